@@ -1,0 +1,5 @@
+package com.torrilix.coreapi;
+
+public class HttpHelperSampleCalls
+{
+}

@@ -1,0 +1,14 @@
+package org.velvalio.vibereader.api;
+
+import android.content.Context;
+
+import org.velvalio.vibereader.data.VibeConstants;
+
+public class HttpPost extends org.apache.http.client.methods.HttpPost {
+
+    public HttpPost(String url, Context mContext) {
+        super(url);
+        this.setHeader("code", VibeConstants.getSchoolCodeBase64(mContext).trim());
+    }
+
+}

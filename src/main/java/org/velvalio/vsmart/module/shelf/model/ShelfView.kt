@@ -1,0 +1,9 @@
+package org.velvalio.vsmart.module.shelf.model
+
+/**
+ * Reordering these constants changes their ordinal values.
+ */
+enum class ShelfView {
+    CATEGORY,
+    SHELF
+}

@@ -1,0 +1,66 @@
+package org.velvalio.vsmart.module.testguru_v2_1.questionbank;
+
+/**
+ * Holds one competency row. getCompetencyID supplies the adapter's item ID and getCode drives its
+ * highlight match.
+ */
+public class CurriculumCompetencyModel {
+
+    private int periodID ;
+    private int competencyID;
+    private int domainID ;
+    private String code;
+    private String competency;
+
+    /**
+     * The three int parameters come first. Passing them in another order still compiles.
+     */
+    public CurriculumCompetencyModel (int periodID, int competencyID, int domainID, String code, String competency)
+    {
+        this.periodID = periodID;
+        this.competencyID = competencyID;
+        this.domainID = domainID;
+        this.code = code;
+        this.competency = competency;
+    }
+
+    public int getPeriodID() {
+        return periodID;
+    }
+
+    public void setPeriodID(int periodID) {
+        this.periodID = periodID;
+    }
+
+    public int getCompetencyID() {
+        return competencyID;
+    }
+
+    public void setCompetencyID(int competencyID) {
+        this.competencyID = competencyID;
+    }
+
+    public int getDomainID() {
+        return domainID;
+    }
+
+    public void setDomainID(int domainID) {
+        this.domainID = domainID;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getCompetency() {
+        return competency;
+    }
+
+    public void setCompetency(String competency) {
+        this.competency = competency;
+    }
+}

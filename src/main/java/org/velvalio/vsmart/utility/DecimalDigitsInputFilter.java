@@ -1,0 +1,33 @@
+package org.velvalio.vsmart.utility;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class DecimalDigitsInputFilter implements InputFilter {
+
+    Pattern mPattern;
+
+    /**
+     * digitsAfterZero must be at least 1. For 3, the pattern allows up to 2 digits after the
+     * point.
+     */
+    public DecimalDigitsInputFilter(int digitsAfterZero) {
+        mPattern=Pattern.compile("[0-9]+((\\.[0-9]{0," + (digitsAfterZero-1) + "})?)||(\\.)?");
+    }
+
+    @Override
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+
+        // Only the text before the edit is matched. Returning "" rejects the input, and null
+        // accepts it.
+        Matcher matcher=mPattern.matcher(dest);
+        if(!matcher.matches()){
+            return "";
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,18 @@
+package org.velvalio.vsmart.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import org.velvalio.vibereader.model.VibeFont;
+
+/**
+ * Applies Roboto Medium Italic. Only the XML constructor exists, so it is meant for inflation.
+ */
+public class ItalicBoldTextView extends android.widget.TextView {
+
+	public ItalicBoldTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.setTypeface(VibeFont.getRobotoMediumItalicTypeFace(context));
+	}
+
+}
