@@ -971,7 +971,7 @@ public class VSmartHomeActivity extends FragmentActivity implements DashboardMod
 	private void startGradebookTeacherActivity(String typeId) {
 		if(VibeConnectionUtility.isOnline(this)) {
 			mUserApi.postLogActivities(mUserId, typeId, "post Gradebook Teacher mode via ANDROID");
-			Intent i = new Intent(this, VSmartGradebookTeacherActivity.class);
+			Intent i = new Intent(this, VibeVSmartGradebookTeacherActivity.class);
 			i.putExtra("module_type_id", typeId);
 			i.putExtra("user_id", mUserId);
 			i.putExtra("shelf_booklist_wrapper", mShelfBookListWrapper);

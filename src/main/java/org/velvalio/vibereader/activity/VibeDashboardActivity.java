@@ -522,7 +522,7 @@ public class VibeDashboardActivity extends Activity {
         if (VibeConnectionUtility.isOnline(VibeDashboardActivity.this)) {
             userLogAPI.postLogActivities(userID, id, "post Gradebook Teacher mode via ANDROID");
 
-            Intent intent = new Intent(VibeDashboardActivity.this, VSmartGradebookTeacherActivity.class);
+            Intent intent = new Intent(VibeDashboardActivity.this, VibeVSmartGradebookTeacherActivity.class);
             intent.putExtra("module_type_id", id);
             intent.putExtra("user_id", userID);
             intent.putExtra("shelf_booklist_wrapper", mShelfBookListWrapper);

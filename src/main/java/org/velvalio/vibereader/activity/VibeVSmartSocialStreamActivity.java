@@ -84,7 +84,7 @@ import org.velvalio.vibereader.pulltorefresh.library.PullToRefreshBase;
 import org.velvalio.vibereader.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import org.velvalio.vibereader.pulltorefresh.library.PullToRefreshListView;
 import org.velvalio.vibereader.util.VibeConnectionUtility;
-import org.velvalio.vibereader.util.VibeEmoticonHelper;
+import org.velvalio.vsmart.module.socialstream_v2_5.EmoticonHelper;
 import org.velvalio.vibereader.util.VibeGUIUtility;
 import org.velvalio.vibereader.view.VSmartShortcutsView;
 import org.velvalio.vibereader.view.VibeStreamItemView;
@@ -125,7 +125,7 @@ public class VibeVSmartSocialStreamActivity extends Activity implements OnClickL
     private VibeShelfBookListWrapper mShelfBookListWrapper;
     private VibeVSmartProfileView mProfileView;
     private VSmartStreamAPI api;
-    private VibeEmoticonHelper emoHelper;
+    private EmoticonHelper emoHelper;
     private ArrayList<VSmartStreamItem> mStreamItems;
     private VSmartUserGroup mCurrGroup;
     /**
@@ -392,7 +392,7 @@ public class VibeVSmartSocialStreamActivity extends Activity implements OnClickL
         user_name = mVSmartProfile.getUName();
         user_avatar = mVSmartProfile.getAvatarURL();
         api = new VSmartStreamAPI(this);
-        emoHelper = new VibeEmoticonHelper(this);
+        emoHelper = new EmoticonHelper(this);
         mEmojis = new ArrayList<VSmartEmoji>();
         mEmotions = new ArrayList<VSmartEmotions>();
         mStreamItems = new ArrayList<VSmartStreamItem>();

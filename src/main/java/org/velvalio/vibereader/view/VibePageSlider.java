@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.SeekBar;
+import android.widget.SeekBar.OnSeekBarChangeListener;
 
 import org.velvalio.vibereader.data.VibeGlobalData;
 import org.velvalio.vibereader.model.VibeBook;

@@ -45,6 +45,7 @@ import org.velvalio.vibereader.util.VibeConnectionUtility;
 import org.velvalio.vibereader.util.VibeGUIUtility;
 import org.velvalio.vsmart.R;
 import org.velvalio.vsmart.module.VSmartModule;
+import org.velvalio.vsmart.module.lessonplanner_v2_5.integration.CurriculumCompetencyModel;
 import org.velvalio.vsmart.view.FlatDialog;
 
 import symevia.helper.fileuploader.IUploader;

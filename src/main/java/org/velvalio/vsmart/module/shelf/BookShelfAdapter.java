@@ -292,7 +292,7 @@ public class BookShelfAdapter extends BaseAdapter {
 			bookNewCover.setVisibility(View.GONE);
 		} else if (book.isServerBook() == false) {
 			bookInitialCover.setVisibility(View.GONE);
-			String dateLastRead = book.getDateLastRead();
+			String dateLastRead = book.getFormattedDateLastRead();
 			// A missing last-read date can arrive as null, the text "null" or an empty string. All
 			// three mean the local book was never opened, so it is badged as new and treated as
 			// fully downloaded.

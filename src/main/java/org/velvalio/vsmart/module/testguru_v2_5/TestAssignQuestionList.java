@@ -566,11 +566,11 @@ public class TestAssignQuestionList extends VSmartModuleDialog implements HttpCl
     {
         switch (requestCode)
         {
-            case VsmartTestGuruAPI.DELETE_QUESTION:
+            case VsmartTestGuruAPI.POST_QUESTION_DELETE:
                 VibeGUIUtility.showProgressDialog(mContext, getString(R.string.label_deleting_question));
                 break;
 
-            case VsmartTestGuruAPI.GET_QUESTION_PROF_LEVELS:
+            case VsmartTestGuruAPI.GET_QUESTION_PROFICIENCY_LEVEL:
             case VsmartTestGuruAPI.GET_QUESTION_TEMPLATES:
                 mHomeCallback.onLoadingStart();
                 break;
@@ -604,7 +604,7 @@ public class TestAssignQuestionList extends VSmartModuleDialog implements HttpCl
     {
         switch (requestCode)
         {
-            case VsmartTestGuruAPI.DELETE_QUESTION:
+            case VsmartTestGuruAPI.POST_QUESTION_DELETE:
                 break;
             case VsmartTestGuruAPI.GET_TEST_CHOICES:
                 try
@@ -628,7 +628,7 @@ public class TestAssignQuestionList extends VSmartModuleDialog implements HttpCl
                     Log.d("TEST", "[FragTestGuruQuestion] onHttpClientResponse GET_QUESTION_TEMPLATES: " + e.getMessage());
                 }
                 break;
-            case VsmartTestGuruAPI.GET_QUESTION_PROF_LEVELS:
+            case VsmartTestGuruAPI.GET_QUESTION_PROFICIENCY_LEVEL:
                 try
                 {
                     mDiffLevels = mTestGuruAPI.parseQuestionProfLevels(data);
@@ -639,7 +639,7 @@ public class TestAssignQuestionList extends VSmartModuleDialog implements HttpCl
                     Log.d("TEST", "[FragTestGuruQuestion] onHttpClientResponse GET_QUESTION_PROF_LEVELS: " + e.getMessage());
                 }
                 break;
-            case VsmartTestGuruAPI.GET_QUESTION_LEARNING_SKILLS:
+            case VsmartTestGuruAPI.GET_QUESTION_LEARNING_SKILL:
                 try
                 {
                     mLearnSkills = mTestGuruAPI.parseQuestionLearnSkill(data);
@@ -702,7 +702,7 @@ public class TestAssignQuestionList extends VSmartModuleDialog implements HttpCl
     {
         switch (requestCode)
         {
-            case VsmartTestGuruAPI.DELETE_QUESTION:
+            case VsmartTestGuruAPI.POST_QUESTION_DELETE:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 VibeGUIUtility.showDialog(mContext, getString(R.string.label_question_delete), getString(R.string.label_question_success_delete));
                 mTestGuruAPI.getQuestionList(mTeacherID);
@@ -721,13 +721,13 @@ public class TestAssignQuestionList extends VSmartModuleDialog implements HttpCl
                 mFilterHandler.setQuestionTemplate(mTemplates);
                 break;
 
-            case VsmartTestGuruAPI.GET_QUESTION_PROF_LEVELS:
+            case VsmartTestGuruAPI.GET_QUESTION_PROFICIENCY_LEVEL:
                 mHomeCallback.onLoadingFinished();
                 //pass the difficulty levels to the filter handler
                 mFilterHandler.setDifficultyLevels(mDiffLevels);
                 break;
 
-            case VsmartTestGuruAPI.GET_QUESTION_LEARNING_SKILLS:
+            case VsmartTestGuruAPI.GET_QUESTION_LEARNING_SKILL:
                 mHomeCallback.onLoadingFinished();
                 //pass the learning skills to the filter handler
                 mFilterHandler.setLearningSkills(mLearnSkills);

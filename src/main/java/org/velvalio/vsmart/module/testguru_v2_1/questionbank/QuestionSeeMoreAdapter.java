@@ -164,14 +164,14 @@ public class QuestionSeeMoreAdapter extends BaseAdapter {
             }
         });
 
-        LinearLayout parent = (LinearLayout) view.findViewById(R.id.question_details_parent);
-        parent.setOnClickListener(new View.OnClickListener() {
+        LinearLayout llDetails = (LinearLayout) view.findViewById(R.id.question_details_parent);
+        llDetails.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.showPreviewQuestion(item, pos);
             }
         });
-        parent.setOnLongClickListener(new View.OnLongClickListener() {
+        llDetails.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 listener.showDeleteQuestion(item);
