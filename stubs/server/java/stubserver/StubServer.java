@@ -63,6 +63,7 @@ public class StubServer {
 	private StubServer() {
 		store = new Store();
 		AccountApi.register(this);
+		ProfileApi.register(this);
 	}
 
 	private void listen() throws IOException {
