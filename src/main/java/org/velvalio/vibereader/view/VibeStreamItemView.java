@@ -31,7 +31,7 @@ import org.velvalio.vibereader.model.VSmartStreamItem;
 import org.velvalio.vibereader.model.VSmartStreamSocketItem;
 import org.velvalio.vibereader.model.VibeFont;
 import org.velvalio.vibereader.model.VibeLruCache;
-import org.velvalio.vibereader.util.VibeEmoticonHelper;
+import org.velvalio.vsmart.module.socialstream_v2_5.EmoticonHelper;
 import org.velvalio.vibereader.util.VibeGUIUtility;
 import org.velvalio.vibereader.util.VibeTimeAgo;
 import org.velvalio.vsmart.R;
@@ -53,7 +53,7 @@ public class VibeStreamItemView extends LinearLayout implements VSmartStreamQuic
     private VSmartStreamItem        mStreamItem;
     private boolean                 isSchoolAnnouncement = false;
 
-    private VibeEmoticonHelper mEmotionHelper;
+    private EmoticonHelper mEmotionHelper;
     private VibeLruCache mLruCache, mLruCacheSticker;
     private Context mContext;
     private ArrayList<VSmartEmotions> mEmotions = new ArrayList<>();
@@ -76,7 +76,7 @@ public class VibeStreamItemView extends LinearLayout implements VSmartStreamQuic
         mContext = context;
 
         view = LayoutInflater.from(mContext).inflate(R.layout.list_item_soc_strm, this);
-        mEmotionHelper = new VibeEmoticonHelper(context);
+        mEmotionHelper = new EmoticonHelper(context);
 
         mLruCache = new VibeLruCache(mContext, R.drawable.profile_pic);
         mLruCacheSticker = new VibeLruCache(mContext, R.drawable.ic_sticker);
@@ -100,7 +100,7 @@ public class VibeStreamItemView extends LinearLayout implements VSmartStreamQuic
         mContext = context;
 
         view = LayoutInflater.from(mContext).inflate(R.layout.list_item_soc_strm, this);
-        mEmotionHelper = new VibeEmoticonHelper(context);
+        mEmotionHelper = new EmoticonHelper(context);
 
         mLruCache = new VibeLruCache(mContext, R.drawable.profile_pic);
         mLruCacheSticker = new VibeLruCache(mContext, R.drawable.ic_sticker);
