@@ -16,7 +16,6 @@ import java.net.URL;
 
 import org.apache.http.util.ByteArrayBuffer;
 import org.velvalio.vibereader.data.VibeConstants;
-import org.velvalio.vibereader.util.VibeGUIUtility;
 import org.velvalio.vsmart.R;
 
 /**
@@ -152,7 +151,7 @@ public class VibeDownloader {
 						
 			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 			bitmap = Bitmap.createScaledBitmap(bitmap, mWidth, mHeight, false);
-			bitmap = VibeGUIUtility.getCoverWithShadow(bitmap);
+			bitmap = VibeFileManager.getCoverWithShadow(bitmap);
 			FileOutputStream fos = new FileOutputStream(file);
 			// PNG is lossless, so the quality value has no effect on the output.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 85, fos);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import java.lang.ref.WeakReference;
 
+import org.velvalio.vibereader.logic.VibeFileManager;
 import org.velvalio.vibereader.util.VibeGUIUtility;
 import org.velvalio.vsmart.R;
 
@@ -162,7 +163,7 @@ public class VibeLruCache {
 				// Circular ones are cached as decoded.
 				if (!isCircular) {
 					if (null != bitmap) // loaded image
-						bitmap = VibeGUIUtility.getCoverWithShadow(Bitmap
+						bitmap = VibeFileManager.getCoverWithShadow(Bitmap
 								.createScaledBitmap(bitmap, mWidth, mHeight,
 										false));
 				}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import org.velvalio.vibereader.model.FilterItem;
 import org.velvalio.vibereader.model.SortItem;
 import org.velvalio.vibereader.model.VibeDialog;
 import org.velvalio.vibereader.model.VibeFont;
@@ -124,9 +125,9 @@ public class TestAssignQuestionList extends VSmartModuleDialog implements HttpCl
             mDiffLevels = mBundle.getParcelableArrayList("diffLevels");
             mLearnSkills = mBundle.getParcelableArrayList("learningSkills");
 
-            ArrayList<TestGuruQuestionProperty> filterListQTypes = mBundle.getParcelableArrayList("filterListQuestionType");
-            ArrayList<TestGuruQuestionProperty> filterListDiffLevels = mBundle.getParcelableArrayList("filterListDifficultyLevel");
-            ArrayList<TestGuruQuestionProperty> filterlistLearnSkills = mBundle.getParcelableArrayList("filterListLearningSkills");
+            ArrayList<FilterItem> filterListQTypes = mBundle.getParcelableArrayList("filterListQuestionType");
+            ArrayList<FilterItem> filterListDiffLevels = mBundle.getParcelableArrayList("filterListDifficultyLevel");
+            ArrayList<FilterItem> filterlistLearnSkills = mBundle.getParcelableArrayList("filterListLearningSkills");
 
             ArrayList<SortItem> sortOptions = mBundle.getParcelableArrayList("sortOptions");
 

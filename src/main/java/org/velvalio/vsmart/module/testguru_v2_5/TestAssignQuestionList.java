@@ -22,6 +22,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import org.velvalio.vibereader.model.FilterItem;
 import org.velvalio.vibereader.model.SortItem;
 import org.velvalio.vibereader.model.VibeDialog;
 import org.velvalio.vibereader.model.VibeFont;
@@ -132,9 +133,9 @@ public class TestAssignQuestionList extends VSmartModuleDialog implements HttpCl
             mDiffLevels = mBundle.getParcelableArrayList("diffLevels");
             mLearnSkills = mBundle.getParcelableArrayList("learningSkills");
 
-            ArrayList<SortItem> newList1 = mBundle.getParcelableArrayList("filterListQuestionType");
-            ArrayList<SortItem> newList2 = mBundle.getParcelableArrayList("filterListDifficultyLevel");
-            ArrayList<SortItem> newList3 = mBundle.getParcelableArrayList("filterListLearningSkills");
+            ArrayList<FilterItem> newList1 = mBundle.getParcelableArrayList("filterListQuestionType");
+            ArrayList<FilterItem> newList2 = mBundle.getParcelableArrayList("filterListDifficultyLevel");
+            ArrayList<FilterItem> newList3 = mBundle.getParcelableArrayList("filterListLearningSkills");
 
             // sortting options
             ArrayList<SortItem> sortItems = mBundle.getParcelableArrayList("sortOptions");
