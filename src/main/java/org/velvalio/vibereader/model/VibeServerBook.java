@@ -1,9 +1,11 @@
 package org.velvalio.vibereader.model;
 
+import android.content.Context;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import org.velvalio.vibereader.data.VibeVSmartProfile;
 import org.velvalio.vibereader.view.VibeTextProgressBar;
 
 /**
@@ -20,6 +22,8 @@ public class VibeServerBook extends VibeBookNode
 	private Status mStatus = Status.IDLE;
 	private long mCurrentFileSize;
 	private long mTotalFileSize;
+	private String mCover;
+	private String mBookCategory;
 	
 	/**
 	 * Set through setDLItem(). Both views must be set before updateDLItemUI() runs in any state
@@ -69,6 +73,38 @@ public class VibeServerBook extends VibeBookNode
 	public String getFileName()
 	{
 		return mFileName;
+	}
+	
+	/**
+	 * The name the book is stored under once downloaded: a PDF keeps its formatted title
+	 * ("Math 6: Part 1" gives "Math6Part1.pdf"), any other book is named after the DRM user id
+	 * and the book UUID, as the download services save it.
+	 */
+	public String getFileName(Context context, boolean isPDF)
+	{
+		if (isPDF)
+			return getFormattedTitle() + ".pdf";
+		return new VibeVSmartProfile(context).getDRMUserID() + "_" + getBookUUID() + ".vibe";
+	}
+	
+	public void setCover(String cover)
+	{
+		mCover = cover;
+	}
+	
+	public String getCover()
+	{
+		return mCover;
+	}
+	
+	public void setBookCategory(String bookCategory)
+	{
+		mBookCategory = bookCategory;
+	}
+	
+	public String getBookCategory()
+	{
+		return mBookCategory;
 	}
 	
 	public String getFormattedFileName()

@@ -16,7 +16,7 @@ public class TestPlayerAvail_Record implements Parcelable {
     private String attempts_count;
     private String message;
     private int itemCount;
-    private TestPlayerAvail_Attempt attempt;
+    private TestPlayerAvail_Attemps attempt;
 
     public TestPlayerAvail_Record() {
     }
@@ -29,7 +29,7 @@ public class TestPlayerAvail_Record implements Parcelable {
 
     }
 
-    public TestPlayerAvail_Record(ArrayList<TestPlayerAvail_Questions> questionList, TestPlayerAvail_Data data, String time_remaining, String attempts_count, String message, TestPlayerAvail_Attempt attempt) {
+    public TestPlayerAvail_Record(ArrayList<TestPlayerAvail_Questions> questionList, TestPlayerAvail_Data data, String time_remaining, String attempts_count, String message, TestPlayerAvail_Attemps attempt) {
         this.questionList = questionList;
         this.data = data;
         this.time_remaining = time_remaining;
@@ -162,11 +162,11 @@ public class TestPlayerAvail_Record implements Parcelable {
     public int getItemCount() {
         return itemCount;
     }
-    public TestPlayerAvail_Attempt getAttempt() {
+    public TestPlayerAvail_Attemps getAttempt() {
         return attempt;
     }
 
-    public void setAttempt(TestPlayerAvail_Attempt attempt) {
+    public void setAttempt(TestPlayerAvail_Attemps attempt) {
         this.attempt = attempt;
     }
 }

@@ -328,7 +328,7 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 
                     break;
                 case 10005:
-                    ArrayList<Sticker> stickers = new ArrayList<>();
+                    ArrayList<Stickers> stickers = new ArrayList<>();
 
                     stickers = mStreamApi.parseStickers(data);
 

@@ -138,7 +138,7 @@ public class SocialStreamUIHandler {
         // mBadWords is still null at this point. setBadWords later hands the list to both dialogs.
         mPostDialog = new NewPostDialog(mContext, mOptionListener, Integer.parseInt(chosenUID), 0, mBadWords);
 
-        mCommentDialog = new CommentDialog(mContext, Long.parseLong(chosenUID), new ArrayList<Comment>(), mOptionListener);
+        mCommentDialog = new CommentDialog(mContext, Long.parseLong(chosenUID), new ArrayList<BadWord>(), mOptionListener);
 
     }
 

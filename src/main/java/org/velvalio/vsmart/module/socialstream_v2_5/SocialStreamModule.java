@@ -168,7 +168,7 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 			}
 			case 10005:{
 				//SetUp
-				ArrayList<Sticker> stickers = new ArrayList<Sticker>();
+				ArrayList<Stickers> stickers = new ArrayList<Stickers>();
 				stickers = mStreamApi.parseStickers(jsonResponse);
 				if(stickers != null){
 					Log.d("TEST","[Social Stream Module] onHttpClientResponse getStickers: "+stickers.size());
@@ -193,7 +193,7 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 				break;
 			}
 			case 10008:{
-				ArrayList<Student> mStudents = mStreamApi.parseStudentList(jsonResponse);
+				ArrayList<SubGroupMember> mStudents = mStreamApi.parseStudentList(jsonResponse);
 				if(mStudents != null){
 					Log.d("TEST","[Social Stream Module] onHttpClientResponse getStudents: "+mStudents.size());
 				}
@@ -709,9 +709,9 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 		// The position check ignores case.
 		boolean isStudent = mProfilePreference.getPosition().equalsIgnoreCase("student");
 		// The UI handler must exist before setupData runs, because SocketHandler is built from
-		// mUIHandler there. It starts with empty bad-word and emotion lists, which the 10001 and
-		// 10004 responses fill in later.
-		mUIHandler = new SocialStreamUIHandler(mContext, view, new ArrayList<BadWord>(), new ArrayList<Emotion>(), this, Integer.valueOf(mProfilePreference.getUserID()), isStudent, commentLikeListener);
+		// mUIHandler there. It starts with empty stream-item and bad-word lists, which the 10002 and
+		// 10001 responses fill in later.
+		mUIHandler = new SocialStreamUIHandler(mContext, view, new ArrayList<StreamItem>(), new ArrayList<BadWord>(), this, Integer.valueOf(mProfilePreference.getUserID()), isStudent, commentLikeListener);
 	}
 	/*-----END: abstracts-----*/
 	

@@ -166,7 +166,7 @@ public class SocialStreamUIHandler
         mTextNoData.setVisibility(View.GONE);
 
         mAdapter = new StreamAdapter(mContext, mStreamItems, mOptionListener,
-                true, false, new ArrayList<OnlineStatus>());
+                true, false, new ArrayList<Emotion>());
 
         mListView = mStreamListPanel.findViewById(R.id.social_stream_list_view);
         mListView.setOnRefreshListener(onListPulled);
