@@ -58,7 +58,7 @@ import org.velvalio.vibereader.db.VibeDRMInfoDB;
 import org.velvalio.vibereader.db.VibeReaderDB;
 import org.velvalio.vibereader.db.VibeShelfBookDB;
 import org.velvalio.vibereader.logic.VibeFileManager;
-import org.velvalio.vibereader.model.VSmartServerBook;
+import org.velvalio.vibereader.model.VibeServerBook;
 import org.velvalio.vibereader.model.VibeDRMInfo;
 import org.velvalio.vibereader.model.VibeDialog;
 import org.velvalio.vibereader.model.VibeDownloadItem;
@@ -79,15 +79,15 @@ import org.velvalio.vsmart.module.notification_v2_5.Notification;
 import org.velvalio.vsmart.module.notification_v2_5.NotificationDB;
 import org.velvalio.vsmart.module.notification_v2_5.NotificationListener;
 import org.velvalio.vsmart.module.notification_v2_5.NotificationSocket;
-import org.velvalio.vsmart.module.textbook.shelf.BookCategory;
-import org.velvalio.vsmart.module.textbook.shelf.BookCategoryAdapter;
-import org.velvalio.vsmart.module.textbook.shelf.BookCategoryAdapterListener;
+import org.velvalio.vsmart.module.shelf.model.Category;
+import org.velvalio.vsmart.module.shelf.adapter.CategoryAdapter;
+import org.velvalio.vsmart.module.shelf.adapter.CategoryAdapterListener;
 import org.velvalio.vsmart.utility.CheckConnectionTask;
 
 import symevia.helper.httpclienthelper.HttpClientInterface;
 import symevia.helper.httpclienthelper.ToastHandler;
 
-public class VibeBookshelfActivity extends Activity implements OnClickListener, HttpClientInterface, NotificationListener, BookCategoryAdapterListener {
+public class VibeBookshelfActivity extends Activity implements OnClickListener, HttpClientInterface, NotificationListener, CategoryAdapterListener {
 	private VibeVSmartProfileView mVSmartProfileView;
 
 	private static final String TAG = "VibeBookshelfActivity";
@@ -127,11 +127,11 @@ public class VibeBookshelfActivity extends Activity implements OnClickListener, 
 	 */
 	private int bookListMode = 1; // 1- Category Level | 2- Item Level | 3- Sorted Item Level
 
-	private ArrayList<BookCategory> bookCategories = null;
-	private BookCategory others = null;
+	private ArrayList<Category> bookCategories = null;
+	private Category others = null;
 
 	private RecyclerView listBookCategory;
-	private BookCategoryAdapter adapterBookCategoryList;
+	private CategoryAdapter adapterBookCategoryList;
 
 	private TextView tvBooksCategory;
 	private TextView tvCategoryDivider;
@@ -143,7 +143,7 @@ public class VibeBookshelfActivity extends Activity implements OnClickListener, 
 	/**
 	 * null while the category list is showing.
 	 */
-	private BookCategory currentCategory = null;
+	private Category currentCategory = null;
 
 	private String sortedBy = "";
 
@@ -452,7 +452,7 @@ public class VibeBookshelfActivity extends Activity implements OnClickListener, 
 	 * filter, not the category filter, is cleared.
 	 */
 	@Override
-	public void itemClicked(@NotNull  BookCategory category) {
+	public void itemClicked(@NotNull  Category category) {
 		currentCategory = category;
 		tvCategoryDivider.setVisibility(View.VISIBLE);
 		tvBooksCategory.setVisibility(View.VISIBLE);
@@ -656,12 +656,12 @@ public class VibeBookshelfActivity extends Activity implements OnClickListener, 
 	 */
 	private void setupBookCategoryViews(){
 		if(bookCategories == null){
-			bookCategories = new ArrayList<BookCategory>();
-			bookCategories.add(new BookCategory("All", new ArrayList<VibeDownloadItem>()));
+			bookCategories = new ArrayList<Category>();
+			bookCategories.add(new Category("All", new ArrayList<VibeDownloadItem>()));
 		}
 
 		if(others == null)
-			others = new BookCategory("Others", new ArrayList<VibeDownloadItem>());
+			others = new Category("Others", new ArrayList<VibeDownloadItem>());
 
 		tvBooksCategory = (TextView) findViewById(R.id.tvBooksCategory);
 		tvCategoryDivider = (TextView) findViewById(R.id.tvCategoryDivider);
@@ -669,7 +669,7 @@ public class VibeBookshelfActivity extends Activity implements OnClickListener, 
 		swipeBookCategory  = (SwipeRefreshLayout) findViewById(R.id.swipeFolders);
 		listBookCategory = (RecyclerView) findViewById(R.id.rvFolders);
 		// Starts empty; setDataToAdapters() gives it the built categories.
-		adapterBookCategoryList = new BookCategoryAdapter(new ArrayList<BookCategory>(), this);
+		adapterBookCategoryList = new CategoryAdapter(new ArrayList<Category>(), this);
 		listBookCategory.setAdapter(adapterBookCategoryList);
 		listBookCategory.setLayoutManager(new LinearLayoutManager(this));
 
@@ -896,7 +896,7 @@ public class VibeBookshelfActivity extends Activity implements OnClickListener, 
 		Log.d("TEST", "Call SetupServerBooks");
 		VibeVSmartProfile mPrefs = new VibeVSmartProfile(this);
 		VSmartDownloadAPI api = new VSmartDownloadAPI(this, mPrefs);
-		ArrayList<VSmartServerBook> serverBooks = api.getBookList(); // fetch server books
+		ArrayList<VibeServerBook> serverBooks = api.getBookList(); // fetch server books
 		if (serverBooks != null) {
 			Log.d(TAG, "***** server books: " + serverBooks.size());
 			Log.d(TAG, "***** 1shelf books: " + mShelfBooks.size());
@@ -910,14 +910,14 @@ public class VibeBookshelfActivity extends Activity implements OnClickListener, 
 			Log.d(TAG, "***** 2shelf books: " + mShelfBooks.size());
 			int serverDirCount = 0;
 			for (int x = 0; x < serverBooks.size(); x++) {
-				VSmartServerBook sBook = serverBooks.get(x);
+				VibeServerBook sBook = serverBooks.get(x);
 				boolean foundSimilar = false;
 				for (VibeShelfBook lBook : mShelfBooks) {
 					if (lBook.isPDF()) { // handle PDF book
 						if (sBook.getFileName(this, true).equalsIgnoreCase(lBook.getFileName())
 								|| sBook.getFormattedTitle().equalsIgnoreCase(lBook.getFormattedTitle())) {
 							foundSimilar = true;
-							sBook.setStatus(VSmartServerBook.Status.DOWNLOADED);
+							sBook.setStatus(VibeServerBook.Status.DOWNLOADED);
 							break;
 						}
 					} else { // handle EPUB book
@@ -925,7 +925,7 @@ public class VibeBookshelfActivity extends Activity implements OnClickListener, 
 								sBook.getBookUUID().equalsIgnoreCase(lBook.getBookUUID()) ||
 								sBook.getFormattedTitle().equalsIgnoreCase(lBook.getFormattedTitle())) {
 							foundSimilar = true;
-							sBook.setStatus(VSmartServerBook.Status.DOWNLOADED);
+							sBook.setStatus(VibeServerBook.Status.DOWNLOADED);
 							break;
 						}
 					}
@@ -1004,7 +1004,7 @@ public class VibeBookshelfActivity extends Activity implements OnClickListener, 
 		// The "All" category is replaced by a new object on every rebuild. Anything still holding
 		// the old "All" book list keeps showing stale items until it is handed the new list.
 		bookCategories.clear();
-		bookCategories.add(new BookCategory("All", new ArrayList<VibeDownloadItem>()));
+		bookCategories.add(new Category("All", new ArrayList<VibeDownloadItem>()));
 
 		others.getBookList().clear();
 
@@ -1034,7 +1034,7 @@ public class VibeBookshelfActivity extends Activity implements OnClickListener, 
 				if (foundIndex == -1) {
 					ArrayList<VibeDownloadItem> downloads = new ArrayList<VibeDownloadItem>();
 					downloads.add(item);
-					bookCategories.add(new BookCategory(category, downloads));
+					bookCategories.add(new Category(category, downloads));
 				} else {
 					if(bookCategories.get(foundIndex).getBookList() == null) {
 						bookCategories.get(foundIndex).setBookList(new ArrayList<VibeDownloadItem>());
@@ -1132,7 +1132,7 @@ public class VibeBookshelfActivity extends Activity implements OnClickListener, 
 			mBooks = new ArrayList<VibeDownloadItem>();
 
 			bookCategories.clear();
-			bookCategories.add(new BookCategory("All", new ArrayList<VibeDownloadItem>()));
+			bookCategories.add(new Category("All", new ArrayList<VibeDownloadItem>()));
 
 			others.getBookList().clear();
 
@@ -1158,7 +1158,7 @@ public class VibeBookshelfActivity extends Activity implements OnClickListener, 
 					if (foundIndex == -1) {
 						ArrayList<VibeDownloadItem> downloads = new ArrayList<VibeDownloadItem>();
 						downloads.add(item);
-						bookCategories.add(new BookCategory(category, downloads));
+						bookCategories.add(new Category(category, downloads));
 					} else {
 						if (bookCategories.get(foundIndex).getBookList() == null) {
 							bookCategories.get(foundIndex).setBookList(new ArrayList<VibeDownloadItem>());
@@ -1174,7 +1174,7 @@ public class VibeBookshelfActivity extends Activity implements OnClickListener, 
 
 			bookCategories.add(others);
             adapterBookCategoryList.setData(bookCategories);
-            for(BookCategory c : bookCategories){
+            for(Category c : bookCategories){
                 Log.d("ROMMER", "Category: " + c.getName());
                 Log.d("ROMMER", "BookList size: " + c.getBookList().size());
             }
@@ -1231,7 +1231,7 @@ public class VibeBookshelfActivity extends Activity implements OnClickListener, 
 	private void setupVSmartServerBooks() {
 		VibeVSmartProfile mPrefs = new VibeVSmartProfile(this);
 		VSmartDownloadAPI api = new VSmartDownloadAPI(this, mPrefs);
-		ArrayList<VSmartServerBook> serverBooks = api.getBookList(); // fetch server books
+		ArrayList<VibeServerBook> serverBooks = api.getBookList(); // fetch server books
 		if (serverBooks != null) {
 			Log.d(TAG, "***** server books: " + serverBooks.size());
 			Log.d(TAG, "***** 1shelf books: " + mShelfBooks.size());
@@ -1243,14 +1243,14 @@ public class VibeBookshelfActivity extends Activity implements OnClickListener, 
 			Log.d(TAG, "***** 2shelf books: " + mShelfBooks.size());
 			int serverDirCount = 0;
 			for (int x = 0; x < serverBooks.size(); x++) {
-				VSmartServerBook sBook = serverBooks.get(x);
+				VibeServerBook sBook = serverBooks.get(x);
 				boolean foundSimilar = false;
 				for (VibeShelfBook lBook : mShelfBooks) {
 					if (lBook.isPDF()) { // handle PDF book
 						if (sBook.getFileName(this, true).equalsIgnoreCase(lBook.getFileName())
 								|| sBook.getFormattedTitle().equalsIgnoreCase(lBook.getFormattedTitle())) {
 							foundSimilar = true;
-							sBook.setStatus(VSmartServerBook.Status.DOWNLOADED);
+							sBook.setStatus(VibeServerBook.Status.DOWNLOADED);
 							break;
 						}
 					} else { // handle EPUB book
@@ -1258,7 +1258,7 @@ public class VibeBookshelfActivity extends Activity implements OnClickListener, 
 								sBook.getBookUUID().equalsIgnoreCase(lBook.getBookUUID()) ||
 								sBook.getFormattedTitle().equalsIgnoreCase(lBook.getFormattedTitle())) {
 							foundSimilar = true;
-							sBook.setStatus(VSmartServerBook.Status.DOWNLOADED);
+							sBook.setStatus(VibeServerBook.Status.DOWNLOADED);
 							break;
 						}
 					}
@@ -1695,7 +1695,7 @@ public class VibeBookshelfActivity extends Activity implements OnClickListener, 
 				mBooks = new ArrayList<VibeDownloadItem>();
 
 	    		bookCategories.clear();
-	    		bookCategories.add(new BookCategory("All", new ArrayList<VibeDownloadItem>()));
+	    		bookCategories.add(new Category("All", new ArrayList<VibeDownloadItem>()));
 
 	    		others.getBookList().clear();
 
@@ -1722,7 +1722,7 @@ public class VibeBookshelfActivity extends Activity implements OnClickListener, 
 	    				if (foundIndex == -1) {
 	    					ArrayList<VibeDownloadItem> downloads = new ArrayList<VibeDownloadItem>();
 	    					downloads.add(item);
-	    					bookCategories.add(new BookCategory(category, downloads));
+	    					bookCategories.add(new Category(category, downloads));
 	    				} else {
 	    					if(bookCategories.get(foundIndex).getBookList() == null) {
 	    						bookCategories.get(foundIndex).setBookList(new ArrayList<VibeDownloadItem>());

@@ -53,7 +53,7 @@ import org.velvalio.vibereader.db.VibeReaderDB;
 import org.velvalio.vibereader.db.VibeShelfBookDB;
 import org.velvalio.vibereader.logic.VibeFileManager;
 import org.velvalio.vibereader.model.DashboardModuleModel;
-import org.velvalio.vibereader.model.VSmartServerBook;
+import org.velvalio.vibereader.model.VibeServerBook;
 import org.velvalio.vibereader.model.VibeDialog;
 import org.velvalio.vibereader.model.VibeFont;
 import org.velvalio.vibereader.model.VibeShelfBook;
@@ -90,7 +90,7 @@ public class VibeLoginActivity extends Activity implements View.OnClickListener 
     private VSmartDownloadAPI mVSmartDownloadAPI;
     private VibeShelfBookListWrapper mShelfWrapper;
     private ArrayList<VibeShelfBook> mVibeShelfBooks;
-    private ArrayList<VSmartServerBook> mVSmartServerBooks;
+    private ArrayList<VibeServerBook> mVSmartServerBooks;
     private ArrayList<DashboardModuleModel> activeModules;
 
     private VSmartUsersAPI mVSmartUsersAPI;
@@ -624,7 +624,7 @@ public class VibeLoginActivity extends Activity implements View.OnClickListener 
         if (mVSmartServerBooks != null) {
             int added = 0;
             for (int i = 0; i < mVSmartServerBooks.size(); i++) {
-                VSmartServerBook serverBook = mVSmartServerBooks.get(i);
+                VibeServerBook serverBook = mVSmartServerBooks.get(i);
                 boolean exist = false;
 
                 for (VibeShelfBook shelfBook : mVibeShelfBooks) {
@@ -634,7 +634,7 @@ public class VibeLoginActivity extends Activity implements View.OnClickListener 
                         exist = serverBook.getFormattedTitle().equalsIgnoreCase(shelfBook.getFormattedTitle());
                     }
                     if (exist) {
-                        serverBook.setStatus(VSmartServerBook.Status.DOWNLOADED);
+                        serverBook.setStatus(VibeServerBook.Status.DOWNLOADED);
                         break;
                     }
                 }

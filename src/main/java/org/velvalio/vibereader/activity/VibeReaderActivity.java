@@ -4524,7 +4524,7 @@ public class VibeReaderActivity extends Activity{
 		}
 		private void onBtnNotesClick(View v) {
 			Intent notesIntent = new Intent(VibeReaderActivity.this,
-					VibeNotesActivity.class);
+					VibeVSmartNoteActivity.class);
 			notesIntent.putExtra("shelf_book_to_read", mVibeShelfBook);
 			startActivityForResult(notesIntent, CODE_NOTE);
 			overridePendingTransition(R.anim.fadein,

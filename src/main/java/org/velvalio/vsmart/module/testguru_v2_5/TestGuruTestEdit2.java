@@ -47,6 +47,8 @@ import org.velvalio.vibereader.util.VibeConnectionUtility;
 import org.velvalio.vibereader.util.VibeGUIUtility;
 import org.velvalio.vsmart.R;
 import org.velvalio.vsmart.module.VSmartModule;
+import org.velvalio.vsmart.module.testguru_v2_1.TestGuruTestInfoExpListAdapter;
+import org.velvalio.vsmart.module.testguru_v2_1.TestInfoSpinnerAdapter;
 
 import symevia.helper.httpclienthelper.HttpClientInterface;
 

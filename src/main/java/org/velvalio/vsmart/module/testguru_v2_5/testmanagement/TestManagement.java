@@ -174,7 +174,7 @@ public class TestManagement extends VSmartModule {
         rcvTest = (SwipeMenuRecyclerView) view.findViewById(R.id.rcvTest);
         mLayoutManager = new LinearLayoutManager(mContext);
         rcvTest.setLayoutManager(mLayoutManager);
-        rcvTestAdapter = new RcvTestAdapter(mContext, new ArrayList<QuizData>(), rcvTestInterface, mProfilePreference.getUserID());
+        rcvTestAdapter = new RcvTestAdapter(mContext, new ArrayList<Test>(), rcvTestInterface, mProfilePreference.getUserID());
         rcvTest.setAdapter(rcvTestAdapter);
 
         setUpViewListeners();
