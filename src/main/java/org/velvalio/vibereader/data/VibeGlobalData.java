@@ -17,7 +17,7 @@ import org.velvalio.vibereader.activity.VibeNewsReaderActivity;
 import org.velvalio.vibereader.activity.VibeReaderActivity;
 import org.velvalio.vibereader.activity.VibeVSmartWebActivity;
 import org.velvalio.vibereader.logic.client.VibeClient;
-import org.velvalio.vibereader.logic.client.VibeVsmartAuthToken;
+import org.velvalio.vibereader.logic.client.VibeAuthenticationToken;
 import org.velvalio.vibereader.model.VibeBook;
 import org.velvalio.vibereader.model.VibeServerBook;
 import org.velvalio.vibereader.model.VibeShelfBook;
@@ -52,7 +52,7 @@ public class VibeGlobalData {
     public static ArrayList<VibeShelfBook> mCurrentVibeShelfBooks;
     public static VibeLoginActivity.ConnectionStatus mConnectionStatus;
     public static boolean isSearchInterrupted;
-    public static VibeVsmartAuthToken mVsmartAuthToken;
+    public static VibeAuthenticationToken mVsmartAuthToken;
     public static WebView mVsmartWebView;
     public static VibeVSmartProfile mVsmartProfile;
     public static int mVsmartWebToLoad;

@@ -628,7 +628,7 @@ public class LessonPlanAPIParser {
                 JSONObject jo_lp_process=jo_process.getJSONObject(j);
                 String lp_learning_process_name=jo_lp_process.getString("learning_process_name");
                 String lp_lc_id=jo_lp_process.getString("lc_id");
-                String lp_content=jo_lp_process.getString("content");
+                String lp_process_content=jo_lp_process.getString("content");
                 // A JSON null file_path becomes "". orig_filename and the other process fields
                 // must be present.
                 String lp_file_path=jo_lp_process.isNull("file_path") ? "": jo_lp_process.getString("file_path");
@@ -636,7 +636,7 @@ public class LessonPlanAPIParser {
                 Boolean lp_is_file=jo_lp_process.getString("is_file").equalsIgnoreCase("1");
                 Boolean lp_is_deleted=jo_lp_process.getString("is_deleted").equalsIgnoreCase("1");
 
-                lp_process.add(new VsmartLessonplanCreated.LessonplanContent.LessonplanProcess(lp_learning_process_name,lp_lc_id,lp_content,
+                lp_process.add(new VsmartLessonplanCreated.LessonplanContent.LessonplanProcess(lp_learning_process_name,lp_lc_id,lp_process_content,
                         lp_file_path,lp_orig_filename,lp_is_file,lp_is_deleted));
             }
             lp_content.add(new VsmartLessonplanCreated.LessonplanContent(stage_id,stage_name,lp_process));

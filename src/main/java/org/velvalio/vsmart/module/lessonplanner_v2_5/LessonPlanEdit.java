@@ -46,6 +46,8 @@ import org.velvalio.vibereader.util.VibeGUIUtility;
 import org.velvalio.vsmart.R;
 import org.velvalio.vsmart.module.VSmartModule;
 import org.velvalio.vsmart.module.lessonplanner_v2_5.integration.CurriculumCompetencyModel;
+import org.velvalio.vsmart.module.lessonplanner_v2_5.integration.CurriculumModel;
+import org.velvalio.vsmart.module.lessonplanner_v2_5.integration.CurriculumPeriodModel;
 import org.velvalio.vsmart.view.FlatDialog;
 
 import symevia.helper.fileuploader.IUploader;
@@ -274,7 +276,7 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
         // The manager starts with empty lists; curriculums, periods and competencies are filled in
         // later by responses 16, 17 and 18.
         currUIManager = new CurriculumUIManager(mContext, view, new ArrayList<CurriculumModel>(),
-                new ArrayList<CurriculumDatePeriodModel>(),
+                new ArrayList<CurriculumPeriodModel>(),
                 new ArrayList<CurriculumCompetencyModel>(), mAPI);
 
         ImageButton headerback = view.findViewById(R.id.header_back);
@@ -1079,7 +1081,7 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
             case 17: {
                 // curriculum periods
                 try {
-                    ArrayList<CurriculumDatePeriodModel> cDateModels =
+                    ArrayList<CurriculumPeriodModel> cDateModels =
                             mAPI.getParser().parseCurriculumPeriod(json);
                     Log.d("TEST", "[LessonPlanAdd] Curriculums periods size: " + cDateModels.size());
                     currUIManager.setPeriods(cDateModels);

@@ -43,6 +43,8 @@ import symevia.helper.httpclienthelper.HttpClientInterface;
  */
 public class PreviewLessonPlan extends VSmartModule implements LessonPlanPreviewCommentAdapter.CommentListener {
 
+    public static String Tag = "FragLessonPreview_TAG";
+
     private LessonPlanAPI mAPI;
     private LessonPlanModel lessonPlan;
     private VsmartLessonplanAll.Lessonplans lesson;

@@ -168,7 +168,7 @@ public class VSmartLessonPlanerActivity extends FragmentActivity {
                     Fragment fragment_lessonplan_adding = fragmentManager.findFragmentByTag(LessonPlanAdd.Tag);
                     Fragment fragment_lessonplan_editing = fragmentManager.findFragmentByTag(LessonPlanEdit.Tag);
 
-                    Fragment fragment_lessonplan_preview = fragmentManager.findFragmentByTag(LessonPlanPreview.Tag);
+                    Fragment fragment_lessonplan_preview = fragmentManager.findFragmentByTag(PreviewLessonPlan.Tag);
 
 
                     // All lookups happen before any removal, and the checks are separate ifs
@@ -253,7 +253,7 @@ public class VSmartLessonPlanerActivity extends FragmentActivity {
             Fragment fragment_lessonplan_adding = fragmentManager.findFragmentByTag(LessonPlanAdd.Tag);
             Fragment fragment_lessonplan_editing = fragmentManager.findFragmentByTag(LessonPlanEdit.Tag);
 
-            Fragment fragment_lessonplan_preview = fragmentManager.findFragmentByTag(LessonPlanPreview.Tag);
+            Fragment fragment_lessonplan_preview = fragmentManager.findFragmentByTag(PreviewLessonPlan.Tag);
 
 
             if (fragment_lesson_list != null){
