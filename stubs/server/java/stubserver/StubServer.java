@@ -64,6 +64,9 @@ public class StubServer {
 		store = new Store();
 		AccountApi.register(this);
 		ProfileApi.register(this);
+		NotesApi.register(this);
+		CalendarApi.register(this);
+		PlaylistApi.register(this);
 	}
 
 	private void listen() throws IOException {
