@@ -34,7 +34,7 @@ class TextSpinnerAdapter(context: Context, val resource: Int, var data: ArrayLis
     /**
      * Open-list rows use text_spinner_row_item, unlike getView's layout.
      */
-    override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup?): View? {
+    override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
         val mInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         var view = convertView
 
@@ -43,10 +43,10 @@ class TextSpinnerAdapter(context: Context, val resource: Int, var data: ArrayLis
         }
         val tvRowItem = view?.findViewById<TextView>(R.id.tvRowItem)
         tvRowItem?.text = data[position]
-        return view
+        return view!!
     }
 
-    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View? {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         var view = convertView
 
         if (view == null) {
@@ -55,6 +55,6 @@ class TextSpinnerAdapter(context: Context, val resource: Int, var data: ArrayLis
         }
         val tvRowLabel = view?.findViewById<TextView>(R.id.tvRowLabel)
         tvRowLabel?.text = data[position]
-        return view
+        return view!!
     }
 }

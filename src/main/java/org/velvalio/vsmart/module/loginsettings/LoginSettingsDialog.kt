@@ -181,7 +181,7 @@ class LoginSettingsDialog(val mContext: Context, val mListener: LoginSettingsLis
                                     && screenWidth > screenHeight) {
                                 screenHeight / 2 //adjust the layout to half of the screen dimensions
                             } else {
-                                ScrollView.LayoutParams.WRAP_CONTENT
+                                LinearLayout.LayoutParams.WRAP_CONTENT
                             }
                     )
 

@@ -319,7 +319,7 @@ class ShelfModule: VSmartModule() {
             bookList,
             lruCache,
             handler,
-            ShelfViewAdapterListener(this),
+            ShelfModuleListener(this),
             shelfManager!!.currentCategory
         )
         handler?.setAdapterBooks(adapterBooks)
@@ -332,7 +332,7 @@ class ShelfModule: VSmartModule() {
         getView()!!.findViewById<PullToRefreshGridView>(R.id.gvShelf).setOnRefreshListener(object: PullToRefreshBase.OnRefreshListener<GridView> {
             override fun onRefresh(refreshView: PullToRefreshBase<GridView>) {
                 getView()!!.findViewById<TextView>(R.id.tvRemoveFilter).visibility = View.GONE
-                if (shelfManager!!.isIdle()) {
+                if (shelfManager!!.isIdle) {
                     getBooksPerCategory(shelfManager!!.currentCategory!!.name, true)
                     getView()!!.findViewById<PullToRefreshGridView>(R.id.gvShelf).onRefreshComplete()
                 } else {
@@ -451,7 +451,7 @@ class ShelfModule: VSmartModule() {
         setupFilterDialog()
         getView()!!.findViewById<Button>(R.id.btnFilter).setOnClickListener(object: View.OnClickListener {
             override fun onClick(p0: View?) {
-                if (shelfManager!!.isIdle()) {
+                if (shelfManager!!.isIdle) {
                     filterDialog!!.showDialog()
                 } else {
                     Toast.makeText(context, getString(R.string.syncing_to_finish), Toast.LENGTH_SHORT).show()
@@ -474,7 +474,7 @@ class ShelfModule: VSmartModule() {
                         // getBooksPerCategory sets the fetching state, so it is skipped while
                         // another load runs. In that case the cached list set above stays on
                         // screen.
-                        if (shelfManager!!.isIdle()) {
+                        if (shelfManager!!.isIdle) {
                             getBooksPerCategory(categoryToDisplay.name, false)
                         }
                         if (isCategorySupported) {
@@ -539,7 +539,7 @@ class ShelfModule: VSmartModule() {
                 adapterBooks?.category = item
                 adapterBooks?.setBooks(item.bookList)
                 adapterBooks?.notifyDataSetChanged()
-                if (shelfManager!!.isIdle()) {
+                if (shelfManager!!.isIdle) {
                     getBooksPerCategory(item.name, true)
                 }
                 displayShelfCategory(item.name)
@@ -549,7 +549,7 @@ class ShelfModule: VSmartModule() {
 
         getView()!!.findViewById<TextView>(R.id.tvCategoryLabel).setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
-                if (shelfManager!!.isIdle()) {
+                if (shelfManager!!.isIdle) {
                     resetSearch()
                     getView()!!.findViewById<TextView>(R.id.tvRemoveFilter).visibility = View.GONE
                     adapterCategory!!.deleteFilter()
@@ -563,7 +563,7 @@ class ShelfModule: VSmartModule() {
 
         getView()!!.findViewById<TextView>(R.id.tvRemoveFilter).setOnClickListener(object: View.OnClickListener {
             override fun onClick(p0: View?) {
-                if (shelfManager!!.isIdle()) {
+                if (shelfManager!!.isIdle) {
                     // This shows the "All Books" label for index 0 and reloads it locally without
                     // changing the fetching state.
                     getView()!!.findViewById<TextView>(R.id.tvBooksCategory).text = "All Books"
@@ -579,7 +579,7 @@ class ShelfModule: VSmartModule() {
         getView()!!.findViewById<SwipeRefreshLayout>(R.id.swipeCategories).setOnRefreshListener(object: SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 if (shelfManager != null) {
-                    if (shelfManager!!.isIdle()) {
+                    if (shelfManager!!.isIdle) {
                         fetchCategories(false)
                     } else {
                         Toast.makeText(context, getString(R.string.syncing_to_finish), Toast.LENGTH_SHORT).show()
@@ -697,7 +697,7 @@ class ShelfModule: VSmartModule() {
     fun requestBookDownload(item: VibeShelfBook) {
         val listener = object : RequestBookDownloadListener{
             override fun onPre() {
-                shelfManager!!.isFetching()
+                shelfManager!!.isFetching
             }
 
             override fun donePreparing(link: String) {
@@ -903,7 +903,7 @@ class ShelfModule: VSmartModule() {
             if (shelfManager != null) {
                 if (shelfManager!!.isShelfMode()) {
                     Log.d("TEST", "back Button Pressed: " + stopBack)
-                    if (shelfManager!!.isIdle()) {
+                    if (shelfManager!!.isIdle) {
                         resetSearch()
                         getView()!!.findViewById<TextView>(R.id.tvRemoveFilter).visibility = View.GONE
                         adapterCategory!!.deleteFilter()

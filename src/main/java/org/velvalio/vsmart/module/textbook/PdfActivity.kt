@@ -390,14 +390,14 @@ class PdfActivity : AppCompatActivity() {
         }
 
     }
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Saves toolbar visibility and the first-load flag across recreation.
         outState?.putBoolean("SHOW_SEEKBAR", isVisible(toolbarPdf))
         outState?.putBoolean("SHOW_FIRST_LOAD", isFirstLoad)
     }
 
-    override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
         if (savedInstanceState!= null) {
             savedInstanceState.getBoolean("SHOW_SEEKBAR", true)

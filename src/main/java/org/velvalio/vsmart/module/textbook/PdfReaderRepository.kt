@@ -17,15 +17,15 @@ class PdfReaderRepository(private val context: Context) {
     /**
      * Starts as an empty MutableLiveData so value reads null before getPdfBook is called.
      */
-    private var pdfData: LiveData<PdfBook?> = MutableLiveData()
+    private var pdfData: LiveData<PdfBook> = MutableLiveData()
     private val currentPageData = MutableLiveData<Int>()
     private val isNightModeData = MutableLiveData<Boolean>()
 
-    private var pdfBookmarksData: LiveData<List<PdfBookmark?>?> = MutableLiveData()
-    private val pdfTocData = MutableLiveData<List<PdfDocument.Bookmark?>?>()
+    private var pdfBookmarksData: LiveData<List<PdfBookmark>>? = MutableLiveData()
+    private val pdfTocData = MutableLiveData<List<PdfDocument.Bookmark>>()
 
-    private val bookmarkCheckerData = MutableLiveData<Boolean?>()
-    private val isCustomBookmarkClicked = MutableLiveData<Boolean?>()
+    private val bookmarkCheckerData = MutableLiveData<Boolean>()
+    private val isCustomBookmarkClicked = MutableLiveData<Boolean>()
     private val pdfBookDb = PdfBookDatabase.getDb(context)
     private val sharedPreferences: SharedPreferences = context.getSharedPreferences("PdfSharedPreferences", Context.MODE_PRIVATE)
 
@@ -37,7 +37,7 @@ class PdfReaderRepository(private val context: Context) {
 
     private var pdfFile: File? = null
 
-    fun getPdfBook(userName: String, path: String): LiveData<PdfBook?> {
+    fun getPdfBook(userName: String, path: String): LiveData<PdfBook> {
         pdfFile = File(path)
         // Replaces pdfData with a new LiveData from the database. Observers of the earlier
         // instance stop getting updates. Until this query delivers a row, pdfData.value is null,
@@ -46,7 +46,7 @@ class PdfReaderRepository(private val context: Context) {
         return pdfData
     }
 
-    fun getPdfBookmarks() : LiveData<List<PdfBookmark?>?>? {
+    fun getPdfBookmarks() : LiveData<List<PdfBookmark>>? {
         // Swaps in a database-backed LiveData only once the book id is known. Otherwise the
         // previous instance is returned, which starts as an empty MutableLiveData.
         pdfData.value?.id?.let {
@@ -55,7 +55,7 @@ class PdfReaderRepository(private val context: Context) {
         return pdfBookmarksData
     }
 
-    fun getPdfBookmarks(pdfId: Int) : LiveData<List<PdfBookmark?>?>? {
+    fun getPdfBookmarks(pdfId: Int) : LiveData<List<PdfBookmark>>? {
         pdfBookmarksData = pdfBookDb.pdfBookmarksModel().getBookmarks(pdfId)
         return pdfBookmarksData
     }
@@ -189,7 +189,7 @@ class PdfReaderRepository(private val context: Context) {
         return pdfData.value
     }
 
-    fun checkBookmarkData(): MutableLiveData<Boolean?> {
+    fun checkBookmarkData(): MutableLiveData<Boolean> {
         return bookmarkCheckerData
     }
 
@@ -212,11 +212,11 @@ class PdfReaderRepository(private val context: Context) {
         pdfTocData.value = toc
     }
 
-    fun getToc(): LiveData<List<PdfDocument.Bookmark?>?> {
+    fun getToc(): LiveData<List<PdfDocument.Bookmark>> {
         return pdfTocData
     }
 
-    fun isCustomBookmarkClicked() : MutableLiveData<Boolean?> {
+    fun isCustomBookmarkClicked() : MutableLiveData<Boolean> {
         return isCustomBookmarkClicked
     }
 
@@ -285,7 +285,7 @@ class PdfReaderRepository(private val context: Context) {
         }
     }
 
-    private class AddBookmarkTask internal constructor(private val db: PdfBookDatabase, private val resultLiveData: MutableLiveData<Boolean?>):
+    private class AddBookmarkTask internal constructor(private val db: PdfBookDatabase, private val resultLiveData: MutableLiveData<Boolean>):
             AsyncTask<PdfBookmark?, Unit?, Boolean?>() {
 
         /**
@@ -340,7 +340,7 @@ class PdfReaderRepository(private val context: Context) {
 
     private class SearchBookmarkTask internal constructor(private val db: PdfBookDatabase,
                                                           private val bookId: Int,
-                                                          private val resultLiveData: MutableLiveData<Boolean?>) :
+                                                          private val resultLiveData: MutableLiveData<Boolean>) :
             AsyncTask<Int?, Unit?, Boolean?>() {
 
         override fun doInBackground(vararg params: Int?): Boolean {
@@ -359,7 +359,7 @@ class PdfReaderRepository(private val context: Context) {
 
     private class DeleteBookmarkTask2 internal constructor(private val db: PdfBookDatabase,
                                                           private val bookId: Int,
-                                                          private val resultLiveData: MutableLiveData<Boolean?>) :
+                                                          private val resultLiveData: MutableLiveData<Boolean>) :
             AsyncTask<Int?, Unit?, Boolean?>() {
 
         override fun doInBackground(vararg params: Int?): Boolean {

@@ -74,7 +74,7 @@ class PdfReaderViewModel(application: Application): AndroidViewModel(application
      }
 
      fun getCurrentPageData() : LiveData<Int>? {
-          this.currentPage = repository?.currentPageData
+          this.currentPage = repository?.getCurrentPageData()
           return currentPage
      }
 
@@ -115,13 +115,13 @@ class PdfReaderViewModel(application: Application): AndroidViewModel(application
       */
      fun getCurrentPage() : Int? = repository?.getCurrentPage() ?: 1
 
-     fun getTotalPages() : Int? = repository?.totalPages
+     fun getTotalPages() : Int? = repository?.getTotalPages()
 
      fun storeCurrentPageData(currentPage: Int) {
           repository?.updateCurrentPage(currentPage)
      }
 
-     fun getBookmarksList() : LiveData<List<PdfBookmark>>? = repository?.pdfBookmarks
+     fun getBookmarksList() : LiveData<List<PdfBookmark>>? = repository?.getPdfBookmarks()
 
      fun getBookmarksList(pdfId: Int) : LiveData<List<PdfBookmark>>? = repository?.getPdfBookmarks(pdfId)
 

@@ -10,7 +10,7 @@ import org.velvalio.vibereader.data.VibeVSmartProfile
 import org.velvalio.vibereader.db.VibeReaderDB
 import org.velvalio.vibereader.db.VibeShelfBookDB
 import org.velvalio.vibereader.logic.VibeDownloader
-import org.velvalio.vibereader.model.VSmartServerBook
+import org.velvalio.vibereader.model.VibeServerBook
 import org.velvalio.vibereader.model.VibeDownloadItem
 import org.velvalio.vibereader.model.VibeShelfBook
 
@@ -21,7 +21,7 @@ internal class GetBooksByCategory(val context: Context,
 								  val category: String,
 								  val reboot: Boolean) : AsyncTask<Boolean, Int, ArrayList<VibeShelfBook>>() {
 
-	var books = ArrayList<VSmartServerBook>()
+	var books = ArrayList<VibeServerBook>()
 
 	override fun onPreExecute() {
 		super.onPreExecute()
@@ -59,7 +59,7 @@ internal class GetBooksByCategory(val context: Context,
 					if (shelfBook.isPDF) {
 						if (book.getFileName(context, true).compareTo(shelfBook.fileName, true) == 0 ||
 								book.getFormattedTitle().compareTo(shelfBook.formattedTitle, true) == 0) {
-							book.status = VSmartServerBook.Status.DOWNLOADED
+							book.status = VibeServerBook.Status.DOWNLOADED
 							found = true
 							break
 						}
@@ -67,7 +67,7 @@ internal class GetBooksByCategory(val context: Context,
 						if (book.getFileName(context, false).compareTo(shelfBook.fileName, true) == 0 ||
 								book.bookUUID.compareTo(shelfBook.bookUUID, true) == 0 ||
 								book.getFormattedTitle().compareTo(shelfBook.formattedTitle, true) == 0) {
-							book.status = VSmartServerBook.Status.DOWNLOADED
+							book.status = VibeServerBook.Status.DOWNLOADED
 							found = true
 							break
 						}

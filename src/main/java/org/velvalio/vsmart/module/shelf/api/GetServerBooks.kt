@@ -8,7 +8,7 @@ import org.velvalio.vibereader.api.VSmartDownloadAPI
 import org.velvalio.vibereader.data.VibeVSmartProfile
 import org.velvalio.vibereader.db.VibeReaderDB
 import org.velvalio.vibereader.db.VibeShelfBookDB
-import org.velvalio.vibereader.model.VSmartServerBook
+import org.velvalio.vibereader.model.VibeServerBook
 import org.velvalio.vibereader.model.VibeShelfBook
 import org.velvalio.vsmart.module.shelf.util.CategoryParser
 
@@ -20,7 +20,7 @@ class GetServerBooks constructor(val context: Context,
                                  val listener: AsyncTaskListener,
                                  val apiDownloadAPI: VSmartDownloadAPI,
                                  val mProfilePreference: VibeVSmartProfile) : AsyncTask<Boolean, Int, Boolean>() {
-    var books: ArrayList<VSmartServerBook> = ArrayList()
+    var books: ArrayList<VibeServerBook> = ArrayList()
 
     override fun onPreExecute() {
         super.onPreExecute()
@@ -45,13 +45,13 @@ class GetServerBooks constructor(val context: Context,
                         if (download.isPDF) {
                             if (book.getFileName(context, true).compareTo(download.fileName, true) == 0 || book.formattedTitle.compareTo(download.formattedTitle, true) == 0) {
                                 found = true
-                                book.status = VSmartServerBook.Status.DOWNLOADED
+                                book.status = VibeServerBook.Status.DOWNLOADED
                                 break
                             }
                         } else {
                             if (book.getFileName(context, false).compareTo(download.fileName, true) == 0 || book.bookUUID.compareTo(download.bookUUID, true) == 0 || book.formattedTitle.compareTo(download.formattedTitle, true) == 0) {
                                 found = true
-                                book.status = VSmartServerBook.Status.DOWNLOADED
+                                book.status = VibeServerBook.Status.DOWNLOADED
                                 break
                             }
                         }

@@ -9,7 +9,7 @@ import org.velvalio.vibereader.db.VibeShelfBookDB
 import org.velvalio.vibereader.model.VibeDownloadItem
 import org.velvalio.vibereader.model.VibeShelfBook
 
-class RefreshCategoryBooks constructor(val listener: RefreshCategoryBooksListener,val mProfilePreference: VibeVSmartProfile,val category : String) : AsyncTask<Context, Void, ArrayList<VibeShelfBook>>() {
+class RefreshCategoryBooks constructor(val listener: RefreshCategoryBooksListener,val mProfilePreference: VibeVSmartProfile,val category : String?) : AsyncTask<Context, Void, ArrayList<VibeShelfBook>>() {
     override fun onPreExecute() {
         super.onPreExecute()
         listener.onPre()

@@ -8,7 +8,7 @@ import org.velvalio.vibereader.api.VSmartDownloadAPI
 import org.velvalio.vibereader.data.VibeVSmartProfile
 import org.velvalio.vibereader.db.VibeReaderDB
 import org.velvalio.vibereader.db.VibeShelfBookDB
-import org.velvalio.vibereader.model.VSmartServerBook
+import org.velvalio.vibereader.model.VibeServerBook
 import org.velvalio.vibereader.model.VibeShelfBook
 
 class RequestDownload(val context: Context,
@@ -17,7 +17,7 @@ class RequestDownload(val context: Context,
                       val mProfilePreference: VibeVSmartProfile,
                       val shelfBook: VibeShelfBook): AsyncTask<Boolean, Int, String?>() {
 
-    var books: ArrayList<VSmartServerBook>
+    var books: ArrayList<VibeServerBook>
 
     init {
         this.books = ArrayList()

@@ -10,4 +10,6 @@ class Category(
         var categoryId: Int,
         var name: String,
         var bookList: ArrayList<VibeDownloadItem>
-)
+) {
+    constructor(name: String, bookList: ArrayList<VibeDownloadItem>) : this(0, 0, name, bookList)
+}

@@ -244,7 +244,7 @@ class ShelfManager(
             val selectedCategory = it.firstOrNull { it ->
                 it.name == category
             } ?: return
-            selectedCategory.setBookList(bookList)
+            selectedCategory.bookList = bookList
         }
     }
 

@@ -143,12 +143,12 @@ class PdfBookmarksDialogFragment : BottomSheetDialogFragment() {
         tocAdapter = PdfTocAdapter2(onTocBookmarkClick, isNightMode)
 
         // listen to changes to bookmarks
-        viewModel.bookmarksList?.observe(this, Observer { bookmarks ->
+        viewModel.getBookmarksList()?.observe(this, Observer { bookmarks ->
             bookmarks?.let { customBookmarksAdapter.submitList(it) }
         })
 
         // listen to changes to toc
-        viewModel.toc?.observe(this, Observer { tableOfContents ->
+        viewModel.getToc()?.observe(this, Observer { tableOfContents ->
 
             tableOfContents?.let { tocList ->
                 val convertedToc = TocDataConverter(tocList).convert()
@@ -173,7 +173,7 @@ class PdfBookmarksDialogFragment : BottomSheetDialogFragment() {
 
         // This observer is not bound to the fragment lifecycle and may fire after detach. The
         // context check returns before resources is read.
-        viewModel.isCustomBookmarkClicked?.observeForever { isClicked ->
+        viewModel.isCustomBookmarkClicked()?.observeForever { isClicked ->
 
             if (isClicked == null || context == null) return@observeForever
 
