@@ -64,15 +64,24 @@ public class StubServer {
 		store = new Store();
 		AccountApi.register(this);
 		ProfileApi.register(this);
+		CourseApi.register(this);
+		GradeApi.register(this);
 		NotesApi.register(this);
 		CalendarApi.register(this);
 		PlaylistApi.register(this);
+		LessonPlanApi.register(this);
+		CurriculumApi.register(this);
+		StreamApi.register(this);
+		NotificationApi.register(this);
+		TestGuruApi.register(this);
+		BookApi.register(this);
 	}
 
 	private void listen() throws IOException {
 		serve(DOMAIN_PORT, domain);
 		serve(API_PORT, api);
 		serve(BOOK_PORT, book);
+		Sockets.start();
 	}
 
 	private void serve(int port, Router router) throws IOException {
@@ -101,6 +110,7 @@ public class StubServer {
 		public final Map<String, String> query = new LinkedHashMap<>();
 		public final byte[] body;
 		public final String contentType;
+		public final com.sun.net.httpserver.Headers headers;
 		public final List<String> params = new ArrayList<>();
 
 		Request(HttpExchange ex) throws IOException {
@@ -113,6 +123,7 @@ public class StubServer {
 			}
 			String ct = ex.getRequestHeaders().getFirst("Content-Type");
 			contentType = ct == null ? "" : ct;
+			headers = ex.getRequestHeaders();
 		}
 
 		public String param(int i) {
