@@ -298,6 +298,7 @@ public class TestGuruTestApi {
 				if (c == null || !str(c, "coordinator_id").equals(str(d, "user_id"))) {
 					return error("Nothing approved", "User " + str(d, "user_id") + " does not coordinate the course of test " + str(t, "id"));
 				}
+				if (str(t, "user_id").equals(str(d, "user_id"))) return error("Nothing approved", "Test " + str(t, "id") + " is the coordinator's own test: another coordinator reviews it");
 				changes.add(new Object[] { t, status, str(d, "user_id") });
 			}
 			int approved = 0;
@@ -402,9 +403,12 @@ public class TestGuruTestApi {
 		return ok(rec);
 	}
 
-	/** As error, with the status_message the comment screen shows next to more. */
+	/** As error, with the status_message the comment screen shows above more. */
 	static StubServer.Response commentError(String message, String more) {
-		return PlaylistApi.error(message, more);
+		StubServer.Response r = StubServer.error(message, more);
+		JsonObject o = com.google.gson.JsonParser.parseString(new String(r.body, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+		o.getAsJsonObject("records").addProperty("status_message", message);
+		return StubServer.Response.json(o);
 	}
 
 	static StubServer.Response error(String message, String more) {
