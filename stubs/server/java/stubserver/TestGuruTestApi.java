@@ -20,7 +20,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.UUID;
 
 import static stubserver.CourseApi.intOf;
@@ -568,7 +567,8 @@ public class TestGuruTestApi {
 		switchTo(test, "show_feedbacks", body, "show_feedbacks");
 		switchTo(test, "allow_review", body, "allow_review");
 		switchTo(test, "is_graded", body, "is_graded");
-		if (created || body.has("password")) test.addProperty("password", str(body, "password"));
+		// the forms send the password only while it is switched on
+		test.addProperty("password", str(body, "password"));
 		JsonArray qids = new JsonArray();
 		for (JsonObject q : questions) qids.add(str(q, "id"));
 		test.add("question_ids", qids);
