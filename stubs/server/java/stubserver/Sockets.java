@@ -28,6 +28,9 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class Sockets {
@@ -40,18 +43,38 @@ public class Sockets {
 		void on(String clientUuid, JsonObject data);
 	}
 
-	/** Who is behind a connection on port 8000, as the client told it in its handshake. */
+	/**
+	 * Who is behind a connection on port 8000, as the client told it in its handshake. The client opens
+	 * with polling and moves to a websocket right away; what is sent to it in between can be lost, so its
+	 * events wait (in order) until it is on the websocket, or READY_WAIT_MS have passed.
+	 */
 	static class Conn {
 		final int id;
 		final SocketIOClient client;
 		final String userId;
 		final JsonObject info;
+		final long since = System.currentTimeMillis();
+		private List<Object[]> waiting = new ArrayList<>();
 
 		Conn(int id, SocketIOClient client, String userId, JsonObject info) {
 			this.id = id;
 			this.client = client;
 			this.userId = userId;
 			this.info = info;
+		}
+
+		synchronized void send(String event, JsonNode data) {
+			if (waiting != null) waiting.add(new Object[] { event, data });
+			else client.sendEvent(event, data);
+		}
+
+		/** Sends what waited once the client is settled; false while it still has to wait. */
+		synchronized boolean settle() {
+			if (waiting == null) return true;
+			if (client.getTransport() != com.corundumstudio.socketio.Transport.WEBSOCKET && System.currentTimeMillis() - since < READY_WAIT_MS) return false;
+			for (Object[] e : waiting) client.sendEvent((String) e[0], (JsonNode) e[1]);
+			waiting = null;
+			return true;
 		}
 	}
 
@@ -68,6 +91,12 @@ public class Sockets {
 		}
 	}
 
+	static final long READY_WAIT_MS = 2000;
+	private static final ScheduledExecutorService SETTLER = Executors.newSingleThreadScheduledExecutor(r -> {
+		Thread t = new Thread(r, "socketio-settle");
+		t.setDaemon(true);
+		return t;
+	});
 	private static final ObjectMapper MAPPER = new ObjectMapper();
 	private static final Gson GSON = new Gson();
 	private static final String[] HANDSHAKE_KEYS = { "user_id", "section_id", "device_id", "platform", "model", "type", "username" };
@@ -169,9 +198,16 @@ public class Sockets {
 		String userId = info.has("user_id") && !info.get("user_id").getAsString().isEmpty() ? info.get("user_id").getAsString() : null;
 		Conn conn = new Conn(connectionIds.getAndIncrement(), client, userId, info);
 		connections.put(client.getSessionId(), conn);
+		settleLater(conn);
 		if (userId == null) return;
-		if (fromHeader) client.sendEvent("data_info", node(onlineRecord(conn)));
+		if (fromHeader) conn.send("data_info", node(onlineRecord(conn)));
 		broadcastOnline();
+	}
+
+	private static void settleLater(Conn conn) {
+		SETTLER.schedule(() -> {
+			if (!conn.settle()) settleLater(conn);
+		}, 20, TimeUnit.MILLISECONDS);
 	}
 
 	/** {users:[{id, user_id, section_id, socket_id, device_id, model, platform, type, username}]}: everyone online. */
@@ -205,7 +241,7 @@ public class Sockets {
 
 	private static void broadcastOnline() {
 		JsonNode data = node(online());
-		for (Conn c : connections.values()) c.client.sendEvent("online", data);
+		for (Conn c : connections.values()) c.send("online", data);
 	}
 
 	/** The ids of the users connected on port 8000. */
@@ -221,7 +257,7 @@ public class Sockets {
 	public static void emitToUsers(Collection<String> userIds, boolean anonymousToo, String event, JsonElement payload) {
 		JsonNode data = node(payload);
 		for (Conn c : connections.values()) {
-			if (c.userId == null ? anonymousToo : userIds.contains(c.userId)) c.client.sendEvent(event, data);
+			if (c.userId == null ? anonymousToo : userIds.contains(c.userId)) c.send(event, data);
 		}
 	}
 

@@ -251,7 +251,7 @@ public class VibeNotificationHandler implements HttpClientInterface, VSmartStrea
 		popWdw.setOutsideTouchable(true);
 		popWdw.setFocusable(true);
 		popWdw.setAnimationStyle(R.anim.fadein);
-		popWdw.showAtLocation(((Activity)mContext).findViewById(R.id.lwr_bar_settings), Gravity.BOTTOM|Gravity.RIGHT, 10, 50);
+		popWdw.showAtLocation((View) ((Activity)mContext).findViewById(R.id.lwr_bar_settings), Gravity.BOTTOM|Gravity.RIGHT, 10, 50);
 		
 		 mListNotifications.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>()
 	        {

@@ -2147,7 +2147,7 @@ public class JsonPayload {
                 "                            },\n" +
                 "                            {\n" +
                 "                                \"grades\": [\n" +
-                "                                    {\n" +
+                "                                    {\n" + "".trim() +  // joined at run time: the whole text is longer than one class-file constant may be
                 "                                        \"deployment_id\": \"67\",\n" +
                 "                                        \"type_id\": \"33\",\n" +
                 "                                        \"quiz_id\": \"81\",\n" +
@@ -2747,7 +2747,7 @@ public class JsonPayload {
                 "                                \"total\": 0,\n" +
                 "                                \"ps\": 0,\n" +
                 "                                \"ws\": 0,\n" +
-                "                                \"component_id\": \"33\"\n" +
+                "                                \"component_id\": \"33\"\n" + "".trim() +  // joined at run time: the whole text is longer than one class-file constant may be
                 "                            },\n" +
                 "                            {\n" +
                 "                                \"grades\": [],\n" +

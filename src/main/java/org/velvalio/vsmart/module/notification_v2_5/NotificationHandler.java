@@ -277,7 +277,7 @@ public class NotificationHandler implements HttpClientInterface,
 
     public void showNotificationList(){
         notificationListAdapter.setNotification(mNotifItems);
-        popWdw.showAtLocation(((Activity)mContext).findViewById(R.id.lwr_bar_settings), Gravity.BOTTOM|Gravity.RIGHT,10,50);
+        popWdw.showAtLocation((View) ((Activity)mContext).findViewById(R.id.lwr_bar_settings), Gravity.BOTTOM|Gravity.RIGHT,10,50);
     }
     private void disableNotificationView() {
         mTxtNotification.setVisibility(View.GONE);

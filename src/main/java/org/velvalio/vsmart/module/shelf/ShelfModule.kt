@@ -118,7 +118,7 @@ class ShelfModule: VSmartModule() {
      */
     override fun onResume() {
         super.onResume()
-        handler?.setAdapterBooks(adapterBooks)
+        handler?.adapterBooks = adapterBooks
     }
 
     /**
@@ -126,7 +126,7 @@ class ShelfModule: VSmartModule() {
      */
     override fun onPause() {
         super.onPause()
-        handler?.setAdapterBooks(null)
+        handler?.adapterBooks = null
     }
 
     override fun isOnlineModule(): Boolean? {
@@ -322,8 +322,8 @@ class ShelfModule: VSmartModule() {
             ShelfModuleListener(this),
             shelfManager!!.currentCategory
         )
-        handler?.setAdapterBooks(adapterBooks)
-        handler?.setGridView(getView()!!.findViewById(R.id.gvShelf))
+        handler?.adapterBooks = adapterBooks
+        handler?.gridView = getView()!!.findViewById(R.id.gvShelf)
 
         getView()!!.findViewById<PullToRefreshGridView>(R.id.gvShelf).setAdapter(adapterBooks)
         // onRefreshComplete is called in both branches, so the pull indicator ends at once while

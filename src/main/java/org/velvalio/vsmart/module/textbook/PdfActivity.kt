@@ -83,12 +83,12 @@ class PdfActivity : AppCompatActivity() {
         // from the intent extras.
         viewModel.getPdfBookData(username, path)?.observe(this, object: Observer<PdfBook> {
             override fun onChanged(bookData: PdfBook?) {
-                if (viewModel.pdfFile!= null && bookData!= null){
+                if (viewModel.getPdfFile()!= null && bookData!= null){
                     // The saved page becomes defaultPage, so the book reopens where it was left.
                     val page = bookData.currentPage
                     try {
                         pdfView
-                                .fromFile(viewModel.pdfFile)
+                                .fromFile(viewModel.getPdfFile())
                                 .onPageError(object: OnPageErrorListener{
                                     override fun onPageError(page: Int, t: Throwable?) {
                                         t!!.printStackTrace()
@@ -219,7 +219,7 @@ class PdfActivity : AppCompatActivity() {
                 }else{
                     val data = viewModel.getPdfBookData()?.value
                     if (data == null){
-                        pdfView.fromFile(viewModel.pdfFile)
+                        pdfView.fromFile(viewModel.getPdfFile())
                         viewModel.storeInitialData(pdfView, bookName, filename, username, path, password)
                     }
                 }
