@@ -1,0 +1,157 @@
+package org.velvalio.vsmart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Environment;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.velvalio.vibereader.activity.VibeLoginActivity;
+import org.velvalio.vibereader.activity.VibeSplashActivity;
+
+import stubserver.StubServer;
+
+/** Runs the app under Robolectric against the server stand-in, as a user would drive it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected StubServer server;
+	protected Application app;
+
+	/** The server version the test runs against: "2.1" or "2.5". */
+	protected String serverVersion() {
+		return "2.5";
+	}
+
+	@Before
+	public void startServerAndGrant() throws Exception {
+		server = StubServer.start(serverVersion());
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+	}
+
+	// ------------------------------------------------------------ waiting
+
+	/** Lets the main looper, background threads and the stand-in work until the condition holds. */
+	protected void waitUntil(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				if (Boolean.TRUE.equals(condition.call())) return;
+			} catch (Exception ignored) {
+				// not there yet
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			sleep(30);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	protected void settle() {
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+			sleep(30);
+		}
+	}
+
+	protected static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	// ------------------------------------------------------------ activities
+
+	/** Waits for the activity to start the next one, and starts it as the system would. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T follow(final Activity from, final Class<T> expected) {
+		final Intent[] next = new Intent[1];
+		waitUntil(expected.getSimpleName() + " started", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Intent i = shadowOf(from).getNextStartedActivity();
+				if (i != null) next[0] = i;
+				return next[0] != null;
+			}
+		});
+		assertNotNull(next[0].getComponent());
+		assertEquals(expected.getName(), next[0].getComponent().getClassName());
+		ActivityController<T> c = Robolectric.buildActivity(expected, next[0]);
+		return c.setup().get();
+	}
+
+	/** Launches the app from its launcher activity up to the login screen. */
+	protected VibeLoginActivity launchToLogin() {
+		VibeSplashActivity splash = Robolectric.buildActivity(VibeSplashActivity.class).setup().get();
+		return follow(splash, VibeLoginActivity.class);
+	}
+
+	/** Points the app at the stand-in through the login settings dialog (Advanced), as a user does. */
+	protected void pointAtStandIn(VibeLoginActivity login) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog == null || !dialog.isShowing() || dialog.findViewById(R.id.dialog_box_domain_url) == null) {
+			login.findViewById(R.id.login_settings_button).performClick();
+			settle();
+			dialog = ShadowDialog.getLatestDialog();
+		}
+		dialog.findViewById(R.id.tvAdvancedSettings).performClick();
+		((EditText) dialog.findViewById(R.id.dialog_box_domain_url)).setText(StubServer.DOMAIN_URL);
+		((EditText) dialog.findViewById(R.id.dialog_box_api_url)).setText(StubServer.API_URL);
+		((EditText) dialog.findViewById(R.id.dialog_box_api_book)).setText(StubServer.BOOK_URL);
+		dialog.findViewById(R.id.dialog_3_btn_right).performClick();
+		settle();
+	}
+
+	protected void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertNotNull("view " + a.getResources().getResourceEntryName(id), v);
+		v.performClick();
+	}
+
+	protected String textOf(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The title and message of the dialog shown last (VibeDialog). */
+	protected String latestDialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d == null || !d.isShowing()) return "";
+		StringBuilder sb = new StringBuilder();
+		View t = d.findViewById(R.id.dialog_title);
+		View m = d.findViewById(R.id.dialog_message);
+		if (t instanceof TextView) sb.append(((TextView) t).getText()).append('\n');
+		if (m instanceof TextView) sb.append(((TextView) m).getText());
+		return sb.toString();
+	}
+}
