@@ -35,7 +35,8 @@ public class StubServer {
 	public static final int DOMAIN_PORT = 80;
 	public static final int API_PORT = 8090;
 	public static final int BOOK_PORT = 8091;
-	public static final String HOST = "127.0.0.1";
+	/** The loopback address it listens on (a setting, so that separate runs on one machine don't clash). */
+	public static final String HOST = System.getProperty("stub.host", "127.0.0.1");
 
 	/** What the app is pointed at through the login settings dialog. */
 	public static final String DOMAIN_URL = "http://" + HOST;

@@ -29,6 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.velvalio.vibereader.activity.VibeLoginActivity;
 import org.velvalio.vibereader.activity.VibeSplashActivity;
+import org.velvalio.vibereader.activity.VSmartHomeActivity;
+import org.velvalio.vibereader.dynamicGridview.DynamicGridView;
+import org.velvalio.vibereader.model.DashboardModuleModel;
 
 import stubserver.StubServer;
 
@@ -127,6 +130,49 @@ public abstract class AppTestCase {
 		((EditText) dialog.findViewById(R.id.dialog_box_api_book)).setText(StubServer.BOOK_URL);
 		dialog.findViewById(R.id.dialog_3_btn_right).performClick();
 		settle();
+	}
+
+	/** From a fresh start: settings dialog, e-mail and password, sign in; returns the home screen. */
+	protected VSmartHomeActivity loginAs(String email, String password) {
+		VibeLoginActivity login = launchToLogin();
+		pointAtStandIn(login);
+		return signIn(login, email, password);
+	}
+
+	protected VSmartHomeActivity signIn(VibeLoginActivity login, String email, String password) {
+		type(login, R.id.login_page_username, email);
+		type(login, R.id.login_page_password, password);
+		click(login, R.id.login_page_sign_in_button);
+		return follow(login, VSmartHomeActivity.class);
+	}
+
+	/** The dashboard's tiles: the module type ids of the grid's items, in order. */
+	protected java.util.List<String> tiles(VSmartHomeActivity home) {
+		waitUntil("dashboard tiles", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				DynamicGridView grid = (DynamicGridView) home.findViewById(R.id.grid_module_dashboard);
+				return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
+			}
+		});
+		DynamicGridView grid = (DynamicGridView) home.findViewById(R.id.grid_module_dashboard);
+		java.util.List<String> ids = new java.util.ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			ids.add(String.valueOf(((DashboardModuleModel) grid.getAdapter().getItem(i)).getModule_type_id()));
+		}
+		return ids;
+	}
+
+	/** Taps the dashboard tile of a module type and waits for the module the home screen shows. */
+	protected android.support.v4.app.Fragment openTile(final VSmartHomeActivity home, String moduleTypeId) {
+		java.util.List<String> ids = tiles(home);
+		int pos = ids.indexOf(moduleTypeId);
+		if (pos < 0) fail("no tile " + moduleTypeId + " in " + ids);
+		DynamicGridView grid = (DynamicGridView) home.findViewById(R.id.grid_module_dashboard);
+		View tile = grid.getAdapter().getView(pos, null, grid);
+		grid.performItemClick(tile, pos, grid.getAdapter().getItemId(pos));
+		settle();
+		return home.getSupportFragmentManager().findFragmentById(R.id.module_container);
 	}
 
 	protected void type(Activity a, int id, String text) {
