@@ -26,6 +26,46 @@ public class CalendarApi {
 	static final String[] FIELDS = { "title", "details", "background_color", "event_start", "event_end" };
 
 	static void register(StubServer s) {
+		// the school's announcements as an RSS feed (what a news reader subscribes to): those posted to the whole
+		// school and open to all, newest first
+		s.domain.on("GET", "/rss/announcements", (st, r) -> {
+			java.util.List<JsonObject> items = new java.util.ArrayList<>();
+			for (JsonElement e : st.list("announcements")) {
+				JsonObject a = e.getAsJsonObject();
+				if (!ProfileApi.deleted(a) && !"1".equals(str(a, "teachers_only")) && ProfileApi.contains(a.getAsJsonArray("cs_ids"), SCHOOL_GROUP)) items.add(a);
+			}
+			items.sort(java.util.Comparator.comparing((JsonObject a) -> str(a, "date_created")).reversed());
+			String school = str(st.data.getAsJsonObject("school"), "name");
+			StringBuilder rss = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\"><channel>");
+			rss.append("<title>").append(GradeApi.esc(school)).append(" announcements</title><link>").append(StubServer.DOMAIN_URL)
+					.append("</link><description>News and events for the whole school</description>");
+			for (JsonObject a : items) {
+				String date = LocalDateTime.parse(str(a, "date_created"), DATE).atOffset(ZoneOffset.UTC).format(DateTimeFormatter.RFC_1123_DATE_TIME);
+				rss.append("<item><title>").append(GradeApi.esc(str(a, "title"))).append("</title><link>").append(StubServer.DOMAIN_URL)
+						.append("/schoolstream</link><pubDate>").append(date).append("</pubDate><description>")
+						.append(GradeApi.esc(str(a, "details") + " (" + str(a, "event_start") + ", " + str(a, "first_name") + " " + str(a, "last_name") + ")"))
+						.append("</description></item>");
+			}
+			return StubServer.Response.bytes(rss.append("</channel></rss>\n").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), "application/rss+xml; charset=utf-8");
+		});
+
+		// the old web calendar page (/calendar?is_mobile=1&user_id=&type_id=): the user's events, soonest first
+		s.domain.on("GET", "/calendar", (st, r) -> {
+			JsonObject user = st.user(r.query.getOrDefault("user_id", ""));
+			if (user == null) return StubServer.Response.notFound();
+			java.util.List<JsonObject> events = new java.util.ArrayList<>();
+			for (JsonElement e : st.list("events")) {
+				JsonObject ev = e.getAsJsonObject();
+				if (str(ev, "user_id").equals(str(user, "id")) && !ProfileApi.deleted(ev)) events.add(ev);
+			}
+			events.sort(java.util.Comparator.comparing(ev -> str(ev, "event_start")));
+			StringBuilder html = new StringBuilder("<html><body><h1>Calendar of " + GradeApi.esc(str(user, "firstname") + " " + str(user, "lastname")) + "</h1><ul>");
+			for (JsonObject ev : events) {
+				html.append("<li>").append(GradeApi.esc(str(ev, "event_start"))).append(" ").append(GradeApi.esc(str(ev, "title"))).append("</li>");
+			}
+			return StubServer.Response.html(html.append("</ul></body></html>").toString());
+		});
+
 		s.api.on("POST", "/v1/events/postevent", (st, r) -> {
 			JsonObject body = r.json();
 			JsonObject user = st.user(str(body, "user_id"));

@@ -1,5 +1,5 @@
 /* Part of the server stand-in: the notifications made from what happens in the streams (a post, a comment
- * or a like by another user): the 2.5 list, older pages and "seen", the 2.1 list, the live globalNotif
+ * or a like by another user, a teacher adding students to a sub-group): the 2.5 list, older pages and "seen", the 2.1 list, the live globalNotif
  * event, and the module icon they show. */
 package stubserver;
 
@@ -58,7 +58,8 @@ public class NotificationApi {
 			if (user == null) return error("User not found", "There is no user with id " + r.param(0));
 			JsonArray out = new JsonArray();
 			for (JsonObject n : of(st, str(user, "id"))) {
-				if (Long.parseLong(str(n, "id")) > after(r.param(1))) out.add(record21(st, n));
+				// the 2.1 app lists stream notifications only (it opens each as a post)
+				if (Long.parseLong(str(n, "id")) > after(r.param(1)) && STREAM_MODULE.equals(str(n, "module_type_id"))) out.add(record21(st, n));
 			}
 			return StubServer.ok(out);
 		});
@@ -123,6 +124,12 @@ public class NotificationApi {
 	 */
 	static void notify(Store st, Collection<String> recipients, String actorId, String action, String message,
 			String referenceId, String contentId, String groupId, String sourceId) {
+		notify(st, recipients, actorId, STREAM_MODULE, action, message, referenceId, contentId, groupId, sourceId);
+	}
+
+	/** The same for a notification of a module (moduleTypeId): the app opens that module on a tap. */
+	static void notify(Store st, Collection<String> recipients, String actorId, String moduleTypeId, String action, String message,
+			String referenceId, String contentId, String groupId, String sourceId) {
 		String notifId = null;
 		String now = CalendarApi.gmtNow();
 		for (String uid : recipients) {
@@ -134,7 +141,7 @@ public class NotificationApi {
 			n.addProperty("notif_id", notifId);
 			n.addProperty("user_id", uid);
 			n.addProperty("owner_id", actorId);
-			n.addProperty("module_type_id", STREAM_MODULE);
+			n.addProperty("module_type_id", moduleTypeId);
 			n.addProperty("action", action);
 			n.addProperty("notif_message", message);
 			n.addProperty("reference_id", referenceId);
@@ -173,8 +180,9 @@ public class NotificationApi {
 		o.addProperty("notif_id", str(n, "notif_id"));
 		o.addProperty("module_type_id", str(n, "module_type_id"));
 		o.addProperty("thumb_url", THUMB);
-		o.addProperty("module_name", "Stream");
-		o.addProperty("module_code", "STREAM");
+		JsonObject module = st.find("modules", "module_type_id", str(n, "module_type_id"));
+		o.addProperty("module_name", module == null ? "Stream" : str(module, "name"));
+		o.addProperty("module_code", module == null ? "STREAM" : str(module, "code"));
 		o.addProperty("notif_message", str(n, "notif_message"));
 		o.addProperty("user_fname", user == null ? "" : str(user, "firstname"));
 		o.addProperty("user_lname", user == null ? "" : str(user, "lastname"));

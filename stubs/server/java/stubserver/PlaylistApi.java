@@ -159,9 +159,16 @@ public class PlaylistApi {
 		JsonArray cs = new JsonArray();
 		for (JsonElement e : shares(item)) {
 			JsonObject t = e.getAsJsonObject();
-			JsonObject live = "Section".equals(str(t, "category")) ? target(st.find("sections", "id", str(t, "context_id")), null)
-					: target(null, st.user(str(t, "context_id")));
-			if (live != null) cs.add(live);
+			JsonObject section = "Section".equals(str(t, "category")) ? st.find("sections", "id", str(t, "context_id")) : null;
+			JsonObject live = section != null ? target(section, null) : "Section".equals(str(t, "category")) ? null : target(null, st.user(str(t, "context_id")));
+			if (live == null) continue;
+			// the old playlist screen shows each target as "name - section": the class itself, or the class the person is in
+			String in = section != null ? str(section, "section_name") : "";
+			for (JsonElement c : st.list("sections")) {
+				if (section == null && in.isEmpty() && member(c.getAsJsonObject(), str(live, "id"))) in = str(c.getAsJsonObject(), "section_name");
+			}
+			live.addProperty("section", in);
+			cs.add(live);
 		}
 		rec.add("cs_ids", cs);
 		return rec;

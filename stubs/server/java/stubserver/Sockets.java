@@ -253,6 +253,15 @@ public class Sockets {
 		return out;
 	}
 
+	/** How many connections on port 8000 name no user (the old client's). */
+	public static int anonymousConnections() {
+		int n = 0;
+		for (Conn c : connections.values()) {
+			if (c.userId == null) n++;
+		}
+		return n;
+	}
+
 	/** Sends an event to every connection of the given users on port 8000, and to the anonymous ones if asked. */
 	public static void emitToUsers(Collection<String> userIds, boolean anonymousToo, String event, JsonElement payload) {
 		JsonNode data = node(payload);

@@ -34,6 +34,8 @@ public class StreamApi {
 
 	/** The school feed everyone reads and teachers post to; the other groups are course sections (user_groups). */
 	static final String SCHOOL_GROUP = CalendarApi.SCHOOL_GROUP;
+	/** module_type_id of the Social Stream tile. */
+	static final String SOCIAL_STREAM_MODULE = "3";
 	/** sub_group_id of a post to the whole group. */
 	static final String NO_SUB_GROUP = "0";
 	static final String STICKER_TAG = "<img src='/img/stickers";
@@ -75,15 +77,11 @@ public class StreamApi {
 			return ok(out);
 		});
 
-		// The 2.5 app asks with its user id first and the group second; the method it calls names them the
-		// other way round. Whichever way they come, the group is the segment that names one.
+		// the group first, then the user
 		s.api.on("GET", "/v1/stream/getsubgroups/{}/{}", (st, r) -> {
 			String groupId = r.param(0);
 			String uid = r.param(1);
-			if (!groupExists(st, groupId) && groupExists(st, uid)) {
-				groupId = r.param(1);
-				uid = r.param(0);
-			}
+			if (!groupExists(st, groupId)) return error("Group not found", "There is no group with id " + groupId);
 			if (st.user(uid) == null) return error("User not found", "There is no user with id " + uid);
 			JsonArray out = new JsonArray();
 			for (JsonElement e : st.list("stream_subgroups")) {
@@ -135,6 +133,7 @@ public class StreamApi {
 			JsonObject event = new JsonObject();
 			event.add("group", data);
 			Sockets.emitToUsers(subMembers(sub), false, "group_create", event);
+			notifyAdded(st, members, sub);
 			JsonObject rec = new JsonObject();
 			rec.add("data", data);
 			return ok(rec);
@@ -174,6 +173,7 @@ public class StreamApi {
 				for (String id : added) list.add(memberRecord(st.user(id), sub));
 				add.add("members", list);
 				Sockets.emitToUsers(added, false, "group_member_add", add);
+				notifyAdded(st, added, sub);
 			}
 			List<String> removed = new ArrayList<>(before);
 			removed.removeAll(members);
@@ -211,6 +211,7 @@ public class StreamApi {
 			JsonObject event = new JsonObject();
 			event.add("group", subGroupRecord(sub));
 			Sockets.emitToUsers(subMembers(sub), false, "group_remove", event);
+			NotificationApi.withdraw(st, str(sub, "id"), false);
 			JsonObject rec = new JsonObject();
 			rec.add("data", subGroupRecord(sub));
 			return ok(rec);
@@ -581,6 +582,12 @@ public class StreamApi {
 			out.add(id);
 		}
 		return null;
+	}
+
+	/** Tells the students added to a sub-group (a Social Stream notification: the app opens that module). */
+	static void notifyAdded(Store st, List<String> added, JsonObject sub) {
+		NotificationApi.notify(st, added, str(sub, "user_id"), SOCIAL_STREAM_MODULE, "group_member_add", "added you to " + str(sub, "name"),
+				str(sub, "id"), str(sub, "id"), str(sub, "group_id"), str(sub, "id"));
 	}
 
 	static JsonObject subGroupRecord(JsonObject sub) {

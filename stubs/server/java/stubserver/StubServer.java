@@ -76,6 +76,7 @@ public class StubServer {
 		NotificationApi.register(this);
 		TestGuruApi.register(this);
 		BookApi.register(this);
+		TextbookApi.register(this);
 	}
 
 	private void listen() throws IOException {

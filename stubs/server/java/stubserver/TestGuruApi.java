@@ -196,6 +196,20 @@ public class TestGuruApi {
 			return ok(out);
 		});
 
+		// the old Test Guru dashboard: how many questions the teacher has (those the v1 list shows)
+		s.api.on("GET", "/v1/shortcut/question_count/{}", (st, r) -> {
+			prepare(st);
+			if (st.user(r.param(0)) == null) return error("User not found", "There is no user with id " + r.param(0));
+			int n = 0;
+			for (JsonElement e : st.list("questions")) {
+				JsonObject q = e.getAsJsonObject();
+				if (str(q, "user_id").equals(r.param(0)) && !deleted(q)) n++;
+			}
+			JsonObject rec = new JsonObject();
+			rec.addProperty("questions", n);
+			return ok(rec);
+		});
+
 		s.api.on("GET", "/v1/quiz/question/info/{}/{}", (st, r) -> {
 			prepare(st);
 			JsonObject q = st.find("questions", "id", r.param(1));

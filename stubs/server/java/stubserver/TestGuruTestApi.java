@@ -200,6 +200,10 @@ public class TestGuruTestApi {
 			return ok(out);
 		});
 
+		// the old Test Guru dashboard: how many of those tests the teacher has, and how many of them are deployed
+		s.api.on("GET", "/v1/shortcut/quiz_count/{}", (st, r) -> v1TestCount(st, r.param(0), false));
+		s.api.on("GET", "/v1/shortcut/quiz_deployed_count/{}", (st, r) -> v1TestCount(st, r.param(0), true));
+
 		s.api.on("GET", "/v1/quiz/info/{}", (st, r) -> {
 			prepare(st);
 			JsonObject t = CourseApi.quiz(st, r.param(0));
@@ -382,6 +386,21 @@ public class TestGuruTestApi {
 			st.list("tg_comments").remove(c);
 			return commentDone(c, "Comment deleted");
 		});
+	}
+
+	/** records.quiz: the user's tests that the v1 list shows (or only those deployed to a class). */
+	static StubServer.Response v1TestCount(Store st, String uid, boolean deployedOnly) {
+		prepare(st);
+		if (st.user(uid) == null) return error("User not found", "There is no user with id " + uid);
+		int n = 0;
+		for (JsonElement e : st.list("quizzes")) {
+			JsonObject t = e.getAsJsonObject();
+			if (!str(t, "user_id").equals(uid) || CourseApi.questionsOf(st, t).isEmpty()) continue;
+			if (!deployedOnly || TestGuruApi.isDeployed(st, t)) n++;
+		}
+		JsonObject rec = new JsonObject();
+		rec.addProperty("quiz", n);
+		return ok(rec);
 	}
 
 	/** The courses a user coordinates. */

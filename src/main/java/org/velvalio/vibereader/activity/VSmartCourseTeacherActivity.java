@@ -21,13 +21,15 @@ import org.velvalio.vibereader.model.courseplayer.CourseListModel;
 import org.velvalio.vibereader.view.VSmartShortcutsView;
 import org.velvalio.vibereader.view.VibeVSmartProfileView;
 import org.velvalio.vsmart.R;
+import org.velvalio.vsmart.module.notification_v2_5.NotificationDB;
+import org.velvalio.vsmart.module.notification_v2_5.NotificationListener;
 
 /**
  * Hosts the teacher's course fragments (course list, course preview with its students, student
  * info) in R.id.layout_renderer next to the profile box and the shortcuts box. It keeps the course
  * and the student picked in one fragment for the next one to read.
  */
-public class VSmartCourseTeacherActivity extends FragmentActivity {
+public class VSmartCourseTeacherActivity extends FragmentActivity implements NotificationListener {
 
 	// --------------- instance fields ---------------
 	private VibeShelfBookListWrapper mShelfBookListWrapper;
@@ -279,5 +281,19 @@ public class VSmartCourseTeacherActivity extends FragmentActivity {
 				mProfileView.pickFromFile(data);
 				break;
 		}
+	}
+
+	/**
+	 * The shortcut bar's notification list (2.5) calls this when its stored notifications change;
+	 * the broadcast carries them to its receiver, as the other hosting screens do.
+	 */
+	@Override
+	public void broadcastNotification() {
+		VibeVSmartProfile profile = new VibeVSmartProfile(this);
+		Intent intent = new Intent("org.velvalio.vsmart");
+		intent.putExtra("notif_count", profile.getUnseenNotificationCount());
+		intent.putParcelableArrayListExtra("notif_list",
+				new NotificationDB().getNotification(Integer.parseInt(profile.getUserID())));
+		sendBroadcast(intent);
 	}
 }

@@ -20,13 +20,15 @@ import org.velvalio.vibereader.model.VibeShelfBookListWrapper;
 import org.velvalio.vibereader.view.VSmartShortcutsView;
 import org.velvalio.vibereader.view.VibeVSmartProfileView;
 import org.velvalio.vsmart.R;
+import org.velvalio.vsmart.module.notification_v2_5.NotificationDB;
+import org.velvalio.vsmart.module.notification_v2_5.NotificationListener;
 
 /**
  * Hosts the Test Guru fragments (dashboard, questions, tests, test player) in
  * R.id.layout_renderer next to the profile box and the shortcuts box; the shelf wrapper comes from
  * the launching intent.
  */
-public class VSmartTestGuruActivity extends FragmentActivity {
+public class VSmartTestGuruActivity extends FragmentActivity implements NotificationListener {
 
 	// --------------- instance fields ---------------
 	private VibeShelfBookListWrapper mShelfBookListWrapper;
@@ -284,5 +286,19 @@ public class VSmartTestGuruActivity extends FragmentActivity {
 				mProfileView.pickFromFile(data);
 				break;
 		}
+	}
+
+	/**
+	 * The shortcut bar's notification list (2.5) calls this when its stored notifications change;
+	 * the broadcast carries them to its receiver, as the other hosting screens do.
+	 */
+	@Override
+	public void broadcastNotification() {
+		VibeVSmartProfile profile = new VibeVSmartProfile(this);
+		Intent intent = new Intent("org.velvalio.vsmart");
+		intent.putExtra("notif_count", profile.getUnseenNotificationCount());
+		intent.putParcelableArrayListExtra("notif_list",
+				new NotificationDB().getNotification(Integer.parseInt(profile.getUserID())));
+		sendBroadcast(intent);
 	}
 }

@@ -23,12 +23,14 @@ import org.velvalio.vibereader.view.VSmartShortcutsView;
 import org.velvalio.vibereader.view.VibeVSmartProfileView;
 import org.velvalio.vibereader.view.adapter.VibeCourseAdapter;
 import org.velvalio.vsmart.R;
+import org.velvalio.vsmart.module.notification_v2_5.NotificationDB;
+import org.velvalio.vsmart.module.notification_v2_5.NotificationListener;
 
 /**
  * Hosts the course fragments in R.id.layout_renderer next to the profile box and the shortcuts
  * box; the shelf wrapper comes from the launching intent.
  */
-public class VibeCourseModuleActivity extends FragmentActivity {
+public class VibeCourseModuleActivity extends FragmentActivity implements NotificationListener {
 
 	// --------------- instance fields ---------------
 	private ArrayList<CourseListModel> arrCourses = new ArrayList<CourseListModel>();
@@ -356,4 +358,18 @@ public class VibeCourseModuleActivity extends FragmentActivity {
             	 break;
         }
     }
+
+	/**
+	 * The shortcut bar's notification list (2.5) calls this when its stored notifications change;
+	 * the broadcast carries them to its receiver, as the other hosting screens do.
+	 */
+	@Override
+	public void broadcastNotification() {
+		VibeVSmartProfile profile = new VibeVSmartProfile(this);
+		Intent intent = new Intent("org.velvalio.vsmart");
+		intent.putExtra("notif_count", profile.getUnseenNotificationCount());
+		intent.putParcelableArrayListExtra("notif_list",
+				new NotificationDB().getNotification(Integer.parseInt(profile.getUserID())));
+		sendBroadcast(intent);
+	}
 }

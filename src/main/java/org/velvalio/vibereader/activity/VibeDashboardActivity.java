@@ -33,6 +33,8 @@ import org.velvalio.vibereader.view.VSmartShortcutsView;
 import org.velvalio.vibereader.view.VibeVSmartProfileView;
 import org.velvalio.vibereader.view.adapter.DashboardModuleAdapter;
 import org.velvalio.vsmart.R;
+import org.velvalio.vsmart.module.notification_v2_5.NotificationDB;
+import org.velvalio.vsmart.module.notification_v2_5.NotificationListener;
 import org.velvalio.vsmart.module.calendar.CalendarMain;
 import org.velvalio.vsmart.module.lessonplanner_v2_5.VSmartLessonPlanerActivity;
 
@@ -40,7 +42,7 @@ import org.velvalio.vsmart.module.lessonplanner_v2_5.VSmartLessonPlanerActivity;
  * Home screen with a draggable grid of active modules, a profile box and shortcuts. Tapping a tile
  * launches the activity for its module type id, and back asks to exit and saves the tile order.
  */
-public class VibeDashboardActivity extends Activity {
+public class VibeDashboardActivity extends Activity implements NotificationListener {
 
     private VibeShelfBookListWrapper mShelfBookListWrapper;
     private VibeVSmartProfile mProfilePreference;
@@ -737,4 +739,17 @@ public class VibeDashboardActivity extends Activity {
     };
     // endregion
 
+    /**
+     * The shortcut bar's notification list (2.5) calls this when its stored notifications change;
+     * the broadcast carries them to its receiver, as the other hosting screens do.
+     */
+    @Override
+    public void broadcastNotification() {
+        VibeVSmartProfile profile = new VibeVSmartProfile(this);
+        Intent intent = new Intent("org.velvalio.vsmart");
+        intent.putExtra("notif_count", profile.getUnseenNotificationCount());
+        intent.putParcelableArrayListExtra("notif_list",
+                new NotificationDB().getNotification(Integer.parseInt(profile.getUserID())));
+        sendBroadcast(intent);
+    }
 }

@@ -40,8 +40,8 @@ public class VibeFromFileEpubActivity extends Activity {
 		    
 		    // Copy is skipped for a ".." segment or name, but the splash still starts.
 		    if (!hasParentSegment(mPath) && !"..".equals(mName)) {
-			    // Example: path "/sdcard/x.epub" reads "/mnt/sdcard/x.epub".
-			    File source = new File("/mnt" + mPath);
+			    // The file is read at the path the URI names, e.g. "/sdcard/x.epub".
+			    File source = new File(mPath);
 			    File destination = new File(VibeConstants.VIBE_READER_DIRECTORY + "/" + mName);
 			    VibeFileUtility.copyFile(source, destination);
 		    }

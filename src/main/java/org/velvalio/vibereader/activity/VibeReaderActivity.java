@@ -3049,7 +3049,8 @@ public class VibeReaderActivity extends Activity{
                     {
 
                         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-                        Date localDate = dateFormat.parse(localDateModified);
+                        // the local date is kept in VibePersistenceDB's own layout
+                        Date localDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(localDateModified);
                         Date serverDate = dateFormat.parse(dateModified);
 
 

@@ -40,6 +40,8 @@ import org.velvalio.vibereader.view.VibeVSmartProfileView;
 import org.velvalio.vibereader.view.adapter.VSmartGradebookAdapter;
 import org.velvalio.vibereader.view.adapter.VSmartGradebookCourseListAdapter;
 import org.velvalio.vsmart.R;
+import org.velvalio.vsmart.module.notification_v2_5.NotificationDB;
+import org.velvalio.vsmart.module.notification_v2_5.NotificationListener;
 
 import symevia.helper.httpclienthelper.ToastHandler;
 
@@ -47,7 +49,7 @@ import symevia.helper.httpclienthelper.ToastHandler;
  * Displays the assessment grades of the student per course,
  * split into exercises and quizzes.
  */
-public class VibeVSmartGradebookActivity extends Activity implements View.OnClickListener {
+public class VibeVSmartGradebookActivity extends Activity implements View.OnClickListener, NotificationListener {
 
 	private VibeVSmartProfile mProfile;
 	private VibeVSmartProfileView mProfileView;
@@ -583,4 +585,18 @@ public void onBackPressed() {
 	finish();
 	overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 }
+
+	/**
+	 * The shortcut bar's notification list (2.5) calls this when its stored notifications change;
+	 * the broadcast carries them to its receiver, as the other hosting screens do.
+	 */
+	@Override
+	public void broadcastNotification() {
+		VibeVSmartProfile profile = new VibeVSmartProfile(this);
+		Intent intent = new Intent("org.velvalio.vsmart");
+		intent.putExtra("notif_count", profile.getUnseenNotificationCount());
+		intent.putParcelableArrayListExtra("notif_list",
+				new NotificationDB().getNotification(Integer.parseInt(profile.getUserID())));
+		sendBroadcast(intent);
+	}
 }

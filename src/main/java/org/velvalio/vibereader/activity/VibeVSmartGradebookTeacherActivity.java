@@ -1,6 +1,7 @@
 package org.velvalio.vibereader.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
@@ -46,6 +47,8 @@ import org.velvalio.vibereader.view.VSmartShortcutsView;
 import org.velvalio.vibereader.view.VibeVSmartProfileView;
 import org.velvalio.vibereader.view.adapter.VSmartTGClassAdapter;
 import org.velvalio.vsmart.R;
+import org.velvalio.vsmart.module.notification_v2_5.NotificationDB;
+import org.velvalio.vsmart.module.notification_v2_5.NotificationListener;
 
 import symevia.helper.httpclienthelper.HttpClientInterface;
 import symevia.helper.httpclienthelper.ToastHandler;
@@ -53,7 +56,7 @@ import symevia.helper.httpclienthelper.ToastHandler;
 /**
  * Teacher's VSmartGradebook
  */
-public class VibeVSmartGradebookTeacherActivity extends Activity implements HttpClientInterface {
+public class VibeVSmartGradebookTeacherActivity extends Activity implements HttpClientInterface, NotificationListener {
 
     private VibeVSmartProfileView mProfileView;
     private VibeVSmartProfile mProfile;
@@ -657,5 +660,19 @@ public class VibeVSmartGradebookTeacherActivity extends Activity implements Http
         // Unregisters the shortcuts view's notification handler when the activity is destroyed.
         VSmartShortcutsView shortcuts = (VSmartShortcutsView) findViewById(R.id.vsmart_shortcuts);
         shortcuts.unregisterNotifHandler();
+    }
+
+    /**
+     * The shortcut bar's notification list (2.5) calls this when its stored notifications change;
+     * the broadcast carries them to its receiver, as the other hosting screens do.
+     */
+    @Override
+    public void broadcastNotification() {
+        VibeVSmartProfile profile = new VibeVSmartProfile(this);
+        Intent intent = new Intent("org.velvalio.vsmart");
+        intent.putExtra("notif_count", profile.getUnseenNotificationCount());
+        intent.putParcelableArrayListExtra("notif_list",
+                new NotificationDB().getNotification(Integer.parseInt(profile.getUserID())));
+        sendBroadcast(intent);
     }
 }

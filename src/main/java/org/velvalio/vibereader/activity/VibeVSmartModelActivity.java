@@ -10,14 +10,17 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import org.velvalio.vibereader.api.VibeVSmartAPI;
+import org.velvalio.vibereader.data.VibeVSmartProfile;
 import org.velvalio.vibereader.model.VibeDialog;
 import org.velvalio.vibereader.model.VibeShelfBookListWrapper;
 import org.velvalio.vibereader.util.VibeGUIUtility;
 import org.velvalio.vibereader.view.VSmartShortcutsView;
 import org.velvalio.vibereader.view.VibeVSmartProfileView;
 import org.velvalio.vsmart.R;
+import org.velvalio.vsmart.module.notification_v2_5.NotificationDB;
+import org.velvalio.vsmart.module.notification_v2_5.NotificationListener;
 
-public class VibeVSmartModelActivity extends Activity {
+public class VibeVSmartModelActivity extends Activity implements NotificationListener {
 
     private ImageView mImageView;
     private VibeVSmartProfileView mProfileView;
@@ -227,6 +230,20 @@ public class VibeVSmartModelActivity extends Activity {
         });
         dialog.show();
 
+    }
+
+    /**
+     * The shortcut bar's notification list (2.5) calls this when its stored notifications change;
+     * the broadcast carries them to its receiver, as the other hosting screens do.
+     */
+    @Override
+    public void broadcastNotification() {
+        VibeVSmartProfile profile = new VibeVSmartProfile(this);
+        Intent intent = new Intent("org.velvalio.vsmart");
+        intent.putExtra("notif_count", profile.getUnseenNotificationCount());
+        intent.putParcelableArrayListExtra("notif_list",
+                new NotificationDB().getNotification(Integer.parseInt(profile.getUserID())));
+        sendBroadcast(intent);
     }
 
     @Override

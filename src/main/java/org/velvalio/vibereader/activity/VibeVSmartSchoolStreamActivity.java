@@ -79,6 +79,7 @@ import org.velvalio.vibereader.view.adapter.VsmartPeopleLikeAdapter;
 import org.velvalio.vsmart.R;
 import org.velvalio.vsmart.module.notification_v2_5.Notification;
 import org.velvalio.vsmart.module.notification_v2_5.NotificationDB;
+import org.velvalio.vsmart.module.notification_v2_5.NotificationListener;
 import org.velvalio.vsmart.module.notification_v2_5.NotificationSocket;
 import org.velvalio.vsmart.module.notification_v2_5.NotificationUtil;
 import org.velvalio.vsmart.module.schoolstream.IStreamItemViewListener;
@@ -87,7 +88,7 @@ import org.velvalio.vsmart.module.schoolstream.SocketHandler;
 import symevia.helper.httpclienthelper.HttpClientInterface;
 import symevia.helper.httpclienthelper.ToastHandler;
 
-public class VibeVSmartSchoolStreamActivity extends Activity implements OnClickListener,HttpClientInterface,IComment,IStreamOptionsListener,IStreamItemViewListener
+public class VibeVSmartSchoolStreamActivity extends Activity implements OnClickListener,HttpClientInterface,IComment,IStreamOptionsListener,IStreamItemViewListener,NotificationListener
 {
 	/**
 	 * These are message codes for mHandler, used by worker threads to ask for UI updates.
@@ -2126,7 +2127,7 @@ public class VibeVSmartSchoolStreamActivity extends Activity implements OnClickL
 	/*
 	 NOTIFICATIONs
 	 */
-	private void broadcastNotification(){
+	public void broadcastNotification(){
 		
 		// An empty user id skips the badge. A non-numeric id returns without broadcasting.
 		if(!mVSmartProfile.getUserID().equalsIgnoreCase("")){

@@ -96,6 +96,8 @@ import org.velvalio.vibereader.view.adapter.VSmartStreamAdapter;
 import org.velvalio.vibereader.view.adapter.VSmartStreamAdapter.IStreamOptionsListener;
 import org.velvalio.vibereader.view.adapter.VsmartPeopleLikeAdapter;
 import org.velvalio.vsmart.R;
+import org.velvalio.vsmart.module.notification_v2_5.NotificationDB;
+import org.velvalio.vsmart.module.notification_v2_5.NotificationListener;
 import org.velvalio.vsmart.module.schoolstream.IStreamItemViewListener;
 
 /**
@@ -103,7 +105,7 @@ import org.velvalio.vsmart.module.schoolstream.IStreamItemViewListener;
  * comment dialog, and live updates from a Socket.IO connection.
  */
 public class VibeVSmartSocialStreamActivity extends Activity implements OnClickListener,
-        IComment, IStreamOptionsListener, IStreamItemViewListener {
+        IComment, IStreamOptionsListener, IStreamItemViewListener, NotificationListener {
 
     private ArrayList<VSmartUserGroup> mUserGroups;
     private String mErrorMsg;
@@ -2175,4 +2177,17 @@ public class VibeVSmartSocialStreamActivity extends Activity implements OnClickL
         editComment(comment_id, edited_str);
     }
 
+    /**
+     * The shortcut bar's notification list (2.5) calls this when its stored notifications change;
+     * the broadcast carries them to its receiver, as the other hosting screens do.
+     */
+    @Override
+    public void broadcastNotification() {
+        VibeVSmartProfile profile = new VibeVSmartProfile(this);
+        Intent intent = new Intent("org.velvalio.vsmart");
+        intent.putExtra("notif_count", profile.getUnseenNotificationCount());
+        intent.putParcelableArrayListExtra("notif_list",
+                new NotificationDB().getNotification(Integer.parseInt(profile.getUserID())));
+        sendBroadcast(intent);
+    }
 }

@@ -28,12 +28,14 @@ import org.velvalio.vibereader.util.VibeGUIUtility;
 import org.velvalio.vibereader.view.VSmartShortcutsView;
 import org.velvalio.vibereader.view.VibeVSmartProfileView;
 import org.velvalio.vsmart.R;
+import org.velvalio.vsmart.module.notification_v2_5.NotificationDB;
+import org.velvalio.vsmart.module.notification_v2_5.NotificationListener;
 
 /**
  * Activity for loading all VSmart web view services
  *
  */
-public class VibeVSmartWebActivity extends Activity {
+public class VibeVSmartWebActivity extends Activity implements NotificationListener {
 	
 	private PullToRefreshWebView mPullRefreshWebView;
 	private VibeVSmartProfileView mProfileView;
@@ -424,5 +426,19 @@ public class VibeVSmartWebActivity extends Activity {
 		// Visibility is restored from the stored flag rather than forced to true.
 		vp.setProfileVisibility(vp.getProfileFlag());
 		mProfileView.showProfile();
+	}
+
+	/**
+	 * The shortcut bar's notification list (2.5) calls this when its stored notifications change;
+	 * the broadcast carries them to its receiver, as the other hosting screens do.
+	 */
+	@Override
+	public void broadcastNotification() {
+		VibeVSmartProfile profile = new VibeVSmartProfile(this);
+		Intent intent = new Intent("org.velvalio.vsmart");
+		intent.putExtra("notif_count", profile.getUnseenNotificationCount());
+		intent.putParcelableArrayListExtra("notif_list",
+				new NotificationDB().getNotification(Integer.parseInt(profile.getUserID())));
+		sendBroadcast(intent);
 	}
 }

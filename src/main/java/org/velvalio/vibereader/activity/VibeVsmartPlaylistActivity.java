@@ -55,6 +55,8 @@ import org.velvalio.vibereader.view.VibePlaylistTabAdapter;
 import org.velvalio.vibereader.view.VibeVSmartProfileView;
 import org.velvalio.vibereader.view.adapter.VibeVsmartPlaylistAdapter;
 import org.velvalio.vsmart.R;
+import org.velvalio.vsmart.module.notification_v2_5.NotificationDB;
+import org.velvalio.vsmart.module.notification_v2_5.NotificationListener;
 
 import symevia.helper.fileuploader.FileUpload;
 import symevia.helper.fileuploader.IUploader;
@@ -68,7 +70,7 @@ import symevia.helper.httpclienthelper.ToastHandler;
  * tab. It also uploads new files, optionally assigned to courses, and deletes items, with every
  * change followed by a full reload.
  */
-public class VibeVsmartPlaylistActivity extends Activity implements HttpClientInterface, VibePlaylistTabAdapter.OnPlaylistTabClickListener, VibeVsmartPlaylistAdapter.onEditPlaylistClickListener, View.OnClickListener {
+public class VibeVsmartPlaylistActivity extends Activity implements HttpClientInterface, VibePlaylistTabAdapter.OnPlaylistTabClickListener, VibeVsmartPlaylistAdapter.onEditPlaylistClickListener, View.OnClickListener, NotificationListener {
     VibePlaylistTabAdapter tabAdapter;
     private ArrayList<VibeVsmartPlaylistModel> mPlaylistItems;
     private PullToRefreshListView mPlayList;
@@ -1142,5 +1144,19 @@ public class VibeVsmartPlaylistActivity extends Activity implements HttpClientIn
         startActivity(new Intent(VibeVsmartPlaylistActivity.this, VSmartHomeActivity.class));
         this.finish();
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+    }
+
+    /**
+     * The shortcut bar's notification list (2.5) calls this when its stored notifications change;
+     * the broadcast carries them to its receiver, as the other hosting screens do.
+     */
+    @Override
+    public void broadcastNotification() {
+        VibeVSmartProfile profile = new VibeVSmartProfile(this);
+        Intent intent = new Intent("org.velvalio.vsmart");
+        intent.putExtra("notif_count", profile.getUnseenNotificationCount());
+        intent.putParcelableArrayListExtra("notif_list",
+                new NotificationDB().getNotification(Integer.parseInt(profile.getUserID())));
+        sendBroadcast(intent);
     }
 }

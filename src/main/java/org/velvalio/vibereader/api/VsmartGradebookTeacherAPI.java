@@ -58,10 +58,7 @@ public class VsmartGradebookTeacherAPI {
         Log.d("TEST", "VsmartGradebookTeacherAPI getGrades url: " + url);
     }
 
-    /**
-     * The URL puts deployID before participantID, the reverse of the parameter order.
-     */
-    public void updateGrade(JSONObject body, String participantID, String deployID){
+    public void updateGrade(JSONObject body, String deployID, String participantID){
         String url = VibeConstants.getAPIBaseURL(mContext) + "/v1/assessment/update/score/" + deployID + "/" + participantID;
 
         HttpClientHelper httpClientHelper = new HttpClientHelper();

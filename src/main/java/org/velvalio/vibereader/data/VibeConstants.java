@@ -2,6 +2,7 @@ package org.velvalio.vibereader.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
 import android.util.Base64;
@@ -122,7 +123,7 @@ public class VibeConstants {
     public static String getTextbookDateModified(String baseUrl, String BookName,
                                                  String ChapName, String ChapNum, String Section, String UserID) {
         return baseUrl + "/v1/textbooks/datemodified/"
-                + BookName.replaceAll(" ", "%20") + "/" + ChapName + "/" + ChapNum
+                + Uri.encode(BookName) + "/" + ChapName + "/" + ChapNum
                 + "/" + Section + "/" + UserID;
     }
 

@@ -20,7 +20,7 @@ public class VibeVSmartProfile {
 
     private static final String API_VERSION = "api_server_version";
 
-    private static SharedPreferences mSharedPreferences;
+    private SharedPreferences mSharedPreferences;
     private final static String TAG = "VibeVSmartProfile";
     private static final String MODULE_ID = "save_current_module_id";
     private static final String UNSEEN_NOTIFICATION_COUNT = "unseen_notification_count";

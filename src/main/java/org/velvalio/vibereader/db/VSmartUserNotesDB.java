@@ -310,8 +310,8 @@ public class VSmartUserNotesDB extends VibeReaderDB implements VibeReaderDB.IVib
 
 
     /**
-     * Returns one user's active note with this sync_id, or null; the same deleted and archived
-     * exclusions apply as in getUserNote.
+     * Returns one user's note with this sync_id, or null. Deleted notes are excluded as in
+     * getUserNote; archived ones are found, so that the sync pairs them with their server copy.
      */
     public static VSmartUserNote getUserNoteBySyncId(int syncId, int user_id)
     {
@@ -325,7 +325,7 @@ public class VSmartUserNotesDB extends VibeReaderDB implements VibeReaderDB.IVib
                 COL_FONT_TYPE_ID,
                 COL_DATE_CREATED, COL_DATE_MODIFIED};
 
-        String where = COL_SYNC_ID + "=? AND "+COL_IS_DELETED+" = 0 AND "+COL_IS_ARCHIVE+" = 0 AND "+COL_USER_ID+" = "+user_id;
+        String where = COL_SYNC_ID + "=? AND "+COL_IS_DELETED+" = 0 AND "+COL_USER_ID+" = "+user_id;
         String[] whereArgs = new String[] {
                 Integer.toString(syncId) };
 

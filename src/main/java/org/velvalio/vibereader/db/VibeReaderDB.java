@@ -104,6 +104,7 @@ public class VibeReaderDB {
 			mVibeReaderTables.add(new TestPlayerTimeCorrectionDB());
 			mVibeReaderTables.add(new NotificationDB());
 			mVibeReaderTables.add(new BookCategoryDB());
+			mVibeReaderTables.add(new VibeNewsUrlDB());
 		}
 		
 		private void createTables(SQLiteDatabase db) {

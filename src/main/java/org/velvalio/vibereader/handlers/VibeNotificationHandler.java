@@ -788,8 +788,11 @@ private void postComment() {
 				 mStreamItems.get(mStreamItems.indexOf(stream)).getComments().add(searchComment);
 				 Log.d("TEST", "----->>>>> COMMENT ADDED TO STREAM ITEM!!!!");
 			 }
-			 mCommentAdapter.setComments(mStreamItems.get(mStreamItems.indexOf(stream)).getComments());
-			 mHandler.sendEmptyMessage(RERESH_COMMENT);
+			 // the comment dialog (and its adapter) exists only once it has been opened
+			 if (mCommentAdapter != null) {
+				 mCommentAdapter.setComments(mStreamItems.get(mStreamItems.indexOf(stream)).getComments());
+				 mHandler.sendEmptyMessage(RERESH_COMMENT);
+			 }
 		 }else{
 			 Log.d("TEST", "----->>>>> COMMENT EXIST!!!!");
 			 if(searchComment.isDeleted())

@@ -73,8 +73,7 @@ public class VibeJSHandler {
 
 	private void setupEpubParser() throws Exception {
 		VibeVSmartProfile profile = new VibeVSmartProfile(mContext);
-		String epubFilePath = VibeConstants.VIBE_READER_DIRECTORY + "/." + profile.getUName() + "/"
-				+ mVibeBook.getFileName();
+		String epubFilePath = mVibeBook.getFileURL(profile.getUName());
 		File file = new File(epubFilePath);
 		epubFile = new ZipFile(file);
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -294,7 +293,7 @@ public class VibeJSHandler {
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				if(DBpersistence.deleteAnswer(email, chapterfile, exerid, bookuuid)){
+				if(DBpersistence.deleteAnswer(email, chapterfile, exerid, mVibeBook.getTitle())){
 					try {
 
 						String URL = mBase_URL + "/v1/textbooks/delete/" + bookuuid.replace(" ", "%20");

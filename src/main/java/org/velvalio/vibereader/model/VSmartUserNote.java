@@ -212,6 +212,8 @@ public class VSmartUserNote {
         // The field must change before updateUserNote so the saved note carries the new notebook.
         // Swapping these two lines would store the old notebook.
         this.notebook_id = notebook.getId();
+        // A newer date_modified makes the next sync send the move to the server.
+        this.date_modified = new Date();
         VSmartUserNotesDB.updateUserNote(this);
     }
 

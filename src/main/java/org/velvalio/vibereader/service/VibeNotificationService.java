@@ -31,7 +31,7 @@ import org.velvalio.vibereader.model.VsmartNotificationSocialStream;
 public class VibeNotificationService extends Service {
 
 	private static final String TAG = "VibeNotificationService";
-	private static final long POLL_INTERVAL = 60 * 1000;
+	private static final long POLL_INTERVAL = 15 * 1000;
 
 	private Thread mPollThread;
 	private volatile boolean mRunning = false;

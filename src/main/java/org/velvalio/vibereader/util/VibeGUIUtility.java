@@ -206,32 +206,38 @@ public class VibeGUIUtility {
 	}
 
 	/**
-	 * Shows a message dialog with an OK button and tells listener (may be null) when it closes.
+	 * Shows a message dialog with an OK button and tells listener (may be null) when it closes. Any
+	 * thread may call it: the dialog is made on the main thread.
 	 */
-	public static void showDialog(Context context, String title, String message,
+	public static void showDialog(final Context context, final String title, final String message,
 			final onDialogDissmissListener listener) {
-		if (context instanceof Activity && ((Activity) context).isFinishing())
-			return;
-		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		if (title != null && !title.isEmpty())
-			builder.setTitle(title);
-		builder.setMessage(message);
-		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+		runOnMainThread(new Runnable() {
 			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
+			public void run() {
+				if (context instanceof Activity && ((Activity) context).isFinishing())
+					return;
+				AlertDialog.Builder builder = new AlertDialog.Builder(context);
+				if (title != null && !title.isEmpty())
+					builder.setTitle(title);
+				builder.setMessage(message);
+				builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				});
+				AlertDialog dialog = builder.create();
+				if (listener != null) {
+					dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						@Override
+						public void onDismiss(DialogInterface dialog) {
+							listener.onDialogDissmissed();
+						}
+					});
+				}
+				dialog.show();
 			}
 		});
-		AlertDialog dialog = builder.create();
-		if (listener != null) {
-			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-				@Override
-				public void onDismiss(DialogInterface dialog) {
-					listener.onDialogDissmissed();
-				}
-			});
-		}
-		dialog.show();
 	}
 
 	/**
@@ -245,13 +251,19 @@ public class VibeGUIUtility {
 	}
 
 	/**
-	 * Shows a short toast; a toast still on screen from an earlier call is replaced.
+	 * Shows a short toast; a toast still on screen from an earlier call is replaced. Any thread may
+	 * call it: the toast is made on the main thread.
 	 */
-	public static void showToast(Context context, String message) {
-		if (mToast != null)
-			mToast.cancel();
-		mToast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
-		mToast.show();
+	public static void showToast(final Context context, final String message) {
+		runOnMainThread(new Runnable() {
+			@Override
+			public void run() {
+				if (mToast != null)
+					mToast.cancel();
+				mToast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+				mToast.show();
+			}
+		});
 	}
 
 	/* ------------------------------------------------------------------ */

@@ -143,6 +143,7 @@ public class VibeClientHelper {
 	}
 
 	public void logout(final Context ctx,final Activity activity){
+		mContext = ctx;
 		new TryLogoutTask(ctx,activity).execute(ctx);
 	}
 

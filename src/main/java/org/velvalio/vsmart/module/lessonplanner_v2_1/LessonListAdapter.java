@@ -258,12 +258,10 @@ public class LessonListAdapter extends BaseAdapter {
 
     /**
      * Returns the file only when its canonical path lies inside VIBE_READER_DIRECTORY. It returns
-     * null for names that climb out through ".." or links, and on IOException. The path is plain
-     * concatenation, so the constant needs a trailing separator, or every name lands beside the
-     * directory and is rejected.
+     * null for names that climb out through ".." or links, and on IOException.
      */
     private File resolveInReaderDirectory (String fileName) {
-        File file = new File(VibeConstants.VIBE_READER_DIRECTORY + fileName);
+        File file = new File(VibeConstants.VIBE_READER_DIRECTORY, fileName);
         try {
             String basePath = new File(VibeConstants.VIBE_READER_DIRECTORY).getCanonicalPath();
             // The separator is added so a sibling cannot pass the prefix test. With base

@@ -17,12 +17,14 @@ import org.velvalio.vibereader.model.VibeShelfBookListWrapper;
 import org.velvalio.vibereader.view.VSmartShortcutsView;
 import org.velvalio.vibereader.view.VibeVSmartProfileView;
 import org.velvalio.vsmart.R;
+import org.velvalio.vsmart.module.notification_v2_5.NotificationDB;
+import org.velvalio.vsmart.module.notification_v2_5.NotificationListener;
 
 /**
  * Hosts the lesson planner screens in R.id.layout_renderer, one at a time, swapped through
  * startFragment and walked back through onKeyDown or goBack.
  */
-public class VSmartLessonPlanerActivity extends FragmentActivity {
+public class VSmartLessonPlanerActivity extends FragmentActivity implements NotificationListener {
 
 	/**
 	 * Selectors for startFragment; each value maps to one fragment class and that class's Tag.
@@ -294,5 +296,19 @@ public class VSmartLessonPlanerActivity extends FragmentActivity {
 
 			}
 		}
+	}
+
+	/**
+	 * The shortcut bar's notification list (2.5) calls this when its stored notifications change;
+	 * the broadcast carries them to its receiver, as the other hosting screens do.
+	 */
+	@Override
+	public void broadcastNotification() {
+		VibeVSmartProfile profile = new VibeVSmartProfile(this);
+		Intent intent = new Intent("org.velvalio.vsmart");
+		intent.putExtra("notif_count", profile.getUnseenNotificationCount());
+		intent.putParcelableArrayListExtra("notif_list",
+				new NotificationDB().getNotification(Integer.parseInt(profile.getUserID())));
+		sendBroadcast(intent);
 	}
 }

@@ -259,7 +259,7 @@ public class LessonListAdapter extends BaseAdapter{
      * yields null. A null return also covers an IOException while resolving.
      */
     private File resolveReaderFile(String fileName) {
-        File file = new File(VibeConstants.VIBE_READER_DIRECTORY + fileName);
+        File file = new File(VibeConstants.VIBE_READER_DIRECTORY, fileName);
         try {
             String basePath = new File(VibeConstants.VIBE_READER_DIRECTORY).getCanonicalPath();
             // The trailing separator keeps a sibling such as "/reader2/x.pdf" from passing a
@@ -382,7 +382,7 @@ public class LessonListAdapter extends BaseAdapter{
             mLesPlannerAPI.downloadPDF(
                     Integer.valueOf(lesPlan.getUserId()),
                     Integer.valueOf(lesPlan.getId()),
-                    VibeConstants.VIBE_READER_DIRECTORY + fileName,
+                    resolveReaderFile(fileName).getPath(),
                     new IFileDownloader() {
 
                         @Override

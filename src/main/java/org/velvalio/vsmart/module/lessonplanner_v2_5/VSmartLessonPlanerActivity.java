@@ -17,12 +17,14 @@ import org.velvalio.vibereader.model.VibeShelfBookListWrapper;
 import org.velvalio.vibereader.view.VSmartShortcutsView;
 import org.velvalio.vibereader.view.VibeVSmartProfileView;
 import org.velvalio.vsmart.R;
+import org.velvalio.vsmart.module.notification_v2_5.NotificationDB;
+import org.velvalio.vsmart.module.notification_v2_5.NotificationListener;
 
 /**
  * Hosts the lesson planner screens one at a time in R.id.layout_renderer. The back key and goBack
  * map each screen, found by its tag, to its parent screen.
  */
-public class VSmartLessonPlanerActivity extends FragmentActivity {
+public class VSmartLessonPlanerActivity extends FragmentActivity implements NotificationListener {
 
     private Fragment fragment = null;
     private FragmentManager fragmentManager;
@@ -301,5 +303,19 @@ public class VSmartLessonPlanerActivity extends FragmentActivity {
             }
 
         }
+    }
+
+    /**
+     * The shortcut bar's notification list (2.5) calls this when its stored notifications change;
+     * the broadcast carries them to its receiver, as the other hosting screens do.
+     */
+    @Override
+    public void broadcastNotification() {
+        VibeVSmartProfile profile = new VibeVSmartProfile(this);
+        Intent intent = new Intent("org.velvalio.vsmart");
+        intent.putExtra("notif_count", profile.getUnseenNotificationCount());
+        intent.putParcelableArrayListExtra("notif_list",
+                new NotificationDB().getNotification(Integer.parseInt(profile.getUserID())));
+        sendBroadcast(intent);
     }
 }

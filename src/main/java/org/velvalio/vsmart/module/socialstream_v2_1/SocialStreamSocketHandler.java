@@ -86,7 +86,7 @@ public class SocialStreamSocketHandler {
                 Log.d("TEST", "mSocket is DisConnected");
             }
 
-            mSocket.on("transport", new Emitter.Listener() {
+            mSocket.io().on("transport", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     Transport transport = (Transport)args[0];
@@ -141,7 +141,8 @@ public class SocialStreamSocketHandler {
 
                                 Log.d("TEST", "++++++++++ data_info: " + data_info.toString());
 
-                                headers.put("data_info", data_info.toString());
+                                // the client library keeps each header as a list of values
+                                headers.put("data_info", java.util.Collections.singletonList(data_info.toString()));
                                 Log.d("TEST", "startSocket data_info: " + data_info.toString());
                             } catch (Exception e) {
                                 Log.d("TEST", "++++++++++ ERROR on Client Data Info");

@@ -149,7 +149,7 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 					mUIHandler.setGroups(mGroups);
 					// Sub groups are fetched only for the first group in the list. If the list is
 					// null or empty, no sub group or student request follows.
-					mStreamApi.getSubGroups(Integer.parseInt(mProfilePreference.getUserID()), mGroups.get(0).getGroup_id());
+					mStreamApi.getSubGroups(mGroups.get(0).getGroup_id(), Integer.parseInt(mProfilePreference.getUserID()));
 				}
 				else{
 					Log.d("TEST","[Social Stream Module] onHttpClientResponse getGroups: NULL");
@@ -878,7 +878,7 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 	
 	@Override
 	public void onLoadSubGroups(int groupId) {
-		mStreamApi.getSubGroups(Integer.parseInt(mProfilePreference.getUserID()), groupId);
+		mStreamApi.getSubGroups(groupId, Integer.parseInt(mProfilePreference.getUserID()));
 	}
 	
 	@Override
