@@ -253,11 +253,11 @@ public class Sockets {
 		return out;
 	}
 
-	/** How many connections on port 8000 name no user (the old client's). */
-	public static int anonymousConnections() {
+	/** The number of the newest connection a user (null: no user, the old client) has on port 8000 (they count up from 1), or 0. */
+	public static int newestConnectionOf(String userId) {
 		int n = 0;
 		for (Conn c : connections.values()) {
-			if (c.userId == null) n++;
+			if (java.util.Objects.equals(userId, c.userId)) n = Math.max(n, c.id);
 		}
 		return n;
 	}

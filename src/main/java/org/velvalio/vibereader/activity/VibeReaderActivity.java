@@ -3023,7 +3023,7 @@ public class VibeReaderActivity extends Activity{
                     VibePersistenceDB vibePersistenceDB = new VibePersistenceDB();
                     String email = mVSmartProfile.getEmail();
 
-                    String localDateModified = vibePersistenceDB.getTextbookDateModified(mVibeBook.getChapterHref(mVibeBook.getCurrentChapterNo()), email, mVibeBook.getTitle());
+                    String localDateModified = vibePersistenceDB.getTextbookDateModified(email, mVibeBook.getChapterHref(mVibeBook.getCurrentChapterNo()), mVibeBook.getTitle());
 
                     String _textbookDateURL = VibeConstants.getTextbookDateModified(mBase_URL, mVibeBook.getTitle(), email, mVibeBook.getChapterHref(mVibeBook.getCurrentChapterNo()), "vsmart", "android");
 

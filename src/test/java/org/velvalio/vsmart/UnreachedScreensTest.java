@@ -1,0 +1,287 @@
+package org.velvalio.vsmart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.velvalio.vibereader.activity.VSmartCourseTeacherActivity;
+import org.velvalio.vibereader.activity.VSmartHomeActivity;
+import org.velvalio.vibereader.activity.VSmartTestGuruActivity;
+import org.velvalio.vibereader.activity.VibeBookshelfActivity;
+import org.velvalio.vibereader.activity.VibeCourseModuleActivity;
+import org.velvalio.vibereader.activity.VibeDashboardActivity;
+import org.velvalio.vibereader.activity.VibeGradebookActivity;
+import org.velvalio.vibereader.activity.VibeNewsReaderActivity;
+import org.velvalio.vibereader.activity.VibeVSmartGradebookActivity;
+import org.velvalio.vibereader.activity.VibeVSmartGradebookTeacherActivity;
+import org.velvalio.vibereader.activity.VibeVSmartSchoolStreamActivity;
+import org.velvalio.vibereader.activity.VibeVSmartSocialStreamActivity;
+import org.velvalio.vibereader.activity.VibeVSmartWebActivity;
+import org.velvalio.vibereader.activity.VibeVsmartPlaylistActivity;
+import org.velvalio.vibereader.data.VibeVSmartProfile;
+import org.velvalio.vibereader.db.VibeNewsUrlDB;
+import org.velvalio.vibereader.db.VibeShelfBookDB;
+import org.velvalio.vibereader.dynamicGridview.DynamicGridView;
+import org.velvalio.vibereader.model.DashboardModuleModel;
+import org.velvalio.vibereader.model.VibeNewsUrl;
+import org.velvalio.vibereader.model.VibeShelfBookListWrapper;
+import org.velvalio.vibereader.opensource.mupdf.MuPDFActivity;
+import org.velvalio.vibereader.pulltorefresh.library.PullToRefreshWebView;
+
+import stubserver.StubServer;
+
+/**
+ * L1–L9 (jobs.md): the screens that nothing in the program opens, each started with the Intent its host
+ * builds in the first commit (the old dashboard, opened as VSmartShortcutsView.startDashboardActivity does,
+ * and its tiles; the old portal links; the PDF list), showing what it loaded from the stand-in.
+ */
+@Config(qualifiers = "w1280dp-h800dp")
+public class UnreachedScreensTest extends AppTestCase {
+
+	private static final String TEACHER = "teacher@riverside.example";
+	private static final String STUDENT = "student@riverside.example";
+
+	@Test
+	public void oldDashboardShowsTheModulesOfTheSignedInTeacher() {
+		VibeDashboardActivity dash = oldDashboard(TEACHER, "teach123");
+		DynamicGridView grid = (DynamicGridView) dash.findViewById(R.id.gridModuleDashboard);
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) ids.add(((DashboardModuleModel) grid.getAdapter().getItem(i)).getModule_type_id());
+		assertEquals(Arrays.asList("3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "14", "22", "23"), ids);
+		assertTrue(shows(grid, "Social stream module"));
+	}
+
+	@Test
+	public void oldBookshelfListsTheTeachersBooksFromTheBookService() {
+		Activity shelf = tile(TEACHER, "teach123", "8", VibeBookshelfActivity.class);
+		waitFor(shelf, "[Science] The Water Cycle", "[Mathematics] Fractions Made Simple", "[Science] Parts of a Plant");
+	}
+
+	@Test
+	public void oldSocialStreamShowsTheClassGroupAndItsPosts() {
+		Activity stream = tile(TEACHER, "teach123", "3", VibeVSmartSocialStreamActivity.class);
+		waitFor(stream, "Mathematics 7 - Grade 7 - Rizal", "Quiz on fractions next week. Review chapter 2.", "Is the quiz open notes?");
+	}
+
+	@Test
+	public void oldSchoolStreamShowsTheSchoolPosts() {
+		Activity stream = tile(TEACHER, "teach123", "4", VibeVSmartSchoolStreamActivity.class);
+		waitFor(stream, "Welcome back", "Sign up for the science fair at the faculty room until Friday.");
+	}
+
+	@Test
+	public void oldTestGuruCountsTheTeachersQuestionsTestsAndDeployedTests() {
+		Activity guru = tile(TEACHER, "teach123", "5", VSmartTestGuruActivity.class);
+		JsonElement tests = records(StubServer.API_URL + "/v1/quiz/listAll/101");
+		int deployed = 0;
+		for (JsonElement t : tests.getAsJsonArray()) {
+			for (JsonElement d : server.store.list("deployments")) {
+				if (d.getAsJsonObject().get("quiz_id").getAsString().equals(t.getAsJsonObject().get("id").getAsString())) {
+					deployed++;
+					break;
+				}
+			}
+		}
+		int questions = records(StubServer.API_URL + "/v1/quiz/question/list/101").getAsJsonArray().size();
+		assertTrue(questions > 0 && deployed > 0 && deployed < tests.getAsJsonArray().size());
+		final int d = deployed;
+		waitUntil("the three counts", () -> textOf(guru.getWindow().getDecorView(), R.id.playerItem).equals(String.valueOf(d)));
+		assertEquals(String.valueOf(questions), textOf(guru.getWindow().getDecorView(), R.id.questionItem));
+		assertEquals(String.valueOf(tests.getAsJsonArray().size()), textOf(guru.getWindow().getDecorView(), R.id.testItem));
+	}
+
+	@Test
+	public void oldCoursePlayerListsTheStudentsClasses() {
+		Activity courses = tile(STUDENT, "learn123", "6", VibeCourseModuleActivity.class);
+		waitFor(courses, "Mathematics 7", "Science 7", "TTh 10:00-11:30 AM");
+	}
+
+	@Test
+	public void oldCourseTeacherScreenListsTheClassesTaught() {
+		Activity courses = tile(TEACHER, "teach123", "6", VSmartCourseTeacherActivity.class);
+		waitFor(courses, "Mathematics 7", "MWF 8:00-9:00 AM");
+		assertFalse(shows(courses.getWindow().getDecorView(), "Science 7"));
+	}
+
+	@Test
+	public void oldTeacherGradebookShowsTheClassTable() {
+		Activity book = tile(TEACHER, "teach123", "9", VibeVSmartGradebookTeacherActivity.class);
+		waitFor(book, "Reyes, Jose", "Garcia, Liza", "90.0%");
+	}
+
+	@Test
+	public void oldStudentGradebookListsTheGradedWorkOfTheFirstClass() {
+		Activity book = tile(STUDENT, "learn123", "9", VibeVSmartGradebookActivity.class);
+		waitFor(book, "Mathematics 7");
+		book.findViewById(R.id.gradebook_tab_exercises).performClick();
+		// the poster the teacher graded 18 of 20; the quizzes tab holds the tests taken online (none yet)
+		waitFor(book, "Fraction Poster", "18/20");
+		book.findViewById(R.id.gradebook_tab_quizzes).performClick();
+		settle();
+		assertFalse(shows(book.getWindow().getDecorView(), "Fraction Poster"));
+	}
+
+	@Test
+	public void oldPlaylistListsTheTeachersUploads() {
+		Activity list = tile(TEACHER, "teach123", "14", VibeVsmartPlaylistActivity.class);
+		waitFor(list, "Fractions worksheet");
+	}
+
+	@Test
+	public void sampleGradebookShowsTheBundledGradesByStudent() {
+		VSmartHomeActivity home = loginAs(TEACHER, "teach123");
+		// as VibeDashboardActivity.startVSmartWebGradeBookActivity builds it
+		Activity book = Robolectric.buildActivity(VibeGradebookActivity.class, hostIntent(home, VibeGradebookActivity.class, "9").putExtra("vsmart_web_to_load", 0)).setup().get();
+		View root = book.getWindow().getDecorView();
+		assertTrue(shows(root, "QUIZ 1") && shows(root, "EXAM"));
+		assertTrue(shows(root, "1. Jose Reyes") && shows(root, "4. Liza Garcia"));
+		assertTrue(shows(root, "Grade 7 - Rizal"));
+	}
+
+	@Test
+	public void webCalendarPageIsTheSignedInTeachersEvents() {
+		VSmartHomeActivity home = loginAs(TEACHER, "teach123");
+		// as VibeDashboardActivity.startVSmartWebCalendarActivity builds it
+		Activity web = Robolectric.buildActivity(VibeVSmartWebActivity.class, hostIntent(home, VibeVSmartWebActivity.class, "10").putExtra("vsmart_web_to_load", 7)).setup().get();
+		WebView page = ((PullToRefreshWebView) web.findViewById(R.id.vsmart_web_loader)).getRefreshableView();
+		String url = shadowOf(page).getLastLoadedUrl();
+		assertEquals(StubServer.DOMAIN_URL + "/calendar?is_mobile=1&user_id=101&type_id=3", url);
+		String html = fetch(url);
+		assertTrue(html, html.contains("Math quiz: fractions"));
+		assertFalse(html.contains("Science department meeting"));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		shadowOf(page).getWebViewClient().onPageFinished(page, url);
+		settle();
+		assertFalse(loading.isShowing());
+		assertEquals(View.VISIBLE, page.getVisibility());
+	}
+
+	@Test
+	public void newsReaderShowsTheSchoolFeedItReads() {
+		loginAs(TEACHER, "teach123");
+		// the stored feeds are sites out of reach here: the reader is given the school's feed instead
+		for (VibeNewsUrl u : VibeNewsUrlDB.getAllNewsUrl()) VibeNewsUrlDB.deleteFeedUrl(u);
+		VibeNewsUrlDB.insertFeedUrl(StubServer.DOMAIN_URL + "/rss/announcements");
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Activity news = Robolectric.buildActivity(VibeNewsReaderActivity.class).setup().get();
+		waitFor(news, "Riverside High School announcements");
+		AdapterView<?> channels = (AdapterView<?>) news.getWindow().getDecorView().findViewById(R.id.listView1);
+		AdapterView<?> items = (AdapterView<?>) channels.getAdapter().getView(0, null, channels).findViewById(R.id.horzListView);
+		assertEquals(1, items.getAdapter().getCount());
+		assertTrue(shows(items, "Parent-teacher conference"));
+	}
+
+	@Test
+	public void muPdfViewerOpensThePdfTheListHandsIt() throws Exception {
+		File pdf = new File(Environment.getExternalStorageDirectory(), "Download/fractions.pdf");
+		pdf.getParentFile().mkdirs();
+		try (InputStream in = new URL(StubServer.BOOK_URL + "/files/MATH-FR-PDF-01.pdf").openStream()) {
+			Files.copy(in, pdf.toPath());
+		}
+		// as VibePdfListAdapter builds it
+		Intent view = new Intent(app, MuPDFActivity.class).setAction(Intent.ACTION_VIEW).setData(Uri.parse(pdf.getAbsolutePath()));
+		Activity viewer = Robolectric.buildActivity(MuPDFActivity.class, view).setup().get();
+		assertEquals("fractions.pdf", viewer.getTitle().toString());
+		assertTrue(shows(viewer.getWindow().getDecorView(), "1 / 3"));
+	}
+
+	// ------------------------------------------------------------ helpers
+
+	/** Signs in and opens the old dashboard with the Intent VSmartShortcutsView.startDashboardActivity builds. */
+	private VibeDashboardActivity oldDashboard(String email, String password) {
+		VSmartHomeActivity home = loginAs(email, password);
+		int uid = Integer.parseInt(new VibeVSmartProfile(home).getUserID());
+		Intent i = new Intent(home, VibeDashboardActivity.class);
+		i.putExtra("shelf_booklist_wrapper", new VibeShelfBookListWrapper(VibeShelfBookDB.getAllShelfBooks(uid)));
+		return Robolectric.buildActivity(VibeDashboardActivity.class, i).setup().get();
+	}
+
+	/** Taps the old dashboard's tile of a module and starts the screen it sends the user to. */
+	private <T extends Activity> T tile(String email, String password, String moduleTypeId, Class<T> expected) {
+		VibeDashboardActivity dash = oldDashboard(email, password);
+		DynamicGridView grid = (DynamicGridView) dash.findViewById(R.id.gridModuleDashboard);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (moduleTypeId.equals(((DashboardModuleModel) grid.getAdapter().getItem(i)).getModule_type_id())) {
+				grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, grid.getAdapter().getItemId(i));
+			}
+		}
+		return follow(dash, expected);
+	}
+
+	/** The extras the old dashboard's launchers put: module type, user id and the shelf's books. */
+	private static Intent hostIntent(VSmartHomeActivity home, Class<?> cls, String moduleTypeId) {
+		return new Intent(home, cls).putExtra("module_type_id", moduleTypeId).putExtra("user_id", new VibeVSmartProfile(home).getUserID())
+				.putExtra("shelf_booklist_wrapper", home.getIntent().getSerializableExtra("shelf_booklist_wrapper"));
+	}
+
+	private void waitFor(Activity a, String... texts) {
+		for (String t : texts) waitUntil(t, () -> shows(a.getWindow().getDecorView(), t));
+	}
+
+	/** Whether a visible text view under v, list and spinner rows included, shows exactly the text. */
+	private static boolean shows(View v, String text) {
+		if (v == null || v.getVisibility() != View.VISIBLE) return false;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+		if (v instanceof AdapterView) {
+			Adapter a = ((AdapterView<?>) v).getAdapter();
+			for (int i = 0; a != null && i < a.getCount(); i++) {
+				if (shows(a.getView(i, null, (ViewGroup) v), text)) return true;
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+			}
+		}
+		return false;
+	}
+
+	private static JsonElement records(String url) {
+		JsonObject o = JsonParser.parseString(fetch(url)).getAsJsonObject();
+		return o.get("records");
+	}
+
+	private static String fetch(String url) {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}
