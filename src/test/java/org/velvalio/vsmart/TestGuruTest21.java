@@ -1,0 +1,307 @@
+package org.velvalio.vsmart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Test Guru on a 2.1 server (testguru_v2_1): J37–J42. */
+public class TestGuruTest21 extends TestGuruTestBase {
+
+	@Override
+	protected String serverVersion() {
+		return "2.1";
+	}
+
+	private View bank() {
+		return openCourse("teacher@riverside.example", "teach123", R.id.gridview_package_list, "Teacher's Bank", "Mathematics 7");
+	}
+
+	@Test
+	public void teacherPicksPackageAndCourseAndSeesTheCounts() {
+		View main = bank();
+		assertEquals("org.velvalio.vsmart.module.testguru_v2_1", current().getClass().getPackage().getName());
+		assertEquals("Mathematics 7", textOf(main, R.id.header_title));
+		assertEquals("Teacher's Bank", textOf(main, R.id.tvPackageName));
+		waitUntil("counts", () -> textOf(main, R.id.stat_question_count).equals("3"));
+		assertEquals("3 Questions / 1 Test", textOf(main, R.id.stat_question_count) + " " + textOf(main, R.id.stat_question_label) + " / "
+				+ textOf(main, R.id.stat_test_count) + " " + textOf(main, R.id.stat_test_label));
+		// no deployment: the count keeps the layout's text, the label is singular
+		assertEquals(main.getContext().getString(R.string.label_deployed_test), textOf(main, R.id.stat_deployment_label));
+	}
+
+	@Test
+	public void questionsAreListedFilteredSortedPreviewedAndDeleted() {
+		View main = bank();
+		clickRow(main, R.id.gridview_questions, 0);
+		View list = waitForModule("QuestionListModule").getView();
+		waitUntil("three questions", () -> rows(list, R.id.list_view_questions, R.id.question_title).size() == 3);
+		assertEquals(List.of("Right angle", "Square of nine", "Prime two"), rows(list, R.id.list_view_questions, R.id.question_title));
+		assertTrue(textOf(list, R.id.header_title).contains("(3)"));
+		// filter: only multiple choice
+		list.findViewById(R.id.header_btn1).performClick();
+		settle();
+		View types = list.findViewById(R.id.filter_group_question_type);
+		GridView typeGrid = (GridView) types.findViewById(R.id.option_text_gridview);
+		waitUntil("question types in the filter", () -> typeGrid.getAdapter().getCount() == 6);
+		typeGrid.getAdapter().getView(0, null, typeGrid).performClick(); // All Types off
+		typeGrid.getAdapter().getView(3, null, typeGrid).performClick(); // Multiple Choice on
+		list.findViewById(R.id.filter_btn_apply).performClick();
+		waitUntil("filtered", () -> rows(list, R.id.list_view_questions, R.id.question_title).equals(List.of("Square of nine")));
+		assertTrue(textOf(list, R.id.header_title).contains("(1)"));
+		list.findViewById(R.id.header_btn1).performClick();
+		settle();
+		list.findViewById(R.id.filter_btn_reset).performClick();
+		list.findViewById(R.id.filter_btn_apply).performClick();
+		waitUntil("all again", () -> rows(list, R.id.list_view_questions, R.id.question_title).size() == 3);
+		// sort by difficulty, easiest first
+		list.findViewById(R.id.header_btn2).performClick();
+		settle();
+		GridView sortGrid = (GridView) list.findViewById(R.id.sort_by_options_gridview);
+		sortGrid.performItemClick(sortGrid.getAdapter().getView(1, null, sortGrid), 1, 1);
+		list.findViewById(R.id.sort_btn_apply).performClick();
+		waitUntil("sorted", () -> rows(list, R.id.list_view_questions, R.id.question_title).equals(List.of("Prime two", "Right angle", "Square of nine")));
+		// preview the second
+		rowView(list, R.id.list_view_questions, 1).findViewById(R.id.question_details_parent).performClick();
+		settle();
+		Dialog preview = ShadowDialog.getLatestDialog();
+		assertTrue(preview.isShowing());
+		assertEquals("Right angle", textOf(preview.getWindow().getDecorView(), R.id.dialog_question_title));
+		preview.findViewById(R.id.dialog_close).performClick();
+		// delete it
+		rowView(list, R.id.list_view_questions, 1).findViewById(R.id.question_delete).performClick();
+		settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_positive).performClick();
+		waitUntil("deleted", () -> rows(list, R.id.list_view_questions, R.id.question_title).equals(List.of("Prime two", "Square of nine")));
+		assertEquals("1", server.store.find("questions", "id", "409").get("is_deleted").getAsString());
+		assertTrue(textOf(list, R.id.header_title).contains("(2)"));
+	}
+
+	@Test
+	public void questionsGroupedByTypeOpenOneGroupAtATime() {
+		View main = bank();
+		clickRow(main, R.id.gridview_questions, 2);
+		View groups = waitForModule("QuestionGroupModule").getView();
+		ExpandableListView exp = (ExpandableListView) groups.findViewById(R.id.exp_list);
+		ExpandableListAdapter a = exp.getExpandableListAdapter();
+		waitUntil("three types", () -> a.getGroupCount() == 3);
+		List<String> headers = new java.util.ArrayList<String>();
+		for (int i = 0; i < a.getGroupCount(); i++) headers.add(textOf(a.getGroupView(i, false, null, exp), R.id.lblListHeader));
+		assertEquals(List.of("FILL IN THE BLANKS (1)", "MULTIPLE CHOICE (1)", "TRUE OR FALSE (1)"), headers);
+		exp.expandGroup(1);
+		View child = a.getChildView(1, 0, true, null, exp);
+		waitUntil("its question", () -> rows(child, R.id.lv, R.id.question_title).equals(List.of("Square of nine")));
+		exp.expandGroup(2);
+		waitUntil("the other group's question", () -> rows(a.getChildView(2, 0, true, null, exp), R.id.lv, R.id.question_title).equals(List.of("Prime two")));
+		assertTrue(!exp.isGroupExpanded(1));
+	}
+
+	@Test
+	public void theAddQuestionDialogRefusesAMissingTemplateAndMoreThanFiftyQuestions() {
+		View main = bank();
+		main.findViewById(R.id.btn_add_question).performClick();
+		Dialog templates = waitForDialog(R.id.dialog_list_view);
+		ListView types = (ListView) templates.findViewById(R.id.dialog_list_view);
+		waitUntil("templates", () -> types.getAdapter().getCount() == 5);
+		templates.findViewById(R.id.dialog_create).performClick();
+		settle();
+		assertEquals("Kindly select a template to create question", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
+		EditText count = (EditText) templates.findViewById(R.id.dialog_textbox);
+		count.performClick();
+		count.requestFocus();
+		count.setText("51");
+		templates.findViewById(R.id.dialog_create).performClick();
+		assertEquals(app.getString(R.string.error_max_question_count), ShadowToast.getTextOfLatestToast());
+		assertTrue(templates.isShowing());
+		assertEquals("TestGuruModule", current().getClass().getSimpleName());
+	}
+
+	@Test
+	public void aQuestionWrittenWithAPictureIsSavedListedCountedAndEdited() throws Exception {
+		View main = bank();
+		waitUntil("counts", () -> textOf(main, R.id.stat_question_count).equals("3"));
+		main.findViewById(R.id.btn_add_question).performClick();
+		Dialog templates = waitForDialog(R.id.dialog_list_view);
+		ListView types = (ListView) templates.findViewById(R.id.dialog_list_view);
+		waitUntil("templates", () -> types.getAdapter().getCount() == 5);
+		int mc = rows(templates.getWindow().getDecorView(), R.id.dialog_list_view, R.id.question_type).indexOf("Multiple Choice");
+		types.performItemClick(types.getAdapter().getView(mc, null, types), mc, mc);
+		templates.findViewById(R.id.dialog_create).performClick();
+
+		View form = waitForModule("QuestionCreateModule").getView();
+		type(form, R.id.qd_textbox_11, "Cube of two");
+		type(form, R.id.qd_textbox_12, "2");
+		type(form, R.id.qd_textbox_21, "What is 2 x 2 x 2?");
+		LinearLayout choices = (LinearLayout) form.findViewById(R.id.qd_choices_container);
+		form.findViewById(R.id.qd_choices_add_btn).performClick();
+		String[] answers = { "6", "4", "8" };
+		for (int i = 0; i < 3; i++) type(choices.getChildAt(i), R.id.qc_textbox, answers[i]);
+		// the first row comes marked: the teacher marks the third instead
+		choices.getChildAt(0).findViewById(R.id.qc_check_icon).performClick();
+		choices.getChildAt(2).findViewById(R.id.qc_check_icon).performClick();
+		// a picture for the question, from the picker
+		form.findViewById(R.id.qd_image_11_img).performClick();
+		File picture = pickImage("cube.png");
+		waitUntil("picture shown", () -> picture.getPath().equals(form.findViewById(R.id.qd_image_11_img).getTag()));
+		// properties: difficulty, skill, a tag, a competency code
+		waitUntil("levels", () -> ((Spinner) form.findViewById(R.id.qp_spin_diff_level)).getAdapter().getCount() == 3);
+		((Spinner) form.findViewById(R.id.qp_spin_diff_level)).setSelection(2);
+		((Spinner) form.findViewById(R.id.qp_spin_learning_skill)).setSelection(2);
+		type(form, R.id.tv_tags, "Powers,");
+		form.findViewById(R.id.ll_comp_code).performClick();
+		Dialog codes = waitForDialog(R.id.lv_learning_competency);
+		View codeView = codes.getWindow().getDecorView();
+		waitUntil("competencies", () -> rows(codeView, R.id.lv_learning_competency, R.id.tv_code).contains("M7NS-Ic-1"));
+		clickRow(codeView, R.id.lv_learning_competency, rows(codeView, R.id.lv_learning_competency, R.id.tv_code).indexOf("M7NS-Ic-1"));
+		codes.findViewById(R.id.btn_choose).performClick();
+		assertEquals("M7NS-Ic-1", textOf(form, R.id.qp_tv_comp_code));
+		// preview, then save
+		form.findViewById(R.id.btn_save2).performClick();
+		settle();
+		Dialog preview = ShadowDialog.getLatestDialog();
+		assertEquals("Cube of two", textOf(preview.getWindow().getDecorView(), R.id.dialog_question_title));
+		preview.findViewById(R.id.dialog_close).performClick();
+		form.findViewById(R.id.btn_save1).performClick();
+
+		View list = waitForModule("QuestionListModule").getView();
+		waitUntil("the new question listed", () -> rows(list, R.id.list_view_questions, R.id.question_title).contains("Cube of two"));
+		assertTrue(textOf(list, R.id.header_title).contains("(4)"));
+		JsonObject saved = server.store.find("questions", "name", "Cube of two");
+		assertEquals("3", saved.get("difficulty_level_id").getAsString());
+		assertEquals("M7NS-Ic-1", saved.get("competency_code").getAsString());
+		assertEquals(1, saved.getAsJsonArray("images").size());
+		assertTrue(saved.getAsJsonArray("tag_ids").contains(server.store.find("tg_tags", "tag", "Powers").get("id")));
+		assertEquals(3, saved.getAsJsonArray("choices").size());
+		JsonObject right = saved.getAsJsonArray("choices").get(2).getAsJsonObject();
+		assertEquals("8 1 0", right.get("text").getAsString() + " " + right.get("is_correct").getAsString() + " "
+				+ saved.getAsJsonArray("choices").get(0).getAsJsonObject().get("is_correct").getAsString());
+
+		// edit it: a new title
+		int row = rows(list, R.id.list_view_questions, R.id.question_title).indexOf("Cube of two");
+		rowView(list, R.id.list_view_questions, row).findViewById(R.id.question_edit).performClick();
+		View edit = waitForModule("QuestionCreateModule").getView();
+		waitUntil("the question in the form", () -> textOf(edit, R.id.qd_textbox_11).equals("Cube of two"));
+		type(edit, R.id.qd_textbox_11, "Two cubed");
+		edit.findViewById(R.id.btn_save1).performClick();
+		View again = waitForModule("QuestionListModule").getView();
+		waitUntil("the edit listed", () -> rows(again, R.id.list_view_questions, R.id.question_title).contains("Two cubed"));
+		assertEquals("Two cubed", server.store.find("questions", "id", saved.get("id").getAsString()).get("name").getAsString());
+	}
+
+	private View testList() {
+		View main = bank();
+		waitUntil("counts", () -> textOf(main, R.id.stat_test_count).equals("1"));
+		clickRow(main, R.id.gridview_tests, 0);
+		View list = waitForModule("TestListModule").getView();
+		waitUntil("the test", () -> rows(list, R.id.list_view_tests, R.id.test_title).equals(List.of("Number Warm-up")));
+		return list;
+	}
+
+	@Test
+	public void aTestIsViewedPreviewedAndDeleted() {
+		View list = testList();
+		rowView(list, R.id.list_view_tests, 0).findViewById(R.id.test_item_details).performClick();
+		View info = waitForModule("TestInfoModule").getView();
+		waitUntil("its questions", () -> rows(info, R.id.question_list, R.id.question_title).size() == 2);
+		assertEquals(List.of("Square of nine", "Prime two"), rows(info, R.id.question_list, R.id.question_title));
+		assertEquals("Number Warm-up", textOf(info, R.id.header_title));
+		info.findViewById(R.id.test_preview).performClick();
+		View preview = waitForModule("TestPreviewModule").getView();
+		assertEquals("Number Warm-up", textOf(preview, R.id.test_title));
+		preview.findViewById(R.id.test_view_questions).performClick();
+		View player = waitForModule("TestQuestionModule").getView();
+		waitUntil("the first question", () -> textOf(player, R.id.tvQuestionItems).contains("1"));
+		assertEquals("1 out of 2 items", textOf(player, R.id.tvQuestionItems));
+		assertTrue(webText(player).contains("2 is a prime number."));
+		player.findViewById(R.id.btn_cancel).performClick();
+		waitForModule("TestPreviewModule").getView().findViewById(R.id.header_back).performClick();
+		waitForModule("TestInfoModule").getView().findViewById(R.id.header_back).performClick();
+		View again = waitForModule("TestListModule").getView();
+		waitUntil("the test listed", () -> rows(again, R.id.list_view_tests, R.id.test_title).size() == 1);
+		View row = rowView(again, R.id.list_view_tests, 0);
+		row.findViewById(R.id.test_item_menu).performClick();
+		row.findViewById(R.id.test_option_delete).performClick();
+		settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+		waitUntil("removed", () -> rows(again, R.id.list_view_tests, R.id.test_title).isEmpty());
+		assertNull(server.store.find("quizzes", "id", "453"));
+		assertTrue(textOf(again, R.id.header_title).contains("(0)"));
+	}
+
+	@Test
+	public void aTestOfTwoQuestionsIsDeployedToASectionAndItsPdfLinkIsMailed() throws Exception {
+		View list = testList();
+		View row = rowView(list, R.id.list_view_tests, 0);
+		row.findViewById(R.id.test_item_menu).performClick();
+		row.findViewById(R.id.test_option_deploy).performClick();
+		Dialog deploy = waitForDialog(R.id.dialog_deploy_generate);
+		GridView sections = (GridView) deploy.findViewById(R.id.option_text_gridview);
+		waitUntil("the section", () -> sections.getAdapter().getCount() == 1);
+		// nothing ticked: refused
+		deploy.findViewById(R.id.dialog_deploy_generate).performClick();
+		assertEquals("Please select a Section", ShadowToast.getTextOfLatestToast());
+		assertTrue(deploy.isShowing());
+		CheckBox section = (CheckBox) sections.getAdapter().getView(0, null, sections).findViewById(R.id.checked_text_item);
+		assertEquals("Grade 7 - Rizal", section.getText().toString());
+		section.setChecked(true);
+		deploy.findViewById(R.id.dialog_deploy_generate).performClick();
+		waitUntil("deployed", () -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith("Number Warm-up"));
+		assertNotNull(server.store.find("deployments", "quiz_id", "453"));
+
+		// save as PDF: the stand-in makes it, answers on :8888, and the app mails its link
+		row = rowView(list, R.id.list_view_tests, 0);
+		row.findViewById(R.id.test_item_menu).performClick();
+		row.findViewById(R.id.test_option_pdf).performClick();
+		Dialog pdf = waitForDialog(R.id.saveToPlaylist);
+		GridView pdfSections = (GridView) pdf.findViewById(R.id.option_text_gridview);
+		waitUntil("the section", () -> pdfSections.getAdapter().getCount() == 1);
+		((CheckBox) pdfSections.getAdapter().getView(0, null, pdfSections).findViewById(R.id.checked_text_item)).setChecked(true);
+		pdf.findViewById(R.id.dialog_deploy_generate).performClick();
+		Intent[] mail = new Intent[1];
+		waitUntil("the mail chooser", () -> (mail[0] = shadowOf(home).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_CHOOSER, mail[0].getAction());
+		Intent send = mail[0].getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		Spanned text = (Spanned) send.getCharSequenceExtra(Intent.EXTRA_TEXT);
+		JsonObject job = server.store.list("tg_pdf_jobs").get(0).getAsJsonObject();
+		assertEquals("453", job.get("test_id").getAsString());
+		String url = StubServer.DOMAIN_URL + job.get("filename").getAsString();
+		assertEquals(url, text.getSpans(0, text.length(), URLSpan.class)[0].getURL());
+		assertEquals("Test Paper " + url.substring(url.lastIndexOf('/') + 1), send.getStringExtra(Intent.EXTRA_SUBJECT));
+		// the link the recipient opens downloads the PDF
+		try (InputStream in = new URL(url).openStream()) {
+			assertEquals("%PDF", new String(in.readNBytes(4), "US-ASCII"));
+		}
+	}
+}

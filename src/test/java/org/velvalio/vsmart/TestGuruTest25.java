@@ -1,0 +1,158 @@
+package org.velvalio.vsmart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Test Guru on a 2.5 server (testguru_v2_5): J43 the banks from the module, J44 review and approval, J45 comments. */
+public class TestGuruTest25 extends TestGuruTestBase {
+
+	@Override
+	protected String serverVersion() {
+		return "2.5";
+	}
+
+	@Test
+	public void teacherWritesATrueOrFalseQuestionInThe25BankAndSeesItListed() {
+		View main = openCourse("teacher@riverside.example", "teach123", R.id.lv_package_list, "Teacher's Bank", "Mathematics 7");
+		assertEquals("org.velvalio.vsmart.module.testguru_v2_5", current().getClass().getPackage().getName());
+		waitUntil("counts", () -> textOf(main, R.id.stat_question_count).equals("3"));
+		main.findViewById(R.id.btn_add_question).performClick();
+		Dialog templates = waitForDialog(R.id.dialog_list_view);
+		ListView types = (ListView) templates.findViewById(R.id.dialog_list_view);
+		waitUntil("templates", () -> types.getAdapter().getCount() == 5);
+		int tf = rows(templates.getWindow().getDecorView(), R.id.dialog_list_view, R.id.question_type).indexOf("True or False");
+		types.performItemClick(types.getAdapter().getView(tf, null, types), tf, tf);
+		templates.findViewById(R.id.dialog_create).performClick();
+
+		View form = waitForModule("QuestionCreateModule").getView();
+		assertEquals("org.velvalio.vsmart.module.testguru_v2_5.questionbank", current().getClass().getPackage().getName());
+		type(form, R.id.qd_textbox_11, "Zero is even");
+		type(form, R.id.qd_textbox_12, "1");
+		type(form, R.id.qd_textbox_21, "Zero is an even number.");
+		waitUntil("levels", () -> ((Spinner) form.findViewById(R.id.qp_spin_diff_level)).getAdapter().getCount() == 3);
+		((Spinner) form.findViewById(R.id.qp_spin_diff_level)).setSelection(1);
+		settle();
+		form.findViewById(R.id.btn_save1).performClick();
+
+		View list = waitForModule("QuestionListModule").getView();
+		waitUntil("the new question listed", () -> rows(list, R.id.list_view_questions, R.id.question_title).contains("Zero is even"));
+		assertTrue(textOf(list, R.id.header_title).contains("(4)"));
+		JsonObject saved = server.store.find("questions", "name", "Zero is even");
+		assertEquals("3 1 2", saved.get("package_type_id").getAsString() + " " + saved.get("question_type_id").getAsString() + " " + saved.get("difficulty_level_id").getAsString());
+		JsonObject right = saved.getAsJsonArray("choices").get(0).getAsJsonObject();
+		assertEquals("True 1", right.get("text").getAsString() + " " + right.get("is_correct").getAsString());
+	}
+
+	// ------------------------------------------------------------ the coordinator
+
+	private View testManagement() {
+		home = loginAs("coordinator@riverside.example", "coord123");
+		openTile(home, "5");
+		View packages = waitForModule("TestGuruMainModule").getView();
+		pick(packages, R.id.lv_package_list, R.id.package_title, "Test Management");
+		return waitForModule("TestManagement").getView();
+	}
+
+	/** The text of one view of each row of a recycler view, as its adapter binds them. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static List<String> cards(View root, int listId, int textId) {
+		RecyclerView rv = (RecyclerView) root.findViewById(listId);
+		RecyclerView.Adapter a = rv.getAdapter();
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; a != null && i < a.getItemCount(); i++) out.add(((TextView) card(rv, i).findViewById(textId)).getText().toString());
+		return out;
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static View card(RecyclerView rv, int i) {
+		RecyclerView.Adapter a = rv.getAdapter();
+		RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(i));
+		a.bindViewHolder(h, i);
+		return h.itemView;
+	}
+
+	private static void choose(Spinner spinner, String text) {
+		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+			View v = spinner.getAdapter().getView(i, null, spinner);
+			if (viewWithText(v, text) != null) {
+				spinner.setSelection(i);
+				return;
+			}
+		}
+		throw new AssertionError("no " + text + " in the spinner");
+	}
+
+	@Test
+	public void coordinatorFiltersByCourseAndStatusAndApprovesATest() {
+		View mgmt = testManagement();
+		waitUntil("the tests of both courses", () -> cards(mgmt, R.id.rcvTest, R.id.tvName).contains("Matter Basics"));
+		Spinner courses = (Spinner) mgmt.findViewById(R.id.spinCourse);
+		waitUntil("courses", () -> courses.getAdapter().getCount() >= 2);
+		choose(courses, "Mathematics 7");
+		choose((Spinner) mgmt.findViewById(R.id.spinStatus), "Pending");
+		waitUntil("Mathematics 7, pending", () -> cards(mgmt, R.id.rcvTest, R.id.tvName).equals(List.of("Number Warm-up", "Geometry Check")));
+		RecyclerView rv = (RecyclerView) mgmt.findViewById(R.id.rcvTest);
+		card(rv, 0).findViewById(R.id.llApproved).performClick();
+		waitUntil("approved and gone from the pending list", () -> cards(mgmt, R.id.rcvTest, R.id.tvName).equals(List.of("Geometry Check")));
+		assertEquals("1", server.store.find("quizzes", "id", "453").get("is_approved").getAsString());
+		assertEquals("103", server.store.find("quizzes", "id", "453").get("approved_by").getAsString());
+		choose((Spinner) mgmt.findViewById(R.id.spinStatus), "Approved");
+		waitUntil("listed as approved", () -> cards(mgmt, R.id.rcvTest, R.id.tvName).contains("Number Warm-up"));
+	}
+
+	@Test
+	public void coordinatorAddsEditsAndDeletesACommentAndAnEmptyOneIsRefused() {
+		View mgmt = testManagement();
+		waitUntil("Geometry Check", () -> cards(mgmt, R.id.rcvTest, R.id.tvName).contains("Geometry Check"));
+		RecyclerView rv = (RecyclerView) mgmt.findViewById(R.id.rcvTest);
+		card(rv, cards(mgmt, R.id.rcvTest, R.id.tvName).indexOf("Geometry Check")).performClick();
+		View info = waitForModule("TestInfo").getView();
+		info.findViewById(R.id.header_forward).performClick();
+		View comments = waitForModule("TestComment").getView();
+		waitUntil("the seeded comment", () -> cards(comments, R.id.rcvComment, R.id.tvComment).size() == 1);
+
+		comments.findViewById(R.id.fab).performClick();
+		Dialog dialog = waitForDialog(R.id.etComment);
+		type(dialog.getWindow().getDecorView(), R.id.etComment, "   ");
+		dialog.findViewById(R.id.btnSave).performClick();
+		assertEquals(app.getString(R.string.comment_empty), ShadowToast.getTextOfLatestToast());
+		int before = server.store.list("tg_comments").size();
+		assertEquals(1, before);
+		type(dialog.getWindow().getDecorView(), R.id.etComment, "Item 3 needs a clearer rubric.");
+		dialog.findViewById(R.id.btnSave).performClick();
+		waitUntil("added", () -> cards(comments, R.id.rcvComment, R.id.tvComment).contains("Item 3 needs a clearer rubric."));
+		RecyclerView list = (RecyclerView) comments.findViewById(R.id.rcvComment);
+		int mine = cards(comments, R.id.rcvComment, R.id.tvComment).indexOf("Item 3 needs a clearer rubric.");
+		card(list, mine).findViewById(R.id.llEdit).performClick();
+		Dialog edit = waitForDialog(R.id.etComment);
+		assertEquals("Item 3 needs a clearer rubric.", textOf(edit.getWindow().getDecorView(), R.id.etComment));
+		type(edit.getWindow().getDecorView(), R.id.etComment, "Item 3 needs a rubric.");
+		edit.findViewById(R.id.btnSave).performClick();
+		waitUntil("edited", () -> cards(comments, R.id.rcvComment, R.id.tvComment).contains("Item 3 needs a rubric."));
+		JsonObject stored = server.store.find("tg_comments", "comment", "Item 3 needs a rubric.");
+		assertEquals("451 103", stored.get("quiz_id").getAsString() + " " + stored.get("user_id").getAsString());
+
+		card(list, cards(comments, R.id.rcvComment, R.id.tvComment).indexOf("Item 3 needs a rubric.")).findViewById(R.id.llDelete).performClick();
+		settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_positive).performClick();
+		waitUntil("deleted", () -> cards(comments, R.id.rcvComment, R.id.tvComment).size() == 1);
+		assertNull(server.store.find("tg_comments", "id", stored.get("id").getAsString()));
+	}
+}
