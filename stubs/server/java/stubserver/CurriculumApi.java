@@ -110,7 +110,7 @@ public class CurriculumApi {
 		});
 
 		// after the GET above succeeded the app emits "curriculum_pdf_download" {curr_id, user_id, instance, client_uuid}
-		// on :8888 and waits for the same event back: {status, is_error, file_path}
+		// on :8888 and waits for the same event back: {status (still making it), is_error, file_path}
 		Store store = s.store;
 		Sockets.on8888("curriculum_pdf_download", (clientUuid, data) -> {
 			String uuid = data.has("client_uuid") ? str(data, "client_uuid") : clientUuid;
@@ -176,7 +176,10 @@ public class CurriculumApi {
 		});
 	}
 
-	/** {status:true, is_error:"0", file_path} for the PDF made for that curriculum and device, else {status:false, is_error:"1"}. */
+	/**
+	 * {status:false, is_error:"0", file_path} for the PDF made for that curriculum and device, else {status:false, is_error:"1"}
+	 * ("status" true would mean the PDF is still being made and the app keeps waiting).
+	 */
 	static JsonObject pdfDownloadReply(Store st, JsonObject request, String clientUuid) {
 		JsonObject reply = new JsonObject();
 		synchronized (st) {
@@ -188,7 +191,7 @@ public class CurriculumApi {
 			}
 			if (job != null && st.files.containsKey("/" + str(job, "file_path"))) {
 				jobs.remove(job);
-				reply.addProperty("status", true);
+				reply.addProperty("status", false);
 				reply.addProperty("is_error", "0");
 				reply.addProperty("file_path", str(job, "file_path"));
 			} else {
