@@ -141,6 +141,28 @@ public class Sockets {
 		registered.clear();
 	}
 
+	/**
+	 * Tells every client on both ports that the server ends its session (a socket.io disconnect, after
+	 * which a client does not come back by itself) and forgets them, as a server that restarts would;
+	 * returns once none is left (at most about 3 s).
+	 */
+	public static synchronized void disconnectAll() {
+		if (streams == null) return;
+		long end = System.currentTimeMillis() + 3000;
+		do {
+			for (SocketIOClient c : streams.getAllClients()) c.disconnect();
+			for (SocketIOClient c : processes.getAllClients()) c.disconnect();
+			connections.clear();
+			registered.clear();
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		} while ((!streams.getAllClients().isEmpty() || !processes.getAllClients().isEmpty()) && System.currentTimeMillis() < end);
+	}
+
 	private static SocketIOServer server(int port) {
 		Configuration config = new Configuration();
 		config.setHostname(StubServer.HOST);

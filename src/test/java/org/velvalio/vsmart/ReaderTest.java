@@ -1,0 +1,319 @@
+package org.velvalio.vsmart;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+import android.widget.SeekBar;
+import android.widget.SlidingDrawer;
+import android.widget.ToggleButton;
+import android.widget.VideoView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.velvalio.vibereader.data.VibeConstants;
+import org.velvalio.vibereader.view.VibePageSlider;
+
+/** J26: reading an EPUB textbook: paging, table of contents, drawer tabs, search, bookmarks, page settings, media. */
+public class ReaderTest extends ReaderTestBase {
+
+	/** Chapter 2's name as the page label shows it: indented one TOC level, cut at 25 characters. */
+	private static final String CH2 = "   Chapter 2: Condensatio...";
+
+	@Test
+	public void swipesAndArrowsTurnPagesAcrossChaptersAndTheSliderJumps() throws Exception {
+		openDownloaded();
+		assertEquals("[Science] The Water Cycle", textOf(reader.getWindow().getDecorView(), R.id.reader_txt_title));
+		assertContains(pageHtml(), "<h1>Chapter 1: Evaporation</h1>");
+		pageLoaded(2);
+		int width = page().getWidth();
+
+		swipe(250, 50);
+		assertEquals("second page of chapter 1", width, page().getScrollX());
+		swipe(250, 50);
+		assertContains(pageHtml(), "<h1>Chapter 2: Condensation and Rain</h1>");
+		pageLoaded(3);
+		assertEquals(CH2 + " - 1 of 3", pageLabel());
+
+		click(reader, R.id.reader_right_btn);
+		settle();
+		assertEquals(CH2 + " - 2 of 3", pageLabel());
+		assertTrue(scripts().toString(), ran("scrollToRight(" + width + ")"));
+		click(reader, R.id.reader_left_btn);
+		settle();
+		assertEquals(CH2 + " - 1 of 3", pageLabel());
+		swipe(50, 250);
+		assertContains(pageHtml(), "<h1>Chapter 1: Evaporation</h1>");
+		assertContains(pageHtml(), "scrollToId='VibePageEnd'");
+
+		// a tap shows the page slider; sliding to the second step and letting go opens chapter 2
+		pageLoaded(2);
+		swipe(150, 150);
+		VibePageSlider slider = (VibePageSlider) reader.findViewById(R.id.reader_page_slider);
+		assertEquals(View.VISIBLE, slider.getVisibility());
+		assertEquals(1, slider.getMax());
+		slider.setProgress(1);
+		assertEquals(CH2, pageLabel());
+		slider.onStopTrackingTouch(slider);
+		assertContains(pageHtml(), "<h1>Chapter 2: Condensation and Rain</h1>");
+	}
+
+	@Test
+	public void tocAndBookmarksInTheDrawerAndTheReaderReopensWhereItWasLeft() throws Exception {
+		open(STUDENT, "learn123", "water-cycle.epub", waterCycle());
+		pageLoaded(2);
+		click(reader, R.id.reader_btn_bookmark);
+		assertFalse("the cover takes no bookmark", reader.findViewById(R.id.reader_btn_bookmark).isSelected());
+
+		drawerTab(R.id.reader_ls_btn_toc);
+		assertEquals(reader.getString(R.string.drawer_toc), textOf(reader.getDrawer(), R.id.txtTocTitle));
+		assertEquals(Arrays.asList("   Chapter 1: Evaporation", "   Chapter 2: Condensation and Rain"), drawerRows());
+		tapDrawerRow(1);
+		assertContains(pageHtml(), "<h1>Chapter 2: Condensation and Rain</h1>");
+		assertFalse(reader.getDrawer().isOpened());
+		pageLoaded(3);
+		click(reader, R.id.reader_right_btn);
+		settle();
+		click(reader, R.id.reader_btn_bookmark);
+		assertTrue(reader.findViewById(R.id.reader_btn_bookmark).isSelected());
+
+		drawerTab(R.id.reader_ls_btn_toc);
+		tapDrawerRow(0);
+		pageLoaded(2);
+		assertFalse(reader.findViewById(R.id.reader_btn_bookmark).isSelected());
+		drawerTab(R.id.reader_ls_btn_bookmarks);
+		assertEquals(reader.getString(R.string.drawer_bookmarks), textOf(reader.getDrawer(), R.id.txtTocTitle));
+		assertEquals(Arrays.asList("   Chapter 2: Condensation and Rain Page 2 of 3"), drawerRows());
+		tapDrawerRow(0);
+		assertContains(pageHtml(), "<h1>Chapter 2: Condensation and Rain</h1>");
+		assertContains(pageHtml(), "scrollToPos='1'");
+		vrjs().scrollTo(page().getWidth());
+		pageLoaded(3);
+		assertEquals(CH2 + " - 2 of 3", pageLabel());
+		assertTrue("the bookmarked page shows its bookmark", reader.findViewById(R.id.reader_btn_bookmark).isSelected());
+
+		// Back closes the drawer first, then the reader; it opens again on that page, with its bookmark
+		drawerTab(R.id.reader_ls_btn_bookmarks);
+		click(reader, R.id.reader_btn_back);
+		settle();
+		assertFalse(reader.getDrawer().isOpened());
+		assertFalse(reader.isFinishing());
+		reopen();
+		assertContains(pageHtml(), "<h1>Chapter 2: Condensation and Rain</h1>");
+		assertContains(pageHtml(), "scrollToPos='1'");
+		vrjs().scrollTo(page().getWidth());
+		pageLoaded(3);
+		assertTrue(reader.findViewById(R.id.reader_btn_bookmark).isSelected());
+		drawerTab(R.id.reader_ls_btn_bookmarks);
+		assertEquals(Arrays.asList("   Chapter 2: Condensation and Rain Page 2 of 3"), drawerRows());
+
+		// taken off, it stays off
+		click(reader, R.id.reader_btn_back);
+		settle();
+		click(reader, R.id.reader_btn_bookmark);
+		assertFalse(reader.findViewById(R.id.reader_btn_bookmark).isSelected());
+		reopen();
+		pageLoaded(3);
+		drawerTab(R.id.reader_ls_btn_bookmarks);
+		assertEquals(Arrays.asList(), drawerRows());
+	}
+
+	@Test
+	public void figuresMediaEncyclopediaAndExercisesTabsLeadToTheirPages() throws Exception {
+		open(STUDENT, "learn123", "water-cycle.epub", waterCycle());
+		pageLoaded(2);
+		swipe(250, 50);
+		swipe(250, 50);
+		// chapter 2's page script reports what the chapter holds
+		vrjs().getJsonResponse("FigureEntries:{\"results\":[{\"filename\":\"images/cover.png\",\"text\":\"Figure 1: Clouds form\","
+				+ "\"imageId\":\"fig1\",\"page\":\"1\",\"orientation\":\"portrait\"}]}");
+		vrjs().getJsonResponse("MediaEntries:{\"results\":[{\"mediaType\":\"video\",\"mediaId\":\"vid1\",\"mediaPath\":\"video/rain.mp4\","
+				+ "\"mediaTitle\":\"Rain over the hills\",\"page\":\"2\"}]}");
+		vrjs().getJsonResponse("EncyclopedicEntries:{\"results\":[{\"filename\":\"chapter2.xhtml\",\"text\":\"Precipitation\",\"page\":\"1\"}]}");
+		drawerTab(R.id.reader_ls_btn_toc);
+		tapDrawerRow(0);
+		pageLoaded(2);
+
+		drawerTab(R.id.reader_ls_btn_figure);
+		assertEquals(reader.getString(R.string.drawer_figures), textOf(reader.getDrawer(), R.id.txtTocTitle));
+		assertEquals(Arrays.asList("Figure 1: Clouds form"), drawerRows());
+		tapDrawerRow(0);
+		assertContains(pageHtml(), "<h1>Chapter 2: Condensation and Rain</h1>");
+		assertContains(pageHtml(), "scrollToPos='1'");
+
+		drawerTab(R.id.reader_ls_btn_media);
+		assertEquals(Arrays.asList("Rain over the hills"), drawerRows());
+		tapDrawerRow(0);
+		assertContains(pageHtml(), "scrollToPos='2'");
+
+		drawerTab(R.id.reader_ls_btn_encyclopedia);
+		assertEquals(Arrays.asList("Precipitation"), drawerRows());
+		tapDrawerRow(0);
+		assertContains(pageHtml(), "scrollToPos='1'");
+		drawerTab(R.id.reader_ls_btn_notes);
+		assertEquals(reader.getString(R.string.drawer_note), textOf(reader.getDrawer(), R.id.txtTocTitle));
+		assertEquals(Arrays.asList(), drawerRows());
+		drawerTab(R.id.reader_ls_btn_exercises);
+		assertEquals(reader.getString(R.string.drawer_exercise), textOf(reader.getDrawer(), R.id.txtTocTitle));
+		assertEquals(1, drawerRows().size());
+		assertContains(drawerRows().get(0), "Exercise 1");
+		assertContains(drawerRows().get(0), "Items : 2");
+		drawerTab(R.id.reader_ls_btn_toc);
+		tapDrawerRow(0);
+		drawerTab(R.id.reader_ls_btn_exercises);
+		tapDrawerRow(0);
+		assertContains(pageHtml(), "<h1>Chapter 2: Condensation and Rain</h1>");
+		assertContains(pageHtml(), "scrollToId='exer1'");
+	}
+
+	@Test
+	public void searchOpensTheChapterAndMarksTheWord() throws Exception {
+		open(STUDENT, "learn123", "water-cycle.epub", waterCycle());
+		pageLoaded(2);
+		click(reader, R.id.reader_btn_searchBook);
+		settle();
+		SlidingDrawer drawer = (SlidingDrawer) reader.findViewById(R.id.reader_search_result_drawer);
+		assertTrue(drawer.isOpened());
+		ExpandableListView chapters = (ExpandableListView) reader.findViewById(R.id.reader_search_result_expandableList);
+		assertEquals(2, chapters.getExpandableListAdapter().getGroupCount());
+
+		tapGroup(chapters, 1);
+		assertEquals("Please add search value!", ShadowToast.getTextOfLatestToast());
+		assertContains(pageHtml(), "<h1>Chapter 1: Evaporation</h1>");
+
+		type(reader, R.id.reader_search_editText, "vapour");
+		tapGroup(chapters, 1);
+		assertContains(pageHtml(), "<h1>Chapter 2: Condensation and Rain</h1>");
+		List<String> calls = scripts();
+		assertEquals("findWord('vapour')", calls.get(calls.size() - 1));
+		assertEquals("removeHighlight()", calls.get(calls.size() - 2));
+		// a word the page's script does not find
+		vrjs().toastNoWordsFound("glacier");
+		settle();
+		assertEquals("The word \"glacier\" was not found!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pageSettingsChangeSizeStyleBackgroundAndBrightnessAndCancelKeepsTheSaved() throws Exception {
+		open(STUDENT, "learn123", "water-cycle.epub", waterCycle());
+		pageLoaded(2);
+		click(reader, R.id.reader_btn_font_resize);
+		settle();
+		Dialog settings = latestDialog();
+		((SeekBar) settings.findViewById(R.id.sb_font_size)).setProgress(50);
+		assertEquals(50 + VibeConstants.FONT_OFFSET, page().getSettings().getTextZoom());
+		settings.findViewById(R.id.btn_font_style_serif).performClick();
+		assertTrue(((CheckBox) settings.findViewById(R.id.cb_font_style_serif)).isChecked());
+		settings.findViewById(R.id.tb_sepia).performClick();
+		((SeekBar) settings.findViewById(R.id.sb_brightness)).setProgress(200);
+		assertEquals(200, Settings.System.getInt(reader.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+		assertEquals(200 / 255f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+		settings.findViewById(R.id.dialog_btn_positive).performClick();
+		settle();
+		assertFalse(settings.isShowing());
+		assertContains(pageHtml(), "<body style=\"font-weight:normal; font-family:serif;; color:black; background-color:#E8C782; \">");
+		assertEquals(reader.getResources().getColor(R.color.textbook_sepia),
+				((ColorDrawable) reader.findViewById(R.id.mainReaderLayout).getBackground()).getColor());
+
+		// night and a smaller size, then Cancel: the saved settings come back
+		pageLoaded(2);
+		click(reader, R.id.reader_btn_font_resize);
+		settle();
+		settings = latestDialog();
+		assertTrue(((CheckBox) settings.findViewById(R.id.cb_font_style_serif)).isChecked());
+		assertTrue(((ToggleButton) settings.findViewById(R.id.tb_sepia)).isChecked());
+		assertEquals(50, ((SeekBar) settings.findViewById(R.id.sb_font_size)).getProgress());
+		settings.findViewById(R.id.tb_night).performClick();
+		((SeekBar) settings.findViewById(R.id.sb_font_size)).setProgress(10);
+		settings.findViewById(R.id.dialog_btn_negative).performClick();
+		settle();
+		assertEquals(50 + VibeConstants.FONT_OFFSET, page().getSettings().getTextZoom());
+		assertContains(pageHtml(), "background-color:#E8C782");
+		assertEquals(reader.getResources().getColor(R.color.textbook_sepia),
+				((ColorDrawable) reader.findViewById(R.id.mainReaderLayout).getBackground()).getColor());
+	}
+
+	@Test
+	public void doubleTapPreviewsAnImageAndThePageCanPlayItsAudioAndVideo() throws Exception {
+		byte[] sound = "ID3 rain sound".getBytes(StandardCharsets.US_ASCII);
+		open(STUDENT, "learn123", "water-cycle.epub", withEntries(waterCycle(), "OEBPS/audio/rain.mp3", sound));
+		pageLoaded(2);
+		String base = shadowOf(page()).getLastLoadDataWithBaseURL().baseUrl;
+
+		shadowOf(page()).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, base + "images/cover.png"));
+		swipe(150, 150);
+		swipe(150, 150);
+		assertEquals("the cover is not previewed", View.GONE, reader.findViewById(R.id.reader_popupWebView).getVisibility());
+		shadowOf(page()).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, base + "images/clouds.png"));
+		swipe(150, 150);
+		swipe(150, 150);
+		WebView preview = (WebView) reader.findViewById(R.id.reader_popupWebView);
+		assertEquals(View.VISIBLE, preview.getVisibility());
+		assertContains(shadowOf(preview).getLastLoadDataWithBaseURL().data, "<img src=\"" + base + "images/clouds.png\">");
+		click(reader, R.id.reader_popupWebView_close);
+		assertEquals(View.GONE, preview.getVisibility());
+
+		// the page's audio button raises an alert, which the reader takes as an order to play
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		JsResult result = new JsResult(r -> { });
+		shadowOf(page()).getWebChromeClient().onJsAlert(page(), base, "play_audio:audio/rain.mp3", result);
+		File extracted = new File(VibeConstants.VIBE_READER_CACHE_DIRECTORY, "OEBPS/audio/rain.mp3");
+		assertArrayEquals(sound, Files.readAllBytes(extracted.toPath()));
+		assertEquals(1, players.size());
+		assertEquals(DataSource.toDataSource(extracted.getAbsolutePath()), shadowOf(players.get(0)).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+
+		// a video tapped in the page plays over it until Back
+		vrjs().startVideoViewDialog("video/rain.mp4");
+		settle();
+		VideoView video = (VideoView) reader.findViewById(R.id.reader_video_view);
+		assertEquals(View.VISIBLE, video.getVisibility());
+		assertEquals(base + "video/rain.mp4", shadowOf(video).getVideoURIString());
+		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+		reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.GONE, video.getVisibility());
+		assertFalse(reader.isFinishing());
+	}
+
+	/** A tap on a chapter row of the search drawer (what the list hands its group click listener). */
+	private void tapGroup(ExpandableListView list, int group) {
+		View row = list.getExpandableListAdapter().getGroupView(group, false, null, list);
+		ExpandableListView.OnGroupClickListener listener = ReflectionHelpers.getField(list, "mOnGroupClickListener");
+		listener.onGroupClick(list, row, group, list.getExpandableListAdapter().getGroupId(group));
+		settle();
+	}
+
+	/** A finger down at fromX and up at toX on the page (over the drawing layer, which hands it on). */
+	private void swipe(float fromX, float toX) {
+		View layer = reader.findViewById(R.id.reader_canvas);
+		long t = SystemClock.uptimeMillis();
+		layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+		layer.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, toX, 200, 0));
+		settle();
+	}
+}
