@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +56,40 @@ public abstract class AppTestCase {
 				Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+	}
+
+	/**
+	 * Every test is a fresh start of the app, as in a new process: nothing an earlier test's app made and
+	 * kept in a static field (broadcast receivers of its activities, its databases, its sockets) is there.
+	 */
+	@Before
+	public void freshProcess() throws Exception {
+		org.velvalio.vsmart.module.notification_v2_5.NotificationSocket socket =
+				(org.velvalio.vsmart.module.notification_v2_5.NotificationSocket) clearStatic(org.velvalio.vsmart.module.notification_v2_5.NotificationSocket.class, "instance");
+		if (socket != null) socket.disconnect();
+		clearStatic(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
+		clearStatic(org.velvalio.vsmart.module.textbook.db.PdfBookDatabase.class, "INSTANCE");
+		clearStatic(org.velvalio.vsmart.module.textbook.bookmarks.PdfBookmarksDialogFragment.class, "dialogInstance");
+		org.velvalio.vsmart.module.textbook.PdfReaderRepository.Companion.setRepo(null);
+	}
+
+	/** Sets a static field to null; returns what it held. */
+	protected static Object clearStatic(Class<?> c, String field) throws Exception {
+		java.lang.reflect.Field f = c.getDeclaredField(field);
+		f.setAccessible(true);
+		Object old = f.get(null);
+		f.set(null, null);
+		return old;
+	}
+
+	/**
+	 * The app of a test ends with it: the stand-in drops every socket.io client the test's app opened, so none
+	 * hears later tests' events on screens that are gone, or holds one of the few connections the socket.io
+	 * client's shared HTTP client keeps to a host (new connections would wait for them and time out).
+	 */
+	@After
+	public void dropSockets() {
+		stubserver.Sockets.disconnectAll();
 	}
 
 	// ------------------------------------------------------------ waiting

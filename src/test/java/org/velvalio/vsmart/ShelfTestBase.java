@@ -35,14 +35,9 @@ public abstract class ShelfTestBase extends AppTestCase {
 	protected VSmartHomeActivity home;
 	protected ShelfModule shelf;
 
-	/** A device without books (the reader directory is fixed when the app's classes load), in a fresh process. */
+	/** A device without books (the reader directory is fixed when the app's classes load); AppTestCase starts a fresh process. */
 	@org.junit.Before
 	public void emptyReaderDirectory() throws Exception {
-		// as in a new process: no receivers of earlier tests' activities, no cached PDF database or dialog
-		clearStatic(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
-		clearStatic(org.velvalio.vsmart.module.textbook.db.PdfBookDatabase.class, "INSTANCE");
-		clearStatic(org.velvalio.vsmart.module.textbook.bookmarks.PdfBookmarksDialogFragment.class, "dialogInstance");
-		org.velvalio.vsmart.module.textbook.PdfReaderRepository.Companion.setRepo(null);
 		java.io.File dir = new java.io.File(VibeConstants.VIBE_READER_DIRECTORY);
 		if (dir.exists()) {
 			try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(dir.toPath())) {
@@ -66,12 +61,6 @@ public abstract class ShelfTestBase extends AppTestCase {
 		shelf = (ShelfModule) openTile(home, "8");
 		waitIdle();
 		return shelf;
-	}
-
-	private static void clearStatic(Class<?> c, String field) throws Exception {
-		java.lang.reflect.Field f = c.getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(null, null);
 	}
 
 	protected void waitIdle() {

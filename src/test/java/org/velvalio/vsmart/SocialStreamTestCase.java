@@ -67,15 +67,6 @@ public abstract class SocialStreamTestCase extends AppTestCase {
 		});
 	}
 
-	/** One NotificationSocket a process: each test is a fresh start of the app, so the last one's is closed and dropped. */
-	@Before
-	public void freshProcess() throws Exception {
-		java.lang.reflect.Field f = org.velvalio.vsmart.module.notification_v2_5.NotificationSocket.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		if (f.get(null) != null) ((org.velvalio.vsmart.module.notification_v2_5.NotificationSocket) f.get(null)).disconnect();
-		f.set(null, null);
-	}
-
 	@After
 	public void restoreProxy() {
 		ProxySelector.setDefault(savedProxySelector);
