@@ -304,4 +304,140 @@ public class TestGuruTest21 extends TestGuruTestBase {
 			assertEquals("%PDF", new String(in.readNBytes(4), "US-ASCII"));
 		}
 	}
+
+	// ------------------------------------------------------------ J41: create or edit a test
+
+	private View createForm(View main) {
+		waitUntil("counts", () -> textOf(main, R.id.stat_test_count).equals("1"));
+		clickRow(main, R.id.gridview_tests, 1);
+		return waitForModule("TestGuruTestCreate2").getView();
+	}
+
+	/** The assign-question dialog the form's questions tab opens. */
+	private Dialog questionPool(View form) {
+		form.findViewById(R.id.btnAssQue).performClick();
+		form.findViewById(R.id.btnAdd).performClick();
+		settle();
+		Dialog pool = waitForDialog(R.id.btnAssign);
+		View v = pool.getWindow().getDecorView();
+		waitUntil("available questions", () -> rows(v, R.id.list_view_questions, R.id.question_title).size() == 3);
+		return pool;
+	}
+
+	private void tick(Dialog pool, String title) {
+		View v = pool.getWindow().getDecorView();
+		rowView(v, R.id.list_view_questions, rows(v, R.id.list_view_questions, R.id.question_title).indexOf(title)).findViewById(R.id.btnCheck).performClick();
+	}
+
+	private static String dialogMessage() {
+		return ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString();
+	}
+
+	@Test
+	public void aTestMadeOfTwoAssignedQuestionsIsSavedListedAndCounted() {
+		View main = bank();
+		View form = createForm(main);
+		type(form, R.id.et_title, "Angles and Squares");
+		type(form, R.id.et_desc, "Answer every item.");
+		((android.widget.Switch) form.findViewById(R.id.swtGraded)).setChecked(true);
+		// opening date and time from the picker: the closing date follows a day later
+		form.findViewById(R.id.et_open_date).performClick();
+		Dialog dates = waitForDialog(R.id.date_picker);
+		((android.widget.DatePicker) dates.findViewById(R.id.date_picker)).updateDate(2025, 9, 1);
+		((android.widget.TimePicker) dates.findViewById(R.id.time_picker)).setCurrentHour(8);
+		((android.widget.TimePicker) dates.findViewById(R.id.time_picker)).setCurrentMinute(30);
+		dates.findViewById(R.id.dialog_btn_positive).performClick();
+		assertEquals("Wed, October 01, 2025 08:30 AM", textOf(form, R.id.et_open_date));
+		assertEquals("Thu, October 02, 2025 08:30 AM", textOf(form, R.id.et_close_date));
+		form.findViewById(R.id.et_time_limit).performClick();
+		Dialog limit = waitForDialog(R.id.npMin);
+		((android.widget.NumberPicker) limit.findViewById(R.id.npHour)).setValue(0);
+		((android.widget.NumberPicker) limit.findViewById(R.id.npMin)).setValue(30);
+		((android.widget.NumberPicker) limit.findViewById(R.id.npSec)).setValue(0);
+		limit.findViewById(R.id.dialog_btn_positive).performClick();
+		assertEquals("00:30:00", textOf(form, R.id.et_time_limit));
+		form.findViewById(R.id.btnSettings).performClick();
+		((android.widget.Switch) form.findViewById(R.id.swtShowScore)).setChecked(true);
+		Dialog pool = questionPool(form);
+		tick(pool, "Right angle");
+		tick(pool, "Square of nine");
+		assertEquals("Selected Questions (2 items / 3 points)", textOf(pool.getWindow().getDecorView(), R.id.header_items_points));
+		pool.findViewById(R.id.btnAssign).performClick();
+		settle();
+		assertTrue(!pool.isShowing());
+		assertEquals("Selected Questions (2 items / 3 points)", textOf(form, R.id.tv_selected_points));
+		assertEquals(List.of("Right angle", "Square of nine"), rows(form, R.id.lv_ass_que, R.id.question_title));
+		form.findViewById(R.id.btnSave).performClick();
+
+		View list = waitForModule("TestListModule").getView();
+		waitUntil("the new test listed", () -> rows(list, R.id.list_view_tests, R.id.test_title).contains("Angles and Squares"));
+		assertEquals(app.getString(R.string.label_success_in_saving), ShadowToast.getTextOfLatestToast());
+		View row = rowView(list, R.id.list_view_tests, rows(list, R.id.list_view_tests, R.id.test_title).indexOf("Angles and Squares"));
+		assertEquals("2 3", textOf(row, R.id.tvItems) + " " + textOf(row, R.id.tvPoints));
+		JsonObject saved = server.store.find("quizzes", "name", "Angles and Squares");
+		assertEquals("[\"409\",\"408\"]", saved.get("question_ids").toString());
+		assertEquals("Answer every item.", saved.get("general_instruction").getAsString());
+		assertEquals("2025-10-01 08:30:00 2025-10-02 08:30:00 00:30:00", saved.get("date_open").getAsString() + " "
+				+ saved.get("date_close").getAsString() + " " + saved.get("time_limit").getAsString());
+		assertEquals("1 1 11", saved.get("is_graded").getAsString() + " " + saved.get("show_score").getAsString() + " " + saved.get("course_id").getAsString());
+		list.findViewById(R.id.header_back).performClick();
+		View again = waitForModule("TestGuruModule").getView();
+		waitUntil("two tests counted", () -> textOf(again, R.id.stat_test_count).equals("2"));
+	}
+
+	@Test
+	public void aTestIsRenamedAndGivesAThirdQuestionFromItsMenu() {
+		View list = testList();
+		View row = rowView(list, R.id.list_view_tests, 0);
+		row.findViewById(R.id.test_item_menu).performClick();
+		row.findViewById(R.id.test_option_edit).performClick();
+		View form = waitForModule("TestGuruTestCreate2").getView();
+		waitUntil("its questions", () -> rows(form, R.id.lv_ass_que, R.id.question_title).size() == 2);
+		assertEquals("Edit Test", textOf(form, R.id.header_title));
+		assertEquals("Number Warm-up", textOf(form, R.id.et_title));
+		type(form, R.id.et_title, "Number Warm-up II");
+		Dialog pool = questionPool(form);
+		// the test's own questions come ticked
+		assertEquals("Selected Questions (2 items / 3 points)", textOf(pool.getWindow().getDecorView(), R.id.header_items_points));
+		tick(pool, "Right angle");
+		pool.findViewById(R.id.btnAssign).performClick();
+		settle();
+		assertEquals("Selected Questions (3 items / 4 points)", textOf(form, R.id.tv_selected_points));
+		form.findViewById(R.id.btnSave).performClick();
+		View again = waitForModule("TestListModule").getView();
+		waitUntil("the new name listed", () -> rows(again, R.id.list_view_tests, R.id.test_title).equals(List.of("Number Warm-up II")));
+		assertEquals(app.getString(R.string.label_test_updated_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("3", textOf(rowView(again, R.id.list_view_tests, 0), R.id.tvItems));
+		JsonObject saved = server.store.find("quizzes", "id", "453");
+		assertEquals("Number Warm-up II", saved.get("name").getAsString());
+		assertEquals("[\"407\",\"408\",\"409\"]", saved.get("question_ids").toString());
+	}
+
+	@Test
+	public void aTestWithoutTitleOrQuestionsIsRefusedAndNothingIsStored() {
+		View form = createForm(bank());
+		int before = server.store.list("quizzes").size();
+		form.findViewById(R.id.btnSave).performClick();
+		assertEquals("Pls fill out Title Field", dialogMessage());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_neutral).performClick();
+		type(form, R.id.et_title, "Unfinished");
+		form.findViewById(R.id.btnSave).performClick();
+		assertEquals("Pls fill out Description Field", dialogMessage());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_neutral).performClick();
+		type(form, R.id.et_desc, "No items yet.");
+		// the picker too refuses to assign nothing
+		Dialog pool = questionPool(form);
+		pool.findViewById(R.id.btnAssign).performClick();
+		assertEquals("Please select at least one question to assign", dialogMessage());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_neutral).performClick();
+		assertTrue(pool.isShowing());
+		pool.findViewById(R.id.btnCancel).performClick();
+		settle();
+		form.findViewById(R.id.btnSave).performClick();
+		assertEquals("Please assign atleast one question for this test", dialogMessage());
+		settle();
+		assertEquals("TestGuruTestCreate2", current().getClass().getSimpleName());
+		assertEquals(before, server.store.list("quizzes").size());
+		assertNull(server.store.find("quizzes", "name", "Unfinished"));
+	}
 }

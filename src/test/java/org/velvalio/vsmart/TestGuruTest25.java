@@ -8,7 +8,9 @@ import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -19,8 +21,9 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.velvalio.vsmart.module.testguru_v2_5.Term;
 
-/** Test Guru on a 2.5 server (testguru_v2_5): J43 the banks from the module, J44 review and approval, J45 comments. */
+/** Test Guru on a 2.5 server (testguru_v2_5): J43 and L10 the banks from the module, J44 review and approval, J45 comments. */
 public class TestGuruTest25 extends TestGuruTestBase {
 
 	@Override
@@ -154,5 +157,90 @@ public class TestGuruTest25 extends TestGuruTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_positive).performClick();
 		waitUntil("deleted", () -> cards(comments, R.id.rcvComment, R.id.tvComment).size() == 1);
 		assertNull(server.store.find("tg_comments", "id", stored.get("id").getAsString()));
+	}
+
+	// ------------------------------------------------------------ the test bank: create and edit (L10)
+
+	private View createForm() {
+		View main = openCourse("teacher@riverside.example", "teach123", R.id.lv_package_list, "Teacher's Bank", "Mathematics 7");
+		clickRow(main, R.id.gridview_tests, 1); // "Add Test"
+		return waitForModule("TestGuruTestCreate2").getView();
+	}
+
+	private static View row(View root, int list, String title) {
+		return rowView(root, list, rows(root, list, R.id.question_title).indexOf(title));
+	}
+
+	private static String fields(JsonObject o, String... keys) {
+		return java.util.Arrays.stream(keys).map(k -> o.get(k).toString().replace("\"", "")).collect(java.util.stream.Collectors.joining(" "));
+	}
+
+	@Test
+	public void aTestOfTwoQuestionsWithTermTypeAndTimeLimitIsCreatedListedThenEdited() {
+		View form = createForm();
+		type(form, R.id.et_title, "Integers Check");
+		type(form, R.id.et_desc, "Answer every item.");
+		Spinner terms = (Spinner) form.findViewById(R.id.spinTerms), types = (Spinner) form.findViewById(R.id.spinAssType);
+		waitUntil("terms and assessment types", () -> terms.getAdapter().getCount() == 4 && types.getAdapter().getCount() == 2);
+		choose(terms, "Second Quarter");
+		choose(types, "Quarterly Assessment");
+		form.findViewById(R.id.et_time_limit).performClick();
+		Dialog limit = waitForDialog(R.id.npMin);
+		((NumberPicker) limit.findViewById(R.id.npMin)).setValue(45);
+		limit.findViewById(R.id.dialog_btn_positive).performClick();
+		form.findViewById(R.id.btnSettings).performClick();
+		((Switch) form.findViewById(R.id.swtShowScore)).setChecked(true);
+		form.findViewById(R.id.btnAssQue).performClick();
+		form.findViewById(R.id.btnAdd).performClick();
+		Dialog picker = waitForDialog(R.id.btnAssign);
+		View pv = picker.getWindow().getDecorView();
+		waitUntil("the bank's questions", () -> rows(pv, R.id.list_view_questions, R.id.question_title).size() == 3);
+		for (String t : List.of("Square of nine", "Prime two")) row(pv, R.id.list_view_questions, t).findViewById(R.id.btnCheck).performClick();
+		picker.findViewById(R.id.btnAssign).performClick();
+		settle();
+		assertEquals(List.of("Square of nine", "Prime two"), rows(form, R.id.lv_ass_que, R.id.question_title));
+		assertEquals("Selected Questions (2 items / 3 points)", textOf(form, R.id.tv_selected_points));
+		form.findViewById(R.id.btnSave).performClick();
+
+		View list = waitForModule("TestListModule").getView();
+		waitUntil("the new test listed", () -> rows(list, R.id.list_view_tests, R.id.test_title).contains("Integers Check"));
+		JsonObject saved = server.store.find("quizzes", "name", "Integers Check");
+		assertEquals("2 3 00:45:00 1 11 [408,407]", fields(saved, "course_period_id", "quiz_type_id", "time_limit", "show_score", "course_id", "question_ids"));
+
+		View item = rowView(list, R.id.list_view_tests, rows(list, R.id.list_view_tests, R.id.test_title).indexOf("Integers Check"));
+		item.findViewById(R.id.test_item_menu).performClick();
+		item.findViewById(R.id.test_option_edit).performClick();
+		View edit = waitForModule("TestGuruTestCreate2").getView();
+		waitUntil("the test in the form", () -> rows(edit, R.id.lv_ass_que, R.id.question_title).size() == 2);
+		assertEquals("Edit Test Integers Check Second Quarter", textOf(edit, R.id.header_title) + " " + textOf(edit, R.id.et_title) + " "
+				+ ((Term) ((Spinner) edit.findViewById(R.id.spinTerms)).getSelectedItem()).getName());
+		type(edit, R.id.et_title, "Integers Review");
+		edit.findViewById(R.id.btnAssQue).performClick();
+		row(edit, R.id.lv_ass_que, "Prime two").findViewById(R.id.btnCheck).performClick();
+		edit.findViewById(R.id.btnRemoveAll).performClick();
+		settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_positive).performClick();
+		edit.findViewById(R.id.btnSave).performClick();
+
+		View again = waitForModule("TestListModule").getView();
+		waitUntil("the edit listed", () -> rows(again, R.id.list_view_tests, R.id.test_title).contains("Integers Review"));
+		assertEquals("Integers Review 2 3 [408]", fields(server.store.find("quizzes", "id", saved.get("id").getAsString()), "name", "course_period_id", "quiz_type_id", "question_ids"));
+	}
+
+	@Test
+	public void aTestWithoutDescriptionOrQuestionsIsRefusedAndNothingStored() {
+		View form = createForm();
+		int before = server.store.list("quizzes").size();
+		type(form, R.id.et_title, "Half Done");
+		for (String desc : new String[] { "", "Some words." }) {
+			type(form, R.id.et_desc, desc);
+			form.findViewById(R.id.btnSave).performClick();
+			settle();
+			View shown = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+			assertEquals(desc.isEmpty() ? "Pls fill out Description Field" : "Please assign atleast one question for this test", textOf(shown, R.id.dialog_message));
+			shown.findViewById(R.id.dialog_btn_neutral).performClick();
+		}
+		assertEquals("TestGuruTestCreate2", current().getClass().getSimpleName());
+		assertEquals(before, server.store.list("quizzes").size());
 	}
 }

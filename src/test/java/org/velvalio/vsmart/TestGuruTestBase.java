@@ -16,6 +16,7 @@ import java.util.List;
 import org.velvalio.vibereader.activity.VSmartHomeActivity;
 import org.velvalio.vibereader.pulltorefresh.library.PullToRefreshListView;
 
+@org.junit.runner.RunWith(AndroidDatePatternsRunner.class)
 /** Steps the Test Guru tests share: the module on screen, list rows, views by their text. */
 public abstract class TestGuruTestBase extends AppTestCase {
 
