@@ -132,7 +132,7 @@ public class StreamApi {
 			JsonObject data = subGroupWithMembers(st, sub);
 			JsonObject event = new JsonObject();
 			event.add("group", data);
-			Sockets.emitToUsers(subMembers(sub), false, "group_create", event);
+			Sockets.emitToUsers(othersThanOwner(sub), false, "group_create", event);
 			notifyAdded(st, members, sub);
 			JsonObject rec = new JsonObject();
 			rec.add("data", data);
@@ -161,6 +161,7 @@ public class StreamApi {
 
 			Set<String> everyone = new LinkedHashSet<>(before);
 			everyone.addAll(subMembers(sub));
+			everyone.remove(str(sub, "user_id"));
 			JsonObject update = new JsonObject();
 			update.add("group", subGroupRecord(sub));
 			Sockets.emitToUsers(everyone, false, "group_update", update);
@@ -210,7 +211,7 @@ public class StreamApi {
 			sub.addProperty("date_modified", CalendarApi.gmtNow());
 			JsonObject event = new JsonObject();
 			event.add("group", subGroupRecord(sub));
-			Sockets.emitToUsers(subMembers(sub), false, "group_remove", event);
+			Sockets.emitToUsers(othersThanOwner(sub), false, "group_remove", event);
 			NotificationApi.withdraw(st, str(sub, "id"), false);
 			JsonObject rec = new JsonObject();
 			rec.add("data", subGroupRecord(sub));
@@ -545,6 +546,17 @@ public class StreamApi {
 	}
 
 	/** The teacher who made a sub-group and its members. */
+	/**
+	 * Who hears that the owner made, changed or removed a sub-group: the owner's own screen takes the
+	 * change from the answer to its request, so the event goes to the others, as a relay of the
+	 * owner's socket emit would.
+	 */
+	static Set<String> othersThanOwner(JsonObject sub) {
+		Set<String> out = subMembers(sub);
+		out.remove(str(sub, "user_id"));
+		return out;
+	}
+
 	static Set<String> subMembers(JsonObject sub) {
 		Set<String> out = new LinkedHashSet<>();
 		out.add(str(sub, "user_id"));

@@ -127,8 +127,6 @@ public class SocialStreamTest extends SocialStreamTestBoth {
 		assertEquals("[\"102\"]", row("stream_subgroups", subId).get("members").toString());
 		waitUntil("renamed in the list", () -> "Fractions team".equals(text(recyclerRow(subGroups(), 2), R.id.subgroup_name)));
 
-		sleep(1000); // the rename's group_update event reaches the screen before the user goes on
-		settle();
 		recyclerRow(subGroups(), 2).performLongClick();
 		idle();
 		shownDialog().findViewById(R.id.dialog_btn_positive).performClick();
