@@ -33,7 +33,7 @@ public abstract class GradesTestBase extends CourseTestSteps {
 		((PullToRefreshListView) grades.findViewById(R.id.gradebook_listview)).setRefreshing();
 		waitUntil("the changed score", () -> rows(grades, R.id.gradebook_listview, R.id.list_item_gradebook_quiz_score).equals(List.of("17/20")));
 		grades.findViewById(R.id.gradebook_tab_quizzes).performClick();
-		settle();
+		waitUntil("the quizzes", () -> rows(grades, R.id.gradebook_listview, R.id.list_item_gradebook_quiz_name).equals(List.of("Fractions Quiz")));
 		assertEquals(List.of("Fractions Quiz"), rows(grades, R.id.gradebook_listview, R.id.list_item_gradebook_quiz_name));
 		assertEquals(List.of("4/7"), rows(grades, R.id.gradebook_listview, R.id.list_item_gradebook_quiz_score));
 		((EditText) grades.findViewById(R.id.eTxt_search)).setText("decimals");
