@@ -121,6 +121,13 @@ public class StartChainTest extends StartSteps {
 		VibeLoginActivity login = launchToLogin();
 		Dialog settings = ShadowDialog.getLatestDialog();
 		assertTrue("settings dialog shown on the first start", settings.isShowing());
+		TextView advanced = (TextView) settings.findViewById(R.id.tvAdvancedSettings);
+		assertEquals(login.getString(R.string.show_advanced_settings), advanced.getText().toString());
+		assertFalse(settings.findViewById(R.id.dialog_box_domain_url).isShown());
+		advanced.performClick();
+		assertEquals(login.getString(R.string.hide_advanced_settings), advanced.getText().toString());
+		assertTrue(settings.findViewById(R.id.dialog_box_domain_url).isShown());
+		assertEquals("Domain URL", ((TextView) settings.findViewById(R.id.dialog_lbl_domain_url)).getText().toString());
 		((EditText) settings.findViewById(R.id.etSchoolCode)).setText("Riverside");
 		assertEquals("https://riverside.portal.example", fieldText(settings, R.id.dialog_box_domain_url));
 		assertEquals("https://riverside.api.portal.example", fieldText(settings, R.id.dialog_box_api_url));
