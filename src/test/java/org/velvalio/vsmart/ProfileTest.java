@@ -87,6 +87,12 @@ public class ProfileTest extends ProfileShortcutsTestCase {
 		assertEquals(View.VISIBLE, card.getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.dashboard_header_profile_icon).getVisibility());
 		assertTrue(new VibeVSmartProfile(home).isProfileVisible());
+
+		// About: the name, version and build date of assets/VERSION
+		menu(home, false, home.getString(R.string.menu_about));
+		View about = dialogWith(R.id.txtAppVersion).getWindow().getDecorView();
+		assertEquals("Version - Cocoon, 1.0", textOf(about, R.id.txtAppVersion));
+		assertEquals("Build Date - December 17, 2026", textOf(about, R.id.txtAppBuild));
 	}
 	@Test
 	public void editedDetailsAreStoredAndShownInTheProfile() {
