@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SearchView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -87,7 +88,7 @@ public abstract class CourseTestBase extends CourseTestSteps {
 		answer(player, "Which fractions are equivalent to 1/2?", "2/4", "3/6");
 		answer(player, "bottom number of a fraction", "denominator");
 		answer(player, "is called an", "Improper");
-		submit(player);
+		assertEquals(app.getString(R.string.msg_submit_answers), submit(player));
 
 		View result = waitForModule("PlayerResultModule").getView();
 		assertEquals("7 / 7", textOf(result, R.id.test_score));
@@ -256,8 +257,8 @@ public abstract class CourseTestBase extends CourseTestSteps {
 		}
 	}
 
-	/** Goes to the last question, submits and confirms. */
-	protected void submit(View player) {
+	/** Goes to the last question, submits and confirms; returns the prompt it confirmed. */
+	protected String submit(View player) {
 		for (int i = 0; i < 10 && player.findViewById(R.id.btn_submit).getVisibility() != View.VISIBLE; i++) {
 			player.findViewById(R.id.btn_preview_next).performClick();
 			settle();
@@ -266,7 +267,9 @@ public abstract class CourseTestBase extends CourseTestSteps {
 		settle();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertNotNull(confirm);
+		String prompt = ((TextView) confirm.findViewById(R.id.dialog_message)).getText().toString();
 		confirm.findViewById(R.id.btnPositive).performClick();
+		return prompt;
 	}
 
 	protected JsonObject onlyAttempt(String quizId, String userId) {
