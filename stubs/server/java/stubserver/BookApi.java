@@ -398,8 +398,9 @@ public class BookApi {
 	// ---------------------------------------------------------------- EPUB
 
 	/**
-	 * An EPUB 2 without rights or encryption: container.xml, content.opf, toc.ncx, a cover image, one XHTML file
-	 * a chapter and JS/exercises.json listing the chapters' exercises ({title, href "file#id", total_items}).
+	 * An EPUB 2 without rights or encryption: container.xml, content.opf, toc.ncx, a cover image, a cover page (the
+	 * first spine item, as a textbook's is), one XHTML file a chapter and JS/exercises.json listing the chapters'
+	 * exercises ({title, href "file#id", total_items}).
 	 */
 	static byte[] epub(JsonObject book) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -422,8 +423,10 @@ public class BookApi {
 					+ "</container>\n");
 
 			JsonArray chapters = book.getAsJsonArray("chapters");
-			StringBuilder manifest = new StringBuilder();
-			StringBuilder spine = new StringBuilder();
+			StringBuilder manifest = new StringBuilder("  <item id=\"cover\" href=\"cover.xhtml\" media-type=\"application/xhtml+xml\"/>\n");
+			StringBuilder spine = new StringBuilder("  <itemref idref=\"cover\"/>\n");
+			put(zip, "OEBPS/cover.xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<html xmlns=\"http://www.w3.org/1999/xhtml\">\n"
+					+ " <head>\n  <title>Cover</title>\n </head>\n <body>\n  <img src=\"images/cover.png\" alt=\"" + esc(str(book, "title")) + "\"/>\n </body>\n</html>\n");
 			StringBuilder nav = new StringBuilder();
 			JsonArray exercises = new JsonArray();
 			for (int i = 0; i < chapters.size(); i++) {
@@ -445,10 +448,13 @@ public class BookApi {
 					JsonObject ex = chapter.getAsJsonObject("exercise");
 					body.append("  <div class=\"exercise\" id=\"").append(esc(str(ex, "id"))).append("\">\n");
 					body.append("   <h2>").append(esc(str(ex, "title"))).append("</h2>\n   <ol>\n");
-					for (JsonElement item : ex.getAsJsonArray("items")) {
-						body.append("    <li>").append(esc(item.getAsString())).append("</li>\n");
+					// each item a text input with its answer in data-answer, then Check and Clear, as the reader's page scripts expect
+					for (int n = 0; n < ex.getAsJsonArray("items").size(); n++) {
+						body.append("    <li>").append(esc(ex.getAsJsonArray("items").get(n).getAsString())).append(" <input type=\"text\" data-answer=\"")
+								.append(esc(ex.getAsJsonArray("answers").get(n).getAsString())).append("\"/></li>\n");
 					}
-					body.append("   </ol>\n  </div>\n");
+					body.append("   </ol>\n   <button type=\"button\" onclick=\"checkExercise('").append(esc(str(ex, "id"))).append("')\">Check</button>\n")
+							.append("   <button type=\"button\" onclick=\"clearExercise('").append(esc(str(ex, "id"))).append("')\">Clear</button>\n  </div>\n");
 					JsonObject entry = new JsonObject();
 					entry.addProperty("title", str(ex, "title"));
 					entry.addProperty("href", file + "#" + str(ex, "id"));

@@ -47,6 +47,8 @@ public class ReaderTest extends ReaderTestBase {
 	public void swipesAndArrowsTurnPagesAcrossChaptersAndTheSliderJumps() throws Exception {
 		openDownloaded();
 		assertEquals("[Science] The Water Cycle", textOf(reader.getWindow().getDecorView(), R.id.reader_txt_title));
+		pageLoaded(1);
+		swipe(250, 50);
 		assertContains(pageHtml(), "<h1>Chapter 1: Evaporation</h1>");
 		pageLoaded(2);
 		int width = page().getWidth();
@@ -69,13 +71,13 @@ public class ReaderTest extends ReaderTestBase {
 		assertContains(pageHtml(), "<h1>Chapter 1: Evaporation</h1>");
 		assertContains(pageHtml(), "scrollToId='VibePageEnd'");
 
-		// a tap shows the page slider; sliding to the second step and letting go opens chapter 2
+		// a tap shows the page slider (the cover and two chapters); sliding to the last step and letting go opens chapter 2
 		pageLoaded(2);
 		swipe(150, 150);
 		VibePageSlider slider = (VibePageSlider) reader.findViewById(R.id.reader_page_slider);
 		assertEquals(View.VISIBLE, slider.getVisibility());
-		assertEquals(1, slider.getMax());
-		slider.setProgress(1);
+		assertEquals(2, slider.getMax());
+		slider.setProgress(2);
 		assertEquals(CH2, pageLabel());
 		slider.onStopTrackingTouch(slider);
 		assertContains(pageHtml(), "<h1>Chapter 2: Condensation and Rain</h1>");
@@ -84,9 +86,15 @@ public class ReaderTest extends ReaderTestBase {
 	@Test
 	public void tocAndBookmarksInTheDrawerAndTheReaderReopensWhereItWasLeft() throws Exception {
 		open(STUDENT, "learn123", "water-cycle.epub", waterCycle());
-		pageLoaded(2);
+		pageLoaded(1);
 		click(reader, R.id.reader_btn_bookmark);
 		assertFalse("the cover takes no bookmark", reader.findViewById(R.id.reader_btn_bookmark).isSelected());
+		swipe(250, 50);
+		pageLoaded(2);
+		assertEquals("   Chapter 1: Evaporation - 1 of 2", pageLabel());
+		click(reader, R.id.reader_btn_bookmark);
+		assertTrue("the first chapter takes one", reader.findViewById(R.id.reader_btn_bookmark).isSelected());
+		click(reader, R.id.reader_btn_bookmark);                 // and gives it up again
 
 		drawerTab(R.id.reader_ls_btn_toc);
 		assertEquals(reader.getString(R.string.drawer_toc), textOf(reader.getDrawer(), R.id.txtTocTitle));
@@ -144,6 +152,8 @@ public class ReaderTest extends ReaderTestBase {
 	@Test
 	public void figuresMediaEncyclopediaAndExercisesTabsLeadToTheirPages() throws Exception {
 		open(STUDENT, "learn123", "water-cycle.epub", waterCycle());
+		pageLoaded(1);
+		swipe(250, 50);
 		pageLoaded(2);
 		swipe(250, 50);
 		swipe(250, 50);
@@ -192,6 +202,8 @@ public class ReaderTest extends ReaderTestBase {
 	@Test
 	public void searchOpensTheChapterAndMarksTheWord() throws Exception {
 		open(STUDENT, "learn123", "water-cycle.epub", waterCycle());
+		pageLoaded(1);
+		swipe(250, 50);
 		pageLoaded(2);
 		click(reader, R.id.reader_btn_searchBook);
 		settle();

@@ -41,6 +41,9 @@ public class ReaderTestAnnotate extends ReaderTestBase {
 	@Test
 	public void selectedTextGetsAMemoThatIsKeptCopiedAndSentToEvernote() throws Exception {
 		open(STUDENT, "learn123", "water-cycle.epub", waterCycle());
+		pageLoaded(1);
+		drawerTab(R.id.reader_ls_btn_toc);
+		tapDrawerRow(0);
 		pageLoaded(2);
 		// press and hold, then drag over the words
 		touch(reader.findViewById(R.id.reader_canvas), MotionEvent.ACTION_DOWN, 40, 150);
@@ -102,6 +105,9 @@ public class ReaderTestAnnotate extends ReaderTestBase {
 	@Test
 	public void penAndMarkerDrawingsAreSavedReloadedAndErased() throws Exception {
 		open(STUDENT, "learn123", "water-cycle.epub", waterCycle());
+		pageLoaded(1);
+		drawerTab(R.id.reader_ls_btn_toc);
+		tapDrawerRow(0);
 		pageLoaded(2);
 		ToggleButton mode = (ToggleButton) reader.findViewById(R.id.reader_btn_mode);
 		mode.performClick();
@@ -149,6 +155,9 @@ public class ReaderTestAnnotate extends ReaderTestBase {
 	@Test
 	public void aVoiceNoteIsRecordedForThePageAndPlaysBack() throws Exception {
 		open(STUDENT, "learn123", "water-cycle.epub", waterCycle());
+		pageLoaded(1);
+		drawerTab(R.id.reader_ls_btn_toc);
+		tapDrawerRow(0);
 		pageLoaded(2);
 		ToggleButton recorder = (ToggleButton) reader.findViewById(R.id.reader_btn_audio_recorder);
 		ToggleButton player = (ToggleButton) reader.findViewById(R.id.reader_btn_audio_player);
