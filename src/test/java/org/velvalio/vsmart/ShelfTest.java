@@ -117,7 +117,11 @@ public class ShelfTest extends ShelfTestBase {
 		assertEquals(View.GONE, cell(FRACTIONS).findViewById(R.id.download_textview).getVisibility());
 
 		// now it reads instead
-		tapBookAndConfirm(FRACTIONS);
+		cell(FRACTIONS).performClick();
+		settle();
+		assertEquals("Read", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btnRead)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnRead).performClick();
+		settle();
 		Intent open = shadowOf(home).getNextStartedActivity();
 		assertEquals(PdfActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(book.getPath(), open.getStringExtra(PdfActivity.INTENT_FILE_PATH));
