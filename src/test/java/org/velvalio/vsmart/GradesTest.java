@@ -1,6 +1,7 @@
 package org.velvalio.vsmart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,7 +157,12 @@ public class GradesTest extends GradesTestBase {
 		assertTrue(review.contains("What is 1/2 + 1/4?") && review.contains("Denominator"));
 
 		// consolidated grades of the advised section (the grade summary), then the overall grades
-		gb.findViewById(R.id.btnConsolidated).performClick();
+		TextView consolidated = (TextView) gb.findViewById(R.id.btnConsolidated);
+		assertEquals(app.getString(R.string.consolidated_grade), consolidated.getText().toString());
+		assertEquals(View.GONE, gb.findViewById(R.id.llParent2).getVisibility());
+		consolidated.performClick();
+		assertEquals(app.getString(R.string.class_record), consolidated.getText().toString());
+		assertTrue(gb.findViewById(R.id.tlStudent2).isShown());
 		waitUntil("the summary", () -> ((TableLayout) gb.findViewById(R.id.tlStudent2)).getChildCount() == 2);
 		assertEquals(List.of("Mathematics 7", "Science 7", "Average"), cells(own(gb, R.id.tlHead), 0).get(0));
 		assertEquals(List.of("Garcia, Liza - Female"), cells(gb, R.id.tlStudent2).get(0));
@@ -164,12 +170,15 @@ public class GradesTest extends GradesTestBase {
 		gb.findViewById(R.id.buttonQuarter).performClick();
 		settle();
 		assertEquals(List.of("67%", "0%", "0%", "0%", "67%"), cells(own(gb, R.id.tlGrades), 0).get(0));
-		gb.findViewById(R.id.btnConsolidated).performClick();
+		consolidated.performClick();
+		assertFalse(gb.findViewById(R.id.tlStudent2).isShown());
 		gb.findViewById(R.id.btnOverAll).performClick();
 		settle();
+		assertTrue(gb.findViewById(R.id.tlStudentOverAll).isShown());
 		assertEquals(List.of("Garcia, Liza"), cells(gb, R.id.tlStudentOverAll).get(0));
 		assertEquals(List.of("74%", "0%", "0%", "0%", "74%"), cells(gb, R.id.tlGradesOverAll).get(0));
 		gb.findViewById(R.id.btnOverAll).performClick();
+		assertFalse(gb.findViewById(R.id.tlStudentOverAll).isShown());
 
 		// another course and another quarter
 		((Spinner) gb.findViewById(R.id.spinCourse)).setSelection(1);
@@ -233,12 +242,9 @@ public class GradesTest extends GradesTestBase {
 		return frag.getView();
 	}
 
-	/** A view of the grade book's own (not one inside a component page). */
+	/** A view of the grade summary panel (not one inside a component page). */
 	private static View own(View gb, int id) {
-		for (int i = 0; i < ((ViewGroup) gb).getChildCount(); i++) {
-			if (((ViewGroup) gb).getChildAt(i).getId() == id) return ((ViewGroup) gb).getChildAt(i);
-		}
-		throw new AssertionError("no view " + id);
+		return gb.findViewById(R.id.llParent2).findViewById(id);
 	}
 
 	private static List<List<String>> cells(View root, int tableId) {
