@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
@@ -118,6 +121,22 @@ public class TestGuruTest25 extends TestGuruTestBase {
 		assertEquals("103", server.store.find("quizzes", "id", "453").get("approved_by").getAsString());
 		choose((Spinner) mgmt.findViewById(R.id.spinStatus), "Approved");
 		waitUntil("listed as approved", () -> cards(mgmt, R.id.rcvTest, R.id.tvName).contains("Number Warm-up"));
+
+		// the other one is approved from its test info
+		choose((Spinner) mgmt.findViewById(R.id.spinStatus), "Pending");
+		waitUntil("Geometry Check pending", () -> cards(mgmt, R.id.rcvTest, R.id.tvName).equals(List.of("Geometry Check")));
+		card(rv, 0).performClick();
+		View info = waitForModule("TestInfo").getView();
+		waitUntil("approve button", () -> info.findViewById(R.id.btnApprove).getVisibility() == View.VISIBLE);
+		info.findViewById(R.id.btnApprove).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("approved on the server", () -> server.store.find("quizzes", "id", "451").get("is_approved").getAsString().equals("1"));
+		info.findViewById(R.id.header_back).performClick();
+		View back = waitForModule("TestManagement").getView();
+		type(back, R.id.etSearch, "Trigonometry");
+		((TextView) back.findViewById(R.id.etSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitUntil("no match", () -> back.findViewById(R.id.tvNoData).getVisibility() == View.VISIBLE);
+		assertEquals("No tests found", textOf(back, R.id.tvNoData));
 	}
 
 	@Test
