@@ -5,6 +5,7 @@ package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
@@ -127,13 +128,16 @@ public class ProfileApi {
 			JsonObject user = st.user(r.param(0));
 			if (user == null) return error("User not found", "There is no user with id " + r.param(0));
 			String uid = str(user, "id");
+			// teachers first, with no section: the people dialog names the first section "Teacher"
 			JsonArray out = new JsonArray();
+			JsonArray students = new JsonArray();
 			for (JsonElement e : st.list("sections")) {
 				JsonObject section = e.getAsJsonObject();
 				if (!contains(section.getAsJsonArray("teacher_ids"), uid) && !contains(section.getAsJsonArray("student_ids"), uid)) continue;
-				addPeople(st, out, section, section.getAsJsonArray("teacher_ids"), uid);
-				addPeople(st, out, section, section.getAsJsonArray("student_ids"), uid);
+				addPeople(st, out, null, section.getAsJsonArray("teacher_ids"), uid);
+				addPeople(st, students, section, section.getAsJsonArray("student_ids"), uid);
 			}
+			out.addAll(students);
 			return ok(out);
 		});
 
@@ -255,7 +259,7 @@ public class ProfileApi {
 		return false;
 	}
 
-	/** One people record per member of the section other than the asking user. */
+	/** One people record per member of the section (null: none) other than the asking user. */
 	static void addPeople(Store st, JsonArray out, JsonObject section, JsonArray ids, String self) {
 		if (ids == null) return;
 		for (JsonElement id : ids) {
@@ -263,8 +267,8 @@ public class ProfileApi {
 			JsonObject u = st.user(id.getAsString());
 			if (u == null) continue;
 			JsonObject rec = new JsonObject();
-			rec.addProperty("section_id", str(section, "id"));
-			rec.addProperty("section_name", str(section, "section_name"));
+			rec.add("section_id", section == null ? JsonNull.INSTANCE : section.get("id"));
+			rec.add("section_name", section == null ? JsonNull.INSTANCE : section.get("section_name"));
 			rec.addProperty("user_id", str(u, "id"));
 			rec.addProperty("first_name", str(u, "firstname"));
 			rec.addProperty("last_name", str(u, "lastname"));

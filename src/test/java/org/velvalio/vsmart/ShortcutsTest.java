@@ -23,7 +23,6 @@ import org.velvalio.vibereader.activity.VSmartHomeActivity;
 import org.velvalio.vibereader.activity.VibeVSmartNoteActivity;
 import org.velvalio.vibereader.db.VSmartIdeaPadDB;
 import org.velvalio.vibereader.model.VSmartIdeaPadItem;
-import org.velvalio.vibereader.model.VSmartSection;
 import org.velvalio.vibereader.pulltorefresh.library.PullToRefreshListView;
 
 import stubserver.Store;
@@ -205,11 +204,10 @@ public class ShortcutsTest extends ProfileShortcutsTestCase {
 		ListView sections = (ListView) d.findViewById(R.id.dialog_section_list_view);
 		assertEquals(View.VISIBLE, sections.getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.dialog_tab_parent).getVisibility());
-		assertEquals(1, sections.getAdapter().getCount());
-		assertEquals("Grade 7 - Rizal", ((VSmartSection) sections.getAdapter().getItem(0)).getName());
-		tapRow(sections, 0);
+		assertEquals("Teacher \nGrade 7 - Rizal \n", rows(sections));
+		tapRow(sections, 1);
 		ListView people = (ListView) d.findViewById(R.id.dialog_people_list_view);
 		assertEquals(View.VISIBLE, people.getVisibility());
-		assertEquals("Ana Cruz \nJose Reyes \nLiza Garcia \n", rows(people));
+		assertEquals("Jose Reyes \nLiza Garcia \n", rows(people));
 	}
 }
