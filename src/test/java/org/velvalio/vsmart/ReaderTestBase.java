@@ -1,5 +1,6 @@
 package org.velvalio.vsmart;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -32,6 +33,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import org.htmlunit.html.HtmlPage;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.android.controller.ActivityController;
@@ -42,7 +44,6 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
-import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.util.reflector.Direct;
@@ -70,7 +71,7 @@ public abstract class ReaderTestBase extends ShelfTestBase {
 	 * long-pressed as a device's is (Robolectric's WebView has no engine behind those calls).
 	 */
 	@Implements(WebView.class)
-	public static class RecordingWebView extends ShadowWebView {
+	public static class RecordingWebView extends PageScripts {
 		static final List<String> SCRIPTS = new CopyOnWriteArrayList<String>();
 		@RealObject
 		WebView real;
@@ -284,13 +285,15 @@ public abstract class ReaderTestBase extends ShelfTestBase {
 		return false;
 	}
 
-	/** The chapter's page has loaded: its script measures the columns (pages) and reports, then the WebView finishes. */
+	/** The chapter's page has loaded: its script measured its pages (columns), which the reader took, and reported. */
 	protected void pageLoaded(int pages) {
 		settle();
-		vrjs().setOffset((pages - 1) * page().getWidth());
-		vrjs().loadFinished();
-		shadowOf(page()).getWebViewClient().onPageFinished(page(), shadowOf(page()).getLastLoadDataWithBaseURL().baseUrl);
-		settle();
+		assertEquals("pages the chapter's script counted", pages, page().getOffsetWidth() / page().getWidth() + 1);
+	}
+
+	/** The page's script and document, as HtmlUnit runs them. */
+	protected HtmlPage script() {
+		return ((PageScripts) Shadow.extract(page())).page();
 	}
 
 	protected String pageLabel() {
