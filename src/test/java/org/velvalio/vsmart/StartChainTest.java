@@ -64,12 +64,16 @@ public class StartChainTest extends StartSteps {
 	private static final List<String> TEACHER_TILES = Arrays.asList("3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "14", "22", "23");
 
 	@Test
-	public void rightPasswordReachesHomeWithTheTeachersTiles() {
+	public void rightPasswordReachesHomeWithTheTeachersTiles() throws Exception {
 		VSmartHomeActivity home = loginAs("teacher@riverside.example", "teach123");
 		assertEquals(TEACHER_TILES, tiles(home));
 		VibeVSmartProfile profile = new VibeVSmartProfile(home);
 		assertEquals("101", profile.getUserID());
 		assertEquals(1, profile.getApiVersion());
+		// the avatar is the server's picture of the user, not drawn initials
+		try (InputStream in = new URL(StubServer.DOMAIN_URL + "/images/avatars/blue.png").openStream()) {
+			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(new File(profile.getProfilePic()).toPath()));
+		}
 	}
 
 	@Test
@@ -111,7 +115,7 @@ public class StartChainTest extends StartSteps {
 		type(login, R.id.login_page_password, "teach123");
 		click(login, R.id.login_page_sign_in_button);
 		settle();
-		assertEquals(login.getString(R.string.error_empty_field_title) + "\n" + login.getString(R.string.error_empty_field_message), latestDialogText());
+		assertEquals("Missing information\nPlease enter your username and password.", latestDialogText());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals(logged, server.store.list("activity_log").size());
 	}
@@ -247,6 +251,7 @@ public class StartChainTest extends StartSteps {
 		VibeLoginActivity again = launchToLogin();
 		View usePrev = again.findViewById(R.id.login_page_use_prev_data);
 		waitUntil("use previous data shown", () -> usePrev.getVisibility() == View.VISIBLE);
+		assertEquals("Continue offline", ((android.widget.TextView) usePrev).getText().toString());
 		usePrev.performClick();
 		VSmartHomeActivity home = follow(again, VSmartHomeActivity.class);
 		assertEquals(TEACHER_TILES, tiles(home));

@@ -51,7 +51,9 @@ public class VibeFileUtility {
 	}
 
 	/**
-	 * Deletes a file, or a folder with everything in it. A missing file is ignored.
+	 * Deletes a file, or empties a folder: everything in it is deleted, the folder itself stays,
+	 * as its callers write into it again (the avatars after sign-in, the cache). A missing file
+	 * is ignored.
 	 */
 	public static void deleteFile(File file) {
 		if (file == null || !file.exists())
@@ -61,8 +63,10 @@ public class VibeFileUtility {
 			if (children != null) {
 				for (File child : children) {
 					deleteFile(child);
+					child.delete();
 				}
 			}
+			return;
 		}
 		if (!file.delete())
 			Log.d("TEST", "VibeFileUtility: could not delete " + file.getAbsolutePath());
