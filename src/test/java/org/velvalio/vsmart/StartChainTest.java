@@ -294,14 +294,14 @@ public class StartChainTest extends StartSteps {
 
 	@Test
 	public void epubHandedOverByAnotherAppIsOnTheBookshelfOpenedWithSkip() throws Exception {
-		File download = new File(Environment.getExternalStorageDirectory(), "Download/water-cycle.epub");
+		File download = new File(Environment.getExternalStorageDirectory(), "Download/Night Sky Atlas.epub");
 		download.getParentFile().mkdirs();
 		try (InputStream in = new URL(StubServer.BOOK_URL + "/files/SCI-WC-EPUB-01.epub").openStream()) {
 			Files.copy(in, download.toPath());
 		}
 		Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(download), "application/epub+zip");
 		VibeFromFileEpubActivity opener = Robolectric.buildActivity(VibeFromFileEpubActivity.class, view).setup().get();
-		File copy = new File(VibeConstants.VIBE_READER_DIRECTORY, "water-cycle.epub");
+		File copy = new File(VibeConstants.VIBE_READER_DIRECTORY, "Night Sky Atlas.epub");
 		assertArrayEquals(Files.readAllBytes(download.toPath()), Files.readAllBytes(copy.toPath()));
 		VibeLoginActivity login = follow(follow(opener, VibeSplashActivity.class), VibeLoginActivity.class);
 		pointAtStandIn(login);

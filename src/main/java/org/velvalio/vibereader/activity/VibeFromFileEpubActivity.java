@@ -36,7 +36,7 @@ public class VibeFromFileEpubActivity extends Activity {
 	        // gives "b.epub".
 	        String lastSegment = intent.getData().getLastPathSegment();
 	        mName = lastSegment != null ? new File(lastSegment).getName() : null;
-		    mPath = intent.getData().getEncodedPath();
+		    mPath = intent.getData().getPath();
 		    
 		    // Copy is skipped for a ".." segment or name, but the splash still starts.
 		    if (!hasParentSegment(mPath) && !"..".equals(mName)) {
