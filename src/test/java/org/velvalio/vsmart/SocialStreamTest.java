@@ -132,6 +132,12 @@ public class SocialStreamTest extends SocialStreamTestBoth {
 		shownDialog().findViewById(R.id.dialog_btn_positive).performClick();
 		waitUntil("removal stored", () -> "1".equals(row("stream_subgroups", subId).get("is_deleted").getAsString()));
 		waitUntil("gone from the list", () -> subGroups().getAdapter().getItemCount() == 2);
+		waitUntil("back on the first sub-group", () -> "All students".equals(text(screen, R.id.social_stream_group_name_etxt)));
+		post = newPostDialog();
+		((EditText) post.findViewById(R.id.post_box)).setText("Practice set 2 is due Friday.");
+		post.findViewById(R.id.post_btn).performClick();
+		waitUntil("post stored", () -> server.store.find("stream_messages", "message", "Practice set 2 is due Friday.") != null);
+		assertEquals("0", server.store.find("stream_messages", "message", "Practice set 2 is due Friday.").get("sub_group_id").getAsString());
 	}
 
 	@Test

@@ -408,9 +408,11 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 					if(jsonResponse.getJSONObject("_meta").getString("status").equalsIgnoreCase("success")){
 						VibeGUIUtility.showToast(mContext, getString(R.string.msg_group_removed));
 						// A successful remove marks the local copy deleted and updates the UI with
-						// it; the sub group list is not fetched again.
+						// it; the sub group list is not fetched again. The selection, which the
+						// long press left on the removed row, goes back to the first sub group.
 						toRemoveSubGroup.setDeleted(true);
 						mUIHandler.updateSubGroup(toRemoveSubGroup);
+						mUIHandler.refreshList(mUIHandler.getTabIndex(), 0);
 						mUIHandler.updateSubGroupHeader();
 						mSocketHandler.emitGroupRemove(toRemoveSubGroup);
 						Log.d("TEST", "***** POST_REMOVE_SUBGROUP: Successful *****");
