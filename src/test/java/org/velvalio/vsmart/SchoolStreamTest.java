@@ -5,18 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.database.DataSetObserver;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.velvalio.vibereader.activity.VSmartHomeActivity;
+import org.velvalio.vibereader.pulltorefresh.library.PullToRefreshListView;
 import org.velvalio.vsmart.module.schoolstream_v2_5.SchoolStreamModule;
 import org.velvalio.vsmart.module.schoolstream_v2_5.VsmartAnnouncementAdapter;
 
@@ -126,10 +132,29 @@ public class SchoolStreamTest extends SchoolStreamTestBase {
 			server.store.find("settings", "setting_name", "pagination").addProperty("setting_value", "1");
 		}
 		VSmartHomeActivity home = loginAs(TEACHER, "teach123");
-		ListView feed = feed(openTile(home, "4").getView());
+		View module = openTile(home, "4").getView();
+		ListView feed = feed(module);
 		waitUntil("first page", () -> feed.getAdapter() != null && feed.getAdapter().getCount() > 0);
 		feed.setSelection(feed.getAdapter().getCount() - 1);
 		waitUntil("older post appended", () -> feed.getAdapter().getCount() == 2);
+		assertEquals(Arrays.asList("Science fair", "Welcome back"), column(feed, R.id.tv_title));
+		settle();
+
+		// pulled down: the first page again, then the older post at the end, each told to the list on
+		// the UI thread (a device ends the app otherwise)
+		final List<Integer> counts = new CopyOnWriteArrayList<>();
+		final List<Thread> threads = new CopyOnWriteArrayList<>();
+		final ListAdapter adapter = feed.getAdapter();
+		adapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				threads.add(Thread.currentThread());
+				counts.add(adapter.getCount());
+			}
+		});
+		((PullToRefreshListView) module.findViewById(R.id.school_stream_list_view)).setRefreshing();
+		waitUntil("older post appended again", () -> counts.contains(1) && counts.get(counts.size() - 1) == 2);
+		for (Thread thread : threads) assertEquals(Looper.getMainLooper().getThread(), thread);
 		assertEquals(Arrays.asList("Science fair", "Welcome back"), column(feed, R.id.tv_title));
 	}
 

@@ -869,11 +869,11 @@ public class SchoolStreamModule extends VSmartModule implements View.OnClickList
                         mHandler.sendEmptyMessage(MSG_REFRESH_LISTVIEW);
                         return true;
                     } else {
-                        // Older items are appended after the existing ones.
+                        // Older items are appended after the existing ones; the list is told
+                        // of them on the UI thread by MSG_REFRESH_LISTVIEW.
                         for (VSmartStreamItem item : moreItems) {
                             mStreamItems.add(item);
                         }
-                        mStreamAdapter.setStreamItems(mStreamItems);
                         mHandler.sendEmptyMessage(MSG_REFRESH_LISTVIEW);
                         return true;
 
