@@ -5,8 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.JsResult;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -20,7 +22,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
 
+import org.htmlunit.AlertHandler;
 import org.htmlunit.BrowserVersion;
+import org.htmlunit.Page;
 import org.htmlunit.SilentCssErrorHandler;
 import org.htmlunit.WebClient;
 import org.htmlunit.WebRequest;
@@ -47,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
  * loaded with loadDataWithBaseURL or loadUrl goes into an HtmlUnit page sized as the view, its requests go to the
  * WebViewClient's shouldInterceptRequest first, file:///android_asset/ to the app's assets; javascript: URLs run
  * in that page, and the objects given to addJavascriptInterface are there under their names with their
- * {@code @JavascriptInterface} methods. A call from the page reaches the Java object as on a device's bridge
+ * {@code @JavascriptInterface} methods, and window.scrollTo scrolls the view. A call from the page reaches the Java object as on a device's bridge
  * thread: one that returns a value at once, the others handed to the main looper in order.
  * Use with {@code @Config(shadows = PageScripts.class)}.
  */
@@ -163,6 +167,22 @@ public class PageScripts extends ShadowWebView {
 				System.err.println("page script error: " + e.getMessage());
 			}
 		});
+		client.setAlertHandler(new AlertHandler() {
+			@Override
+			public void handleAlert(final Page page, final String message) {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						WebChromeClient chrome = getWebChromeClient();
+						if (chrome != null) chrome.onJsAlert(view, page.getUrl().toString(), message, new JsResult(new JsResult.ResultReceiver() {
+							@Override
+							public void onJsResultComplete(JsResult result) {
+							}
+						}));
+					}
+				});
+			}
+		});
 		client.addWebWindowListener(new WebWindowListener() {
 			@Override
 			public void webWindowOpened(WebWindowEvent event) {
@@ -173,6 +193,7 @@ public class PageScripts extends ShadowWebView {
 				Object window = event.getWebWindow().getScriptableObject();
 				if (window instanceof Scriptable && event.getNewPage() instanceof HtmlPage) {
 					bridges((Scriptable) window);
+					ScriptableObject.putProperty((Scriptable) window, "scrollTo", new PageScroll());
 					((HtmlPage) event.getNewPage()).executeJavaScript(NODE_ITERATOR);
 				}
 			}
@@ -258,6 +279,22 @@ public class PageScripts extends ShadowWebView {
 				}
 			}
 			ScriptableObject.putProperty(window, e.getKey(), bridge);
+		}
+	}
+
+	/** The page's window.scrollTo scrolls the view, as a device's WebView scrolls with its page (its CSS pixels are the view's). */
+	private class PageScroll extends BaseFunction {
+		@Override
+		public Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
+			final int x = (int) Context.toNumber(args[0]);
+			final int y = args.length > 1 ? (int) Context.toNumber(args[1]) : 0;
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					view.scrollTo(x, y);
+				}
+			});
+			return Context.getUndefinedValue();
 		}
 	}
 

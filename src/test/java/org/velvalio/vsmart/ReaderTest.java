@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.htmlunit.html.DomNode;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +41,8 @@ import org.velvalio.vibereader.view.VibePageSlider;
 /** J26: reading an EPUB textbook: paging, table of contents, drawer tabs, search, bookmarks, page settings, media. */
 public class ReaderTest extends ReaderTestBase {
 
-	/** Chapter 2's name as the page label shows it: indented one TOC level, cut at 25 characters. */
+	/** The chapters' names as the page label shows them: indented one TOC level, cut at 25 characters. */
+	private static final String CH1 = "   Chapter 1: Evaporation";
 	private static final String CH2 = "   Chapter 2: Condensatio...";
 
 	@Test
@@ -50,11 +52,18 @@ public class ReaderTest extends ReaderTestBase {
 		pageLoaded(1);
 		swipe(250, 50);
 		assertContains(pageHtml(), "<h1>Chapter 1: Evaporation</h1>");
-		pageLoaded(2);
+		// the page's script lays the chapter out in columns as wide as the view and counts them
+		pageLoaded(4);
+		assertEquals(CH1 + " - 1 of 4", pageLabel());
 		int width = page().getWidth();
 
 		swipe(250, 50);
-		assertEquals("second page of chapter 1", width, page().getScrollX());
+		assertTrue(scripts().toString(), ran("scrollToRight(" + width + ")"));
+		assertEquals("the page scrolled to its second column", width, page().getScrollX());
+		assertEquals(CH1 + " - 2 of 4", pageLabel());
+		swipe(250, 50);
+		swipe(250, 50);
+		assertEquals(CH1 + " - 4 of 4", pageLabel());
 		swipe(250, 50);
 		assertContains(pageHtml(), "<h1>Chapter 2: Condensation and Rain</h1>");
 		pageLoaded(3);
@@ -70,9 +79,12 @@ public class ReaderTest extends ReaderTestBase {
 		swipe(50, 250);
 		assertContains(pageHtml(), "<h1>Chapter 1: Evaporation</h1>");
 		assertContains(pageHtml(), "scrollToId='VibePageEnd'");
+		// the page goes to its end marker and tells the reader
+		pageLoaded(4);
+		assertEquals(CH1 + " - 4 of 4", pageLabel());
+		assertEquals(3 * width, page().getScrollX());
 
 		// a tap shows the page slider (the cover and two chapters); sliding to the last step and letting go opens chapter 2
-		pageLoaded(2);
 		swipe(150, 150);
 		VibePageSlider slider = (VibePageSlider) reader.findViewById(R.id.reader_page_slider);
 		assertEquals(View.VISIBLE, slider.getVisibility());
@@ -90,8 +102,8 @@ public class ReaderTest extends ReaderTestBase {
 		click(reader, R.id.reader_btn_bookmark);
 		assertFalse("the cover takes no bookmark", reader.findViewById(R.id.reader_btn_bookmark).isSelected());
 		swipe(250, 50);
-		pageLoaded(2);
-		assertEquals("   Chapter 1: Evaporation - 1 of 2", pageLabel());
+		pageLoaded(4);
+		assertEquals(CH1 + " - 1 of 4", pageLabel());
 		click(reader, R.id.reader_btn_bookmark);
 		assertTrue("the first chapter takes one", reader.findViewById(R.id.reader_btn_bookmark).isSelected());
 		click(reader, R.id.reader_btn_bookmark);                 // and gives it up again
@@ -110,7 +122,7 @@ public class ReaderTest extends ReaderTestBase {
 
 		drawerTab(R.id.reader_ls_btn_toc);
 		tapDrawerRow(0);
-		pageLoaded(2);
+		pageLoaded(4);
 		assertFalse(reader.findViewById(R.id.reader_btn_bookmark).isSelected());
 		drawerTab(R.id.reader_ls_btn_bookmarks);
 		assertEquals(reader.getString(R.string.drawer_bookmarks), textOf(reader.getDrawer(), R.id.txtTocTitle));
@@ -118,9 +130,10 @@ public class ReaderTest extends ReaderTestBase {
 		tapDrawerRow(0);
 		assertContains(pageHtml(), "<h1>Chapter 2: Condensation and Rain</h1>");
 		assertContains(pageHtml(), "scrollToPos='1'");
-		vrjs().scrollTo(page().getWidth());
+		// the page goes to that page and tells the reader
 		pageLoaded(3);
 		assertEquals(CH2 + " - 2 of 3", pageLabel());
+		assertEquals(page().getWidth(), page().getScrollX());
 		assertTrue("the bookmarked page shows its bookmark", reader.findViewById(R.id.reader_btn_bookmark).isSelected());
 
 		// Back closes the drawer first, then the reader; it opens again on that page, with its bookmark
@@ -132,8 +145,8 @@ public class ReaderTest extends ReaderTestBase {
 		reopen();
 		assertContains(pageHtml(), "<h1>Chapter 2: Condensation and Rain</h1>");
 		assertContains(pageHtml(), "scrollToPos='1'");
-		vrjs().scrollTo(page().getWidth());
 		pageLoaded(3);
+		assertEquals(CH2 + " - 2 of 3", pageLabel());
 		assertTrue(reader.findViewById(R.id.reader_btn_bookmark).isSelected());
 		drawerTab(R.id.reader_ls_btn_bookmarks);
 		assertEquals(Arrays.asList("   Chapter 2: Condensation and Rain Page 2 of 3"), drawerRows());
@@ -151,33 +164,33 @@ public class ReaderTest extends ReaderTestBase {
 
 	@Test
 	public void figuresMediaEncyclopediaAndExercisesTabsLeadToTheirPages() throws Exception {
-		open(STUDENT, "learn123", "water-cycle.epub", waterCycle());
+		// chapter 2 with a figure and a video, which its page's script reports
+		byte[] book = waterCycle();
+		String chapter2 = entry(book, "OEBPS/chapter2.xhtml").replace("  <div class=\"exercise\"",
+				"  <figure id=\"fig1\"><img src=\"images/cover.png\" alt=\"\"/><figcaption>Figure 1: Clouds form</figcaption></figure>\n"
+				+ "  <video id=\"vid1\" src=\"video/rain.mp4\" title=\"Rain over the hills\"></video>\n  <div class=\"exercise\"");
+		open(STUDENT, "learn123", "water-cycle.epub", withEntries(book, "OEBPS/chapter2.xhtml", chapter2, "OEBPS/video/rain.mp4", "rain film"));
 		pageLoaded(1);
-		swipe(250, 50);
-		pageLoaded(2);
-		swipe(250, 50);
-		swipe(250, 50);
-		// chapter 2's page script reports what the chapter holds
-		vrjs().getJsonResponse("FigureEntries:{\"results\":[{\"filename\":\"images/cover.png\",\"text\":\"Figure 1: Clouds form\","
-				+ "\"imageId\":\"fig1\",\"page\":\"1\",\"orientation\":\"portrait\"}]}");
-		vrjs().getJsonResponse("MediaEntries:{\"results\":[{\"mediaType\":\"video\",\"mediaId\":\"vid1\",\"mediaPath\":\"video/rain.mp4\","
-				+ "\"mediaTitle\":\"Rain over the hills\",\"page\":\"2\"}]}");
+		drawerTab(R.id.reader_ls_btn_toc);
+		tapDrawerRow(1);
+		pageLoaded(3);
+		// the book's encyclopedia entries are reported by its own scripts
 		vrjs().getJsonResponse("EncyclopedicEntries:{\"results\":[{\"filename\":\"chapter2.xhtml\",\"text\":\"Precipitation\",\"page\":\"1\"}]}");
 		drawerTab(R.id.reader_ls_btn_toc);
 		tapDrawerRow(0);
-		pageLoaded(2);
+		pageLoaded(4);
 
 		drawerTab(R.id.reader_ls_btn_figure);
 		assertEquals(reader.getString(R.string.drawer_figures), textOf(reader.getDrawer(), R.id.txtTocTitle));
 		assertEquals(Arrays.asList("Figure 1: Clouds form"), drawerRows());
 		tapDrawerRow(0);
 		assertContains(pageHtml(), "<h1>Chapter 2: Condensation and Rain</h1>");
-		assertContains(pageHtml(), "scrollToPos='1'");
+		assertContains(pageHtml(), "scrollToPos='0'");
 
 		drawerTab(R.id.reader_ls_btn_media);
 		assertEquals(Arrays.asList("Rain over the hills"), drawerRows());
 		tapDrawerRow(0);
-		assertContains(pageHtml(), "scrollToPos='2'");
+		assertContains(pageHtml(), "scrollToPos='0'");
 
 		drawerTab(R.id.reader_ls_btn_encyclopedia);
 		assertEquals(Arrays.asList("Precipitation"), drawerRows());
@@ -204,7 +217,7 @@ public class ReaderTest extends ReaderTestBase {
 		open(STUDENT, "learn123", "water-cycle.epub", waterCycle());
 		pageLoaded(1);
 		swipe(250, 50);
-		pageLoaded(2);
+		pageLoaded(4);
 		click(reader, R.id.reader_btn_searchBook);
 		settle();
 		SlidingDrawer drawer = (SlidingDrawer) reader.findViewById(R.id.reader_search_result_drawer);
@@ -222,16 +235,28 @@ public class ReaderTest extends ReaderTestBase {
 		List<String> calls = scripts();
 		assertEquals("findWord('vapour')", calls.get(calls.size() - 1));
 		assertEquals("removeHighlight()", calls.get(calls.size() - 2));
-		// a word the page's script does not find
-		vrjs().toastNoWordsFound("glacier");
-		settle();
+		// the page marks the word where it stands, three times, and shows the column of the first
+		assertEquals(Arrays.asList("vapour", "vapour", "vapour"), searchMarks());
+		assertEquals(page().getWidth(), page().getScrollX());
+
+		// a word the chapter does not hold
+		type(reader, R.id.reader_search_editText, "glacier");
+		tapGroup(chapters, 1);
 		assertEquals("The word \"glacier\" was not found!", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList(), searchMarks());
+	}
+
+	/** The words the page's search marked. */
+	private List<String> searchMarks() {
+		List<String> marks = new ArrayList<String>();
+		for (DomNode mark : script().querySelectorAll("mark.vibe-search")) marks.add(mark.getTextContent());
+		return marks;
 	}
 
 	@Test
 	public void pageSettingsChangeSizeStyleBackgroundAndBrightnessAndCancelKeepsTheSaved() throws Exception {
 		open(STUDENT, "learn123", "water-cycle.epub", waterCycle());
-		pageLoaded(2);
+		pageLoaded(1);
 		click(reader, R.id.reader_btn_font_resize);
 		settle();
 		Dialog settings = latestDialog();
@@ -251,7 +276,7 @@ public class ReaderTest extends ReaderTestBase {
 				((ColorDrawable) reader.findViewById(R.id.mainReaderLayout).getBackground()).getColor());
 
 		// night and a smaller size, then Cancel: the saved settings come back
-		pageLoaded(2);
+		pageLoaded(1);
 		click(reader, R.id.reader_btn_font_resize);
 		settle();
 		settings = latestDialog();
@@ -272,7 +297,7 @@ public class ReaderTest extends ReaderTestBase {
 	public void doubleTapPreviewsAnImageAndThePageCanPlayItsAudioAndVideo() throws Exception {
 		byte[] sound = "ID3 rain sound".getBytes(StandardCharsets.US_ASCII);
 		open(STUDENT, "learn123", "water-cycle.epub", withEntries(waterCycle(), "OEBPS/audio/rain.mp3", sound));
-		pageLoaded(2);
+		pageLoaded(1);
 		String base = shadowOf(page()).getLastLoadDataWithBaseURL().baseUrl;
 
 		shadowOf(page()).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, base + "images/cover.png"));
