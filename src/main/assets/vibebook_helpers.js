@@ -1,5 +1,5 @@
 /*
- * Checking the chapter's exercises: the score, and the marks of right and wrong items.
+ * Checking the chapter's exercises (the score, the marks of right and wrong items), and the streamed page's markup.
  */
 
 /** Answers compare without letter case and surrounding spaces. */
@@ -31,4 +31,9 @@ function executeParser() {
 			else inputs[j].className = isCorrectAnswer(inputs[j].value, inputs[j].getAttribute('data-answer')) ? 'correct' : 'wrong';
 		}
 	}
+}
+
+/** Adds a piece of the chapter's markup to the page, as the reader streams a page in (VibeParser.loadBufferedData). */
+function appendContent(html) {
+	document.body.insertAdjacentHTML('beforeend', html);
 }

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.view.View;
-import android.webkit.JsResult;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
@@ -25,6 +24,8 @@ import java.util.Base64;
 import java.util.EnumSet;
 import java.util.List;
 
+import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlInput;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -51,8 +52,15 @@ public class ReaderTestExercises extends ReaderTestBase {
 	public void answersAreKeptAndSyncedAndTheScoreIsShownAndPosted() throws Exception {
 		open(STUDENT, "learn123", "water-cycle.epub", waterCycle());
 		toChapter2();
-		// the page's script hands over the answers of the exercise
-		vrjs().setExerciseAnswers(answers("evaporation", "rain").toString());
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(p));
+		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+		// the student answers the exercise on the page and checks it: the page's script hands over the answers ...
+		assertFalse(item(1).isDisabled());
+		item(1).type("evaporation");
+		item(2).type("rain");
+		exercise("button").get(0).click();
 		waitUntil("answers on the server", () -> serverAnswers().size() == 2);
 		assertEquals("rain", actual(serverAnswers(), "2"));
 		assertEquals(WATER_CYCLE_UUID, Store.str(serverAnswers().get(0), "book"));
@@ -61,12 +69,7 @@ public class ReaderTestExercises extends ReaderTestBase {
 				+ "\"correct_answer\":\"clouds\",\"actual_answer\":\"rain\"}]",
 				new VibePersistenceDB().getTextbookDataByChapter(STUDENT, "chapter2.xhtml", TITLE));
 
-		// ... and reports the result with an alert
-		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
-		ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(p));
-		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-		shadowOf(page()).getWebChromeClient().onJsAlert(page(), "", "Interactive Exercise 1: score 1 of 2", new JsResult(r -> { }));
+		// ... and reports the score with an alert
 		settle();
 		assertEquals(reader.getString(R.string.title_exer_result), textOf(latestDialog().getWindow().getDecorView(), R.id.dialog_title));
 		assertEquals("1/2", textOf(latestDialog().getWindow().getDecorView(), R.id.score_result));
@@ -86,10 +89,11 @@ public class ReaderTestExercises extends ReaderTestBase {
 		assertEquals(1, shelved.getTotalScore());
 		assertEquals(2, shelved.getTotalItem());
 
-		// Close: the page is re-read, then the emotion slider asks how it went
+		// Close: the page marks the right and the wrong item, then the emotion slider asks how it went
 		latestDialog().findViewById(R.id.dialog_btn_neutral).performClick();
 		settle();
-		assertTrue(scripts().contains("executeParser()"));
+		assertEquals("correct", item(1).getAttribute("class"));
+		assertEquals("wrong", item(2).getAttribute("class"));
 		Dialog feel = latestDialog();
 		assertEquals(reader.getString(R.string.label_neutral), textOf(feel.getWindow().getDecorView(), R.id.txtEmotion));
 		((SeekBar) feel.findViewById(R.id.sb_emotionslider)).setProgress(5);
@@ -107,7 +111,7 @@ public class ReaderTestExercises extends ReaderTestBase {
 		new VibePersistenceDB().savePersistence(answers("evaporation", "clouds").toString(), "chapter2.xhtml", STUDENT, TITLE);
 		toChapter2();
 		waitUntil("this device's newer answer uploaded", () -> "clouds".equals(actual(serverAnswers(), "2")));
-		waitUntil("answers handed to the page", () -> lastStartingWith("setJsonAnswer(") != null && lastStartingWith("setJsonAnswer(").contains("clouds"));
+		waitUntil("answers shown on the page", () -> "clouds".equals(item(2).getValue()));
 
 		// now the other device answers again: its copy is newer, and replaces this one when the chapter opens
 		sleep(1100);
@@ -116,10 +120,12 @@ public class ReaderTestExercises extends ReaderTestBase {
 		tapDrawerRow(0);
 		toChapter2();
 		waitUntil("the server's newer answer kept here", () -> local().contains("\"actual_answer\":\"snow\""));
-		waitUntil("and shown", () -> lastStartingWith("setJsonAnswer(").contains("snow"));
+		waitUntil("and shown", () -> "snow".equals(item(2).getValue()));
 
-		vrjs().clearExerciseAnswer("exer1");
+		exercise("button").get(1).click();
+		settle();
 		assertEquals("Selected Exercise: exer1", ShadowToast.getTextOfLatestToast());
+		assertEquals("", item(2).getValue());
 		waitUntil("cleared on the server", () -> serverAnswers().isEmpty());
 		assertEquals("[]", local());
 	}
@@ -134,9 +140,10 @@ public class ReaderTestExercises extends ReaderTestBase {
 		open(STUDENT, "learn123", "water-cycle-locked.epub", locked, TITLE + " (Locked)");
 		toChapter2();
 		assertEquals("lockExercise('[{\"exer_id\":\"exer1\",\"isOpened\":0}]', false)", lastStartingWith("lockExercise("));
+		assertTrue(item(1).isDisabled());
 
 		// a tap on the locked exercise asks for its code
-		reader.runOnUiThread(() -> vrjs().setupUnlockDialog("exer1"));
+		script().getElementById("exer1").click();
 		settle();
 		Dialog unlock = latestDialog();
 		assertEquals(reader.getString(R.string.title_unlock_exercise), textOf(unlock.getWindow().getDecorView(), R.id.dialog_title));
@@ -154,6 +161,7 @@ public class ReaderTestExercises extends ReaderTestBase {
 		assertFalse(unlock.isShowing());
 		assertTrue(TextbookExerciseDB.getAllExercisesByBookname(reader, "locked-water-cycle-1").get(0).isOpened());
 		assertEquals("lockExercise('[]', false)", lastStartingWith("lockExercise("));
+		assertFalse(item(1).isDisabled());
 	}
 
 	@Test
@@ -165,6 +173,7 @@ public class ReaderTestExercises extends ReaderTestBase {
 		assertEquals(View.GONE, reader.findViewById(R.id.reader_layout_parent).getVisibility());
 		latestDialog().findViewById(R.id.dialog_btn_neutral).performClick();
 		assertTrue(reader.isFinishing());
+		settle();
 
 		String me = new VibeVSmartProfile(reader).getDRMUserID();
 		openAnother("expired.epub", protectedBook(TITLE + " (2023)", me, now - 2 * 86400, now - 86400), TITLE + " (2023)");
@@ -176,10 +185,18 @@ public class ReaderTestExercises extends ReaderTestBase {
 	// ------------------------------------------------------------ helpers
 
 	private void toChapter2() {
-		pageLoaded(2);
 		drawerTab(R.id.reader_ls_btn_toc);
 		tapDrawerRow(1);
 		pageLoaded(3);
+	}
+
+	/** The page's exercise: its item inputs ("input") or its Check and Clear buttons ("button"). */
+	private List<HtmlElement> exercise(String tag) {
+		return script().getElementById("exer1").getElementsByTagName(tag);
+	}
+
+	private HtmlInput item(int no) {
+		return (HtmlInput) exercise("input").get(no - 1);
 	}
 
 	/** The exercise's answers as the page's script hands them over: item 1 right, item 2 as given. */
