@@ -34,6 +34,15 @@ public class CourseApi {
 	static final int MULTIPLE_CHOICE = 3;
 
 	static void register(StubServer s) {
+		// the old web subjects page (/vsmart-class/subjects?id=): the user's classes
+		s.domain.on("GET", "/vsmart-class/subjects", (st, r) -> {
+			JsonObject user = st.user(r.query.getOrDefault("id", ""));
+			if (user == null) return StubServer.Response.notFound();
+			List<String> classes = new ArrayList<>();
+			for (JsonObject cs : sectionsOf(st, str(user, "id"))) classes.add(GradeApi.className(st, cs) + ", " + str(cs, "schedule"));
+			return GradeApi.listPage("Subjects of " + str(user, "firstname") + " " + str(user, "lastname"), classes);
+		});
+
 		// the course sections of a user (teacher: the ones taught, student: the ones of the sections enrolled in)
 		s.api.on("GET", "/v2/courses/search/user/{}", (st, r) -> {
 			JsonArray out = new JsonArray();

@@ -309,6 +309,10 @@ public class GradeApi {
 
 		s.domain.on("GET", "/reports/webviewschoolgrades/{}", (st, r) -> StubServer.Response.html(reportPage(st, r.param(0))));
 		s.domain.on("GET", "/gradebook/review/{}/{}/{}", (st, r) -> StubServer.Response.html(reviewPage(st, r.param(0), r.param(1), r.param(2))));
+		// the old web grade books (gradebook.html for a teacher, gradebook-student.html), which name the user after '#'
+		for (String path : new String[] { "/gradebook.html", "/gradebook-student.html" }) {
+			s.domain.on("GET", path, (st, r) -> StubServer.Response.html(r.query.containsKey("userid") ? reportPage(st, r.query.get("userid")) : HASH_QUERY));
+		}
 	}
 
 	// ---------------------------------------------------------------- scores
@@ -820,6 +824,20 @@ public class GradeApi {
 					.append("unchecked".equals(verdict) ? " (to be checked)" : "").append("</div></li>");
 		}
 		return h.append("</ol></body></html>").toString();
+	}
+
+	/**
+	 * The old web pages whose address names the user after '#', a part the browser keeps to the page: their script
+	 * asks again with that part as the query.
+	 */
+	static final String HASH_QUERY = "<!DOCTYPE html><html><head><script>var q = location.hash.indexOf('?');"
+			+ " if (q >= 0) location.replace(location.pathname + location.hash.substring(q));</script></head><body></body></html>";
+
+	/** An old web page of a heading and a list. */
+	static StubServer.Response listPage(String title, List<String> lines) {
+		StringBuilder h = new StringBuilder(page(title)).append("<h1>").append(esc(title)).append("</h1><ul>");
+		for (String line : lines) h.append("<li>").append(esc(line)).append("</li>");
+		return StubServer.Response.html(h.append("</ul></body></html>").toString());
 	}
 
 	static String page(String title) {

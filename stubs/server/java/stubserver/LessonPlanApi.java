@@ -30,6 +30,21 @@ public class LessonPlanApi {
 	static final String[] STATUS = { "Draft", "For Approval", "Approved" };
 
 	static void register(StubServer s) {
+		// the old web lesson plans page (/vsmart-class/lesson-plan.html?id=): the teacher's plans
+		s.domain.on("GET", "/vsmart-class/lesson-plan.html", (st, r) -> {
+			JsonObject user = st.user(r.query.getOrDefault("id", ""));
+			if (user == null) return StubServer.Response.notFound();
+			List<String> plans = new ArrayList<>();
+			for (JsonElement e : st.list("lesson_plans")) {
+				JsonObject plan = e.getAsJsonObject();
+				JsonObject course = st.find("courses", "id", str(plan, "course_id"));
+				if (str(plan, "user_id").equals(str(user, "id")) && !ProfileApi.deleted(plan) && available(st, templateOf(st, plan))) {
+					plans.add(str(plan, "name") + (course == null ? "" : ", " + str(course, "course_name")));
+				}
+			}
+			return GradeApi.listPage("Lesson plans of " + str(user, "firstname") + " " + str(user, "lastname"), plans);
+		});
+
 		s.api.on("GET", "/v1/learningplan/templates", (st, r) -> {
 			JsonArray out = new JsonArray();
 			for (JsonElement e : st.list("lesson_plan_templates")) {

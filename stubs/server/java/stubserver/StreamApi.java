@@ -507,6 +507,23 @@ public class StreamApi {
 		s.domain.on("GET", "/img/emoticons/{}", (st, r) -> image(st, "stream_emoticons", "icon_url", "/img/emoticons/" + r.param(0)));
 		s.domain.on("GET", "/img/emojis/{}", (st, r) -> image(st, "stream_emojis", "icon_url", "/img/emojis/" + r.param(0)));
 		s.domain.on("GET", LINK_THUMB, (st, r) -> StubServer.Response.bytes(ProfileApi.png(48, 0x999999), "image/png"));
+
+		// the old web school stream (/schoolstream?is_mobile=1&user_id=&type_id=): the school's posts, newest first
+		s.domain.on("GET", "/schoolstream", (st, r) -> {
+			if (st.user(r.query.getOrDefault("user_id", "")) == null) return StubServer.Response.notFound();
+			List<JsonObject> posts = new ArrayList<>();
+			for (JsonElement e : st.list("stream_messages")) {
+				JsonObject m = e.getAsJsonObject();
+				if (!ProfileApi.deleted(m) && str(m, "group_id").equals(CalendarApi.SCHOOL_GROUP) && str(m, "sub_group_id").equals(NO_SUB_GROUP)) posts.add(m);
+			}
+			posts.sort((a, b) -> Long.compare(Long.parseLong(str(b, "id")), Long.parseLong(str(a, "id"))));
+			List<String> lines = new ArrayList<>();
+			for (JsonObject m : posts) {
+				JsonObject u = st.user(str(m, "user_id"));
+				lines.add((str(m, "b_title").isEmpty() ? "" : str(m, "b_title") + ": ") + str(m, "message") + " (" + (u == null ? "" : str(u, "firstname") + " " + str(u, "lastname")) + ")");
+			}
+			return GradeApi.listPage("School stream", lines);
+		});
 	}
 
 	// ---------------------------------------------------------------- groups and who is in them

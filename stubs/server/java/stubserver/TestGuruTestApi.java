@@ -49,6 +49,19 @@ import static stubserver.TestGuruApi.typedAnswer;
 public class TestGuruTestApi {
 
 	static void register(StubServer s) {
+		// the old web test editor (quiz-guru-editor.html#/cs?userid=): the teacher's tests
+		s.domain.on("GET", "/quiz-guru-editor.html", (st, r) -> {
+			if (!r.query.containsKey("userid")) return StubServer.Response.html(GradeApi.HASH_QUERY);
+			JsonObject user = st.user(r.query.get("userid"));
+			if (user == null) return StubServer.Response.notFound();
+			List<String> names = new ArrayList<>();
+			for (JsonElement e : st.list("quizzes")) {
+				JsonObject t = e.getAsJsonObject();
+				if (str(t, "user_id").equals(str(user, "id")) && !deleted(t) && !CourseApi.questionsOf(st, t).isEmpty()) names.add(str(t, "name"));
+			}
+			return GradeApi.listPage("Tests of " + str(user, "firstname") + " " + str(user, "lastname"), names);
+		});
+
 		s.domain.on("GET", PDF_DIR + "{}", (st, r) -> {
 			byte[] data = st.files.get(PDF_DIR + r.param(0));
 			if (data == null) return StubServer.Response.notFound();
