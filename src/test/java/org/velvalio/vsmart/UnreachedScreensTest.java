@@ -25,7 +25,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -33,6 +35,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.htmlunit.WebClient;
+import org.htmlunit.WebConnection;
+import org.htmlunit.WebRequest;
+import org.htmlunit.WebResponse;
+import org.htmlunit.WebResponseData;
+import org.htmlunit.html.HtmlPage;
+import org.htmlunit.util.NameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -173,7 +182,7 @@ public class UnreachedScreensTest extends AppTestCase {
 	}
 
 	@Test
-	public void webCalendarPageIsTheSignedInTeachersEvents() {
+	public void webPagesAreTheSignedInTeachersEventsClassesPlansAndTests() {
 		VSmartHomeActivity home = loginAs(TEACHER, "teach123");
 		// as VibeDashboardActivity.startVSmartWebCalendarActivity builds it
 		Activity web = Robolectric.buildActivity(VibeVSmartWebActivity.class, hostIntent(home, VibeVSmartWebActivity.class, "10").putExtra("vsmart_web_to_load", 7)).setup().get();
@@ -189,6 +198,14 @@ public class UnreachedScreensTest extends AppTestCase {
 		settle();
 		assertFalse(loading.isShowing());
 		assertEquals(View.VISIBLE, page.getVisibility());
+
+		// the other pages it opens, started as the old dashboard's launchers start it, come from the state too
+		assertTrue(shown(webPage(home, "4", 5)).contains("Welcome back: Classes start on Monday. Please bring your school ID. (Maria Santos)"));
+		assertTrue(shown(webPage(home, "12", 11)).contains("Operations on Integers, Mathematics 7"));
+		String tests = shown(webPage(home, "5", 3));
+		assertTrue(tests, tests.contains("Fractions Quiz") && !tests.contains("Living Things Quiz"));
+		assertTrue(shown(webPage(home, "9", 0)).contains("Reyes, Jose"));
+		assertTrue(shown(webPage(home, "6", 2)).contains("Mathematics 7 - Grade 7 - Rizal, MWF 8:00-9:00 AM"));
 	}
 
 	@Test
@@ -275,6 +292,37 @@ public class UnreachedScreensTest extends AppTestCase {
 	private static JsonElement records(String url) {
 		JsonObject o = JsonParser.parseString(fetch(url)).getAsJsonObject();
 		return o.get("records");
+	}
+
+	/** The address the web screen loads for one of its pages. */
+	private static String webPage(VSmartHomeActivity home, String moduleTypeId, int toLoad) {
+		Activity web = Robolectric.buildActivity(VibeVSmartWebActivity.class, hostIntent(home, VibeVSmartWebActivity.class, moduleTypeId).putExtra("vsmart_web_to_load", toLoad)).setup().get();
+		return shadowOf(((PullToRefreshWebView) web.findViewById(R.id.vsmart_web_loader)).getRefreshableView()).getLastLoadedUrl();
+	}
+
+	/** The text of the page at the address once its scripts have run, as a browser shows it (an error status fails). */
+	private static String shown(String url) {
+		try (WebClient browser = new WebClient()) {
+			// through the JDK's HTTP: the app's Apache HTTP classes stand before the ones HtmlUnit's connection needs
+			browser.setWebConnection(new WebConnection() {
+				@Override
+				public WebResponse getResponse(WebRequest request) throws IOException {
+					HttpURLConnection c = (HttpURLConnection) request.getUrl().openConnection();
+					byte[] body = (c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes();
+					return new WebResponse(new WebResponseData(body, c.getResponseCode(), c.getResponseMessage(),
+							Arrays.asList(new NameValuePair("Content-Type", c.getContentType()))), request, 0);
+				}
+
+				@Override
+				public void close() {
+				}
+			});
+			browser.getPage(url);
+			browser.waitForBackgroundJavaScript(1000);
+			return ((HtmlPage) browser.getCurrentWindow().getEnclosedPage()).asNormalizedText();
+		} catch (Exception e) {
+			throw new AssertionError(url, e);
+		}
 	}
 
 	private static String fetch(String url) {
