@@ -126,6 +126,11 @@ public class LessonPlanTest21 extends LessonPlanTestBase {
 		assertEquals(SEED, textOf(edit, R.id.etTitle));
 		assertEquals("Learners perform the four operations on integers and use them to solve problems.", textOf(edit, 101));
 		((EditText) edit.findViewById(R.id.etTitle)).setText("Integers in Real Life");
+		// the unit is sent as a number: its field takes the digits of what is typed
+		EditText unit = (EditText) edit.findViewById(R.id.etUnit);
+		unit.getText().clear();
+		unit.getText().append("6A");
+		assertEquals("6", unit.getText().toString());
 		edit.findViewById(R.id.btnStage1).performClick();
 		((EditText) edit.findViewById(101)).setText("Learners use integers to describe temperature and elevation.");
 		edit.findViewById(R.id.btnStage3).performClick();
@@ -133,6 +138,7 @@ public class LessonPlanTest21 extends LessonPlanTestBase {
 
 		waitUntil("plan updated", () -> "Integers in Real Life".equals(Store.str(stored("lesson_plans", "id", "401"), "name")));
 		JsonObject plan = stored("lesson_plans", "id", "401");
+		assertEquals("6", Store.str(plan, "unit"));
 		assertEquals("Learners use integers to describe temperature and elevation.", Store.str(plan.getAsJsonObject("values").getAsJsonObject("101"), "content"));
 		assertEquals("Integers describe quantities with direction, such as temperature and elevation.",
 				Store.str(plan.getAsJsonObject("values").getAsJsonObject("102"), "content"));
@@ -141,7 +147,7 @@ public class LessonPlanTest21 extends LessonPlanTestBase {
 		assertTrue(children(p, R.id.elv, R.id.lblListItem1).contains("Learners use integers to describe temperature and elevation."));
 		p.findViewById(R.id.btnHistory).performClick();
 		assertEquals(View.VISIBLE, p.findViewById(R.id.linearHistoryList).getVisibility());
-		assertEquals("Updated-title-established goals", rows(p, R.id.lvHistory, R.id.tv3).get(0));
+		assertEquals("Updated-title-unit-established goals", rows(p, R.id.lvHistory, R.id.tv3).get(0));
 	}
 
 	@Test
