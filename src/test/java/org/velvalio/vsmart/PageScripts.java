@@ -118,7 +118,12 @@ public class PageScripts extends ShadowWebView {
 				public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 					if (right == left) return;
 					view.removeOnLayoutChangeListener(this);
-					if (load == loads) load(url, html, mimeType);
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							if (load == loads) load(url, html, mimeType);
+						}
+					});
 				}
 			});
 			return;

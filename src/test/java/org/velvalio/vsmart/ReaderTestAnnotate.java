@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.htmlunit.html.DomNode;
+import org.htmlunit.html.HtmlElement;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -44,28 +46,28 @@ public class ReaderTestAnnotate extends ReaderTestBase {
 		pageLoaded(1);
 		drawerTab(R.id.reader_ls_btn_toc);
 		tapDrawerRow(0);
-		pageLoaded(2);
+		pageLoaded(4);
 		// press and hold, then drag over the words
-		touch(reader.findViewById(R.id.reader_canvas), MotionEvent.ACTION_DOWN, 40, 150);
+		touch(reader.findViewById(R.id.reader_canvas), MotionEvent.ACTION_DOWN, 40, 60);
 		page().performLongClick();
 		View layer = reader.findViewById(R.id.reader_canvas);
-		touch(layer, MotionEvent.ACTION_DOWN, 40, 150);
-		touch(layer, MotionEvent.ACTION_MOVE, 200, 190);
-		touch(layer, MotionEvent.ACTION_UP, 200, 190);
+		touch(layer, MotionEvent.ACTION_DOWN, 40, 60);
+		touch(layer, MotionEvent.ACTION_MOVE, 180, 30);
+		touch(layer, MotionEvent.ACTION_UP, 180, 30);
 		List<String> calls = scripts();
-		assertTrue(calls.toString(), calls.get(calls.size() - 1).matches("highlightText\\(40, -?\\d+, 200, -?\\d+\\)"));
+		assertTrue(calls.toString(), calls.get(calls.size() - 1).matches("highlightText\\(40, -?\\d+, 180, -?\\d+\\)"));
 
-		// the page marks the words and asks for the selection menu
-		vrjs().showPopUpQuickAction();
+		// the page marks the words under the finger and asks for the selection menu
 		settle();
+		assertEquals(Arrays.asList("sun", "warms", "the", "water"), marked("vibe-selected"));
 		assertEquals(reader.getString(R.string.title_memo) + "\n" + reader.getString(R.string.msg_memo), latestDialogText());
 		Dialog menu = latestDialog();
 		menu.findViewById(R.id.dialog_3_btn_left).performClick();
 		assertEquals("getHighlightedText()", last());
 		assertEquals("Copied to clipboard.", ShadowToast.getTextOfLatestToast());
-		vrjs().setClipboardText("tiny droplets that form clouds");
+		settle();
 		ClipboardManager clipboard = (ClipboardManager) reader.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals("tiny droplets that form clouds", clipboard.getText().toString());
+		assertEquals("sun warms the water", clipboard.getText().toString());
 
 		menu.findViewById(R.id.dialog_3_btn_mid).performClick();
 		Dialog note = latestDialog();
@@ -81,13 +83,13 @@ public class ReaderTestAnnotate extends ReaderTestBase {
 		assertEquals("[Science] The Water Cycle", evernote.getStringExtra(Intent.EXTRA_TITLE));
 		assertEquals(Arrays.asList("[Science] The Water Cycle", "VIBE READER", "   Chapter 1: Evaporation"),
 				evernote.getStringArrayListExtra("TAG_NAME_LIST"));
-		// the page names the first selected word; the note is stored and highlighted there
-		vrjs().setVibeWordId("12");
+		// the page names the first selected word; the note is stored and marked there
 		settle();
-		assertEquals("putNoteHighlight(\"12\", \"Clouds are droplets\")", last());
+		assertEquals("putNoteHighlight(\"5\", \"Clouds are droplets\")", last());
+		assertEquals(Arrays.asList("sun"), marked("vibe-note"));
 
-		// a tap on the highlight opens the note; the edit is kept
-		vrjs().openNote("12");
+		// a tap on the mark opens the note; the edit is kept
+		((HtmlElement) script().getElementById("vw5")).click();
 		settle();
 		note = latestDialog();
 		assertEquals("Clouds are droplets", ((EditText) note.findViewById(R.id.editTextNote)).getText().toString());
@@ -95,11 +97,13 @@ public class ReaderTestAnnotate extends ReaderTestBase {
 		shadowOf(app).checkActivities(true);
 		note.findViewById(R.id.saveNote).performClick();
 		assertEquals("Evernote not found!", ShadowToast.getTextOfLatestToast());
-		assertTrue(scripts().contains("putNoteHighlight(\"12\", \"Clouds are tiny droplets\")"));
+
+		assertTrue(scripts().contains("putNoteHighlight(\"5\", \"Clouds are tiny droplets\")"));
 
 		reopen();
-		pageLoaded(2);
-		assertTrue("the stored note is highlighted again", scripts().contains("putNoteHighlight(\"12\", \"Clouds are tiny droplets\")"));
+		pageLoaded(4);
+		assertTrue("the stored note is marked again", scripts().contains("putNoteHighlight(\"5\", \"Clouds are tiny droplets\")"));
+		assertEquals(Arrays.asList("sun"), marked("vibe-note"));
 	}
 
 	@Test
@@ -108,7 +112,7 @@ public class ReaderTestAnnotate extends ReaderTestBase {
 		pageLoaded(1);
 		drawerTab(R.id.reader_ls_btn_toc);
 		tapDrawerRow(0);
-		pageLoaded(2);
+		pageLoaded(4);
 		ToggleButton mode = (ToggleButton) reader.findViewById(R.id.reader_btn_mode);
 		mode.performClick();
 		assertEquals(View.VISIBLE, reader.findViewById(R.id.reader_btn_eraser).getVisibility());
@@ -128,7 +132,7 @@ public class ReaderTestAnnotate extends ReaderTestBase {
 
 		drawerTab(R.id.reader_ls_btn_drawings);
 		assertEquals(reader.getString(R.string.drawer_drawing), textOf(reader.getDrawer(), R.id.txtTocTitle));
-		assertEquals(Arrays.asList("   Chapter 1: Evaporation Page 1 of 2"), drawerRows());
+		assertEquals(Arrays.asList("   Chapter 1: Evaporation Page 1 of 4"), drawerRows());
 		File[] saved = new File(VibeConstants.VIBE_READER_DRAWINGS_DIRECTORY).listFiles();
 		assertEquals(1, saved.length);
 		String paths = new String(Files.readAllBytes(saved[0].toPath()));
@@ -136,7 +140,7 @@ public class ReaderTestAnnotate extends ReaderTestBase {
 		assertTrue(paths, paths.contains("START 2 " + VibeCanvas.MarkerColor.YELLOW.ordinal() + " 40 220"));
 
 		reopen();
-		pageLoaded(2);
+		pageLoaded(4);
 		canvas = reader.getCanvas();
 		assertEquals("the drawing comes back with its page", 2, canvas.getPathsSize());
 
@@ -158,7 +162,7 @@ public class ReaderTestAnnotate extends ReaderTestBase {
 		pageLoaded(1);
 		drawerTab(R.id.reader_ls_btn_toc);
 		tapDrawerRow(0);
-		pageLoaded(2);
+		pageLoaded(4);
 		ToggleButton recorder = (ToggleButton) reader.findViewById(R.id.reader_btn_audio_recorder);
 		ToggleButton player = (ToggleButton) reader.findViewById(R.id.reader_btn_audio_player);
 		assertEquals(View.INVISIBLE, player.getVisibility());
@@ -184,13 +188,20 @@ public class ReaderTestAnnotate extends ReaderTestBase {
 		drawerTab(R.id.reader_ls_btn_audio);
 		assertEquals(Arrays.asList("   Chapter 1: Evaporation " + recording.getName()), drawerRows());
 		reopen();
-		pageLoaded(2);
+		pageLoaded(4);
 		assertEquals("kept with the page", View.VISIBLE, reader.findViewById(R.id.reader_btn_audio_player).getVisibility());
 		drawerTab(R.id.reader_ls_btn_audio);
 		assertEquals(1, drawerRows().size());
 	}
 
 	// ------------------------------------------------------------ helpers
+
+	/** The words of the page that carry the class. */
+	private List<String> marked(String cssClass) {
+		List<String> words = new ArrayList<String>();
+		for (DomNode word : script().querySelectorAll("." + cssClass)) words.add(word.getTextContent());
+		return words;
+	}
 
 	private String last() {
 		List<String> calls = scripts();

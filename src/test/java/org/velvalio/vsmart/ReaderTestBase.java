@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.SurfaceView;
@@ -36,6 +37,7 @@ import java.util.zip.ZipOutputStream;
 import org.htmlunit.html.HtmlPage;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -215,9 +217,17 @@ public abstract class ReaderTestBase extends ShelfTestBase {
 	private VibeReaderActivity read(String title) {
 		bookTitle = title;
 		tapBookAndConfirm(title);
-		readerController = start(home, VibeReaderActivity.class);
+		final Intent[] next = new Intent[1];
+		waitUntil("the reader started", () -> {
+			Intent i = shadowOf(home).getNextStartedActivity();
+			if (i != null) next[0] = i;
+			return next[0] != null;
+		});
+		readerController = Robolectric.buildActivity(VibeReaderActivity.class, next[0]).create();
 		reader = readerController.get();
+		// the drawing layer has its surface before the page's script reports and the reader draws the page's strokes
 		drawableSurface((SurfaceView) reader.findViewById(R.id.reader_canvas));
+		readerController.start().postCreate(null).resume().visible();
 		return reader;
 	}
 
