@@ -59,9 +59,10 @@ import org.velvalio.vsmart.module.shelf.ShelfModule;
 import stubserver.StubServer;
 
 /**
- * Opens EPUBs in the reader from the textbook shelf, and stands in for the book page's script: Robolectric's
- * WebView runs no JavaScript, so the tests call the JS bridge (vrjs) where the page's script would, and read
- * the script calls the reader makes (javascript: URLs) from RecordingWebView.
+ * Opens EPUBs in the reader from the textbook shelf. The chapter pages run with their scripts from the app's
+ * assets (RecordingWebView is a {@link PageScripts}): the page's script answers the reader's javascript: calls and
+ * calls the reader's real bridge (vrjs); the tests read those calls from RecordingWebView and the page from
+ * {@link #script()}.
  */
 @Config(shadows = ReaderTestBase.RecordingWebView.class)
 public abstract class ReaderTestBase extends ShelfTestBase {
