@@ -166,6 +166,7 @@ public class CalendarTest extends SchoolStreamTestBase {
 		settle();
 		Dialog form = addEventOn(date, "Math contest", "Sign up with your adviser");
 		((CheckBox) form.findViewById(R.id.checkBoxPostToSchoolStream)).setChecked(true);
+		assertEquals("All | Course sections | Teachers only | ", text(form.findViewById(R.id.radioGroupPostToSchoolStream)));
 		((RadioGroup) form.findViewById(R.id.radioGroupPostToSchoolStream)).check(R.id.radioCourseSection);
 		LinearLayout courses = (LinearLayout) form.findViewById(R.id.linearCourseSection);
 		assertEquals("Mathematics 7 - Grade 7 - Rizal | ", text(courses));

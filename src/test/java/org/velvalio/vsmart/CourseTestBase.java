@@ -68,6 +68,9 @@ public abstract class CourseTestBase extends CourseTestSteps {
 		assertEquals(List.of("Fractions Quiz", "Decimals Long Test"), rows(tests, R.id.lvTest, R.id.tvName));
 		clickRow(tests, R.id.lvTest, 0);
 
+		View pre = waitForModule("PlayerModule").getView();
+		waitUntil("start button", () -> pre.findViewById(R.id.test_start).isEnabled());
+		assertEquals("This test contains 5 questions. The passing score of this test is 60.", textOf(pre, R.id.txtTestItems) + " " + textOf(pre, R.id.txtScore));
 		View player = startTest();
 		assertTrue(textOf(player, R.id.tvQuestionTitle).contains("Fractions Quiz"));
 		answer(player, "What is 1/2 + 1/4?", "3/4");
@@ -99,6 +102,7 @@ public abstract class CourseTestBase extends CourseTestSteps {
 		result.findViewById(R.id.test_view_results).performClick();
 		View review = waitForModule("ViewResultModule").getView();
 		waitUntil("the score of the review", () -> textOf(review, R.id.test_score).contains("7/7"));
+		assertEquals("Score: 7/7", textOf(review, R.id.test_score));
 		ListView answers = (ListView) review.findViewById(R.id.question_list);
 		assertEquals(5, answers.getAdapter().getCount());
 		assertNotNull("the typed answer in the review", viewWithText(answers.getAdapter().getView(3, null, answers), "denominator"));

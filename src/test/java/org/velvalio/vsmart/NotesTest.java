@@ -314,7 +314,7 @@ public class NotesTest extends AppTestCase {
 		((EditText) d.findViewById(R.id.new_note_dialog_body)).setText("A body without a title");
 		d.findViewById(R.id.new_note_save_btn).performClick();
 		Dialog discard = ShadowDialog.getLatestDialog();
-		assertTrue(latestDialogText().contains(app.getString(R.string.title_vsmart_notes_discard_note)));
+		assertEquals("Title and body required\nDiscard note", latestDialogText());
 		discard.findViewById(R.id.dialog_btn_negative).performClick();
 		assertFalse(d.isShowing());
 		assertEquals(List.of("Fractions warm-up"), titles(notes));

@@ -187,7 +187,7 @@ public abstract class PlaylistTestBase extends AppTestCase {
 		View edit = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		((EditText) edit.findViewById(R.id.et_title)).setText("");
 		click(edit, R.id.btnSave);
-		assertEquals(app.getString(R.string.error_fill_out_title_desc), ShadowToast.getTextOfLatestToast());
+		assertEquals("Please fill out the title and description.", ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("Fractions worksheet", Store.str(server.store.find("playlist", "id", "701"), "title"));
 	}

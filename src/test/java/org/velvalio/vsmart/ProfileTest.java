@@ -89,7 +89,7 @@ public class ProfileTest extends ProfileShortcutsTestCase {
 		assertTrue(new VibeVSmartProfile(home).isProfileVisible());
 
 		// About: the name, version and build date of assets/VERSION
-		menu(home, false, home.getString(R.string.menu_about));
+		menu(home, false, "About");
 		View about = dialogWith(R.id.txtAppVersion).getWindow().getDecorView();
 		assertEquals("Version - Cocoon, 1.0", textOf(about, R.id.txtAppVersion));
 		assertEquals("Build Date - December 17, 2026", textOf(about, R.id.txtAppBuild));
@@ -169,7 +169,7 @@ public class ProfileTest extends ProfileShortcutsTestCase {
 		changePassword(d, "teach123", "newpass9", "newpass8");
 		waitForToast("Passwords do not match");
 		changePassword(d, "teach123", "teach123", "teach123");
-		waitForToast("Pls change password");
+		waitForToast("Please choose a new password that differs from the current one.");
 		assertTrue(d.isShowing());
 		assertEquals("teach123", Store.str(server.store.user("101"), "password"));
 	}

@@ -62,6 +62,8 @@ public class ReaderTestAnnotate extends ReaderTestBase {
 		assertEquals(Arrays.asList("sun", "warms", "the", "water"), marked("vibe-selected"));
 		assertEquals(reader.getString(R.string.title_memo) + "\n" + reader.getString(R.string.msg_memo), latestDialogText());
 		Dialog menu = latestDialog();
+		assertEquals("Copy Add memo Cancel", textOf(menu.getWindow().getDecorView(), R.id.dialog_3_btn_left) + " "
+				+ textOf(menu.getWindow().getDecorView(), R.id.dialog_3_btn_mid) + " " + textOf(menu.getWindow().getDecorView(), R.id.dialog_3_btn_right));
 		menu.findViewById(R.id.dialog_3_btn_left).performClick();
 		assertEquals("getHighlightedText()", last());
 		assertEquals("Copied to clipboard.", ShadowToast.getTextOfLatestToast());

@@ -40,6 +40,7 @@ public abstract class SocialStreamTestBoth extends SocialStreamTestCase {
 		assertEquals("Quiz on fractions next week. Review chapter 2.", text(row(feed, 1), R.id.tv_body));
 
 		Dialog post = newPostDialog();
+		assertEquals("Write a post / Post", ((EditText) post.findViewById(R.id.post_box)).getHint() + " / " + ((android.widget.Button) post.findViewById(R.id.post_btn)).getText());
 		pickFromTab(post, emotionClass(), 0);
 		((EditText) post.findViewById(R.id.post_box)).setText("Ready for the quiz!");
 		post.findViewById(R.id.post_btn).performClick();

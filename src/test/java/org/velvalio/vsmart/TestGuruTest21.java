@@ -239,6 +239,8 @@ public class TestGuruTest21 extends TestGuruTestBase {
 		info.findViewById(R.id.test_preview).performClick();
 		View preview = waitForModule("TestPreviewModule").getView();
 		assertEquals("Number Warm-up", textOf(preview, R.id.test_title));
+		assertEquals(List.of("You can take this test 1 time.", "You have 00:10:00 to finish this test.", "This test contains 2 questions.", "The passing score of this test is 50."),
+				List.of(textOf(preview, R.id.txtRemainingExamCount), textOf(preview, R.id.txtTimeRemaining), textOf(preview, R.id.txtTestItems), textOf(preview, R.id.txtScore)));
 		preview.findViewById(R.id.test_view_questions).performClick();
 		View player = waitForModule("TestQuestionModule").getView();
 		waitUntil("the first question", () -> textOf(player, R.id.tvQuestionItems).contains("1"));
@@ -418,11 +420,11 @@ public class TestGuruTest21 extends TestGuruTestBase {
 		View form = createForm(bank());
 		int before = server.store.list("quizzes").size();
 		form.findViewById(R.id.btnSave).performClick();
-		assertEquals("Pls fill out Title Field", dialogMessage());
+		assertEquals("Please fill out the Title field.", dialogMessage());
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_neutral).performClick();
 		type(form, R.id.et_title, "Unfinished");
 		form.findViewById(R.id.btnSave).performClick();
-		assertEquals("Pls fill out Description Field", dialogMessage());
+		assertEquals("Please fill out the Description field.", dialogMessage());
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_neutral).performClick();
 		type(form, R.id.et_desc, "No items yet.");
 		// the picker too refuses to assign nothing

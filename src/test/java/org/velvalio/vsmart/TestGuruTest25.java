@@ -256,7 +256,7 @@ public class TestGuruTest25 extends TestGuruTestBase {
 			form.findViewById(R.id.btnSave).performClick();
 			settle();
 			View shown = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-			assertEquals(desc.isEmpty() ? "Pls fill out Description Field" : "Please assign atleast one question for this test", textOf(shown, R.id.dialog_message));
+			assertEquals(desc.isEmpty() ? "Please fill out the Description field." : "Please assign atleast one question for this test", textOf(shown, R.id.dialog_message));
 			shown.findViewById(R.id.dialog_btn_neutral).performClick();
 		}
 		assertEquals("TestGuruTestCreate2", current().getClass().getSimpleName());
