@@ -207,6 +207,8 @@ public class PageScripts extends ShadowWebView {
 			public void webWindowClosed(WebWindowEvent event) {
 			}
 		});
+		// as getPage does: the pages' timers (setTimeout, jQuery's ready) then run
+		client.getJavaScriptEngine().registerWindowAndMaybeStartEventLoop(client.getCurrentWindow());
 		return client;
 	}
 

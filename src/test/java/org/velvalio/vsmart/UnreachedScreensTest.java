@@ -42,9 +42,11 @@ import org.htmlunit.WebResponse;
 import org.htmlunit.WebResponseData;
 import org.htmlunit.html.HtmlPage;
 import org.htmlunit.util.NameValuePair;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.velvalio.vibereader.activity.VSmartCourseTeacherActivity;
@@ -70,6 +72,7 @@ import org.velvalio.vibereader.model.VibeNewsUrl;
 import org.velvalio.vibereader.model.VibeShelfBookListWrapper;
 import org.velvalio.vibereader.opensource.mupdf.MuPDFActivity;
 import org.velvalio.vibereader.pulltorefresh.library.PullToRefreshWebView;
+import org.velvalio.vsmart.module.curriculumplanner.CurriculumPlannerDetails;
 
 import stubserver.StubServer;
 
@@ -209,8 +212,12 @@ public class UnreachedScreensTest extends AppTestCase {
 	}
 
 	@Test
+	@Config(shadows = ReaderTestBase.RecordingWebView.class)
 	public void newsReaderShowsTheSchoolFeedItReads() {
 		loginAs(TEACHER, "teach123");
+		// the announcement carries a photo wider than the screen
+		server.store.find("announcements", "id", "302").addProperty("details",
+				"First quarter conference in the library<img src=\"" + StubServer.DOMAIN_URL + "/img/notif/stream.png\" width=\"3000\">");
 		// the stored feeds are sites out of reach here: the reader is given the school's feed instead
 		for (VibeNewsUrl u : VibeNewsUrlDB.getAllNewsUrl()) VibeNewsUrlDB.deleteFeedUrl(u);
 		VibeNewsUrlDB.insertFeedUrl(StubServer.DOMAIN_URL + "/rss/announcements");
@@ -223,6 +230,35 @@ public class UnreachedScreensTest extends AppTestCase {
 		AdapterView<?> items = (AdapterView<?>) channels.getAdapter().getView(0, null, channels).findViewById(R.id.horzListView);
 		assertEquals(1, items.getAdapter().getCount());
 		assertTrue(shows(items, "Parent-teacher conference"));
+		// the item opens in the page of jquery.js and rss.js, which fits the photo to the width the bridge gives
+		items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+		settle();
+		WebView web = (WebView) news.findViewById(R.id.newsWebView);
+		PageScripts page = Shadow.extract(web);
+		assertTrue(page.page().asNormalizedText().contains("First quarter conference in the library (2025-09-19 13:00:00, Maria Santos)"));
+		assertEquals(web.getWidth() + "px", page.run("$('img').css('max-width')"));
+	}
+
+	@Test
+	@Config(shadows = ReaderTestBase.RecordingWebView.class)
+	public void curriculumDetailsShowTheChosenPeriodsContentInTheirPage() throws Exception {
+		VSmartHomeActivity home = loginAs(TEACHER, "teach123");
+		CurriculumPlannerDetails details = new CurriculumPlannerDetails();
+		home.getSupportFragmentManager().beginTransaction().replace(R.id.module_container, details).commitNow();
+		settle();
+		// it reads the curriculum's id only from saved state, so its request finds none: its HTTP client hands it the details
+		String period = "{'name':'%s','content':[{'domain':'%s','content_values':[{'content_column_index':1,'content_column_value_name':'Learning competency',"
+				+ "'content_column_value':'%s'}],'tags':[{'tag_value':'%s'}],'lesson_plans':[]}]}";
+		details.onHttpClientResponse(2, new JSONObject("{'_meta':{'status':'success','count':1},'records':{'curriculum_title':'Mathematics 7 Curriculum Guide','periods':["
+				+ String.format(period, "First Quarter", "Numbers and Number Sense", "Performs fundamental operations on integers.", "M7NS-Ic-1") + ","
+				+ String.format(period, "Second Quarter", "Measurement", "Illustrates what it means to measure.", "M7ME-IIa-1") + "]}}"));
+		details.onAfterExecute(2);
+		settle();
+		PageScripts page = Shadow.extract(details.getView().findViewById(R.id.curriculumWebView));
+		assertTrue(page.page().asNormalizedText().endsWith("Numbers and Number Sense\nLearning competency\tPerforms fundamental operations on integers.\nTags\tM7NS-Ic-1"));
+		details.getView().findViewWithTag(1).performClick();
+		settle();
+		assertTrue(page.page().asNormalizedText().endsWith("\nMeasurement\nLearning competency\tIllustrates what it means to measure.\nTags\tM7ME-IIa-1"));
 	}
 
 	@Test

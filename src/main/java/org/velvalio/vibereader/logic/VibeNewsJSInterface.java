@@ -2,6 +2,7 @@ package org.velvalio.vibereader.logic;
 
 import android.content.Context;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 
 import org.velvalio.vibereader.activity.VibeNewsReaderActivity;
 
@@ -20,21 +21,25 @@ public class VibeNewsJSInterface {
 	}
 	
 	@SuppressWarnings("unused")
+	@JavascriptInterface
 	public int getDrawerHeight(){
 		return ((VibeNewsReaderActivity) mContext).getWebView().getHeight();
 	}
 	
 	@SuppressWarnings("unused")
+	@JavascriptInterface
 	public int getDrawerWidth(){
 		return ((VibeNewsReaderActivity) mContext).getWebView().getWidth();
 	}
 	
 	@SuppressWarnings("unused")
+	@JavascriptInterface
 	public void displayText(String text){
 		Log.i("TEST",text);
 	}
 	
 	@SuppressWarnings("unused")
+	@JavascriptInterface
 	public void onLoadFinished(){
 		((VibeNewsReaderActivity) mContext).onWebViewLoadPageFinished();
 	}
