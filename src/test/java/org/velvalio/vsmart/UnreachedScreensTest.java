@@ -94,7 +94,7 @@ public class UnreachedScreensTest extends AppTestCase {
 		List<String> ids = new ArrayList<String>();
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) ids.add(((DashboardModuleModel) grid.getAdapter().getItem(i)).getModule_type_id());
 		assertEquals(Arrays.asList("3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "14", "22", "23"), ids);
-		assertTrue(shows(grid, "Social stream module"));
+		assertTrue(shows(grid, "Social stream"));
 	}
 
 	@Test
