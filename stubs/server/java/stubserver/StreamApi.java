@@ -562,7 +562,6 @@ public class StreamApi {
 		return g == null ? "" : str(g, "section");
 	}
 
-	/** The teacher who made a sub-group and its members. */
 	/**
 	 * Who hears that the owner made, changed or removed a sub-group: the owner's own screen takes the
 	 * change from the answer to its request, so the event goes to the others, as a relay of the
@@ -574,6 +573,7 @@ public class StreamApi {
 		return out;
 	}
 
+	/** The teacher who made a sub-group and its members. */
 	static Set<String> subMembers(JsonObject sub) {
 		Set<String> out = new LinkedHashSet<>();
 		out.add(str(sub, "user_id"));
