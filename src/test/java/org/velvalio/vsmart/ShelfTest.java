@@ -31,6 +31,7 @@ import org.velvalio.vibereader.activity.VibeBookshelfActivity;
 import org.velvalio.vibereader.activity.VibeLoginActivity;
 import org.velvalio.vibereader.data.VibeConstants;
 import org.velvalio.vibereader.pulltorefresh.library.PullToRefreshGridView;
+import org.velvalio.vsmart.module.shelf.ShelfModule;
 import org.velvalio.vsmart.module.textbook.PdfActivity;
 
 import stubserver.StubServer;
@@ -81,6 +82,16 @@ public class ShelfTest extends ShelfTestBase {
 		shelf.onBackButtonPressed();
 		assertEquals(View.VISIBLE, view(R.id.swipeCategories).getVisibility());
 		assertEquals(View.GONE, view(R.id.gvShelf).getVisibility());
+	}
+
+	@Test
+	public void withoutCategoriesTheShelfShowsItsBooksOnOpening() {
+		// no school code: the shelf has no category list and starts on "All Books"
+		home = loginAs(STUDENT, "learn123");
+		shelf = (ShelfModule) openTile(home, "8");
+		waitIdle();
+		assertEquals(View.GONE, view(R.id.swipeCategories).getVisibility());
+		assertEquals(Arrays.asList(FRACTIONS, PLANT, WATER), titles());
 	}
 
 	@Test

@@ -283,6 +283,9 @@ class ShelfModule: VSmartModule() {
             override fun onPost() {
                 hideModuleMessage()
                 shelfManager!!.setIdleState()
+                if (!isCategorySupported) {
+                    refreshBooks(shelfManager!!.currentCategory!!.name)
+                }
             }
         })
     }
