@@ -47,6 +47,7 @@ public abstract class GradesTestBase extends CourseTestSteps {
 		((Spinner) grades.findViewById(R.id.gradebook_courselist_spinner)).setSelection(1);
 		waitUntil("no grades in Science", () -> grades.findViewById(R.id.gradebook_empty_text_view).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, grades.findViewById(R.id.gradebook_listview).getVisibility());
+		assertEquals(app.getString(R.string.label_no_grades_yet), textOf(grades, R.id.gradebook_empty_text_view));
 	}
 
 	/** The student's grade screen, once its course list and the first course's grades are in. */
