@@ -106,6 +106,40 @@ public class ReaderTestAnnotate extends ReaderTestBase {
 		pageLoaded(4);
 		assertTrue("the stored note is marked again", scripts().contains("putNoteHighlight(\"5\", \"Clouds are tiny droplets\")"));
 		assertEquals(Arrays.asList("sun"), marked("vibe-note"));
+
+		// a second memo on page 2 of chapter 2; the drawer's Notes tab lists both and a row opens its note's page
+		drawerTab(R.id.reader_ls_btn_toc);
+		tapDrawerRow(1);
+		pageLoaded(3);
+		click(reader, R.id.reader_right_btn);
+		settle();
+		layer = reader.findViewById(R.id.reader_canvas);
+		touch(layer, MotionEvent.ACTION_DOWN, 40, 60);
+		page().performLongClick();
+		touch(layer, MotionEvent.ACTION_DOWN, 40, 60);
+		touch(layer, MotionEvent.ACTION_MOVE, 180, 30);
+		touch(layer, MotionEvent.ACTION_UP, 180, 30);
+		settle();
+		latestDialog().findViewById(R.id.dialog_3_btn_mid).performClick();
+		note = latestDialog();
+		((EditText) note.findViewById(R.id.editTextNote)).setText("Rain is precipitation");
+		note.findViewById(R.id.saveNote).performClick();
+		settle();
+		drawerTab(R.id.reader_ls_btn_notes);
+		assertEquals(reader.getString(R.string.drawer_note), textOf(reader.getDrawer(), R.id.txtTocTitle));
+		assertEquals(Arrays.asList("   Chapter 1: Evaporation | 1 of 4 | \t\tClouds are tiny droplets",
+				"   Chapter 2: Condensation and Rain | 2 of 3 | \t\tRain is precipitation"), drawerRows());
+		tapDrawerRow(0);
+		assertFalse(reader.getDrawer().isOpened());
+		assertContains(pageHtml(), "<h1>Chapter 1: Evaporation</h1>");
+		pageLoaded(4);
+		assertEquals("   Chapter 1: Evaporation - 1 of 4", pageLabel());
+		drawerTab(R.id.reader_ls_btn_notes);
+		tapDrawerRow(1);
+		assertContains(pageHtml(), "<h1>Chapter 2: Condensation and Rain</h1>");
+		assertContains(pageHtml(), "scrollToPos='1'");
+		pageLoaded(3);
+		assertEquals("   Chapter 2: Condensatio... - 2 of 3", pageLabel());
 	}
 
 	@Test

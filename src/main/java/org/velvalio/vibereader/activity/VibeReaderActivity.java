@@ -131,6 +131,7 @@ import org.velvalio.vibereader.model.FigureModel;
 import org.velvalio.vibereader.model.MediaModel;
 import org.velvalio.vibereader.view.adapter.TextbookDrawerEncylopediaAdapter;
 import org.velvalio.vibereader.view.adapter.TextbookDrawerMediaAdapter;
+import org.velvalio.vibereader.view.adapter.VibeNoteAdapter;
 import org.velvalio.vibereader.view.adapter.VibeTOCExercisesAdapter;
 import org.velvalio.vibereader.view.adapter.VibeTOCFigureEntryAdapter;
 
@@ -4015,6 +4016,15 @@ public class VibeReaderActivity extends Activity{
     public void setupNotes() {
       showSelectedView(notesSelected);
       mListTOC.setAdapter(null);
+      mListTOC.setAdapter(new VibeNoteAdapter(VibeReaderActivity.this, mVibeBook));
+      mListTOC.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> adapter, View listView,
+                                int index, long rowID) {
+          mVibeBook.onLoadPageByNote(index);
+          mDrawer.close();
+        }
+      });
     }
 
     private void setupEncyclopedia() {
