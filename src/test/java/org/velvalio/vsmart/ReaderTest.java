@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 import org.velvalio.vibereader.data.VibeConstants;
 import org.velvalio.vibereader.view.VibePageSlider;
 
@@ -55,6 +54,7 @@ public class ReaderTest extends ReaderTestBase {
 		// the page's script lays the chapter out in columns as wide as the view and counts them
 		pageLoaded(4);
 		assertEquals(CH1 + " - 1 of 4", pageLabel());
+		assertNotEquals("a book without printed pages has no go-to box", View.VISIBLE, reader.findViewById(R.id.reader_page_goto_text).getVisibility());
 		int width = page().getWidth();
 
 		swipe(250, 50);
@@ -228,6 +228,13 @@ public class ReaderTest extends ReaderTestBase {
 		tapGroup(chapters, 1);
 		assertEquals("Please add search value!", ShadowToast.getTextOfLatestToast());
 		assertContains(pageHtml(), "<h1>Chapter 1: Evaporation</h1>");
+		// the tapped chapter opens and the others fold, in any order
+		assertTrue(chapters.isGroupExpanded(1));
+		assertFalse(chapters.isGroupExpanded(0));
+		tapGroup(chapters, 0);
+		tapGroup(chapters, 1);
+		assertTrue(chapters.isGroupExpanded(1));
+		assertFalse(chapters.isGroupExpanded(0));
 
 		type(reader, R.id.reader_search_editText, "vapour");
 		tapGroup(chapters, 1);
@@ -337,11 +344,11 @@ public class ReaderTest extends ReaderTestBase {
 		assertFalse(reader.isFinishing());
 	}
 
-	/** A tap on a chapter row of the search drawer (what the list hands its group click listener). */
+	/** A tap on a chapter row of the search drawer, through the list's own click handling. */
 	private void tapGroup(ExpandableListView list, int group) {
-		View row = list.getExpandableListAdapter().getGroupView(group, false, null, list);
-		ExpandableListView.OnGroupClickListener listener = ReflectionHelpers.getField(list, "mOnGroupClickListener");
-		listener.onGroupClick(list, row, group, list.getExpandableListAdapter().getGroupId(group));
+		View row = list.getExpandableListAdapter().getGroupView(group, list.isGroupExpanded(group), null, list);
+		int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
+		list.performItemClick(row, position, list.getExpandableListAdapter().getGroupId(group));
 		settle();
 	}
 

@@ -108,15 +108,12 @@ public class SearchDrawerHandler implements View.OnClickListener, SlidingDrawer.
 			public boolean onGroupClick(ExpandableListView parent, View v,
 					int groupPosition, long id) {
                 Log.d("TEST1", "LAST SELECTED: "+last_selected);
-                if(last_selected!=0)
+                int group_count = searchAdapter.getGroupCount();
+                for (int i = 0; i < group_count; i++)
                 {
-                    int group_count = searchAdapter.getGroupCount();
-                    for (int i = 0; i < group_count; i++)
-                    {
-                        mSearchChapterList.collapseGroup(i);
-                    }
-
+                    mSearchChapterList.collapseGroup(i);
                 }//END collapse all chapters.
+                mSearchChapterList.expandGroup(groupPosition);
                 selected_toc = groupPosition;
                 parent.smoothScrollToPosition(groupPosition);
 				mVibeSearchResult = new ArrayList<VibeSearchResult>();
@@ -142,8 +139,9 @@ public class SearchDrawerHandler implements View.OnClickListener, SlidingDrawer.
 					}
 				}
 				last_selected = groupPosition;
-				// Returning false keeps the list's own expand and collapse on group click.
-				return false;
+				// Returning true stops the list's own expand and collapse on group click, which
+				// would use positions taken before the groups were folded above.
+				return true;
 			}
 	    	
 	    });
