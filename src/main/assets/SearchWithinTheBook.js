@@ -21,12 +21,21 @@ function SearchWord(word) {
 	});
 }
 
-/** Marks the word and shows the page of its first place, or tells the reader it is not there. */
+/**
+ * Marks the word, hands each place to the reader's search results (the text around it, the word in bold, and its
+ * page) and shows the page of the first, or tells the reader it is not there.
+ */
 function findWord(word) {
 	markWord(word, function (marks) {
 		if (marks.length === 0) {
 			vrjs.toastNoWordsFound(word);
 		} else {
+			for (var i = 0; i < marks.length; i++) {
+				var page = pageOf(marks[i]);
+				var around = $(marks[i]).closest('p, li, td, h1, h2, h3, h4, h5, h6, div');
+				var html = around.html().replace(/<mark[^>]*>/g, '<b>').replace(/<\/mark>/g, '</b>');
+				vrjs.LoadResult(html, around.text(), page, page * vrjs.getWidth(), 0, i);
+			}
 			goToPage(pageOf(marks[0]));
 		}
 	});

@@ -246,11 +246,29 @@ public class ReaderTest extends ReaderTestBase {
 		assertEquals(Arrays.asList("vapour", "vapour", "vapour"), searchMarks());
 		assertEquals(page().getWidth(), page().getScrollX());
 
+		// the drawer, opened again, lists the places under the chapter; a tap on one shows its page
+		click(reader, R.id.reader_btn_searchBook);
+		settle();
+		assertTrue(drawer.isOpened());
+		assertEquals(0, chapters.getExpandableListAdapter().getChildrenCount(0));
+		assertEquals(3, chapters.getExpandableListAdapter().getChildrenCount(1));
+		int hit = chapters.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 2));
+		View row = chapters.getExpandableListAdapter().getChildView(1, 2, true, null, chapters);
+		assertContains(textOf(row, R.id.reader_result_webview), "vapour");
+		chapters.performItemClick(row, hit, chapters.getItemIdAtPosition(hit));
+		settle();
+		calls = scripts();
+		assertTrue(calls.toString(), calls.get(calls.size() - 1).startsWith("scrollToPage("));
+		assertFalse(drawer.isOpened());
+
 		// a word the chapter does not hold
+		click(reader, R.id.reader_btn_searchBook);
+		settle();
 		type(reader, R.id.reader_search_editText, "glacier");
 		tapGroup(chapters, 1);
 		assertEquals("The word \"glacier\" was not found!", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList(), searchMarks());
+		assertEquals(0, chapters.getExpandableListAdapter().getChildrenCount(1));
 	}
 
 	/** The words the page's search marked. */

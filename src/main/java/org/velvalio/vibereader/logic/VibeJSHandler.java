@@ -41,10 +41,12 @@ import org.velvalio.vibereader.model.MediaModel;
 import org.velvalio.vibereader.model.VibeBook;
 import org.velvalio.vibereader.model.VibeDialog;
 import org.velvalio.vibereader.model.VibePBSNavPoint;
+import org.velvalio.vibereader.model.VibeSearchResult;
 import org.velvalio.vibereader.util.HTTPPostHelper;
 import org.velvalio.vibereader.util.VibeFileUtility;
 import org.velvalio.vibereader.util.VibeGUIUtility;
 import org.velvalio.vsmart.R;
+import org.velvalio.vsmart.module.textbook.SearchDrawerHandler;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
@@ -622,5 +624,17 @@ public class VibeJSHandler {
 	@JavascriptInterface
 	public void toastNoWordsFound(String word) {
 		Toast.makeText(VibeGlobalData.mVibeReaderActivity, "The word \"" + word + "\" was not found!", Toast.LENGTH_SHORT).show();
+	}
+
+	/** A place the search drawer's word stands in the chapter it opened: listed under that chapter. */
+	@JavascriptInterface
+	public void LoadResult(final String resultHtml, final String resultText, final int offset, final int leftOffset, final int topOffset, final int index) {
+		VibeGlobalData.mVibeReaderActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				SearchDrawerHandler.mVibeSearchResult.add(new VibeSearchResult(resultHtml, resultText, offset, leftOffset, topOffset, index));
+				mVibeBook.getTOCList().get(SearchDrawerHandler.selected_toc).setSearchresult(SearchDrawerHandler.mVibeSearchResult);
+			}
+		});
 	}
 }
