@@ -30,8 +30,10 @@ public abstract class GradesTestBase extends CourseTestSteps {
 		synchronized (server.store) {
 			server.store.find("grade_scores", "id", "982").addProperty("score", "17");
 		}
-		((PullToRefreshListView) grades.findViewById(R.id.gradebook_listview)).setRefreshing();
-		waitUntil("the changed score", () -> rows(grades, R.id.gradebook_listview, R.id.list_item_gradebook_quiz_score).equals(List.of("17/20")));
+		PullToRefreshListView list = grades.findViewById(R.id.gradebook_listview);
+		list.setRefreshing();
+		// as a user, the tab is tapped once the reload has ended
+		waitUntil("the changed score", () -> !list.isRefreshing() && rows(grades, R.id.gradebook_listview, R.id.list_item_gradebook_quiz_score).equals(List.of("17/20")));
 		grades.findViewById(R.id.gradebook_tab_quizzes).performClick();
 		waitUntil("the quizzes", () -> rows(grades, R.id.gradebook_listview, R.id.list_item_gradebook_quiz_name).equals(List.of("Fractions Quiz")));
 		assertEquals(List.of("Fractions Quiz"), rows(grades, R.id.gradebook_listview, R.id.list_item_gradebook_quiz_name));
