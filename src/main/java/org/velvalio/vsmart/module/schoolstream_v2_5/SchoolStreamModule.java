@@ -859,7 +859,7 @@ public class SchoolStreamModule extends VSmartModule implements View.OnClickList
                     mHandler.sendEmptyMessage(MSG_LOADING_FINISHED);
                     return true;
                 } else {
-                    ArrayList<VSmartStreamItem> moreItems = api.getStreamPrevItems(group_id, lastId);
+                    final ArrayList<VSmartStreamItem> moreItems = api.getStreamPrevItems(group_id, lastId);
                     // A null page counts as a request failure and opens the server error dialog.
                     // An empty page only refreshes the list.
                     if (moreItems == null) {
@@ -869,11 +869,17 @@ public class SchoolStreamModule extends VSmartModule implements View.OnClickList
                         mHandler.sendEmptyMessage(MSG_REFRESH_LISTVIEW);
                         return true;
                     } else {
-                        // Older items are appended after the existing ones; the list is told
-                        // of them on the UI thread by MSG_REFRESH_LISTVIEW.
-                        for (VSmartStreamItem item : moreItems) {
-                            mStreamItems.add(item);
-                        }
+                        // Older items are appended after the existing ones on the UI thread,
+                        // and the list, whose adapter holds the same list, is told at once.
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                for (VSmartStreamItem item : moreItems) {
+                                    mStreamItems.add(item);
+                                }
+                                mStreamAdapter.notifyDataSetChanged();
+                            }
+                        });
                         mHandler.sendEmptyMessage(MSG_REFRESH_LISTVIEW);
                         return true;
 
