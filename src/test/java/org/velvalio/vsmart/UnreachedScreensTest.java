@@ -158,9 +158,9 @@ public class UnreachedScreensTest extends AppTestCase {
 	@Test
 	public void oldStudentGradebookListsTheGradedWorkOfTheFirstClass() {
 		Activity book = tile(STUDENT, "learn123", "9", VibeVSmartGradebookActivity.class);
+		// the exercises tab it opens on shows the poster the teacher graded 18 of 20; the quizzes tab holds
+		// the tests taken online (none yet)
 		waitFor(book, "Mathematics 7");
-		book.findViewById(R.id.gradebook_tab_exercises).performClick();
-		// the poster the teacher graded 18 of 20; the quizzes tab holds the tests taken online (none yet)
 		waitFor(book, "Fraction Poster", "18/20");
 		book.findViewById(R.id.gradebook_tab_quizzes).performClick();
 		settle();

@@ -348,6 +348,8 @@ public class VibeVSmartGradebookActivity extends Activity implements View.OnClic
 						if (mCourseList.get(0) != null) {
 							setupAssessments(Integer.parseInt(mCourseList.get(0).getCs_id()));
 							mHandler.sendEmptyMessage(MSG_UPDATE_LIST);
+							// The open tab is shown again with the loaded lists.
+							mHandler.sendEmptyMessage(isExercisesShown ? MSG_SHOW_EXERCISES : MSG_SHOW_QUIZZES);
 						}
 					}
 				}
