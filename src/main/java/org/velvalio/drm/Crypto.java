@@ -365,7 +365,11 @@ public class Crypto {
 
     public static byte[] getBytesFromFile(File file) throws IOException {
         InputStream is = new FileInputStream(file);
-        return getBytesFromFile(is, file.length());
+        try {
+            return getBytesFromFile(is, file.length());
+        } finally {
+            is.close();
+        }
     }
 
     public static byte[] getBytesFromFile(InputStream is, long length) throws IOException {
