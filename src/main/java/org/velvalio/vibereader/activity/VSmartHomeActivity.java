@@ -128,12 +128,11 @@ public class VSmartHomeActivity extends FragmentActivity implements DashboardMod
 
 		startNotificationService();
 
-		// The early return when state is restored also skips getDRMVersion and the receiver
-		// registration at the end. Only a fresh start, or a layout without the container,
-		// registers the download receiver.
+		// The early return when state is restored skips getDRMVersion, so the download receiver
+		// is registered just before that return.
 		if (findViewById(R.id.module_container) != null) {
 			if (savedInstanceState != null) {
-
+				LocalBroadcastManager.getInstance(this).registerReceiver( receiver, intentFilter );
 				return;
 			}
 
@@ -154,14 +153,14 @@ public class VSmartHomeActivity extends FragmentActivity implements DashboardMod
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 
-		// The module may hand back its own bundle. When it does, that bundle replaces outState,
-		// and super then writes the fragment state into it.
+		// The module may hand back its own bundle. When it does, its contents are copied into
+		// outState, and super then writes the fragment state into outState.
 		final VSmartModule module = (VSmartModule) getSupportFragmentManager().findFragmentById(R.id.module_container);
 		if (module != null && outState != null) {
 			Bundle newBundle = module.saveBundle(outState);
 
 			if (newBundle != null) {
-				outState = newBundle;
+				outState.putAll(newBundle);
 			}
 		}
 		super.onSaveInstanceState(outState);
@@ -243,7 +242,7 @@ public class VSmartHomeActivity extends FragmentActivity implements DashboardMod
 
 	private void setupProfileViewBox() {
 		// The book list is passed to the profile view only when the wrapper holds one.
-		if (mShelfBookListWrapper.getBookList() == null) {
+		if (mShelfBookListWrapper == null || mShelfBookListWrapper.getBookList() == null) {
 			mProfileView = new VibeVSmartProfileView(this, (RelativeLayout) findViewById(R.id.vsmart_profile_view));
 		} else {
 			mProfileView = new VibeVSmartProfileView(this, (RelativeLayout) findViewById(R.id.vsmart_profile_view), mShelfBookListWrapper.getBookList());
@@ -1255,10 +1254,9 @@ public class VSmartHomeActivity extends FragmentActivity implements DashboardMod
 		public void onAfterExecute(int requestCode) {
 			switch(requestCode)
 			{
-			// The dialog is hidden whatever the status call returned.
+			// The dialog is hidden only by the response handler when the status is true.
 			case 9:
 				hideLoadingBar();
-				hideNoConnectionDialog();
 				break;
 			case 10:
 				broadcastNotification();
