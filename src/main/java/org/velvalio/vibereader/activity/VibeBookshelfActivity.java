@@ -1788,7 +1788,7 @@ public class VibeBookshelfActivity extends Activity implements OnClickListener, 
 
 	@Override
 	public void onHttpClientErrorException(int requestCode, Exception e) {
-		Log.d(TAG, e.getMessage());
+		Log.d(TAG, String.valueOf(e.getMessage()));
 		ToastHandler.ShowToast(this, e.getMessage());
 	}
 
@@ -1862,10 +1862,11 @@ public class VibeBookshelfActivity extends Activity implements OnClickListener, 
 	}
 
 	/**
-	 * Global broadcast carrying the unseen count and the notification list.
+	 * Broadcast to this app's own package carrying the unseen count and the notification list.
 	 */
 	private void publishResults(ArrayList<Notification> notifArray, int unseenNotification) {
 		Intent intent = new Intent("org.velvalio.vsmart");
+		intent.setPackage(getPackageName());
 		intent.putExtra("notif_count", unseenNotification);
 		intent.putParcelableArrayListExtra("notif_list", notifArray);
 		sendBroadcast(intent);
@@ -2083,7 +2084,7 @@ public class VibeBookshelfActivity extends Activity implements OnClickListener, 
 						mVibeBookshelfAdapter.updateDownloadItemFailed(title, eCode, eMsg);
 
 						if (eMsg != null) {
-							showErrorDialog("Download Failed", eMsg, eMsg); // TODO: use resources!
+							showErrorDialog("Download Failed", eCode, eMsg); // TODO: use resources!
 						}
 
 						workerIsBusy = false; // set Handler to idle
