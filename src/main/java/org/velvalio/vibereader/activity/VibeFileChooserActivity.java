@@ -135,8 +135,9 @@ public class VibeFileChooserActivity extends Activity {
 
 				destination.getParentFile().mkdirs();
 				InputStream in = new FileInputStream(source);
-				OutputStream out = new FileOutputStream(destination);
+				OutputStream out = null;
 				try {
+					out = new FileOutputStream(destination);
 					byte[] buffer = new byte[8192];
 					int read;
 					while ((read = in.read(buffer)) != -1) {
@@ -144,7 +145,8 @@ public class VibeFileChooserActivity extends Activity {
 					}
 				} finally {
 					in.close();
-					out.close();
+					if (out != null)
+						out.close();
 				}
 				return true;
 			} catch (Exception e) {
