@@ -135,7 +135,7 @@ public class VibeGradebookActivity extends Activity {
         Log.d("TEST", "===== VibeGradebookActivity::setupData() vsmart books: " + mVSmartBookListWrapper.getBookList().size());
 
         
-        Date mdate = new Date(2013, 7, 31, 13, 30, 58);
+        Date mdate = new Date(2013 - 1900, 7, 31, 13, 30, 58);
         
         VibeStudentQuiz quiz0 = new VibeStudentQuiz(0, "Rizal", "Math", "Subtraction", "Student 1", 50, 50, mdate);
         VibeStudentQuiz quiz1 = new VibeStudentQuiz(1, "Rizal", "Science", "Ecosystem", "Student 2", 49, 50, mdate);
@@ -299,6 +299,7 @@ public class VibeGradebookActivity extends Activity {
 				// readLine strips line endings, so a newline is added back after each line.
 				sb.append(line + "\n");
 			}
+			reader.close();
 			String jsonString = sb.toString();
 			
 			JSONObject jObj = new JSONObject(jsonString);
@@ -337,7 +338,8 @@ public class VibeGradebookActivity extends Activity {
 						Log.d("TEST", temp);
 						
 						if (subjectName.isEmpty() || subjectName == null) {
-							mSubjects.add("N/A");
+							subjectName = "N/A";
+							if (!mSubjects.contains(subjectName)) mSubjects.add(subjectName);
 						} else {
 							// Subjects are deduplicated, so each appears once in the spinner
 							// however many students have it.
