@@ -209,14 +209,14 @@ public class VibeLoginActivity extends Activity implements View.OnClickListener 
         });
 
         mUsernameBox = (EditText) findViewById(R.id.login_page_username);
-        mUsernameBox.setCompoundDrawables(null, null, getResources().getDrawable(R.drawable.ic_username), null);
+        mUsernameBox.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_username), null);
 
         if (mVSmartProfile.getEmail() != null && mVSmartProfile.getEmail().length() != 0) {
             mUsernameBox.setText(mVSmartProfile.getEmail());
         }
 
         mPasswordBox = (EditText) findViewById(R.id.login_page_password);
-        mPasswordBox.setCompoundDrawables(null, null, getResources().getDrawable(R.drawable.ic_password), null);
+        mPasswordBox.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_password), null);
         mPasswordBox.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -565,8 +565,8 @@ public class VibeLoginActivity extends Activity implements View.OnClickListener 
                     try {
                         success = mVSmartLoginAPI.loginAsGuest(position);
                         if (success) {
-                            loginToVSmartHandler.sendEmptyMessage(MSG_LOGIN_SUCCESS);
                             setupClientData();
+                            loginToVSmartHandler.sendEmptyMessage(MSG_LOGIN_SUCCESS);
                         } else {
                             loginToVSmartHandler.sendEmptyMessage(MSG_LOGIN_FAILED);
                         }
