@@ -112,8 +112,9 @@ public class VibeNewsReaderActivity extends Activity implements VibeNewsChannelP
 		});
 		
 		WebSettings settings = mWebView.getSettings();
+		// rss.js needs script; the page's policy lets only the app's asset scripts run, not the feed's.
 		settings.setJavaScriptEnabled(true);
-        settings.setAllowFileAccess(true);
+        settings.setAllowFileAccess(false);
         mWebView.addJavascriptInterface(new VibeNewsJSInterface(this), "MyAndroid");
 		
 		mFlipper = (ViewFlipper) contentVibeNews.findViewById(R.id.newsFlipper);
@@ -237,6 +238,7 @@ public class VibeNewsReaderActivity extends Activity implements VibeNewsChannelP
 				"",
 				"<html><head>"
 						+ "<meta http-equiv=\"content-type\" content=\"text/html; charset=UTF-8\" /> "
+						+ "<meta http-equiv=\"Content-Security-Policy\" content=\"script-src file:\" /> "
 						+ "<title>Vibe Feeder</title>"
 						+ "<script type=\"text/javascript\" language=\"javascript\" src=\"file:///android_asset/jquery.js\"></script>"
 						+ "<script type=\"text/javascript\" language=\"javascript\" src=\"file:///android_asset/rss.js\"></script>"
