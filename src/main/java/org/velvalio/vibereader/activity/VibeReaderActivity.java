@@ -1991,7 +1991,7 @@ public class VibeReaderActivity extends Activity{
 
             @Override
             public void onHttpClientErrorException(int i, Exception e) {
-                Log.d("TEST", e.getMessage());
+                Log.d("TEST", String.valueOf(e.getMessage()));
             }
         }, 0);
     }
@@ -2002,7 +2002,7 @@ public class VibeReaderActivity extends Activity{
             public void run() {
                 try {
                     String soundFile = "";
-                    float passingScore = totalItem / 2;
+                    float passingScore = totalItem / 2f;
                     Log.d("TEST", "PASSING SCORE: " + passingScore);
                     Log.d("TEST", "SCORE: " + score);
                     Log.d("TEST", "TOTAL ITEM: " + totalItem);
@@ -2022,6 +2022,13 @@ public class VibeReaderActivity extends Activity{
                     long start = afd.getStartOffset();
                     long end = afd.getLength();
                     IntroPlayer.setDataSource(afd.getFileDescriptor(), start, end);
+                    afd.close();
+                    IntroPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
                     IntroPlayer.prepare();
                     IntroPlayer.start();
 
@@ -2302,7 +2309,7 @@ public class VibeReaderActivity extends Activity{
 	}
 
 	public void showErrorDialog() {
-		mParent.setVisibility(View.GONE);
+		if (mParent != null) mParent.setVisibility(View.GONE);
 
 		// The default message is used only when none was set. The field is static, so a message
 		// set earlier stays in place for later calls.
@@ -2386,6 +2393,7 @@ public class VibeReaderActivity extends Activity{
 				.setMessage("Delete " + mVibeBook.getAudioFileName())
 				.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
+								mVibeBook.deleteAudio(VibeReaderActivity.this, mDrawerHandler.mAudioDeleteIndex);
 								// The audio path is the audio directory joined directly with the
 								// book UUID, so the directory constant must end with a separator.
 								File fileUri = new File(
@@ -2883,6 +2891,12 @@ public class VibeReaderActivity extends Activity{
                 Log.d("TEST", "---> audio path: " + destFile.getAbsolutePath());
 
                 MediaPlayer player = new MediaPlayer();
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 player.setDataSource(destFile.getAbsolutePath());
                 player.prepare();
                 player.start();
@@ -3052,7 +3066,7 @@ public class VibeReaderActivity extends Activity{
                         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                         // the local date is kept in VibePersistenceDB's own layout
                         Date localDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(localDateModified);
-                        Date serverDate = dateFormat.parse(dateModified);
+                        Date serverDate = dateModified.length() == 0 ? null : dateFormat.parse(dateModified);
 
 
                         if(localDate == null || serverDate == null )
@@ -3433,22 +3447,29 @@ public class VibeReaderActivity extends Activity{
                                             int mCurrChapter = mVibeArrChapters.get(groupPosition)
                                                     .getSearchresult().get(childPosition).getIndex();
                                             mVibeBook.onLoadPageByTOC(mCurrChapter);
-                                            Thread.sleep(1000);
-                                            int mVibeLeftOffSet = mVibeArrChapters.get(groupPosition)
+                                            final int mVibeLeftOffSet = mVibeArrChapters.get(groupPosition)
                                                     .getSearchresult().get(childPosition).getLeftOffset();
 
-                                            // escape the search text so it stays inside the JS string literal
-                                            mWebView.loadUrl("javascript:SearchWord('"
-                                                    + mEditTxtSearch.getText()
-                                                            .toString().replace("\\", "\\\\").replace("'", "\\'") + "')");
+                                            mHandler.postDelayed(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    // escape the search text so it stays inside the JS string literal
+                                                    mWebView.loadUrl("javascript:SearchWord('"
+                                                            + mEditTxtSearch.getText()
+                                                                    .toString().replace("\\", "\\\\").replace("'", "\\'") + "')");
+                                                }
+                                            }, 1000);
 
-                                            Thread.sleep(1000);
+                                            mHandler.postDelayed(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    mWebView.loadUrl("javascript:scrollToPage("
+                                                            + mVibeLeftOffSet + ")");
 
-                                            mWebView.loadUrl("javascript:scrollToPage("
-                                                    + mVibeLeftOffSet + ")");
-
-                                            mSearchDrawerHandler.mSearchDrawer.animateClose();
-                                        } catch (InterruptedException e) {
+                                                    mSearchDrawerHandler.mSearchDrawer.animateClose();
+                                                }
+                                            }, 2000);
+                                        } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                     }
@@ -3922,6 +3943,7 @@ public class VibeReaderActivity extends Activity{
     protected LinearLayout mLayoutExercises;
 
     protected ListView mListTOC;
+    protected int mAudioDeleteIndex;
 
     /**
      * Buttons are matched by identity. A view that is none of the nine buttons is ignored.
@@ -4084,6 +4106,7 @@ public class VibeReaderActivity extends Activity{
 
       ArrayList<String> tocTexts = new ArrayList<String>();
       final ArrayList<String> bookHrefs = new ArrayList<String>();
+      final ArrayList<String> rowHrefs = new ArrayList<String>();
 
       // PBS books list only chapters that belong to a "book" nav point. Other books list every TOC
       // entry.
@@ -4097,18 +4120,21 @@ public class VibeReaderActivity extends Activity{
         }
 
         boolean selected = false;
+        String rowHref = null;
         for(VibeChapter chapter : mVibeBook.getTOCList()) {
           // The loop does not break, so a chapter matched by several hrefs is still listed once.
           // For example, hrefs ["b1"] and chapter href "text/b1.xhtml" give one row.
           selected = false;
           for(int x = 0; x < bookHrefs.size(); x++) {
             if(chapter.getHref().contains(bookHrefs.get(x))) {
+              if(!selected) rowHref = bookHrefs.get(x);
               selected = true;
             }
           }
 
           if(selected) {
             tocTexts.add(chapter.getName());
+            rowHrefs.add(rowHref);
           }
         }
       }
@@ -4124,10 +4150,9 @@ public class VibeReaderActivity extends Activity{
         @Override
         public void onItemClick(AdapterView<?> adapter, View listView,
                                 int index, long rowID) {
-          // The row index is used directly as an index into bookHrefs, so row i must correspond to
-          // bookHrefs[i].
+          // For PBS books the row index picks the href matched for that row, kept in rowHrefs.
           if(mVibeBook.isPBS())
-            mVibeBook.onLoadPageByLink(bookHrefs.get(index));
+            mVibeBook.onLoadPageByLink(rowHrefs.get(index));
           else
             mVibeBook.onLoadPageByTOC(index);
           mDrawer.close();
@@ -4194,8 +4219,8 @@ public class VibeReaderActivity extends Activity{
         public boolean onItemLongClick(AdapterView<?> adapterView, View itemView, int index,
                                        long rowID) {
           setPathAndFileName(index);
-          // The audio for the row is deleted before the dialog is shown.
-          mVibeBook.deleteAudio(VibeReaderActivity.this, index);
+          // The row is remembered so the dialog deletes its audio only on confirmation.
+          mAudioDeleteIndex = index;
           showAudioDeleteDialog();
           mPageSettings.saveFontSize(20);
           // Returning false reports the long press as not handled.
