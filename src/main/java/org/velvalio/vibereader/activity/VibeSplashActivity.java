@@ -47,6 +47,7 @@ import org.velvalio.vsmart.R;
 public class VibeSplashActivity extends Activity {
 
     private ArrayList<VibeShelfBook> mVibeShelfBooks;
+    private boolean mSetupStarted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,8 +63,8 @@ public class VibeSplashActivity extends Activity {
 
         // Only ask for these permissions on runtime when running Android 6.0 or higher
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Every resume repeats this check, and each resume with the permission already granted
-            // posts a new setup run.
+            // Every resume repeats this check, but setup is posted only once while the permission
+            // is granted.
             int hasWritePermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -114,6 +115,7 @@ public class VibeSplashActivity extends Activity {
                         @Override
                         public void onClick(View v) {
                             customdialog.dismiss();
+                            finish();
                         }
                     });
                     customdialog.show();
@@ -126,7 +128,8 @@ public class VibeSplashActivity extends Activity {
                             REQUEST_CODE_ANDROID_PERMISSIONS);
                 }
             }
-            else {
+            else if (!mSetupStarted) {
+                mSetupStarted = true;
                 // The Handler is created on the main thread, so the runnable also runs there,
                 // which AsyncTask.execute requires. It starts setup 300 ms later.
                 final Handler handler = new Handler();
@@ -138,7 +141,8 @@ public class VibeSplashActivity extends Activity {
                 }, 300);
             }
         } // This section is for Android versions prior to Android 6.
-        else {
+        else if (!mSetupStarted) {
+            mSetupStarted = true;
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -172,6 +176,7 @@ public class VibeSplashActivity extends Activity {
             setupDatabase();
             setupDeviceID();
             setupDirectories();
+            preloadShelf();
             return true;
         }
 
@@ -241,6 +246,21 @@ public class VibeSplashActivity extends Activity {
         // listed. listFiles returns null if that path is not a readable directory.
         VibeFileManager.createDirectories();
         VibeFileUtility.removeDuplicateImageFiles(new File(VibeConstants.VSMART_PROFILE_PIC_DIRECTORY).listFiles());
+    }
+
+    private void preloadShelf() {
+        if (VibeFileUtility.getSDCardStatus(getApplicationContext()) != SDCardStatus.SDCARD_AVAILABLE) {
+            return;
+        }
+        VibeVSmartProfile vibeProfile = new VibeVSmartProfile(this);
+        if (!vibeProfile.isPreloadedStarted()) {
+            initPreloadedEbooks();
+            VibeReaderDB.openDatabase();
+            VibeFileManager.syncFilesToDatabase(this, VibeConstants.VIBE_READER_DIRECTORY, false, 1);
+            mVibeShelfBooks = VibeShelfBookDB.getAllShelfBooks(Integer.parseInt(vibeProfile.getUserID()));
+            VibeReaderDB.closeDatabase();
+            vibeProfile.setIsPreloadedStarted(true);
+        }
     }
 
     @SuppressWarnings("deprecation")
@@ -470,8 +490,8 @@ public class VibeSplashActivity extends Activity {
     }
 
     private void startLogin() {
-        // mVibeShelfBooks is only assigned in setupShelf on the run that loads preloaded books. On
-        // other runs it keeps its earlier value.
+        // mVibeShelfBooks is only assigned in preloadShelf (or setupShelf) on the run that loads
+        // preloaded books. On other runs it keeps its earlier value.
         VibeShelfBookListWrapper shelfList = new VibeShelfBookListWrapper(mVibeShelfBooks);
         Intent intent = new Intent(VibeSplashActivity.this, VibeLoginActivity.class);
         intent.putExtra("shelf_booklist_wrapper", shelfList);
