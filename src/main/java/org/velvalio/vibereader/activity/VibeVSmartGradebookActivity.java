@@ -108,6 +108,7 @@ public class VibeVSmartGradebookActivity extends Activity implements View.OnClic
 					break;
 					
 				case MSG_UPDATE_SPINNER:
+					mGradebookCourseListAdapter.setCourseList(mCourseList);
 					mGradebookCourseListAdapter.notifyDataSetChanged();
 					break;
 					
@@ -164,6 +165,7 @@ public class VibeVSmartGradebookActivity extends Activity implements View.OnClic
 			} else {
 				sortAlphabetically(mQuizzes);
 			}
+			onSearchListener.onTextChanged(mEtx_Search.getText(), 0, 0, 0);
 			break;
 		}
 	}
@@ -270,6 +272,7 @@ public class VibeVSmartGradebookActivity extends Activity implements View.OnClic
 						// thread.
 						setupAssessments(Integer.parseInt(courseList.getCs_id()));
 						mHandler.sendEmptyMessage(MSG_UPDATE_LIST);
+						mHandler.sendEmptyMessage(isExercisesShown ? MSG_SHOW_EXERCISES : MSG_SHOW_QUIZZES);
 					}
 				}.start();
 			}
@@ -356,6 +359,7 @@ public class VibeVSmartGradebookActivity extends Activity implements View.OnClic
 			}.start();
 		} else {
 			VibeGUIUtility.hideProgressDialog(this);
+			mGradebookList.onRefreshComplete();
 			VibeGUIUtility.showDialog(this, getString(R.string.error_no_connection_title), getString(R.string.error_no_connection_message));
 		}
 
@@ -363,7 +367,10 @@ public class VibeVSmartGradebookActivity extends Activity implements View.OnClic
 	
 	private void setupAssessments(int cs_id) {
 		Log.d("TEST", "[VibeVSmartGradebookActivity] setupAssessments setupQuizzes().cs_id: " + cs_id);
-		mAssessments = mGradebookAPI.getAssessmentGrades(mUserId, cs_id);
+		final ArrayList<VSmartAssessmentGrades> assessments = mGradebookAPI.getAssessmentGrades(mUserId, cs_id);
+		runOnUiThread(new Runnable() {
+			public void run() {
+		mAssessments = assessments;
 		
 		// The lists are cleared in place rather than reassigned, so objects already passed to
 		// setAssessments stay the same lists that search and sort use.
@@ -397,6 +404,8 @@ public class VibeVSmartGradebookActivity extends Activity implements View.OnClic
 				Log.d("TEST", "--- [VibeVSmartGradebookActivity] setupAssessments mQuizzes.size(): " + mQuizzes.size());
 			}
 		}
+			}
+		});
 	}
 	
 	private void setupCourses() {
@@ -409,7 +418,6 @@ public class VibeVSmartGradebookActivity extends Activity implements View.OnClic
 		
 		if (mCourseList != null && mCourseList.size() > 0) {
 			Log.d("TEST", "[VibeVSmartGradebookActivity] setupCourses mCourseList.size(): " + mCourseList.size());
-			mGradebookCourseListAdapter.setCourseList(mCourseList);
 			mHandler.sendEmptyMessage(MSG_UPDATE_SPINNER);
 		} else {
 			/*Toast: No items to view. */
@@ -418,6 +426,7 @@ public class VibeVSmartGradebookActivity extends Activity implements View.OnClic
 					ToastHandler.ShowToast(getApplicationContext(), getString(R.string.msg_no_items));
 					hideGradebook();
 					hideLoading();
+					mGradebookList.onRefreshComplete();
 				}
 			});
 
@@ -501,7 +510,7 @@ public class VibeVSmartGradebookActivity extends Activity implements View.OnClic
 			mGradebookQuizzesSpinner.setVisibility(View.VISIBLE);
 			mHandler.sendEmptyMessage(MSG_UPDATE_LIST);
 		} else {
-			mHandler.sendEmptyMessage(MSG_UPDATE_LIST);
+			mGradebookAdapter.notifyDataSetChanged();
 			hideGradebook();
 		}
 	}
@@ -596,6 +605,7 @@ public void onBackPressed() {
 	public void broadcastNotification() {
 		VibeVSmartProfile profile = new VibeVSmartProfile(this);
 		Intent intent = new Intent("org.velvalio.vsmart");
+		intent.setPackage(getPackageName());
 		intent.putExtra("notif_count", profile.getUnseenNotificationCount());
 		intent.putParcelableArrayListExtra("notif_list",
 				new NotificationDB().getNotification(Integer.parseInt(profile.getUserID())));
