@@ -27,6 +27,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -76,6 +77,7 @@ public class VibeVSmartGradebookTeacherActivity extends Activity implements Http
     private int selClass = 0;
 
     private TextView recyclableTextView;
+    private ViewTreeObserver.OnScrollChangedListener mScrollSyncListener;
 
     /**
      * setData must run before setupViews, because the profile and shortcut views read
@@ -211,13 +213,16 @@ public class VibeVSmartGradebookTeacherActivity extends Activity implements Http
         final TableLayout scrollable_part = (TableLayout) findViewById(R.id.scrollable_part);
 
         // content scroll listener to sync the tables
-        contentScroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
-            @Override
-            public void onScrollChanged() {
-                int scrollX = contentScroll.getScrollX();
-                headScroll.scrollTo(scrollX, 0);
-            }
-        });
+        if (mScrollSyncListener == null) {
+            mScrollSyncListener = new ViewTreeObserver.OnScrollChangedListener() {
+                @Override
+                public void onScrollChanged() {
+                    int scrollX = contentScroll.getScrollX();
+                    headScroll.scrollTo(scrollX, 0);
+                }
+            };
+            contentScroll.getViewTreeObserver().addOnScrollChangedListener(mScrollSyncListener);
+        }
 
         // All four tables are cleared first because this method is called again on every search
         // keystroke and sort; without clearing, rows would pile up.
@@ -292,7 +297,7 @@ public class VibeVSmartGradebookTeacherActivity extends Activity implements Http
             TableRow tableRowRight = new TableRow(this);
 
             for (final VSmartTGGradeDetails grade : body.getDetails()) {
-                tv = makeTableRowWithText(grade.getScore() == "null" ? "n/a" : grade.getScore(), 15, 50);
+                tv = makeTableRowWithText("null".equals(grade.getScore()) ? "n/a" : grade.getScore(), 15, 50);
                 tv.setLayoutParams(cellParams);
                 tv.setBackgroundColor(Color.WHITE);
                 tv.setGravity(Gravity.CENTER);
@@ -341,7 +346,7 @@ public class VibeVSmartGradebookTeacherActivity extends Activity implements Http
         float temp = 0;
         int no_items = 0;
         for (VSmartTGGradeDetails detail : details) {
-            if (detail.getScore() != "null" && detail.getTotalItem() != "null") {
+            if (!"null".equals(detail.getScore()) && !"null".equals(detail.getTotalItem())) {
                 temp = temp + Float.parseFloat(detail.getScore()) / Float.parseFloat(detail.getTotalItem());
                 no_items++;
             }
@@ -356,7 +361,7 @@ public class VibeVSmartGradebookTeacherActivity extends Activity implements Http
         
         // Rounds to at most two decimals through a string round trip, e.g. 77.456 becomes "77.46"
         // and then 77.46.
-        return Float.valueOf(new DecimalFormat("#.##").format(ave));
+        return Float.valueOf(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(ave));
     }
 
     /**
@@ -378,13 +383,13 @@ public class VibeVSmartGradebookTeacherActivity extends Activity implements Http
         TextView tv_expScore = (TextView) dialogBody.findViewById(R.id.tv_grade_expected_score);
         final EditText edt_expScore = (EditText) dialogBody.findViewById(R.id.dialog_grade_expected_score);
 
-        edt_grade.setText(grade.getScore() != "null" ? grade.getScore() : "n/a");
-        edt_remarks.setText(grade.getRemarks() != "null" ? grade.getRemarks() : "n/a");
-        edt_expScore.setText(grade.getTotalItem() != "null" ? grade.getTotalItem() : "n/a");
+        edt_grade.setText(!"null".equals(grade.getScore()) ? grade.getScore() : "n/a");
+        edt_remarks.setText(!"null".equals(grade.getRemarks()) ? grade.getRemarks() : "n/a");
+        edt_expScore.setText(!"null".equals(grade.getTotalItem()) ? grade.getTotalItem() : "n/a");
         // The expected score field is shown only when creating a grade, because the update request
         // does not send it.
-        edt_expScore.setVisibility(grade.getScore() == "null" ? View.VISIBLE : View.GONE);
-        tv_expScore.setVisibility(grade.getScore() == "null" ? View.VISIBLE : View.GONE);
+        edt_expScore.setVisibility("null".equals(grade.getScore()) ? View.VISIBLE : View.GONE);
+        tv_expScore.setVisibility("null".equals(grade.getScore()) ? View.VISIBLE : View.GONE);
 
         mGradeDialog.setNeutralBtn("Save", new View.OnClickListener() {
             @Override
@@ -394,7 +399,7 @@ public class VibeVSmartGradebookTeacherActivity extends Activity implements Http
                     // The dialog is closed before the request is sent, so the progress dialog from
                     // onBeforeExecute is not stacked on top of it.
                     mGradeDialog.dismiss();
-                    if (grade.getScore() == "null") {
+                    if ("null".equals(grade.getScore())) {
                         JSONObject params = new JSONObject();
                         params.put("score", edt_grade.getText().toString());
                         params.put("remarks", edt_remarks.getText().toString());
@@ -555,24 +560,25 @@ public class VibeVSmartGradebookTeacherActivity extends Activity implements Http
         switch (requestCode) {
             case 1:
                 ToastHandler.ShowToast(this, error.getMessage());
-                Log.d("TEST", error.getMessage());
+                Log.d("TEST", String.valueOf(error.getMessage()));
                 break;
             case 2:
                 ToastHandler.ShowToast(this, error.getMessage());
-                Log.d("TEST", error.getMessage());
+                Log.d("TEST", String.valueOf(error.getMessage()));
                 // Clearing the lists means any later render for request 2 draws an empty table
                 // instead of the previous class's grades.
                 this.mTableHeaders = new ArrayList<VSmartTGGradeHeader>();
                 this.mTableContents = new ArrayList<VSmartTGGradeBody>();
+                this.mTableContentsFilter = mTableContents;
                 break;
             case 3:
                 ToastHandler.ShowToast(this, error.getMessage());
-                Log.d("TEST", error.getMessage());
+                Log.d("TEST", String.valueOf(error.getMessage()));
 
                 break;
             case 4:
                 ToastHandler.ShowToast(this, error.getMessage());
-                Log.d("TEST", error.getMessage());
+                Log.d("TEST", String.valueOf(error.getMessage()));
                 
                 break;
         }
@@ -670,6 +676,7 @@ public class VibeVSmartGradebookTeacherActivity extends Activity implements Http
     public void broadcastNotification() {
         VibeVSmartProfile profile = new VibeVSmartProfile(this);
         Intent intent = new Intent("org.velvalio.vsmart");
+        intent.setPackage(getPackageName());
         intent.putExtra("notif_count", profile.getUnseenNotificationCount());
         intent.putParcelableArrayListExtra("notif_list",
                 new NotificationDB().getNotification(Integer.parseInt(profile.getUserID())));
