@@ -607,7 +607,9 @@ public class VibeVSmartNoteActivity extends Activity implements OnClickListener,
 	
 	private void showNotesInNotebook(){
 		// -1 is the value the "all" buttons and setupData write for colour and tag. mCurrNotebook
-		// must be set before this is called.
+		// must be set before this is called; without it the current view is kept.
+		if(mCurrNotebook == null)
+			return;
 		mUserNotes = mCurrNotebook.getNotes(mCurrBgId, mCurrTagId);
 		mNoteGridAdapter.setVSmartNotes(mUserNotes);
 		mNoteGridAdapter.notifyDataSetChanged();
@@ -2302,10 +2304,13 @@ public class VibeVSmartNoteActivity extends Activity implements OnClickListener,
 				if(loc == null){
 					VSmartUserTagsDB.insertUserTag(svr);
 				}else{
-					// Only local-newer tags are collected. When the server copy is as new or
-					// newer, the local tag is left as it is.
+					// Local-newer tags are collected. When the server copy is as new or
+					// newer, it is written over the local tag.
 					if(loc.getDate_modified().after(svr.getDate_modified())){
 						locTags.add(loc);
+					}else{
+						svr.setId(loc.getId());
+						VSmartUserTagsDB.updateUserTag(svr);
 					}
 				}
 			}
@@ -2549,7 +2554,7 @@ public class VibeVSmartNoteActivity extends Activity implements OnClickListener,
 	}
 	@Override
 	public void onHttpClientErrorException(int requestCode, Exception ex) {
-		Log.d("TEST", ex.getMessage());
+		Log.d("TEST", "" + ex.getMessage());
 		ToastHandler.ShowToast(this, ex.getMessage());
 	}
 	
@@ -2610,6 +2615,7 @@ public class VibeVSmartNoteActivity extends Activity implements OnClickListener,
 	private void publishResults(ArrayList<Notification> list, int size) {
 		// Receivers must filter on this exact action string to get the count and list.
 		Intent intent = new Intent("org.velvalio.vsmart");
+		intent.setPackage(getPackageName());
 		intent.putExtra("notif_count", size);
 		intent.putParcelableArrayListExtra("notif_list", list);
 		
