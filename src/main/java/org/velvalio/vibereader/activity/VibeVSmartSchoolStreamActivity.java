@@ -41,6 +41,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -481,7 +483,7 @@ public class VibeVSmartSchoolStreamActivity extends Activity implements OnClickL
 		          
 		    		  showLoading();
 			          // getStreamPrevItems is called synchronously inside loadMoreItems, so it
-			          // runs on its own thread. Results reach the UI through mHandler.
+			          // runs on its own thread. Results reach the UI on the main thread.
 			          new Thread(){
 							
 			        	  	public void run(){
@@ -713,7 +715,7 @@ public class VibeVSmartSchoolStreamActivity extends Activity implements OnClickL
 				return true;
 			}
 			
-			ArrayList<VSmartStreamItem> prevItems = api.getStreamPrevItems(group_id, lastId);
+			final ArrayList<VSmartStreamItem> prevItems = api.getStreamPrevItems(group_id, lastId);
 			
 			if(prevItems == null)
 			{
@@ -727,13 +729,19 @@ public class VibeVSmartSchoolStreamActivity extends Activity implements OnClickL
 				return true;
 			}
 			
-			for (VSmartStreamItem prevItem : prevItems)
-			{
-				mStreamItems.add(prevItem);
-			}
+			runOnUiThread(new Runnable(){
+				@Override
+				public void run(){
+					for (VSmartStreamItem prevItem : prevItems)
+					{
+						mStreamItems.add(prevItem);
+					}
+					mStreamAdapter.setStreamItems(mStreamItems);
+					mStreamAdapter.notifyDataSetChanged();
+					mHandler.sendEmptyMessage(MSG_REFRESH_LISTVIEW);
+				}
+			});
 			
-			mStreamAdapter.setStreamItems(mStreamItems);
-			mHandler.sendEmptyMessage(MSG_REFRESH_LISTVIEW);
 			return true;
 		}
 		
@@ -897,7 +905,7 @@ public class VibeVSmartSchoolStreamActivity extends Activity implements OnClickL
 						// lowercased check in hasBadWord. For example, a listed word "cat" with
 						// replacement "***" turns "Cat and CAT" into "*** and ***". The cursor is
 						// then moved to the end, because setText resets the selection.
-						mPostTitleBox.setText(s.replaceAll("(?i)"+mbadWord,rep));
+						mPostTitleBox.setText(s.replaceAll("(?i)"+Pattern.quote(mbadWord),Matcher.quoteReplacement(rep)));
 						mPostTitleBox.setSelection(mPostTitleBox.getText().length());
 						mPostTitleBox.addTextChangedListener(onPostTitleBoxTextWatcher);
 						
@@ -966,7 +974,7 @@ public class VibeVSmartSchoolStreamActivity extends Activity implements OnClickL
 							// This sets the same hasBadWord flag that the comment box watcher
 							// sets. postMessage, editMessage and postComment all read it.
 							hasBadWord = true;
-							mPostBox.setText(s.replaceAll("(?i)"+mbadWord,rep));
+							mPostBox.setText(s.replaceAll("(?i)"+Pattern.quote(mbadWord),Matcher.quoteReplacement(rep)));
 							mPostBox.setSelection(mPostBox.getText().length());
 							mPostBox.addTextChangedListener(onPostBoxTextWatcher);
 							
@@ -1030,7 +1038,7 @@ public class VibeVSmartSchoolStreamActivity extends Activity implements OnClickL
 							// This shares hasBadWord with the post body watcher, and postComment
 							// blocks on it. Any toast clears it again in MSG_SHOW_TOAST.
 							hasBadWord = true;
-							mCommentPostBox.setText(s.replaceAll("(?i)"+mbadWord,rep));
+							mCommentPostBox.setText(s.replaceAll("(?i)"+Pattern.quote(mbadWord),Matcher.quoteReplacement(rep)));
 							mCommentPostBox.setSelection(mCommentPostBox.getText().length());
 							mCommentPostBox.addTextChangedListener(onCommentBoxTextWatcher);
 							
@@ -1300,9 +1308,15 @@ public class VibeVSmartSchoolStreamActivity extends Activity implements OnClickL
 					public void run(){
 						if(api.deleteMessage(item.getId()))
 						{
-							mStreamItems.remove(mStreamItems.indexOf(item));
-							mStreamAdapter.setStreamItems(mStreamItems);
-							mHandler.sendEmptyMessage(MSG_REFRESH_LISTVIEW);
+							runOnUiThread(new Runnable(){
+								@Override
+								public void run(){
+									mStreamItems.remove(item);
+									mStreamAdapter.setStreamItems(mStreamItems);
+									mStreamAdapter.notifyDataSetChanged();
+									mHandler.sendEmptyMessage(MSG_REFRESH_LISTVIEW);
+								}
+							});
 							
 							mToastMsg = getString(R.string.msg_deleted);
 							mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
@@ -1457,7 +1471,7 @@ public class VibeVSmartSchoolStreamActivity extends Activity implements OnClickL
 		}
 		catch(Exception e)
 		{
-			Log.d("TEST",e.getMessage());
+			Log.d("TEST",""+e.getMessage());
 			e.printStackTrace();
 		}
 	}
@@ -1482,7 +1496,13 @@ public class VibeVSmartSchoolStreamActivity extends Activity implements OnClickL
 				}
 				finally
 				{
-					mStreamAdapter.getItemView(mStreamAdapter.getSelectedItem()).enableBtn();
+					runOnUiThread(new Runnable(){
+						@Override
+						public void run(){
+							if(mStreamAdapter.getItemView(mStreamAdapter.getSelectedItem()) != null)
+								mStreamAdapter.getItemView(mStreamAdapter.getSelectedItem()).enableBtn();
+						}
+					});
 				}
 			}
 		}.start();
@@ -1502,7 +1522,13 @@ public class VibeVSmartSchoolStreamActivity extends Activity implements OnClickL
 				}
 				finally
 				{
-					mStreamAdapter.getItemView(mStreamAdapter.getSelectedItem()).enableBtn();
+					runOnUiThread(new Runnable(){
+						@Override
+						public void run(){
+							if(mStreamAdapter.getItemView(mStreamAdapter.getSelectedItem()) != null)
+								mStreamAdapter.getItemView(mStreamAdapter.getSelectedItem()).enableBtn();
+						}
+					});
 				}
 			}
 		}.start();
@@ -1751,6 +1777,8 @@ public class VibeVSmartSchoolStreamActivity extends Activity implements OnClickL
 		VSmartStreamItem itemCmt = new VSmartStreamItem();
 		itemCmt.setId(item.getParentId());
 
+		if(!mStreamItems.contains(itemCmt))
+			return;
 		VSmartStreamItem itemCum = mStreamItems.get(mStreamItems.indexOf(itemCmt));
 		
 		VSmartStreamItem.Comment itemComm = new VSmartStreamItem.Comment(item.getId(),item.getUserId(),item.getParentId() , item.getMessage(), item.getDateCreated(),item.getDateModified(), "",item.getAvatar(),item.getFirstName(),item.getLastName(), mFormat.format(new Date()),new ArrayList<VSmartStreamItem.Like>(),item.isDeleted(),false);
@@ -1759,7 +1787,7 @@ public class VibeVSmartSchoolStreamActivity extends Activity implements OnClickL
 		if(!itemCum.getComments().contains(itemComm))
 		{
 			if(itemComm.isDeleted()){
-				itemCum.getComments().remove(itemCum.getComments().indexOf(itemComm));
+				itemCum.getComments().remove(itemComm);
 			}else{
 				itemCum.getComments().add(itemComm);
 			}
@@ -1782,10 +1810,11 @@ public class VibeVSmartSchoolStreamActivity extends Activity implements OnClickL
 				
 			}else{
 				
-				itemComm = itemCum.getComments().get(itemCum.getComments().indexOf(itemComm));
-				itemComm.setComment(itemComm.getComment());
-				itemComm.setDateModified(itemComm.getDateModified());
-				itemComm.setCurrentDate(mFormat.format(new Date()));
+				VSmartStreamItem.Comment storedComm = itemCum.getComments().get(itemCum.getComments().indexOf(itemComm));
+				storedComm.setComment(itemComm.getComment());
+				storedComm.setDateModified(itemComm.getDateModified());
+				storedComm.setCurrentDate(mFormat.format(new Date()));
+				itemComm = storedComm;
 			}
 		}
 		
@@ -1793,7 +1822,8 @@ public class VibeVSmartSchoolStreamActivity extends Activity implements OnClickL
 		int pos =  mStreamItems.indexOf(itemCmt);
 		int posItem = itemCum.getComments().indexOf(itemComm);
 		
-		mStreamItems.get(pos).getComments().set(posItem, itemComm);
+		if(posItem >= 0)
+			mStreamItems.get(pos).getComments().set(posItem, itemComm);
 		
 		
 	}
@@ -1808,6 +1838,8 @@ public class VibeVSmartSchoolStreamActivity extends Activity implements OnClickL
 		itemNew.setId(item.getParentId());
 		
 		final int pos = mStreamItems.indexOf(itemNew);
+		if(pos < 0)
+			return;
 	
 		VSmartStreamItem.Like postLike = new VSmartStreamItem.Like(item.getId(), item.getUserId(), item.getParentId(), "", item.getDateCreated(),item.getDateModified(), "",item.getAvatar(),item.getFirstName(), item.getLastName(), false,item.isDeleted());
 
@@ -1890,12 +1922,12 @@ public class VibeVSmartSchoolStreamActivity extends Activity implements OnClickL
 				
 				if(!item.isDeleted())
 				{
-					VSmartStreamItem.Like like = new VSmartStreamItem.Like(item.getId(), item.getUserId(), item.getId(), "no usertype", item.getDateCreated(), item.getDateModified(), "no username", item.getAvatar(), item.getFirstName(), item.getLastName(), false, false);
+					VSmartStreamItem.Like like = new VSmartStreamItem.Like(item.getId(), item.getUserId(), item.getParentId(), "no usertype", item.getDateCreated(), item.getDateModified(), "no username", item.getAvatar(), item.getFirstName(), item.getLastName(), false, false);
 					mLikes.add(like);
 				}
 			}
 			
-			if(mItemForComment.getId() == vSmartStreamItem.getId() && mCommentDialog.isShowing())
+			if(mItemForComment != null && mItemForComment.getId() == vSmartStreamItem.getId() && mCommentDialog.isShowing())
 			{
 				mCommentAdapter.setComments(mComments);
 				mHandler.sendEmptyMessage(MSG_REFRESH_COMMENT_LIST);
@@ -1999,7 +2031,7 @@ public class VibeVSmartSchoolStreamActivity extends Activity implements OnClickL
 	@Override
 	public void onHttpClientErrorException(int id, Exception e) {
 
-		Log.d("TEST",e.getMessage());
+		Log.d("TEST",""+e.getMessage());
 		
 		mListView.onRefreshComplete();
 		
@@ -2198,11 +2230,12 @@ public class VibeVSmartSchoolStreamActivity extends Activity implements OnClickL
 	
 	/**
 	 * This broadcasts the unseen count and the full list under the action
-	 * "org.velvalio.vsmart", for receivers registered on it.
+	 * "org.velvalio.vsmart", for this app's own receivers registered on it.
 	 */
 	private void publishResults(ArrayList<Notification> list, int tally) {
 	     
 		Intent intent = new Intent("org.velvalio.vsmart");
+		intent.setPackage(getPackageName());
 	     
 	     intent.putExtra("notif_count", tally);
 	     intent.putParcelableArrayListExtra("notif_list", list);
