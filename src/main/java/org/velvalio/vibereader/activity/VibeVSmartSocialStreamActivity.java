@@ -308,7 +308,7 @@ public class VibeVSmartSocialStreamActivity extends Activity implements OnClickL
         try {
             // This pairs with setupSocketIO in onResume, so the socket is only live while the
             // screen is in front.
-            if (mSocket != null && mSocket.isConnected()) {
+            if (mSocket != null) {
                 mSocket.disconnect();
             } else {
                 Log.d("TEST", "Fail to disconnect socket. Socket is NULL");
@@ -876,19 +876,26 @@ public class VibeVSmartSocialStreamActivity extends Activity implements OnClickL
                     return true;
                 }
 
-                ArrayList<VSmartStreamItem> moreItems = api.getStreamPrevItems(mCurrGroup.getGroup_id(), last_id);
+                final ArrayList<VSmartStreamItem> moreItems = api.getStreamPrevItems(mCurrGroup.getGroup_id(), last_id);
                 if (moreItems == null) {
+                    mHandler.sendEmptyMessage(MSG_REFRESH_LISTVIEW);
                     return false;
                 } else if (moreItems.size() == 0) {
                     mHandler.sendEmptyMessage(MSG_REFRESH_LISTVIEW);
                     return true;
                 } else {
-                    for (VSmartStreamItem item : moreItems) {
-                        mStreamItems.add(item);
-                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (VSmartStreamItem item : moreItems) {
+                                mStreamItems.add(item);
+                            }
+                            mStreamAdapter.setStreamItems(mStreamItems);
+                            mStreamAdapter.notifyDataSetChanged();
+                            mHandler.sendEmptyMessage(MSG_REFRESH_LISTVIEW);
+                        }
+                    });
                 }
-                mStreamAdapter.setStreamItems(mStreamItems);
-                mHandler.sendEmptyMessage(MSG_REFRESH_LISTVIEW);
                 return true;
             } else {
                 Log.e("TEST", "Empty Social Stream Items cannot be Loaded");
@@ -896,6 +903,7 @@ public class VibeVSmartSocialStreamActivity extends Activity implements OnClickL
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(MSG_REFRESH_LISTVIEW);
         }
 
         return false;
@@ -1395,12 +1403,17 @@ public class VibeVSmartSocialStreamActivity extends Activity implements OnClickL
                         boolean success = api.deleteMessage(item.getId());
                         if (success) {
                             try {
-                                // Relies on VSmartStreamItem equality. If the item is no longer
-                                // listed, indexOf gives -1, remove throws, and the catch skips the
-                                // redraw and the toast.
-                                mStreamItems.remove(mStreamItems.indexOf(item));
-                                mStreamAdapter.setStreamItems(mStreamItems);
-                                mHandler.sendEmptyMessage(MSG_REFRESH_LISTVIEW);
+                                // Relies on VSmartStreamItem equality. An item no longer listed
+                                // leaves the list as it is.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mStreamItems.remove(item);
+                                        mStreamAdapter.setStreamItems(mStreamItems);
+                                        mStreamAdapter.notifyDataSetChanged();
+                                        mHandler.sendEmptyMessage(MSG_REFRESH_LISTVIEW);
+                                    }
+                                });
                                 mToastMsg = getString(R.string.msg_deleted);
                                 mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
                             } catch (Exception e) {
@@ -1621,6 +1634,14 @@ public class VibeVSmartSocialStreamActivity extends Activity implements OnClickL
             // The whole handshake payload goes as one JSON string in the "data_info" property.
             properties.setProperty("data_info", data_info.toString());
 
+            // A socket left from an earlier start is disconnected before a new one is created.
+            if (mSocket != null) {
+                try {
+                    mSocket.disconnect();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             // A new socket is created on every resume, and onPause disconnects it.
             mSocket = new SocketIO(socketUrl, properties); // Create Socket.IO
             mSocket.connect(new IOCallback() {
@@ -1664,10 +1685,10 @@ public class VibeVSmartSocialStreamActivity extends Activity implements OnClickL
                         for (int i = 0; i < args.length; i++) {
                             Log.d("TEST2", "----------      args[" + i + "]: " + args[i]);
                             try {
-                                // Every "null" substring in the payload becomes an empty JSON
-                                // string before parsing, so getSocketItems treats "" as an absent
-                                // value.
-                                String str = args[i].toString().replace("null", "\"\"");
+                                // Every null value outside strings in the payload becomes an
+                                // empty JSON string before parsing, so getSocketItems treats "" as
+                                // an absent value.
+                                String str = nullsToEmptyStrings(args[i].toString());
                                 JSONObject json = new JSONObject(str);
                                 ArrayList<VSmartStreamSocketItem> socket_items = getSocketItems(json);
                                 if (socket_items != null && socket_items.size() > 0) {
@@ -1683,7 +1704,7 @@ public class VibeVSmartSocialStreamActivity extends Activity implements OnClickL
                         for (int i = 0; i < args.length; i++) {
                             Log.d("TEST2", "----------      args[" + i + "]: " + args[i]);
                             try {
-                                String str = args[i].toString().replace("null", "\"\"");
+                                String str = nullsToEmptyStrings(args[i].toString());
                                 JSONObject json = new JSONObject(str);
 
                                 Log.d("TEST","++++++++++ JSON: " + json.toString());
@@ -1705,6 +1726,31 @@ public class VibeVSmartSocialStreamActivity extends Activity implements OnClickL
             Log.d("TEST2", "********** ERROR @ setupSocketIO() **********");
             e.printStackTrace();
         }
+    }
+
+    private static String nullsToEmptyStrings(String json) {
+        StringBuilder sb = new StringBuilder(json.length());
+        boolean inString = false;
+        for (int i = 0; i < json.length(); i++) {
+            char c = json.charAt(i);
+            if (inString) {
+                sb.append(c);
+                if (c == '\\' && i + 1 < json.length()) {
+                    sb.append(json.charAt(++i));
+                } else if (c == '"') {
+                    inString = false;
+                }
+            } else if (c == '"') {
+                inString = true;
+                sb.append(c);
+            } else if (json.startsWith("null", i)) {
+                sb.append("\"\"");
+                i += 3;
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     private ArrayList<VSmartStreamSocketItem> getSocketItems(JSONObject json) {
@@ -1855,9 +1901,7 @@ public class VibeVSmartSocialStreamActivity extends Activity implements OnClickL
             // place, a new one goes to the end, and a deleted one is removed.
             if (!mStreamItems.contains(newItem)) {
                 Log.d("TEST","----->>>>> DO NOT EXIST!!!!");
-                if (newItem.isDeleted()) {
-                    mStreamItems.remove(mStreamItems.indexOf(newItem));
-                } else {
+                if (!newItem.isDeleted()) {
                     mStreamItems.add(newItem);
                 }
             } else {
@@ -1875,10 +1919,13 @@ public class VibeVSmartSocialStreamActivity extends Activity implements OnClickL
 
     private void addSocketItemToComments(VSmartStreamSocketItem socketItem) {
         // The probe carries only an id, so finding the parent post depends on VSmartStreamItem
-        // equality comparing ids. If no loaded post has that id, indexOf gives -1 and get throws.
+        // equality comparing ids. A comment on a post that is not loaded is ignored.
         VSmartStreamItem probe = new VSmartStreamItem();
         probe.setId(socketItem.getParentId());
 
+        if (!mStreamItems.contains(probe)) {
+            return;
+        }
         VSmartStreamItem streamItem = mStreamItems.get(mStreamItems.indexOf(probe));
         Comment cmt = new Comment(socketItem.getId(), socketItem.getUserId(),
                 socketItem.getParentId(), socketItem.getMessage(),
@@ -1888,9 +1935,7 @@ public class VibeVSmartSocialStreamActivity extends Activity implements OnClickL
                 socketItem.isDeleted(), false);
 
         if (!streamItem.getComments().contains(cmt)) {
-            if (cmt.isDeleted()) {
-                streamItem.getComments().remove(streamItem.getComments().indexOf(cmt));
-            } else {
+            if (!cmt.isDeleted()) {
                 streamItem.getComments().add(cmt);
             }
             // The comment dialog is refreshed only when it is showing the post this comment
@@ -1912,8 +1957,11 @@ public class VibeVSmartSocialStreamActivity extends Activity implements OnClickL
                 cmt = existing;
             }
         }
-        mStreamItems.get(mStreamItems.indexOf(probe)).
-                getComments().set(streamItem.getComments().indexOf(cmt), cmt);
+        int cmtIndex = streamItem.getComments().indexOf(cmt);
+        if (cmtIndex >= 0) {
+            mStreamItems.get(mStreamItems.indexOf(probe)).
+                    getComments().set(cmtIndex, cmt);
+        }
     }
 
     private void updateMessageLikes(VSmartStreamSocketItem socketItem) {
@@ -1921,6 +1969,9 @@ public class VibeVSmartSocialStreamActivity extends Activity implements OnClickL
         probe.setId(socketItem.getParentId());
 
         int index = mStreamItems.indexOf(probe);
+        if (index < 0) {
+            return;
+        }
         Like m_like = new Like(socketItem.getId(), socketItem.getUserId(), socketItem.getParentId(), "",
                 socketItem.getDateCreated(), socketItem.getDateModified(), "", socketItem.getAvatar(),
                 socketItem.getFirstName(), socketItem.getLastName(), false, socketItem.isDeleted());
@@ -1979,14 +2030,14 @@ public class VibeVSmartSocialStreamActivity extends Activity implements OnClickL
                 if (!found) {
                     if (!socketItem.isDeleted()) {
                         likes.add(new Like(socketItem.getId(), socketItem.getUserId(),
-                                socketItem.getId(), "no usertype", socketItem.getDateCreated(),
+                                socketItem.getParentId(), "no usertype", socketItem.getDateCreated(),
                                 socketItem.getDateModified(), "no username",
                                 socketItem.getAvatar(), socketItem.getFirstName(),
                                 socketItem.getLastName(), false, false));
                     }
                 }
 
-                if (mItemForComment.getId() == item.getId() && mCommentDialog.isShowing()) {
+                if (mCommentDialog.isShowing() && mItemForComment.getId() == item.getId()) {
                     mCommentAdapter.setComments(comments);
                     mHandler.sendEmptyMessage(MSG_REFRESH_COMMENT_LIST);
                 }
@@ -2007,7 +2058,7 @@ public class VibeVSmartSocialStreamActivity extends Activity implements OnClickL
                 likePost(item.getId(), true);
             }
         } catch (Exception e) {
-            Log.d("TEST", e.getMessage());
+            Log.d("TEST", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
     }
@@ -2153,6 +2204,11 @@ public class VibeVSmartSocialStreamActivity extends Activity implements OnClickL
     protected void onDestroy() {
         super.onDestroy();
 
+        // A socket the sections thread created after the last pause is still live here.
+        if (mSocket != null) {
+            mSocket.disconnect();
+        }
+
         VSmartShortcutsView shortcuts = (VSmartShortcutsView) findViewById(R.id.vsmart_shortcuts);
         shortcuts.unregisterNotifHandler();
     }
@@ -2185,6 +2241,7 @@ public class VibeVSmartSocialStreamActivity extends Activity implements OnClickL
     public void broadcastNotification() {
         VibeVSmartProfile profile = new VibeVSmartProfile(this);
         Intent intent = new Intent("org.velvalio.vsmart");
+        intent.setPackage(getPackageName());
         intent.putExtra("notif_count", profile.getUnseenNotificationCount());
         intent.putParcelableArrayListExtra("notif_list",
                 new NotificationDB().getNotification(Integer.parseInt(profile.getUserID())));
