@@ -1,6 +1,7 @@
 package org.velvalio.vibereader.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -366,7 +367,11 @@ public class VibeVSmartWebActivity extends Activity implements NotificationListe
         	// is reset.
         	if (url.startsWith("mailto:")) {  
         		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));   
-        		startActivity(intent);   
+        		try {
+        			startActivity(intent);
+        		} catch (ActivityNotFoundException e) {
+        			Log.d("TEST", "----- no activity to handle: " + url);
+        		}
         		return true;  
             }
         	else {  
@@ -436,6 +441,7 @@ public class VibeVSmartWebActivity extends Activity implements NotificationListe
 	public void broadcastNotification() {
 		VibeVSmartProfile profile = new VibeVSmartProfile(this);
 		Intent intent = new Intent("org.velvalio.vsmart");
+		intent.setPackage(getPackageName());
 		intent.putExtra("notif_count", profile.getUnseenNotificationCount());
 		intent.putParcelableArrayListExtra("notif_list",
 				new NotificationDB().getNotification(Integer.parseInt(profile.getUserID())));
