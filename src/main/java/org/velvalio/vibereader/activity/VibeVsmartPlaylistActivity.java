@@ -133,16 +133,15 @@ public class VibeVsmartPlaylistActivity extends Activity implements HttpClientIn
 
             try {
                 ArrayList<VibeVsmartPlaylistModel> list = new ArrayList<VibeVsmartPlaylistModel>();
-                // Each keystroke narrows the current filtered list, not the full one. Deleting
-                // characters therefore brings nothing back until the field is empty. An empty
-                // field restores every item, whichever tab is selected.
+                // Each keystroke filters the selected tab's items afresh, so deleting characters
+                // brings matches back. An empty field restores the selected tab's items.
                 if (mEtx_Search.length() > 0) {
 
-                    for (int i = 0; i < mFilteredPlaylistItems.size(); i++) {
+                    for (int i = 0; i < mTabPlaylistItems.size(); i++) {
                         // Matches on the title only, case-insensitively, using the default locale
                         // for lowercasing.
-                        if (mFilteredPlaylistItems.get(i).getTitle().toLowerCase().contains(keyword.toString().toLowerCase())) {
-                            list.add(mFilteredPlaylistItems.get(i));
+                        if (mTabPlaylistItems.get(i).getTitle().toLowerCase().contains(keyword.toString().toLowerCase())) {
+                            list.add(mTabPlaylistItems.get(i));
                         }
                     }
 
@@ -151,7 +150,7 @@ public class VibeVsmartPlaylistActivity extends Activity implements HttpClientIn
                     mPlayListAdapter.setPlaylistItems(list);
 
                 } else {
-                    mFilteredPlaylistItems = mPlaylistItems;
+                    mFilteredPlaylistItems = mTabPlaylistItems;
                     mPlayListAdapter.setPlaylistItems(mFilteredPlaylistItems);
                 }
             } catch (Exception e) {
@@ -181,6 +180,7 @@ public class VibeVsmartPlaylistActivity extends Activity implements HttpClientIn
         }
     };
     private ArrayList<VibeVsmartPlaylistModel> mFilteredPlaylistItems = new ArrayList<VibeVsmartPlaylistModel>();
+    private ArrayList<VibeVsmartPlaylistModel> mTabPlaylistItems = new ArrayList<VibeVsmartPlaylistModel>();
     private CompoundButton.OnCheckedChangeListener onClassChecked = new CompoundButton.OnCheckedChangeListener() {
 
         @Override
@@ -588,8 +588,12 @@ public class VibeVsmartPlaylistActivity extends Activity implements HttpClientIn
                     }
 
                     // Insert the user and upload ids before the file extension
-                    String ext = file_name.substring(file_name.lastIndexOf("."), file_name.length());
-                    file_name = file_name.substring(0, file_name.lastIndexOf("."));
+                    int dotIndex = file_name.lastIndexOf(".");
+                    if (dotIndex < 0) {
+                        dotIndex = file_name.length();
+                    }
+                    String ext = file_name.substring(dotIndex, file_name.length());
+                    file_name = file_name.substring(0, dotIndex);
                     file_name += "_" + user_id + "_" + id;
                     file_name += ext;
 
@@ -610,7 +614,7 @@ public class VibeVsmartPlaylistActivity extends Activity implements HttpClientIn
             // This makes the filtered list the same object as mPlaylistItems, not a copy. While no
             // tab or search filter is active, sorting the filtered list also reorders
             // mPlaylistItems.
-            mFilteredPlaylistItems = mPlaylistItems;
+            mFilteredPlaylistItems = mTabPlaylistItems = mPlaylistItems;
 
             // The tab chosen before the refresh is remembered. Only the All tab (index 0) gets the
             // full list here. For any other tab, the adapter is left to tabAdapter.setView with
@@ -826,7 +830,9 @@ public class VibeVsmartPlaylistActivity extends Activity implements HttpClientIn
 
             @Override
             public void onErrorUpload(Exception e) {
-                Log.d("TEST", e.getMessage());
+                VibeGUIUtility.hideProgressDialog(VibeVsmartPlaylistActivity.this);
+                VibeGUIUtility.showToast(getApplicationContext(), "Upload failed!");
+                Log.d("TEST", "UPLOAD ERROR: " + e.getMessage());
             }
 
             @Override
@@ -993,10 +999,13 @@ public class VibeVsmartPlaylistActivity extends Activity implements HttpClientIn
 
             // A URI without a DATA column throws here. An empty cursor makes getString throw. Both
             // end in the catch and return "".
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            path = cursor.getString(column_index);
-            cursor.close();
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                path = cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
             // fall back to an empty path
         }
@@ -1006,7 +1015,7 @@ public class VibeVsmartPlaylistActivity extends Activity implements HttpClientIn
 
     @Override
     public void onAllClicked(View v) {
-        mFilteredPlaylistItems = mPlaylistItems;
+        mFilteredPlaylistItems = mTabPlaylistItems = mPlaylistItems;
         mPlayListAdapter.setPlaylistItems(mFilteredPlaylistItems);
     }
 
@@ -1025,12 +1034,13 @@ public class VibeVsmartPlaylistActivity extends Activity implements HttpClientIn
 
             if (fileExtension.endsWith(".doc") || fileExtension.endsWith(".docx") || fileExtension.endsWith(".rtf") ||
                     fileExtension.endsWith(".xls") || fileExtension.endsWith(".xlsx") || fileExtension.endsWith(".ppt") ||
-                    fileExtension.endsWith(".pptx") || fileExtension.endsWith(".pdf") || fileExtension.endsWith(".csv")) {
+                    fileExtension.endsWith(".pptx") || fileExtension.endsWith(".pdf") || fileExtension.endsWith(".csv") ||
+                    fileExtension.endsWith(".txt")) {
                 list.add(item);
             }
         }
 
-        mFilteredPlaylistItems = list;
+        mFilteredPlaylistItems = mTabPlaylistItems = list;
         mPlayListAdapter.setPlaylistItems(mFilteredPlaylistItems);
     }
 
@@ -1049,7 +1059,7 @@ public class VibeVsmartPlaylistActivity extends Activity implements HttpClientIn
 
         }
 
-        mFilteredPlaylistItems = list;
+        mFilteredPlaylistItems = mTabPlaylistItems = list;
         mPlayListAdapter.setPlaylistItems(mFilteredPlaylistItems);
     }
 
@@ -1067,7 +1077,7 @@ public class VibeVsmartPlaylistActivity extends Activity implements HttpClientIn
             }
         }
 
-        mFilteredPlaylistItems = list;
+        mFilteredPlaylistItems = mTabPlaylistItems = list;
         mPlayListAdapter.setPlaylistItems(mFilteredPlaylistItems);
     }
 
@@ -1080,13 +1090,15 @@ public class VibeVsmartPlaylistActivity extends Activity implements HttpClientIn
 
             String fileExtension = item.getFileName().toLowerCase(Locale.ENGLISH);
 
-            // The exclusions do not mirror the other tabs. A .csv, .avi or .3gp file shows up both
-            // here and in its own tab. A .txt file shows up only under All.
+            // The exclusions mirror the other tabs, so every file shows up in exactly one
+            // category tab.
             if (fileExtension.endsWith(".doc") == false && fileExtension.endsWith(".docx") == false &&
                     fileExtension.endsWith(".rtf") == false && fileExtension.endsWith(".txt") == false &&
                     fileExtension.endsWith(".xls") == false && fileExtension.endsWith(".xlsx") == false &&
                     fileExtension.endsWith(".ppt") == false && fileExtension.endsWith(".pptx") == false &&
                     fileExtension.endsWith(".pdf") == false && fileExtension.endsWith(".mp3") == false &&
+                    fileExtension.endsWith(".csv") == false && fileExtension.endsWith(".avi") == false &&
+                    fileExtension.endsWith(".3gp") == false &&
                     fileExtension.endsWith(".mp4") == false && fileExtension.endsWith(".png") == false &&
                     fileExtension.endsWith(".jpg") == false && fileExtension.endsWith(".jpeg") == false &&
                     fileExtension.endsWith(".tiff") == false && fileExtension.endsWith(".gif") == false ) {
@@ -1095,7 +1107,7 @@ public class VibeVsmartPlaylistActivity extends Activity implements HttpClientIn
             }
         }
 
-        mFilteredPlaylistItems = list;
+        mFilteredPlaylistItems = mTabPlaylistItems = list;
         mPlayListAdapter.setPlaylistItems(mFilteredPlaylistItems);
     }
 
@@ -1154,6 +1166,7 @@ public class VibeVsmartPlaylistActivity extends Activity implements HttpClientIn
     public void broadcastNotification() {
         VibeVSmartProfile profile = new VibeVSmartProfile(this);
         Intent intent = new Intent("org.velvalio.vsmart");
+        intent.setPackage(getPackageName());
         intent.putExtra("notif_count", profile.getUnseenNotificationCount());
         intent.putParcelableArrayListExtra("notif_list",
                 new NotificationDB().getNotification(Integer.parseInt(profile.getUserID())));
