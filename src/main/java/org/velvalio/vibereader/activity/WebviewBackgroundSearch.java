@@ -225,7 +225,7 @@ public class WebviewBackgroundSearch {
 		public double getImageScale(){
 			DisplayMetrics metrics = new DisplayMetrics();
 			VibeGlobalData.mVibeReaderActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-			double dpi = metrics.densityDpi / 160;
+			double dpi = metrics.densityDpi / 160.0;
 			int screenSize = VibeGlobalData.mVibeReaderActivity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 			double multiplier = 1;
 	        switch(screenSize) {
