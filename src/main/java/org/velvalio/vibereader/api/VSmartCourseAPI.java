@@ -516,7 +516,7 @@ public class VSmartCourseAPI {
 
 			JSONObject _metaJsonObj = jsonObj.getJSONObject("_meta");
 
-			if (Integer.parseInt(_metaJsonObj.getString("count") == JSONObject.NULL ? "0" : _metaJsonObj.getString("count")) <= 0) {
+			if (Integer.parseInt(_metaJsonObj.isNull("count") ? "0" : _metaJsonObj.getString("count")) <= 0) {
 				return courseListData;
 			}
 	
