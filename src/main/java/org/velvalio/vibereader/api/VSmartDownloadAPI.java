@@ -349,6 +349,9 @@ public class VSmartDownloadAPI {
 			Log.d(TAG, "[VSmartDownloadAPI] Exception " + e.getMessage());
 			e.printStackTrace();
 		}
+		finally{
+			httpclient.getConnectionManager().shutdown();
+		}
 		return null;
 	}
 }
