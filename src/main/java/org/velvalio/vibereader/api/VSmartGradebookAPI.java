@@ -70,6 +70,31 @@ public class VSmartGradebookAPI {
         return mErrorDetails;
     }
 
+    /*
+     * Replaces bare JSON null literals with empty strings, leaving text inside string values as is
+     */
+    private static String replaceBareNulls(String _json) {
+        StringBuilder sb = new StringBuilder(_json.length());
+        boolean inString = false;
+        for (int i = 0; i < _json.length(); i++) {
+            char c = _json.charAt(i);
+            if (inString && c == '\\' && i + 1 < _json.length()) {
+                sb.append(c).append(_json.charAt(++i));
+                continue;
+            }
+            if (c == '"') {
+                inString = !inString;
+            }
+            else if (!inString && _json.startsWith("null", i)) {
+                sb.append("\"\"");
+                i += 3;
+                continue;
+            }
+            sb.append(c);
+        }
+        return sb.toString();
+    }
+
     private void setupHttpClient() {
         mHttpParams = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(mHttpParams, mTimeout);
@@ -85,8 +110,9 @@ public class VSmartGradebookAPI {
         HttpGet httpGet = new HttpGet(urlString, mContext);
 
         BufferedReader in = null;
+        HttpClient client = null;
         try {
-            HttpClient client = new DefaultHttpClient(mHttpParams);
+            client = new DefaultHttpClient(mHttpParams);
             HttpResponse response = client.execute(httpGet);
             in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
             StringBuffer sb = new StringBuffer("");
@@ -99,7 +125,7 @@ public class VSmartGradebookAPI {
             in.close();
 
             //"null" to empty ""
-            String result = sb.toString().replace("\"null\"", "\"\"").replace("null", "\"\"");
+            String result = replaceBareNulls(sb.toString().replace("\"null\"", "\"\""));
             JSONObject jObj = new JSONObject(result);
 
             JSONObject metaJObj = jObj.getJSONObject("_meta");
@@ -136,7 +162,19 @@ public class VSmartGradebookAPI {
             ste.printStackTrace();
         } catch (Exception e) {
             Log.d("TEST", "***** Get Quiz Grades: Exception *****");
+            mErrorMessage = "Unknown Server Error";
+            mErrorDetails = e.toString();
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
         return null;
     }
@@ -150,8 +188,9 @@ public class VSmartGradebookAPI {
         HttpGet httpGet = new HttpGet(urlString, mContext);
 
         BufferedReader in = null;
+        HttpClient client = null;
         try {
-            HttpClient client = new DefaultHttpClient(mHttpParams);
+            client = new DefaultHttpClient(mHttpParams);
             HttpResponse response = client.execute(httpGet);
             in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
             StringBuffer sb = new StringBuffer("");
@@ -163,7 +202,7 @@ public class VSmartGradebookAPI {
             }
             in.close();
 
-            String result = sb.toString().replace("\"null\"", "\"\"").replace("null", "\"\"");
+            String result = replaceBareNulls(sb.toString().replace("\"null\"", "\"\""));
             Log.d("TEST", "---> result : " + result);
             VibeJSONObject jObj = new VibeJSONObject(new JSONObject(result));
 
@@ -205,7 +244,19 @@ public class VSmartGradebookAPI {
             ste.printStackTrace();
         } catch (Exception e) {
             Log.d("TEST", "***** Get Course List: Exception *****");
+            mErrorMessage = "Unknown Server Error";
+            mErrorDetails = e.toString();
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
         return null;
     }
