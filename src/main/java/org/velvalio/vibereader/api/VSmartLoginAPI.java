@@ -96,7 +96,7 @@ public class VSmartLoginAPI {
 			jobj.put("platform_type", 1);
 			jobj.put("email", uname_email);
 			jobj.put("password", password);
-			StringEntity rBody = new StringEntity(jobj.toString());
+			StringEntity rBody = new StringEntity(jobj.toString(), HTTP.UTF_8);
 			rBody.setContentType(	new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
 			httppost.setEntity(rBody);
 			
@@ -106,7 +106,7 @@ public class VSmartLoginAPI {
 			String xml1 = null;
 			buffer1 = EntityUtils.toByteArray(entity1);
 			xml1 = new String(buffer1,"UTF-8");
-			xml1 = xml1.replace("\"null\"", "\"\"");  xml1 = xml1.replace("null", "\"\"");
+			xml1 = xml1.replace("\"null\"", "\"\"");  xml1 = replaceBareNulls(xml1);
 			
 			JSONObject loginObj = new JSONObject(xml1);
 			JSONObject loginMetaObj = loginObj.getJSONObject("_meta");
@@ -117,8 +117,10 @@ public class VSmartLoginAPI {
 				DashboardActiveModulesDB.deleteAllDashboardModules();
 				VibeReaderDB.closeDatabase();
 				VibeVSmartProfile vsmartProfile = new VibeVSmartProfile(mContext);
-				vsmartProfile.setIsLoggedOut(false);
-				return saveUserData(loginObj.getJSONArray("records").toString(), false);
+				boolean saved = saveUserData(loginObj.getJSONArray("records").toString(), false);
+				if(saved)
+					vsmartProfile.setIsLoggedOut(false);
+				return saved;
 			}
 			else{
 				Log.d("TEST", "***** Login: Database Error *****");
@@ -175,7 +177,7 @@ public class VSmartLoginAPI {
 			String xml1 = null;
 			buffer1 = EntityUtils.toByteArray(entity1);
 			xml1 = new String(buffer1,"UTF-8");
-			xml1 = xml1.replace("\"null\"", "\"\"");  xml1 = xml1.replace("null", "\"\"");
+			xml1 = xml1.replace("\"null\"", "\"\"");  xml1 = replaceBareNulls(xml1);
 			JSONObject loginObj = new JSONObject(xml1);
 			JSONObject loginMetaObj = loginObj.getJSONObject("_meta");
 			if(loginMetaObj.getString("status").equalsIgnoreCase("success")){
@@ -208,6 +210,31 @@ public class VSmartLoginAPI {
 			e.printStackTrace();
 		}
 		return ret;
+	}
+	
+	/*
+	 * Replaces bare JSON null literals with empty strings, leaving text inside string values as is
+	 */
+	private static String replaceBareNulls(String _json) {
+		StringBuilder sb = new StringBuilder(_json.length());
+		boolean inString = false;
+		for (int i = 0; i < _json.length(); i++) {
+			char c = _json.charAt(i);
+			if (inString && c == '\\' && i + 1 < _json.length()) {
+				sb.append(c).append(_json.charAt(++i));
+				continue;
+			}
+			if (c == '"') {
+				inString = !inString;
+			}
+			else if (!inString && _json.startsWith("null", i)) {
+				sb.append("\"\"");
+				i += 3;
+				continue;
+			}
+			sb.append(c);
+		}
+		return sb.toString();
 	}
 	
 	@SuppressLint("SimpleDateFormat")
@@ -294,7 +321,8 @@ public class VSmartLoginAPI {
 				if(!avatarURL.startsWith("http"))
 					avatarURL = VibeConstants.getDomainBaseURL(mContext) + avatarURL;
 				avatarDownload = VibeDownloader.downloadAndWriteFile(avatarURL, simpleFormat.format(now) + ".png", VibeConstants.VSMART_PROFILE_PIC_DIRECTORY);
-				mVSmartProfile.setProfilePic(VibeConstants.VSMART_PROFILE_PIC_DIRECTORY+"/"+simpleFormat.format(now) + ".png");
+				if(avatarDownload)
+					mVSmartProfile.setProfilePic(VibeConstants.VSMART_PROFILE_PIC_DIRECTORY+"/"+simpleFormat.format(now) + ".png");
 			}
 			Log.d("TEST", "---->>> avatar download: "+avatarDownload);	
 			if(avatarDownload){
@@ -302,9 +330,10 @@ public class VSmartLoginAPI {
 				VibeFileUtility.removeDuplicateImageFiles(avatars.listFiles());
 			}else{
 				// no avatar available: draw the user's initials instead
-				String initials = fn.charAt(0)+""+""+ln.charAt(0);
+				String initials = (fn.isEmpty() ? "" : fn.substring(0, 1))+""+""+(ln.isEmpty() ? "" : ln.substring(0, 1));
 				Bitmap bitmap = VibeGUIUtility.getBitmapWithText(mContext, initials.toUpperCase());
-				VibeGUIUtility.saveBitmapToFile(bitmap, VibeConstants.VSMART_PROFILE_PIC_DIRECTORY+simpleFormat.format(now) + ".png");
+				VibeGUIUtility.saveBitmapToFile(bitmap, VibeConstants.VSMART_PROFILE_PIC_DIRECTORY+"/"+simpleFormat.format(now) + ".png");
+				mVSmartProfile.setProfilePic(VibeConstants.VSMART_PROFILE_PIC_DIRECTORY+"/"+simpleFormat.format(now) + ".png");
 			}
 			
 			ArrayList<Object> serverBooks = new ArrayList<Object>();
