@@ -2,6 +2,7 @@ package org.velvalio.vibereader.api;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import java.net.SocketTimeoutException;
@@ -164,6 +165,32 @@ public class VSmartNotesAPI {
 	}
 	
 	
+	/*
+	 * Replaces bare JSON null literals with empty strings, leaving text inside string values as is
+	 */
+	private String replaceBareNulls(String _json) {
+		StringBuilder sb = new StringBuilder(_json.length());
+		boolean inString = false;
+		for (int i = 0; i < _json.length(); i++) {
+			char c = _json.charAt(i);
+			if (inString && c == '\\' && i + 1 < _json.length()) {
+				sb.append(c).append(_json.charAt(++i));
+				continue;
+			}
+			if (c == '"') {
+				inString = !inString;
+			}
+			else if (!inString && _json.startsWith("null", i)) {
+				sb.append("\"\"");
+				i += 3;
+				continue;
+			}
+			sb.append(c);
+		}
+		return sb.toString();
+	}
+	
+	
 	/**
 	 * Builds the one client shared by all GET methods. Only the constructor calls this, so the
 	 * timeout fields take effect once.
@@ -232,15 +259,14 @@ public class VSmartNotesAPI {
 			
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
-			// Order matters: quoted "null" strings become empty strings first, then bare null
-			// literals do. If the steps were swapped, a quoted "null" would turn into four quote
-			// characters and the JSON would no longer parse. Example: "name":"null" and
+			// Quoted "null" strings become empty strings first, then bare null literals outside
+			// string values do, so text containing the word null is kept. Example: "name":"null" and
 			// "name":null both end up as "name":"".
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");	/* collapse empty values to empty strings */
 			// After this step a numeric field that was null reads as "". getInt on it throws
 			// JSONException, and the whole call returns null through the generic catch. A null
 			// date string reaches getDateFromString as "" and gives a null Date.
-			mServerResponse = mServerResponse.replace("null", "\"\"");
+			mServerResponse = replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -339,7 +365,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");	/* collapse empty values to empty strings */
-			mServerResponse = mServerResponse.replace("null", "\"\"");
+			mServerResponse = replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -448,7 +474,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");	/* collapse empty values to empty strings */
-			mServerResponse = mServerResponse.replace("null", "\"\"");
+			mServerResponse = replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -557,7 +583,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");	/* collapse empty values to empty strings */
-			mServerResponse = mServerResponse.replace("null", "\"\"");
+			mServerResponse = replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -631,9 +657,9 @@ public class VSmartNotesAPI {
 	
 	public VSmartNotebook getNotebook(String _name, int _static_user_id) {
 		HttpGet httpGet = new HttpGet(
-				VSMART_NOTEBOOK_URL_GET_BY_USER_ID_AND_NAME + "/" + 
+				VSMART_NOTEBOOK_URL_GET_BY_USER_ID_AND_NAME + 
 				_static_user_id + "/" + 
-				_name, mContext);
+				Uri.encode(_name), mContext);
 		// Stays null unless the success branch assigns it, and the final return relies on that.
 		VSmartNotebook notebooksInput = null;
 		
@@ -645,7 +671,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");	/* collapse empty values to empty strings */
-			mServerResponse = mServerResponse.replace("null", "\"\"");
+			mServerResponse = replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -741,7 +767,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");
-			mServerResponse = mServerResponse.replace("null", "\"\"");  /* replaces null value with empty string */
+			mServerResponse = replaceBareNulls(mServerResponse);  /* replaces null value with empty string */
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -822,7 +848,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");	/* collapse empty values to empty strings */
-			mServerResponse = mServerResponse.replace("null", "\"\"");
+			mServerResponse = replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -905,7 +931,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");	/* collapse empty values to empty strings */
-			mServerResponse = mServerResponse.replace("null", "\"\"");
+			mServerResponse = replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -1004,7 +1030,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");	/* collapse empty values to empty strings */
-			mServerResponse = mServerResponse.replace("null", "\"\"");
+			mServerResponse = replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -1097,7 +1123,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON; mServerResponse is left unchanged here */
 			String strResponse = new String(response_byte, "UTF-8");
 			strResponse = strResponse.replace("\"null\"", "\"\"");	/* collapse empty values to empty strings */
-			strResponse = strResponse.replace("null", "\"\"");
+			strResponse = replaceBareNulls(strResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(strResponse);
@@ -1191,7 +1217,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");
-			mServerResponse = mServerResponse.replace("null", "\"\"");
+			mServerResponse = replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -1265,7 +1291,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");	/* collapse empty values to empty strings */
-			mServerResponse = mServerResponse.replace("null", "\"\"");
+			mServerResponse = replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -1370,7 +1396,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");	/* collapse empty values to empty strings */
-			mServerResponse = mServerResponse.replace("null", "\"\"");
+			mServerResponse = replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -1384,11 +1410,13 @@ public class VSmartNotesAPI {
 	        	ArrayList<VSmartUserNote> assignedUserNotes = new ArrayList<VSmartUserNote>();
 	        	for (int i = 0; i < recordsArray.length(); i++) {
         			JSONObject item = recordsArray.getJSONObject(i);
-        			// Unlike getAllUserNotes, no check guards this lookup. If it returns null for
-        			// a notebook not stored locally, getId() throws and the whole method returns
-        			// null rather than skipping that record.
-        			int localNotebookId = item.getInt("notebook_id");	
-        			localNotebookId = VSmartNotebooksDB.getNotebookBySyncId(localNotebookId).getId();
+        			// As in getAllUserNotes, records whose notebook is not stored locally are
+        			// skipped.
+        			int foreignNotebookId = item.getInt("notebook_id");
+        			if (VSmartNotebooksDB.getNotebookBySyncId(foreignNotebookId) == null) {
+        				continue;
+        			}
+        			int localNotebookId = VSmartNotebooksDB.getNotebookBySyncId(foreignNotebookId).getId();
         			int notes_id = item.getInt("id");
         			int notes_user_id = item.getInt("user_id");
         			String notes_title = item.getString("title");
@@ -1499,7 +1527,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");	/* collapse empty values to empty strings */
-			mServerResponse = mServerResponse.replace("null", "\"\"");
+			mServerResponse = replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -1622,7 +1650,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");	/* collapse empty values to empty strings */
-			mServerResponse = mServerResponse.replace("null", "\"\"");
+			mServerResponse = replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -1731,7 +1759,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");
-			mServerResponse = mServerResponse.replace("null", "\"\"");
+			mServerResponse = replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -1819,7 +1847,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");	/* collapse empty values to empty strings */
-			mServerResponse = mServerResponse.replace("null", "\"\"");
+			mServerResponse = replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -1924,7 +1952,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");	/* collapse empty values to empty strings */
-			mServerResponse = mServerResponse.replace("null", "\"\"");
+			mServerResponse = replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -2019,7 +2047,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");
-			mServerResponse = mServerResponse.replace("null", "\"\"");
+			mServerResponse = replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
