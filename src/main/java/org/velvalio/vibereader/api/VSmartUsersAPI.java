@@ -92,6 +92,31 @@ public class VSmartUsersAPI {
 		return date;
 	}
 	
+	/*
+	 * Replaces bare JSON null literals with empty strings, leaving text inside string values as is
+	 */
+	private static String replaceBareNulls(String _json) {
+		StringBuilder sb = new StringBuilder(_json.length());
+		boolean inString = false;
+		for (int i = 0; i < _json.length(); i++) {
+			char c = _json.charAt(i);
+			if (inString && c == '\\' && i + 1 < _json.length()) {
+				sb.append(c).append(_json.charAt(++i));
+				continue;
+			}
+			if (c == '"') {
+				inString = !inString;
+			}
+			else if (!inString && _json.startsWith("null", i)) {
+				sb.append("\"\"");
+				i += 3;
+				continue;
+			}
+			sb.append(c);
+		}
+		return sb.toString();
+	}
+	
 	/**
 	 * One client and one set of timeouts are shared by every request this instance makes.
 	 */
@@ -159,7 +184,7 @@ public class VSmartUsersAPI {
 			Log.d("TEST", "--- user_type_id: " + userTypeID);
 			json.put("user_type_id", userTypeID);
 			
-			StringEntity se = new StringEntity( json.toString());
+			StringEntity se = new StringEntity( json.toString(), HTTP.UTF_8);
 		    se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
 		    request.setEntity(se);
 
@@ -173,7 +198,7 @@ public class VSmartUsersAPI {
 			
 			// Replace null values with empty strings.
 			strResult = strResult.replace("\"null\"", "\"\"");
-			strResult = strResult.replace("null", "\"\"");	
+			strResult = replaceBareNulls(strResult);	
 		
 			// A body that is not a JSON object, or one without "_meta", throws JSONException. That
 			// is caught below and gives false.
@@ -292,7 +317,7 @@ public class VSmartUsersAPI {
 				json.put("high_school_year", profileChanges.getHigh_school_year());
 			}
 			
-			StringEntity se = new StringEntity( json.toString());
+			StringEntity se = new StringEntity( json.toString(), HTTP.UTF_8);
 		    se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
 		    request.setEntity(se);
 
@@ -306,7 +331,7 @@ public class VSmartUsersAPI {
 			
 			// Replace null values with empty strings.
 			strResult = strResult.replace("\"null\"", "\"\"");
-			strResult = strResult.replace("null", "\"\"");	
+			strResult = replaceBareNulls(strResult);	
 			
 			Log.d("TEST", "result -> " + strResult);
 			
@@ -405,7 +430,7 @@ public class VSmartUsersAPI {
 			
 			// Replace null values with empty strings.
 			strResult = strResult.replace("\"null\"", "\"\"");
-			strResult = strResult.replace("null", "\"\"");	
+			strResult = replaceBareNulls(strResult);	
 		
 			JSONObject jResult = new JSONObject(strResult);
 			Log.d("TEST", "-- jResult: " + jResult);
@@ -503,7 +528,7 @@ public class VSmartUsersAPI {
 			json.put("password", newPass);
 			json.put("password2", newPass2);
 			
-			StringEntity se = new StringEntity( json.toString());
+			StringEntity se = new StringEntity( json.toString(), HTTP.UTF_8);
 		    se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
 		    request.setEntity(se);
 
@@ -517,7 +542,7 @@ public class VSmartUsersAPI {
 			
 			// Replace null values with empty strings.
 			strResult = strResult.replace("\"null\"", "\"\"");
-			strResult = strResult.replace("null", "\"\"");	
+			strResult = replaceBareNulls(strResult);	
 		
 			JSONObject jResult = new JSONObject(strResult);
 			String callStatus = jResult.getJSONObject("_meta").getString("status");
