@@ -17,6 +17,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.entity.StringEntity;
@@ -95,7 +96,7 @@ public class VibeVSmartAPI{
 			params2.put("password", password);
 			
 			//set content
-			StringEntity entity = new StringEntity(params2.toString());
+			StringEntity entity = new StringEntity(params2.toString(), "UTF-8");
 	        entity.setContentType(new BasicHeader("Content-Type", "application/json"));
 	        httpPost.setEntity(entity);
 			
@@ -104,9 +105,8 @@ public class VibeVSmartAPI{
         	HttpEntity entity2			= responseMsg.getEntity();
         	byte[] bytes 				= EntityUtils.toByteArray(entity2);
         	// JSON nulls are turned into empty strings
-        	String response				= new String(bytes, "UTF-8")
-        										.replace("\"null\"", "\"\"")
-        										.replace("null", "\"\"");
+        	String response				= replaceBareNulls(new String(bytes, "UTF-8")
+        										.replace("\"null\"", "\"\""));
 			
 			Log.d("TEST", "**************VSMART Login Response**************");
 			Log.d("TEST", " ");
@@ -133,6 +133,28 @@ public class VibeVSmartAPI{
 
 		return false;
     }
+	
+	//Replaces bare JSON null tokens with empty strings, leaving string values untouched.
+	private static String replaceBareNulls(String json){
+		StringBuilder sb = new StringBuilder(json.length());
+		boolean inString = false;
+		for(int i = 0; i < json.length(); i++){
+			char c = json.charAt(i);
+			if(inString && c == '\\' && i + 1 < json.length()){
+				sb.append(c).append(json.charAt(++i));
+				continue;
+			}
+			if(c == '"')
+				inString = !inString;
+			else if(!inString && json.startsWith("null", i)){
+				sb.append("\"\"");
+				i += 3;
+				continue;
+			}
+			sb.append(c);
+		}
+		return sb.toString();
+	}
 	
 	//Reads the JSON data returned from login request and saves to SharedPreferences.
 	//Return: True if fields of importance are not empty
@@ -259,6 +281,9 @@ private class PhotoUploadResponseHandler implements ResponseHandler<Object> {
 		@Override
 		public Object handleResponse(HttpResponse response) throws ClientProtocolException, IOException{
 			Log.d("TEST", "VibeVSmartAPI uploadUserPhoto()::response: " + EntityUtils.toString(response.getEntity()));
+			int statusCode = response.getStatusLine().getStatusCode();
+			if(statusCode >= 300)
+				throw new HttpResponseException(statusCode, response.getStatusLine().getReasonPhrase());
 			return null;
 		}	
 	}
@@ -322,16 +347,15 @@ private class PhotoUploadResponseHandler implements ResponseHandler<Object> {
 					
 					holder.put("user", array);
 					
-					StringEntity entity = new StringEntity(holder.toString());
+					StringEntity entity = new StringEntity(holder.toString(), "UTF-8");
 			        entity.setContentType(new BasicHeader("Content-Type", "application/json"));
 			        httpPost.setEntity(entity);
 					
 					HttpResponse responseMsg	= httpclient.execute(httpPost);
 		        	HttpEntity entity2			= responseMsg.getEntity();
 		        	byte[] bytes 				= EntityUtils.toByteArray(entity2);
-		        	String response				= new String(bytes, "UTF-8")
-		        										.replace("\"null\"", "\"\"")
-		        										.replace("null", "\"\"");
+		        	String response				= replaceBareNulls(new String(bytes, "UTF-8")
+		        										.replace("\"null\"", "\"\""));
 					
 					Log.d("TEST", "**************VSMART Update Response**************");
 					Log.d("TEST", " ");
@@ -355,6 +379,7 @@ private class PhotoUploadResponseHandler implements ResponseHandler<Object> {
 					
 				}
 				catch (Exception epp){
+					VibeGUIUtility.hideProgressDialog(ctx);
 					VibeGUIUtility.showDialog(ctx, 
 							  ctx.getResources().getString(R.string.error_unknown_server_title), 
 							  ctx.getResources().getString(R.string.error_unknown_server_message) );
@@ -378,9 +403,8 @@ private class PhotoUploadResponseHandler implements ResponseHandler<Object> {
         	HttpResponse responseMsg	= httpClient.execute(httpGet);
         	HttpEntity entity2			= responseMsg.getEntity();
         	byte[] bytes 				= EntityUtils.toByteArray(entity2);
-        	String response				= new String(bytes, "UTF-8")
-        										.replace("\"null\"", "\"\"")
-        										.replace("null", "\"\"");
+        	String response				= replaceBareNulls(new String(bytes, "UTF-8")
+        										.replace("\"null\"", "\"\""));
 			
 			JSONObject jObj						= new JSONObject(response);
 			JSONArray books 					= jObj.getJSONArray("books");
@@ -571,9 +595,8 @@ private class PhotoUploadResponseHandler implements ResponseHandler<Object> {
         	HttpResponse responseMsg		= httpclient.execute(httpPost);
         	HttpEntity entity2				= responseMsg.getEntity();
         	byte[] bytes 					= EntityUtils.toByteArray(entity2);
-        	result							= new String(bytes, "UTF-8")
-        										.replace("\"null\"", "\"\"")
-        										.replace("null", "\"\"");
+        	result							= replaceBareNulls(new String(bytes, "UTF-8")
+        										.replace("\"null\"", "\"\""));
         }
         catch(ConnectTimeoutException e){
         	Log.d("TEST", "[VibeVSmartAPI postData] ConnectTimeoutException" + e.getMessage());
