@@ -86,7 +86,7 @@ public class VsmartGradebookTeacherAPI {
             String courseDeployID = jsonObj.getString("id");
             String courseID = jsonObj.getString("course_id");
             String sectionID = jsonObj.getString("section_id");
-            String sectionType = jsonObj.getString("details").equals(JSONObject.NULL) ? "" : jsonObj.getString("details");
+            String sectionType = JSONObject.NULL.equals(jsonObj.get("details")) ? "" : jsonObj.getString("details");
             String courseTitle = jsonObj.getString("course_name");
             String sectionTitle = jsonObj.getString("section_name");
             String gradeLevelID = jsonObj.getString("grade_level_id");
