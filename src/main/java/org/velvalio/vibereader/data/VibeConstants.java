@@ -9,6 +9,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -197,7 +198,7 @@ public class VibeConstants {
 
     public static String getPostScore(String baseUrl, String UserID, String UserName,
                                       String Score) {
-        return baseUrl + "/v1/quiz/add/attempt/answers/" + UserID + "/" + UserName + "/" + Score;
+        return baseUrl + "/v1/quiz/add/attempt/answers/" + UserID + "/" + Uri.encode(UserName) + "/" + Score;
     }
 
     public static String getDeviceId(Context context) {
@@ -207,10 +208,11 @@ public class VibeConstants {
 
     public static String getVersionName(Context context) {
         String output;
+        BufferedReader reader = null;
 
         try {
             InputStream iS = context.getAssets().open("VERSION");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(iS));
+            reader = new BufferedReader(new InputStreamReader(iS));
             StringBuilder text = new StringBuilder();
             String line;
 
@@ -223,6 +225,8 @@ public class VibeConstants {
         } catch (Exception e) {
             e.printStackTrace();
             output = "Cocoon 1.0";
+        } finally {
+            closeQuietly(reader);
         }
 
         return output;
@@ -230,9 +234,10 @@ public class VibeConstants {
 
     public static String getBuildDate(Context context) {
         String buildDate = "January 1, 2015";
+        BufferedReader reader = null;
         try {
             InputStream iS = context.getAssets().open("VERSION");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(iS));
+            reader = new BufferedReader(new InputStreamReader(iS));
             StringBuilder text = new StringBuilder();
             String line;
 
@@ -242,8 +247,21 @@ public class VibeConstants {
             buildDate = VibeGUIUtility.changeDateFormat(text.toString().split(",")[2], "yyyyMMdd", "MMMM dd, yyyy");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(reader);
         }
         return buildDate;
+    }
+
+    private static void closeQuietly(BufferedReader reader) {
+        if (reader == null) {
+            return;
+        }
+        try {
+            reader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static String getDRMErrorMsg(Context context, int errorCode){
