@@ -82,8 +82,11 @@ public class VibeGlobalData {
     public static List<String> getUserAllocatedTextbook(Context context, String username){
         List<String> allocatedBooks = new ArrayList<>();
         SharedPreferences prefs = context.getSharedPreferences("VibeReaderPreferences", Context.MODE_PRIVATE);
-        // A user with no entry yields a list holding one empty string, not an empty list.
+        // A user with no entry yields an empty list.
         String uuids = prefs.getString(username, "");
+        if (uuids.isEmpty()) {
+            return allocatedBooks;
+        }
 
         String[] uuidArray = uuids.split("/");
 
