@@ -293,7 +293,8 @@ public class VibeVSmartProfile {
         Collections.sort(fileDirectories, new Comparator<File>() {
             @Override
             public int compare(File lhs, File rhs) {
-                return lhs.lastModified() > rhs.lastModified() ? -1 : 1;
+                long l = lhs.lastModified(), r = rhs.lastModified();
+                return l > r ? -1 : (l < r ? 1 : 0);
             }
         });
         Bitmap newBitmap = null;
@@ -335,7 +336,8 @@ public class VibeVSmartProfile {
         Collections.sort(fileDirectories, new Comparator<File>() {
             @Override
             public int compare(File lhs, File rhs) {
-                return lhs.lastModified() > rhs.lastModified() ? -1 : 1;
+                long l = lhs.lastModified(), r = rhs.lastModified();
+                return l > r ? -1 : (l < r ? 1 : 0);
             }
         });
         if (fileDirectories.size() > 0) {
