@@ -140,6 +140,7 @@ public class DashboardActiveModulesDB extends VibeReaderDB implements VibeReader
     public static ArrayList<DashboardModuleModel> getAllActiveDashBoard(String params) {
         Log.d("TEST", "[DashboardActiveModulesDB : getAllActiveDashBoard] ");
         ArrayList<DashboardModuleModel> arrayList = new ArrayList<>();
+        Cursor cursor = null;
         try {
             // Only rows whose is_active is exactly the text '1' are returned. ordering is
             // nullable, and SQLite sorts NULL first in ascending order.
@@ -148,7 +149,7 @@ public class DashboardActiveModulesDB extends VibeReaderDB implements VibeReader
                     " order by "+COL_ORDERING+" ASC;";
             Log.d("TEST", params);
             Log.d("TEST", sql);
-            Cursor cursor = selectRawQuery(sql);
+            cursor = selectRawQuery(sql);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
@@ -173,6 +174,10 @@ public class DashboardActiveModulesDB extends VibeReaderDB implements VibeReader
             }
         } catch (Exception e) {
             Log.e("TEST", "[DashboardActiveModulesDB : getAllActiveDashBoard] Exception " + e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return arrayList;
     }
