@@ -74,7 +74,9 @@ public class EncyclopediaDB extends VibeReaderDB implements VibeReaderDB.IVibeRe
             }
             // One compiled statement is reused for every row. clearBindings resets all seven
             // parameters before the next row.
-            SQLiteStatement stmt = db.compileStatement(sql);
+            SQLiteStatement stmt = null;
+            try {
+            stmt = db.compileStatement(sql);
             for (EncyclopediaModel apuntacionesModel : EncyclopediaArrayList) {
                 // bindString throws on a null value. That jumps to the catch and returns false
                 // before setTransactionSuccessful is reached.
@@ -92,7 +94,12 @@ public class EncyclopediaDB extends VibeReaderDB implements VibeReaderDB.IVibeRe
             // Must run before endTransaction. Without it, every insert in the batch is rolled
             // back.
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                if (stmt != null) {
+                    stmt.close();
+                }
+                db.endTransaction();
+            }
             return true;
         } catch (Exception e) {
             Log.d("TEST", "[EncyclopediaDB : bulkInsert] Exception " + e.getMessage());
@@ -125,8 +132,9 @@ public class EncyclopediaDB extends VibeReaderDB implements VibeReaderDB.IVibeRe
         ArrayList<EncyclopediaModel> arrayList = new ArrayList<>();
         String sql = "select * from " + TABLE_NAME
                 + " where "+ COL_BOOKNAME +" ='"+escape(bookname)+"' ;";
+        Cursor cursor = null;
         try {
-            Cursor cursor = selectRawQuery(sql);
+            cursor = selectRawQuery(sql);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
@@ -157,6 +165,10 @@ public class EncyclopediaDB extends VibeReaderDB implements VibeReaderDB.IVibeRe
         } catch (SQLiteException e) {
             Log.d("TEST", "[EncyclopediaDB : getAllActiveDashBoard] Exception " + e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return null;
     }
