@@ -74,8 +74,9 @@ public class FigureDB extends VibeReaderDB implements VibeReaderDB.IVibeReaderTa
 
         Log.d("TEST", "[" + FigureDB.class.getSimpleName() + " : " + new Exception().getStackTrace()[0].getMethodName() + "] sql : " + sbQuery.toString());
 
-        SQLiteDatabase db;
-        SQLiteStatement stmt;
+        SQLiteDatabase db = null;
+        SQLiteStatement stmt = null;
+        boolean inTransaction = false;
         try {
             db = getVibeReaderDB();
             // beginTransactionNonExclusive exists only from API 11. Older devices fall back to an
@@ -83,6 +84,7 @@ public class FigureDB extends VibeReaderDB implements VibeReaderDB.IVibeReaderTa
             if (Build.VERSION.SDK_INT >= 11)
                 db.beginTransactionNonExclusive();
             else db.beginTransaction();
+            inTransaction = true;
             // The statement is compiled once and executed once per figure. clearBindings after
             // each execute keeps values from carrying over to the next row.
             stmt = db.compileStatement(sbQuery.toString());
@@ -105,11 +107,15 @@ public class FigureDB extends VibeReaderDB implements VibeReaderDB.IVibeReaderTa
             }
             // Marks the batch for commit. endTransaction then commits all rows together.
             db.setTransactionSuccessful();
+            inTransaction = false;
             db.endTransaction();
             return true;
         } catch (Exception e) {
+            if (inTransaction) db.endTransaction();
             Log.d("TEST", "[" + FigureDB.class.getSimpleName() + " : " + new Exception().getStackTrace()[0].getMethodName() + "] Exception " + e.getMessage());
             return false;
+        } finally {
+            if (stmt != null) stmt.close();
         }
     }
 
@@ -159,7 +165,7 @@ public class FigureDB extends VibeReaderDB implements VibeReaderDB.IVibeReaderTa
 
         StringBuilder sb = new StringBuilder();
         sb.append("select * from ").append(TABLE_NAME).append(" where ").append(COL_BOOKNAME).append(" ='").append(escapeSql(bookname)).append("' ;");
-        Cursor cursor;
+        Cursor cursor = null;
         try {
 
             cursor = selectRawQuery(sb.toString());
@@ -188,6 +194,8 @@ public class FigureDB extends VibeReaderDB implements VibeReaderDB.IVibeReaderTa
         } catch (SQLiteException e) {
             Log.d("TEST", "[FigureDB : getAllActiveDashBoard] Exception " + e.getMessage());
             return null;
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return data;
     }
