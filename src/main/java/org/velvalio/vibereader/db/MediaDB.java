@@ -65,14 +65,16 @@ public class MediaDB extends VibeReaderDB implements VibeReaderDB.IVibeReaderTab
                 .append(COL_PAGE).append(")")
                 .append(" VALUES(?,?,?,?,?,?,?,?)");
         Log.d("TEST", "[" + MediaDB.class.getSimpleName() + " : " + new Exception().getStackTrace()[0].getMethodName() + "] sql : " + sbQuery.toString());
-        SQLiteDatabase db;
-        SQLiteStatement stmt;
+        SQLiteDatabase db = null;
+        SQLiteStatement stmt = null;
+        boolean inTransaction = false;
         try {
             db = getVibeReaderDB();
             // The non-exclusive transaction needs API 11. Older devices use an exclusive one.
             if (Build.VERSION.SDK_INT >= 11)
                 db.beginTransactionNonExclusive();
             else db.beginTransaction();
+            inTransaction = true;
             stmt = db.compileStatement(sbQuery.toString());
             // An empty list still commits and returns true. clearBindings after each row keeps one
             // item's values out of the next.
@@ -91,11 +93,15 @@ public class MediaDB extends VibeReaderDB implements VibeReaderDB.IVibeReaderTab
                 stmt.clearBindings();
             }
             db.setTransactionSuccessful();
+            inTransaction = false;
             db.endTransaction();
             return true;
         } catch (Exception e) {
             Log.d("TEST", "[" + MediaDB.class.getSimpleName() + " : " + new Exception().getStackTrace()[0].getMethodName() + "] Exception " + e.getMessage());
             return false;
+        } finally {
+            if (stmt != null) stmt.close();
+            if (inTransaction) db.endTransaction();
         }
     }
 
@@ -143,7 +149,7 @@ public class MediaDB extends VibeReaderDB implements VibeReaderDB.IVibeReaderTab
 
         StringBuilder sb = new StringBuilder();
         sb.append("select * from ").append(TABLE_NAME).append(" where ").append(COL_BOOKNAME).append(" ='").append(escapeSql(bookname)).append("' ;");
-        Cursor cursor;
+        Cursor cursor = null;
         try {
 
             cursor = selectRawQuery(sb.toString());
@@ -170,6 +176,8 @@ public class MediaDB extends VibeReaderDB implements VibeReaderDB.IVibeReaderTab
         } catch (SQLiteException e) {
             Log.d("TEST", "[MediaDB : getAllActiveDashBoard] Exception " + e.getMessage());
             return null;
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return data;
     }
