@@ -108,9 +108,12 @@ public class TestPlayerTimeCorrectionDB extends VibeReaderDB implements VibeRead
                     String data = cursor.getString(cursor.getColumnIndex(COL_JSON_DATA));
 
                     testPlayerTimeCorrection = new TestPlayerTimeCorrection(idData, userId, testId, timeRemaining, ddateExpire, data);
+                    cursor.close();
+                    closeDatabase();
                     return testPlayerTimeCorrection;
                 }
             }
+            if (cursor != null) cursor.close();
 
             closeDatabase();
 
@@ -143,6 +146,7 @@ public class TestPlayerTimeCorrectionDB extends VibeReaderDB implements VibeRead
                 Log.d("tomas", "getId :  " + getId);
                 delete(getId);
             }
+            if (cursor != null) cursor.close();
             closeDatabase();
 
         } catch (Exception e) {
@@ -172,8 +176,11 @@ public class TestPlayerTimeCorrectionDB extends VibeReaderDB implements VibeRead
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToLast()) {
                 long getId = cursor.getLong(cursor.getColumnIndex(COL_ID));
                 Log.d("tomas", "getId :  " + getId);
+                cursor.close();
+                closeDatabase();
                 return getId;
             }
+            if (cursor != null) cursor.close();
             closeDatabase();
 
         } catch (Exception e) {
@@ -266,7 +273,7 @@ public class TestPlayerTimeCorrectionDB extends VibeReaderDB implements VibeRead
         values.put(COL_JSON_DATA, testPlayerTimeCorrection.getJsonData());
 
         // updating row
-        boolean result = update(TABLE_TIME_REMAIN, values, COL_ID + "=?" + " AND " + COL_USER_ID + " = " + testPlayerTimeCorrection.getUserId() + " AND " + COL_TEST_ID + " = " + testPlayerTimeCorrection.getTestId(),
+        boolean result = update(TABLE_TIME_REMAIN, values, COL_ID + "=?" + " AND " + COL_USER_ID + " = ?" + " AND " + COL_TEST_ID + " = ?",
                 new String[]{Long.toString(testPlayerTimeCorrection.getId()), Long.toString(testPlayerTimeCorrection.getUserId()), Long.toString(testPlayerTimeCorrection.getTestId())});
         closeDatabase();
         return result;
