@@ -97,15 +97,17 @@ public class TextbookExerciseDB extends VibeReaderDB implements VibeReaderDB.IVi
 				database.beginTransaction();
 			}
 
+			SQLiteStatement stmt = null;
+			try {
 			// One compiled statement is reused for every model, with bindings cleared after each
 			// execute.
-			SQLiteStatement stmt = database.compileStatement(insertSql);
+			stmt = database.compileStatement(insertSql);
 			for (ExerciseModel model : models) {
-				// The href must contain '#'. Otherwise temphref[1] throws, the catch below returns
-				// false, and the loop stops. Only the text between the first and second '#' is
-				// used. Example: book id "B12", href "ch1.xhtml#ex3", uid "42" gives "B12-ex3-42".
+				// Only the text between the first and second '#' is used; an href without one
+				// uses the whole href. Example: book id "B12", href "ch1.xhtml#ex3", uid "42"
+				// gives "B12-ex3-42".
 				String[] temphref = model.getHref().split("#");
-				String unique_id = model.getBookId() + "-" + temphref[1] + "-" + uid;
+				String unique_id = model.getBookId() + "-" + (temphref.length > 1 ? temphref[1] : model.getHref()) + "-" + uid;
 				Log.d("TESTEXER", "BOOK UNIQUE ID: >>>>>>>>>> " + unique_id);
 				stmt.bindString(1, uid);
 				stmt.bindString(2, unique_id);
@@ -125,7 +127,12 @@ public class TextbookExerciseDB extends VibeReaderDB implements VibeReaderDB.IVi
 
 			// Commits only after every model has executed, so the rows are written together.
 			database.setTransactionSuccessful();
-			database.endTransaction();
+			} finally {
+				if (stmt != null) {
+					stmt.close();
+				}
+				database.endTransaction();
+			}
 
 		} catch (Exception e) {
 			Log.d(TAG, "[" + TAG + " : bulkInsert] Exception "
@@ -199,9 +206,10 @@ public class TextbookExerciseDB extends VibeReaderDB implements VibeReaderDB.IVi
 		String sql = "select * from " + TABLE_NAME + " where " + COL_BOOKID
 				+ "='" + escape(book_id) + "' and " + COL_USERID + "='"
 				+ escape(mProfile.getUserID()) + "'";
+		Cursor mCursor = null;
 		try {
 			openDatabase();
-			Cursor mCursor = selectRawQuery(sql);
+			mCursor = selectRawQuery(sql);
 			if (mCursor != null && mCursor.getCount() > 0) {
 				mCursor.moveToFirst();
 				do {
@@ -226,12 +234,16 @@ public class TextbookExerciseDB extends VibeReaderDB implements VibeReaderDB.IVi
 							bookId, exercode, isOpened));
 				} while (mCursor.moveToNext());
 			}
-			closeDatabase();
 		} catch (SQLiteException e) {
 			Log.d("TEST", "[TextbookExerciseDB : getAllActiveDashBoard] Exception "
 					+ e.getMessage());
 			// Returns null on a database error, while an empty list means no matching rows.
 			return null;
+		} finally {
+			if (mCursor != null) {
+				mCursor.close();
+			}
+			closeDatabase();
 		}
 		return list;
 	}
