@@ -123,6 +123,9 @@ public class VSmartCalEventsDB extends VibeReaderDB implements VibeReaderDB.IVib
 	 * Matches on both server id and owner, and writes every column again from the event.
 	 */
 	public static boolean updateEvent(Event evt, int owner) {
+		if (evt.getEvent_start() == null || evt.getEvent_end() == null)
+			return false;
+
 		openDatabase();
 
 		ContentValues cv = new ContentValues();
@@ -181,6 +184,8 @@ public class VSmartCalEventsDB extends VibeReaderDB implements VibeReaderDB.IVib
 			event = new Event(localId, serverId, eventName, evtStart, evtEnd, bgColor, details);
 			event.setUser_id(userId);
 		}
+		if (cursor != null)
+			cursor.close();
 		closeDatabase();
 		return event;
 	}
