@@ -346,6 +346,8 @@ public class VSmartDefaultAvatarsDB extends VibeReaderDB implements VibeReaderDB
             cursor.moveToFirst();
 
             do {
+                dateCreated = null;
+                dateModified = null;
                 id = cursor.getInt(cursor.getColumnIndex(COL_ID));
                 sync_id = cursor.getInt(cursor.getColumnIndex(COL_SYNC_ID));
                 userIdCol = cursor.getInt(cursor.getColumnIndex(COL_USER_ID));
@@ -406,6 +408,8 @@ public class VSmartDefaultAvatarsDB extends VibeReaderDB implements VibeReaderDB
             cursor.moveToFirst();
 
             do {
+                dateCreated = null;
+                dateModified = null;
                 id = cursor.getInt(cursor.getColumnIndex(COL_ID));
                 sync_id = cursor.getInt(cursor.getColumnIndex(COL_SYNC_ID));
                 userIdCol = cursor.getInt(cursor.getColumnIndex(COL_USER_ID));
@@ -464,6 +468,8 @@ public class VSmartDefaultAvatarsDB extends VibeReaderDB implements VibeReaderDB
             cursor.moveToFirst();
 
             do {
+                dateCreated = null;
+                dateModified = null;
                 id = cursor.getInt(cursor.getColumnIndex(COL_ID));
                 sync_id = cursor.getInt(cursor.getColumnIndex(COL_SYNC_ID));
                 userIdCol = cursor.getInt(cursor.getColumnIndex(COL_USER_ID));
