@@ -271,6 +271,8 @@ public class VSmartIdeaPadDB extends VibeReaderDB implements VibeReaderDB.IVibeR
             cursor.moveToFirst();
 
             do {
+                dateCreated = null;
+                dateModified = null;
                 id = cursor.getInt(cursor.getColumnIndex(COL_ID));
                 sync_id = cursor.getInt(cursor.getColumnIndex(COL_SYNC_ID));
                 userIdCol = cursor.getInt(cursor.getColumnIndex(COL_USER_ID));
@@ -332,6 +334,8 @@ public class VSmartIdeaPadDB extends VibeReaderDB implements VibeReaderDB.IVibeR
             cursor.moveToFirst();
 
             do {
+                dateCreated = null;
+                dateModified = null;
                 id = cursor.getInt(cursor.getColumnIndex(COL_ID));
                 sync_id = cursor.getInt(cursor.getColumnIndex(COL_SYNC_ID));
                 userIdCol = cursor.getInt(cursor.getColumnIndex(COL_USER_ID));
@@ -391,6 +395,8 @@ public class VSmartIdeaPadDB extends VibeReaderDB implements VibeReaderDB.IVibeR
             cursor.moveToFirst();
 
             do {
+                dateCreated = null;
+                dateModified = null;
                 id = cursor.getInt(cursor.getColumnIndex(COL_ID));
                 sync_id = cursor.getInt(cursor.getColumnIndex(COL_SYNC_ID));
                 userIdCol = cursor.getInt(cursor.getColumnIndex(COL_USER_ID));
