@@ -328,8 +328,8 @@ public class VSmartUserTagsDB extends VibeReaderDB implements VibeReaderDB.IVibe
 		if(atags != null && atags.getCount() > 0) 
 		{
 			int id, sync_id, user_id;
-			// These are declared outside the loop and not reset for each row. If a row's dates
-			// fail to parse, it keeps the previous row's dates, or null for the first row.
+			// These are declared outside the loop and reset for each row. If a row's dates
+			// fail to parse, they are null for that row.
 			Date date_created = null;
 			Date date_modified = null;
 			String name;
@@ -338,6 +338,8 @@ public class VSmartUserTagsDB extends VibeReaderDB implements VibeReaderDB.IVibe
 			atags.moveToFirst();
 			do 
 			{
+				date_created = null;
+				date_modified = null;
 				id = atags.getInt(atags.getColumnIndex(COL_ID));
 				sync_id = atags.getInt(atags.getColumnIndex(COL_SYNC_ID));
 				user_id = atags.getInt(atags.getColumnIndex(COL_USER_ID));
@@ -386,6 +388,8 @@ public class VSmartUserTagsDB extends VibeReaderDB implements VibeReaderDB.IVibe
 			atags.moveToFirst();
 			do 
 			{
+				date_created = null;
+				date_modified = null;
 				id = atags.getInt(atags.getColumnIndex(COL_ID));
 				sync_id = atags.getInt(atags.getColumnIndex(COL_SYNC_ID));
 				user_id = atags.getInt(atags.getColumnIndex(COL_USER_ID));
@@ -434,6 +438,8 @@ public class VSmartUserTagsDB extends VibeReaderDB implements VibeReaderDB.IVibe
 			atags.moveToFirst();
 			do 
 			{
+				date_created = null;
+				date_modified = null;
 				id = atags.getInt(atags.getColumnIndex(COL_ID));
 				sync_id = atags.getInt(atags.getColumnIndex(COL_SYNC_ID));
 				user_id = atags.getInt(atags.getColumnIndex(COL_USER_ID));
