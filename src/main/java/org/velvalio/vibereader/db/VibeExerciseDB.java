@@ -243,8 +243,8 @@ public class VibeExerciseDB
 	     
 	        exercise= new VibeExercise(id, exerciseid, chapterName, chapterNo, score, totalItem, date);
 		        }while(cursor.moveToNext());
-		    cursor.close();
 		    }
+	    if (cursor != null) cursor.close();
 	    
 	    return exercise;
 	}
