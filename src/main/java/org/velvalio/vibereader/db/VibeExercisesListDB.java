@@ -95,6 +95,7 @@ public class VibeExercisesListDB extends VibeReaderDB implements VibeReaderDB.IV
 				// deleteExercises opens and closes the database on its own for each book, so the
 				// database is opened for inserting only after it returns.
 				openDatabase();
+				try {
 				JSONObject jsonObject = new JSONObject(jsonData);
 				JSONObject recordsObject = jsonObject.getJSONObject("records");
 				JSONArray booksArray = recordsObject.getJSONArray("books");
@@ -137,7 +138,9 @@ public class VibeExercisesListDB extends VibeReaderDB implements VibeReaderDB.IV
 					}
 
 				}
-				closeDatabase();
+				} finally {
+					closeDatabase();
+				}
 				Log.d("TEST","--------------------SUCCESSFULLY SAVE TO LOCAL DATABASE---------------------");
 			}
 
