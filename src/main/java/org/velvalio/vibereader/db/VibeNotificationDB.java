@@ -80,6 +80,7 @@ public class VibeNotificationDB extends VibeReaderDB implements
         // Returns true only for a success status with count > 0 and all records processed. Any
         // missing key or non-numeric field is caught, returns false, and leaves earlier records
         // written.
+        boolean opened = false;
         try {
 
             VibeJSONObject testMeta = new VibeJSONObject(jsonObject.getJSONObject("_meta"));
@@ -94,6 +95,7 @@ public class VibeNotificationDB extends VibeReaderDB implements
                  */
 
                 super.openDatabase(); /*Open the Database*/
+                opened = true;
 
                 VibeVSmartProfile doSignIn = new VibeVSmartProfile(context);
 
@@ -154,6 +156,9 @@ public class VibeNotificationDB extends VibeReaderDB implements
                     } else {
                         super.insert(NOTIFICATION_TABLE, notification);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
 
                 super.closeDatabase();
@@ -164,6 +169,9 @@ public class VibeNotificationDB extends VibeReaderDB implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (opened) {
+                super.closeDatabase();
+            }
         }
 
         return false;
