@@ -88,7 +88,8 @@ public class VibePersistenceDB extends VibeReaderDB implements
         openDatabase();
         String query = "select * from " + TABLE_NAME + " where " + COL_USER_EMAIL
                 + "='" + escapeSql(strEmail) + "' and " + COL_BOOK_CHAPTERFILE + "='"
-                + escapeSql(BookChapter) + "' and " + COL_BOOK_UUID + "='" + escapeSql(BookUUID) + "'";
+                + escapeSql(BookChapter) + "' and " + COL_BOOK_UUID + "='" + escapeSql(BookUUID) + "'"
+                + " order by " + COL_DATE_MODIFIED;
 
         Cursor cursor = select(query);
         Log.d("TEST", "Cursor Count: " + cursor.getCount());
@@ -122,6 +123,7 @@ public class VibePersistenceDB extends VibeReaderDB implements
         Log.d("PERSISTENCE", "[" + VibePersistenceDB.class.getName() + "] - " + "bookuuid" + " : " + BookUUID);
 
         JSONObject jObject;
+        Cursor cursor = null;
         try {
             jObject = new JSONObject(Js);
             String BookExerId = jObject.getString("exer_id");
@@ -133,20 +135,20 @@ public class VibePersistenceDB extends VibeReaderDB implements
             }
 
             // The existence check uses only the top-level exer_id. That one result decides whether
-            // every answer in the array is updated or inserted.
+            // each answer is checked by item number or every answer is inserted.
             String query = "select * from " + TABLE_NAME + " where "
                     + COL_USER_EMAIL + "='" + escapeSql(strEmail) + "' and "
                     + COL_BOOKEXER_ID + "='" + escapeSql(BookExerId) + "' and "
                     + COL_BOOK_CHAPTERFILE + "='" + escapeSql(bookChapter) + "' and "
                     + COL_BOOK_UUID + "='" + escapeSql(BookUUID) + "'";
-            Cursor cursor = select(query);
+            cursor = select(query);
             if (cursor != null) {
                 Log.d("TEST", "Cursor count:====>" + cursor.getCount());
                 if (cursor.getCount() > 0) {
                     Log.d("TEST", "-----------UPDATE DATA-------------");
 
-                    // This branch never adds rows. An answer whose item_no has no stored row for
-                    // the top-level exer_id changes nothing. The update matches on the outer
+                    // An answer whose item_no has no stored row for the top-level exer_id is
+                    // inserted instead. The update matches on the outer
                     // exer_id, while the values written use each answer's own exer_id.
                     JSONArray jAnswer = new JSONArray(jObject.getString("answers"));
                     for (int x = 0; x < jAnswer.length(); x++) {
@@ -182,7 +184,7 @@ public class VibePersistenceDB extends VibeReaderDB implements
                         contentValues.put(COL_DATE_MODIFIED, getDateTime());
                         contentValues.put(COL_BOOK_UUID, BookUUID);
 
-                        update(TABLE_NAME,
+                        if (!update(TABLE_NAME,
                                 contentValues,
                                 COL_USER_EMAIL
                                         + "=? and "
@@ -194,7 +196,9 @@ public class VibePersistenceDB extends VibeReaderDB implements
                                         + "=? and "
                                         + COL_BOOK_UUID
                                         + "=?",
-                                new String[]{strEmail, BookExerId, bookChapter, String.valueOf(jitem_no), BookUUID});
+                                new String[]{strEmail, BookExerId, bookChapter, String.valueOf(jitem_no), BookUUID})) {
+                            insert(TABLE_NAME, contentValues);
+                        }
                     }
                 } else {
                     Log.d("TEST", "-----------NEW DATA-------------");
@@ -231,7 +235,7 @@ public class VibePersistenceDB extends VibeReaderDB implements
                         contentValues.put(COL_DATE_MODIFIED, getDateTime());
                         contentValues.put(COL_BOOK_UUID, BookUUID);
 
-                        // Insert is used only when no row at all exists for this exercise key.
+                        // This branch inserts every answer, since no row exists for this exercise key.
                         insert(TABLE_NAME, contentValues);
                     }
                 }
@@ -240,6 +244,10 @@ public class VibePersistenceDB extends VibeReaderDB implements
             }
         } catch (Exception e) {
             Log.d("TEST", "ERROR ON SAVING DB:--->\n" + e.toString());
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+                closeDatabase();
+            }
             e.printStackTrace();
         }
     }
@@ -284,15 +292,20 @@ public class VibePersistenceDB extends VibeReaderDB implements
         Log.d("PERSISTENCE", "[" + VibePersistenceDB.class.getName() + "] - " + "bookuuid" + " : " + BookUUID);
 
 
+        String strEmail = "default";
+        if (email != null) {
+            strEmail = email;
+        }
+
         try {
             openDatabase();
             JSONArray jBook_data = new JSONArray();
             JSONObject jObject;
-            // A null email is not replaced with "default" here, so the query compares against the
-            // text null. GROUP BY yields one row per exercise id. SQLite picks which row of the
+            // A null email is replaced with "default" for the queries, as in the other methods.
+            // GROUP BY yields one row per exercise id. SQLite picks which row of the
             // group supplies ExerciseType.
             String query = "Select * from " + TABLE_NAME + " where "
-                    + COL_USER_EMAIL + "='" + escapeSql(email) + "' and "
+                    + COL_USER_EMAIL + "='" + escapeSql(strEmail) + "' and "
                     + COL_BOOK_CHAPTERFILE + "='" + escapeSql(BookChapter) + "' and "
                     + COL_BOOK_UUID + "='" + escapeSql(BookUUID) + "' group by "
                     + COL_BOOKEXER_ID;
@@ -313,7 +326,7 @@ public class VibePersistenceDB extends VibeReaderDB implements
                     // A second query runs for each exercise, so an exercise with n items costs n
                     // rows here and 1 + (number of exercises) queries in total.
                     query = "Select * from " + TABLE_NAME + " where "
-                            + COL_USER_EMAIL + "='" + escapeSql(email) + "' and "
+                            + COL_USER_EMAIL + "='" + escapeSql(strEmail) + "' and "
                             + COL_BOOK_CHAPTERFILE + "='" + escapeSql(BookChapter)
                             + "' and " + COL_BOOK_UUID + "='" + escapeSql(BookUUID)
                             + "' and " + COL_BOOKEXER_ID + "='" + escapeSql(exer_id) + "'";
@@ -407,6 +420,7 @@ public class VibePersistenceDB extends VibeReaderDB implements
         if (UserEmail != null) {
             strEmail = UserEmail;
         }
+        Cursor c = null;
         try {
             openDatabase();
             JSONObject jObject;
@@ -416,7 +430,7 @@ public class VibePersistenceDB extends VibeReaderDB implements
                     + COL_USER_EMAIL + "='" + escapeSql(strEmail) + "' and "
                     + COL_BOOK_CHAPTERFILE + "='" + escapeSql(BookChapter) + "' and "
                     + COL_BOOK_UUID + "='" + escapeSql(BookUUID) + "'";
-            Cursor c = select(query);
+            c = select(query);
             if (c != null && c.getCount() > 0) {
                 // A fresh cursor sits before the first row, so moveToNext here also visits row
                 // one.
@@ -451,6 +465,8 @@ public class VibePersistenceDB extends VibeReaderDB implements
                                     .getColumnIndex(COL_ACTUAL_ANSWER)));
                     arrAnswers.put(jObject);
                 }
+            }
+            if (c != null) {
                 c.close();
             }
 
@@ -459,6 +475,9 @@ public class VibePersistenceDB extends VibeReaderDB implements
             Log.d("PERSISTENCE", "arrAnswers ---> " + arrAnswers.toString());
             return arrAnswers.toString();
         } catch (Exception e) {
+            if (c != null && !c.isClosed()) {
+                c.close();
+            }
             String errMess = e.getMessage();
             Log.d("PERSISTENCE", "----ERROR : " + errMess);
             Log.d("PERSISTENCE", "----ERROR : " + errMess);
