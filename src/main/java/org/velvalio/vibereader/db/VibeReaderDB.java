@@ -124,7 +124,7 @@ public class VibeReaderDB {
 			Log.d("TEST","************* copyDatabasetoSD() *************");
 			try {
 				File src_file;
-			    src_file = new File("/data/data/org.velvalio.vsmart/databases/VibeReaderDB");
+			    src_file = mContext.getDatabasePath(DATABASE_NAME);
 			    
 			    if( src_file.exists() ){
 			    	 // The copy is named after DATABASE_NAME. Any failure is only printed, so the
@@ -132,16 +132,25 @@ public class VibeReaderDB {
 			    	 File destFile = new File(VibeConstants.VIBE_READER_DIRECTORY + "/" + DATABASE_NAME);
 			    	 destFile.createNewFile();
 			    	 InputStream fin = null;
+			    	 OutputStream fout = null;
+			    	 try {
 			    	 fin =  new FileInputStream(src_file);  
-			         OutputStream fout = new FileOutputStream(destFile);
+			         fout = new FileOutputStream(destFile);
 		    		 // Transfer bytes from the input file to the output file
 		    		 byte[] buffer = new byte[1024];
 		    		 int length;
 		    		 while ((length = fin.read(buffer)) > 0)
 		    		     fout.write(buffer, 0, length);
+			    	 } finally {
 		    		 // Close the streams
-		    		 fin.close();
-		    		 fout.close();
+		    		 try {
+		    			 if (fin != null)
+		    				 fin.close();
+		    		 } finally {
+		    			 if (fout != null)
+		    				 fout.close();
+		    		 }
+			    	 }
 			    }
 				
 			} catch (Exception e) {
@@ -355,7 +364,11 @@ public class VibeReaderDB {
 			SQLiteDatabase db = mDbHelper.getReadableDatabase();
 			
 			Cursor c = db.rawQuery(sql, null);
-			iCount =  c.getCount();
+			try {
+				iCount =  c.getCount();
+			} finally {
+				c.close();
+			}
 		}
 		catch(Exception err)
 		{
