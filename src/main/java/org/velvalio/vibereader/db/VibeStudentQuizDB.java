@@ -83,13 +83,13 @@ public class VibeStudentQuizDB extends VibeReaderDB implements VibeReaderDB.IVib
 		// Only Score is written. Every other column keeps its stored value.
 		values.put( COL_SCORE, quiz.getScore() );
 		
-		return update( TABLE_NAME, values, COL_ID + "=?",
-				new String[] { Long.toString( quiz.getId() ) } );
+		return update( TABLE_NAME, values, COL_QUIZ_ID + "=? AND " + COL_STUDENT_NAME + "=?",
+				new String[] { Long.toString( quiz.getId() ), quiz.getStudentName() } );
 	}
 	
 	public static boolean deleteQuiz( VibeStudentQuiz quiz ) {
-		return delete( TABLE_NAME, COL_ID + "=?",
-				new String[] { Long.toString( quiz.getId() ) } );
+		return delete( TABLE_NAME, COL_QUIZ_ID + "=? AND " + COL_STUDENT_NAME + "=?",
+				new String[] { Long.toString( quiz.getId() ), quiz.getStudentName() } );
 	}
 	
 	/**
@@ -236,6 +236,7 @@ public class VibeStudentQuizDB extends VibeReaderDB implements VibeReaderDB.IVib
 					try {
 						date = dateFormat.parse( dateTakenStr );
 					} catch ( ParseException e ) {
+						date = null;
 						e.printStackTrace();
 					}
 				}
