@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 
 import org.velvalio.vibereader.model.VibeVSmartNote;
@@ -153,6 +155,7 @@ public class VibeVSmartNoteDB extends VibeReaderDB implements VibeReaderDB.IVibe
 				
 				item = new VibeVSmartNote( id, quizId, noteTitle, noteBody, noteTags,
 						noteFolder, noteDate, noteColorID, noteBodyColorID );
+				noteDate = null;
 				
 			} while ( cursor.moveToNext() );
 
@@ -213,12 +216,29 @@ public class VibeVSmartNoteDB extends VibeReaderDB implements VibeReaderDB.IVibe
 				notes.add( new VibeVSmartNote( id, quizId, noteTitle, noteBody,
 						noteTags, noteFolder, noteDate, noteColorID,
 						noteBodyColorID ) );
+				noteDate = null;
 				
 			} while ( cursor.moveToNext() );
 
 		}
 		
 		cursor.close();
+		
+		// The stored date text does not sort chronologically, so order by the parsed date here.
+		Collections.sort( notes, new Comparator<VibeVSmartNote>() {
+			@Override
+			public int compare( VibeVSmartNote a, VibeVSmartNote b ) {
+				Date da = a.getNoteDate();
+				Date db = b.getNoteDate();
+				if ( da == null ) {
+					return db == null ? 0 : 1;
+				}
+				if ( db == null ) {
+					return -1;
+				}
+				return db.compareTo( da );
+			}
+		} );
 		
 		return notes;
 	}
