@@ -173,7 +173,7 @@ public class FragCourseMain extends Fragment implements HttpClientInterface{
 			return view;
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.d("test", e.getMessage());
+			Log.d("test", String.valueOf(e.getMessage()));
 		}
 		
 		return null;
@@ -375,13 +375,13 @@ public class FragCourseMain extends Fragment implements HttpClientInterface{
 			hideLoading();
 			courselistCollection.onRefreshComplete();
 			
-			// When no courses arrived, only the prompt is shown and the adapter keeps its current
-			// content.
+			// When no courses arrived, the prompt is shown and the adapter is emptied.
 			if(arrCourses.size()>0) {
 				no_item_indicator.setVisibility(View.GONE);
 				adapter.updateList(arrCourses);
 			} else {
 				no_item_indicator.setVisibility(View.VISIBLE);
+				adapter.updateList(arrCourses);
 			}
 		}
 	}
