@@ -240,7 +240,7 @@ public class FragCoursePlayerQuizList extends Fragment implements View.OnClickLi
 
     public void hideDialog() {
         if (mPostDialog.isShowing())
-            mPostDialog.hide();
+            mPostDialog.dismiss();
     }
 
     private TextWatcher onTextWatch = new TextWatcher() {
@@ -345,8 +345,8 @@ public class FragCoursePlayerQuizList extends Fragment implements View.OnClickLi
             } else {
                 Toast.makeText(mContext, "Attemps is 0", Toast.LENGTH_LONG).show();
             }
-            // hide keeps the dialog instance instead of dismissing it.
-            mPostDialog.hide();
+            // dismiss closes the dialog and releases its window.
+            mPostDialog.dismiss();
             break;
         case R.id.btnSort:
             sortList();
