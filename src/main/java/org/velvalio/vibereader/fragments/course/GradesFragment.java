@@ -95,22 +95,16 @@ public class GradesFragment extends Fragment {
                 if (eTxtQueary.length() > 0) {
                     String query = s.toString().toLowerCase(Locale.US);
                     // Matches a case-insensitive prefix of the date, time, activity name or
-                    // result. The four checks are separate ifs, so a grade matching two fields is
-                    // added twice.
+                    // result. The four checks are chained, so a grade matching two fields is
+                    // added once.
                     for (int ctr = 0; ctr < gradeCollection.size(); ctr++) {
                         if (gradeCollection.get(ctr).getDate_created().toLowerCase(Locale.US).startsWith(query)) {
                             listSearch.add(gradeCollection.get(ctr));
-                        }
-
-                        if (gradeCollection.get(ctr).getTime().toLowerCase(Locale.US).startsWith(query)) {
+                        } else if (gradeCollection.get(ctr).getTime().toLowerCase(Locale.US).startsWith(query)) {
                             listSearch.add(gradeCollection.get(ctr));
-                        }
-
-                        if (gradeCollection.get(ctr).getActivity_name().toLowerCase(Locale.US).startsWith(query)) {
+                        } else if (gradeCollection.get(ctr).getActivity_name().toLowerCase(Locale.US).startsWith(query)) {
                             listSearch.add(gradeCollection.get(ctr));
-                        }
-
-                        if (gradeCollection.get(ctr).getActual_result().toLowerCase(Locale.US).startsWith(query)) {
+                        } else if (gradeCollection.get(ctr).getActual_result().toLowerCase(Locale.US).startsWith(query)) {
                             listSearch.add(gradeCollection.get(ctr));
                         }
                     }
