@@ -241,8 +241,8 @@ public class FragCourseList extends Fragment implements View.OnClickListener, Ht
 		try{
 			// Sorting works on a copy, so arrCourses and the filter list keep their order.
 			ArrayList<CourseListModel> sortedList = new ArrayList<CourseListModel>();
-			// When no filter result is held, the full list is sorted.
-			if(arrCoursesFilter.size() > 0){
+			// When the search box is empty, the full list is sorted.
+			if(etSearch.length() > 0){
 				sortedList.addAll(arrCoursesFilter);
 			}else{
 				sortedList.addAll(arrCourses);
@@ -277,12 +277,13 @@ public class FragCourseList extends Fragment implements View.OnClickListener, Ht
 			hideLoading();
 			ptrlv.onRefreshComplete();
 
+			// Each completed load builds a new adapter from arrCourses, and the search in the box
+			// is applied again to the new list.
+			mCourseAdapter = new VSmartCourseTeacherAdapter(mContext,arrCourses);
+			ptrlv.setAdapter(mCourseAdapter);
+			onSearchListener.onTextChanged(etSearch.getText(), 0, 0, 0);
 			if(arrCourses.size() > 0){
 				tvNoData.setVisibility(View.GONE);
-				// Each completed load builds a new adapter from arrCourses, so any filtered or
-				// sorted view is replaced by the full list.
-				mCourseAdapter = new VSmartCourseTeacherAdapter(mContext,arrCourses);
-				ptrlv.setAdapter(mCourseAdapter);
 			}
 			else{
 				tvNoData.setVisibility(View.VISIBLE);
