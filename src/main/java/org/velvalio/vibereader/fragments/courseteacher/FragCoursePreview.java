@@ -154,9 +154,9 @@ public class FragCoursePreview extends Fragment implements View.OnClickListener,
 
 		try{
 			ArrayList<VSmartCourseStudent> sortedList = new ArrayList<VSmartCourseStudent>();
-			// This sorts a copy of the current filter result, or of the full list when none is
-			// held. The stored lists keep their order.
-			if(studentListFilter.size() > 0){
+			// This sorts a copy of the current filter result while a search is entered, or of the
+			// full list otherwise. The stored lists keep their order.
+			if(etSearch.length() > 0){
 				sortedList.addAll(studentListFilter);
 			}else{
 				sortedList.addAll(studentList);
@@ -301,6 +301,7 @@ public class FragCoursePreview extends Fragment implements View.OnClickListener,
 		case 15:			
 			hideLoading();
 			ptrlv.onRefreshComplete();
+			onSearchListener.onTextChanged(etSearch.getText(), 0, 0, 0);
 			// studentList stays null until a response has been parsed, so null is checked before
 			// the size.
 			if(studentList != null && studentList.size() > 0){
