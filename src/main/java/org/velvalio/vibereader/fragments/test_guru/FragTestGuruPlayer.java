@@ -169,11 +169,11 @@ public class FragTestGuruPlayer extends Fragment implements View.OnClickListener
 		// Start and Cancel are the dialog's buttons, which also use this fragment as listener.
 		case R.id.btnStart:
 			startFragTestPlayer();
-			infoDialog.hide();
+			infoDialog.dismiss();
 			break;
 		case R.id.btnCancel:
 			if (infoDialog.isShowing()) {
-				infoDialog.hide();
+				infoDialog.dismiss();
 			}
 			break;
 
@@ -232,9 +232,9 @@ public class FragTestGuruPlayer extends Fragment implements View.OnClickListener
 
 		title.setText(quizItem.getData().getName());
 		description.setText(quizItem.getData().getDescription());
-		// "items" is used for any count above zero: 3 gives "3 items", 1 gives "1 items", 0 gives
-		// "0 item".
-		noOfItems.setText(quizItem.getItemCount() > 0 ? quizItem.getItemCount()
+		// "items" is used for any count but one: 3 gives "3 items", 1 gives "1 item", 0 gives
+		// "0 items".
+		noOfItems.setText(quizItem.getItemCount() != 1 ? quizItem.getItemCount()
 				+ " items" : quizItem.getItemCount() + " item");
 
 		// The <b> tags make the values bold once passed through Html.fromHtml.
