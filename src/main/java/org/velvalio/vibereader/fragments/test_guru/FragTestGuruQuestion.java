@@ -370,6 +370,7 @@ public class FragTestGuruQuestion extends Fragment implements HttpClientInterfac
             case 4:
                 // After a failed load, mQuestionList is empty instead of holding older data.
                 mQuestionList = new ArrayList<VSmartTestGuruQuestionList>();
+                mQuestionListFilter = mQuestionList;
                 ToastHandler.ShowToast(mContext, e.getMessage());
                 Log.d("TEST","[FragTestGuruQuestion] onHttpClientErrorException GET_QUESTION_LIST: "+e.getMessage());
                 break;
@@ -390,6 +391,7 @@ public class FragTestGuruQuestion extends Fragment implements HttpClientInterfac
                     mQuestionListFilter = mQuestionList;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastHandler.ShowToast(mContext, e.getMessage());
                     Log.d("TEST","[FragTestGuruQuestion] onHttpClientResponse GET_QUESTION_LIST: "+e.getMessage());
                 }
 
@@ -409,10 +411,10 @@ public class FragTestGuruQuestion extends Fragment implements HttpClientInterfac
         {
             case 4:
                 hideLoading();
-                // This always shows the full list, so any search text or sort is not reapplied
-                // after a reload.
+                // Any search text is reapplied after a reload; a sort is not.
                 mQueAdapter.setQueList(mQuestionList);
                 mQueListView.setAdapter(mQueAdapter);
+                onSearchListener.onTextChanged(mEtx_Search.getText(), 0, 0, 0);
 
                 break;
             case 11:
