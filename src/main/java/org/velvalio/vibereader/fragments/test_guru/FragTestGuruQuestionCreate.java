@@ -217,7 +217,7 @@ public class FragTestGuruQuestionCreate extends Fragment implements View.OnClick
                 jQuestion.put("is_public",chkPublishPublicity.isChecked()? 1 : 0);
                 jQuestion.put("points", (points.isEmpty())? "":points);
                 jQuestion.put("question_text" , (question.isEmpty())? "":question);
-                jQuestion.put("image_url",btnImageUpload.getTag());
+                jQuestion.put("image_url",lsRelChild.findViewById(R.id.btnImageUpload).getTag());
                 jQuestion.put("question_type_id", (String.valueOf(questionTypeId).isEmpty()? "" : String.valueOf(questionTypeId)));
                 // Both difficulty and proficiency levels are sent from the same proficiency
                 // spinner choice.
@@ -423,9 +423,15 @@ public class FragTestGuruQuestionCreate extends Fragment implements View.OnClick
 
     private void addQuestions() {
 
-        // Adds as many blocks as the count field holds. The field must parse as an int, and 0 or a
-        // negative number adds nothing. clearAllData resets it to 1.
-        for (int x = 0; x < Integer.parseInt(eTxtNumer_items.getText().toString()); x++) {
+        // Adds as many blocks as the count field holds. A value that does not parse as an int, 0 or
+        // a negative number adds nothing. clearAllData resets it to 1.
+        int count;
+        try {
+            count = Integer.parseInt(eTxtNumer_items.getText().toString());
+        } catch (NumberFormatException e) {
+            count = 0;
+        }
+        for (int x = 0; x < count; x++) {
             final View view = inflater.inflate(R.layout.test_guru_multiple_choice_template, null);
             ((TextView) view.findViewById(R.id.Title)).setTypeface(VibeFont.getBoldTypeFace(mcontext));
             ((EditText) view.findViewById(R.id.edit_title)).setTypeface(VibeFont.getBoldTypeFace(mcontext));
@@ -435,9 +441,9 @@ public class FragTestGuruQuestionCreate extends Fragment implements View.OnClick
             ((EditText) view.findViewById(R.id.edit_question_feedback)).setTypeface(VibeFont.getBoldTypeFace(mcontext));
             ((TextView) view.findViewById(R.id.choice)).setTypeface(VibeFont.getBoldTypeFace(mcontext));
             ((TextView) view.findViewById(R.id.txtAddChoice)).setTypeface(VibeFont.getBoldTypeFace(mcontext));
-            // The field is reassigned for every block, so it ends up holding the upload button of
-            // the block added last. The picked file name and the uploaded URL are written to that
-            // button.
+            // The field is reassigned for every block and again when a block's upload button is
+            // tapped. The picked file name and the uploaded URL are written to the button last
+            // tapped.
             btnImageUpload = ((Button)view.findViewById(R.id.btnImageUpload));
             btnImageUpload.setTypeface(VibeFont.getBoldTypeFace(mcontext));
 
@@ -452,6 +458,7 @@ public class FragTestGuruQuestionCreate extends Fragment implements View.OnClick
             btnImageUpload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    btnImageUpload = (Button) v;
                     openFile();
                 }
             });
@@ -575,9 +582,10 @@ public class FragTestGuruQuestionCreate extends Fragment implements View.OnClick
      * the query gives no cursor and an empty string if the lookup throws.
      */
     private String getPath(Uri contentUri) {
+        Cursor cursor = null;
         try {
             String[] proj = { MediaStore.Images.Media.DATA };
-            Cursor cursor = getActivity().getContentResolver().query(contentUri, proj, null, null, null);
+            cursor = getActivity().getContentResolver().query(contentUri, proj, null, null, null);
             if (cursor == null) return null;
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
@@ -585,6 +593,7 @@ public class FragTestGuruQuestionCreate extends Fragment implements View.OnClick
             cursor.close();
             return s;
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             return "";
         }
     }
