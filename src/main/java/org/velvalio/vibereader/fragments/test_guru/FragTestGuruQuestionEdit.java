@@ -245,12 +245,13 @@ public class FragTestGuruQuestionEdit extends Fragment implements OnClickListene
 			int cntCorrectAnswer = 0;
 			// get first the total correct answer
 			for(int j=0;j<choiceBaseLayout.getChildCount();j++){
-				// This loop counts every row marked "100", including rows whose text is empty,
+				// This loop counts every row with text that is marked "100",
 				// before any share is worked out.
 				LinearLayout choiceLayout = (LinearLayout)choiceBaseLayout.getChildAt(j);
+				EditText editChoiceText = (EditText)choiceLayout.getChildAt(0);
 				TextView editCorrectAnswer =(TextView)choiceLayout.getChildAt(3);
 				String num = editCorrectAnswer.getText().toString();
-				if(num.equals("100")) cntCorrectAnswer++ ;
+				if(num.equals("100") && !editChoiceText.getText().toString().isEmpty()) cntCorrectAnswer++ ;
 			}
 			
 			int ansPoints = 0;
@@ -269,7 +270,7 @@ public class FragTestGuruQuestionEdit extends Fragment implements OnClickListene
 				EditText editChoices = (EditText)choiceLayout.getChildAt(0);
 				// Skip choices without text
 				String choices = editChoices.getText().toString();
-				// Rows with no text are dropped from the payload but still take part in the
+				// Rows with no text are dropped from the payload and from the
 				// correct count above.
 				if(!choices.isEmpty()){
 					
@@ -320,6 +321,8 @@ public class FragTestGuruQuestionEdit extends Fragment implements OnClickListene
 		Log.d("test", "\n\n\njArrayPostQuestion : "+jArrayPostQuestion);
 		
 		if(VibeConnectionUtility.isOnline(mcontext) == true){
+			if(mProfile == null) mProfile = new VibeVSmartProfile(getActivity().getApplicationContext());
+			if(api == null) api = new VsmartTestGuruAPI(mcontext, this);
 			api.postQuestionUpdate(Integer.parseInt(mProfile.getUserID()), jArrayPostQuestion);
 		}else{
 			Toast.makeText(mcontext, getString(R.string.label_pls_check_internet_connection), Toast.LENGTH_LONG).show();
@@ -427,9 +430,9 @@ public class FragTestGuruQuestionEdit extends Fragment implements OnClickListene
 		 
 		 if(item != null){
 			 txtScore.setVisibility(View.INVISIBLE);
-			 // This writes the stored score as given, so a loaded share such as 33 is kept as "33"
-			 // rather than "100". Any value above 0 shows the active icon.
-			 txtScore.setText(String.valueOf(item.getIsCorrect()));
+			 // A stored score above 0, such as a share of 33, is marked as "100", otherwise "0".
+			 // Any value above 0 shows the active icon.
+			 txtScore.setText(item.getIsCorrect() > 0 ? "100" : "0");
 			 editPossibleAns.setText(item.getText());
 			 if( item.getIsCorrect() > 0)
 				 iBtnCheck.setBackgroundResource(R.drawable.test_guru_check_icn_active);
@@ -457,8 +460,8 @@ public class FragTestGuruQuestionEdit extends Fragment implements OnClickListene
 			 public void onClick(View v) {
 				 LinearLayout baseLayout = (LinearLayout)iBtnDelete.getParent();
 				 ImageButton ibtn = (ImageButton)baseLayout.getChildAt(1);
-				 // Only "0" counts as unchecked. Any other text, including a share loaded from the
-				 // server, toggles to "0", and "0" toggles to "100".
+				 // Only "0" counts as unchecked. Any other text
+				 // toggles to "0", and "0" toggles to "100".
 				 if("0".equals(txtScore.getText().toString())){
 					 txtScore.setText("100");
 					 ibtn.setBackgroundResource(R.drawable.test_guru_check_icn_active);
@@ -667,11 +670,12 @@ public class FragTestGuruQuestionEdit extends Fragment implements OnClickListene
 	}
 	
 	private String getPath(Uri uri) {
+		Cursor cursor = null;
 		try {
 			// The "_data" column gives a filesystem path. This returns null when no cursor comes
 			// back and "" on any exception. isFileExist treats both as absent.
 			String[] projection = { "_data" };
-			Cursor cursor = getActivity().getContentResolver().query(uri, projection,
+			cursor = getActivity().getContentResolver().query(uri, projection,
 					null, null, null);
 			if (cursor == null)
 				return null;
@@ -682,6 +686,8 @@ public class FragTestGuruQuestionEdit extends Fragment implements OnClickListene
 			cursor.close();
 			return s;
 		} catch (Exception e) {
+			if (cursor != null)
+				cursor.close();
 			return "";
 		}
 	}
