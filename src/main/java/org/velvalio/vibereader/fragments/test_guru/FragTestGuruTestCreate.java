@@ -288,9 +288,8 @@ public class FragTestGuruTestCreate extends Fragment implements View.OnClickList
                 assignClicked();
                 break;
             case R.id.cancel:
-                // hide() keeps this dialog instance, and each opening of the assign dialog builds
-                // a new one.
-                dialogAssign.hide();
+                // Each opening of the assign dialog builds a new one, so this instance is dismissed.
+                dialogAssign.dismiss();
                 break;
 
             case R.id.etOpenDate:
@@ -413,6 +412,14 @@ public class FragTestGuruTestCreate extends Fragment implements View.OnClickList
 
     @Override
     public void onHttpClientErrorException(int arg0, Exception arg1) {
+        switch (arg0) {
+            case 24:
+            case 18:
+                hideLoading();
+                VibeGUIUtility.hideProgressDialog(mcontext);
+                Toast.makeText(mcontext, getString(R.string.label_failed_in_saving), Toast.LENGTH_LONG).show();
+                break;
+        }
     }
 
     @Override
@@ -487,13 +494,16 @@ public class FragTestGuruTestCreate extends Fragment implements View.OnClickList
                     // Once there is one entry per assigned question, the test is posted. With 3
                     // assigned questions, the third response brings the size to 3 and triggers
                     // postSave. A response that fails to parse adds no entry, so the count never
-                    // reaches the list size for that attempt.
+                    // reaches the list size for that attempt; the progress dialog is closed and
+                    // the failure shown.
                     if(postSaveDatas.size()==mQuestionAssignList.size()){
                         postSave();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    VibeGUIUtility.hideProgressDialog(mcontext);
+                    Toast.makeText(mcontext, getString(R.string.label_failed_in_saving), Toast.LENGTH_LONG).show();
                 }
 
                 break;
@@ -887,7 +897,7 @@ public class FragTestGuruTestCreate extends Fragment implements View.OnClickList
         }
 
         adapterAssignQuestion.updateList(mQuestionList);
-        dialogAssign.hide();
+        dialogAssign.dismiss();
 
         // The inline panel is rebuilt from the assigned list after each assign.
         populateAssignQuestionLayout();
