@@ -341,7 +341,7 @@ public class FragTestGuruTestEdit extends Fragment implements View.OnClickListen
                     mQuestionList.remove(d);
                 }
                 adapterAssignQuestion.updateList(mQuestionList);
-                dialogAssign.hide();
+                dialogAssign.dismiss();
                 populateAssignQuestionLayout();
                 break;
             case R.id.cancel:
@@ -354,7 +354,7 @@ public class FragTestGuruTestEdit extends Fragment implements View.OnClickListen
                         mQuestionList.set(index, item);
                     }
                 }
-                dialogAssign.hide();
+                dialogAssign.dismiss();
 
                break;
 
@@ -450,9 +450,13 @@ public class FragTestGuruTestEdit extends Fragment implements View.OnClickListen
     @Override
     public void onHttpClientErrorException(int task, Exception e) {
         switch(task){
-            // Only a failed edit post closes its progress dialog. Errors on other tasks are not
-            // handled here.
+            // A failed edit post or choices request closes its progress dialog. Errors on other
+            // tasks are not handled here.
             case 19: VibeGUIUtility.hideProgressDialog(mcontext); // test edit post
+                break;
+            case 24: // question choices
+                VibeGUIUtility.hideProgressDialog(mcontext);
+                Toast.makeText(mcontext, getString(R.string.label_failed_in_saving), Toast.LENGTH_LONG).show();
                 break;
         }
     }
@@ -537,6 +541,8 @@ public class FragTestGuruTestEdit extends Fragment implements View.OnClickListen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    VibeGUIUtility.hideProgressDialog(mcontext);
+                    Toast.makeText(mcontext, getString(R.string.label_failed_in_saving), Toast.LENGTH_LONG).show();
                 }
                 break;
             case 23: // test info
@@ -884,9 +890,6 @@ public class FragTestGuruTestEdit extends Fragment implements View.OnClickListen
             jsonOptions.put("date_open", etOpenDate.getText().toString());
             jsonOptions.put("date_close", etCloseDate.getText().toString());
             jsonOptions.put("time_limit", etTimeLimit.getText().toString());
-            // JSONObject.put replaces an existing key, so allow_review is sent as this 0 rather
-            // than the checkbox value written above.
-            jsonOptions.put("allow_review", 0);
             jsonOptions.put("total_score", 0);
             jsonOptions.put("passing_rate", etPassingRate.getText().toString());
 
