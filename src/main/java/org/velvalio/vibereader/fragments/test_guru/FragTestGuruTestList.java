@@ -357,7 +357,7 @@ public class FragTestGuruTestList extends Fragment implements HttpClientInterfac
                     e.printStackTrace();
                     Log.d("TEST", "[FragTestGuruTestList] onHttpClientResponse GET_TEST_LIST: " + e.getMessage());
                 }
-                if (mTestList.size() == 0) {
+                if (mTestList == null || mTestList.size() == 0) {
                     tvNoData.setVisibility(View.VISIBLE);
                 } else {
                     tvNoData.setVisibility(View.GONE);
