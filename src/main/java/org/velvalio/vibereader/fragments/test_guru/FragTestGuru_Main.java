@@ -59,8 +59,8 @@ public class FragTestGuru_Main extends Fragment implements HttpClientInterface, 
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle bundle){
-		// Any failure while building the view, including a non-numeric user ID, is only printed,
-		// and the fragment gets a null view.
+		// Any failure while building the view, including a non-numeric user ID, is printed and
+		// shown as a toast, and the fragment gets a null view.
 		try {
 	        View view = inflater.inflate(R.layout.test_guru_frag_main, container,false);
 	        mcontext = container.getContext();
@@ -74,6 +74,7 @@ public class FragTestGuru_Main extends Fragment implements HttpClientInterface, 
 			
 	    } catch(Exception e) {
 	    	e.printStackTrace();
+	    	ToastHandler.ShowToast(getActivity(), e.toString());
 	        return null;
 	    }
 		
