@@ -98,7 +98,7 @@ public class VSmartEmojiQuickActionHandler implements QuickAction.OnActionItemCl
 					int position, long id) {
 				
 				// unselect
-				for (int i = 0; i < parent.getChildCount(); i++){
+				for (int i = 0; i < parent.getCount(); i++){
 					// Selection is a flag on the folder objects themselves. Flags are cleared
 					// before the tapped folder is set.
 					VibeVSmartNoteFolder folder = (VibeVSmartNoteFolder) parent.getItemAtPosition(i);
@@ -201,6 +201,7 @@ public class VSmartEmojiQuickActionHandler implements QuickAction.OnActionItemCl
 	public void refreshTagQuickAction(ArrayList<String> tags){
 		mTagAdapter.setTags(tags);
 		mTagAdapter.notifyDataSetChanged();
+		setupTagScrollView(tags);
 	}
 	
 	/**
