@@ -360,10 +360,11 @@ public class VSmartShortcutsQuickActionHandler implements OnClickListener {
                 btn_neutral.setText(mContext.getResources().getString(R.string.button_back));
                 VSmartUser user = (VSmartUser) parent.getItemAtPosition(position);
                 Bitmap iconBmp;
-                // A user with no avatar gets an image drawn from their initials. That needs a
-                // non-empty first and last name, since charAt(0) throws on an empty string.
+                // A user with no avatar gets an image drawn from their initials; an empty first or
+                // last name adds no letter.
                 if (user.getAvatar() == null || user.getAvatar().length() == 0) {
-                    String username = "" + user.getFirstName().charAt(0) + user.getLastName().charAt(0);
+                    String fn = user.getFirstName(), ln = user.getLastName();
+                    String username = "" + (fn.isEmpty() ? "" : fn.substring(0, 1)) + (ln.isEmpty() ? "" : ln.substring(0, 1));
                     iconBmp = VibeGUIUtility
                             .getBitmapWithText(mContext, username.toUpperCase());
                 } else {
@@ -769,8 +770,9 @@ public class VSmartShortcutsQuickActionHandler implements OnClickListener {
         }
         Intent i = new Intent(Intent.ACTION_SENDTO);
         String strUri = "mailto:\"\"?subject\"\"=&body="
-                + idea.getIdea();
-        // Only spaces are encoded, as %20; the rest of the idea text goes into the URI unchanged.
+                + Uri.encode(idea.getIdea(), ":/?@,;=+$");
+        // The idea text is percent-encoded, so spaces become %20 and characters such as # or &
+        // stay part of the body; characters a URI query allows as they are, such as ':', stay as typed.
         // For example "buy milk" becomes body=buy%20milk.
         strUri = strUri.replace(" ", "%20");
         i.setData(Uri.parse(strUri));
