@@ -278,6 +278,8 @@ public class VibeNotificationHandler implements HttpClientInterface, VSmartStrea
 			enableNotificationView();
 			
 			mTxtNotification.setText(String.valueOf(count));
+		} else {
+			disableNotificationView();
 		}
 	}
 	
@@ -322,8 +324,7 @@ public class VibeNotificationHandler implements HttpClientInterface, VSmartStrea
 			@Override
 			public void onDismiss(DialogInterface arg0) {
 				if(mSocket != null){
-					if(mSocket.isConnected())
-						mSocket.disconnect();
+					mSocket.disconnect();
 				}
 			}
 		});
@@ -340,7 +341,7 @@ public class VibeNotificationHandler implements HttpClientInterface, VSmartStrea
 				likePost(item.getId(), true);
 			}
 		} catch (Exception ex) {
-			Log.d("TEST", ex.getMessage());
+			Log.d("TEST", String.valueOf(ex.getMessage()));
 			ex.printStackTrace();
 		}
 	}
@@ -644,13 +645,23 @@ private void postComment() {
 						for(int i=0; i < args.length; i++){
 							Log.d("TEST2","----------      args[" + i + "]: " + args[i]);
 							try{
-								// JSON nulls are replaced by empty strings before parsing
-								String strJsonData = args[i].toString().replace("null", "\"\"");
+								// JSON nulls are replaced by empty strings after parsing
+								String strJsonData = args[i].toString();
 								JSONObject jsonData = new JSONObject(strJsonData); 
+								replaceJsonNulls(jsonData);
 								
-								ArrayList<VSmartStreamSocketItem> items = getSocketItems(jsonData);
+								final ArrayList<VSmartStreamSocketItem> items = getSocketItems(jsonData);
 								if(items != null && items.size() > 0){
-									updateStreamItems(items);
+									mHandler.post(new Runnable() {
+										@Override
+										public void run() {
+											try {
+												updateStreamItems(items);
+											} catch (Exception e) {
+												e.printStackTrace();
+											}
+										}
+									});
 								}
 							}catch(Exception ex){
 								Log.d("TEST", "***** VibeVSmartSocialStreamActivity.setupSocketIO().parse: Exception *****");
@@ -667,6 +678,32 @@ private void postComment() {
 			 Log.d("TEST2", "********** ERROR @ setupSocketIO() **********");
 			 ex.printStackTrace();
 		 }
+	}
+	
+	private static void replaceJsonNulls(Object node) throws JSONException {
+		if (node instanceof JSONObject) {
+			JSONObject obj = (JSONObject) node;
+			JSONArray names = obj.names();
+			if (names == null)
+				return;
+			for (int i = 0; i < names.length(); i++) {
+				String key = names.getString(i);
+				Object value = obj.get(key);
+				if (value == JSONObject.NULL)
+					obj.put(key, "");
+				else
+					replaceJsonNulls(value);
+			}
+		} else if (node instanceof JSONArray) {
+			JSONArray arr = (JSONArray) node;
+			for (int i = 0; i < arr.length(); i++) {
+				Object value = arr.get(i);
+				if (value == JSONObject.NULL)
+					arr.put(i, "");
+				else
+					replaceJsonNulls(value);
+			}
+		}
 	}
 	
 	private ArrayList<VSmartStreamSocketItem> getSocketItems(JSONObject jsonData){
@@ -779,11 +816,13 @@ private void postComment() {
 				 								socketItem.getDateCreated(), socketItem.getDateModified(), "", socketItem.getAvatar(),
 				 								socketItem.getFirstName(), socketItem.getLastName(), DateHelper.dF_DAY.format(new Date()), 
 				 								new ArrayList<VSmartStreamItem.Like>(),  socketItem.isDeleted(), false);
+		 if(mStreamItems.indexOf(stream) < 0)
+			 return;
 		 if(!mStreamItems.get(mStreamItems.indexOf(stream)).getComments().contains(searchComment)){
 			 Log.d("TEST", "----->>>>> COMMENT DO NOT EXIST!!!!");
 			 if(searchComment.isDeleted())
 				 mStreamItems.get(mStreamItems.indexOf(stream)).getComments().remove(
-						 mStreamItems.get(mStreamItems.indexOf(stream)).getComments().indexOf(searchComment));
+						 searchComment);
 			 else{
 				 mStreamItems.get(mStreamItems.indexOf(stream)).getComments().add(searchComment);
 				 Log.d("TEST", "----->>>>> COMMENT ADDED TO STREAM ITEM!!!!");
@@ -825,12 +864,13 @@ private void postComment() {
 					}
 				}
 				if(!isOnLikes && !socketItem.isDeleted())
-					commentLikes.add(new VSmartStreamItem.Like(socketItem.getId(), socketItem.getUserId(), socketItem.getId(), "no usertype",
+					commentLikes.add(new VSmartStreamItem.Like(socketItem.getId(), socketItem.getUserId(), socketItem.getParentId(), "no usertype",
 							socketItem.getDateCreated(), socketItem.getDateModified(), "no username", socketItem.getAvatar(), 
 							socketItem.getFirstName(), socketItem.getLastName(), false, false));
 				
 				
-				if(this.mItemForComment.getId() == stream.getId() && mCommentDialog.isShowing()){
+				if(this.mItemForComment != null && mCommentDialog != null
+						&& this.mItemForComment.getId() == stream.getId() && mCommentDialog.isShowing()){
 					mCommentAdapter.setComments(streamComments);
 					mHandler.sendEmptyMessage(MSG_REFRESH_COMMENT_LIST);
 				}
@@ -844,6 +884,8 @@ private void postComment() {
 		VSmartStreamItem stream = new VSmartStreamItem();
 		stream.setId(socketItem.getParentId());
 		final int streamIndex = mStreamItems.indexOf(stream);
+		if (streamIndex < 0)
+			return;
 		final VSmartStreamItem.Like socketLike = new VSmartStreamItem.Like(
 				socketItem.getId(), socketItem.getUserId(), socketItem.getParentId(), "", socketItem.getDateCreated(),
 				socketItem.getDateModified(), "", socketItem.getAvatar(), socketItem.getFirstName(),
