@@ -104,7 +104,7 @@ public class VibeVSmartNoteQuickActionHandler implements QuickAction.OnActionIte
 						
 						// Clears the selected flag first so that at most one folder stays selected
 						// after the tap.
-						for(int ctr = 0; ctr < parent.getChildCount(); ctr++) {
+						for(int ctr = 0; ctr < parent.getCount(); ctr++) {
 							VibeVSmartNoteFolder folder = (VibeVSmartNoteFolder) parent.getItemAtPosition(ctr);
 							
 							folder.setSelected(false);
@@ -206,12 +206,13 @@ public class VibeVSmartNoteQuickActionHandler implements QuickAction.OnActionIte
 	}
 	
 	/**
-	 * Only the adapter is updated. The tag scroll view keeps the layout set at construction, when
-	 * the list was empty and so wraps its content.
+	 * The height rule is re-run here so the cap follows the new tag count.
 	 */
 	public void refreshTagQuickAction(ArrayList<String> vibeVSmartNoteTags) {
 		mTagAdapter.setTags(vibeVSmartNoteTags);
 		mTagAdapter.notifyDataSetChanged();
+		
+		setupTagScrollView(vibeVSmartNoteTags);
 	}
 	
 	private void setupColorsQuickAction() {
