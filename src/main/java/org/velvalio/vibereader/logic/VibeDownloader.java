@@ -37,18 +37,27 @@ public class VibeDownloader {
 			final HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setDoInput(true);
 			urlConnection.connect();
-			final InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream(), 1024);
-			final OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file), 1024);
-			int bytesRead = 0;
-			
-			// Copies one byte per call; the 1024-byte buffers on both streams keep this from
-			// reaching the network or disk per byte.
-			while ((bytesRead = inputStream.read()) != -1) {
-				outputStream.write(bytesRead);
+			try {
+				final InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream(), 1024);
+				try {
+					final OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file), 1024);
+					try {
+						int bytesRead = 0;
+						
+						// Copies one byte per call; the 1024-byte buffers on both streams keep this from
+						// reaching the network or disk per byte.
+						while ((bytesRead = inputStream.read()) != -1) {
+							outputStream.write(bytesRead);
+						}
+					} finally {
+						outputStream.close();
+					}
+				} finally {
+					inputStream.close();
+				}
+			} finally {
+				urlConnection.disconnect();
 			}
-			
-			outputStream.close();
-			urlConnection.disconnect();
 			return true;
 		} catch (Exception e) {
 			Log.e("TEST", "***** ERROR in downloadAndWriteFile() *****");
@@ -69,14 +78,22 @@ public class VibeDownloader {
 			File file = new File(location, fileName);
 			URL url = new URL(urlString);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.connect();
-			InputStream is = conn.getInputStream();
-			BufferedInputStream bis = new BufferedInputStream(is);
 			ByteArrayBuffer baf = new ByteArrayBuffer(1024);
-			int current;
-			
-			while ((current = bis.read()) != -1) {
-				baf.append((byte) current);
+			try {
+				conn.connect();
+				InputStream is = conn.getInputStream();
+				try {
+					BufferedInputStream bis = new BufferedInputStream(is);
+					int current;
+					
+					while ((current = bis.read()) != -1) {
+						baf.append((byte) current);
+					}
+				} finally {
+					is.close();
+				}
+			} finally {
+				conn.disconnect();
 			}
 
 			byte[] data = baf.toByteArray();
@@ -100,9 +117,12 @@ public class VibeDownloader {
 			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 			
 			FileOutputStream fos = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			return bitmap;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -125,14 +145,22 @@ public class VibeDownloader {
 			
 			URL url = new URL(urlString);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.connect();
-			InputStream is = conn.getInputStream();
-			BufferedInputStream bis = new BufferedInputStream(is);
 			ByteArrayBuffer baf = new ByteArrayBuffer(1024);
-			int current;
-			
-			while ((current = bis.read()) != -1) {
-				baf.append((byte) current);
+			try {
+				conn.connect();
+				InputStream is = conn.getInputStream();
+				try {
+					BufferedInputStream bis = new BufferedInputStream(is);
+					int current;
+					
+					while ((current = bis.read()) != -1) {
+						baf.append((byte) current);
+					}
+				} finally {
+					is.close();
+				}
+			} finally {
+				conn.disconnect();
 			}
 
 			byte[] data = baf.toByteArray();
@@ -153,10 +181,13 @@ public class VibeDownloader {
 			bitmap = Bitmap.createScaledBitmap(bitmap, mWidth, mHeight, false);
 			bitmap = VibeFileManager.getCoverWithShadow(bitmap);
 			FileOutputStream fos = new FileOutputStream(file);
-			// PNG is lossless, so the quality value has no effect on the output.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 85, fos);
-			fos.flush();
-			fos.close();
+			try {
+				// PNG is lossless, so the quality value has no effect on the output.
+				bitmap.compress(Bitmap.CompressFormat.PNG, 85, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
