@@ -3,6 +3,7 @@ package org.velvalio.vibereader.logic;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.zip.ZipEntry;
@@ -20,10 +21,11 @@ public class VibeExercisesList {
 	 * "href".
 	 */
 	public static JSONArray getExercises(String bookId) {
+		ZipFile zipSource = null;
 		try {
 			String filePath = VibeConstants.VIBE_READER_DIRECTORY + "/" + bookId;
 
-			ZipFile zipSource = new ZipFile(filePath);
+			zipSource = new ZipFile(filePath);
 			ZipEntry entry = zipSource.getEntry("OEBPS/JS/exercises.json");
 			JSONArray exerciseArray = new JSONArray();
 
@@ -36,6 +38,7 @@ public class VibeExercisesList {
 				while ((line = br.readLine()) != null) {
 					content.append(line);
 				}
+				br.close();
 
 				JSONObject file = new JSONObject(content.toString().trim());
 				JSONArray exerciseList = file.getJSONArray("exercises");
@@ -58,6 +61,14 @@ public class VibeExercisesList {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (zipSource != null) {
+				try {
+					zipSource.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 	}
@@ -72,6 +83,7 @@ public class VibeExercisesList {
 
 			ZipFile zipSource = new ZipFile(filePath);
 			ZipEntry entry = zipSource.getEntry("OEBPS/JS/exercises.json");
+			zipSource.close();
 			if (entry != null) {
 				return true;
 			} else {
