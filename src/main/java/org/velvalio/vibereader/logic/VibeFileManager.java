@@ -434,9 +434,10 @@ public class VibeFileManager {
      */
     public static void syncPdfCover(Context context, Uri pdfUri, String outputPath, String outputFileName) {
         PdfiumCore pdfiumCore = new PdfiumCore(context);
-        PdfDocument pdfDocument;
+        PdfDocument pdfDocument = null;
+        ParcelFileDescriptor fd = null;
         try {
-            ParcelFileDescriptor fd = context.getContentResolver().openFileDescriptor(pdfUri, "r");
+            fd = context.getContentResolver().openFileDescriptor(pdfUri, "r");
             pdfDocument = pdfiumCore.newDocument(fd);
 
             Bitmap bitmap;
@@ -449,11 +450,23 @@ public class VibeFileManager {
             pdfiumCore.renderPageBitmap(pdfDocument, bitmap, 0, 0, 0, width, height);
             saveImage(bitmap, outputPath, outputFileName);
             pdfiumCore.closeDocument(pdfDocument);
+            pdfDocument = null;
 
 
         } catch(Exception e) {
             e.printStackTrace();
             Log.d("TEST","Cannot sync the pdf image");
+        } finally {
+            if (pdfDocument != null) {
+                pdfiumCore.closeDocument(pdfDocument);
+            }
+            if (fd != null) {
+                try {
+                    fd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -637,10 +650,11 @@ public class VibeFileManager {
     private static Bitmap getCover(Context context, File file, VibeParser.Metadata metadata) {
         Bitmap cover = null;
 
+        ZipFile zip = null;
         try {
             String coverPath = metadata.mContentDir + metadata.mCoverPath;
 
-            ZipFile zip = new ZipFile(file);
+            zip = new ZipFile(file);
             ZipEntry coverEntry = zip.getEntry(coverPath);
 
             Resources resources = context.getResources();
@@ -654,6 +668,14 @@ public class VibeFileManager {
         } catch (Exception e) {
             Log.i("TEST", "********* ERROR on getCover() *********");
             e.printStackTrace();
+        } finally {
+            if (zip != null) {
+                try {
+                    zip.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return cover;
     }
@@ -719,6 +741,7 @@ public class VibeFileManager {
                     }
                 }
             } else {
+                zip.close();
                 is = null;
             }
         } catch (IOException e) {
@@ -747,6 +770,7 @@ public class VibeFileManager {
                 file.getParentFile().mkdirs();
                 InputStream inputStream = null;
                 FileOutputStream outputStream = null;
+                boolean completed = false;
                 try {
                     inputStream = zip.getInputStream(zipEntry);
 
@@ -759,6 +783,7 @@ public class VibeFileManager {
                     while ((length = inputStream.read(buffer)) != -1) {
                         outputStream.write(buffer, 0, length);
                     }
+                    completed = true;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -778,12 +803,16 @@ public class VibeFileManager {
                             outputStream.close();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            completed = false;
                         }
                     }
+                    if (!completed) {
+                        file.delete();
+                    }
                 }
-                zip.close();
             }
         }
+        zip.close();
     }
 
     /**
@@ -848,9 +877,10 @@ public class VibeFileManager {
      */
     public static void saveDrawingPaths(long shelfBookId, ArrayList<VibeCanvas.PathData> pathDataList){
         File file = new File(VibeConstants.VIBE_READER_DRAWINGS_DIRECTORY+"/"+shelfBookId+".txt");
+        BufferedWriter bw = null;
         try {
             FileWriter fw = new FileWriter(file);
-            BufferedWriter bw = new BufferedWriter(fw);
+            bw = new BufferedWriter(fw);
             for(VibeCanvas.PathData p : pathDataList){
                 Point movePoint = p.getMoveToPoint();
                 ArrayList<Point> quadPoints = p.getQuadToPoint();
@@ -862,6 +892,14 @@ public class VibeFileManager {
             bw.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bw != null) {
+                try {
+                    bw.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -872,8 +910,8 @@ public class VibeFileManager {
     public static void copyAssetEpubs(Context context, String assetName) {
 
         AssetManager assetManager = context.getAssets();
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
         try {
 
             in = assetManager.open(assetName);
@@ -894,6 +932,21 @@ public class VibeFileManager {
         } catch(Exception e) {
             e.printStackTrace();
 
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -996,7 +1049,9 @@ public class VibeFileManager {
                 VibeFileUtility.removeDuplicateImageFiles(files);
             } else {
                 // generate and save first and last name initials if download is not successful
-                String initials = "" + profile.getFName().charAt(0) + "" + profile.getLName().charAt(0);
+                String fName = profile.getFName();
+                String lName = profile.getLName();
+                String initials = "" + (fName.isEmpty() ? "" : fName.substring(0, 1)) + "" + (lName.isEmpty() ? "" : lName.substring(0, 1));
                 Log.d("TEST","--- initials: "+initials);
                 Bitmap bitmap = VibeGUIUtility.getBitmapWithText(context, initials.toUpperCase());
                 VibeGUIUtility.saveBitmapToFile(
