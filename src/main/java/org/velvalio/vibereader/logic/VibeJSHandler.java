@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -148,7 +149,7 @@ public class VibeJSHandler {
 	public double getImageScale() {
 		DisplayMetrics metrics = new DisplayMetrics();
 		VibeGlobalData.mVibeReaderActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int density = metrics.densityDpi / 160;
+		float density = metrics.densityDpi / 160f;
 
 		double scalingFactor = 1;
 
@@ -342,7 +343,12 @@ public class VibeJSHandler {
 				super.onPreExecute();
 				Log.d("TEST","USERNAME:" + email);
 				Log.d("TEST", "------------------SAVING TO DATABASE PRE EXECUTE------------------------");
-				VibeGUIUtility.showProgressDialog(mContext, "Saving to Database...");
+				((Activity) mContext).runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						VibeGUIUtility.showProgressDialog(mContext, "Saving to Database...");
+					}
+				});
 			}
 
 			@Override
@@ -454,6 +460,15 @@ public class VibeJSHandler {
 
 	@JavascriptInterface
 	public void setupUnlockDialog(final String exerid){
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			((Activity) mContext).runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					setupUnlockDialog(exerid);
+				}
+			});
+			return;
+		}
 		if (unlockDialog == null) {
 			Log.d("TEST", "------------------setupUnlockCodeDialog " + exerid + "------------------------");
 			final VibeVSmartProfile profile = new VibeVSmartProfile(mContext);
@@ -578,14 +593,14 @@ public class VibeJSHandler {
 				for (int i = 0; i < jArray.length(); i++) {
 					JSONObject mediaObject = jArray.getJSONObject(i);
 					String filename = mediaObject.getString("filename");
-					if(filename == null || filename == "null"){
+					if(filename == null || "null".equals(filename)){
 						filename = "n/a";
 					}
 					String text = mediaObject.getString("text");
 					String imageId = mediaObject.getString("imageId");
 					String page = mediaObject.getString("page");
 					String orientation = mediaObject.getString("orientation");
-					String filepath =  getFigureImageBase64(filename);
+					String filepath =  "n/a".equals(filename) ? "" : getFigureImageBase64(filename);
 
 					FigureModel model = new FigureModel(bookTitle, bookUUID, String.valueOf(chapterNo),
 							page, orientation, imageId, filename, filepath, text);
@@ -605,8 +620,12 @@ public class VibeJSHandler {
 	private String getFigureImageBase64(String encodedSrc) throws Exception {
 		ZipEntry entry = epubFile.getEntry(contentDirectory + encodedSrc);
 		InputStream inputStream = epubFile.getInputStream(entry);
-		String figureBase64 = ImageConverter.convertImageToBase64(mContext, inputStream);
-		inputStream.close();
+		String figureBase64;
+		try {
+			figureBase64 = ImageConverter.convertImageToBase64(mContext, inputStream);
+		} finally {
+			inputStream.close();
+		}
 
 		return figureBase64;
 	}
