@@ -86,8 +86,9 @@ public class VibeParser {
 
 		Metadata metadata = new Metadata();
 
+		ZipFile zipFile = null;
 		try{
-			ZipFile zipFile = new ZipFile(file);
+			zipFile = new ZipFile(file);
 
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
@@ -137,6 +138,8 @@ public class VibeParser {
 			e.printStackTrace();
 			Log.d(TAG, "parseMetadata] Exception ERROR : " + e.getMessage());
 			return null;
+		}finally{
+			closeZip(zipFile);
 		}
 		return metadata;
 	}
@@ -175,8 +178,9 @@ public class VibeParser {
 		Crypto crypto = null;
 		int rights = 0;
 
+		ZipFile zipFile = null;
 		try{
-			ZipFile zipFile = new ZipFile(f);
+			zipFile = new ZipFile(f);
 
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser xpp = factory.newPullParser();
@@ -374,6 +378,8 @@ public class VibeParser {
 			return book;
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			closeZip(zipFile);
 		}
 
 		return null;
@@ -438,6 +444,7 @@ public class VibeParser {
 				version = Integer.parseInt(rightsElement.getAttribute("version"));
 
 			Log.d(TAG, "Version: " + version);
+			is.close();
 
 			return version;
 		}
@@ -460,6 +467,7 @@ public class VibeParser {
 			dbFactory.setNamespaceAware(true);
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 			Document doc = dBuilder.parse(is);
+			is.close();
 			Element rightsElement = doc.getDocumentElement();
 			NodeList list = rightsElement.getChildNodes();
 
@@ -588,7 +596,7 @@ public class VibeParser {
 			}
 
 			//If the identifier is empty, use the file name
-			if (uuid.equals("") || uuid == null) {
+			if (uuid == null || uuid.equals("")) {
 				String filename = shelfBook.getFileName();
 				for (String ext : VibeConstants.SUPPORTED_FILE_EXTENSIONS) {
 
@@ -1432,6 +1440,7 @@ public class VibeParser {
 			ZipEntry entry = zip.getEntry(path);
 
 			if(entry == null){
+				zip.close();
 				return 0;
 			}
 
@@ -1567,7 +1576,7 @@ public class VibeParser {
 
 				//Save images, audio and videos to local storage
 				if(name.contains("src") || name.contains("href")){
-					if(!value.startsWith("http://") && !value.startsWith("mailto:") && value.compareTo("#") != 0){
+					if(!value.startsWith("http://") && !value.startsWith("https://") && !value.startsWith("mailto:") && value.compareTo("#") != 0){
 						VibeFileManager.saveWebResources(book, value, contentDir);
 					}
 				}
@@ -1682,7 +1691,7 @@ public class VibeParser {
 					Log.d(TAG,"parseExerciseJson] -----> chapter name = " + chapterName);
 
 
-					ExerciseModel exercise = new ExerciseModel(chapter1[1], uri, title, chapterName, String.valueOf(items) , bookTitle, bookUUID,  password, (password==null || password.isEmpty())? true : false );
+					ExerciseModel exercise = new ExerciseModel(chapter1.length > 1 ? chapter1[1] : "", uri, title, chapterName, String.valueOf(items) , bookTitle, bookUUID,  password, (password==null || password.isEmpty())? true : false );
 					exercisesList.add(exercise);
 				}
 				boolean success = TextbookExerciseDB.bulkInsert(context, exercisesList, user);
@@ -1698,6 +1707,7 @@ public class VibeParser {
 		}catch(Exception e){
 			e.printStackTrace();
 			Log.d(TAG, ": parseExercisesJson] ERROR "+ e.getMessage());
+			TextbookExerciseDB.closeDatabase();
 		}
 	}
 
@@ -1795,6 +1805,15 @@ public class VibeParser {
 
 	public static void setContext(Context context) {
 		VibeParser.context = context;
+	}
+
+	private static void closeZip(ZipFile zipFile) {
+		if (zipFile == null) return;
+		try {
+			zipFile.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	class NullResolver implements EntityResolver {
