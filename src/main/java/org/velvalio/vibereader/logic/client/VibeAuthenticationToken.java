@@ -44,6 +44,7 @@ public class VibeAuthenticationToken {
 		editor.putString(
 				"license", null);
 		editor.commit();
+		mToken = null;
 		VibeGlobalData.mConnectionStatus = null;
 	}
 
