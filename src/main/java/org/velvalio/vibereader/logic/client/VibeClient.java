@@ -64,7 +64,7 @@ public class VibeClient {
 	private ArrayList<VibeServerBook> getServerBooks(Context ctx){
 		ArrayList<VibeServerBook> books = new ArrayList<VibeServerBook>();
 		JSONObject jsonObjectServer = VibeJSON.sendHTTPRequest("http://api.reader.example/book/list", null,mAuthToken.toString());
-		boolean isSuccess = VibeJSONString.isSuccessful(jsonObjectServer.toString());
+		boolean isSuccess = jsonObjectServer != null && VibeJSONString.isSuccessful(jsonObjectServer.toString());
 		Log.d("TEST","***** getServerBooks() success: " + isSuccess);
 
 		if(jsonObjectServer == null || !isSuccess){
