@@ -38,9 +38,9 @@ public class VibeClientHelper {
 
 	private static final int STOP_LOADING = 1;
 	private Dialog mProgDialog;
-	private static Context mContext;
+	private Context mContext;
 
-	private static Handler mUIHandler = new Handler(){
+	private Handler mUIHandler = new Handler(){
 	    public void handleMessage(Message msg){
 	        if(msg.what==STOP_LOADING)
 	            VibeGUIUtility.hideProgressDialog(mContext);
