@@ -61,6 +61,8 @@ public class VibeJSON {
 		}catch (Exception e){
 			Log.d("TEST", "***** VibeJSON.sendHTTPRequest() failed: " + url);
 			e.printStackTrace();
+		}finally{
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		// an empty answer: none of the keys the callers look for
