@@ -38,6 +38,7 @@ public class VibeJSONString {
 		try{
 			JSONArray result = new JSONObject(jsonString).getJSONArray("result");
 			for(int i = 0; i < result.length(); i++){
+				try{
 				JSONObject jBook = result.getJSONObject(i);
 
 				String authorString = "Unknown";
@@ -68,7 +69,7 @@ public class VibeJSONString {
 					for(VibeShelfBook shelfBook : shelfBooks){
 						boolean sameUUID = shelfBook.getBookUUID() != null && !shelfBook.getBookUUID().isEmpty()
 								&& shelfBook.getBookUUID().equalsIgnoreCase(book.getBookUUID());
-						if(sameUUID || shelfBook.getTitle().equalsIgnoreCase(book.getTitle())){
+						if(sameUUID || book.getTitle().equalsIgnoreCase(shelfBook.getTitle())){
 							book.setStatus(VibeServerBook.Status.DOWNLOADED);
 							break;
 						}
@@ -76,6 +77,10 @@ public class VibeJSONString {
 				}
 
 				books.add(book);
+				}catch (Exception e){
+					Log.d("TEST", "***** VibeJSONString.getServerBook() book " + i + " parse error *****");
+					e.printStackTrace();
+				}
 			}
 		}catch (Exception e){
 			Log.d("TEST", "***** VibeJSONString.getServerBook() parse error *****");
