@@ -411,6 +411,7 @@ public class VSmartTestGuruQuestionList implements Parcelable {
 		image_url = in.readString();
 		quiz_id = in.readInt();
 		choices = in.readString();
+		tags = in.readString();
 	}
 
 	@Override
@@ -440,6 +441,7 @@ public class VSmartTestGuruQuestionList implements Parcelable {
 		dest.writeString(image_url);
 		dest.writeInt(quiz_id);
 		dest.writeString(choices);
+		dest.writeString(tags);
 	}
 
 	/**
