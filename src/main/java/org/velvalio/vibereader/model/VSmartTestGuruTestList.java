@@ -137,6 +137,7 @@ public class VSmartTestGuruTestList implements Parcelable {
         // Booleans travel as one byte, and any nonzero byte reads back as true.
         isGraded = in.readByte() != 0;
         itemCount = in.readInt();
+        dateModified = in.readString();
     }
 
     @Override
@@ -148,6 +149,7 @@ public class VSmartTestGuruTestList implements Parcelable {
         dest.writeInt(userID);
         dest.writeByte((byte) (isGraded ? 1 : 0));
         dest.writeInt(itemCount);
+        dest.writeString(dateModified);
     }
 
     public static final Creator<VSmartTestGuruTestList> CREATOR = new Creator<VSmartTestGuruTestList>() {
