@@ -862,9 +862,10 @@ public abstract class VibeBook implements IBook {
                     mCurrentChapterNo, mCurrentPageNo, mCurrentPageSize);
 
             VibeAutoBookmarkDB.updateAutoBookmark(autoBookmark);
-            VibeReaderDB.closeDatabase();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            VibeReaderDB.closeDatabase();
         }
     }
 
@@ -1362,13 +1363,13 @@ public abstract class VibeBook implements IBook {
                             if (character.equals("<")) {
                                 if (content.charAt(i2 + 1) != '/') {
                                     openedTags++;
-                                    int idx = content.indexOf("<");
+                                    int idx = i2;
                                     String tag = content.substring(idx + 1);
                                     int tagEnd = tag.indexOf(" ");
                                     if (tagEnd < 0)
                                         tagEnd = tag.indexOf(">");
                                     tag = tag.substring(0, tagEnd);
-                                    openingTag = content.substring(idx, content.indexOf(">") + 1);
+                                    openingTag = content.substring(idx, content.indexOf(">", idx) + 1);
                                     closingTag = "</" + tag + ">";
                                 }
 
@@ -1569,7 +1570,7 @@ public abstract class VibeBook implements IBook {
                     src = src.substring(src.indexOf('"') + 1);
                     src = src.substring(0, src.indexOf('"'));
 
-                    if (src.compareTo("#") != 0 && !src.contains("http://") && !src.contains("mailto:"))
+                    if (src.compareTo("#") != 0 && !src.contains("http://") && !src.contains("https://") && !src.contains("mailto:"))
                         VibeFileManager.saveWebResources(this, src, mVSmartProfile.getUName());
                 }
 
@@ -1783,13 +1784,13 @@ public abstract class VibeBook implements IBook {
                             if (character.equals("<")) {
                                 if (content.charAt(i2 + 1) != '/') {
                                     openedTags++;
-                                    int idx = content.indexOf("<");
+                                    int idx = i2;
                                     String tag = content.substring(idx + 1);
                                     int tagEnd = tag.indexOf(" ");
                                     if (tagEnd < 0)
                                         tagEnd = tag.indexOf(">");
                                     tag = tag.substring(0, tagEnd);
-                                    openingTag = content.substring(idx, content.indexOf(">") + 1);
+                                    openingTag = content.substring(idx, content.indexOf(">", idx) + 1);
                                     closingTag = "</" + tag + ">";
                                 }
 
@@ -1960,7 +1961,7 @@ public abstract class VibeBook implements IBook {
                     src = src.substring(src.indexOf('"') + 1);
                     src = src.substring(0, src.indexOf('"'));
 
-                    if (src.compareTo("#") != 0 && !src.contains("http://") && !src.contains("mailto:"))
+                    if (src.compareTo("#") != 0 && !src.contains("http://") && !src.contains("https://") && !src.contains("mailto:"))
                         VibeFileManager.saveWebResources(this, src, mVSmartProfile.getUName());
                 }
 
@@ -2366,7 +2367,7 @@ public abstract class VibeBook implements IBook {
         int chapterNo = getChapterNoByHref(href);
 
         // We cannot find a chapter no. containing the href!
-        if (chapterNo == -1) return loaded;
+        if (chapterNo >= getChapterSize()) return loaded;
 
         // Update chapter no.
         mCurrentChapterNo = chapterNo;
