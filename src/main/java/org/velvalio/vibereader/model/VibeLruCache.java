@@ -8,6 +8,8 @@ import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.velvalio.vibereader.logic.VibeFileManager;
 import org.velvalio.vibereader.util.VibeGUIUtility;
@@ -23,6 +25,7 @@ public class VibeLruCache {
 	private Context mContext;
 	private int mWidth, mHeight;
 	private int mDefaultImageID;
+	private final Map<ImageView, BitmapWorkerTask> mPendingTasks = new WeakHashMap<ImageView, BitmapWorkerTask>();
 
 	public VibeLruCache(Context context, int defaultImageID) {
 
@@ -49,6 +52,7 @@ public class VibeLruCache {
 	}
 
 	public void loadBitmap(String key, ImageView imageView, String imagePath) {
+		mPendingTasks.remove(imageView);
 
 		final Bitmap bitmap = getBitmapFromMemCache(key);
 		if (bitmap != null) {
@@ -57,6 +61,7 @@ public class VibeLruCache {
 			// The placeholder stays until onPostExecute sets the decoded bitmap.
 			imageView.setImageResource(mDefaultImageID);
 			BitmapWorkerTask task = new BitmapWorkerTask(imageView, imagePath);
+			mPendingTasks.put(imageView, task);
 			task.execute(imagePath, key);
 		}
 
@@ -64,6 +69,7 @@ public class VibeLruCache {
 
 	public void loadBitmap(String key, ImageView imageView, String imagePath,
 			boolean isCircular, int colorId) {
+		mPendingTasks.remove(imageView);
 
 		final Bitmap bitmap = getBitmapFromMemCache(key);
 		if (bitmap != null) {
@@ -84,6 +90,7 @@ public class VibeLruCache {
 			
 			// From Honeycomb on, plain execute runs tasks one at a time. The thread pool lets
 			// several covers decode in parallel.
+			mPendingTasks.put(imageView, task);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						imagePath, key);
@@ -95,6 +102,7 @@ public class VibeLruCache {
 
 	public void loadURLBitmap(String key, ImageView imageView, String imagePath,
 			boolean isCircular, int colorId) {
+		mPendingTasks.remove(imageView);
 
 		final Bitmap bitmap = getBitmapFromMemCache(key);
 		if (bitmap != null) {
@@ -110,6 +118,7 @@ public class VibeLruCache {
 			imageView.setImageResource(mDefaultImageID);
 			BitmapWorkerTask task = new BitmapWorkerTask(imageView, imagePath,
 					isCircular, colorId);
+			mPendingTasks.put(imageView, task);
 			task.execute(imagePath, key);
 		}
 	}
@@ -183,7 +192,8 @@ public class VibeLruCache {
 			// weak reference.
 			if (imageViewReference != null && bitmap != null) {
 				final ImageView imageView = imageViewReference.get();
-				if (imageView != null) {
+				if (imageView != null && mPendingTasks.get(imageView) == this) {
+					mPendingTasks.remove(imageView);
 					if (isCircular) {
 						imageView
 								.setImageBitmap(VibeGUIUtility
