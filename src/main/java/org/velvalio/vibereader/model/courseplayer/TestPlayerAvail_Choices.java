@@ -20,8 +20,8 @@ public class TestPlayerAvail_Choices implements Parcelable {
     private String date_modified;
 
     /**
-     * Not set by the constructor, so it starts at 0. It is neither written to nor read from the
-     * Parcel, so a copy rebuilt from a parcel has 0 whatever the original held.
+     * Not set by the constructor, so it starts at 0. It is written to and read from the Parcel
+     * after the Strings, so a copy rebuilt from a parcel keeps the original value.
      */
     private int user_choice;
 
@@ -128,7 +128,7 @@ public class TestPlayerAvail_Choices implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Nine strings in field order. The Parcel constructor reads them back positionally in the
+        // Nine strings in field order, then user_choice. The Parcel constructor reads them back positionally in the
         // same sequence, so both lists must change together.
         dest.writeString(this.id);
         dest.writeString(this.question_id);
@@ -139,6 +139,7 @@ public class TestPlayerAvail_Choices implements Parcelable {
         dest.writeString(this.is_deleted);
         dest.writeString(this.date_created);
         dest.writeString(this.date_modified);
+        dest.writeInt(this.user_choice);
     }
 
     /**
@@ -155,6 +156,7 @@ public class TestPlayerAvail_Choices implements Parcelable {
         this.is_deleted = in.readString();
         this.date_created = in.readString();
         this.date_modified = in.readString();
+        this.user_choice = in.readInt();
     }
 
     public static final Parcelable.Creator<TestPlayerAvail_Choices> CREATOR = new Parcelable.Creator<TestPlayerAvail_Choices>() {
