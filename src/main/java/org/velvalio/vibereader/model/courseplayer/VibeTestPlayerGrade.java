@@ -169,12 +169,12 @@ public class VibeTestPlayerGrade implements Parcelable {
 	}
 
     /**
-     * Needs the full "yyyy-MM-dd hh:mm:ss" form, or it returns "ERROR". The clock is moved 8 hours
+     * Needs the full "yyyy-MM-dd HH:mm:ss" form, or it returns "ERROR". The clock is moved 8 hours
      * forward before formatting. For example, "2015-03-04 01:20:00" becomes "9:20 AM".
      */
     public String convertTime(String dateraw){
         String time = "";
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try{
             Date convertedDate = sdf.parse(dateraw);
             Calendar c = Calendar.getInstance();
