@@ -8,6 +8,7 @@ import android.util.Log;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -79,6 +80,17 @@ public class VibeDownloadService extends IntentService {
 		return file;
 	}
 	
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	
 	private void download(Intent intent) {
 		Log.d("TEST", "----- VibeDownloadService::download() ");
 		
@@ -90,6 +102,9 @@ public class VibeDownloadService extends IntentService {
 		// to items.
 		int index = intent.getIntExtra("index", -1);
 		boolean isPdf = intent.getBooleanExtra("isPDF", false);
+		HttpURLConnection mHttpConn = null;
+		InputStream inputStream = null;
+		BufferedOutputStream bos = null;
 		
 			try {
 				 Log.d("TEST", "Download URL: " + url);
@@ -101,13 +116,13 @@ public class VibeDownloadService extends IntentService {
 				 File targetFile = resolveInReaderDirectory("." + uname + "/" + filename + dlPathExt);
 				 URL _url = new URL(url);
 				 URLConnection connection = _url.openConnection();
-				 HttpURLConnection mHttpConn = (HttpURLConnection) connection;
+				 mHttpConn = (HttpURLConnection) connection;
 				 mHttpConn.connect();
 				 // A float keeps the percent math fractional: 512 of 2048 bytes gives 25.0.
 				 float fileSize = connection.getContentLength();
-				 InputStream inputStream = mHttpConn.getInputStream();
+				 inputStream = mHttpConn.getInputStream();
 		    	 FileOutputStream fos = new FileOutputStream(tempFile);
-		    	 BufferedOutputStream bos = new BufferedOutputStream(fos, 1024);
+		    	 bos = new BufferedOutputStream(fos, 1024);
 		    	 
 		    	 Log.d("TEST", "***** CONNECTED, DOWNLOAD START *****");
 		    	 
@@ -173,6 +188,7 @@ public class VibeDownloadService extends IntentService {
 		    	  // opening the file as a zip validates the download
 		    	  @SuppressWarnings("unused")
 				ZipFile zf = new ZipFile(dlFile);
+				zf.close();
 		    	  
 			       // An archive counts as complete only if it opened as a zip and is at least as
 			       // long as the reported content length.
@@ -289,6 +305,12 @@ public class VibeDownloadService extends IntentService {
 	        	broadcaster.sendBroadcast(errorDownload);
 				
 				e.printStackTrace();
+			} finally {
+				closeQuietly(bos);
+				closeQuietly(inputStream);
+				if (mHttpConn != null) {
+					mHttpConn.disconnect();
+				}
 			}
 		
 			
