@@ -91,9 +91,8 @@ public class VibeNotificationService extends Service {
 			HttpResponse responseMsg = httpClient.execute(new HttpGet(url, this));
 			HttpEntity entity = responseMsg.getEntity();
 			// JSON nulls are turned into empty strings
-			String response = new String(EntityUtils.toByteArray(entity), "UTF-8")
-									.replace("\"null\"", "\"\"")
-									.replace("null", "\"\"");
+			String response = blankNulls(new String(EntityUtils.toByteArray(entity), "UTF-8")
+									.replace("\"null\"", "\"\""));
 
 			dbNotification.saveSocialStreamNotification(this, new JSONObject(response));
 
@@ -109,6 +108,7 @@ public class VibeNotificationService extends Service {
 			}
 
 			Intent intent = new Intent(VibeConstants.GLOBAL_NOTIFICATION);
+			intent.setPackage(getPackageName());
 			intent.putParcelableArrayListExtra(VibeConstants.NOTIFICATION_LIST, notifications);
 			intent.putExtra(VibeConstants.NOTIFICATION_COUNT, unseen);
 			sendBroadcast(intent);
@@ -116,5 +116,30 @@ public class VibeNotificationService extends Service {
 			Log.d(TAG, "***** fetchNotifications() failed: " + e.getMessage());
 			e.printStackTrace();
 		}
+	}
+
+	private static String blankNulls(String json) {
+		StringBuilder out = new StringBuilder(json.length());
+		boolean inString = false;
+		for (int i = 0; i < json.length(); i++) {
+			char c = json.charAt(i);
+			if (inString) {
+				out.append(c);
+				if (c == '\\' && i + 1 < json.length()) {
+					out.append(json.charAt(++i));
+				} else if (c == '"') {
+					inString = false;
+				}
+			} else if (c == '"') {
+				inString = true;
+				out.append(c);
+			} else if (json.startsWith("null", i)) {
+				out.append("\"\"");
+				i += 3;
+			} else {
+				out.append(c);
+			}
+		}
+		return out.toString();
 	}
 }
