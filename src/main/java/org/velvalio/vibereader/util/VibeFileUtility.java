@@ -93,6 +93,8 @@ public class VibeFileUtility {
 			out.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (out != null)
+				destination.delete();
 		} finally {
 			try {
 				if (in != null)
