@@ -45,7 +45,7 @@ public class VibeRecorderUtility {
 		try {
 			recorder.prepare();
 			recorder.start();
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			recorder.release();
 			throw e;
 		}
