@@ -121,7 +121,7 @@ public class VSmartShortcutsView extends LinearLayout implements View.OnClickLis
 	private Button mTeachers;
 
 	private ProgressWheel mProfileCompProgress;
-	private Thread mProfileCompProgThread;
+	private volatile Thread mProfileCompProgThread;
 	
 	private ScrollView mPeopleProfile;
 	private ImageView mPeopleProfileImg;
@@ -197,7 +197,7 @@ public class VSmartShortcutsView extends LinearLayout implements View.OnClickLis
 	/**
 	 * Shared between the UI thread and the animation thread; false stops the animation loop.
 	 */
-	private boolean runProgThread = false;
+	private volatile boolean runProgThread = false;
 
 	private VibeNotificationHandler mNotifHandler;
 	private NotificationHandler notifHandler;
@@ -931,9 +931,9 @@ public class VSmartShortcutsView extends LinearLayout implements View.OnClickLis
 		}
 
 		Intent i = new Intent(Intent.ACTION_SENDTO);
-		// Only spaces are percent-encoded before the text goes into the mailto URI; other
-		// characters are passed as they are.
-		String uriText = "mailto:\"\"?subject\"\"=&body=" + idea.getIdea();
+		// The idea text is percent-encoded before it goes into the mailto URI; characters a URI
+		// query allows as they are, such as ':' and '/', stay as typed.
+		String uriText = "mailto:\"\"?subject\"\"=&body=" + Uri.encode(idea.getIdea(), ":/?@,;=+$");
 		uriText = uriText.replace(" ", "%20");
 		Uri uri = Uri.parse(uriText);
 		i.setData(uri);
@@ -954,7 +954,7 @@ public class VSmartShortcutsView extends LinearLayout implements View.OnClickLis
 			@Override
 			public void onSuccessResponse(JSONObject json) {
 				mUserGroups = api.parseUserGroup(json);
-				if(mUserGroups != null){
+				if(mUserGroups != null && !mUserGroups.isEmpty()){
 					mCurrGroup = mUserGroups.get(0);
 					mCurrGroup.setSelected(true);
 					postToSS2();
@@ -1352,10 +1352,10 @@ public class VSmartShortcutsView extends LinearLayout implements View.OnClickLis
 					String tokens[] = imgURL.split("/");
 					String filename = tokens[tokens.length-1];
 					String url = imgURL;
-					// Here a relative avatar path is appended to the base URL with no separator
-					// added. The cache key is the last path segment of the avatar.
+					// Here a relative avatar path is appended to the base URL, with a "/" added
+					// when the path lacks one. The cache key is the last path segment of the avatar.
 					if(!imgURL.startsWith("http")){
-						url = VibeConstants.getDomainBaseURL(mContext)+imgURL;
+						url = VibeConstants.getDomainBaseURL(mContext)+(imgURL.startsWith("/") ? "" : "/")+imgURL;
 					}
 
 					mLruCache.loadURLBitmap(filename, mPeopleProfileImg, url, true, R.color.color_off_white);
@@ -1418,9 +1418,9 @@ public class VSmartShortcutsView extends LinearLayout implements View.OnClickLis
 			public void run() {
 				int progress = 0;
 				// Advances one degree per pass and sleeps 15 ms each time, so a full 360 degrees
-				// takes about 5.4 seconds. The loop ends early when the Back button or a new run
-				// clears runProgThread.
-				while(runProgThread && progress < prog){
+				// takes about 5.4 seconds. The loop ends early when the Back button clears
+				// runProgThread or a newer thread replaces this one.
+				while(runProgThread && Thread.currentThread() == mProfileCompProgThread && progress < prog){
 					progress++;
 					// Turns degrees back into a whole percentage with integer division. For
 					// example 270 × 100 / 360 = 75 and 100 × 100 / 360 = 27. The label itself is
