@@ -204,7 +204,7 @@ public class VibeCanvas extends SurfaceView {
 			mMarkerPaint.setColor(Color.YELLOW);
 			break;
 		case 2:
-			mMarkerPaint.setColor(Color.RED);
+			mMarkerPaint.setColor(getResources().getColor(R.color.color_pink));
 
 			break;
 
