@@ -25,7 +25,7 @@ public class VibeMedalAnimation {
 	public static void animateNow(final ImageView imageView, final int mImageResourceId) {
 
 		imageView.setImageBitmap(null);
-		imageView.setImageResource(mImageResourceId);
+		imageView.setBackgroundResource(mImageResourceId);
 		animateMedal(imageView);
 
 	}
