@@ -67,8 +67,7 @@ public class VibePlaylistItemView extends LinearLayout {
 	private Button mBtnMenu;
 	public QuickAction mMenuQuickAction;
 	/**
-	 * MIME type for the ACTION_VIEW intent, set in setImageIcon. XML, HTML and unknown types leave
-	 * the previous value, initially "".
+	 * MIME type for the ACTION_VIEW intent, set in setImageIcon for every file type, initially "".
 	 */
 	private String mFileType = "";
 	private OnClickListener onMenuClicked = new OnClickListener() {
@@ -218,7 +217,7 @@ public class VibePlaylistItemView extends LinearLayout {
             break;
 		case MP3:
 			mImgFileExt.setBackgroundResource(R.drawable.ic_mp3);
-			mFileType = "audio/x-wav";
+			mFileType = "audio/mpeg";
 			break;
 		case MP4:
 			mImgFileExt.setBackgroundResource(R.drawable.ic_mp4);
@@ -258,9 +257,11 @@ public class VibePlaylistItemView extends LinearLayout {
             break;
 		case XML:
 			mImgFileExt.setBackgroundResource(R.drawable.ic_xml);
+			mFileType = "text/xml";
 			break;
 		case HTML:
 			mImgFileExt.setBackgroundResource(R.drawable.ic_html);
+			mFileType = "text/html";
             break;
 		case PDF:
 			mImgFileExt.setBackgroundResource(R.drawable.ic_pdf2);
@@ -268,6 +269,7 @@ public class VibePlaylistItemView extends LinearLayout {
 			break;
 		default:
 			mImgFileExt.setBackgroundResource(R.drawable.ic_file);
+			mFileType = "*/*";
 			break;
 		}
 
@@ -484,7 +486,7 @@ public class VibePlaylistItemView extends LinearLayout {
 			@Override
 			public void onErrorDownload(Exception e) {
 
-				Log.d("TEST", e.getMessage());
+				Log.d("TEST", String.valueOf(e.getMessage()));
 			}
 
 			@Override
