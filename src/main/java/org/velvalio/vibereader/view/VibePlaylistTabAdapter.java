@@ -2,6 +2,7 @@ package org.velvalio.vibereader.view;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -90,7 +91,7 @@ public class VibePlaylistTabAdapter extends View implements View.OnClickListener
 			txtParam.addRule(RelativeLayout.CENTER_IN_PARENT);
 			txt.setLayoutParams(txtParam);
 			txt.setText(data.get(i));
-			txt.setTextSize(VibeGUIUtility.getPXfromDP(mContext, 14));
+			txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, VibeGUIUtility.getPXfromDP(mContext, 14));
 			
 			rl.addView(txt);
 			mLinearTab.addView(rl);
