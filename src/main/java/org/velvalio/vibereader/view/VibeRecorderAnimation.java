@@ -16,12 +16,13 @@ public class VibeRecorderAnimation {
 		
 		
     	public static void animateRecorder(ToggleButton btn){
-    		mailAnimation = (AnimationDrawable)btn.getBackground();
+    		final AnimationDrawable anim = (AnimationDrawable)btn.getBackground();
+    		mailAnimation = anim;
     		// Starting is deferred to the button's message queue rather than run during the
     		// current call.
     		btn.post(new Runnable() { public void run() {
-                if(mailAnimation !=null){  
-                mailAnimation.start();
+                if(anim !=null){  
+                anim.start();
                 }
     		}});
                                 
