@@ -76,6 +76,7 @@ public class VibeScrollView extends ScrollView {
      */
     public void startScrollerTask(){
 
+        if (scrollerTask == null) initScrollerTask();
         initialPosition = getScrollY();
         VibeScrollView.this.postDelayed(scrollerTask, newCheck);
     }
