@@ -3,6 +3,7 @@ package org.velvalio.vibereader.view;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Log;
 import android.view.Gravity;
@@ -57,6 +58,7 @@ public class VibeStreamItemView extends LinearLayout implements VSmartStreamQuic
     private VibeLruCache mLruCache, mLruCacheSticker;
     private Context mContext;
     private ArrayList<VSmartEmotions> mEmotions = new ArrayList<>();
+    private Drawable mDividerBackground;
 
     private IStreamItemViewListener mStreamItemViewListener;
     private int selectedItemId = 0;
@@ -80,6 +82,7 @@ public class VibeStreamItemView extends LinearLayout implements VSmartStreamQuic
 
         mLruCache = new VibeLruCache(mContext, R.drawable.profile_pic);
         mLruCacheSticker = new VibeLruCache(mContext, R.drawable.ic_sticker);
+        mDividerBackground = view.findViewById(R.id.divider).getBackground();
         // getUserID must return a numeric string, or Long.parseLong throws NumberFormatException.
         // This id decides whether the post menu is offered.
         mCurrUserId = Long.parseLong(new VibeVSmartProfile(mContext).getUserID());
@@ -104,6 +107,7 @@ public class VibeStreamItemView extends LinearLayout implements VSmartStreamQuic
 
         mLruCache = new VibeLruCache(mContext, R.drawable.profile_pic);
         mLruCacheSticker = new VibeLruCache(mContext, R.drawable.ic_sticker);
+        mDividerBackground = view.findViewById(R.id.divider).getBackground();
         mCurrUserId = Long.parseLong(new VibeVSmartProfile(mContext).getUserID());
 
         mOptionListener = optionsListener;
@@ -130,6 +134,8 @@ public class VibeStreamItemView extends LinearLayout implements VSmartStreamQuic
         // With showDivider false the divider stays in place, recolored with cal4_red.
         if(!showDivider)
             divider.setBackgroundResource(R.color.cal4_red);
+        else
+            divider.setBackgroundDrawable(mDividerBackground);
 
         LinearLayout root = (LinearLayout) view.findViewById(R.id.root);
 
@@ -182,6 +188,7 @@ public class VibeStreamItemView extends LinearLayout implements VSmartStreamQuic
         webEmotion.setVisibility(View.GONE);
         tvInfoComment.setVisibility(View.GONE);
         relUrlPreview.setVisibility(View.GONE);
+        tvTitle.setVisibility(View.GONE);
 
         imgBody.setImageBitmap(null);
         imgUrlThumb.setImageBitmap(null);
@@ -262,14 +269,18 @@ public class VibeStreamItemView extends LinearLayout implements VSmartStreamQuic
             }
         });
 
+        // The -99 placeholder shows only the text set above.
+        if(item.getId() == -99)
+            return;
+
         //content
         String messageType = "",message="",thumbImg="",title="",description="";
 
-        // Source priority: URL data, then the socket item, then the plain message. If isURL is
-        // true but the URL list is empty, get(0) throws. The catch then leaves every field "", and
+        // Source priority: URL data, then the socket item, then the plain message. If reading
+        // throws, the catch leaves every field "", and
         // no content branch below matches.
         try{
-            if((!item.getUrlData().isEmpty() || item.isURL())){
+            if(!item.getUrlData().isEmpty()){
                 VSmartStreamItem.UrlData urlData = (VSmartStreamItem.UrlData)item.getUrlData().get(0);
                 messageType = urlData.getMessageType();
                 message = urlData.getText();
@@ -403,6 +414,7 @@ public class VibeStreamItemView extends LinearLayout implements VSmartStreamQuic
         // footer actions
         footerParent.setVisibility(View.VISIBLE);
         final LinearLayout btnStar = (LinearLayout) view.findViewById(R.id.btn_star);
+        btnStar.setEnabled(true);
         final ImageView btnStarImg = (ImageView) view.findViewById(R.id.img_star);
         final TextView btnStarLabel = (TextView) view.findViewById(R.id.tv_star);
 
@@ -424,7 +436,7 @@ public class VibeStreamItemView extends LinearLayout implements VSmartStreamQuic
                     if(mStreamItemViewListener != null)
                         mStreamItemViewListener.setSelectedItem(selectedItemId);
 
-                        btnStarImg.setEnabled(false);
+                        btnStar.setEnabled(false);
                         // The icon is toggled at once by comparing drawable constant states,
                         // before the listener reacts.
                         if(btnStarImg.getDrawable().getConstantState() == getResources().getDrawable(R.drawable.ic_star_selected).getConstantState()) {
@@ -439,7 +451,6 @@ public class VibeStreamItemView extends LinearLayout implements VSmartStreamQuic
                 // mOptionListener must be non-null here. isItemLiked reads the item's unchanged
                 // like list, so it reports the state before this click.
                 mOptionListener.onStarClicked(isItemLiked(item), item, getLikeItem(item));
-                btnStar.setEnabled(true);
             }
         });
 
