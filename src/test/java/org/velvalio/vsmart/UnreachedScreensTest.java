@@ -368,4 +368,18 @@ public class UnreachedScreensTest extends AppTestCase {
 			throw new AssertionError(e);
 		}
 	}
+
+	@Test
+	public void oldPlaylistListsAnUploadWhoseFileNameHasNoExtension() {
+		// another upload of the teacher's, saved under a name without an extension
+		JsonObject o = server.store.find("playlist", "id", "701").deepCopy();
+		o.addProperty("id", "702");
+		o.addProperty("upload_id", "702");
+		o.addProperty("title", "Seating chart");
+		o.addProperty("uuid", "uuid-702");
+		o.addProperty("file_name", "seating_chart");
+		server.store.list("playlist").add(o);
+		Activity list = tile(TEACHER, "teach123", "14", VibeVsmartPlaylistActivity.class);
+		waitFor(list, "Fractions worksheet", "Seating chart");
+	}
 }
