@@ -78,4 +78,17 @@ public class NotificationTest21 extends SocialStreamTestCase {
 		commentAs("104", "403", "Page 12 too?");
 		waitUntil("live comment in the open post", () -> dialogText().contains("3 Comments"));
 	}
+
+	@Test
+	public void openingTheLastUnseenNotificationClearsTheBadge() {
+		VSmartHomeActivity home = loginAs("teacher@riverside.example", "teach123");
+		startRequestedService();
+		waitUntil("seeded notification", () -> "1".equals(badge(home)));
+
+		ListView list = openList(home);
+		assertEquals(1, list.getAdapter().getCount());
+		tapRow(list, 0);
+		waitUntil("post detail", () -> dialogText().contains("Quiz on fractions next week."));
+		waitUntil("seen: the next poll counts none unseen and the badge goes", () -> "".equals(badge(home)));
+	}
 }
