@@ -73,8 +73,9 @@ public class ReaderTestExercises extends ReaderTestBase {
 		settle();
 		assertEquals(reader.getString(R.string.title_exer_result), textOf(latestDialog().getWindow().getDecorView(), R.id.dialog_title));
 		assertEquals("1/2", textOf(latestDialog().getWindow().getDecorView(), R.id.score_result));
-		waitUntil("the tone played", () -> players.size() == 1 && EnumSet.of(ShadowMediaPlayer.State.STARTED, ShadowMediaPlayer.State.PLAYBACK_COMPLETED)
-				.contains(shadowOf(players.get(0)).getState()));
+		// the player is released once the tone has played
+		waitUntil("the tone played", () -> players.size() == 1 && EnumSet.of(ShadowMediaPlayer.State.STARTED, ShadowMediaPlayer.State.PLAYBACK_COMPLETED,
+				ShadowMediaPlayer.State.END).contains(shadowOf(players.get(0)).getState()));
 		try (AssetFileDescriptor average = reader.getAssets().openFd("exercise_tones/average_score.wav")) {
 			assertEquals(DataSource.toDataSource("asset@" + average.getStartOffset()), shadowOf(players.get(0)).getDataSource());
 		}
@@ -180,6 +181,20 @@ public class ReaderTestExercises extends ReaderTestBase {
 		assertEquals(reader.getString(R.string.error_loading_book_title) + "\nUnable to load \"" + TITLE + " (2023)\".\n"
 				+ reader.getString(R.string.error_decrypting_expired_book_message), latestDialogText());
 		assertEquals(View.GONE, reader.findViewById(R.id.reader_layout_parent).getVisibility());
+	}
+
+	@Test
+	public void anItemAnsweredOnAnotherDeviceIsAddedToTheItemsKeptHere() throws Exception {
+		open(STUDENT, "learn123", "water-cycle.epub", waterCycle());
+		// this device holds item 1 of the exercise; the other device then answers item 2
+		JSONObject first = answers("evaporation", "clouds");
+		first.put("answers", new JSONArray().put(first.getJSONArray("answers").get(0)));
+		new VibePersistenceDB().savePersistence(first.toString(), "chapter2.xhtml", STUDENT, TITLE);
+		sleep(1100);
+		postFromAnotherDevice("snow");
+		toChapter2();
+		waitUntil("the other device's item kept here", () -> local().contains("\"item_no\":2,\"answer_status\":\"wrong\",\"correct_answer\":\"clouds\",\"actual_answer\":\"snow\""));
+		assertTrue(local().contains("\"item_no\":1,\"answer_status\":\"correct\",\"correct_answer\":\"evaporation\",\"actual_answer\":\"evaporation\""));
 	}
 
 	// ------------------------------------------------------------ helpers
