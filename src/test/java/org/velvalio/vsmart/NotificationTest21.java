@@ -91,4 +91,15 @@ public class NotificationTest21 extends SocialStreamTestCase {
 		waitUntil("post detail", () -> dialogText().contains("Quiz on fractions next week."));
 		waitUntil("seen: the next poll counts none unseen and the badge goes", () -> "".equals(badge(home)));
 	}
+
+	@Test
+	public void aNotificationFromAUserWhoseNameHoldsNullIsListed() {
+		server.store.user("102").addProperty("lastname", "Manullang");
+		VSmartHomeActivity home = loginAs("teacher@riverside.example", "teach123");
+		startRequestedService();
+		waitUntil("seeded notification", () -> "1".equals(badge(home)));
+		ListView list = openList(home);
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(allText(row(list, 0)), allText(row(list, 0)).startsWith("Jose Manullang liked your post\n"));
+	}
 }
