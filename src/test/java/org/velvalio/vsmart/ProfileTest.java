@@ -350,4 +350,20 @@ public class ProfileTest extends ProfileShortcutsTestCase {
 		assertTrue(gold, gold.contains("Exercise 2") && gold.contains("9/10") && gold.contains("19/20"));
 		assertFalse(gold, gold.contains("24/25") || gold.contains("6/10"));
 	}
+
+	@Test
+	public void oneNameAccountWhosePictureIsGoneStartsWithItsInitials() {
+		// a student known by one name, whose avatar the server no longer has
+		JsonObject user = server.store.user("102");
+		user.addProperty("lastname", "");
+		user.addProperty("avatar", "/images/avatars/gone.png");
+		VSmartHomeActivity home = loginAs("student@riverside.example", "learn123");
+		assertTrue(new File(new VibeVSmartProfile(home).getProfilePic()).delete());
+		home.finish();
+
+		// the stored picture was cleared; the student comes back to the app, still signed in
+		VibeSplashActivity splash = Robolectric.buildActivity(VibeSplashActivity.class).setup().get();
+		VSmartHomeActivity again = follow(splash, VSmartHomeActivity.class);
+		assertTrue(new File(new VibeVSmartProfile(again).getProfilePic()).exists());
+	}
 }
