@@ -382,4 +382,25 @@ public class UnreachedScreensTest extends AppTestCase {
 		Activity list = tile(TEACHER, "teach123", "14", VibeVsmartPlaylistActivity.class);
 		waitFor(list, "Fractions worksheet", "Seating chart");
 	}
+
+	@Test
+	public void oldTestGuruEditKeepsAllowReviewTickedOnSave() {
+		Activity guru = tile(TEACHER, "teach123", "5", VSmartTestGuruActivity.class);
+		View root = guru.getWindow().getDecorView();
+		waitUntil("the dashboard", () -> root.findViewById(R.id.btnTest) != null);
+		root.findViewById(R.id.btnTest).performClick();
+		waitFor(guru, "Fractions Quiz");
+		AdapterView<?> list = (AdapterView<?>) guru.findViewById(R.id.testGuruListView);
+		int row = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (shows(list.getAdapter().getView(i, null, list), "Fractions Quiz")) row = i;
+		}
+		list.getAdapter().getView(row, null, list).findViewById(R.id.edit).performClick();
+		waitUntil("the test's settings", () -> guru.findViewById(R.id.etName) != null
+				&& "Fractions Quiz".equals(((TextView) guru.findViewById(R.id.etName)).getText().toString())
+				&& ((android.widget.CheckBox) guru.findViewById(R.id.chkAllowReview)).isChecked());
+		guru.findViewById(R.id.btnSave).performClick();
+		waitUntil("the edit saved", () -> org.robolectric.shadows.ShadowToast.showedToast(guru.getString(R.string.label_success_in_saving)));
+		assertEquals("1", server.store.find("quizzes", "id", "901").get("allow_review").getAsString());
+	}
 }
