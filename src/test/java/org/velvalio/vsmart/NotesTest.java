@@ -523,4 +523,16 @@ public class NotesTest extends AppTestCase {
 		}
 		return null;
 	}
+
+	@Test
+	public void serverNoteWhoseTitleHoldsTheLettersNullAppearsAfterSync() {
+		VibeVSmartNoteActivity notes = openNotes();
+		JsonObject made = server.store.find("user_notes", "id", "411").deepCopy();
+		made.addProperty("id", "498");
+		made.addProperty("title", "Annulled field trip");
+		server.store.list("user_notes").add(made);
+		sync(notes);
+		openNotebook(notes, "Lesson Ideas");
+		assertEquals(List.of("Annulled field trip", "Fractions warm-up"), titles(notes));
+	}
 }
