@@ -358,4 +358,11 @@ public class StartChainTest extends StartSteps {
 	private static float[] centre(View v) {
 		return new float[] { v.getLeft() + v.getWidth() / 2f, v.getTop() + v.getHeight() / 2f };
 	}
+
+	@Test
+	public void teacherWhoseSurnameHoldsTheLettersNullSignsIn() {
+		server.store.user("101").addProperty("lastname", "Pannullo");
+		VSmartHomeActivity home = loginAs("teacher@riverside.example", "teach123");
+		assertEquals("Pannullo", new VibeVSmartProfile(home).getLName());
+	}
 }
