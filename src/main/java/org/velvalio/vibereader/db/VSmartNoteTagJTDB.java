@@ -283,11 +283,13 @@ public class VSmartNoteTagJTDB extends VibeReaderDB implements
 
             cursor.moveToFirst();
 
-            // Dates keep the previous row's values when a row fails to parse
+            // Reset for each row: a row whose dates fail to parse gets null dates.
             Date dateCreated = null;
             Date dateModified = null;
 
             do {
+                dateCreated = null;
+                dateModified = null;
 
                 int newId = cursor.getInt(cursor.getColumnIndex(COL_ID));
                 int newSyncId = cursor.getInt(cursor.getColumnIndex(COL_SYNC_ID));
@@ -339,12 +341,13 @@ public class VSmartNoteTagJTDB extends VibeReaderDB implements
 
             cursor.moveToFirst();
 
-            // As in getAllNoteTags, a row whose dates fail to parse reuses the previous row's
-            // dates, or null on the first row.
+            // Reset for each row: a row whose dates fail to parse gets null dates.
             Date dateCreated = null;
             Date dateModified = null;
 
             do {
+                dateCreated = null;
+                dateModified = null;
 
                 int newId = cursor.getInt(cursor.getColumnIndex(COL_ID));
                 int newSyncId = cursor.getInt(cursor.getColumnIndex(COL_SYNC_ID));
@@ -395,11 +398,13 @@ public class VSmartNoteTagJTDB extends VibeReaderDB implements
 
             cursor.moveToFirst();
 
-            // A failed parse carries the previous row's dates into this row.
+            // Reset for each row: a row whose dates fail to parse gets null dates.
             Date dateCreated = null;
             Date dateModified = null;
 
             do {
+                dateCreated = null;
+                dateModified = null;
 
                 int newId = cursor.getInt(cursor.getColumnIndex(COL_ID));
                 int newSyncId = cursor.getInt(cursor.getColumnIndex(COL_SYNC_ID));
@@ -451,11 +456,13 @@ public class VSmartNoteTagJTDB extends VibeReaderDB implements
 
             cursor.moveToFirst();
 
-            // A failed parse carries the previous row's dates into this row.
+            // Reset for each row: a row whose dates fail to parse gets null dates.
             Date dateCreated = null;
             Date dateModified = null;
 
             do {
+                dateCreated = null;
+                dateModified = null;
 
                 int newId = cursor.getInt(cursor.getColumnIndex(COL_ID));
                 int newSyncId = cursor.getInt(cursor.getColumnIndex(COL_SYNC_ID));
@@ -507,11 +514,13 @@ public class VSmartNoteTagJTDB extends VibeReaderDB implements
 
             cursor.moveToFirst();
 
-            // A failed parse carries the previous row's dates into this row.
+            // Reset for each row: a row whose dates fail to parse gets null dates.
             Date dateCreated = null;
             Date dateModified = null;
 
             do {
+                dateCreated = null;
+                dateModified = null;
 
                 int newId = cursor.getInt(cursor.getColumnIndex(COL_ID));
                 int newSyncId = cursor.getInt(cursor.getColumnIndex(COL_SYNC_ID));
