@@ -529,11 +529,13 @@ public class VSmartUserNotesDB extends VibeReaderDB implements VibeReaderDB.IVib
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
 
-            // Dates keep the previous row's values when parsing fails
+            // Reset for each row: a row whose dates fail to parse gets null dates.
             Date dateCreated = null;
             Date dateModified = null;
 
             do {
+                dateCreated = null;
+                dateModified = null;
                 int id = c.getInt(c.getColumnIndex(COL_ID));
                 int sync_id = c.getInt(c.getColumnIndex(COL_SYNC_ID));
                 int userId = c.getInt(c.getColumnIndex(COL_USER_ID));
@@ -598,13 +600,13 @@ public class VSmartUserNotesDB extends VibeReaderDB implements VibeReaderDB.IVib
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
 
-            // These are declared outside the loop, as in getAllUserNotes, so a row whose dates
-            // fail to parse reuses the previous row's dates. If the first row fails, its dates are
-            // null.
+            // Reset for each row: a row whose dates fail to parse gets null dates.
             Date dateCreated = null;
             Date dateModified = null;
 
             do {
+                dateCreated = null;
+                dateModified = null;
                 int id = c.getInt(c.getColumnIndex(COL_ID));
                 int sync_id = c.getInt(c.getColumnIndex(COL_SYNC_ID));
                 int userId = c.getInt(c.getColumnIndex(COL_USER_ID));
@@ -666,12 +668,13 @@ public class VSmartUserNotesDB extends VibeReaderDB implements VibeReaderDB.IVib
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
 
-            // Same carry-over rule as above: a failed parse leaves the previous row's dates, or
-            // null on the first row.
+            // Reset for each row: a row whose dates fail to parse gets null dates.
             Date dateCreated = null;
             Date dateModified = null;
 
             do {
+                dateCreated = null;
+                dateModified = null;
                 int id = c.getInt(c.getColumnIndex(COL_ID));
                 int sync_id = c.getInt(c.getColumnIndex(COL_SYNC_ID));
                 int userId = c.getInt(c.getColumnIndex(COL_USER_ID));
@@ -736,12 +739,13 @@ public class VSmartUserNotesDB extends VibeReaderDB implements VibeReaderDB.IVib
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
 
-            // Same carry-over rule as above: a failed parse leaves the previous row's dates, or
-            // null on the first row.
+            // Reset for each row: a row whose dates fail to parse gets null dates.
             Date dateCreated = null;
             Date dateModified = null;
 
             do {
+                dateCreated = null;
+                dateModified = null;
                 int id = c.getInt(c.getColumnIndex(COL_ID));
                 int sync_id = c.getInt(c.getColumnIndex(COL_SYNC_ID));
                 int userId = c.getInt(c.getColumnIndex(COL_USER_ID));
@@ -809,12 +813,13 @@ public class VSmartUserNotesDB extends VibeReaderDB implements VibeReaderDB.IVib
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
 
-            // Same carry-over rule as above: a failed parse leaves the previous row's dates, or
-            // null on the first row.
+            // Reset for each row: a row whose dates fail to parse gets null dates.
             Date dateCreated = null;
             Date dateModified = null;
 
             do {
+                dateCreated = null;
+                dateModified = null;
                 int id = c.getInt(c.getColumnIndex(COL_ID));
                 int sync_id = c.getInt(c.getColumnIndex(COL_SYNC_ID));
                 int userId = c.getInt(c.getColumnIndex(COL_USER_ID));
@@ -877,12 +882,13 @@ public class VSmartUserNotesDB extends VibeReaderDB implements VibeReaderDB.IVib
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
 
-            // Same carry-over rule as above: a failed parse leaves the previous row's dates, or
-            // null on the first row.
+            // Reset for each row: a row whose dates fail to parse gets null dates.
             Date dateCreated = null;
             Date dateModified = null;
 
             do {
+                dateCreated = null;
+                dateModified = null;
                 int id = c.getInt(c.getColumnIndex(COL_ID));
                 int sync_id = c.getInt(c.getColumnIndex(COL_SYNC_ID));
                 int userId = c.getInt(c.getColumnIndex(COL_USER_ID));
