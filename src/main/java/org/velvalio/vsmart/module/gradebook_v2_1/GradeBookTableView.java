@@ -242,7 +242,7 @@ public class GradeBookTableView {
                 ArrayList<VSmartTGGradeDetails> studentScoreDetails = mStudentScores.get(x).getDetails();
                 for(int i=0; i< studentScoreDetails.size(); i++){
                     // Ungraded cells show "-"; graded cells show "score / total".
-                    String scores = studentScoreDetails.get(i).getScore() == "null" ? "-" : studentScoreDetails.get(i).getScore() + " / " + studentScoreDetails.get(i).getTotalItem();
+                    String scores = "null".equals(studentScoreDetails.get(i).getScore()) ? "-" : studentScoreDetails.get(i).getScore() + " / " + studentScoreDetails.get(i).getTotalItem();
                     int scrollableCellWidth = 15;
                     TextView scoreCell = createScoreCells(scores, scrollableCellWidth, displayWidth, fixedCellHeight, TR_header_params);
                     // Row and column indexes are stored on the cell so the shared long-click code
@@ -293,7 +293,7 @@ public class GradeBookTableView {
              data) {
             // Only cells with both a score and a total count towards the average, so ungraded
             // activities neither lower nor raise it.
-            if(cell.getScore() != "null" && cell.getTotalItem() != "null"){
+            if(!"null".equals(cell.getScore()) && !"null".equals(cell.getTotalItem())){
                 tempResult += Float.parseFloat(cell.getScore()) / Float.parseFloat(cell.getTotalItem());
                 numberOfItems++;
             }
@@ -328,13 +328,13 @@ public class GradeBookTableView {
         final EditText edt_expScore = (EditText) body.findViewById(R.id.dialog_grade_expected_score);
 
         // Missing score, remarks or total are shown as "0" in the dialog.
-        edt_grade.setText(mStudentScores.get(table_row).getDetails().get(table_column).getScore() != "null" ? mStudentScores.get(table_row).getDetails().get(table_column).getScore() : "0");
-        edt_remarks.setText(mStudentScores.get(table_row).getDetails().get(table_column).getRemarks() != "null" ? mStudentScores.get(table_row).getDetails().get(table_column).getRemarks() : "0");
-        edt_expScore.setText(mStudentScores.get(table_row).getDetails().get(table_column).getTotalItem() != "null" ? mStudentScores.get(table_row).getDetails().get(table_column).getTotalItem() : "0");
+        edt_grade.setText(!"null".equals(mStudentScores.get(table_row).getDetails().get(table_column).getScore()) ? mStudentScores.get(table_row).getDetails().get(table_column).getScore() : "0");
+        edt_remarks.setText(!"null".equals(mStudentScores.get(table_row).getDetails().get(table_column).getRemarks()) ? mStudentScores.get(table_row).getDetails().get(table_column).getRemarks() : "0");
+        edt_expScore.setText(!"null".equals(mStudentScores.get(table_row).getDetails().get(table_column).getTotalItem()) ? mStudentScores.get(table_row).getDetails().get(table_column).getTotalItem() : "0");
 
         // The expected-score field appears only for an ungraded cell, because only a new grade
         // sends expected_score.
-        int visibility = mStudentScores.get(table_row).getDetails().get(table_column).getScore() == "null" ? View.VISIBLE : View.GONE;
+        int visibility = "null".equals(mStudentScores.get(table_row).getDetails().get(table_column).getScore()) ? View.VISIBLE : View.GONE;
         edt_expScore.setVisibility(visibility);
         tvExpectedScore.setVisibility(visibility);
 
@@ -350,7 +350,7 @@ public class GradeBookTableView {
                             // An ungraded cell creates a grade with deploy, participant and
                             // expected score. A graded cell sends only score and remarks, with the
                             // IDs passed separately.
-                            if(mStudentScores.get(table_row).getDetails().get(table_column).getScore() == "null") {
+                            if("null".equals(mStudentScores.get(table_row).getDetails().get(table_column).getScore())) {
                                 JSONObject dataToEdit = new JSONObject();
                                 dataToEdit.put("score", edt_grade.getText().toString());
                                 dataToEdit.put("remarks", edt_remarks.getText().toString());
@@ -488,7 +488,7 @@ public class GradeBookTableView {
 
                             for (int y = 0; y < mActivityNames.size(); y++) {
                                 // Get the value of the current cell of the following row and column
-                                String score = mStudentScores.get(x).getDetails().get(y).getScore() == "null" ? "0" : mStudentScores.get(x).getDetails().get(y).getScore();
+                                String score = "null".equals(mStudentScores.get(x).getDetails().get(y).getScore()) ? "0" : mStudentScores.get(x).getDetails().get(y).getScore();
 
                                 // Get the cell column and set its text to new data.
                                 TextView cellScore = (TextView) rowOnScrollTable.getChildAt(y);
