@@ -304,7 +304,7 @@ public class GradeBookTableView {
 
                     // A score equal to "null" shows as "-", otherwise as score over total, e.g. "8
                     // / 10".
-                    TextView scores = createScoreCells(details.get(e).getScore() == "null" ? "-" : details.get(e).getScore()+" / "+details.get(e).getTotalItem(), 15, screenWidth, heightPx, LP);
+                    TextView scores = createScoreCells("null".equals(details.get(e).getScore()) ? "-" : details.get(e).getScore()+" / "+details.get(e).getTotalItem(), 15, screenWidth, heightPx, LP);
                     // Row and column indices are stored on the cell so the long-press handler can
                     // find the matching detail in mStudentScores.
                     scores.setTag(R.id.table_row, r);
@@ -349,7 +349,7 @@ public class GradeBookTableView {
 
         for (int i = 0; i < arrayList.size(); i++) {
 
-            if (arrayList.get(i).getScore() != "null" && arrayList.get(i).getTotalItem() != "null") {
+            if (!"null".equals(arrayList.get(i).getScore()) && !"null".equals(arrayList.get(i).getTotalItem())) {
 
                 float score = Float.parseFloat(arrayList.get(i).getScore());
                 float totalItem = Float.parseFloat(arrayList.get(i).getTotalItem());
@@ -393,13 +393,13 @@ public class GradeBookTableView {
         EditText edt_expected_score = view.findViewById(R.id.dialog_grade_expected_score);
 
         // Empty values are shown as "0" in all three fields, including remarks.
-        edt_grade.setText(mStudentScores.get(table_row).getDetails().get(table_column).getScore()!="null"? mStudentScores.get(table_row).getDetails().get(table_column).getScore():"0");
-        edt_remarks.setText(mStudentScores.get(table_row).getDetails().get(table_column).getRemarks()!="null"? mStudentScores.get(table_row).getDetails().get(table_column).getRemarks():"0");
-        edt_expected_score.setText(mStudentScores.get(table_row).getDetails().get(table_column).getTotalItem()!="null"? mStudentScores.get(table_row).getDetails().get(table_column).getTotalItem():"0");
+        edt_grade.setText(!"null".equals(mStudentScores.get(table_row).getDetails().get(table_column).getScore())? mStudentScores.get(table_row).getDetails().get(table_column).getScore():"0");
+        edt_remarks.setText(!"null".equals(mStudentScores.get(table_row).getDetails().get(table_column).getRemarks())? mStudentScores.get(table_row).getDetails().get(table_column).getRemarks():"0");
+        edt_expected_score.setText(!"null".equals(mStudentScores.get(table_row).getDetails().get(table_column).getTotalItem())? mStudentScores.get(table_row).getDetails().get(table_column).getTotalItem():"0");
 
         // The expected-score field is only offered when no score exists yet, because only the
         // create request sends it.
-        int visibility = mStudentScores.get(table_row).getDetails().get(table_column).getScore() == "null"? View.VISIBLE:View.GONE;
+        int visibility = "null".equals(mStudentScores.get(table_row).getDetails().get(table_column).getScore())? View.VISIBLE:View.GONE;
         edt_expected_score.setVisibility(visibility);
         tv_expected_score.setVisibility(visibility);
 
@@ -411,7 +411,7 @@ public class GradeBookTableView {
                     // The dialog is closed before the request is built, so a JSONException leaves
                     // no dialog open and no request sent.
                     mGradeDialog.dismiss();
-                    if(mStudentScores.get(table_row).getDetails().get(table_column).getScore() == "null"){
+                    if("null".equals(mStudentScores.get(table_row).getDetails().get(table_column).getScore())){
 
                         JSONObject detail = new JSONObject();
                         detail.put("score",edt_grade.getText().toString());
@@ -549,7 +549,7 @@ public class GradeBookTableView {
 
                             TVs = (TextView) row.getChildAt(columnPosition);
                             // A missing score shows as "0" here, unlike "-" in the first render.
-                            String score = mStudentScores.get(rowPosition).getDetails().get(columnPosition).getScore() == "null" ? "0" : mStudentScores.get(rowPosition).getDetails().get(columnPosition).getScore() ;
+                            String score = "null".equals(mStudentScores.get(rowPosition).getDetails().get(columnPosition).getScore()) ? "0" : mStudentScores.get(rowPosition).getDetails().get(columnPosition).getScore() ;
                             TVs.setText(score);
 
                             TVs = (TextView) fixedRow.getChildAt(1);
