@@ -134,7 +134,7 @@ public class VibeSocialStreamNotificationListAdapter extends BaseAdapter {
 			 .transform(new VibeGUIUtility.RoundedTransformation(mContext, 40, 5, R.color.color_off_white))
 			 .into(avatar); 
 		} catch(Exception ex){
-			Log.d("TEST", ex.getMessage());
+			Log.d("TEST", String.valueOf(ex.getMessage()));
 			ex.printStackTrace();
 			
 		}
