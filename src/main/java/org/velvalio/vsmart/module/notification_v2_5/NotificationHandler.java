@@ -692,7 +692,7 @@ public class NotificationHandler implements HttpClientInterface,
                 likePost(item.getId(), true);
             }
         } catch (Exception ex) {
-            Log.d(TAG, ex.getMessage());
+            Log.d(TAG, String.valueOf(ex.getMessage()));
             ex.printStackTrace();
         }
     }
