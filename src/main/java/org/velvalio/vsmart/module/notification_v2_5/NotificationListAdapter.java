@@ -130,7 +130,7 @@ public class NotificationListAdapter extends BaseAdapter {
                     .into(imgNotif_Avatar);
         } catch (Exception e) {
             // Image load setup errors are only logged, and the row is still returned.
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
 
