@@ -2754,7 +2754,7 @@ public class NotesModule extends VSmartModule implements OnClickListener, HttpCl
 
 	@Override
 	public void onHttpClientErrorException(int requestId, Exception e) {
-		Log.d("TEST", e.getMessage());
+		Log.d("TEST", String.valueOf(e.getMessage()));
 		ToastHandler.ShowToast(mContext, e.getMessage());
 	}
 
