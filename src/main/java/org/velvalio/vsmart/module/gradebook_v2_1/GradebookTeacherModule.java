@@ -279,11 +279,11 @@ public class GradebookTeacherModule extends VSmartModule implements HttpClientIn
 		switch(responseNum){
 		case 1:
 			ToastHandler.ShowToast(mContext, ex.getMessage());
-			Log.d("TEST", ex.getMessage());
+			Log.d("TEST", String.valueOf(ex.getMessage()));
 			break;
 		case 2:
 			ToastHandler.ShowToast(mContext, ex.getMessage());
-			Log.d("TEST", ex.getMessage());
+			Log.d("TEST", String.valueOf(ex.getMessage()));
 			// A failed grade load clears both lists and empties the table, so rows from an earlier
 			// class are not left showing.
 			mActivityNumbers.clear();
@@ -293,11 +293,11 @@ public class GradebookTeacherModule extends VSmartModule implements HttpClientIn
 			break;
 		case 3:
 			ToastHandler.ShowToast(mContext, ex.getMessage());
-			Log.d("TEST", ex.getMessage());
+			Log.d("TEST", String.valueOf(ex.getMessage()));
 			break;
 		case 4:
 			ToastHandler.ShowToast(mContext, ex.getMessage());
-			Log.d("TEST", ex.getMessage());
+			Log.d("TEST", String.valueOf(ex.getMessage()));
 			break;
 		}
 	}
