@@ -306,12 +306,12 @@ public class GradebookFragment extends Fragment implements HttpClientInterface {
         switch (referenceCode) {
             case 1:
                 ToastHandler.ShowToast(mContext,exp.getMessage());
-                Log.d("TEST",exp.getMessage());
+                Log.d("TEST",String.valueOf(exp.getMessage()));
                 break;
             case 2:
                 ToastHandler.ShowToast(mContext,exp.getMessage());
 
-                Log.d("TEST",exp.getMessage());
+                Log.d("TEST",String.valueOf(exp.getMessage()));
 
                 // The table is emptied so the grades of the previously selected class are not
                 // shown under the new selection.
@@ -323,11 +323,11 @@ public class GradebookFragment extends Fragment implements HttpClientInterface {
                 break;
             case 3 :
                 ToastHandler.ShowToast(mContext,exp.getMessage());
-                Log.d("TEST",exp.getMessage());
+                Log.d("TEST",String.valueOf(exp.getMessage()));
                 break;
             case 4 :
                 ToastHandler.ShowToast(mContext,exp.getMessage());
-                Log.d("TEST",exp.getMessage());
+                Log.d("TEST",String.valueOf(exp.getMessage()));
                 break;
             default:
                 break;
