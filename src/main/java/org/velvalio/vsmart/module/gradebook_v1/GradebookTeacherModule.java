@@ -269,11 +269,11 @@ public class GradebookTeacherModule extends VSmartModule implements HttpClientIn
         switch (requestCode) {
             case 1:
                 ToastHandler.ShowToast(mContext, e.getMessage());
-                Log.d("TEST", e.getMessage());
+                Log.d("TEST", String.valueOf(e.getMessage()));
                 break;
             case 2:
                 ToastHandler.ShowToast(mContext, e.getMessage());
-                Log.d("TEST", e.getMessage());
+                Log.d("TEST", String.valueOf(e.getMessage()));
                 // A failed grade fetch empties both lists and the table, so grades from a
                 // previously chosen class are not left on screen.
                 mActivityNumbers.clear();
@@ -283,11 +283,11 @@ public class GradebookTeacherModule extends VSmartModule implements HttpClientIn
                 break;
             case 3:
                 ToastHandler.ShowToast(mContext, e.getMessage());
-                Log.d("TEST", e.getMessage());
+                Log.d("TEST", String.valueOf(e.getMessage()));
                 break;
             case 4:
                 ToastHandler.ShowToast(mContext, e.getMessage());
-                Log.d("TEST", e.getMessage());
+                Log.d("TEST", String.valueOf(e.getMessage()));
                 break;
         }
     }
