@@ -295,11 +295,11 @@ public class GradebookFragment extends Fragment implements HttpClientInterface {
         {
             case 1:
                 ToastHandler.ShowToast(mContext, ex.getMessage());
-                Log.d("TEST", ex.getMessage());
+                Log.d("TEST", String.valueOf(ex.getMessage()));
                 break;
             case 2:
                 ToastHandler.ShowToast(mContext, ex.getMessage());
-                Log.d("TEST", ex.getMessage());
+                Log.d("TEST", String.valueOf(ex.getMessage()));
                 // Clears the previous class's grades so they are not left on screen after a failed
                 // load.
                 mActivityNumbers.clear();
@@ -309,11 +309,11 @@ public class GradebookFragment extends Fragment implements HttpClientInterface {
                 break;
             case 3:
                 ToastHandler.ShowToast(mContext, ex.getMessage());
-                Log.d("TEST", ex.getMessage());
+                Log.d("TEST", String.valueOf(ex.getMessage()));
                 break;
             case 4:
                 ToastHandler.ShowToast(mContext, ex.getMessage());
-                Log.d("TEST", ex.getMessage());
+                Log.d("TEST", String.valueOf(ex.getMessage()));
                 break;
         }
     }
