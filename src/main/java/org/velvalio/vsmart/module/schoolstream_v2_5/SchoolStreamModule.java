@@ -1231,7 +1231,7 @@ public class SchoolStreamModule extends VSmartModule implements View.OnClickList
             }
 
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
     }
@@ -1666,7 +1666,7 @@ public class SchoolStreamModule extends VSmartModule implements View.OnClickList
 
     @Override
     public void onHttpClientErrorException(int requestCode, Exception e) {
-        Log.d(TAG, e.getMessage());
+        Log.d(TAG, String.valueOf(e.getMessage()));
         // Errors stop the pull-to-refresh spinner and show the exception message as a toast. The
         // loading bar is not hidden here.
         mListView.onRefreshComplete();
