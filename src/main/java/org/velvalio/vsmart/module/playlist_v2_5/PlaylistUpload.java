@@ -258,7 +258,7 @@ public class PlaylistUpload extends VSmartModule implements HttpClientInterface,
 
             @Override
             public void onErrorUpload(Exception e) {
-                Log.d("TEST", e.getMessage());
+                Log.d("TEST", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
 
