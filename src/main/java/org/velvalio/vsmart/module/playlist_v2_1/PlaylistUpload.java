@@ -316,7 +316,7 @@ public class PlaylistUpload extends VSmartModule implements HttpClientInterface,
 
             @Override
             public void onErrorUpload(Exception ex) {
-                Log.d("TEST", ex.getMessage());
+                Log.d("TEST", String.valueOf(ex.getMessage()));
                 ex.printStackTrace();
             }
 
