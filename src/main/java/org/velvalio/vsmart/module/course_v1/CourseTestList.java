@@ -278,8 +278,8 @@ public class CourseTestList extends VSmartModule implements View.OnClickListener
 			} else {
 				Toast.makeText(mContext, "Attemps is 0", Toast.LENGTH_LONG).show();
 			}
-			// The dialog is hidden whether or not the player was started.
-			mPostDialog.hide();
+			// The dialog is dismissed whether or not the player was started.
+			mPostDialog.dismiss();
 		}break;
 		default : break;
 		}
