@@ -793,7 +793,7 @@ public class FragTestPlayer extends Fragment implements HttpClientInterface, OnC
                     @Override
                     public void onClick(View v) {
                         btnSubmit.setEnabled(true);
-                        submitDialog.hide();
+                        submitDialog.dismiss();
                     }
                 });
 
@@ -818,7 +818,7 @@ public class FragTestPlayer extends Fragment implements HttpClientInterface, OnC
                         }else{
                         	ToastHandler.ShowToast(mContext, mContext.getResources().getString(R.string.error_no_connection_message));
                         }
-                        submitDialog.hide();
+                        submitDialog.dismiss();
                     }
                 });
                 submitDialog.show();
@@ -854,7 +854,7 @@ public class FragTestPlayer extends Fragment implements HttpClientInterface, OnC
                     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                         mPosQuestion = position;
                         populateQuestions(position);
-                        mListDialog.hide();
+                        mListDialog.dismiss();
 
                     }
                 });
