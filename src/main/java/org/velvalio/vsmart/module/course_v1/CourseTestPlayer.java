@@ -748,7 +748,7 @@ public class CourseTestPlayer extends VSmartModule implements
                                             long id) {
                         mPosQuestion = position;
                         populateQuestions(position);
-                        dialog.hide();
+                        dialog.dismiss();
                     }
                 });
 
@@ -796,7 +796,7 @@ public class CourseTestPlayer extends VSmartModule implements
                     @Override
                     public void onClick(View v) {
                         btnSubmit.setEnabled(true);
-                        submitDialog.hide();
+                        submitDialog.dismiss();
                     }
                 });
 
@@ -822,7 +822,7 @@ public class CourseTestPlayer extends VSmartModule implements
                         } else {
                             ToastHandler.ShowToast(mContext, mContext.getResources().getString(R.string.error_no_connection_message));
                         }
-                        submitDialog.hide();
+                        submitDialog.dismiss();
                     }
                 });
                 submitDialog.show();
