@@ -426,7 +426,7 @@ public class TestList extends VSmartModule implements View.OnClickListener, Http
                 if (etPass.getText().toString().isEmpty()) {
                     VibeGUIUtility.showToast(mContext, "Password can't be empty!");
                 } else if (mTestItem.getPassword().equals(etPass.getText().toString())) {
-                    dialog.hide();
+                    dialog.dismiss();
                     preRunTest(mTestItem);
                 } else {
                     VibeGUIUtility.showToast(mContext, "Invalid password!");
@@ -647,7 +647,7 @@ public class TestList extends VSmartModule implements View.OnClickListener, Http
         if (mProfilePreference.getPosition().equalsIgnoreCase("teacher")) {
             try {
                 ArrayList<VSmartCourseStudent> sortList = new ArrayList<>();
-                if (mStudentListFilter.size() > 0) {
+                if (searchView.getQuery().length() > 0) {
                     sortList.addAll(mStudentListFilter);
                 } else {
                     sortList.addAll(mStudentList);
@@ -689,7 +689,7 @@ public class TestList extends VSmartModule implements View.OnClickListener, Http
         } else {
             try {
                 ArrayList<TestModel> sortList = new ArrayList<>();
-                if (mTestListFilter.size() > 0) {
+                if (searchView.getQuery().length() > 0) {
                     sortList.addAll(mTestListFilter);
                 } else {
                     sortList.addAll(mTestList);
