@@ -410,7 +410,7 @@ public class TestList extends VSmartModule implements View.OnClickListener ,
                     VibeGUIUtility.showToast(mContext, "Password can't be empty!");
                 } else {
                     if (mTestItem.getPassword().equals(etPass.getText().toString())) {
-                        dialog.hide();
+                        dialog.dismiss();
                         preRunTest(mTestItem);
                     } else {
                         VibeGUIUtility.showToast(mContext, "Invalid password!");
@@ -615,7 +615,7 @@ public class TestList extends VSmartModule implements View.OnClickListener ,
                 Comparator<VSmartCourseStudent> comparator;
                 ArrayList<VSmartCourseStudent> temp = new ArrayList<>();
 
-                if(mStudentListFilter.size() > 0)
+                if(searchView.getQuery().length() > 0)
                     temp.addAll(mStudentListFilter);
                 else
                     temp.addAll(mStudentList);
@@ -662,7 +662,7 @@ public class TestList extends VSmartModule implements View.OnClickListener ,
                 final Comparator<TestModel> comparator;
                 ArrayList<TestModel> temp = new ArrayList<>();
 
-                if(mTestListFilter.size() > 0)
+                if(searchView.getQuery().length() > 0)
                     temp.addAll(mTestListFilter);
                 else
                     temp.addAll(mTestList);
