@@ -212,9 +212,9 @@ public class CoursePreview extends VSmartModule implements View.OnClickListener,
     public void sortList() {
         try {
             ArrayList<VSmartCourseStudent> arrayList = new ArrayList<>();
-            // A search with no matches leaves the filter empty, so the full list is sorted
-            // instead.
-            if (studentListFilter.size() > 0) {
+            // While a search is entered its result is sorted, even when it is empty; otherwise
+            // the full list is sorted.
+            if (etSearch.length() > 0) {
                 arrayList.addAll(studentListFilter);
             } else {
                 arrayList.addAll(studentList);
