@@ -179,11 +179,11 @@ public class CourseTeacherModule extends VSmartModule implements HttpClientInter
             if (arrCourses.size() > 0) {
                 tvNoData.setVisibility(View.GONE);
                 mCourseAdapter.updateList(arrCourses);
-                // The adapter is re-attached on every non-empty load. An empty load leaves any
-                // earlier adapter and rows in place.
+                // The adapter is re-attached on every non-empty load. An empty load empties it.
                 ptrlv.setAdapter(mCourseAdapter);
             } else {
                 tvNoData.setVisibility(View.VISIBLE);
+                mCourseAdapter.updateList(arrCourses);
             }
         }
     }
@@ -217,14 +217,13 @@ public class CourseTeacherModule extends VSmartModule implements HttpClientInter
     }
 
     /**
-     * Alternates A to Z and Z to A by course name ignoring case, on a copy. A search that matches
-     * nothing leaves arrCoursesFilter empty, so the sort falls back to the full list. For example,
-     * after a search with no hits, a sort shows every course.
+     * Alternates A to Z and Z to A by course name ignoring case, on a copy. While a search is
+     * entered its result is sorted, even when it is empty; otherwise the full list is sorted.
      */
     public void sortList() {
         try {
             ArrayList<CourseListModel> tempList = new ArrayList<>();
-            if (arrCoursesFilter.size() > 0) {
+            if (etSearch.length() > 0) {
                 tempList.addAll(arrCoursesFilter);
             } else {
                 tempList.addAll(arrCourses);
