@@ -237,11 +237,14 @@ public class CourseStudentModule extends VSmartModule implements HttpClientInter
         if (responseCode == 8) {
             mHomeCallback.onLoadingFinished();
             courselistCollection.onRefreshComplete();
-            // An empty result shows the prompt but leaves the adapter's previous rows in place.
+            // An empty result shows the prompt and empties the adapter.
             if (arrCourses.size() > 0) {
                 no_item_indicator.setVisibility(View.GONE);
                 adapter.updateList(arrCourses);
-            } else no_item_indicator.setVisibility(View.VISIBLE);
+            } else {
+                no_item_indicator.setVisibility(View.VISIBLE);
+                adapter.updateList(arrCourses);
+            }
         }
     }
 
