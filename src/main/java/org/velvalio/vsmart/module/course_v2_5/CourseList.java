@@ -200,8 +200,7 @@ public class CourseList extends VSmartModule implements HttpClientInterface {
                     courseFilter.add(arrCourses.get(i));
                 }
             }
-            // If nothing matches, this list is empty, and sortList then falls back to sorting the
-            // full list.
+            // If nothing matches, this list is empty, and sortList then sorts this empty result.
             arrCoursesFilter = courseFilter;
             adapter.updateList(courseFilter);
         } else {
@@ -278,7 +277,7 @@ public class CourseList extends VSmartModule implements HttpClientInterface {
     public void sortList() {
         try{
             ArrayList<CourseListModel> sorted = new ArrayList<CourseListModel>();
-            if (arrCoursesFilter.size() > 0) {
+            if (searchView.getQuery().length() > 0) {
                 sorted.addAll(arrCoursesFilter);
             } else {
                 sorted.addAll(arrCourses);
@@ -327,6 +326,7 @@ public class CourseList extends VSmartModule implements HttpClientInterface {
                 hTitle.setText(mContext.getString(R.string.label_course_list) + " (" + arrCourses.size() + ")");
             } else {
                 no_item_indicator.setVisibility(View.VISIBLE);
+                adapter.updateList(arrCourses);
             }
         }
 
