@@ -275,7 +275,7 @@ public class CourseList extends VSmartModule implements HttpClientInterface {
 			// Sorts a copy, so the order of arrCourses and arrCoursesFilter themselves never
 			// changes.
 			ArrayList<CourseListModel> list = new ArrayList<>();
-			if (arrCoursesFilter.size() > 0)
+			if (searchView.getQuery().length() > 0)
 				list.addAll(arrCoursesFilter);
 			else
 				list.addAll(arrCourses);
@@ -318,8 +318,7 @@ public class CourseList extends VSmartModule implements HttpClientInterface {
 	public void onAfterExecute(int requestCode) {
 		// Request code 0 is the course fetch. arrCourses was already replaced in
 		// onHttpClientResponse, which runs before this. With 12 courses the title reads e.g.
-		// "Course List (12)". An empty result only shows the prompt and leaves the adapter as it
-		// was.
+		// "Course List (12)". An empty result shows the prompt and empties the adapter.
 		if (requestCode == 0) {
 			mHomeCallback.onLoadingFinished();
 			courselistCollection.onRefreshComplete();
@@ -327,8 +326,10 @@ public class CourseList extends VSmartModule implements HttpClientInterface {
 				no_item_indicator.setVisibility(View.GONE);
 				adapter.updateList(arrCourses);
 				hTitle.setText(mContext.getString(R.string.label_course_list)+ " (" + arrCourses.size() + ")");
-			} else
+			} else {
 				no_item_indicator.setVisibility(View.VISIBLE);
+				adapter.updateList(arrCourses);
+			}
 		}
 
 	}
