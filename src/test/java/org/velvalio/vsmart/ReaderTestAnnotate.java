@@ -262,4 +262,30 @@ public class ReaderTestAnnotate extends ReaderTestBase {
 		for (int i = 1; i <= 8; i++) touch(canvas, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 8, y1 + (y2 - y1) * i / 8);
 		touch(canvas, MotionEvent.ACTION_UP, x2, y2);
 	}
+
+	@Test
+	public void cancellingTheDeleteOfAVoiceNoteKeepsIt() throws Exception {
+		open(STUDENT, "learn123", "water-cycle.epub", waterCycle());
+		pageLoaded(1);
+		drawerTab(R.id.reader_ls_btn_toc);
+		tapDrawerRow(0);
+		pageLoaded(4);
+		ToggleButton recorder = (ToggleButton) reader.findViewById(R.id.reader_btn_audio_recorder);
+		recorder.performClick();
+		MediaRecorder mic = ReflectionHelpers.getStaticField(VibeRecorderUtility.class, "mRecorder");
+		Files.write(new File(shadowOf(mic).getOutputPath()).toPath(), new byte[] { 0x23, 0x21, 0x41, 0x4d, 0x52, 0x0a });
+		recorder.performClick();
+		drawerTab(R.id.reader_ls_btn_audio);
+		assertEquals(1, drawerRows().size());
+		// a long press on the voice note asks before deleting it; the user cancels
+		android.widget.ListView list = drawerList();
+		View row = list.getAdapter().getView(0, null, list);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, list.getAdapter().getItemId(0));
+		settle();
+		((android.app.AlertDialog) latestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		settle();
+		drawerTab(R.id.reader_ls_btn_toc);
+		drawerTab(R.id.reader_ls_btn_audio);
+		assertEquals("the voice note is still listed", 1, drawerRows().size());
+	}
 }
