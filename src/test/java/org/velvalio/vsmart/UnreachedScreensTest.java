@@ -403,4 +403,19 @@ public class UnreachedScreensTest extends AppTestCase {
 		waitUntil("the edit saved", () -> org.robolectric.shadows.ShadowToast.showedToast(guru.getString(R.string.label_success_in_saving)));
 		assertEquals("1", server.store.find("quizzes", "id", "901").get("allow_review").getAsString());
 	}
+
+	@Test
+	public void oldStudentGradebookShowsTheWorkOfAClassPickedAfterOneWithNone() {
+		Activity book = tile(STUDENT, "learn123", "9", VibeVSmartGradebookActivity.class);
+		waitFor(book, "Fraction Poster", "18/20");
+		// the second class holds no graded work of the student's, so its exercises tab is empty
+		android.widget.Spinner classes = (android.widget.Spinner) book.findViewById(R.id.gradebook_courselist_spinner);
+		classes.setSelection(1);
+		waitUntil("second class loaded", () -> !shows(book.getWindow().getDecorView(), "Fraction Poster"));
+		book.findViewById(R.id.gradebook_tab_exercises).performClick();
+		settle();
+		// picking the first class again shows its poster
+		classes.setSelection(0);
+		waitFor(book, "Fraction Poster", "18/20");
+	}
 }
