@@ -747,6 +747,7 @@ public class VibeDashboardActivity extends Activity implements NotificationListe
     public void broadcastNotification() {
         VibeVSmartProfile profile = new VibeVSmartProfile(this);
         Intent intent = new Intent("org.velvalio.vsmart");
+        intent.setPackage(getPackageName());
         intent.putExtra("notif_count", profile.getUnseenNotificationCount());
         intent.putParcelableArrayListExtra("notif_list",
                 new NotificationDB().getNotification(Integer.parseInt(profile.getUserID())));
