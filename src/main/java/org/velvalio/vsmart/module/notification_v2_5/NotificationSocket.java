@@ -335,6 +335,7 @@ public class NotificationSocket {
 
         // Receivers must filter on this exact action string; changing it stops delivery.
         Intent intent = new Intent("org.velvalio.vsmart");
+        intent.setPackage(context.getPackageName());
         // add data
         intent.putExtra("notif_count", iCount);
         intent.putParcelableArrayListExtra("notif_list", results);
