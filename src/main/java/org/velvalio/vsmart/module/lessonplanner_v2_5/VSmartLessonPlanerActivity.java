@@ -313,6 +313,7 @@ public class VSmartLessonPlanerActivity extends FragmentActivity implements Noti
     public void broadcastNotification() {
         VibeVSmartProfile profile = new VibeVSmartProfile(this);
         Intent intent = new Intent("org.velvalio.vsmart");
+        intent.setPackage(getPackageName());
         intent.putExtra("notif_count", profile.getUnseenNotificationCount());
         intent.putParcelableArrayListExtra("notif_list",
                 new NotificationDB().getNotification(Integer.parseInt(profile.getUserID())));
