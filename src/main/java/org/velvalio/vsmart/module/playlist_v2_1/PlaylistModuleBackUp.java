@@ -562,7 +562,7 @@ public class PlaylistModuleBackUp extends VSmartModule {
 
             @Override
             public void onErrorUpload(Exception e) {
-                Log.d("TEST", e.getMessage());
+                Log.d("TEST", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
 
