@@ -487,7 +487,7 @@ public class PlaylistItemView extends LinearLayout {
 
             @Override
             public void onErrorDownload(Exception e) {
-                Log.d("TEST", e.getMessage());
+                Log.d("TEST", String.valueOf(e.getMessage()));
             }
             @Override
             public void onDownloadProgress(int progress) {
