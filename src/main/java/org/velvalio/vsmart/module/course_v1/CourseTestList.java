@@ -334,7 +334,7 @@ public class CourseTestList extends VSmartModule implements View.OnClickListener
 
 		txtTitle.setText(model.getName());
 		txtDescription.setText(model.getDescription());
-		txtNoItem.setText(Integer.parseInt(model.getItem_count()) > 0 ? model.getItem_count() + " items" : model.getItem_count() + " item");
+		txtNoItem.setText(Integer.parseInt(model.getItem_count()) != 1 ? model.getItem_count() + " items" : model.getItem_count() + " item");
 
 		int atmptCount = Integer.parseInt(model.getAttempts_count());
 		int attempts = Integer.parseInt(model.getAttempts());
