@@ -108,7 +108,7 @@ public class VSmartTestGuruPlayerAdapter extends BaseAdapter {
         title.setText(test.getName());
         description.setText(test.getDescription());
 
-        totalItem.setText(test.getItemCount() > 0 ? String.valueOf(test.getItemCount()) + " Items"
+        totalItem.setText(test.getItemCount() != 1 ? String.valueOf(test.getItemCount()) + " Items"
                 : String.valueOf(test.getItemCount()) + " Item");
 
         return convertView;
