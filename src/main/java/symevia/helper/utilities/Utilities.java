@@ -62,28 +62,30 @@ public class Utilities {
      */
     public static byte[] getBytesFromFile(File file) throws IOException {
         InputStream is = new FileInputStream(file);
+        try {
+            // Get the size of the file
+            long length = file.length();
 
-        // Get the size of the file
-        long length = file.length();
+            // Create the byte array to hold the data
+            byte[] bytes = new byte[(int)length];
 
-        // Create the byte array to hold the data
-        byte[] bytes = new byte[(int)length];
+            // Read in the bytes
+            int offset = 0;
+            int numRead = 0;
+            // read may return fewer bytes than asked, so the loop runs until the array is full or the
+            // stream ends.
+            while (offset < bytes.length
+                   && (numRead=is.read(bytes, offset, bytes.length-offset)) >= 0) {
+                offset += numRead;
+            }
 
-        // Read in the bytes
-        int offset = 0;
-        int numRead = 0;
-        // read may return fewer bytes than asked, so the loop runs until the array is full or the
-        // stream ends.
-        while (offset < bytes.length
-               && (numRead=is.read(bytes, offset, bytes.length-offset)) >= 0) {
-            offset += numRead;
+            // Ensure all the bytes have been read in
+            if (offset < bytes.length) {
+                throw new IOException("Could not completely read file "+file.getName());
+            }
+            return bytes;
+        } finally {
+            is.close();
         }
-
-        // Ensure all the bytes have been read in
-        if (offset < bytes.length) {
-            throw new IOException("Could not completely read file "+file.getName());
-        }
-        is.close();
-        return bytes;
     }
 }
