@@ -63,6 +63,7 @@ import org.velvalio.vibereader.api.VibeVSmartAPI;
 import org.velvalio.vibereader.data.VibeConstants;
 import org.velvalio.vibereader.data.VibeVSmartProfile;
 import org.velvalio.vibereader.logic.VibeDownloader;
+import org.velvalio.vibereader.logic.client.VibeJSONString;
 import org.velvalio.vibereader.model.VSmartEmoji;
 import org.velvalio.vibereader.model.VSmartEmotions;
 import org.velvalio.vibereader.model.VSmartOnlineStatus;
@@ -1688,7 +1689,7 @@ public class VibeVSmartSocialStreamActivity extends Activity implements OnClickL
                                 // Every null value outside strings in the payload becomes an
                                 // empty JSON string before parsing, so getSocketItems treats "" as
                                 // an absent value.
-                                String str = nullsToEmptyStrings(args[i].toString());
+                                String str = VibeJSONString.replaceBareNulls(args[i].toString());
                                 JSONObject json = new JSONObject(str);
                                 ArrayList<VSmartStreamSocketItem> socket_items = getSocketItems(json);
                                 if (socket_items != null && socket_items.size() > 0) {
@@ -1704,7 +1705,7 @@ public class VibeVSmartSocialStreamActivity extends Activity implements OnClickL
                         for (int i = 0; i < args.length; i++) {
                             Log.d("TEST2", "----------      args[" + i + "]: " + args[i]);
                             try {
-                                String str = nullsToEmptyStrings(args[i].toString());
+                                String str = VibeJSONString.replaceBareNulls(args[i].toString());
                                 JSONObject json = new JSONObject(str);
 
                                 Log.d("TEST","++++++++++ JSON: " + json.toString());
@@ -1726,31 +1727,6 @@ public class VibeVSmartSocialStreamActivity extends Activity implements OnClickL
             Log.d("TEST2", "********** ERROR @ setupSocketIO() **********");
             e.printStackTrace();
         }
-    }
-
-    private static String nullsToEmptyStrings(String json) {
-        StringBuilder sb = new StringBuilder(json.length());
-        boolean inString = false;
-        for (int i = 0; i < json.length(); i++) {
-            char c = json.charAt(i);
-            if (inString) {
-                sb.append(c);
-                if (c == '\\' && i + 1 < json.length()) {
-                    sb.append(json.charAt(++i));
-                } else if (c == '"') {
-                    inString = false;
-                }
-            } else if (c == '"') {
-                inString = true;
-                sb.append(c);
-            } else if (json.startsWith("null", i)) {
-                sb.append("\"\"");
-                i += 3;
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
     private ArrayList<VSmartStreamSocketItem> getSocketItems(JSONObject json) {

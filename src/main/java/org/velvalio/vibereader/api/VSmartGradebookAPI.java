@@ -22,6 +22,7 @@ import org.apache.http.params.HttpParams;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.velvalio.vibereader.data.VibeConstants;
+import org.velvalio.vibereader.logic.client.VibeJSONString;
 import org.velvalio.vibereader.model.VSmartAssessmentGrades;
 import org.velvalio.vibereader.model.VSmartCourseList;
 import org.velvalio.vibereader.model.VibeJSONObject;
@@ -70,31 +71,6 @@ public class VSmartGradebookAPI {
         return mErrorDetails;
     }
 
-    /*
-     * Replaces bare JSON null literals with empty strings, leaving text inside string values as is
-     */
-    private static String replaceBareNulls(String _json) {
-        StringBuilder sb = new StringBuilder(_json.length());
-        boolean inString = false;
-        for (int i = 0; i < _json.length(); i++) {
-            char c = _json.charAt(i);
-            if (inString && c == '\\' && i + 1 < _json.length()) {
-                sb.append(c).append(_json.charAt(++i));
-                continue;
-            }
-            if (c == '"') {
-                inString = !inString;
-            }
-            else if (!inString && _json.startsWith("null", i)) {
-                sb.append("\"\"");
-                i += 3;
-                continue;
-            }
-            sb.append(c);
-        }
-        return sb.toString();
-    }
-
     private void setupHttpClient() {
         mHttpParams = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(mHttpParams, mTimeout);
@@ -125,7 +101,7 @@ public class VSmartGradebookAPI {
             in.close();
 
             //"null" to empty ""
-            String result = replaceBareNulls(sb.toString().replace("\"null\"", "\"\""));
+            String result = VibeJSONString.replaceBareNulls(sb.toString().replace("\"null\"", "\"\""));
             JSONObject jObj = new JSONObject(result);
 
             JSONObject metaJObj = jObj.getJSONObject("_meta");
@@ -202,7 +178,7 @@ public class VSmartGradebookAPI {
             }
             in.close();
 
-            String result = replaceBareNulls(sb.toString().replace("\"null\"", "\"\""));
+            String result = VibeJSONString.replaceBareNulls(sb.toString().replace("\"null\"", "\"\""));
             Log.d("TEST", "---> result : " + result);
             VibeJSONObject jObj = new VibeJSONObject(new JSONObject(result));
 

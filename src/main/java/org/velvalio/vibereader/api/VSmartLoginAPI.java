@@ -32,6 +32,7 @@ import org.velvalio.vibereader.data.VibeVSmartProfile;
 import org.velvalio.vibereader.db.DashboardActiveModulesDB;
 import org.velvalio.vibereader.db.VibeReaderDB;
 import org.velvalio.vibereader.logic.VibeDownloader;
+import org.velvalio.vibereader.logic.client.VibeJSONString;
 import org.velvalio.vibereader.logic.VibeFileManager;
 import org.velvalio.vibereader.model.DashboardModuleModel;
 import org.velvalio.vibereader.util.VibeFileUtility;
@@ -106,7 +107,7 @@ public class VSmartLoginAPI {
 			String xml1 = null;
 			buffer1 = EntityUtils.toByteArray(entity1);
 			xml1 = new String(buffer1,"UTF-8");
-			xml1 = xml1.replace("\"null\"", "\"\"");  xml1 = replaceBareNulls(xml1);
+			xml1 = xml1.replace("\"null\"", "\"\"");  xml1 = VibeJSONString.replaceBareNulls(xml1);
 			
 			JSONObject loginObj = new JSONObject(xml1);
 			JSONObject loginMetaObj = loginObj.getJSONObject("_meta");
@@ -177,7 +178,7 @@ public class VSmartLoginAPI {
 			String xml1 = null;
 			buffer1 = EntityUtils.toByteArray(entity1);
 			xml1 = new String(buffer1,"UTF-8");
-			xml1 = xml1.replace("\"null\"", "\"\"");  xml1 = replaceBareNulls(xml1);
+			xml1 = xml1.replace("\"null\"", "\"\"");  xml1 = VibeJSONString.replaceBareNulls(xml1);
 			JSONObject loginObj = new JSONObject(xml1);
 			JSONObject loginMetaObj = loginObj.getJSONObject("_meta");
 			if(loginMetaObj.getString("status").equalsIgnoreCase("success")){
@@ -210,31 +211,6 @@ public class VSmartLoginAPI {
 			e.printStackTrace();
 		}
 		return ret;
-	}
-	
-	/*
-	 * Replaces bare JSON null literals with empty strings, leaving text inside string values as is
-	 */
-	private static String replaceBareNulls(String _json) {
-		StringBuilder sb = new StringBuilder(_json.length());
-		boolean inString = false;
-		for (int i = 0; i < _json.length(); i++) {
-			char c = _json.charAt(i);
-			if (inString && c == '\\' && i + 1 < _json.length()) {
-				sb.append(c).append(_json.charAt(++i));
-				continue;
-			}
-			if (c == '"') {
-				inString = !inString;
-			}
-			else if (!inString && _json.startsWith("null", i)) {
-				sb.append("\"\"");
-				i += 3;
-				continue;
-			}
-			sb.append(c);
-		}
-		return sb.toString();
 	}
 	
 	@SuppressLint("SimpleDateFormat")

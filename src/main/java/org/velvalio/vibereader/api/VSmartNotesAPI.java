@@ -28,6 +28,7 @@ import org.velvalio.vibereader.data.VibeConstants;
 import org.velvalio.vibereader.db.VSmartNotebooksDB;
 import org.velvalio.vibereader.db.VSmartUserNotesDB;
 import org.velvalio.vibereader.db.VSmartUserTagsDB;
+import org.velvalio.vibereader.logic.client.VibeJSONString;
 import org.velvalio.vibereader.model.VSmartNoteTagJT;
 import org.velvalio.vibereader.model.VSmartNotebook;
 import org.velvalio.vibereader.model.VSmartUserNote;
@@ -165,31 +166,6 @@ public class VSmartNotesAPI {
 	}
 	
 	
-	/*
-	 * Replaces bare JSON null literals with empty strings, leaving text inside string values as is
-	 */
-	private String replaceBareNulls(String _json) {
-		StringBuilder sb = new StringBuilder(_json.length());
-		boolean inString = false;
-		for (int i = 0; i < _json.length(); i++) {
-			char c = _json.charAt(i);
-			if (inString && c == '\\' && i + 1 < _json.length()) {
-				sb.append(c).append(_json.charAt(++i));
-				continue;
-			}
-			if (c == '"') {
-				inString = !inString;
-			}
-			else if (!inString && _json.startsWith("null", i)) {
-				sb.append("\"\"");
-				i += 3;
-				continue;
-			}
-			sb.append(c);
-		}
-		return sb.toString();
-	}
-	
 	
 	/**
 	 * Builds the one client shared by all GET methods. Only the constructor calls this, so the
@@ -266,7 +242,7 @@ public class VSmartNotesAPI {
 			// After this step a numeric field that was null reads as "". getInt on it throws
 			// JSONException, and the whole call returns null through the generic catch. A null
 			// date string reaches getDateFromString as "" and gives a null Date.
-			mServerResponse = replaceBareNulls(mServerResponse);
+			mServerResponse = VibeJSONString.replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -365,7 +341,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");	/* collapse empty values to empty strings */
-			mServerResponse = replaceBareNulls(mServerResponse);
+			mServerResponse = VibeJSONString.replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -474,7 +450,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");	/* collapse empty values to empty strings */
-			mServerResponse = replaceBareNulls(mServerResponse);
+			mServerResponse = VibeJSONString.replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -583,7 +559,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");	/* collapse empty values to empty strings */
-			mServerResponse = replaceBareNulls(mServerResponse);
+			mServerResponse = VibeJSONString.replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -671,7 +647,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");	/* collapse empty values to empty strings */
-			mServerResponse = replaceBareNulls(mServerResponse);
+			mServerResponse = VibeJSONString.replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -767,7 +743,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");
-			mServerResponse = replaceBareNulls(mServerResponse);  /* replaces null value with empty string */
+			mServerResponse = VibeJSONString.replaceBareNulls(mServerResponse);  /* replaces null value with empty string */
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -848,7 +824,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");	/* collapse empty values to empty strings */
-			mServerResponse = replaceBareNulls(mServerResponse);
+			mServerResponse = VibeJSONString.replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -931,7 +907,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");	/* collapse empty values to empty strings */
-			mServerResponse = replaceBareNulls(mServerResponse);
+			mServerResponse = VibeJSONString.replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -1030,7 +1006,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");	/* collapse empty values to empty strings */
-			mServerResponse = replaceBareNulls(mServerResponse);
+			mServerResponse = VibeJSONString.replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -1123,7 +1099,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON; mServerResponse is left unchanged here */
 			String strResponse = new String(response_byte, "UTF-8");
 			strResponse = strResponse.replace("\"null\"", "\"\"");	/* collapse empty values to empty strings */
-			strResponse = replaceBareNulls(strResponse);
+			strResponse = VibeJSONString.replaceBareNulls(strResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(strResponse);
@@ -1217,7 +1193,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");
-			mServerResponse = replaceBareNulls(mServerResponse);
+			mServerResponse = VibeJSONString.replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -1291,7 +1267,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");	/* collapse empty values to empty strings */
-			mServerResponse = replaceBareNulls(mServerResponse);
+			mServerResponse = VibeJSONString.replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -1396,7 +1372,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");	/* collapse empty values to empty strings */
-			mServerResponse = replaceBareNulls(mServerResponse);
+			mServerResponse = VibeJSONString.replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -1527,7 +1503,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");	/* collapse empty values to empty strings */
-			mServerResponse = replaceBareNulls(mServerResponse);
+			mServerResponse = VibeJSONString.replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -1650,7 +1626,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");	/* collapse empty values to empty strings */
-			mServerResponse = replaceBareNulls(mServerResponse);
+			mServerResponse = VibeJSONString.replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -1759,7 +1735,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");
-			mServerResponse = replaceBareNulls(mServerResponse);
+			mServerResponse = VibeJSONString.replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -1847,7 +1823,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");	/* collapse empty values to empty strings */
-			mServerResponse = replaceBareNulls(mServerResponse);
+			mServerResponse = VibeJSONString.replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -1952,7 +1928,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");	/* collapse empty values to empty strings */
-			mServerResponse = replaceBareNulls(mServerResponse);
+			mServerResponse = VibeJSONString.replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);
@@ -2047,7 +2023,7 @@ public class VSmartNotesAPI {
 			/* Convert response to UTF-8 String, needed for JSON */
 			mServerResponse = new String(response_byte, "UTF-8");
 			mServerResponse = mServerResponse.replace("\"null\"", "\"\"");
-			mServerResponse = replaceBareNulls(mServerResponse);
+			mServerResponse = VibeJSONString.replaceBareNulls(mServerResponse);
 			
 			/* Get top-most JSON object and read in meta section */
         	JSONObject vsJSONObject = new JSONObject(mServerResponse);

@@ -32,6 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.velvalio.vibereader.data.VibeConstants;
 import org.velvalio.vibereader.data.VibeVSmartProfile;
+import org.velvalio.vibereader.logic.client.VibeJSONString;
 import org.velvalio.vibereader.model.VSmartDefaultAvatar;
 import org.velvalio.vibereader.model.VSmartUserProfile;
 import org.velvalio.vibereader.model.VibeJSONObject;
@@ -90,31 +91,6 @@ public class VSmartUsersAPI {
 			e.printStackTrace();
 		}
 		return date;
-	}
-	
-	/*
-	 * Replaces bare JSON null literals with empty strings, leaving text inside string values as is
-	 */
-	private static String replaceBareNulls(String _json) {
-		StringBuilder sb = new StringBuilder(_json.length());
-		boolean inString = false;
-		for (int i = 0; i < _json.length(); i++) {
-			char c = _json.charAt(i);
-			if (inString && c == '\\' && i + 1 < _json.length()) {
-				sb.append(c).append(_json.charAt(++i));
-				continue;
-			}
-			if (c == '"') {
-				inString = !inString;
-			}
-			else if (!inString && _json.startsWith("null", i)) {
-				sb.append("\"\"");
-				i += 3;
-				continue;
-			}
-			sb.append(c);
-		}
-		return sb.toString();
 	}
 	
 	/**
@@ -198,7 +174,7 @@ public class VSmartUsersAPI {
 			
 			// Replace null values with empty strings.
 			strResult = strResult.replace("\"null\"", "\"\"");
-			strResult = replaceBareNulls(strResult);	
+			strResult = VibeJSONString.replaceBareNulls(strResult);	
 		
 			// A body that is not a JSON object, or one without "_meta", throws JSONException. That
 			// is caught below and gives false.
@@ -331,7 +307,7 @@ public class VSmartUsersAPI {
 			
 			// Replace null values with empty strings.
 			strResult = strResult.replace("\"null\"", "\"\"");
-			strResult = replaceBareNulls(strResult);	
+			strResult = VibeJSONString.replaceBareNulls(strResult);	
 			
 			Log.d("TEST", "result -> " + strResult);
 			
@@ -430,7 +406,7 @@ public class VSmartUsersAPI {
 			
 			// Replace null values with empty strings.
 			strResult = strResult.replace("\"null\"", "\"\"");
-			strResult = replaceBareNulls(strResult);	
+			strResult = VibeJSONString.replaceBareNulls(strResult);	
 		
 			JSONObject jResult = new JSONObject(strResult);
 			Log.d("TEST", "-- jResult: " + jResult);
@@ -542,7 +518,7 @@ public class VSmartUsersAPI {
 			
 			// Replace null values with empty strings.
 			strResult = strResult.replace("\"null\"", "\"\"");
-			strResult = replaceBareNulls(strResult);	
+			strResult = VibeJSONString.replaceBareNulls(strResult);	
 		
 			JSONObject jResult = new JSONObject(strResult);
 			String callStatus = jResult.getJSONObject("_meta").getString("status");

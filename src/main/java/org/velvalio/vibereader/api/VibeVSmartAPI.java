@@ -38,6 +38,7 @@ import org.velvalio.vibereader.data.VibeConstants;
 import org.velvalio.vibereader.data.VibeVSmartProfile;
 import org.velvalio.vibereader.db.DashboardActiveModulesDB;
 import org.velvalio.vibereader.logic.VibeDownloader;
+import org.velvalio.vibereader.logic.client.VibeJSONString;
 import org.velvalio.vibereader.model.DashboardModuleModel;
 import org.velvalio.vibereader.model.VibeServerBook;
 import org.velvalio.vibereader.util.VibeFileUtility;
@@ -105,7 +106,7 @@ public class VibeVSmartAPI{
         	HttpEntity entity2			= responseMsg.getEntity();
         	byte[] bytes 				= EntityUtils.toByteArray(entity2);
         	// JSON nulls are turned into empty strings
-        	String response				= replaceBareNulls(new String(bytes, "UTF-8")
+        	String response				= VibeJSONString.replaceBareNulls(new String(bytes, "UTF-8")
         										.replace("\"null\"", "\"\""));
 			
 			Log.d("TEST", "**************VSMART Login Response**************");
@@ -133,28 +134,6 @@ public class VibeVSmartAPI{
 
 		return false;
     }
-	
-	//Replaces bare JSON null tokens with empty strings, leaving string values untouched.
-	private static String replaceBareNulls(String json){
-		StringBuilder sb = new StringBuilder(json.length());
-		boolean inString = false;
-		for(int i = 0; i < json.length(); i++){
-			char c = json.charAt(i);
-			if(inString && c == '\\' && i + 1 < json.length()){
-				sb.append(c).append(json.charAt(++i));
-				continue;
-			}
-			if(c == '"')
-				inString = !inString;
-			else if(!inString && json.startsWith("null", i)){
-				sb.append("\"\"");
-				i += 3;
-				continue;
-			}
-			sb.append(c);
-		}
-		return sb.toString();
-	}
 	
 	//Reads the JSON data returned from login request and saves to SharedPreferences.
 	//Return: True if fields of importance are not empty
@@ -354,7 +333,7 @@ private class PhotoUploadResponseHandler implements ResponseHandler<Object> {
 					HttpResponse responseMsg	= httpclient.execute(httpPost);
 		        	HttpEntity entity2			= responseMsg.getEntity();
 		        	byte[] bytes 				= EntityUtils.toByteArray(entity2);
-		        	String response				= replaceBareNulls(new String(bytes, "UTF-8")
+		        	String response				= VibeJSONString.replaceBareNulls(new String(bytes, "UTF-8")
 		        										.replace("\"null\"", "\"\""));
 					
 					Log.d("TEST", "**************VSMART Update Response**************");
@@ -403,7 +382,7 @@ private class PhotoUploadResponseHandler implements ResponseHandler<Object> {
         	HttpResponse responseMsg	= httpClient.execute(httpGet);
         	HttpEntity entity2			= responseMsg.getEntity();
         	byte[] bytes 				= EntityUtils.toByteArray(entity2);
-        	String response				= replaceBareNulls(new String(bytes, "UTF-8")
+        	String response				= VibeJSONString.replaceBareNulls(new String(bytes, "UTF-8")
         										.replace("\"null\"", "\"\""));
 			
 			JSONObject jObj						= new JSONObject(response);
@@ -595,7 +574,7 @@ private class PhotoUploadResponseHandler implements ResponseHandler<Object> {
         	HttpResponse responseMsg		= httpclient.execute(httpPost);
         	HttpEntity entity2				= responseMsg.getEntity();
         	byte[] bytes 					= EntityUtils.toByteArray(entity2);
-        	result							= replaceBareNulls(new String(bytes, "UTF-8")
+        	result							= VibeJSONString.replaceBareNulls(new String(bytes, "UTF-8")
         										.replace("\"null\"", "\"\""));
         }
         catch(ConnectTimeoutException e){

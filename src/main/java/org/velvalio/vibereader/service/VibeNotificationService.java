@@ -20,6 +20,7 @@ import org.velvalio.vibereader.api.HttpGet;
 import org.velvalio.vibereader.data.VibeConstants;
 import org.velvalio.vibereader.data.VibeVSmartProfile;
 import org.velvalio.vibereader.db.VibeNotificationDB;
+import org.velvalio.vibereader.logic.client.VibeJSONString;
 import org.velvalio.vibereader.model.VsmartNotificationSocialStream;
 
 /**
@@ -91,7 +92,7 @@ public class VibeNotificationService extends Service {
 			HttpResponse responseMsg = httpClient.execute(new HttpGet(url, this));
 			HttpEntity entity = responseMsg.getEntity();
 			// JSON nulls are turned into empty strings
-			String response = blankNulls(new String(EntityUtils.toByteArray(entity), "UTF-8")
+			String response = VibeJSONString.replaceBareNulls(new String(EntityUtils.toByteArray(entity), "UTF-8")
 									.replace("\"null\"", "\"\""));
 
 			dbNotification.saveSocialStreamNotification(this, new JSONObject(response));
@@ -118,28 +119,4 @@ public class VibeNotificationService extends Service {
 		}
 	}
 
-	private static String blankNulls(String json) {
-		StringBuilder out = new StringBuilder(json.length());
-		boolean inString = false;
-		for (int i = 0; i < json.length(); i++) {
-			char c = json.charAt(i);
-			if (inString) {
-				out.append(c);
-				if (c == '\\' && i + 1 < json.length()) {
-					out.append(json.charAt(++i));
-				} else if (c == '"') {
-					inString = false;
-				}
-			} else if (c == '"') {
-				inString = true;
-				out.append(c);
-			} else if (json.startsWith("null", i)) {
-				out.append("\"\"");
-				i += 3;
-			} else {
-				out.append(c);
-			}
-		}
-		return out.toString();
-	}
 }

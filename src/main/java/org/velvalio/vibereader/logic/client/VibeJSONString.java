@@ -88,4 +88,30 @@ public class VibeJSONString {
 		}
 		return books;
 	}
+
+	/**
+	 * Turns each bare JSON null into an empty string "", leaving text inside
+	 * string values (e.g. "Annulled") as it is.
+	 */
+	public static String replaceBareNulls(String json){
+		StringBuilder sb = new StringBuilder(json.length());
+		boolean inString = false;
+		for(int i = 0; i < json.length(); i++){
+			char c = json.charAt(i);
+			if(inString && c == '\\' && i + 1 < json.length()){
+				sb.append(c).append(json.charAt(++i));
+				continue;
+			}
+			if(c == '"'){
+				inString = !inString;
+			}
+			else if(!inString && json.startsWith("null", i)){
+				sb.append("\"\"");
+				i += 3;
+				continue;
+			}
+			sb.append(c);
+		}
+		return sb.toString();
+	}
 }
