@@ -31,6 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.velvalio.vibereader.data.VibeConstants;
 import org.velvalio.vibereader.data.VibeVSmartProfile;
+import org.velvalio.vibereader.logic.client.VibeJSONString;
 import org.velvalio.vibereader.model.VSmartEmoji;
 import org.velvalio.vibereader.model.VSmartEmotions;
 import org.velvalio.vibereader.model.VSmartSection;
@@ -384,12 +385,10 @@ public class VSmartStreamAPI {
             rd.close();
             line = sb.toString();
 
-            // The quoted form must be replaced first. With "\"null\"" in the body this pass yields
-            // "\"\"", while running the bare replacement first would turn it into four quote marks
-            // that no longer parse as one string. The second pass then turns unquoted JSON nulls
-            // into empty strings.
+            // The quoted string "null" becomes "" first; the second pass then turns unquoted JSON
+            // nulls into empty strings, leaving text inside string values as it is.
             line = line.replace("\"null\"", "\"\"");
-            line = line.replace("null", "\"\"");
+            line = VibeJSONString.replaceBareNulls(line);
 
             JSONObject jResult = new JSONObject(line);
 
@@ -488,9 +487,8 @@ public class VSmartStreamAPI {
 
             VibeGUIUtility.hideProgressDialog(mContext);
 
-            // Same two-pass order as in deleteMessage: quoted null first, then bare null.
-            line = sb.toString().replace("\"null\"", "\"\"")
-                    .replace("null", "\"\"");
+            // Same two passes as in deleteMessage: quoted null first, then bare null.
+            line = VibeJSONString.replaceBareNulls(sb.toString().replace("\"null\"", "\"\""));
 
             JSONObject jResult = new JSONObject(line);
 
@@ -570,7 +568,7 @@ public class VSmartStreamAPI {
             line = sb.toString();
 
             line = line.replace("\"null\"", "\"\"");
-            line = line.replace("null", "\"\"");
+            line = VibeJSONString.replaceBareNulls(line);
 
             JSONObject jResult = new JSONObject(line);
 
@@ -743,7 +741,7 @@ public class VSmartStreamAPI {
             line = sb.toString();
 
             line = line.replace("\"null\"", "\"\"");
-            line = line.replace("null", "\"\"");
+            line = VibeJSONString.replaceBareNulls(line);
 
             JSONObject jResult = new JSONObject(line);
 
@@ -825,8 +823,7 @@ public class VSmartStreamAPI {
                 sb.append(line + LS);
             rd.close();
 
-            line = sb.toString().replace("\"null\"", "\"\"")
-                    .replace("null", "\"\"");
+            line = VibeJSONString.replaceBareNulls(sb.toString().replace("\"null\"", "\"\""));
 
             JSONObject jResult = new JSONObject(line);
 
@@ -913,7 +910,7 @@ public class VSmartStreamAPI {
             line = sb.toString();
 
             line = line.replace("\"null\"", "\"\"");
-            line = line.replace("null", "\"\"");
+            line = VibeJSONString.replaceBareNulls(line);
 
             JSONObject jResult = new JSONObject(line);
 
@@ -1014,7 +1011,7 @@ public class VSmartStreamAPI {
             line = sb.toString();
 
             line = line.replace("\"null\"", "\"\"");
-            line = line.replace("null", "\"\"");
+            line = VibeJSONString.replaceBareNulls(line);
 
             JSONObject jResult = new JSONObject(line);
 
@@ -1130,7 +1127,7 @@ public class VSmartStreamAPI {
             line = sb.toString();
 
             line = line.replace("\"null\"", "\"\"");
-            line = line.replace("null", "\"\"");
+            line = VibeJSONString.replaceBareNulls(line);
 
             JSONObject jResult = new JSONObject(line);
 
@@ -1487,7 +1484,7 @@ public class VSmartStreamAPI {
             line = stringBuffer.toString();
 
             line = line.replace("\"null\"", "\"\"");
-            line = line.replace("null", "\"\"");
+            line = VibeJSONString.replaceBareNulls(line);
 
             line  = line.replace(" \"\" ", " \\\"\\\" ")
                     .replace(" \"\"", " \\\"\\\"")
@@ -1756,8 +1753,7 @@ public class VSmartStreamAPI {
                 sb.append(line + LS);
             rd.close();
 
-            line = sb.toString().replace("\"null\"", "\"\"")
-                    .replace("null", "\"\"");
+            line = VibeJSONString.replaceBareNulls(sb.toString().replace("\"null\"", "\"\""));
 
             VibeJSONObject jResult = new VibeJSONObject(new JSONObject(line));
 
