@@ -26,6 +26,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.velvalio.vibereader.data.VibeConstants;
+import org.velvalio.vibereader.logic.client.VibeJSONString;
 import org.velvalio.vibereader.model.VSmartCourse;
 import org.velvalio.vibereader.model.VSmartSection;
 import org.velvalio.vibereader.model.VSmartUser;
@@ -244,11 +245,10 @@ public class VSmartShortcutsAPI {
 			
             String dataContent = new String(EntityUtils.toByteArray(hresponse.getEntity()), HTTP.UTF_8);
             // Turns the quoted string "null" into an empty string first, then every bare null
-            // literal. The order matters: done the other way round, "null" would become """" and
-            // the text would no longer parse as JSON. Example: "avatar":null and "avatar":"null"
+            // literal outside string values. Example: "avatar":null and "avatar":"null"
             // both end up as "avatar":"".
             dataContent = dataContent.replace("\"null\"", "\"\"");
-            dataContent = dataContent.replace("null", "\"\"");
+            dataContent = VibeJSONString.replaceBareNulls(dataContent);
             
             JSONObject jo = new JSONObject(dataContent);       
             JSONObject jResult = jo;              
@@ -591,7 +591,7 @@ public class VSmartShortcutsAPI {
             // Same rewrite as in getPeople, in the same order, so no field reaches parseProfile as
             // a JSON null.
             dataContent = dataContent.replace("\"null\"", "\"\"");
-            dataContent = dataContent.replace("null", "\"\"");
+            dataContent = VibeJSONString.replaceBareNulls(dataContent);
             
             JSONObject jo = new JSONObject(dataContent);       
             JSONObject jResult = jo;              
