@@ -20,6 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.velvalio.vibereader.data.VibeConstants;
 import org.velvalio.vibereader.data.VibeVSmartProfile;
+import org.velvalio.vibereader.logic.client.VibeJSONString;
 import org.velvalio.vibereader.model.VibeDeviceInfo;
 
 /**
@@ -163,10 +164,9 @@ public class SocketHandler {
                     Log.d(TAG, "Social Stream Event: onlineListener --- " + args[i]);
                     final ArrayList<OnlineStatus> onlineList;
                     try {
-                        // Every occurrence of the text null, not only the JSON literal, is
-                        // rewritten to an empty string before parsing. Fields that held null then
-                        // read as "" rather than as JSON null.
-                        JSONObject statusJSON = new JSONObject(args[i].toString().replace("null", "\"\""));
+                        // Every bare JSON null is rewritten to an empty string before parsing.
+                        // Fields that held null then read as "" rather than as JSON null.
+                        JSONObject statusJSON = new JSONObject(VibeJSONString.replaceBareNulls(args[i].toString()));
                         onlineList = getOnlineList(statusJSON);
                         if (onlineList != null && onlineList.size() > 0){
                             ((Activity)mContext).runOnUiThread(new Runnable() {
@@ -222,7 +222,7 @@ public class SocketHandler {
                         // Same null-to-empty rewrite as the online listener. Removal reuses
                         // getSubGroup, so the payload must have the same "group" object shape as
                         // create and update.
-                        String dataString = args[i].toString().replace("null", "\"\"");
+                        String dataString = VibeJSONString.replaceBareNulls(args[i].toString());
                         JSONObject subGroupJSON = new JSONObject(dataString);
                         subGroup = getSubGroup(subGroupJSON);
                         if (subGroup != null){
@@ -250,7 +250,7 @@ public class SocketHandler {
                     final SubGroup subGroup;
                     try {
 
-                        String dataString = args[i].toString().replace("null", "\"\"");
+                        String dataString = VibeJSONString.replaceBareNulls(args[i].toString());
                         JSONObject subGroupJSON = new JSONObject(dataString);
                         subGroup = getSubGroup(subGroupJSON);
                         if (subGroup != null){
@@ -277,7 +277,7 @@ public class SocketHandler {
                     Log.d(TAG, "----------      args["+i+"]: " + args[i]);
                     final ArrayList<SubGroup> members;
                     try {
-                        String dataString = args[i].toString().replace("null", "\"\"");
+                        String dataString = VibeJSONString.replaceBareNulls(args[i].toString());
                         JSONObject subGroupJSON = new JSONObject(dataString);
                         // A null result means at least one member failed to parse; the whole list
                         // is then dropped.
