@@ -28,6 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.velvalio.vibereader.data.VibeConstants;
 import org.velvalio.vibereader.data.VibeVSmartProfile;
+import org.velvalio.vibereader.logic.client.VibeJSONString;
 import org.velvalio.vibereader.model.VibeDeviceInfo;
 
 public class SocialStreamSocketHandler {
@@ -201,7 +202,7 @@ public class SocialStreamSocketHandler {
                         for (int i = 0, sz = args.length; i < sz; ++i) {
                             Log.d("TEST", "----------      args[" + i + "]: " + args[i]);
                             try {
-                                String jsonStr = args[i].toString().replace("null", "\"\"");
+                                String jsonStr = VibeJSONString.replaceBareNulls(args[i].toString());
 
                                 JSONObject jsonobj = new JSONObject(jsonStr);
                                 ArrayList<StreamSocket> streamItems = getSocketItems(jsonobj);
@@ -221,7 +222,7 @@ public class SocialStreamSocketHandler {
                         for (int i = 0, sz = args.length; i < sz; ++i) {
                             Log.d("TEST", "----------      args[" + i + "]: " + args[i]);
                             try {
-                                String jsonStr = args[i].toString().replace("null", "\"\"");
+                                String jsonStr = VibeJSONString.replaceBareNulls(args[i].toString());
 
                                 JSONObject jsonobj = new JSONObject(jsonStr);
                                 Log.d("TEST", "++++++++++ JSON: " + jsonobj.toString());
