@@ -51,6 +51,7 @@ import org.velvalio.vibereader.activity.VibeVSmartSchoolStreamActivity;
 import org.velvalio.vibereader.api.VSmartStreamAPI;
 import org.velvalio.vibereader.data.VibeConstants;
 import org.velvalio.vibereader.data.VibeVSmartProfile;
+import org.velvalio.vibereader.logic.client.VibeJSONString;
 import org.velvalio.vibereader.model.VSmartStreamItem;
 import org.velvalio.vibereader.model.VSmartStreamSocketItem;
 import org.velvalio.vibereader.model.VibeDialog;
@@ -969,7 +970,7 @@ public class NotificationHandler implements HttpClientInterface,
                                     // Turns every bare null into an empty string, so
                                     // getSocketItems can test for "". Example: {"group_id":null}
                                     // becomes {"group_id":""}.
-                                    String jsonStr = args[i].toString().replace("null", "\"\"");
+                                    String jsonStr = VibeJSONString.replaceBareNulls(args[i].toString());
                                     JSONObject json = new JSONObject(jsonStr);
                                     ArrayList<VSmartStreamSocketItem> socketItems = getSocketItems(json);
                                     if(socketItems != null && socketItems.size() > 0){
