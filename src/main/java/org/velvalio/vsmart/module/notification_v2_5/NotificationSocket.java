@@ -23,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.velvalio.vibereader.data.VibeConstants;
 import org.velvalio.vibereader.data.VibeVSmartProfile;
+import org.velvalio.vibereader.logic.client.VibeJSONString;
 import org.velvalio.vibereader.model.VibeDeviceInfo;
 
 /**
@@ -211,7 +212,7 @@ public class NotificationSocket {
 
                         // Literal null values are turned into empty strings before parsing, so
                         // later string reads get "" instead of a JSON null.
-                        String strResult = arg.toString().replace("null", "\"\"");
+                        String strResult = VibeJSONString.replaceBareNulls(arg.toString());
                         JSONObject objResult = new JSONObject(strResult);
 
                         if (objResult.length() > 0) {
