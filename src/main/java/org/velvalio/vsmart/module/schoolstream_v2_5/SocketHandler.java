@@ -16,6 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.velvalio.vibereader.data.VibeConstants;
 import org.velvalio.vibereader.data.VibeVSmartProfile;
+import org.velvalio.vibereader.logic.client.VibeJSONString;
 import org.velvalio.vibereader.model.VSmartOnlineStatus;
 import org.velvalio.vibereader.model.VSmartStreamSocketItem;
 import org.velvalio.vibereader.model.VibeDeviceInfo;
@@ -156,7 +157,7 @@ public class SocketHandler {
           Log.d("SocketHandler", "----------      args[" + i + "]: " + args[i]);
           try {
             // Turn JSON nulls into empty strings before parsing
-            String temp = args[i].toString().replace("null", "\"\"");
+            String temp = VibeJSONString.replaceBareNulls(args[i].toString());
             final JSONObject jsonObj = new JSONObject(temp);
             Log.d("SocketHandler", "++++++++++ JSON: " + jsonObj.toString());
             ArrayList<VSmartOnlineStatus> onlineList = getOnlineList(jsonObj);
