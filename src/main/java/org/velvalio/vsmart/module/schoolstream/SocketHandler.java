@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import org.velvalio.vibereader.activity.VibeVSmartSchoolStreamActivity;
 import org.velvalio.vibereader.data.VibeConstants;
 import org.velvalio.vibereader.data.VibeVSmartProfile;
+import org.velvalio.vibereader.logic.client.VibeJSONString;
 import org.velvalio.vibereader.model.VSmartOnlineStatus;
 import org.velvalio.vibereader.model.VSmartStreamSocketItem;
 import org.velvalio.vibereader.model.VibeDeviceInfo;
@@ -172,7 +173,7 @@ public class SocketHandler {
                     Log.d("TEST2","----------      args[" + i + "]: " + args[i]);
                     try {
                         // Turn JSON nulls into empty strings before parsing
-                        String temp = args[i].toString().replace("null", "\"\"");
+                        String temp = VibeJSONString.replaceBareNulls(args[i].toString());
                         final JSONObject jsonObj = new JSONObject(temp);
                         Log.d("TEST","++++++++++ JSON: " + jsonObj.toString());
                         // After the replacement above, fields that held JSON null arrive as "".
