@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.velvalio.vibereader.api.HttpPost;
 import org.velvalio.vibereader.data.VibeConstants;
 import org.velvalio.vibereader.db.VSmartCalEventsDB;
+import org.velvalio.vibereader.logic.client.VibeJSONString;
 import org.velvalio.vibereader.model.VibeJSONObject;
 
 import symevia.helper.httpclienthelper.HttpClientHelper;
@@ -380,10 +381,9 @@ public class CalendarAPI {
 			HttpResponse response = mHttpclient.execute(httpPost);
 			byte[] data = EntityUtils.toByteArray(response.getEntity());
 			// Bare and quoted nulls are turned into empty strings before parsing, so getString on
-			// fields such as "more" yields "" instead of failing. The quoted form has to be
-			// replaced first: {"more":"null"} becomes {"more":""}, whereas doing the bare pass
-			// first would leave {"more":""""}, which does not parse.
-			String result = new String(data, "UTF-8").replace("\"null\"", "\"\"").replace("null", "\"\"");		
+			// fields such as "more" yields "" instead of failing: {"more":"null"} and
+			// {"more":null} both become {"more":""}. Text inside other strings stays as it is.
+			String result = VibeJSONString.replaceBareNulls(new String(data, "UTF-8").replace("\"null\"", "\"\""));		
 			JSONObject responseJSON = new JSONObject(result);			
 			String status = responseJSON.getJSONObject("_meta").getString("status");			
 	
