@@ -33,6 +33,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -275,9 +277,9 @@ public class SchoolStreamModule extends VSmartModule implements View.OnClickList
                     mPostBox.removeTextChangedListener(onPostBoxTextWatcher);
                     hasBadWord = true;
                     // Replaces every occurrence, ignoring case. For example, with bad word "bad"
-                    // and replacement "***", "Bad and BAD" becomes "*** and ***". The matched word
-                    // is used as a regular expression.
-                    mPostBox.setText(s1.replaceAll("(?i)" + mbadWord, rep));
+                    // and replacement "***", "Bad and BAD" becomes "*** and ***". The word and the
+                    // replacement are taken literally.
+                    mPostBox.setText(s1.replaceAll("(?i)" + Pattern.quote(mbadWord), Matcher.quoteReplacement(rep)));
                     // setText moves the cursor to the start, so it is put back at the end for
                     // continued typing.
                     mPostBox.setSelection(mPostBox.getText().length());
@@ -332,7 +334,7 @@ public class SchoolStreamModule extends VSmartModule implements View.OnClickList
                     // Same rewrite as the post body, but on the title box and its own flag.
                     mPostTitleBox.removeTextChangedListener(onPostTitleBoxTextWatcher);
                     hasBadWordinTitle = true;
-                    mPostTitleBox.setText(s1.replaceAll("(?i)" + mbadWord, rep));
+                    mPostTitleBox.setText(s1.replaceAll("(?i)" + Pattern.quote(mbadWord), Matcher.quoteReplacement(rep)));
                     mPostTitleBox.setSelection(mPostTitleBox.getText().length());
                     mPostTitleBox.addTextChangedListener(onPostTitleBoxTextWatcher);
                 } else {
@@ -392,7 +394,7 @@ public class SchoolStreamModule extends VSmartModule implements View.OnClickList
                     // Detached during the rewrite for the same reason as the post box watcher.
                     mCommentPostBox.removeTextChangedListener(onCommentBoxTextWatcher);
                     hasBadWord = true;
-                    mCommentPostBox.setText(s1.replaceAll("(?i)" + mbadWord, rep));
+                    mCommentPostBox.setText(s1.replaceAll("(?i)" + Pattern.quote(mbadWord), Matcher.quoteReplacement(rep)));
                     mCommentPostBox.setSelection(mCommentPostBox.getText().length());
                     mCommentPostBox.addTextChangedListener(onCommentBoxTextWatcher);
                 } else {
@@ -1107,8 +1109,16 @@ public class SchoolStreamModule extends VSmartModule implements View.OnClickList
                     public void run() {
                         if (api.deleteMessage(item.getId())) {
 
-                            // Removes by the index of this exact item in the current list.
-                            mStreamItems.remove(mStreamItems.indexOf(item));
+                            // The post is removed on the UI thread, where the adapter reads the
+                            // same list, and the list is told at once. A post already gone (e.g.
+                            // removed by the socket) leaves the list as it is.
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mStreamItems.remove(item);
+                                    mStreamAdapter.notifyDataSetChanged();
+                                }
+                            });
                             mHandler.sendEmptyMessage(MSG_REFRESH_LISTVIEW);
                             mToastMsg = getString(R.string.msg_deleted);
                             mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
@@ -1448,7 +1458,7 @@ public class SchoolStreamModule extends VSmartModule implements View.OnClickList
 
                         VibeGUIUtility.showToast(mContext, mContext.getString(R.string.unable_to_add_comment_post_deleted));
                     }
-                    mStreamItems.remove(mStreamItems.indexOf(item));
+                    mStreamItems.remove(item);
                 } else {
                     // A known post is updated in place. Only message, title and modified date
                     // change.
