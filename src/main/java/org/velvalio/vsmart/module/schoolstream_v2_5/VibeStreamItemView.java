@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -359,6 +361,7 @@ public class VibeStreamItemView extends LinearLayout implements VSmartStreamQuic
     footer_parent.setVisibility(View.VISIBLE);
 
     final LinearLayout mBtnStar = (LinearLayout) view.findViewById(R.id.btn_star);
+    mBtnStar.setEnabled(true);
     final ImageView mIvStarIcon = (ImageView) view.findViewById(R.id.img_star);
     final TextView lblStar = (TextView) view.findViewById(R.id.tv_star);
     lblStar.setTypeface(VibeFont.getBoldTypeFace(mContext));
@@ -378,7 +381,7 @@ public class VibeStreamItemView extends LinearLayout implements VSmartStreamQuic
           // Stores this row's position with the adapter so getItemView can find the row after the
           // star action.
           mStreamItemViewListener.setSelectedItem(selectedItemId);
-          mIvStarIcon.setEnabled(false);
+          mBtnStar.setEnabled(false);
 
           // The icon's current drawable is compared by constant state to tell starred from
           // unstarred. The icon flips right away, before the listener is told.
@@ -394,7 +397,6 @@ public class VibeStreamItemView extends LinearLayout implements VSmartStreamQuic
         // isItemLiked reads the unchanged like list, so it gives the state before the click. True
         // means the user is unstarring.
         mOptionListener.onStarClicked(isItemLiked(item), item, getLikeItem(item));
-        mBtnStar.setEnabled(true);
       }
     });
 
@@ -524,11 +526,17 @@ public class VibeStreamItemView extends LinearLayout implements VSmartStreamQuic
   }
 
   /**
-   * Re-enables the star button once the star action has been handled.
+   * Re-enables the star button once the star action has been handled. The request thread calls
+   * this, so the change is posted to the main thread.
    */
   public void enableBtn() {
-    LinearLayout mBtnStar = (LinearLayout) view.findViewById(R.id.btn_star);
-    mBtnStar.setEnabled(true);
+    final LinearLayout mBtnStar = (LinearLayout) view.findViewById(R.id.btn_star);
+    new Handler(Looper.getMainLooper()).post(new Runnable() {
+      @Override
+      public void run() {
+        mBtnStar.setEnabled(true);
+      }
+    });
   }
 
   public int getSelectedItemId() {
