@@ -2,6 +2,7 @@ package org.velvalio.vsmart.module.playlist_v2_5;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -80,7 +81,7 @@ public class TabAdapter extends View implements View.OnClickListener {
             textParam.addRule(RelativeLayout.CENTER_IN_PARENT);
             mTextTab.setLayoutParams(textParam);
             mTextTab.setText(tabs.get(i));
-            mTextTab.setTextSize(VibeGUIUtility.getPXfromDP(mContext, 14));
+            mTextTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, VibeGUIUtility.getPXfromDP(mContext, 14));
             mLinearParent.addView(mTextTab);
             tempLinearTab.addView(mLinearParent);
         }
