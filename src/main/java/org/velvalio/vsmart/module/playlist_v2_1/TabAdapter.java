@@ -2,6 +2,7 @@ package org.velvalio.vsmart.module.playlist_v2_1;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -82,7 +83,7 @@ public class TabAdapter extends View implements View.OnClickListener {
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             textView.setLayoutParams(params);
             textView.setText(tabTitle.get(i));
-            textView.setTextSize(VibeGUIUtility.getPXfromDP(mContext, 14));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, VibeGUIUtility.getPXfromDP(mContext, 14));
             relativeLayout.addView(textView);
             linearTabLayout.addView(relativeLayout);
         }
