@@ -195,6 +195,7 @@ public class BookDownloadService extends IntentService {
 			} else {
 				// verify the archive and the size downloaded
 				ZipFile zipfile = new ZipFile(dlFile);
+				zipfile.close();
 
 				// When contentLength is -1, any existing file passes this check.
 				if (dlFile.exists() && dlFile.length() >= contentLength) {
