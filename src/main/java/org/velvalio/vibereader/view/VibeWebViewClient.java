@@ -176,7 +176,7 @@ public class VibeWebViewClient extends WebViewClient {
 						path = path.substring(path.indexOf('"') + 1);
 						path = path.substring(0, path.indexOf('"'));
 
-						if (path.compareTo("#") != 0 && !path.contains("http://") && !path.contains("mailto:")) {
+						if (path.compareTo("#") != 0 && !path.contains("http://") && !path.contains("https://") && !path.contains("mailto:")) {
 							String uName = new VibeVSmartProfile(mContext).getUName();
 							VibeFileManager.saveWebResources(book, path, uName);
 						}
@@ -269,7 +269,7 @@ public class VibeWebViewClient extends WebViewClient {
 						String path = line.substring(startIndex);
 						path = path.substring(path.indexOf('"') + 1);
 						path = path.substring(0, path.indexOf('"'));
-						if (path.compareTo("#") != 0 && !path.contains("http://") && !path.contains("mailto:")) {
+						if (path.compareTo("#") != 0 && !path.contains("http://") && !path.contains("https://") && !path.contains("mailto:")) {
 							String uName = new VibeVSmartProfile(mContext).getUName();
 							VibeFileManager.saveWebResources(book, path, uName);
 						}
