@@ -342,7 +342,7 @@ public class VibeVSmartProfileView extends RelativeLayout implements View.OnClic
 		TextView txtPosition = (TextView) mVSmartProfileView.findViewById(R.id.dashboard_profile_position);
 		txtPosition.setLayoutParams(lpProfileTextView);
 		txtPosition.setTypeface(VibeFont.getRobotoLightTypeFace(mContext));
-		if (mVSmartProfile.getLink() != null) {
+		if (mVSmartProfile.getPosition() != null) {
 			txtPosition.setText(VibeFileUtility.toTitleCase(mVSmartProfile.getPosition()));
 
 		} else {
@@ -1303,10 +1303,10 @@ public class VibeVSmartProfileView extends RelativeLayout implements View.OnClic
 		});
 
 		// listFiles returns null when the directory does not exist, so the profile picture
-		// directory must exist before this dialog opens. getProfilePic must also be non-null for
-		// new File.
+		// directory must exist before this dialog opens. A missing profile picture path becomes
+		// an empty path, which matches no file.
 		File[] list = (new File(VibeConstants.VSMART_PROFILE_PIC_DIRECTORY)).listFiles();
-		mAvatarImageFile = new File(mVSmartProfile.getProfilePic());
+		mAvatarImageFile = new File(mVSmartProfile.getProfilePic() != null ? mVSmartProfile.getProfilePic() : "");
 		final ArrayList<VibeAvatarFile> avatarFiles = new ArrayList<VibeAvatarFile>();
 
 		for (File file : list) {
@@ -1324,7 +1324,9 @@ public class VibeVSmartProfileView extends RelativeLayout implements View.OnClic
 		Collections.sort(avatarFiles, new Comparator<VibeAvatarFile>() {
 			@Override
 			public int compare(VibeAvatarFile file1, VibeAvatarFile file2) {
-				return file1.getFile().lastModified() > file2.getFile().lastModified() ? -1 : 1;
+				long time1 = file1.getFile().lastModified();
+				long time2 = file2.getFile().lastModified();
+				return time1 > time2 ? -1 : (time1 < time2 ? 1 : 0);
 			}
 		});
 
@@ -1706,7 +1708,9 @@ public class VibeVSmartProfileView extends RelativeLayout implements View.OnClic
 						picUploaded = true;
 
 					} else {
-						mAvatarImageFile.delete();
+						if (mAvatarImageFile != oldFile) {
+							mAvatarImageFile.delete();
+						}
 						mAvatarImageFile = oldFile;
 
 						VibeGUIUtility.showDialog(mContext, mContext.getResources().getString(R.string.title_upload_failed),
@@ -2171,28 +2175,37 @@ public class VibeVSmartProfileView extends RelativeLayout implements View.OnClic
 									mContext.getString(R.string.label_pls_change_password));
 
 						} else {
-							String mCurPass = mCurrentPass.getText().toString();
-							String mNewPass1 = mNewPass.getText().toString();
-							String mNewPass12 = mNewPass2.getText().toString();
+							final String mCurPass = mCurrentPass.getText().toString();
+							final String mNewPass1 = mNewPass.getText().toString();
+							final String mNewPass12 = mNewPass2.getText().toString();
 
-							boolean updated = mVSmartApi.updateUserPassword(mContext, mCurPass, mNewPass1, mNewPass12);
+							new Thread() {
+								public void run() {
+									final boolean updated = mVSmartApi.updateUserPassword(mContext, mCurPass, mNewPass1, mNewPass12);
 
-							Log.d("TEST", "--- updated profile: " + updated);
+									mActivity.runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											Log.d("TEST", "--- updated profile: " + updated);
 
-							if (updated) {
-								VibeGUIUtility.showToast(mContext,
-										mContext.getString(R.string.msg_password_successfully_updated));
+											if (updated) {
+												VibeGUIUtility.showToast(mContext,
+														mContext.getString(R.string.msg_password_successfully_updated));
 
-								mChangePass.dismiss();
+												mChangePass.dismiss();
 
-								// A changed password signs the user out at once.
-								VibeClientHelper mClientHelper = new VibeClientHelper();
-								mClientHelper.logout(mContext, mActivity);
+												// A changed password signs the user out at once.
+												VibeClientHelper mClientHelper = new VibeClientHelper();
+												mClientHelper.logout(mContext, mActivity);
 
-							} else {
-								VibeGUIUtility.showToast(mContext, mVSmartApi.getErrorDetails());
+											} else {
+												VibeGUIUtility.showToast(mContext, mVSmartApi.getErrorDetails());
 
-							}
+											}
+										}
+									});
+								}
+							}.start();
 						}
 					}
 				};
@@ -2737,10 +2750,13 @@ public class VibeVSmartProfileView extends RelativeLayout implements View.OnClic
 				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						// Cancelling the chooser deletes the source image through the content
-						// resolver and clears mImageCaptureUri.
+						// Cancelling the chooser deletes a temporary camera capture and clears
+						// mImageCaptureUri.
 						if (mImageCaptureUri != null) {
-							mActivity.getContentResolver().delete(mImageCaptureUri, null, null);
+							if ("file".equals(mImageCaptureUri.getScheme())
+									&& new File(mImageCaptureUri.getPath()).getName().startsWith("tmp_avatar_")) {
+								new File(mImageCaptureUri.getPath()).delete();
+							}
 							mImageCaptureUri = null;
 
 						}
@@ -2779,8 +2795,12 @@ public class VibeVSmartProfileView extends RelativeLayout implements View.OnClic
 				Date now = new Date();
 
 				// PNG is lossless, so the quality argument of 100 has no effect.
-				photo.compress(CompressFormat.PNG, 100,
-						new FileOutputStream(VibeConstants.VSMART_PROFILE_PIC_DIRECTORY + df.format(now) + ".png"));
+				FileOutputStream out = new FileOutputStream(VibeConstants.VSMART_PROFILE_PIC_DIRECTORY + df.format(now) + ".png");
+				try {
+					photo.compress(CompressFormat.PNG, 100, out);
+				} finally {
+					out.close();
+				}
 
 				// Both names format the same Date, so this matches the file just written.
 				File file = new File(VibeConstants.VSMART_PROFILE_PIC_DIRECTORY + df.format(now) + ".png");
