@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -61,7 +62,7 @@ public class VibeWebViewClient extends WebViewClient {
 			{
 				if(url.startsWith("file:"))
 				{
-					url = url.replace(mVibeBook.getBaseURL(), "");
+					url = url.replace(mVibeBook.getBaseURL().replace(" ", "%20"), "");
 					InputStream encInputStream;
 					// link/ and ENC/ targets open in a popup, using the link's parent folder as
 					// the base for relative references.
@@ -127,7 +128,7 @@ public class VibeWebViewClient extends WebViewClient {
 				// Drops style blocks: lines are skipped up to and including the one containing
 				// </style>.
 				if (line.contains("<style")) {
-					if (!(line.endsWith("/>") || line.endsWith("</style>")))
+					if (!(line.trim().endsWith("/>") || line.contains("</style>")))
 						while (!(line = encReader.readLine()).contains("</style>")) {
 						}
 					continue;
@@ -194,6 +195,15 @@ public class VibeWebViewClient extends WebViewClient {
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			try
+			{
+				if (encInputStream != null) encInputStream.close();
+			} catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 	/**
