@@ -196,7 +196,7 @@ public class VsmartEventItemView extends LinearLayout implements HttpClientInter
         tv_year.setText(strSplit[2]);
         tv_Day.setText(strSplit[1]);
         tv_Name.setText(mAnnouncement.getFirstName().trim() + " " + mAnnouncement.getLastName().trim());
-        tv_daysAgo.setText("2 days ago");
+        tv_daysAgo.setText(VibeTimeAgo.getTimeAgo(DateHelper.dF_default_TIME_24hr.parse(VibeGUIUtility.convertToLocalTime(mAnnouncement.getDateCreated())), mContext));
         tv_title.setText(mAnnouncement.getTitle());
         tv_content.setText(mAnnouncement.getDetails());
         tv_content.setPadding(0, 0, 0, 25);
