@@ -78,7 +78,7 @@ public class TagTextBoxArrayAdapter extends ArrayAdapter<VSmartUserTag> {
             // A null constraint returns empty results, which publishResults ignores, leaving the
             // list as it was.
             if (constraint != null) {
-                suggestions.clear();
+                ArrayList<VSmartUserTag> suggestions = new ArrayList<>();
                 for (VSmartUserTag tag : allTags) {
                     // Case-insensitive prefix match: "ja" matches "Java" and "jam" but not
                     // "Ninja".
