@@ -132,12 +132,18 @@ public class VSmartCommentsAdapter extends BaseAdapter{
         final EditText tvBody = (EditText) v.findViewById(R.id.tv_body);
         tvBody.setText(comment.getComment());
         tvBody.setTypeface(VibeFont.getVarelaRound(mContext));
+        tvBody.setBackgroundColor(mContext.getResources().getColor(R.color.color_transparent));
+        tvBody.setEnabled(false);
+        save.setVisibility(View.GONE);
+        cancel.setVisibility(View.GONE);
 
 
         final TextView tvStar = (TextView) v.findViewById(R.id.tv_star);
         tvStar.setText("(" + comment.getCommentLikes().size() + ")");
+        tvStar.setVisibility(View.VISIBLE);
 
         ImageView imgStar = (ImageView) v.findViewById(R.id.img_star);
+        imgStar.setVisibility(View.VISIBLE);
         // Final copies so the click listeners below can capture them.
         final TextView finalCommentTxt = tvStar;
         final ImageView finalImgStar = imgStar;
