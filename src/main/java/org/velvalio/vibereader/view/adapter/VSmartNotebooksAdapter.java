@@ -57,11 +57,12 @@ public class VSmartNotebooksAdapter extends BaseAdapter implements OnClickListen
 		// Position 0 is a placeholder for the "add new notebook" tile
 		this.notebooks.add(new VSmartNotebook(-1, -1, null, null, null, false,
 				false, -1));
-		// Entries are copied into a new list, nulls included. Later changes to the caller's list
+		// Entries are copied into a new list, null entries skipped. Later changes to the caller's list
 		// do not show here.
 		if (notebooks != null && notebooks.size() > 0) {
 			for (VSmartNotebook nb : notebooks)
-				this.notebooks.add(nb);
+				if (nb != null)
+					this.notebooks.add(nb);
 		}
 
 		this.mNotebookQHanlder = notebookQHandler;
