@@ -135,6 +135,13 @@ public class VSmartNotebooksFlyoutAdapter extends BaseAdapter implements View.On
             renameBtn.setVisibility(View.GONE);
             shareBtn.setVisibility(View.GONE);
             deleteBtn.setVisibility(View.GONE);
+        } else {
+            menuDrawer.setVisibility(View.VISIBLE);
+            menu.setVisibility(View.VISIBLE);
+
+            renameBtn.setVisibility(View.VISIBLE);
+            shareBtn.setVisibility(View.VISIBLE);
+            deleteBtn.setVisibility(View.VISIBLE);
         }
 
         return v;
