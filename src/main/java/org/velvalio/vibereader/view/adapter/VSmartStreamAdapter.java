@@ -62,7 +62,7 @@ public class VSmartStreamAdapter extends BaseAdapter implements VibeStreamItemVi
         Collections.sort(mStreamItems, new Comparator<VSmartStreamItem>() {
             @Override
             public int compare(VSmartStreamItem lhs, VSmartStreamItem rhs) {
-                return lhs.getId() > rhs.getId() ? -1 : 1;
+                return lhs.getId() > rhs.getId() ? -1 : (lhs.getId() < rhs.getId() ? 1 : 0);
             }
         });
     }
@@ -83,7 +83,7 @@ public class VSmartStreamAdapter extends BaseAdapter implements VibeStreamItemVi
         Collections.sort(mStreamItems, new Comparator<VSmartStreamItem>() {
             @Override
             public int compare(VSmartStreamItem lhs, VSmartStreamItem rhs) {
-                return lhs.getId() > rhs.getId() ? -1 : 1;
+                return lhs.getId() > rhs.getId() ? -1 : (lhs.getId() < rhs.getId() ? 1 : 0);
             }
         });
     }
@@ -109,7 +109,7 @@ public class VSmartStreamAdapter extends BaseAdapter implements VibeStreamItemVi
         Collections.sort(mStreamItems, new Comparator<VSmartStreamItem>() {
             @Override
             public int compare(VSmartStreamItem lhs, VSmartStreamItem rhs) {
-                return lhs.getId() > rhs.getId() ? -1 : 1;
+                return lhs.getId() > rhs.getId() ? -1 : (lhs.getId() < rhs.getId() ? 1 : 0);
             }
         });
     }
