@@ -117,8 +117,8 @@ public class VSmartTeacherDialogAdapter extends BaseAdapter {
             
             // The initials are the first characters of up to five space-separated words. For
             // example, "Ana Maria Cruz" gives "AMC".
-            if(teacher.getName() != null && teacher.getName().length()!=0){
-                String[] words = teacher.getName().split(" ");
+            if(teacher.getName() != null && teacher.getName().trim().length()!=0){
+                String[] words = teacher.getName().trim().split(" +");
                 txtIcon ="";
                 txtIcon+=words[0].charAt(0);
                 
