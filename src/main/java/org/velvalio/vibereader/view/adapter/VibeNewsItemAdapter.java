@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,10 @@ public class VibeNewsItemAdapter extends BaseAdapter {
 		if(view == null) {
 			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = inflater.inflate(R.layout.vibe_news_item, null);
+			View inflatedTitle = view.findViewById(R.id.titleLayout);
+			inflatedTitle.setTag(inflatedTitle.getLayoutParams());
+			View inflatedImage = view.findViewById(R.id.imageView);
+			inflatedImage.setTag(inflatedImage.getBackground());
 		}
 		
 		//get the specific item of each posiition
@@ -92,7 +97,11 @@ public class VibeNewsItemAdapter extends BaseAdapter {
 			rLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.imageView);
 			titleLayout.setLayoutParams(rLayoutParams);
 			imageView.setBackgroundColor(Color.BLACK);
+			imageView.setImageDrawable(null);
 		} else {
+			View titleLayout = view.findViewById(R.id.titleLayout);
+			titleLayout.setLayoutParams((ViewGroup.LayoutParams) titleLayout.getTag());
+			imageView.setBackgroundDrawable((Drawable) imageView.getTag());
 			// The URL is read as a local file path. decodeFile returns null when the file is
 			// missing or cannot be decoded, and then the no_image drawable is shown.
 			Bitmap bitmap = BitmapFactory.decodeFile(vibeNewsItem.getImageUrl());
