@@ -99,7 +99,7 @@ public class VibeProfilePicsAdapterURL extends BaseAdapter {
 		
 		// A leading slash is added so the path joins the base URL with a separator. For example,
 		// "img/a.png" becomes "/img/a.png".
-		if (!avatar_url.startsWith("/")) {
+		if (!avatar_url.startsWith("/") && !avatar_url.startsWith("http")) {
 			avatar_url = "/" + avatar_url;
 		}
 		
