@@ -107,8 +107,8 @@ public class VibeSearchBookAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		// Group ids are positions. Because hasStableIds reports true, ids stay consistent only
-		// while the chapter list itself is unchanged.
+		// Group ids are positions. They are not stable across changes to the chapter list, so
+		// hasStableIds reports false.
 		return groupPosition;
 	}
 
@@ -140,7 +140,7 @@ public class VibeSearchBookAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
