@@ -103,9 +103,10 @@ public class VibeSocialStreamNotificationListAdapter extends BaseAdapter {
 
 		try {
 			// The stored date is parsed in one format and shown in another. On ParseException the
-			// previous text stays, which in a recycled row belongs to another notification.
+			// date is left blank.
 			notif_datetime.setText(DateHelper.ToDate(notif.getDate_created(), DateHelper.dF_default_TIME_24hr, DateHelper.dF_WholeDayYEAR));
 		} catch (ParseException e) {
+			notif_datetime.setText("");
 			e.printStackTrace();
 		}
 		
