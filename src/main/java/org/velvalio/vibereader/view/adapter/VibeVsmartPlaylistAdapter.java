@@ -31,6 +31,7 @@ public class VibeVsmartPlaylistAdapter extends BaseAdapter implements VibePlayli
 	
 	public VibeVsmartPlaylistAdapter(Context context, String username, onEditPlaylistClickListener editlistener) {
 		this.mContext =context;	
+		mUserName = username;
 		// Starts empty, so getCount is 0 until setPlaylistItems is called. That method must not be
 		// given null, because getCount reads its size.
 		mPlaylistItems = new ArrayList<VibeVsmartPlaylistModel>();
