@@ -92,6 +92,7 @@ public class VsmartPeopleLikeAdapter extends BaseAdapter {
             dayAgoTextView.setText(VibeTimeAgo.getTimeAgo(likeDate, mContext));
         } catch (ParseException e) {
             e.printStackTrace();
+            dayAgoTextView.setText("");
         }
         return convertView;
     }
