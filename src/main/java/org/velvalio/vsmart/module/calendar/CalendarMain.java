@@ -326,9 +326,9 @@ public class CalendarMain extends VSmartModule implements View.OnClickListener, 
 					eventNameEditText.setText(event.getTitle());
 
 					// Same 12-hour pattern with AM/PM that the OK handler parses back.
-					startDateEditText.setText(new SimpleDateFormat("MMMM dd, yyyy hh:mm a").format(event
+					startDateEditText.setText(new SimpleDateFormat("MMMM dd, yyyy hh:mm a", Locale.ENGLISH).format(event
 							.getEvent_start()));
-					endDateEditText.setText(new SimpleDateFormat("MMMM dd, yyyy hh:mm a").format(event
+					endDateEditText.setText(new SimpleDateFormat("MMMM dd, yyyy hh:mm a", Locale.ENGLISH).format(event
 							.getEvent_end()));
 					descriptionEditText.setText(event.getDetails());
 
@@ -463,7 +463,9 @@ public class CalendarMain extends VSmartModule implements View.OnClickListener, 
 	private void setGridCellAdapterToDate(int month, int year) {
 		calendarAdapter = new CalendarAdapter(mContext, _calendar, R.id.calendar_day_gridcell, month, year, eventList,
 				this);
-		_calendar.set(year, month - 1, _calendar.get(Calendar.DAY_OF_MONTH));
+		int day = _calendar.get(Calendar.DAY_OF_MONTH);
+		_calendar.set(year, month - 1, 1);
+		_calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, _calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		currentMonth.setText(android.text.format.DateFormat.format(dateTemplate, _calendar.getTime()));
 		calendarAdapter.notifyDataSetChanged();
 		calendarGridView.setAdapter(calendarAdapter);
@@ -642,6 +644,8 @@ public class CalendarMain extends VSmartModule implements View.OnClickListener, 
 
 		/* teacher's account VSmart stream status initialization */
 		typeID = 4;
+		teacherOnly = 0;
+		selectedCourseIDs = new ArrayList<Integer>();
 
 		addEventDialog = new Dialog(mContext);
 		// No system title and a transparent window, so only the layout's own title and background
