@@ -253,9 +253,12 @@ public class CoursePreview extends VSmartModule implements View.OnClickListener,
             // one student.
             if (studentList != null && studentList.size() > 0) {
                 tvNoData.setVisibility(View.GONE);
+                studentListFilter = studentList;
                 mAdapter.setData(studentList);
                 ptrlv.setAdapter(mAdapter);
             } else {
+                studentListFilter = new ArrayList<>();
+                mAdapter.setData(studentListFilter);
                 tvNoData.setVisibility(View.VISIBLE);
             }
         }
