@@ -175,8 +175,10 @@ public class CourseStudentInfo extends VSmartModule implements HttpClientInterfa
     public void onAfterExecute(int requestID) {
         if (requestID == 16){
             // mStudentInfo was set by onHttpClientResponse for the same request. If that response
-            // was never parsed, this passes null.
-            inflateData(mStudentInfo);
+            // was never parsed, the fields are left empty.
+            if (mStudentInfo != null) {
+                inflateData(mStudentInfo);
+            }
             mHomeCallback.onLoadingFinished();
 
         }
@@ -189,8 +191,8 @@ public class CourseStudentInfo extends VSmartModule implements HttpClientInterfa
 
     @Override
     public void onHttpClientErrorException(int requestId, Exception e) {
-        // Errors are only printed. The loading indicator started in setupData is not finished on
-        // this path.
+        // Errors are only printed. onAfterExecute, which always follows, finishes the loading
+        // indicator started in setupData.
         e.printStackTrace();
     }
 
@@ -199,7 +201,10 @@ public class CourseStudentInfo extends VSmartModule implements HttpClientInterfa
         if (requestId == 16) {
             // Only the first parsed entry is used. The cast requires the parser to return
             // VSmartCourseStudentInfo objects.
-            mStudentInfo = (VSmartCourseStudentInfo) mAPI.parseStudentInfo(jObj).get(0);
+            java.util.List<?> parsed = mAPI.parseStudentInfo(jObj);
+            if (!parsed.isEmpty()) {
+                mStudentInfo = (VSmartCourseStudentInfo) parsed.get(0);
+            }
         }
     }
 }
