@@ -356,7 +356,7 @@ public class CourseAPI {
 			JSONObject jsonMeta = jsonObj.getJSONObject("_meta");
 			// The count is parsed with Integer.parseInt. Only JSONException is caught below, so a
 			// non-numeric count reaches the caller as a NumberFormatException.
-			String countStr = jsonMeta.getString("count") == JSONObject.NULL ? "0" : jsonMeta.getString("count");
+			String countStr = jsonMeta.isNull("count") ? "0" : jsonMeta.getString("count");
 			int count = Integer.parseInt(countStr);
 
 			// With a count of zero the records are never read, and an empty list is returned even
