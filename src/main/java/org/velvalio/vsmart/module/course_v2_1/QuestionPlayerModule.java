@@ -754,7 +754,8 @@ public class QuestionPlayerModule extends VSmartModule
     public void onInternetDismissal() {
         super.onInternetDismissal();
         Log.d("TEST", "Internet Stopped");
-        // Requires the handler to exist, which is only true after the run data has loaded.
+        // The handler exists only after the run data has loaded; before then there is no time to store.
+        if (mHandler == null) return;
         mHandler.pauseTest();
         isFromInternetDismiss = true;
         VibeReaderDB.openDatabase();
