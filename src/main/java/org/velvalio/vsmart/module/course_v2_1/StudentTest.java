@@ -47,11 +47,11 @@ public class StudentTest implements Parcelable{
      * no field names.
      */
     public StudentTest(Parcel in){
-        mTest = in.readParcelable(null);
-        mAttempt = in.readParcelable(null);
+        mTest = in.readParcelable(TestModel.class.getClassLoader());
+        mAttempt = in.readParcelable(Attempt.class.getClassLoader());
         mCount = in.readInt();
         mTimeRemaining = in.readInt();
-        mTestResult = in.readParcelable(null);
+        mTestResult = in.readParcelable(TestResult.class.getClassLoader());
     }
 
     public TestModel getTest() {
