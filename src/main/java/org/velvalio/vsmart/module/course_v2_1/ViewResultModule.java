@@ -169,14 +169,14 @@ public class ViewResultModule extends VSmartModule implements HttpClientInterfac
 
         title.setText(mStudentTest.getTest().getName());
         Float mTotalScore = mStudentTest.getTestResult().getTotalScore();
-        String totalScore = "";
-        // Only a whole score is printed, for example 8.0 as "8". A fractional score leaves this
-        // string empty. The same applies to generalScore below.
+        String totalScore = String.valueOf(mTotalScore);
+        // A whole score is printed without decimals, for example 8.0 as "8". A fractional score
+        // keeps its decimals. The same applies to generalScore below.
         if(Math.ceil(mTotalScore) == mTotalScore) {
             totalScore = String.valueOf(Math.round(mTotalScore));
         }
         Float generalScore = mStudentTest.getTestResult().getGeneralScore();
-        String totalGeneralScore = "";
+        String totalGeneralScore = String.valueOf(generalScore);
         if(Math.ceil(generalScore) == generalScore) {
             totalGeneralScore = String.valueOf(Math.round(generalScore));
         }
