@@ -934,6 +934,7 @@ public class CourseModuleAPI {
 							false, new Date(), new Date(), "", "", qTemplate, new ArrayList<String>(), imagesChoice,"", "", "","","",choicesText);
 					item.setCaseSensitive(isCaseSensitive);
 					((QuestionIdentification)item).setAnswers(answers);
+					item.setScore(score);
 					questions.add(item);
 				} else {
 
