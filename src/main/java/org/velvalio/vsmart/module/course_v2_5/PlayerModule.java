@@ -177,8 +177,9 @@ public class PlayerModule extends VSmartModule {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					// A parse failure ends the loading indicator, but the no-data message is not
-					// shown.
+					// A parse failure ends the loading indicator and shows the no-data message.
+					((TextView) view.findViewById(R.id.no_available_data)).setVisibility(View.VISIBLE);
+					ToastHandler.ShowToast(mContext, "Error in Pre Run!!!");
 					mHomeCallback.onLoadingFinished();
 				}
 			}
