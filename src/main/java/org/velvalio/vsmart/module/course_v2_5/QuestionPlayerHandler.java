@@ -200,6 +200,7 @@ public class QuestionPlayerHandler {
                 // isStopTimer must be set before onFinish is called, so that onFinish only closes
                 // the menu and skips the times-up path and onTimeFinished.
                 isStopTimer = true;
+                mCountDownTimer.cancel();
                 mCountDownTimer.onFinish();
                 if (mFontPopUp != null) {
                     mFontPopUp.dismiss();
@@ -216,6 +217,7 @@ public class QuestionPlayerHandler {
                 // From the submit button, No only closes the dialog.
                 if (goBack) {
                     isStopTimer = true;
+                    mCountDownTimer.cancel();
                     mCountDownTimer.onFinish();
                     if (mFontPopUp != null) {
                         mFontPopUp.dismiss();
@@ -658,7 +660,8 @@ public class QuestionPlayerHandler {
 
             // A choice without an image disables the dialog's navigation button instead of loading
             // an empty URL.
-            if (choices.getQuestionChoices().get(mDialog.getIndex()).getChoiceImageURL().isEmpty()) {
+            if (choices.getQuestionChoices().get(mDialog.getIndex()).getChoiceImageURL() == null
+                    || choices.getQuestionChoices().get(mDialog.getIndex()).getChoiceImageURL().isEmpty()) {
                 mDialog.disableNavButton();
             } else {
                 mDialog.setImageUrl(choices.getQuestionChoices().get(mDialog.getIndex()).getChoiceImageURL());
@@ -734,8 +737,8 @@ public class QuestionPlayerHandler {
         mChoicesContainer.addView(box);
 
         if (mQuestions.get(mIndex).isAnswered()) {
-            box.setText(mQuestions.get(mIndex).getAnswerText());
             isAnswered = true;
+            box.setText(mQuestions.get(mIndex).getAnswerText());
             updateProgressBar();
         }
     }
