@@ -781,6 +781,9 @@ public class QuestionPlayerModule extends VSmartModule implements QuestionPlayer
 	public void onInternetDismissal() {
 		super.onInternetDismissal();
 		Log.d(TAG,"Internet Stopped");
+		if(mHandler == null){
+			return;
+		}
 		// Requires mHandler to exist. The timer is paused first so the stored remaining time no
 		// longer changes.
 		mHandler.pauseTest();
