@@ -50,11 +50,11 @@ public class StudentTest implements Parcelable {
 	 * result). Reordering either side shifts every later field.
 	 */
 	public StudentTest(Parcel parcel) {
-		mTest = (TestModel) parcel.readParcelable(null);
-		mAttempt = (Attempt) parcel.readParcelable(null);
+		mTest = (TestModel) parcel.readParcelable(TestModel.class.getClassLoader());
+		mAttempt = (Attempt) parcel.readParcelable(Attempt.class.getClassLoader());
 		mCount = parcel.readInt();
 		mTimeRemaining = parcel.readInt();
-		mTestResult = (TestResult) parcel.readParcelable(null);
+		mTestResult = (TestResult) parcel.readParcelable(TestResult.class.getClassLoader());
 	}
 	
 	public TestModel getTest() {
