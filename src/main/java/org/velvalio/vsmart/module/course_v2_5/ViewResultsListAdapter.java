@@ -193,7 +193,7 @@ public class ViewResultsListAdapter extends BaseAdapter
         {
           if (choice.isAnswered())
             displayFeedback(feedback, itemView);
-          if (this.isShowCorrect)
+          else if (this.isShowCorrect && !isAnyChoiceAnswered(choices))
             displayFeedback(question.getCorrectAnswerFeedback(), itemView);
         }
       }
@@ -265,6 +265,14 @@ public class ViewResultsListAdapter extends BaseAdapter
           return true;
       }
     }
+    return false;
+  }
+
+  private boolean isAnyChoiceAnswered(ArrayList choices)
+  {
+    for (int i = 0; i < choices.size(); i++)
+      if (((TestGuruQuestionChoice)choices.get(i)).isAnswered())
+        return true;
     return false;
   }
 
@@ -405,6 +413,7 @@ public class ViewResultsListAdapter extends BaseAdapter
     {
       imagesLayout.setVisibility(View.GONE);
     }
+    convertView.findViewById(R.id.question_feedback_layout).setVisibility(View.GONE);
     if (question.getQuestionType().hasChoices())
       addRadioGroup((QuestionWithChoices)this.mQuestions.get(position), convertView);
     else
