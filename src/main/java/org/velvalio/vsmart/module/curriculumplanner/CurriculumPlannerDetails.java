@@ -69,6 +69,9 @@ public class CurriculumPlannerDetails extends VSmartModule implements HttpClient
                 mApi.getCurriculumDetails(curriculumID);
             }
         }else{
+            if (getArguments() != null) {
+                curriculumID = getArguments().getInt("key_curriculum_id", curriculumID);
+            }
             mApi.getCurriculumDetails(curriculumID);
         }
 
