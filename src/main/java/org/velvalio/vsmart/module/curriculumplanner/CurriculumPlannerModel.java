@@ -59,6 +59,7 @@ public class CurriculumPlannerModel implements Parcelable{
         sy_id = in.readInt();
         sy_name = in.readString();
         created_by = in.readString();
+        effectivity = in.readString();
         date_created = in.readString();
         date_modified = in.readString();
         // A marker byte precedes each list: 0 means null, 1 means a list follows. This keeps null
@@ -75,13 +76,17 @@ public class CurriculumPlannerModel implements Parcelable{
         // not the field declaration order.
         if (in.readByte() == 1) {
             comments = new ArrayList<Comments>();
-            in.readList(comments, Comments.class.getClassLoader());
+            for (int n = in.readInt(); n > 0; n--) {
+                comments.add(new Comments());
+            }
         } else {
             comments = null;
         }
         if (in.readByte() == 1) {
             histories = new ArrayList<Histories>();
-            in.readList(histories, Histories.class.getClassLoader());
+            for (int n = in.readInt(); n > 0; n--) {
+                histories.add(new Histories());
+            }
         } else {
             histories = null;
         }
@@ -112,6 +117,7 @@ public class CurriculumPlannerModel implements Parcelable{
         parcel.writeInt(sy_id);
         parcel.writeString(sy_name);
         parcel.writeString(created_by);
+        parcel.writeString(effectivity);
         parcel.writeString(date_created);
         parcel.writeString(date_modified);
         // Each list is preceded by a marker byte, in the order periods, comments, histories; the
@@ -126,13 +132,14 @@ public class CurriculumPlannerModel implements Parcelable{
             parcel.writeByte((byte)0);
         }else{
             parcel.writeByte((byte)1);
-            parcel.writeList(comments);
+            // Comments and Histories carry no fields, so only the element count is written.
+            parcel.writeInt(comments.size());
         }
         if(histories == null){
             parcel.writeByte((byte)0);
         }else{
             parcel.writeByte((byte)1);
-            parcel.writeList(histories);
+            parcel.writeInt(histories.size());
         }
     }
 
