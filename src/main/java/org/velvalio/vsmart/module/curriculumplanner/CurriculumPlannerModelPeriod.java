@@ -67,6 +67,7 @@ public class CurriculumPlannerModelPeriod implements Parcelable{
         name = in.readString();
         date_created = in.readString();
         date_modified = in.readString();
+        curriculum_content = in.readString();
         // Marker byte: 0 for a null list, 1 when a list follows, so null and empty stay distinct.
         if (in.readByte() == 1) {
             content = new ArrayList<Content>();
@@ -87,6 +88,7 @@ public class CurriculumPlannerModelPeriod implements Parcelable{
         parcel.writeString(name);
         parcel.writeString(date_created);
         parcel.writeString(date_modified);
+        parcel.writeString(curriculum_content);
         if (content == null) {
             parcel.writeByte((byte) 0);
         } else {
