@@ -144,6 +144,7 @@ public class CurriculumPlannerViewer extends VSmartModule {
             curriculumWebView.loadUrl("about:blank");
 
             curriculumWebView.freeMemory();
+            curriculumWebView.destroy();
 
             // Cleared so that any later call finds nothing to destroy.
             curriculumWebView = null;
