@@ -177,10 +177,9 @@ public class SocketHandler {
                 for (Object argItem : args) {
                     Log.d("TEST", "onCurriculumPdfDownload ARGs " + argItem.toString());
                     if ( !argItem.toString().isEmpty() ) {
-                        // Each argument is read as JSON. {"status":true,"file_path":"a.pdf"}
-                        // downloads base URL + "/a.pdf". {"status":false,"is_error":"1"} shows the
-                        // failure toast. {"status":false} with no is_error does neither and keeps
-                        // waiting.
+                        // Each argument is read as JSON. status true means the PDF is still being
+                        // made. {"status":false,"file_path":"a.pdf"} downloads base URL + "/a.pdf".
+                        // {"status":false,"is_error":"1"} shows the failure toast.
                         boolean pdfGenerateFailed = parseGeneratePdfStatus( argItem.toString() );
                         boolean socketPdfGenerateFailed = parseSocketError(argItem.toString());
 
@@ -223,6 +222,7 @@ public class SocketHandler {
          boolean isError = false;
         @Override
         public void onBeforeDownload() {
+            isError = false;
             Log.d("TEST", "[SocketHandler] downloading File");
         }
 
@@ -405,7 +405,7 @@ public class SocketHandler {
 
                 jsonObjectPdfRequest.put("curr_id", currId );
                 jsonObjectPdfRequest.put("user_id", userId );
-                jsonObjectPdfRequest.put("instance", "qa" );
+                jsonObjectPdfRequest.put("instance", instanceName );
                 jsonObjectPdfRequest.put("client_uuid", clientUuid );
 
             } else {
