@@ -83,7 +83,7 @@ public class DashboardModule extends VSmartModule {
         }
 
         //get shelf books
-        if (mShelfBookListWrapper != null && getActivity().getIntent().getExtras() != null) {
+        if (mShelfBookListWrapper == null && getActivity().getIntent().hasExtra("shelf_booklist_wrapper")) {
             mShelfBookListWrapper = (VibeShelfBookListWrapper) getActivity().getIntent().getSerializableExtra(
                     "shelf_booklist_wrapper");
         } else {
