@@ -77,6 +77,7 @@ public class GradebookStudentModule extends VSmartModule implements View.OnClick
 				mGradebookList.onRefreshComplete();
 				break;
 			case MSG_UPDATE_SPINNER:
+				mGradebookCourseListAdapter.setCourseList(mCourseList);
 				mGradebookCourseListAdapter.notifyDataSetChanged();
 				break;
 			case MSG_HIDE_LIST:
@@ -160,7 +161,12 @@ public class GradebookStudentModule extends VSmartModule implements View.OnClick
 		view = inflater.inflate(R.layout.gradebook_fragment_student_main, container, false);
 		setupData(savedInstanceState);
 		setupViews();
-		setupCourses();
+		new Thread() {
+			@Override
+			public void run() {
+				setupCourses();
+			}
+		}.start();
 
 		return view;
 	}
@@ -268,35 +274,43 @@ public class GradebookStudentModule extends VSmartModule implements View.OnClick
 		Log.d(TAG, "setupAssessments cs_id: " + cs_id);
 		int uid = Integer.parseInt(mProfilePreference.getUserID());
 		
-		mAssessments = mGradebookApi.getAssessmentGrades(uid, cs_id);
-		mExercises.clear();
-		mQuizzes.clear();
-		if(mAssessments != null && mAssessments.size() > 0){
-			Log.d(TAG, "--- mAssessments: " + mAssessments.size());
-			for(VSmartAssessmentGrades assessment : mAssessments){
-				// A missing or blank type becomes -1, and the assessment then falls in neither
-				// list. A non-numeric type throws NumberFormatException.
-				int activityType = -1;
-				if(assessment.getActivityTypeId() != null && !assessment.getActivityTypeId().trim().isEmpty())
-					activityType = Integer.parseInt(assessment.getActivityTypeId());
-				// activity type 10 is an exercise, 8 is a quiz
-				switch(activityType){
-				case 10:
-					mExercises.add(assessment);
-					break;
-				case 8:
-					mQuizzes.add(assessment);
-					break;
+		final ArrayList<VSmartAssessmentGrades> fetched = mGradebookApi.getAssessmentGrades(uid, cs_id);
+		// The lists the adapter reads are only changed on the main thread.
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				mAssessments = fetched;
+				mExercises.clear();
+				mQuizzes.clear();
+				if(mAssessments != null && mAssessments.size() > 0){
+					Log.d(TAG, "--- mAssessments: " + mAssessments.size());
+					for(VSmartAssessmentGrades assessment : mAssessments){
+						// A missing or blank type becomes -1, and the assessment then falls in neither
+						// list. A non-numeric type throws NumberFormatException.
+						int activityType = -1;
+						if(assessment.getActivityTypeId() != null && !assessment.getActivityTypeId().trim().isEmpty())
+							activityType = Integer.parseInt(assessment.getActivityTypeId());
+						// activity type 10 is an exercise, 8 is a quiz
+						switch(activityType){
+						case 10:
+							mExercises.add(assessment);
+							break;
+						case 8:
+							mQuizzes.add(assessment);
+							break;
+						}
+					}
+					Log.d(TAG, "--- setupAssessments mExercises.size(): " + mExercises.size());
+					Log.d(TAG, "--- setupAssessments mQuizzes.size(): " + mQuizzes.size());
 				}
+				mGradebookAdapter.notifyDataSetChanged();
+				// Shows the tab chosen in onClick. This has to be posted, because showExercises and
+				// showQuizzes touch views.
+				if(currentTab == 0)
+					mHandler.sendEmptyMessage(MSG_SHOW_EXERCISES);
+				else mHandler.sendEmptyMessage(MSG_SHOW_QUIZZES);
 			}
-			Log.d(TAG, "--- setupAssessments mExercises.size(): " + mExercises.size());
-			Log.d(TAG, "--- setupAssessments mQuizzes.size(): " + mQuizzes.size());
-		}
-		// Shows the tab chosen in onClick. This has to be posted, because showExercises and
-		// showQuizzes touch views.
-		if(currentTab == 0)
-			mHandler.sendEmptyMessage(MSG_SHOW_EXERCISES);
-		else mHandler.sendEmptyMessage(MSG_SHOW_QUIZZES);
+		});
 	}
 	
 	/**
@@ -308,7 +322,7 @@ public class GradebookStudentModule extends VSmartModule implements View.OnClick
 			mCourseList = mGradebookApi.getCourseList(uid);
 		} 
 		if(mCourseList == null || mCourseList.size() <= 0){
-			getActivity().runOnUiThread(new Runnable(){
+			mHandler.post(new Runnable(){
 
 				@Override
 				public void run() {
@@ -320,7 +334,6 @@ public class GradebookStudentModule extends VSmartModule implements View.OnClick
 		}
 		else{
 			Log.d(TAG, "setupCourses mCourseList.size(): " + mCourseList.size());
-			mGradebookCourseListAdapter.setCourseList(mCourseList);
 			mHandler.sendEmptyMessage(MSG_UPDATE_SPINNER);
 		}
 	}
@@ -438,11 +451,12 @@ public class GradebookStudentModule extends VSmartModule implements View.OnClick
 	public void onClick(View v){
 		switch(v.getId()){
 			case R.id.btnSort:
-				// Sorts the full list of the current tab, which is the list the adapter was given
-				// by showExercises or showQuizzes.
+				// Sorts the full list of the current tab, then applies the search text again so the
+				// list the adapter shows follows the new order.
 				if(isExercisesShown)
 					sortAlphabetically(mExercises);
 				else sortAlphabetically(mQuizzes);
+				onSearchListener.onTextChanged(mEtx_Search.getText(), 0, 0, 0);
 			break;
 			case R.id.gradebook_tab_exercises:
 				currentTab = 0;
