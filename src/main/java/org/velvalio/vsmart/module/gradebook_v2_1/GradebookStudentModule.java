@@ -194,10 +194,11 @@ public class GradebookStudentModule extends VSmartModule implements View.OnClick
             }.start();
         } else {
             mHomeCallback.onConnectionError();
+            mGradebookList.onRefreshComplete();
         }
     }
 
-    private void setupAssessments(int cs_id) {
+    private synchronized void setupAssessments(int cs_id) {
         Log.d("TEST", "[VibeVSmartGradebookActivity] setupAssessments setupQuizzes().cs_id: "+cs_id);
 
         int user_id = Integer.parseInt(mProfilePreference.getUserID());
@@ -206,8 +207,8 @@ public class GradebookStudentModule extends VSmartModule implements View.OnClick
         // mQuizzes instead, set through setAssessments.
         mAssessments = mGradebookApi.getAssessmentGrades(user_id, cs_id);
 
-        mExercises.clear();
-        mQuizzes.clear();
+        ArrayList<VSmartAssessmentGrades> exercises = new ArrayList<VSmartAssessmentGrades>();
+        ArrayList<VSmartAssessmentGrades> quizzes = new ArrayList<VSmartAssessmentGrades>();
 
         if(mAssessments != null && mAssessments.size() > 0) {
             Log.d("TEST", "--- mAssessments: "+mAssessments.size());
@@ -216,24 +217,26 @@ public class GradebookStudentModule extends VSmartModule implements View.OnClick
                 int activityType = -1;
                 // A blank type id becomes -1, which matches no case below, so that assessment is
                 // dropped.
-                if(assessment.getActivityTypeId().trim() != null && !assessment.getActivityTypeId().trim().isEmpty() ) {
-                    activityType  = Integer.parseInt(assessment.getActivityTypeId());
+                if(assessment.getActivityTypeId() != null && !assessment.getActivityTypeId().trim().isEmpty() ) {
+                    activityType  = Integer.parseInt(assessment.getActivityTypeId().trim());
                 }
 
                 // Only types 10 and 8 are kept; every other activity type is left out of both
                 // tabs.
                 switch(activityType) {
                     case 10: // exercises
-                        mExercises.add(assessment);
+                        exercises.add(assessment);
                         break;
                     case 8: // quizzes
-                        mQuizzes.add(assessment);
+                        quizzes.add(assessment);
                         break;
                 }
             }
-            Log.d("TEST", "--- [VibeVSmartGradebookActivity] setupAssessments mExercises.size(): "+mExercises.size());
-            Log.d("TEST", "--- [VibeVSmartGradebookActivity] setupAssessments mQuizzes.size(): "+mQuizzes.size());
+            Log.d("TEST", "--- [VibeVSmartGradebookActivity] setupAssessments mExercises.size(): "+exercises.size());
+            Log.d("TEST", "--- [VibeVSmartGradebookActivity] setupAssessments mQuizzes.size(): "+quizzes.size());
         }
+        mExercises = exercises;
+        mQuizzes = quizzes;
 
         // currentTab picks the tab to redraw after a reload; it is posted because this method runs
         // off the UI thread.
@@ -267,6 +270,7 @@ public class GradebookStudentModule extends VSmartModule implements View.OnClick
                     hideGradebook();
 
                     mHomeCallback.onLoadingFinished();
+                    mGradebookList.onRefreshComplete();
                 }
             });
         }
