@@ -85,9 +85,14 @@ public class BatchUpdateAdapter extends RecyclerView.Adapter<BatchUpdateAdapter.
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Clamp the entered score to the total score
-                    if (s.length() > 0)
-                        if (Float.valueOf(s.toString().trim()) > totalScore)
-                            etScore.setText(String.valueOf(totalScore));
+                    if (s.length() > 0) {
+                        try {
+                            if (Float.valueOf(s.toString().trim()) > totalScore)
+                                etScore.setText(String.valueOf(totalScore));
+                        } catch (NumberFormatException e) {
+                            // Incomplete entry such as "-" or "."; nothing to clamp yet.
+                        }
+                    }
                 }
 
                 @Override
