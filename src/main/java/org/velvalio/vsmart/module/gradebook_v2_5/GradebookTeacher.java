@@ -1,5 +1,6 @@
 package org.velvalio.vsmart.module.gradebook_v2_5;
 
+import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -424,7 +425,9 @@ public class GradebookTeacher extends VSmartModule implements HttpClientInterfac
                             R.anim.enter_from_right));
                     // mAnnualGrades is filled by annualGradeListener when a grades response
                     // (request 5003) is parsed.
-                    setOverAllGradesData(mAnnualGrades);
+                    if (mAnnualGrades != null) {
+                        setOverAllGradesData(mAnnualGrades);
+                    }
                 }else{
                     llButtons1.setVisibility(View.VISIBLE);
                     llButtons2.setVisibility(View.GONE);
@@ -601,9 +604,19 @@ public class GradebookTeacher extends VSmartModule implements HttpClientInterfac
         }
     };
 
+    private int getGradesIndex(int tabIndex) {
+        int seen = -1;
+        for (int i = 0; i < grades.size(); i++) {
+            if (grades.get(i).getTerm() != null && ++seen == tabIndex) {
+                return i;
+            }
+        }
+        return tabIndex;
+    }
+
     private void setComponents(int index) {
         mPagerAdapter.clearData();
-        Content content = grades.get(index).getContent();
+        Content content = grades.get(getGradesIndex(index)).getContent();
         ArrayList<ComponentObj> componentList = content.getComponentList();
         ArrayList<ScoreObj> scores = content.getHighestScores();
         // This replaces the shared students list that the sort and search methods work on.
@@ -794,6 +807,7 @@ public class GradebookTeacher extends VSmartModule implements HttpClientInterfac
                         api.getGrades(csId, -1, -1);
                         VibeGUIUtility.showToast(mContext, status_message);
                     } else {
+                        sharedPreference.setTabIndex(-1);
                         VibeGUIUtility.showToast(mContext,"Update failed. Invalid grade");
                     }
                 } catch (JSONException e) {
@@ -828,6 +842,8 @@ public class GradebookTeacher extends VSmartModule implements HttpClientInterfac
                         // shown as a toast.
                         String quiz_id = records.getJSONObject("data").getString("id");
                         api.postDeployTest(quiz_id,csId);
+                    } else {
+                        sharedPreference.setTabIndex(-1);
                     }
 
                 } catch (JSONException e) {
@@ -851,6 +867,8 @@ public class GradebookTeacher extends VSmartModule implements HttpClientInterfac
                         // A successful response to request 5008 reloads the grades, showing the
                         // newly deployed test.
                         api.getGrades(csId, -1, -1);
+                    } else {
+                        sharedPreference.setTabIndex(-1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -882,6 +900,8 @@ public class GradebookTeacher extends VSmartModule implements HttpClientInterfac
     @Override
     public void onHttpClientErrorException(int requestCode, Exception e) {
         Log.d(TAG, "onHttpClientResponse json: " + e.getMessage());
+        // No reload follows a failed request, so a saved tab index would go stale.
+        sharedPreference.setTabIndex(-1);
         switch (requestCode) {
             case 5001:
             case 5002:
@@ -1204,6 +1224,13 @@ public class GradebookTeacher extends VSmartModule implements HttpClientInterfac
                 batchUpdateDialog.cancel();
             }
         });
+        // However the dialog is cancelled, no reload follows, so the saved tab is cleared.
+        batchUpdateDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                sharedPreference.setTabIndex(-1);
+            }
+        });
 
         batchUpdateDialog.show();
         // The list is resized after show. For example, a 1080x1920 display gives an 864 px wide by
@@ -1259,9 +1286,9 @@ public class GradebookTeacher extends VSmartModule implements HttpClientInterfac
     private ArrayList<BatchUpdate> getBatchUpdateData() {
         ArrayList<BatchUpdate> batchUpdates = new ArrayList<>();
 
-        // The list of students comes from the grades entry at the current tab's position, not from
+        // The list of students comes from the grades entry of the current tab, not from
         // the filtered or sorted table on screen.
-        ArrayList<Student> students = grades.get(currentTabIndex).getContent().getStudents();
+        ArrayList<Student> students = grades.get(getGradesIndex(currentTabIndex)).getContent().getStudents();
         for (int i = 0; i < students.size(); i++) {
             Student s = students.get(i);
             BatchUpdate bu = new BatchUpdate();
