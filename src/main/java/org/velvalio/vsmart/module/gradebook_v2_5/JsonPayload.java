@@ -2994,6 +2994,27 @@ public class JsonPayload {
                 "                                \"result_type\": \"Latest\"\n" +
                 "                            }\n" +
                 "                        ]\n" +
+                "                    },\n" +
+                "                    {\n" +
+                "                        \"component\": {\n" +
+                "                            \"course_id\": \"11\",\n" +
+                "                            \"component_id\": \"34\",\n" +
+                "                            \"name\": \"Proyekto\",\n" +
+                "                            \"percentage\": \"20\",\n" +
+                "                            \"for_testguru\": \"0\"\n" +
+                "                        },\n" +
+                "                        \"test_list\": [\n" +
+                "                            {\n" +
+                "                                \"deployment_id\": \"70\",\n" +
+                "                                \"quiz_id\": \"84\",\n" +
+                "                                \"cs_id\": \"12\",\n" +
+                "                                \"name\": \"hgj\",\n" +
+                "                                \"quiz_type_id\": \"34\",\n" +
+                "                                \"total_score\": \"89.00\",\n" +
+                "                                \"result_type_id\": \"3\",\n" +
+                "                                \"result_type\": \"Latest\"\n" +
+                "                            }\n" +
+                "                        ]\n" +
                 "                    }\n" +
                 "                ],\n" +
                 "                \"highest_scores\": [\n" +
