@@ -173,8 +173,8 @@ public class TestWebViewer extends VSmartModuleDialog {
     }
 
     /**
-     * Clears history and cache, loads a blank page, then drops the reference. The null check makes
-     * repeated calls do nothing.
+     * Clears history and cache, loads a blank page, destroys the WebView, then drops the
+     * reference. The null check makes repeated calls do nothing.
      */
     public void destroyWebView() {
         if (curriculumWebView != null) {
@@ -182,6 +182,7 @@ public class TestWebViewer extends VSmartModuleDialog {
             curriculumWebView.clearCache(true);
             curriculumWebView.loadUrl("about:blank");
             curriculumWebView.freeMemory();
+            curriculumWebView.destroy();
 
             curriculumWebView = null;
         }
