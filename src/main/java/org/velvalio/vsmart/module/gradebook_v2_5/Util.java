@@ -6,7 +6,7 @@ public class Util {
      * Drops a trailing ".0": 85.0 gives "85", while 85.5 stays "85.5".
      */
     public static String roundOf(Double d) {
-        float f = d.floatValue();
+        double f = d.doubleValue();
         String s = String.valueOf(f);
         if (Math.ceil(f) == f) {
             s = String.valueOf(Math.round(f));
