@@ -156,11 +156,13 @@ public class AnnualGradesDB extends VibeReaderDB implements VibeReaderDB.IVibeRe
                 } else {
                     insert(ANNUAL_GRADES_TABLE, values);
                 }
+                if (cursor != null) cursor.close();
                 closeDatabase();
 
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
+                closeDatabase();
             }
         }
 
@@ -175,12 +177,14 @@ public class AnnualGradesDB extends VibeReaderDB implements VibeReaderDB.IVibeRe
      */
     public boolean saveAnnualGrades(Context context, JSONObject notifs, boolean isUpdate) {
         Cursor cursor;
+        boolean opened = false;
         try {
             VibeJSONObject vibeJSONObject = new VibeJSONObject(notifs.getJSONObject("_meta"));
             boolean success = vibeJSONObject.getString("status").equalsIgnoreCase("success");
             int count = vibeJSONObject.getInt("count");
             if (success && count > 0) {
                 openDatabase();
+                opened = true;
                 VibeVSmartProfile profile = new VibeVSmartProfile(context);
                 JSONObject recordJSONOBject = notifs.getJSONObject("records");
                 //set unseen notif count
@@ -265,6 +269,7 @@ public class AnnualGradesDB extends VibeReaderDB implements VibeReaderDB.IVibeRe
                     } else {
                         insert(ANNUAL_GRADES_TABLE, values);
                     }
+                    if (cursor != null) cursor.close();
 
                 }
                 closeDatabase();
@@ -274,6 +279,7 @@ public class AnnualGradesDB extends VibeReaderDB implements VibeReaderDB.IVibeRe
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (opened) closeDatabase();
             return false;
         }
         return true;
@@ -307,7 +313,7 @@ public class AnnualGradesDB extends VibeReaderDB implements VibeReaderDB.IVibeRe
                 String mAction = cursor.getString(cursor.getColumnIndex(COL_NOTIF_ACTION));
                 int mUser = cursor.getInt(cursor.getColumnIndex(COL_NOTIF_USER_ID));
                 int mRef = cursor.getInt(cursor.getColumnIndex(COL_NOTIF_REF_ID));
-                int mNotifId = cursor.getInt(cursor.getColumnIndex(COL_NOTIF_REF_ID));
+                int mNotifId = cursor.getInt(cursor.getColumnIndex(COL_NOTIF_NOTIF_ID));
                 String mDateCreated = cursor.getString(cursor.getColumnIndex(COL_NOTIF_DATE_CREATED));
                 String mFormattedDateCreated = cursor.getString(cursor.getColumnIndex(COL_NOTIF_FORMATTED_DATE_CREATED));
                 int mIsDeleted = cursor.getInt(cursor.getColumnIndex(COL_NOTIF_IsDELETED));
