@@ -224,7 +224,7 @@ public class LessonPlanAPI
                 String venue            = (jsonObject.isNull("venue"))          ? "" :     jsonObject.getString("venue");
                 String educational_stage= (jsonObject.isNull("school_level"))   ? "" :     jsonObject.getString("school_level");
                 String school_level     = (jsonObject.isNull("school_level"))   ? "" :     jsonObject.getString("school_level");
-                String subject          = (jsonObject.isNull("school_level"))   ? "" :     jsonObject.getString("school_level");
+                String subject          = (jsonObject.isNull("subject"))        ? "" :     jsonObject.getString("subject");
 
                 courseList.add(new LessonPlannerMainModel(course_id, course_name, initial, course_code, cs_id, section_id,
                         section_name, grade_level, schedule, venue, description, "null", subject,school_level,educational_stage));
