@@ -591,7 +591,7 @@ public class LessonPlanAdd extends VSmartModule implements View.OnClickListener,
             LinearLayout linearbnt2 = (LinearLayout) layoutChild.getChildAt(1);
 
 
-            for (int j = 0; j < linearbnt1.getChildCount(); j++) {
+            for (int j = 0; linearbnt1.getVisibility() == View.VISIBLE && j < linearbnt1.getChildCount(); j++) {
                 if (linearbnt1.getChildAt(j) instanceof EditText) {
                     EditText inflatedEditTextDescription = (EditText) linearbnt1.getChildAt(j);
                     LessonContents lessonContent = new LessonContents(inflatedEditTextDescription.getId(), 2, inflatedEditTextDescription.getId(), inflatedEditTextDescription.getText().toString(), false, null);
@@ -636,7 +636,7 @@ public class LessonPlanAdd extends VSmartModule implements View.OnClickListener,
             for (int j = 0; j < layoutChild.getChildCount(); j++) {
                 if (layoutChild.getChildAt(j) instanceof EditText) {
                     EditText inflatedEditTextDescription = (EditText) layoutChild.getChildAt(j);
-                    LessonContents lessonContent = new LessonContents(inflatedEditTextDescription.getId(), 1, inflatedEditTextDescription.getId(), inflatedEditTextDescription.getText().toString(), false, null);
+                    LessonContents lessonContent = new LessonContents(inflatedEditTextDescription.getId(), 3, inflatedEditTextDescription.getId(), inflatedEditTextDescription.getText().toString(), false, null);
 
                     if (!hasContent(lessonContent)) {
                         mChildContent.add(lessonContent);
@@ -815,13 +815,16 @@ public class LessonPlanAdd extends VSmartModule implements View.OnClickListener,
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor imageCursor = getActivity().getContentResolver().query(uri, filePathColumn, null, null, null);
             if (imageCursor != null) {
-                int imageIndex = imageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                imageCursor.moveToFirst();
-                imagePath = imageCursor.getString(imageIndex);
+                try {
+                    int imageIndex = imageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    imageCursor.moveToFirst();
+                    imagePath = imageCursor.getString(imageIndex);
+                } finally {
+                    imageCursor.close();
+                }
             } else {
                 return null;
             }
-            imageCursor.close();
 
             return imagePath;
         } catch (Exception ex) {
