@@ -83,6 +83,7 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
     private File mImportFile=new File(mFilePath);
     private ArrayList<VsmartLessonplanCreated> mLessonPlan;          //created lesson plan retrieved by ID
     private int currentStageView=0,rubricfile_id,rubricfile_idupdate;
+    private int pendingSaves;
     String quarter="1",stageName1,stageName2,stageName3;
 
     ArrayList<TemplateContents.TemplateContent.TemplateProcess> mStage1=new ArrayList<>();
@@ -515,11 +516,10 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
                     }
                 });
                 for (VsmartLessonplanCreated.LessonplanContent.LessonplanProcess mCProcess: mPlanProcess) {         //set saved process values
-                    // Assigned for every saved process of this stage, not only the matching one.
-                    // It ends as the content id of the last saved process, and updateFile uploads
-                    // against that id.
-                    rubricfile_idupdate=Integer.valueOf(mCProcess.getLearningContentId());
                     if (tvHeader.getText().toString().equalsIgnoreCase(mCProcess.getLearningProcessName())) {
+                        // Set from the saved process matching this row; updateFile uploads
+                        // against that id.
+                        rubricfile_idupdate=Integer.valueOf(mCProcess.getLearningContentId());
                         // A saved name equal to the text "null" shows the bare label instead of a
                         // file name.
                         tvpath.setText(mCProcess.getOrigFilename().equalsIgnoreCase("null")?"File Path:":mCProcess.getOrigFilename());
@@ -594,7 +594,7 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
             LinearLayout linearContentbtn = (LinearLayout) linearContenttag.getChildAt(1);
 
             for (int y=0; y<linearContent.getChildCount(); y++){                            //edittext
-                if( linearContent.getChildAt(y) instanceof EditText ) {
+                if( linearContent.getChildAt(y) instanceof EditText && linearContent.getVisibility() == View.VISIBLE ) {
                     EditText etContent = (EditText) linearContent.getChildAt(y);
                     LessonContents item = new LessonContents(etContent.getId(), 2,  etContent.getId(), etContent.getText().toString(), false, null);
 
@@ -741,13 +741,16 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
                 data.add(new Uploader(o.toString(), "content"));
 
                 // A nonzero-length file goes in its own upload, sent before the plan update. Both
-                // run asynchronously, and either success reply shows the success dialog and goes
-                // back.
+                // run asynchronously, and the success dialog shows and goes back once every sent
+                // request has succeeded.
+                pendingSaves = 1;
                 if(mImportFile.length()>0){
                     ArrayList<Uploader> data_file = new ArrayList<>();
                     data_file.add(new Uploader(mImportFile, "file"));
-                    if(VibeConnectionUtility.isOnline(mcontext))
+                    if(VibeConnectionUtility.isOnline(mcontext)) {
+                        pendingSaves = 2;
                         mAPI.updateFile(data_file,this,rubricfile_idupdate);
+                    }
                 }
 
                 if (VibeConnectionUtility.isOnline(mcontext))
@@ -794,11 +797,12 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
 
     // resolve the file path of the picked uri
     private String getPath(Uri uri) {
+        Cursor cursor = null;
         try {
             // Reads the MediaStore DATA column to get a file-system path. A Uri without that
             // column throws, and the method returns "".
             String[] projection = { MediaStore.Images.Media.DATA };
-            Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
+            cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
             if (cursor == null) {
                 return null;
             }
@@ -808,6 +812,9 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
             cursor.close();
             return path;
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return "";
         }
     }
@@ -964,6 +971,8 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
                 // Success is any reply whose text contains "SUCCESS" anywhere; every other reply
                 // is reported as a failed edit.
                 if(json.toString().contains("SUCCESS")){
+                    if(--pendingSaves > 0)
+                        break;
                     VibeGUIUtility.showDialog(mcontext, getString(R.string.label_lesson_planner), getString(R.string.label_edit_success));
                     mHomeCallback.goBack();
                 }else {
@@ -987,6 +996,8 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
     public void onErrorUpload(Exception e) {
         Log.d("TEST","[LessonPlanEdit] onErrorUpload");
         e.printStackTrace();
+        VibeGUIUtility.hideProgressDialog(mcontext);
+        VibeGUIUtility.showDialog(mcontext, getString(R.string.label_lesson_planner), getString(R.string.label_edit_failed));
     }
 
     @Override
@@ -1000,6 +1011,8 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
     public void uploadResponse(String json) {
         VibeGUIUtility.hideProgressDialog(mcontext);
         if(json.toString().contains("SUCCESS")){
+            if(--pendingSaves > 0)
+                return;
             VibeGUIUtility.showDialog(mcontext, getString(R.string.label_lesson_planner), getString(R.string.label_edit_success));
             mHomeCallback.goBack();
         }else {
