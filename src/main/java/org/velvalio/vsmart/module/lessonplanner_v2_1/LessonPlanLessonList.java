@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -240,7 +241,7 @@ public class LessonPlanLessonList extends VSmartModule implements View.OnClickLi
                 // all lesson plans of the teacher; keep only those of the current course
                 case 3:
                     // This starts from an empty holder, so a course with no plans in the response
-                    // ends up with a null plan list rather than keeping the previous course's
+                    // ends up with an empty plan list rather than keeping the previous course's
                     // data.
                     lessonPlan = new VsmartLessonplanAll();
 
@@ -259,7 +260,8 @@ public class LessonPlanLessonList extends VSmartModule implements View.OnClickLi
                     // origLessonPlans is refilled from the new response, which resets the source
                     // the search filter reads from.
                     origLessonPlans.clear();
-                    if(lessonPlan.getLessonPlans() != null)
+                    if(lessonPlan.getLessonPlans() == null)
+                        lessonPlan.setLessonPlans(new ArrayList<VsmartLessonplanAll.Lessonplans>());
                     origLessonPlans.addAll(lessonPlan.getLessonPlans());
                     break;
 
@@ -356,17 +358,21 @@ public class LessonPlanLessonList extends VSmartModule implements View.OnClickLi
                     Collections.sort(originalList, new Comparator<VsmartLessonplanAll.Lessonplans>() {
                         // The pattern expects an abbreviated month name followed by a period, a
                         // two-digit day, a four-digit year and 24-hour time. Month names are read
-                        // in the default locale.
-                        SimpleDateFormat sdf = new SimpleDateFormat("MMM. dd, yyyy HH:mm");
-                        public int compare(VsmartLessonplanAll.Lessonplans one, VsmartLessonplanAll.Lessonplans two) {
+                        // in English. Unparseable dates sort as the oldest.
+                        SimpleDateFormat sdf = new SimpleDateFormat("MMM. dd, yyyy HH:mm", Locale.ENGLISH);
+                        private long parseTime(String date) {
                             try {
-                                // The arguments are swapped (two before one), so newer plans sort
-                                // first.
-                                return sdf.parse(two.getDateCreated()).compareTo(sdf.parse(one.getDateCreated()));
+                                return sdf.parse(date).getTime();
                             } catch (ParseException e) {
                                 e.printStackTrace();
+                                return Long.MIN_VALUE;
                             }
-                            return 0;
+                        }
+                        public int compare(VsmartLessonplanAll.Lessonplans one, VsmartLessonplanAll.Lessonplans two) {
+                            // The times are compared two before one, so newer plans sort first.
+                            long a = parseTime(one.getDateCreated());
+                            long b = parseTime(two.getDateCreated());
+                            return b < a ? -1 : (b == a ? 0 : 1);
                         }
                     });
 
