@@ -258,8 +258,13 @@ public class LessonPlanMain extends VSmartModule implements HttpClientInterface 
             case 14:
                 mHomeCallback.onLoadingFinished();
                 mLessonList.onRefreshComplete();
-                // Hands the adapter the same list instance mCourses holds, not a copy.
-                mLessonListAdapter.updateList(mCourses.getCourses());
+                // Hands the adapter the same list instance mCourses holds, not a copy, unless a
+                // search query is active, in which case the filter is applied again.
+                if (mEtx_Search != null && !mEtx_Search.getText().toString().trim().isEmpty()) {
+                    onSearchListener.onTextChanged(mEtx_Search.getText(), 0, 0, 0);
+                } else {
+                    mLessonListAdapter.updateList(mCourses.getCourses());
+                }
 
                 break;
             default:
@@ -284,6 +289,12 @@ public class LessonPlanMain extends VSmartModule implements HttpClientInterface 
         e.printStackTrace();
         // Stops the loading indicator for a failure on any request.
         mHomeCallback.onLoadingFinished();
+        if (requestID == 14) {
+            if (currentPage > 1) {
+                currentPage = currentPage - 1;
+            }
+            btnLoadMore.setEnabled(true);
+        }
     }
 
     @Override
