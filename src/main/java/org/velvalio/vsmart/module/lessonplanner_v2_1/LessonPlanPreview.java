@@ -462,9 +462,9 @@ public class LessonPlanPreview extends VSmartModule implements HttpClientInterfa
         ListAdapter listAdapter = listView.getAdapter();
         if(listAdapter == null)
             return;
-        // UNSPECIFIED mode means the width is not enforced; each row is measured at its natural
-        // width.
-        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+        // EXACTLY mode holds each row to the list's width, so long text wraps as it will on
+        // screen. A list not laid out yet (width 0, e.g. in a hidden tab) keeps natural widths.
+        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), listView.getWidth() > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED);
         int totalHeight = 0;
         // The previous row is passed back as the convertView, so measuring reuses one row view
         // instead of creating one per item.
@@ -475,7 +475,7 @@ public class LessonPlanPreview extends VSmartModule implements HttpClientInterfa
             // Rows inflated without a parent have no layout params, so the first one is given
             // wrap-content params before it is measured.
             if(i == 0)
-                view.setLayoutParams(new ViewGroup.LayoutParams(desiredWidth, android.widget.AbsListView.LayoutParams.WRAP_CONTENT));
+                view.setLayoutParams(new ViewGroup.LayoutParams(listView.getWidth(), android.widget.AbsListView.LayoutParams.WRAP_CONTENT));
             view.measure(desiredWidth, android.view.View.MeasureSpec.UNSPECIFIED);
             totalHeight += view.getMeasuredHeight();
         }
