@@ -3,6 +3,7 @@ package org.velvalio.vsmart.module.lessonplanner_v2_1;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -47,7 +48,7 @@ public class TemplateContents implements Parcelable {
     /**
      * A stage of the template, holding its id, name and ordered process list.
      */
-    public static class TemplateContent {
+    public static class TemplateContent implements Serializable {
 
         private String stageId;
         private String stageName;
@@ -86,7 +87,7 @@ public class TemplateContents implements Parcelable {
         /**
          * One process step in a stage. isFile is a boxed Boolean, so it can be null.
          */
-        public static class TemplateProcess {
+        public static class TemplateProcess implements Serializable {
             private String learningProcessStageId;
             private String processId;
             private String processName;
