@@ -79,9 +79,9 @@ public class LessonPlanAPIParser {
                 grade_level = !JO_data.isNull("grade_level") ? JO_data.getString("grade_level") : "";
                 class_schedule = !JO_data.isNull("schedule") ? JO_data.getString("schedule") : "";
                 venue = !JO_data.isNull("venue") ? JO_data.getString("venue") : "";
-                school_id = !JO_data.isNull("school_level") ? JO_data.getString("school_level") : "";
-                school_name = !JO_data.isNull("school_level") ? JO_data.getString("school_level") : "";
-                school_address = !JO_data.isNull("school_level") ? JO_data.getString("school_level") : "";
+                school_id = !JO_data.isNull("school_id") ? JO_data.getString("school_id") : "";
+                school_name = !JO_data.isNull("school_name") ? JO_data.getString("school_name") : "";
+                school_address = !JO_data.isNull("school_address") ? JO_data.getString("school_address") : "";
 
                 list.add(new LessonPlannerMainModel(course_id, course_name, course_initials, course_code, cs_id,
                         section_id, section_name, grade_level, class_schedule,venue, class_description, "null",
@@ -916,6 +916,8 @@ public class LessonPlanAPIParser {
                     // entry with the layout keys throws JSONException.
                     if(templateView == 0) {
                         String learning_process_stage_id = JO_process.getString("learning_process_stage_id");
+                        // The stage id is the process id here: the UBD pages tag fields with it and
+                        // send it back as lps_id.
                         String process_id = JO_process.getString("learning_process_stage_id");
                         String process_name = JO_process.getString("process_name");
 
@@ -926,7 +928,7 @@ public class LessonPlanAPIParser {
                         String learning_process_name = JO_process.getString("learning_process_name");
 
                         String content = JO_process.getString("content");
-                        String file_path = JO_process.getString("file_path");
+                        String file_path = JO_process.isNull("file_path") ? "" : JO_process.getString("file_path");
                         String orig_filename = JO_process.getString("orig_filename");
                         boolean is_file = JO_process.getString("is_file").equalsIgnoreCase("1");
                         boolean is_deleted = JO_process.getString("is_deleted").equalsIgnoreCase("1");
