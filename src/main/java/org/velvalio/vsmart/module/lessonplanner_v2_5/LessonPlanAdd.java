@@ -71,7 +71,7 @@ public class LessonPlanAdd extends VSmartModule implements View.OnClickListener
             , linearButton;
     private TextView tvStageName;
     private Context mcontext;
-    private int mLessonPlanId, mTemplateID;
+    private int mLessonPlanId = -1, mTemplateID;
     private LessonPlanAPI mAPI;
     private VibeVSmartProfile mProfile;
     private ArrayList<CurriculumPlannerApprovedModel> approvedCurriculums;
@@ -810,11 +810,14 @@ public class LessonPlanAdd extends VSmartModule implements View.OnClickListener
             if (cursor == null) {
                 result = null;
             } else {
-                int column_index =
-                        cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                result = cursor.getString(column_index);
-                cursor.close();
+                try {
+                    int column_index =
+                            cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    cursor.moveToFirst();
+                    result = cursor.getString(column_index);
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
         }
