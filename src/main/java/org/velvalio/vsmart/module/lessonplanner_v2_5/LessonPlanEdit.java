@@ -559,12 +559,12 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
                 });
                 for (VsmartLessonplanCreated.LessonplanContent.LessonplanProcess lessonProcess1
                         : lessonProcess) {
-                    // This is overwritten on every pass, so it ends up as the learning content ID
-                    // of the last process in the list, whether or not its name matches.
-                    // updateLessonPlan sends the file against this ID.
-                    rubricfile_idupdate=Integer.valueOf(lessonProcess1.getLearningContentId());
+                    // This is set from the process whose name matches the file row, so it holds
+                    // that entry's learning content ID. updateLessonPlan sends the file against
+                    // this ID.
                     // Saved content is matched to template rows by process name, ignoring case.
                     if (tvIsFile.getText().toString().equalsIgnoreCase(lessonProcess1.getLearningProcessName())) {
+                        rubricfile_idupdate=Integer.valueOf(lessonProcess1.getLearningContentId());
                         // The server can send the literal string "null" for a missing file name.
                         // The row then shows the bare "File Path:" label.
                         tvpath.setText(lessonProcess1.getOrigFilename().equalsIgnoreCase("null")?
@@ -778,7 +778,7 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
             // overview fields
             postObject.put("name", etTitle.getText().toString());
             postObject.put("level", etGradeLevel.getText().toString());
-            // The unit must be an integer. Non-numeric text throws, the outer catch swallows it,
+            // The unit must be an integer. Non-numeric text throws, the outer catch reports it,
             // and nothing is sent.
             postObject.put("unit", Integer.parseInt(etUnit.getText().toString()));
             // Quarter is the 1-based spinner position, e.g. position 2 is sent as "3".
@@ -830,6 +830,8 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            VibeGUIUtility.showDialog(mcontext, getString(R.string.label_lesson_planner),
+                    getString(R.string.label_edit_failed));
         }
     }
 
@@ -880,11 +882,14 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
                     null, null, null);
             if (cursor == null)
                 return null;
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
-            cursor.moveToFirst();
-            String s = cursor.getString(column_index);
-            cursor.close();
-            return s;
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
+                cursor.moveToFirst();
+                String s = cursor.getString(column_index);
+                return s;
+            } finally {
+                cursor.close();
+            }
         } catch (Exception ex) {
 
         }
@@ -1149,6 +1154,9 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
     public void onErrorUpload(Exception e) {
         Log.d("TEST", "[LessonPlanEdit] onErrorUpload");
         e.printStackTrace();
+        VibeGUIUtility.hideProgressDialog(mcontext);
+        VibeGUIUtility.showDialog(mcontext, getString(R.string.label_lesson_planner),
+                getString(R.string.label_edit_failed));
     }
 
     @Override
