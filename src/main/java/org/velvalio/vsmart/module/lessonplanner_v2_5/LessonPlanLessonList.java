@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -295,8 +296,8 @@ public class LessonPlanLessonList extends VSmartModule implements View.OnClickLi
             // empty.
             case 3:
                 try {
-                    lessonPlan = new VsmartLessonplanAll();
                     ArrayList<VsmartLessonplanAll> list = LessonPlanParser.getAllLessonPlan(jsonObject);
+                    lessonPlan = new VsmartLessonplanAll();
 
                     if (list.size() > 0) {
 
@@ -330,6 +331,7 @@ public class LessonPlanLessonList extends VSmartModule implements View.OnClickLi
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if(origLessonPlans != null){
+                lessonPlanFiltered = new VsmartLessonplanAll();
                 // Empty text restores the full list. Otherwise the match is a case-insensitive
                 // substring test on name, then school, then level, and the else-if chain adds each
                 // plan at most once.
@@ -431,9 +433,9 @@ public class LessonPlanLessonList extends VSmartModule implements View.OnClickLi
 
                     // Newest first
                     Collections.sort(filtered, new Comparator<VsmartLessonplanAll.Lessonplans>() {
-                        // Month names are parsed with the device's default locale, and the period
+                        // Month names are parsed as English, and the period
                         // after the month must be present in the stored text.
-                        final SimpleDateFormat sdf = new SimpleDateFormat("MMM. dd, yyyy HH:mm");
+                        final SimpleDateFormat sdf = new SimpleDateFormat("MMM. dd, yyyy HH:mm", Locale.ENGLISH);
 
                         @Override
                         public int compare(VsmartLessonplanAll.Lessonplans n, VsmartLessonplanAll.Lessonplans w) {
