@@ -311,6 +311,9 @@ HttpClientInterface{
 			TextView header = (TextView) view.findViewById(R.id.tvHeader);
 			header.setText(mContext.getString(R.string.label_course_list) + 
 					" (" + mCourses.getCourses().size() + ")");
+			if (mEtx_Search != null && !mEtx_Search.getText().toString().trim().isEmpty()) {
+				onSearchListener.onTextChanged(mEtx_Search.getText(), 0, 0, 0);
+			}
 			break;		
 		}
 	}
@@ -326,9 +329,13 @@ HttpClientInterface{
 	
 	@Override
 	public void onHttpClientErrorException(int accessKey, Exception exception) {
-		// Only the progress indicator is cleared here. The list keeps its current contents.
+		// The progress indicator is cleared and paging is restored. The list keeps its current contents.
 		exception.printStackTrace();
 		mHomeCallback.onProgressFinished();
+		if (accessKey == 14 && currentPage > 1) {
+			currentPage = currentPage - 1;
+		}
+		btnLoadMore.setEnabled(true);
 	}
 
 	@Override
