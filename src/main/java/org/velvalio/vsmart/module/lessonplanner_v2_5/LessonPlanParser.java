@@ -117,8 +117,8 @@ public class LessonPlanParser {
 		 
 		 JSONObject recordsObj = successString.getJSONObject("records");
 
-          // required field; its value is not used
-          recordsObj.getString("name");
+          // required field
+          String name = recordsObj.getString("name");
           String teacher_name = recordsObj.getString("teacher_name");
           String school_name = recordsObj.getString("school_name");
           String school_address = recordsObj.getString("school_address");
@@ -252,7 +252,7 @@ public class LessonPlanParser {
         		lp_history, lp_hist_is_deleted, lp_hist_created, lp_hist_modified));
            }
 
-          VsmartLessonplanCreated lessonCreatedPlan = new  VsmartLessonplanCreated(school_name,
+          VsmartLessonplanCreated lessonCreatedPlan = new  VsmartLessonplanCreated(name,
          		template_id, template_name, teacher_name,
          		school_name, school_address, course_id, level, 
          		unit, quarter, start_date, end_date, status, 
