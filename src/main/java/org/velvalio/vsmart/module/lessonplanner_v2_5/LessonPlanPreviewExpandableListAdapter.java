@@ -143,6 +143,7 @@ public class LessonPlanPreviewExpandableListAdapter extends BaseExpandableListAd
      */
     public void setData(ArrayList<VsmartLessonplanCreated> lessonPlan) {
         this._lessonPlan = lessonPlan;
+        this._groups = new ArrayList<LessonplanContent>();
         for (VsmartLessonplanCreated _lessonPlanCreated : _lessonPlan) {
             ArrayList<LessonplanContent> contents = _lessonPlanCreated.getContent();
             this._groups = contents;
