@@ -79,6 +79,9 @@ public class LessonPlanPreviewHistoryAdapter extends BaseAdapter {
         String name = history.getFirst_name() +" "+ history.getLast_name();
         tv1.setText(name);
         tv2.setText(history.getDate_modified());
+        tv3.setText("");
+        tv4.setVisibility(View.GONE);
+        tv5.setVisibility(View.GONE);
 
         if (!history.getHistory().isEmpty()) {
             // The first token is the label, the remaining tokens are listed in one or two columns
@@ -98,7 +101,7 @@ public class LessonPlanPreviewHistoryAdapter extends BaseAdapter {
                 String comms = "* " + lesPlanHist[1];
                 String comms2 = "* " + lesPlanHist[2];
 
-                for (int j = 4; j < lesPlanHist.length; j++) {
+                for (int j = 3; j < lesPlanHist.length; j++) {
                     comms += "\n* " + lesPlanHist[j];
                     // Each pass takes two tokens, one for each column. The bounds check covers an
                     // odd count.
