@@ -166,7 +166,7 @@ public class PreviewLessonPlan extends VSmartModule implements LessonPlanPreview
             bundle.putParcelable("lesson_plan", lessonPlan);
             contentFragment.setArguments(bundle);
 
-            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             // Uses replace, not add, so each reload swaps the preview instead of stacking another
             // one in contentContainer.
             fragmentTransaction.replace(R.id.contentContainer, contentFragment);
@@ -371,7 +371,7 @@ public class PreviewLessonPlan extends VSmartModule implements LessonPlanPreview
         }
 
         ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
-        layoutParams.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount()-1));
+        layoutParams.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount()-1));
         listView.setLayoutParams(layoutParams);
     }
 
@@ -408,6 +408,7 @@ public class PreviewLessonPlan extends VSmartModule implements LessonPlanPreview
                         setupViews();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        setupViews();
                     }
 
                     break;
