@@ -3,6 +3,7 @@ package org.velvalio.vsmart.module.lessonplanner_v2_5;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -98,7 +99,7 @@ public class TemplateContents implements Parcelable {
     /**
      * One stage of a template, with its processes.
      */
-    public static class TemplateContent {
+    public static class TemplateContent implements Serializable {
         private String stageId;
         private String stageName;
         private ArrayList<TemplateProcess> process;
@@ -135,7 +136,7 @@ public class TemplateContents implements Parcelable {
 
 
 
-        public static class TemplateProcess {
+        public static class TemplateProcess implements Serializable {
             private String learningProcessStageId;
             private String processId;
             private String processName;
