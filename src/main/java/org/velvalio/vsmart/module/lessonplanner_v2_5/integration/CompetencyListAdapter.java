@@ -20,12 +20,12 @@ import org.velvalio.vsmart.R;
 public class CompetencyListAdapter extends RecyclerView.Adapter<CompetencyListAdapter.Holder>{
 
     private ArrayList<CurriculumCompetencyModel> competencies;
-    private ArrayList<CurriculumCompetencyModel> filteredCompetencies;
+    private ArrayList<CurriculumCompetencyModel> filteredCompetencies = new ArrayList<>();
     private ArrayList<CurriculumCompetencyModel> selectedCompetencies = new ArrayList<>();
     private String searchString = "";
 
     /**
-     * filteredCompetencies stays null here. getItemCount reports 0 for that case.
+     * filteredCompetencies stays empty here. getItemCount reports 0 for that case.
      */
     public CompetencyListAdapter(ArrayList<CurriculumCompetencyModel> competencies){
         this.competencies = competencies;
