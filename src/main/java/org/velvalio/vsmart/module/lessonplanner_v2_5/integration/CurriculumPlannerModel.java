@@ -63,6 +63,7 @@ public class CurriculumPlannerModel implements Parcelable {
         created_by = in.readString();
         date_created = in.readString();
         date_modified = in.readString();
+        effectivity = in.readString();
         // Each list comes after a marker byte. 0x01 means list contents follow, and any other
         // value leaves the field null. This keeps a null list distinct from an empty one across
         // the round trip.
@@ -118,6 +119,7 @@ public class CurriculumPlannerModel implements Parcelable {
         dest.writeString(created_by);
         dest.writeString(date_created);
         dest.writeString(date_modified);
+        dest.writeString(effectivity);
         // Writes the marker byte the constructor checks: 0x00 for null, 0x01 followed by the list.
         // Keep the order periods, comments, histories in step with the reader.
         if (periods == null) {
