@@ -210,6 +210,7 @@ public class LessonPlanModel implements Parcelable {
         // elements are resolved through the given loader.
         comment = in.readArrayList(LessonPlanComment.class.getClassLoader());
         history = in.readArrayList(LessonPlanHistory.class.getClassLoader());
+        competencies = in.readArrayList(CurriculumCompetencyModel.class.getClassLoader());
     }
 
     @Override
@@ -237,6 +238,7 @@ public class LessonPlanModel implements Parcelable {
         // can write.
         dest.writeList(comment);
         dest.writeList(history);
+        dest.writeList(competencies);
     }
 
     @SuppressWarnings("unused")
