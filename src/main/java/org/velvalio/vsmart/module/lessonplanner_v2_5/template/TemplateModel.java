@@ -69,8 +69,8 @@ public class TemplateModel implements Parcelable{
     TemplateModel(Parcel in) {
         templateId = in.readInt();
         templateName = in.readString();
-        contentArray = in.readArrayList(null);
-        content = in.readValue(null);
+        contentArray = in.readArrayList(TemplateModel.class.getClassLoader());
+        content = in.readValue(TemplateModel.class.getClassLoader());
     }
 
     @Override
