@@ -42,8 +42,8 @@ public class Content implements Parcelable{
      * written as a null marker and comes back as null, not as an empty list.
      */
     protected Content(Parcel in) {
-        days = in.readArrayList(null);
-        contentElements = in.readArrayList(null);
+        days = in.readArrayList(Value.class.getClassLoader());
+        contentElements = in.readArrayList(ContentElement.class.getClassLoader());
     }
 
     @Override
