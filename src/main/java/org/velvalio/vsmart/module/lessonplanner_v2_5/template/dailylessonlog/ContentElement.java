@@ -42,7 +42,7 @@ public class ContentElement implements Parcelable {
      */
     protected ContentElement(Parcel in) {
         day = (Value) in.readParcelable(Value.class.getClassLoader());
-        elements = in.readArrayList(null);
+        elements = in.readArrayList(Element.class.getClassLoader());
     }
 
     @Override
