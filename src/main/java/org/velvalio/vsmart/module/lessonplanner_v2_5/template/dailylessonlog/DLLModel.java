@@ -200,7 +200,7 @@ public class DLLModel extends LessonPlanModel implements Parcelable{
      * added to both, at the same position.
      */
     DLLModel(Parcel in) {
-        contentDataArray = in.readArrayList(null);
+        contentDataArray = in.readArrayList(ContentData.class.getClassLoader());
     }
 
     @Override
