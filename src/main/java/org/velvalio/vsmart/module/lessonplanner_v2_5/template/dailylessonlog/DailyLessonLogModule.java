@@ -372,6 +372,7 @@ public class DailyLessonLogModule extends VSmartModule {
 						setupViews();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(mContext, "Unable to load lesson plan", Toast.LENGTH_SHORT).show();
 					}
 
 					break;
@@ -414,6 +415,10 @@ public class DailyLessonLogModule extends VSmartModule {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(mContext, "Unable to complete lesson plan creation", Toast.LENGTH_SHORT).show();
+						// Once the status is SUCCESS the record exists, so the form is left to avoid a duplicate.
+						if (jsonObject.optJSONObject("_meta") != null && jsonObject.optJSONObject("_meta").optString("status").equalsIgnoreCase("SUCCESS"))
+							mHomeCallback.goBackTo(2);
 					}
 					break;
 				// Curriculum competencies associated
