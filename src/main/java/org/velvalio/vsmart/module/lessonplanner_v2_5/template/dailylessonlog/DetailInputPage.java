@@ -247,7 +247,7 @@ public class DetailInputPage extends Fragment
         {
             // Groups are collapsed before selected changes. The collapse listener therefore saves
             // the fields under the day that is still selected.
-            for (int i=0; i<template.getContent().getContentElements().get(0).getElements().size(); i++) {
+            for (int i=0; i<template.getContent().getContentElements().get(selected).getElements().size(); i++) {
                 contentList.collapseGroup(i);
             }
             
