@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
@@ -65,14 +66,25 @@ public class InputPagerAdapter extends FragmentStatePagerAdapter
         switch(i)
         {
             case 0:
-                // The same instances are returned on every call, so the casts in the methods below
-                // reach these pages.
+                // instantiateItem keeps page1 and page2 pointing at the attached pages, so the casts
+                // in the methods below reach them.
                 return page1;
             case 1:
                 return page2;
             default:
                 return null;
         }
+    }
+    
+    @Override
+    public Object instantiateItem(ViewGroup container, int position)
+    {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if(position == 0)
+            page1 = fragment;
+        else if(position == 1)
+            page2 = fragment;
+        return fragment;
     }
     
     /**
