@@ -1,6 +1,8 @@
 package org.velvalio.vsmart.module.lessonplanner_v2_5.template.semidetailed;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,10 +93,10 @@ public class ContentListAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A new child view is inflated on every call and convertView is ignored, so each field is
-        // built from the item's current value.
+        // built from the item's current value, which the watcher below keeps up to date.
         convertView = inflater.inflate(R.layout.lesson_planner_semi_exp_content_desc, null);
 
-        SemiDetailedContent group = (SemiDetailedContent) contents.get(groupPosition);
+        final SemiDetailedContent group = (SemiDetailedContent) contents.get(groupPosition);
 
         // description
         TextView tvDescription = (TextView) convertView.findViewById(R.id.tvDescription);
@@ -102,8 +104,22 @@ public class ContentListAdapter extends BaseExpandableListAdapter {
         // value
         EditText etValue = (EditText) convertView.findViewById(R.id.etValue);
         etValue.setText(group.getValue());
+        etValue.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                group.setValue(s.toString());
+            }
+        });
         // The id tag lets DetailInputPage.saveInput find this field with findViewWithTag and copy
-        // the typed text back into the item. Until then the text exists only in this EditText.
+        // the typed text back into the item. The watcher above already copies it as it is typed.
         etValue.setTag(group.getId());
 
         return convertView;
