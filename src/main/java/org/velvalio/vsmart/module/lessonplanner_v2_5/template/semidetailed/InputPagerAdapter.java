@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
@@ -66,6 +67,22 @@ public class InputPagerAdapter extends FragmentStatePagerAdapter {
         }
 
         return null;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // After a restore the pager reuses its saved fragments without calling getItem,
+        // so keep the fields pointing at the instances it actually shows.
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        switch (position) {
+            case 0:
+                page1 = fragment;
+                break;
+            case 1:
+                page2 = fragment;
+                break;
+        }
+        return fragment;
     }
 
     @Override
