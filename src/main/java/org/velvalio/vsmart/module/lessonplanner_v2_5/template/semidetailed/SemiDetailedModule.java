@@ -111,8 +111,6 @@ public class SemiDetailedModule extends VSmartModule {
                                 Log.d("TEST","No Selected Competencies");
                                 mHomeCallback.goBackTo(2);
                             }
-
-                            mHomeCallback.goBackTo(2);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -190,6 +188,7 @@ public class SemiDetailedModule extends VSmartModule {
         @Override
         public void onBeforeUpload() {
             Log.d("TEST", "[SemiDetailedModule] onBeforeUpload");
+            mLessonPlanId = -1;
             mHomeCallback.onLoadingStart();
         }
 
@@ -198,11 +197,17 @@ public class SemiDetailedModule extends VSmartModule {
             Log.d("TEST", "[SemiDetailedModule] onAfterUpload");
             VibeGUIUtility.hideProgressDialog(mContext);
 
-            // Competencies are posted for whatever mLessonPlanId was last set in uploadResponse.
-            // Nothing here checks whether any competencies were selected.
-            api.postAssociateCurriculum
-                    (inputPagerAdapter.getPage1().getCompetenciesJSON(),
-                            mLessonPlanId, mProfilePreference.getUserID());
+            // Competencies are posted only when this upload set a plan id. An edit posts even an
+            // empty list, which clears the plan's links; a new plan with none selected leaves here.
+            if (mLessonPlanId != -1 && (isEdit || inputPagerAdapter.getPage1().getSelectedCompetencies().size() > 0)) {
+                api.postAssociateCurriculum
+                        (inputPagerAdapter.getPage1().getCompetenciesJSON(),
+                                mLessonPlanId, mProfilePreference.getUserID());
+            } else {
+                mHomeCallback.onLoadingFinished();
+                if (mLessonPlanId != -1)
+                    mHomeCallback.goBackTo(2);
+            }
 
         }
 
@@ -258,6 +263,8 @@ public class SemiDetailedModule extends VSmartModule {
             Log.d("TEST", "[SemiDetailedModule] onErrorUpload");
 
             mHomeCallback.onLoadingFinished();
+            VibeGUIUtility.hideProgressDialog(mContext);
+            VibeGUIUtility.showDialog(mContext,"Lesson Planner", getString(R.string.label_lesson_fail_create));
             e.printStackTrace();
         }
     };
@@ -308,11 +315,9 @@ public class SemiDetailedModule extends VSmartModule {
         }else{
 
             Template template = getArguments().getParcelable("template");
-            // The template's name is read before the null check below, so a missing template
-            // throws here. onCreateView then catches the error and returns null.
-            tvHeader.setText(template.getName());
-
+            // The template's name is read only when a template was passed.
             if(template != null) {
+                tvHeader.setText(template.getName());
                 api = new LessonPlanAPI(mContext, apiListener);
 
                 api.getTemplateContent(Integer.parseInt(template.getId()));
