@@ -88,7 +88,9 @@ public class DetailInputPage extends Fragment {
     public void onResume() {
         super.onResume();
         // The rows are rebuilt on every resume so saved text and a chosen file show again.
-        setupContentList();
+        if (template != null) {
+            setupContentList();
+        }
     }
 
     private void setupContentList() {
@@ -278,14 +280,17 @@ public class DetailInputPage extends Fragment {
 
             if (cursor == null) return null;
 
-            int column_index =
-                    cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            // Only the first row of the query result is read.
-            cursor.moveToFirst();
+            try {
+                int column_index =
+                        cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                // Only the first row of the query result is read.
+                cursor.moveToFirst();
 
-            String filePath = cursor.getString(column_index);
-            cursor.close();
-            return filePath;
+                String filePath = cursor.getString(column_index);
+                return filePath;
+            } finally {
+                cursor.close();
+            }
         }catch (Exception e){
             return "";
         }
