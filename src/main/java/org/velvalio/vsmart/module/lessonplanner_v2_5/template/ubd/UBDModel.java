@@ -43,7 +43,7 @@ public class UBDModel extends LessonPlanModel implements Parcelable {
      */
     protected UBDModel(Parcel source) {
 
-        this.contentDataArray = source.readArrayList(null);
+        this.contentDataArray = source.readArrayList(UBDContent.class.getClassLoader());
     }
 
     @Override
