@@ -65,6 +65,7 @@ public class UBDModule extends VSmartModule {
      * with the plan update instead of the curriculum association.
      */
     private boolean isFileBeingUpdated = false;
+    private boolean mUploadSucceeded = false;
 
     private int rubricfile_id;
     private ArrayList<Uploader> uploadContent;
@@ -251,10 +252,12 @@ public class UBDModule extends VSmartModule {
         Log.d("TEST", "Rubric Id: " + (rubricfile_id));
         uploadContent = new ArrayList<>();
         uploadContent.add(new Uploader(data.toString(), "content"));
+        // A file update that failed earlier must not keep this submit from sending the plan.
+        isFileBeingUpdated = false;
         if (!isEdit) {
+            rubricfile_id = inputPagerAdapter.getRubricId();
             uploadContent.add(new Uploader(String.valueOf(rubricfile_id), "file_learning_process_stage_id"));
             uploadContent.add(new Uploader(String.valueOf(template.getTemplateId()), "template_id"));
-            rubricfile_id = inputPagerAdapter.getRubricId();
         }else{
             rubricfile_id = inputPagerAdapter.getRubricId();
         }
@@ -285,9 +288,9 @@ public class UBDModule extends VSmartModule {
             }
 
         }
-        // Create always sends here. Edit sends here only when no file was picked, since otherwise
-        // the file update chains to the plan update.
-        if ((!isEdit || importFile == null )){
+        // Create always sends here. Edit sends here only when no file update was started, since
+        // otherwise the file update chains to the plan update.
+        if ((!isEdit || !isFileBeingUpdated)){
             if (VibeConnectionUtility.isOnline(mContext)) {
                 if (!isEdit) {
                     api.createPlan(uploadContent, uploaderListener);
@@ -425,6 +428,7 @@ public class UBDModule extends VSmartModule {
         public void onBeforeUpload() {
             Log.d("TEST", "[SemiDetailedModule] onBeforeUpload");
             mHomeCallback.onLoadingStart();
+            mUploadSucceeded = false;
         }
 
         @Override
@@ -439,11 +443,13 @@ public class UBDModule extends VSmartModule {
                     api.updatePlan(uploadContent, uploaderListener, Integer.parseInt(lesson.getId()));
                 else
                     VibeGUIUtility.showDialog(mContext, getString(R.string.label_lesson_planner), getString(R.string.label_pls_check_internet_connection));
-            }else{
+            }else if (mUploadSucceeded) {
 
                 // After a plan is created or updated, its competencies are linked using the id
                 // taken from the upload response.
                 api.postAssociateCurriculum(inputPagerAdapter.getOverviewPage().getCompetenciesJSON(),mLessonPlanId, mProfilePreference.getUserID());
+            }else{
+                mHomeCallback.onLoadingFinished();
 
 
             }
@@ -466,6 +472,7 @@ public class UBDModule extends VSmartModule {
                     String id = records.isNull("id")? lesson.getId(): records.getString("id");
 
                     mLessonPlanId = Integer.parseInt(id);
+                    mUploadSucceeded = true;
                     Log.d("TEST", "Success! Id: " + mLessonPlanId);
                     // An id of 0 in edit mode is replaced with the edited plan's own id, so the
                     // association goes to the right plan.
