@@ -42,13 +42,13 @@ public class UBDTemplate extends TemplateModel implements Parcelable {
 
     protected UBDTemplate(Parcel in) {
 
-        this.content =  in.readArrayList(UBDContent.class.getClassLoader());
+        this.contents =  in.readArrayList(UBDContent.class.getClassLoader());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
 
-        dest.writeList(this.contentArray);
+        dest.writeList(this.contents);
     }
 
     @Override
