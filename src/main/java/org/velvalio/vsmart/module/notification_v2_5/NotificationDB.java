@@ -156,6 +156,7 @@ public class NotificationDB extends VibeReaderDB implements VibeReaderDB.IVibeRe
                 } else {
                     insert(NOTIFICATION_TABLE, values);
                 }
+                if (cursor != null) cursor.close();
 
                 closeDatabase();
                 return true;
@@ -264,6 +265,7 @@ public class NotificationDB extends VibeReaderDB implements VibeReaderDB.IVibeRe
                     } else {
                         insert(NOTIFICATION_TABLE, values);
                     }
+                    if (cursor != null) cursor.close();
 
                 }
 
@@ -316,7 +318,7 @@ public class NotificationDB extends VibeReaderDB implements VibeReaderDB.IVibeRe
                 String action = cursor.getString(cursor.getColumnIndex(COL_NOTIF_ACTION));
                 int user_id = cursor.getInt(cursor.getColumnIndex(COL_NOTIF_USER_ID));
                 int reference_id = cursor.getInt(cursor.getColumnIndex(COL_NOTIF_REF_ID));
-                int notifId = cursor.getInt(cursor.getColumnIndex(COL_NOTIF_REF_ID));
+                int notifId = cursor.getInt(cursor.getColumnIndex(COL_NOTIF_NOTIF_ID));
                 String date_created = cursor.getString(cursor.getColumnIndex(COL_NOTIF_DATE_CREATED));
                 String formatted_date_created = cursor.getString(cursor.getColumnIndex(COL_NOTIF_FORMATTED_DATE_CREATED));
                 int is_deleted = cursor.getInt(cursor.getColumnIndex(COL_NOTIF_IsDELETED));
