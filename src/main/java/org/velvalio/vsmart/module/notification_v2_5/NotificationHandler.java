@@ -90,8 +90,8 @@ public class NotificationHandler implements HttpClientInterface,
     private ArrayList<VSmartStreamItem> mStreamItems;
 
     /**
-     * Worker threads set this just before sending MSG_SHOW_TOAST. The handler shows whatever the
-     * field holds when the message runs.
+     * Worker threads set this just before sending MSG_SHOW_TOAST. The handler shows the text
+     * carried by the message itself.
      */
     private String mToastMsg = "";
 
@@ -343,7 +343,7 @@ public class NotificationHandler implements HttpClientInterface,
                     break;
 
                 case MSG_SHOW_TOAST:
-                    VibeGUIUtility.showToast(mContext, mToastMsg);
+                    VibeGUIUtility.showToast(mContext, (String) msg.obj);
                     break;
 
                 case MSG_REFRESH_LISTVIEW:
@@ -391,6 +391,11 @@ public class NotificationHandler implements HttpClientInterface,
         } else {
             disableNotificationView();
         }
+    }
+
+    private void sendToast(String text) {
+        mToastMsg = text;
+        mHandler.obtainMessage(MSG_SHOW_TOAST, text).sendToTarget();
     }
 
     private void onNotifClicked(Notification notification) {
@@ -715,11 +720,9 @@ public class NotificationHandler implements HttpClientInterface,
                         false))) {
                     mHandler.sendEmptyMessage(MSG_GET_COMMENT_DETAIL);
                 }else {
-                    // The message is written before the toast code is sent, so the handler reads
-                    // the new text.
-                    mToastMsg = streamAPI.getErrorMessage() + "\n"
-                            + streamAPI.getErrorDetails();
-                    mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
+                    // The text travels with the toast code, so the handler shows this text.
+                    sendToast(streamAPI.getErrorMessage() + "\n"
+                            + streamAPI.getErrorDetails());
                 }
             }
         };
@@ -734,9 +737,8 @@ public class NotificationHandler implements HttpClientInterface,
                 if (streamAPI.unlikePost(likeID)) {
                     mHandler.sendEmptyMessage(MSG_GET_COMMENT_DETAIL);
                 } else {
-                    mToastMsg = streamAPI.getErrorMessage() + "\n"
-                            + streamAPI.getErrorDetails();
-                    mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
+                    sendToast(streamAPI.getErrorMessage() + "\n"
+                            + streamAPI.getErrorDetails());
                 }
             }
         };
@@ -766,13 +768,11 @@ public class NotificationHandler implements HttpClientInterface,
                         mHandler.sendEmptyMessage(MSG_POST_COMMENT_SUCCESS);
                         mHandler.sendEmptyMessage(MSG_GET_COMMENT_DETAIL);
                     } else {
-                        mToastMsg = streamAPI.getErrorMessage() + "\n"
-                                + streamAPI.getErrorDetails();
-                        mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
+                        sendToast(streamAPI.getErrorMessage() + "\n"
+                                + streamAPI.getErrorDetails());
                     }
                 } else {
-                    mToastMsg = mContext.getString(R.string.msg_cannot_post_empty_comment);
-                    mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
+                    sendToast(mContext.getString(R.string.msg_cannot_post_empty_comment));
                 }
             }
         };
@@ -789,13 +789,11 @@ public class NotificationHandler implements HttpClientInterface,
             public void run() {
                 if (streamAPI.editComment(mCommentID, editedString)) {
 
-                    mToastMsg = mContext.getString(R.string.msg_comment_edited);
-                    mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
+                    sendToast(mContext.getString(R.string.msg_comment_edited));
                     mHandler.sendEmptyMessage(MSG_GET_COMMENT_DETAIL);
                 } else {
-                    mToastMsg = streamAPI.getErrorMessage() + "\n"
-                            + streamAPI.getErrorDetails();
-                    mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
+                    sendToast(streamAPI.getErrorMessage() + "\n"
+                            + streamAPI.getErrorDetails());
                 }
             }
         };
@@ -812,20 +810,23 @@ public class NotificationHandler implements HttpClientInterface,
             @Override
             public void run() {
                 if (streamAPI.deleteComment(comment.getId())) {
-                    VSmartStreamItem item = mStreamItems.get(mStreamItems.indexOf(mItemForComment));
-                    if (item.getComments().contains(comment)) {
-                        item.getComments().remove(item.getComments().indexOf(comment));
-                    }
+                    ((Activity) mContext).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            VSmartStreamItem item = mStreamItems.get(mStreamItems.indexOf(mItemForComment));
+                            if (item.getComments().contains(comment)) {
+                                item.getComments().remove(item.getComments().indexOf(comment));
+                            }
 
-                    mHandler.sendEmptyMessage(MSG_REFRESH_LISTVIEW); //Refresh the stream list
-                    mCommentAdapter.setComments(item.getComments());
-                    mHandler.sendEmptyMessage(MSG_REFRESH_COMMENT_LIST);
-                    mToastMsg = mContext.getString(R.string.msg_comment_deleted);
-                    mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
+                            mHandler.sendEmptyMessage(MSG_REFRESH_LISTVIEW); //Refresh the stream list
+                            mCommentAdapter.setComments(item.getComments());
+                            mHandler.sendEmptyMessage(MSG_REFRESH_COMMENT_LIST);
+                            sendToast(mContext.getString(R.string.msg_comment_deleted));
+                        }
+                    });
                 } else {
-                    mToastMsg = streamAPI.getErrorMessage() + "\n"
-                            + streamAPI.getErrorDetails();
-                    mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
+                    sendToast(streamAPI.getErrorMessage() + "\n"
+                            + streamAPI.getErrorDetails());
                 }
             }
         };
