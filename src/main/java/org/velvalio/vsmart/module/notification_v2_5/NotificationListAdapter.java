@@ -105,10 +105,11 @@ public class NotificationListAdapter extends BaseAdapter {
         txtUserName.setText(Html.fromHtml(notif_message));
 
         try {
-            // On a parse failure the view keeps its previous text, which for a recycled row is
+            // On a parse failure the view is cleared, so a recycled row does not show
             // another notification's date.
             txtNotif_DateTime.setText(DateHelper.ToDate(notification.getDate_created(), DateHelper.dF_default_TIME_24hr, dF_TimeDayYEAR));
         } catch (ParseException e) {
+            txtNotif_DateTime.setText("");
             e.printStackTrace();
         }
 
