@@ -289,14 +289,14 @@ public class PlaylistAPI {
     }
 
     /**
-     * The search text is percent-encoded for use as a path segment, where URLEncoder turns a space
-     * into "+" ("ann lee" becomes "ann+lee"). userId is inserted as it is.
+     * The search text is percent-encoded for use as a path segment, where a space becomes "%20"
+     * ("ann lee" becomes "ann%20lee"). userId is inserted as it is.
      */
     public void getStudentsNTeachersList(String userId, String search){
 
         String urlEncoded;
         try {
-            urlEncoded = URLEncoder.encode(search, "UTF-8");
+            urlEncoded = URLEncoder.encode(search, "UTF-8").replace("+", "%20");
             String strUrl = "";
             strUrl = VibeConstants.getAPIBaseURL(mContext) + "/v2/users/search/name/" + urlEncoded + "/user_id/" + userId;
 
