@@ -547,6 +547,11 @@ public class PlaylistModule extends VSmartModule implements ShareListAdapter.IVi
             });
         }
 
+        // Start from an empty selection so targets from an earlier item are not carried over.
+        mNamesToShare.clear();
+        flowLayout.removeAllViews();
+        shareListAdapter.notifyDataSetChanged();
+
         if (pItem != null) {
             if (pItem.getCsIDs() != null) {
 
