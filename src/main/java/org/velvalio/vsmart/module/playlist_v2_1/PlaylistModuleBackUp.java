@@ -645,14 +645,16 @@ public class PlaylistModuleBackUp extends VSmartModule {
             if (cursor == null)
                 return null;
 
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
-            cursor.moveToFirst();
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
+                cursor.moveToFirst();
 
-            String path = cursor.getString(column_index);
+                String path = cursor.getString(column_index);
 
-            cursor.close();
-
-            return path;
+                return path;
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
             return "";
         }
