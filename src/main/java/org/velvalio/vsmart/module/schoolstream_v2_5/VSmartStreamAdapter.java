@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.velvalio.vibereader.model.VSmartEmotions;
 import org.velvalio.vibereader.model.VSmartOnlineStatus;
@@ -23,6 +24,7 @@ public class VSmartStreamAdapter extends BaseAdapter implements IStreamOptionsLi
 
   private ArrayList<VSmartStreamItem> mStreamItems = new ArrayList<VSmartStreamItem>();
   private ArrayList<VibeStreamItemView> itemViews;
+  private HashMap<Integer, VibeStreamItemView> itemViewsByPosition = new HashMap<Integer, VibeStreamItemView>();
   private ArrayList<VSmartEmotions> mEmotions = new ArrayList<>();
   private int selectedItem = 0;
   private boolean isMenuShown= false;
@@ -86,6 +88,7 @@ public class VSmartStreamAdapter extends BaseAdapter implements IStreamOptionsLi
       // The position is fixed into the view when it is built. A recycled view keeps that first
       // position as its selectedItemId.
       itemView =  new VibeStreamItemView(mContext, this, this, i, this.isAnnouncement, mStreamItems.get(i));
+      itemViewsByPosition.put(i, itemView);
     }
     // setupStreamItemData can throw ParseException on a bad date. The row is still returned,
     // partly bound.
@@ -152,7 +155,7 @@ public class VSmartStreamAdapter extends BaseAdapter implements IStreamOptionsLi
   @Override
   public VibeStreamItemView getItemView(int i) {
     // Looks up by the selection that a row's star click stored through setSelectedItem.
-    return itemViews.get(selectedItem);
+    return itemViewsByPosition.get(selectedItem);
   }
 
   @Override
