@@ -101,7 +101,7 @@ public class VsmartEventItemView extends LinearLayout implements HttpClientInter
     }
 
     private void renderDataOnView() throws ParseException {
-        // The split below expects exactly three space-separated tokens, e.g. "Mar 05 2021" gives
+        // The split below cuts only at the last two spaces, e.g. "Mar 05 2021" gives
         // month "Mar", day "05", year "2021".
         SimpleDateFormat sdf_disp = new SimpleDateFormat("MMM dd yyyy");
         // Only the creation time goes through local-time conversion and feeds the "time ago"
@@ -110,7 +110,7 @@ public class VsmartEventItemView extends LinearLayout implements HttpClientInter
         Date dateStarted = DateHelper.dF_default_TIME_24hr.parse(mAnnouncement.getEventStart());
         Date dateCreated = DateHelper.dF_default_TIME_24hr.parse(dateFormatted);
         String dateEvent = sdf_disp.format(dateStarted);
-        String[] dateloop = dateEvent.split(" ");
+        String[] dateloop = dateEvent.split(" (?=\\S+ \\S+$)| (?=\\S+$)");
 
         mTv_Month.setText(dateloop[0]);
         mTv_Year.setText(dateloop[2]);
