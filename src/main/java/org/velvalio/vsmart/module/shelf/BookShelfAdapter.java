@@ -672,7 +672,8 @@ public class BookShelfAdapter extends BaseAdapter {
 	}
 
 	private void requestDownload(final int position) {
-        final VibeShelfBook book = filteredBooks.get(position).getShelfBook();
+        final VibeDownloadItem item = filteredBooks.get(position);
+        final VibeShelfBook book = item.getShelfBook();
 
         final VSmartDownloadAPI api = new VSmartDownloadAPI(mContext, mProfile);
         // PREPARING is set and the list refreshed on the calling thread, before the polling thread
@@ -689,10 +690,14 @@ public class BookShelfAdapter extends BaseAdapter {
                         String status = api.requestDownload(book.getSKU(), book.isPDF());
                         Log.d(TAG, "***** preparing... "+status);
                         if (status.equalsIgnoreCase("completed")) {
-                            // Looks the item up again by position when the link is ready, and
-                            // stores the pass key that the PDF password is later derived from.
-                            filteredBooks.get(position).getShelfBook().setPassKey(api.getPassKey());
-                            startDownload(position, api.getLink());
+                            // Stores the pass key that the PDF password is later derived from, and
+                            // finds the item's current position when the link is ready.
+                            book.setPassKey(api.getPassKey());
+                            int index = filteredBooks.indexOf(item);
+                            if (index == -1) {
+                                throw new IllegalStateException("Book is no longer listed");
+                            }
+                            startDownload(index, api.getLink());
                             isTaskStillRunning = false;
                         } else {
                             Thread.sleep(1000);
@@ -782,7 +787,8 @@ public class BookShelfAdapter extends BaseAdapter {
      */
     private void showBookDeletelDialog(final int position) {
 
-        final VibeShelfBook book = filteredBooks.get(position).getShelfBook();
+        final VibeDownloadItem item = filteredBooks.get(position);
+        final VibeShelfBook book = item.getShelfBook();
 
         LayoutInflater inflat = mActivity.getLayoutInflater();
         View dialogView = inflat.inflate(R.layout.book_detail, null);
@@ -865,6 +871,10 @@ public class BookShelfAdapter extends BaseAdapter {
                 if (file.exists()) {
                     VibeFileUtility.deleteFile(file);
                 }
+
+                mBooks.remove(item);
+                filteredBooks.remove(item);
+                notifyDataSetChanged();
 
                 dialog.dismiss();
             }
