@@ -46,8 +46,11 @@ class DownloadHandler(var adapterBooks: ShelfAdapter?,
                     if (progress == 1) {
                         Thread()
                         VibeReaderDB.openDatabase()
-                        VibeShelfBookDB.setDownloadStatus(mProfilePreference.userID.toInt(), id, 2)
-                        VibeReaderDB.closeDatabase()
+                        try {
+                            VibeShelfBookDB.setDownloadStatus(mProfilePreference.userID.toInt(), id, 2)
+                        } finally {
+                            VibeReaderDB.closeDatabase()
+                        }
                     }
                     //The adapter may be null here.
                     if (adapterBooks != null && gridView != null) adapterBooks?.updateDownloadProgress(id, progress, category)
@@ -61,8 +64,11 @@ class DownloadHandler(var adapterBooks: ShelfAdapter?,
                     if (adapterBooks != null) adapterBooks?.updateDownloadFailed(id, category, errorCode, errorMessage)
                     Thread()
                     VibeReaderDB.openDatabase()
-                    VibeShelfBookDB.setDownloadStatus(mProfilePreference.userID.toInt(), id, 3) //DB value for failed books: 3
-                    VibeReaderDB.closeDatabase()
+                    try {
+                        VibeShelfBookDB.setDownloadStatus(mProfilePreference.userID.toInt(), id, 3) //DB value for failed books: 3
+                    } finally {
+                        VibeReaderDB.closeDatabase()
+                    }
                 }
                 
                 3 -> {
