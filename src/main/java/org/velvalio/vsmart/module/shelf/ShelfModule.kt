@@ -2,6 +2,7 @@ package org.velvalio.vsmart.module.shelf
 
 import android.app.Dialog
 import android.content.Intent
+import android.database.DataSetObserver
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.support.constraint.ConstraintLayout
@@ -326,6 +327,11 @@ class ShelfModule: VSmartModule() {
             shelfManager!!.currentCategory
         )
         handler?.adapterBooks = adapterBooks
+        adapterBooks?.registerDataSetObserver(object : DataSetObserver() {
+            override fun onChanged() {
+                showNoBooksWarning()
+            }
+        })
         handler?.gridView = getView()!!.findViewById(R.id.gvShelf)
 
         getView()!!.findViewById<PullToRefreshGridView>(R.id.gvShelf).setAdapter(adapterBooks)
@@ -358,8 +364,8 @@ class ShelfModule: VSmartModule() {
     }
 
     private fun showNoBooksWarning() {
-        // This is evaluated only when the shelf is built, so later list changes do not update it.
-        getView()!!.findViewById<TextView>(R.id.tvNoBooks).visibility = if (bookList.size > 0) View.GONE else View.VISIBLE
+        // This is evaluated when the shelf is built and again whenever the shelf adapter's data changes.
+        getView()?.findViewById<TextView>(R.id.tvNoBooks)?.visibility = if ((adapterBooks?.count ?: 0) > 0) View.GONE else View.VISIBLE
     }
 
     private fun setErrorDialog() {
