@@ -51,7 +51,7 @@ class BooksAdapter(
         val holderBook = holder.bookCover
         var coverName = book.fileName + ".png"
 
-        var bookfilePath = VibeConstants.VIBE_READER_THUMBNAILS_DIRECTORY + "/coverName"
+        var bookfilePath = VibeConstants.VIBE_READER_THUMBNAILS_DIRECTORY + "/" + coverName
         if (book.isServerBook) {
             val vibeCoverPath = VibeConstants.VIBE_READER_THUMBNAILS_DIRECTORY
 
