@@ -167,6 +167,7 @@ public class ShelfAdapter extends BaseAdapter {
 				mLruCache.loadBitmap(filename, bookCover, filepath);
 			else {
 				// Local books with no thumbnail on disk show the blank cover.
+				bookCover.setImageDrawable(null);
 				bookCover.setBackgroundResource(R.drawable.book_blank);
 			}
 		}		
@@ -219,6 +220,9 @@ public class ShelfAdapter extends BaseAdapter {
 		pb.setLayoutParams(params_pb);
 		
 		// save progressbar and textview for further manipulation
+		for(VibeDownloadItem item : mBooks) {
+			if(item.getProgressBar() == pb) item.setDownloadUI(null, null);
+		}
 		filteredBooks.get(pos).setDownloadUI(pb, downloadTextView);
 		
 		// show last status of download
@@ -340,6 +344,7 @@ public class ShelfAdapter extends BaseAdapter {
 				if(!(book.isServerBook() && 
 						book.getIsPreloaded() == 0)) {
 					showBookDeletelDialog(pos);
+					return true;
 				}
 				
 				return false;
@@ -349,7 +354,7 @@ public class ShelfAdapter extends BaseAdapter {
 		// Book Cover Cobweb
 		ImageView cobweb = (ImageView) v.findViewById(R.id.book_cover_grid_cobweb);
 		int hoursNA = book.getHoursBookUnread();
-		// -1 leaves the cobweb's visibility as it is. Otherwise the buckets are: under 24 hours
+		// -1 hides the cobweb. Otherwise the buckets are: under 24 hours
 		// hidden, 24 to 47 level 1, 48 to 71 level 2, and 72 or more level 3.
 		if(hoursNA != -1) {
 			if(hoursNA < 24) {
@@ -364,6 +369,8 @@ public class ShelfAdapter extends BaseAdapter {
 				cobweb.setVisibility(View.VISIBLE);
 				cobweb.setImageResource(R.drawable.cobweb_level3);
 			}
+		} else {
+			cobweb.setVisibility(View.INVISIBLE);
 		}
 		
 		// Book Cover Cloud
@@ -924,20 +931,25 @@ public class ShelfAdapter extends BaseAdapter {
 					// but leaves its status unchanged. Every row whose title matches, ignoring
 					// case, is updated, not just the first.
 					if(index != newProgress) {
-						pb.setVisibility(View.VISIBLE);
-						downloadTextView.setVisibility(View.VISIBLE);
+						if(pb != null && downloadTextView != null) {
+							pb.setVisibility(View.VISIBLE);
+							downloadTextView.setVisibility(View.VISIBLE);
+						}
 						if(newProgress < 100) {
 							book.setDownloadStatus(Status.DOWNLOADING);
-							downloadTextView.setText(R.string.status_downloading);
-							
 							book.setProgress(newProgress);
-							pb.setProgress(newProgress);
-							pb.setText(newProgress + " %");
+							if(pb != null && downloadTextView != null) {
+								downloadTextView.setText(R.string.status_downloading);
+								pb.setProgress(newProgress);
+								pb.setText(newProgress + " %");
+							}
 							notifyDataSetChanged();
 						} else {
 							book.setProgress(100.0f);
-							pb.setText("100 %");
-							downloadTextView.setText(R.string.status_verifying_file);
+							if(pb != null && downloadTextView != null) {
+								pb.setText("100 %");
+								downloadTextView.setText(R.string.status_verifying_file);
+							}
 							notifyDataSetChanged();
 						}
 						index = newProgress;
@@ -1137,13 +1149,13 @@ public class ShelfAdapter extends BaseAdapter {
 				VibeTextProgressBar pb = filteredBooks.get(z).getProgressBar();
 				TextView downloadTextView = filteredBooks.get(z).getDownloadTextView();
 				
-				// The book's error and status change only when both views are bound, but the list
-				// is redrawn either way.
+				// The book's error and status are always recorded; the views change only when both
+				// are bound, and the list is redrawn either way.
+				book.setErrorCode(errorCode);
+				book.setErrorMsg(errorMsg);
+				
+				book.setDownloadStatus(Status.DOWNLOAD_FAILED);
 				if(downloadTextView != null && pb != null) {
-					book.setErrorCode(errorCode);
-					book.setErrorMsg(errorMsg);
-					
-					book.setDownloadStatus(Status.DOWNLOAD_FAILED);
 					pb.setProgress(0);
 					pb.setVisibility(View.GONE);
 					downloadTextView.setVisibility(View.VISIBLE);
@@ -1177,8 +1189,10 @@ public class ShelfAdapter extends BaseAdapter {
 				
 				// Only the first row with this colId is changed, in place and without a redraw.
 				book.setDownloadStatus(Status.DOWNLOADED);
-				pb.setVisibility(View.GONE);
-				downloadTextView.setVisibility(View.GONE);
+				if(pb != null && downloadTextView != null) {
+					pb.setVisibility(View.GONE);
+					downloadTextView.setVisibility(View.GONE);
+				}
 				
 				return;
 			}
