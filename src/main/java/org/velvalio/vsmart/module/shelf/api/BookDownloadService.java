@@ -8,6 +8,7 @@ import android.util.Log;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -79,6 +80,15 @@ public class BookDownloadService extends IntentService {
 			throw new IOException("Path outside reader directory: " + file);
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
+	}
+
 	private void download(Intent msg) {
 		Log.d("TEST", "----- BookDownloadService::download() ");
 		String downloadUrl = msg.getStringExtra("url");
@@ -91,6 +101,8 @@ public class BookDownloadService extends IntentService {
 		String category = msg.getStringExtra("category");
 		// Picks the temp and final extensions, and whether zip verification runs.
 		boolean isPDF = msg.getBooleanExtra("isPDF", false);
+		InputStream inputStream = null;
+		BufferedOutputStream bufferedOutputStream = null;
 
 		try {
 			Log.d("TEST", "Download URL: " + downloadUrl);
@@ -100,7 +112,7 @@ public class BookDownloadService extends IntentService {
 
 			// expected size, used for progress and for verifying the download
 			float contentLength = connection.getContentLength();
-			InputStream inputStream = ((HttpURLConnection) connection)
+			inputStream = ((HttpURLConnection) connection)
 					.getInputStream();
 
 			String temp = null;
@@ -124,7 +136,7 @@ public class BookDownloadService extends IntentService {
 
 			// file output stream to write the data in the file with specified
 			// buffer size
-			BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
+			bufferedOutputStream = new BufferedOutputStream(
 					fileOutput, 1024);
 
 			Log.d("TEST", "***** CONNECTED, DOWNLOAD START *****");
@@ -151,7 +163,7 @@ public class BookDownloadService extends IntentService {
 				// length is sent, which makes this value negative.
 				b.putFloat("progress", (float) ((total * 100) / contentLength));
 				b.putString("title", title);
-				b.putString("filename", title);
+				b.putString("filename", filename);
 				b.putString("category", category);
 
 				broadcasterI.putExtra("dls_msg", b);
@@ -304,6 +316,9 @@ public class BookDownloadService extends IntentService {
 			broadcaster.sendBroadcast(broadcasterUpdate);
 
 			e.printStackTrace();
+		} finally {
+			closeQuietly(bufferedOutputStream);
+			closeQuietly(inputStream);
 		}
 	}
 }
