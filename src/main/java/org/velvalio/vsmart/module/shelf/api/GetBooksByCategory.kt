@@ -29,6 +29,7 @@ internal class GetBooksByCategory(val context: Context,
 	}
 
 	override fun doInBackground(vararg p0: Boolean?): ArrayList<VibeShelfBook> {
+		var dbOpened = false
 		try {
 			// "All Books" is the one name that fetches the full server list. It is still used as
 			// the category key for the shelf database.
@@ -49,6 +50,7 @@ internal class GetBooksByCategory(val context: Context,
 			val shelfBooks = VibeShelfBookDB.getShelfBooksByCategory(userID, category)
 
 			VibeReaderDB.openDatabase()
+			dbOpened = true
 
 			var count = 0
 			for (book in books) {
@@ -138,6 +140,14 @@ internal class GetBooksByCategory(val context: Context,
 		catch(e: Exception) {
 			Log.d("TEST", "Error in Fetching Server Books---------")
 			e.printStackTrace()
+			if (dbOpened) {
+				try {
+					VibeReaderDB.closeDatabase()
+				}
+				catch(e2: Exception) {
+					e2.printStackTrace()
+				}
+			}
 		}
 
 		// Any failure in the API call or the database yields an empty list instead of an
