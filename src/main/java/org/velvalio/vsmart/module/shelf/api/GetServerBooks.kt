@@ -29,6 +29,7 @@ class GetServerBooks constructor(val context: Context,
 
     override fun doInBackground(vararg params: Boolean?): Boolean {
         var count = 0
+        var opened = false
         try {
             books = apiDownloadAPI.bookList
             // The shelf is read once before the loop, so books inserted in this run are not
@@ -36,6 +37,7 @@ class GetServerBooks constructor(val context: Context,
             // inserts it twice.
             val localDownloads = VibeShelfBookDB.getAllShelfBooks(mProfilePreference.userID.toInt())
             VibeReaderDB.openDatabase()
+            opened = true
             if (books != null) {
                 for (book in books) {
                     var found = false
@@ -79,11 +81,13 @@ class GetServerBooks constructor(val context: Context,
             Log.d("TEST","USer ID ${mProfilePreference.userID}")
             Log.d("TEST","Shelf Books ${localDownloads.size}")
             Log.d("TEST","***** added books: $count")
+            opened = false
             VibeReaderDB.closeDatabase()
 
         } catch (ex: Exception) {
             Log.d("TEST","Error in Fetching Server Books---------")
             ex.printStackTrace()
+            if (opened) VibeReaderDB.closeDatabase()
         }
         // Returns true even after an exception, so the listener cannot tell failure from success.
         return true
