@@ -61,8 +61,9 @@ public class BookCategoryDB extends VibeReaderDB implements VibeReaderDB.IVibeRe
 				al.add(cat);
 
 			} while (c.moveToNext());
-			c.close();
 		}
+		if (c != null)
+			c.close();
 
 		return al;
 	}
@@ -93,8 +94,9 @@ public class BookCategoryDB extends VibeReaderDB implements VibeReaderDB.IVibeRe
 				al.add(cat);
 
 			} while (c.moveToNext());
-			c.close();
 		}
+		if (c != null)
+			c.close();
 
 		return al;
 	}
