@@ -60,7 +60,7 @@ public class BadWordWatcher implements TextWatcher {
 
             //Replace the actual input box text with the bad word replacer
             //Set the selection of the input box after replacing the text
-            mInputBox.setText(s1.replaceAll("(?i)" + Pattern.quote(mBadWord.getBadWord()),
+            mInputBox.setText(s1.replaceAll("(?iu)" + Pattern.quote(mBadWord.getBadWord()),
                     Matcher.quoteReplacement(mReplacement)));
             // setText moves the cursor, so it is put back at the end of the new text.
             mInputBox.setSelection(mInputBox.getText().length());
@@ -82,7 +82,7 @@ public class BadWordWatcher implements TextWatcher {
 
     /**
      * Stops at the first match in list order, so one edit replaces only that word. Lowercasing
-     * both sides keeps this check in step with the (?i) replace.
+     * both sides keeps this check in step with the (?iu) replace.
      */
     private boolean containsBadWord(){
         String text = mInputBox.getText().toString();
