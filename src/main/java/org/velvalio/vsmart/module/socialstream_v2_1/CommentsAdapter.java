@@ -119,6 +119,8 @@ public class CommentsAdapter extends BaseAdapter{
             imgStar.setBackgroundResource(R.drawable.ic_star_unselected);
         }
 
+        final String[] commentBody = {comment.getComment()};
+
         // Owner-only controls and a highlighted background.
         if(comment.getUserId() == mUserId) {
             parentView.setBackgroundColor(mContext.getResources().getColor(R.color.mac_white3));
@@ -142,7 +144,7 @@ public class CommentsAdapter extends BaseAdapter{
                     if(!body.isEnabled()) {
                         // The text from before editing, kept so cancel or a second edit press can
                         // restore it.
-                        mCommentBody = body.getText().toString();
+                        commentBody[0] = body.getText().toString();
                         body.setBackgroundColor(mContext.getResources().getColor(R.color.color_lighter_gray));
                         body.setEnabled(true);
                         body.requestFocus();
@@ -165,7 +167,7 @@ public class CommentsAdapter extends BaseAdapter{
                         imm.showSoftInput(body, InputMethodManager.SHOW_IMPLICIT);
                     }else {
                         //Reset the text to original
-                        body.setText(mCommentBody);
+                        body.setText(commentBody[0]);
 
                         body.setBackgroundColor(mContext.getResources().getColor(R.color.color_transparent));
                         body.setEnabled(false);
@@ -210,7 +212,7 @@ public class CommentsAdapter extends BaseAdapter{
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    body.setText(mCommentBody);
+                    body.setText(commentBody[0]);
 
                     //Disable text box functionality
                     body.setBackgroundColor(mContext.getResources().getColor(R.color.color_transparent));
@@ -223,6 +225,20 @@ public class CommentsAdapter extends BaseAdapter{
                     tvStar.setVisibility(View.VISIBLE);
                 }
             });
+        }else {
+            parentView.setBackgroundColor(mContext.getResources().getColor(R.color.color_transparent));
+            deleteBtn.setVisibility(View.GONE);
+            deleteBtn.setOnClickListener(null);
+            editBtn.setVisibility(View.GONE);
+            editBtn.setOnClickListener(null);
+            save.setVisibility(View.GONE);
+            save.setOnClickListener(null);
+            cancel.setVisibility(View.GONE);
+            cancel.setOnClickListener(null);
+            body.setBackgroundColor(mContext.getResources().getColor(R.color.color_transparent));
+            body.setEnabled(false);
+            imgStar.setVisibility(View.VISIBLE);
+            tvStar.setVisibility(View.VISIBLE);
         }
 
         return v;
