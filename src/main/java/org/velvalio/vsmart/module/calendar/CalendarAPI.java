@@ -243,9 +243,8 @@ public class CalendarAPI {
 			jsonObject.put("cs_id", jsonCsIds);
 		
 			Log.d(TAG, "[CalendarAPI] insertEvent() json -> " + jsonObject.toString());
-			// The single-argument StringEntity encodes with the library's default charset, while
-			// responses are decoded as UTF-8.
-			StringEntity se = new StringEntity(jsonObject.toString());
+			// The body is encoded as UTF-8, the same charset used to decode responses.
+			StringEntity se = new StringEntity(jsonObject.toString(), "UTF-8");
 			se.setContentType(new BasicHeader("Content-Type", "application/json"));
 			httpPost.setEntity(se);
 			
@@ -320,7 +319,7 @@ public class CalendarAPI {
 			jsonObject.put("cs_id", jsonCsIds);			
 			
 			Log.d(TAG, "[CalendarAPI] editEvent() json -> " + jsonObject.toString());
-			StringEntity se = new StringEntity(jsonObject.toString());
+			StringEntity se = new StringEntity(jsonObject.toString(), "UTF-8");
 			se.setContentType(new BasicHeader("Content-Type", "application/json"));
 			httpPost.setEntity(se);
 			
