@@ -199,9 +199,10 @@ public class PlaylistItemView extends LinearLayout {
     private void setImageIcon(final String fileName) {
 
         //set image
+        mFileType = "*/*";
         switch (VibeFileManager.getFileType(fileName)) {
             // Each case sets the icon and the MIME type that the icon's ACTION_VIEW intent uses.
-            // XML, HTML and unknown types leave mFileType as it was.
+            // XML, HTML and unknown types keep the generic type set before the switch.
             case JPG:
                 mImgFileExt.setBackgroundResource(R.drawable.ic_jpg);
                 mFileType = "image/*";
@@ -220,7 +221,7 @@ public class PlaylistItemView extends LinearLayout {
                 break;
             case MP3:
                 mImgFileExt.setBackgroundResource(R.drawable.ic_mp3);
-                mFileType = "audio/x-wav";
+                mFileType = "audio/mpeg";
                 break;
             case MP4:
                 mImgFileExt.setBackgroundResource(R.drawable.ic_mp4);
