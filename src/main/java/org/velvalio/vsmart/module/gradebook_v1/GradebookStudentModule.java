@@ -232,8 +232,8 @@ public class GradebookStudentModule extends VSmartModule implements View.OnClick
 	}
 	
 	/**
-	 * Fetches the grades again for the selected course. It does nothing when no course is loaded.
-	 * When offline it only reports a connection error.
+	 * Fetches the grades again for the selected course. With no course loaded it only ends the refresh.
+	 * When offline it reports a connection error and ends the refresh.
 	 */
 	private void load(){
 		if(VibeConnectionUtility.isOnline(mContext)){
@@ -254,14 +254,15 @@ public class GradebookStudentModule extends VSmartModule implements View.OnClick
 										.getSelectedItemPosition();
 						}
 						setupAssessments(Integer.parseInt((mCourseList.get(portion).getCs_id())));
-						mHandler.sendEmptyMessage(MSG_UPDATE_LIST);
 					}
+					mHandler.sendEmptyMessage(MSG_UPDATE_LIST);
 				}
 			};
 			thread.start();
 
 		}else{
 			mHomeCallback.onConnectionError();
+			mGradebookList.onRefreshComplete();
 		}
 	}
 
