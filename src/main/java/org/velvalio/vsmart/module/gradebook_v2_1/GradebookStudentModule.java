@@ -471,12 +471,13 @@ public class GradebookStudentModule extends VSmartModule implements View.OnClick
                 break;
             case R.id.btnSort:
                 // Sorts whichever tab is visible; isExercisesShown is set by showExercises and
-                // showQuizzes.
+                // showQuizzes. The search text is applied again so a filtered list follows the new order.
                 if(isExercisesShown) {
                     sortAlphabetically(mExercises);
                 } else {
                     sortAlphabetically(mQuizzes);
                 }
+                onSearchListener.onTextChanged(mEtx_Search.getText(), 0, 0, 0);
                 break;
         }
     }
