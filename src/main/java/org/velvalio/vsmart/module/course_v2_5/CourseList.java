@@ -327,6 +327,7 @@ public class CourseList extends VSmartModule implements HttpClientInterface {
             } else {
                 no_item_indicator.setVisibility(View.VISIBLE);
                 adapter.updateList(arrCourses);
+                hTitle.setText(mContext.getString(R.string.label_course_list));
             }
         }
 
