@@ -290,7 +290,7 @@ public class GradebookStudentModule extends VSmartModule implements View.OnClick
 						// list. A non-numeric type throws NumberFormatException.
 						int activityType = -1;
 						if(assessment.getActivityTypeId() != null && !assessment.getActivityTypeId().trim().isEmpty())
-							activityType = Integer.parseInt(assessment.getActivityTypeId());
+							activityType = Integer.parseInt(assessment.getActivityTypeId().trim());
 						// activity type 10 is an exercise, 8 is a quiz
 						switch(activityType){
 						case 10:
