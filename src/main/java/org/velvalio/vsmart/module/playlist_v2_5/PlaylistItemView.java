@@ -211,8 +211,7 @@ public class PlaylistItemView extends LinearLayout
 
     private void setImageIcon(final String fileName)
     {
-        // mFileType is the MIME type used when the icon opens the file. XML, HTML and the default
-        // case do not assign it, so it keeps its previous value.
+        // mFileType is the MIME type used when the icon opens the file. Every case assigns it.
         switch (VibeFileManager.getFileType(fileName)){
 
         case JPG:
@@ -237,7 +236,7 @@ public class PlaylistItemView extends LinearLayout
 
         case MP3:
             mImgFileExt.setBackgroundResource(R.drawable.ic_mp3);
-            mFileType = "audio/x-wav";
+            mFileType = "audio/mpeg";
             break;
 
         case MP4:
@@ -287,10 +286,12 @@ public class PlaylistItemView extends LinearLayout
 
         case XML:
             mImgFileExt.setBackgroundResource(R.drawable.ic_xml);
+            mFileType = "text/xml";
             break;
 
         case HTML:
             mImgFileExt.setBackgroundResource(R.drawable.ic_html);
+            mFileType = "text/html";
             break;
 
         case PDF:
@@ -300,6 +301,7 @@ public class PlaylistItemView extends LinearLayout
 
         default:
             mImgFileExt.setBackgroundResource(R.drawable.ic_file);
+            mFileType = "*/*";
             break;
         }
 
@@ -325,7 +327,9 @@ public class PlaylistItemView extends LinearLayout
 			        try
 			        {
 						mContext.startActivity(intent);
-					} catch (ActivityNotFoundException e){}
+					} catch (ActivityNotFoundException e){
+						Toast.makeText(mContext, "No application found to open this file", Toast.LENGTH_LONG).show();
+					}
 
 				} else
 				{
@@ -516,6 +520,7 @@ public class PlaylistItemView extends LinearLayout
     private void downloadFile(String url, String destination)
     {
         FileDownload fd = new FileDownload(mContext);
+        final PlaylistItem item = mPlayListItem;
 
         fd.executeDownload(url, destination, new IFileDownloader()
         {
@@ -530,6 +535,7 @@ public class PlaylistItemView extends LinearLayout
             public void onDownloadProgress(int progress)
             {
                 // Progress is treated as a percentage of a fixed maximum of 100.
+                if (mPlayListItem != item) return;
                 mProgDl.setIndeterminate(false);
                 mProgDl.setMax(100);
                 mProgDl.setProgress(progress);
@@ -545,6 +551,13 @@ public class PlaylistItemView extends LinearLayout
             @Override
             public void onAfterDownload(String err)
             {
+                if (mPlayListItem != item)
+                {
+                    if (err != null)
+                        Toast.makeText(mContext, "Download error: " + err, Toast.LENGTH_LONG).show();
+                    mEditListener.onDownloadFinished();
+                    return;
+                }
                 hideProgress();
 
                 mTvStatus.setTextColor(Color.parseColor("#6666ff"));
