@@ -294,6 +294,7 @@ public class PlaylistItemView extends LinearLayout {
                     }
                     catch (ActivityNotFoundException e) {
                         //no app available to open this file type
+                        Toast.makeText(mContext, "No application found to open this file", Toast.LENGTH_LONG).show();
                     }
                 } else //show the menu
                 {
@@ -484,6 +485,7 @@ public class PlaylistItemView extends LinearLayout {
         // Progress and result are shown on this row's own widgets. onDownloadFinished fires after
         // every attempt, whether it succeeded or not.
         FileDownload downloadr = new FileDownload(mContext);
+        final PlaylistItem item = mPlayListItem;
         downloadr.executeDownload(url, strDestination, new IFileDownloader() {
 
             @Override
@@ -493,6 +495,7 @@ public class PlaylistItemView extends LinearLayout {
             @Override
             public void onDownloadProgress(int progress) {
                 // progress is taken as a percentage and shown as e.g. "42%".
+                if (mPlayListItem != item) return;
                 mProgDl.setIndeterminate(false);
                 mProgDl.setMax(100);
                 mProgDl.setProgress(progress);
@@ -513,6 +516,12 @@ public class PlaylistItemView extends LinearLayout {
             public void onAfterDownload(String error)
             {
                 // A null error means success. Either way the bar is hidden first.
+                if (mPlayListItem != item) {
+                    if (error != null)
+                        Toast.makeText(mContext, "Download error: "+error,Toast.LENGTH_LONG).show();
+                    mEditListener.onDownloadFinished();
+                    return;
+                }
                 hideProgress();
                 mTvStatus.setTextColor(Color.parseColor("#6666ff"));
 
