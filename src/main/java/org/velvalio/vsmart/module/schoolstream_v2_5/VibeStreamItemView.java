@@ -246,6 +246,10 @@ public class VibeStreamItemView extends LinearLayout implements VSmartStreamQuic
       }
     });
 
+    // The -99 placeholder shows only the text set above.
+    if(item.getId() == -99)
+      return;
+
     String msgType = "";
     String title = "";
     String message = "";
@@ -256,9 +260,9 @@ public class VibeStreamItemView extends LinearLayout implements VSmartStreamQuic
     String iconText = "";
     try {
 
-      // Url data wins over the socket item. If isURL is set but the list is empty, get(0) throws
-      // and every field stays empty. Then no body branch below matches.
-      if (!item.getUrlData().isEmpty() || item.isURL()) {
+      // Url data wins over the socket item. An empty list falls through to the socket item or
+      // the plain message.
+      if (!item.getUrlData().isEmpty()) {
         VSmartStreamItem.UrlData mUrlData = item.getUrlData().get(0);
         msgType = mUrlData.getMessageType();
         message = mUrlData.getText();
