@@ -559,6 +559,7 @@ public class PlaylistModuleBackUp extends VSmartModule{
             public void onErrorUpload(Exception e) {
                 Log.d("TEST", String.valueOf(e.getMessage()));
                 e.printStackTrace();
+                VibeGUIUtility.hideProgressDialog(mContext);
             }
 
             @Override
@@ -626,13 +627,16 @@ public class PlaylistModuleBackUp extends VSmartModule{
             String[] projection = { MediaStore.Images.Media.DATA };
             Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
             if (cursor == null) return null;
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            String s = cursor.getString(column_index);
-            cursor.close();
-            return s;
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                String s = cursor.getString(column_index);
+                return s;
+            } finally {
+                cursor.close();
+            }
         }catch (Exception e){
-
+            e.printStackTrace();
         }
         return "";
     }
