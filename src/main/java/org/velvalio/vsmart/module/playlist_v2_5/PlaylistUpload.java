@@ -244,6 +244,7 @@ public class PlaylistUpload extends VSmartModule implements HttpClientInterface,
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    VibeGUIUtility.showToast(mContext, mContext.getString(R.string.msg_upload_failed2));
                 }
 
             }
@@ -402,11 +403,13 @@ public class PlaylistUpload extends VSmartModule implements HttpClientInterface,
             String[] projection = {MediaStore.Images.Media.DATA};
             Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
             if (cursor == null) return null;
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            String s = cursor.getString(column_index);
-            cursor.close();
-            return s;
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                return cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
             return "";
         }
