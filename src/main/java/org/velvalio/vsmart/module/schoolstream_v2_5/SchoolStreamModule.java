@@ -1177,15 +1177,24 @@ public class SchoolStreamModule extends VSmartModule implements View.OnClickList
             public void run() {
                 if (api.deleteComment(comment.getId())) {
                     // The parent post is found through mItemForComment, the post whose comment
-                    // dialog is open.
-                    VSmartStreamItem item = mStreamItems.get(mStreamItems.indexOf(mItemForComment));
-                    if (item.getComments().contains(comment)) {
-                        item.getComments().remove(item.getComments().indexOf(comment));
-                    }
+                    // dialog is open. The lists are changed on the UI thread, and a parent post
+                    // already gone is left alone.
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            int index = mStreamItems.indexOf(mItemForComment);
+                            if (index >= 0) {
+                                VSmartStreamItem item = mStreamItems.get(index);
+                                if (item.getComments().contains(comment)) {
+                                    item.getComments().remove(item.getComments().indexOf(comment));
+                                }
+                                mCommentAdapter.setComments(item.getComments());
+                            }
+                        }
+                    });
                     // Both the stream list, for comment counts, and the open comment list are
                     // refreshed, followed by a toast.
                     mHandler.sendEmptyMessage(MSG_REFRESH_LISTVIEW);
-                    mCommentAdapter.setComments(item.getComments());
                     mHandler.sendEmptyMessage(MSG_REFRESH_COMMENT_LIST);
                     mToastMsg = getString(R.string.msg_comment_deleted);
                     mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
@@ -1256,7 +1265,7 @@ public class SchoolStreamModule extends VSmartModule implements View.OnClickList
                     VSmartStreamItem.Like like = new VSmartStreamItem.Like(
                             user_id, post_id, user_name, user_avatar, isPost, false);
                     if (api.likePost(like)) {
-                        mHandler.sendEmptyMessage(MSG_POST_SUCCESS);
+                        mHandler.sendEmptyMessage(MSG_REFRESH_LISTVIEW);
                     }
                 } finally {
                     // The selected item's star button is re-enabled whether or not the request
@@ -1272,7 +1281,7 @@ public class SchoolStreamModule extends VSmartModule implements View.OnClickList
             public void run() {
                 try {
                     if (api.unlikePost(image_id)) {
-                        mHandler.sendEmptyMessage(MSG_POST_SUCCESS);
+                        mHandler.sendEmptyMessage(MSG_REFRESH_LISTVIEW);
                     }
                 } finally {
                     mStreamAdapter.getItemView(mStreamAdapter.getSelectedItem()).enableBtn();
@@ -1540,7 +1549,9 @@ public class SchoolStreamModule extends VSmartModule implements View.OnClickList
         VSmartStreamItem item = new VSmartStreamItem();
         item.setId(socketItem.getParentId());
         final int streamIndex = mStreamItems.indexOf(item);
-
+        if (streamIndex < 0) {
+            return;
+        }
 
         final VSmartStreamItem.Like like = new VSmartStreamItem.Like(socketItem.getId(), socketItem.getUserId(),
                 socketItem.getParentId(), "", socketItem.getDateCreated(),
@@ -1614,14 +1625,14 @@ public class SchoolStreamModule extends VSmartModule implements View.OnClickList
                 }
                 if (!socketItem.isDeleted()) {
                     like.add(new VSmartStreamItem.Like(socketItem.getId(), socketItem.getUserId(),
-                            socketItem.getId(), "no usertype", socketItem.getDateCreated(),
+                            socketItem.getParentId(), "no usertype", socketItem.getDateCreated(),
                             socketItem.getDateModified(), "no username", socketItem.getAvatar(),
                             socketItem.getFirstName(), socketItem.getLastName(), false, false));
                 }
 
                 // The comment dialog is refreshed only when it shows the post that holds this
                 // comment.
-                if (mItemForComment.getId() == item.getId() && mCommentDialog.isShowing()) {
+                if (mCommentDialog.isShowing() && mItemForComment.getId() == item.getId()) {
                     mCommentAdapter.setComments(comments);
                     mHandler.sendEmptyMessage(MSG_REFRESH_COMMENT_LIST);
                 }
