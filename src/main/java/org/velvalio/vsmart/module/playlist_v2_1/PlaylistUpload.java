@@ -306,6 +306,7 @@ public class PlaylistUpload extends VSmartModule implements HttpClientInterface,
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    VibeGUIUtility.showToast(mContext, mContext.getString(R.string.msg_upload_failed2));
                 }
             }
 
@@ -318,6 +319,7 @@ public class PlaylistUpload extends VSmartModule implements HttpClientInterface,
             public void onErrorUpload(Exception ex) {
                 Log.d("TEST", String.valueOf(ex.getMessage()));
                 ex.printStackTrace();
+                VibeGUIUtility.hideProgressDialog(mContext);
             }
 
             @Override
@@ -378,11 +380,13 @@ public class PlaylistUpload extends VSmartModule implements HttpClientInterface,
             String[] projection = {MediaStore.Files.FileColumns.DATA};
             Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
             if (cursor == null) return null;
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
-            cursor.moveToFirst();
-            String s = cursor.getString(column_index);
-            cursor.close();
-            return s;
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
+                cursor.moveToFirst();
+                return cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         } catch (Exception ex) {
             return "";
         }
