@@ -552,6 +552,7 @@ public class PlaylistModuleBackUp extends VSmartModule {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    VibeGUIUtility.showToast(mContext, mContext.getString(R.string.msg_upload_failed2));
                 }
             }
 
@@ -564,6 +565,7 @@ public class PlaylistModuleBackUp extends VSmartModule {
             public void onErrorUpload(Exception e) {
                 Log.d("TEST", String.valueOf(e.getMessage()));
                 e.printStackTrace();
+                VibeGUIUtility.hideProgressDialog(mContext);
             }
 
             @Override
