@@ -261,6 +261,7 @@ public class PlaylistUpload extends VSmartModule implements HttpClientInterface,
             public void onErrorUpload(Exception e) {
                 Log.d("TEST", String.valueOf(e.getMessage()));
                 e.printStackTrace();
+                VibeGUIUtility.hideProgressDialog(mContext);
             }
 
 
