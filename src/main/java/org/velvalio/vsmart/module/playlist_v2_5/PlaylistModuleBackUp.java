@@ -545,6 +545,7 @@ public class PlaylistModuleBackUp extends VSmartModule{
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    VibeGUIUtility.showToast(mContext, mContext.getString(R.string.msg_upload_failed2));
                 }
             }
 
