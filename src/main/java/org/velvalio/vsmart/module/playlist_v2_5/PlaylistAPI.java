@@ -398,10 +398,10 @@ public class PlaylistAPI {
     ///////////
     public void getStudentsNTeachersList(String username, String query)
     {
-        // Only the query is URL-encoded (UTF-8 form encoding, so "ana cruz" becomes "ana+cruz").
+        // Only the query is percent-encoded for the path segment ("ana cruz" becomes "ana%20cruz").
         // The username is appended as is.
         try {
-            String encodedQuery = URLEncoder.encode(query, "UTF-8");
+            String encodedQuery = URLEncoder.encode(query, "UTF-8").replace("+", "%20");
             String url = VibeConstants.getAPIBaseURL(mContext) + "/v2/users/search/name/" + encodedQuery + "/user_id/" + username;
             HttpClientHelper clientHelper = new HttpClientHelper();
             clientHelper.executeInBackground(mContext,
