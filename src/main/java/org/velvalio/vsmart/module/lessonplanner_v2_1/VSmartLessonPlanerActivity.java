@@ -86,7 +86,12 @@ public class VSmartLessonPlanerActivity extends FragmentActivity implements Noti
 			hideProfileInfo();
 		}
 		
-		startFragment(FRAG_MAIN, null);
+		if (getSupportFragmentManager().findFragmentById(R.id.layout_renderer) == null) {
+			startFragment(FRAG_MAIN, null);
+		} else {
+			// The restored screen stays in place; back handling still needs the manager.
+			fragmentManager = getSupportFragmentManager();
+		}
 	}
 	
 	public void hideProfileInfo(){
