@@ -279,7 +279,7 @@ public class SchoolStreamModule extends VSmartModule implements View.OnClickList
                     // Replaces every occurrence, ignoring case. For example, with bad word "bad"
                     // and replacement "***", "Bad and BAD" becomes "*** and ***". The word and the
                     // replacement are taken literally.
-                    mPostBox.setText(s1.replaceAll("(?i)" + Pattern.quote(mbadWord), Matcher.quoteReplacement(rep)));
+                    mPostBox.setText(s1.replaceAll("(?iu)" + Pattern.quote(mbadWord), Matcher.quoteReplacement(rep)));
                     // setText moves the cursor to the start, so it is put back at the end for
                     // continued typing.
                     mPostBox.setSelection(mPostBox.getText().length());
@@ -334,7 +334,7 @@ public class SchoolStreamModule extends VSmartModule implements View.OnClickList
                     // Same rewrite as the post body, but on the title box and its own flag.
                     mPostTitleBox.removeTextChangedListener(onPostTitleBoxTextWatcher);
                     hasBadWordinTitle = true;
-                    mPostTitleBox.setText(s1.replaceAll("(?i)" + Pattern.quote(mbadWord), Matcher.quoteReplacement(rep)));
+                    mPostTitleBox.setText(s1.replaceAll("(?iu)" + Pattern.quote(mbadWord), Matcher.quoteReplacement(rep)));
                     mPostTitleBox.setSelection(mPostTitleBox.getText().length());
                     mPostTitleBox.addTextChangedListener(onPostTitleBoxTextWatcher);
                 } else {
@@ -394,7 +394,7 @@ public class SchoolStreamModule extends VSmartModule implements View.OnClickList
                     // Detached during the rewrite for the same reason as the post box watcher.
                     mCommentPostBox.removeTextChangedListener(onCommentBoxTextWatcher);
                     hasBadWord = true;
-                    mCommentPostBox.setText(s1.replaceAll("(?i)" + Pattern.quote(mbadWord), Matcher.quoteReplacement(rep)));
+                    mCommentPostBox.setText(s1.replaceAll("(?iu)" + Pattern.quote(mbadWord), Matcher.quoteReplacement(rep)));
                     mCommentPostBox.setSelection(mCommentPostBox.getText().length());
                     mCommentPostBox.addTextChangedListener(onCommentBoxTextWatcher);
                 } else {
