@@ -569,7 +569,7 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
             LinearLayout linearContent = (LinearLayout) linearContenttag.getChildAt(0);
 
             for (int y=0; y<linearContent.getChildCount(); y++){
-                if( linearContent.getChildAt(y) instanceof EditText ) {
+                if( linearContent.getChildAt(y) instanceof EditText && linearContent.getVisibility() == View.VISIBLE ) {
                     EditText etContent = (EditText) linearContent.getChildAt(y);
                     LessonContents item = new LessonContents(etContent.getId(), 1,  etContent.getId(), etContent.getText().toString(),false,null);
                     // Upsert keyed by view id. Collecting again on a tab switch or on save
@@ -631,9 +631,9 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
             LinearLayout linearContent = (LinearLayout) linearContenttag.getChildAt(0);
 
             for (int y=0; y<linearContent.getChildCount(); y++){
-                if( linearContent.getChildAt(y) instanceof EditText ) {
+                if( linearContent.getChildAt(y) instanceof EditText && linearContent.getVisibility() == View.VISIBLE ) {
                     EditText etContent = (EditText) linearContent.getChildAt(y);
-                    LessonContents item = new LessonContents(etContent.getId(), 1,  etContent.getId(), etContent.getText().toString(),false,null);
+                    LessonContents item = new LessonContents(etContent.getId(), 3,  etContent.getId(), etContent.getText().toString(),false,null);
                     if(!hasContent(item)) {
                         mChildContent.add(item);
                     } else {
