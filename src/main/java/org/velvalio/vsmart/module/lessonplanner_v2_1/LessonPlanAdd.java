@@ -560,7 +560,7 @@ public class LessonPlanAdd extends VSmartModule implements View.OnClickListener,
             LinearLayout layoutChild = (LinearLayout) linearStage1.getChildAt(i);
             layoutChild = (LinearLayout) layoutChild.getChildAt(0);
 
-            for (int j = 0; j < layoutChild.getChildCount(); j++) {
+            for (int j = 0; layoutChild.getVisibility() == View.VISIBLE && j < layoutChild.getChildCount(); j++) {
                 if (layoutChild.getChildAt(j) instanceof EditText) {
                     EditText inflatedEditTextDescription = (EditText) layoutChild.getChildAt(j);
                     // An entry takes its id and lps_id from the EditText id, its content from the
@@ -633,7 +633,7 @@ public class LessonPlanAdd extends VSmartModule implements View.OnClickListener,
             LinearLayout layoutChild = (LinearLayout) linearStage3.getChildAt(i);
             layoutChild = (LinearLayout) layoutChild.getChildAt(0);
 
-            for (int j = 0; j < layoutChild.getChildCount(); j++) {
+            for (int j = 0; layoutChild.getVisibility() == View.VISIBLE && j < layoutChild.getChildCount(); j++) {
                 if (layoutChild.getChildAt(j) instanceof EditText) {
                     EditText inflatedEditTextDescription = (EditText) layoutChild.getChildAt(j);
                     LessonContents lessonContent = new LessonContents(inflatedEditTextDescription.getId(), 3, inflatedEditTextDescription.getId(), inflatedEditTextDescription.getText().toString(), false, null);
