@@ -1057,6 +1057,8 @@ public class LessonPlanAdd extends VSmartModule implements View.OnClickListener
     public void onErrorUpload(Exception e) {
         Log.d("TEST", "[LessonPlanAdd] onErrorUpload");
         e.printStackTrace();
+        VibeGUIUtility.hideProgressDialog(mcontext);
+        VibeGUIUtility.showDialog(mcontext, "Lesson Planner", getString(R.string.label_lesson_fail_create));
     }
 
     @Override
