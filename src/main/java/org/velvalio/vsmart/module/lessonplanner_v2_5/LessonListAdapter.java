@@ -389,6 +389,7 @@ public class LessonListAdapter extends BaseAdapter{
                         @Override
                         public void onErrorDownload(Exception e) {
                             e.printStackTrace();
+                            VibeGUIUtility.hideProgressDialog(context);
                             VibeGUIUtility.showDialog(context,
                                     context.getResources().getString(R.string.label_download),
                                     context.getResources().getString(R.string.label_error));
