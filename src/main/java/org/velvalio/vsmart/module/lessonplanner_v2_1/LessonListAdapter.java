@@ -238,7 +238,8 @@ public class LessonListAdapter extends BaseAdapter {
                         try{
                             context.startActivity(pdfIntent);
                         }catch(ActivityNotFoundException e){
-
+                            VibeGUIUtility.showDialog(context, "Open",
+                                    "No application available to view PDF files.");
                         }
                         break;
 
