@@ -595,6 +595,7 @@ public class TestList extends VSmartModule implements View.OnClickListener ,
                 }catch (Exception e) {
                     e.printStackTrace();
                     mHomeCallback.onLoadingFinished();
+                    ToastHandler.ShowToast(mContext, mContext.getString(R.string.msg_invalid_test));
                 }
                 break;
 
