@@ -604,8 +604,11 @@ public class NotesModule extends VSmartModule implements OnClickListener, HttpCl
 	}
 	
 	private void showNotesInNotebook() {
-		// mCurrNotebook must be set. A value of -1 in either filter turns that filter off. The
-		// result replaces mUserNotes and feeds both note adapters.
+		// Nothing is shown until mCurrNotebook is set. A value of -1 in either filter turns that
+		// filter off. The result replaces mUserNotes and feeds both note adapters.
+		if (mCurrNotebook == null) {
+			return;
+		}
 		mUserNotes = mCurrNotebook.getNotes(mCurrBgId, mCurrTagId);
 		
 		mNoteGridAdapter.setVSmartNotes(mUserNotes);
@@ -956,9 +959,10 @@ public class NotesModule extends VSmartModule implements OnClickListener, HttpCl
 	    if (mNotesGridView != null) {
 	    	WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
 	    	Display display = wm.getDefaultDisplay();
-	    	// Integer division of the two converted values drops the remainder, so 1600 / 400
-	    	// gives 4 columns. It is recomputed here because the width changes on rotation.
-	    	int numColumns = VibeGUIUtility.getPXfromDP(mContext, display.getWidth()) /
+	    	// Integer division of the pixel width by 250dp in pixels drops the remainder, so
+	    	// 1600 / 400 gives 4 columns. It is recomputed here because the width changes on
+	    	// rotation.
+	    	int numColumns = display.getWidth() /
 	    			VibeGUIUtility.getPXfromDP(mContext, 250);
 	    	
 	    	mNotesGridView.setNumColumns(numColumns);
@@ -987,9 +991,9 @@ public class NotesModule extends VSmartModule implements OnClickListener, HttpCl
         
         WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
     	Display display = wm.getDefaultDisplay();
-    	// Same column count as in onConfigurationChanged: the converted width divided by the
-    	// converted 250, rounded down.
-    	int numColumns = VibeGUIUtility.getPXfromDP(mContext, display.getWidth()) /
+    	// Same column count as in onConfigurationChanged: the pixel width divided by 250dp in
+    	// pixels, rounded down.
+    	int numColumns = display.getWidth() /
     			VibeGUIUtility.getPXfromDP(mContext, 250);
     	
     	mNotesGridView.setNumColumns(numColumns);
@@ -1316,6 +1320,7 @@ public class NotesModule extends VSmartModule implements OnClickListener, HttpCl
         TagTextBoxArrayAdapter adapter = new TagTextBoxArrayAdapter(mContext, R.layout.vsmart_tag_list_item, mUserTags);
         tagTextBox.setAdapter(adapter);
         mNewTagList = new ArrayList<VSmartUserTag>();
+        mExisitingTagList = null;
         tagTextBox.setOnKeyListener(new OnKeyListener() {
         	@Override
 	        public boolean onKey(View v, int keyCode, KeyEvent keyevent) {
@@ -1505,7 +1510,13 @@ public class NotesModule extends VSmartModule implements OnClickListener, HttpCl
 					// save to VSmartUserTagsDB
 					for (VSmartUserTag tag : mNewTagList) {
 						// New tags are inserted before the note so their ids exist when
-						// saveNoteTagItems writes the links.
+						// saveNoteTagItems writes the links. A name the user already has reuses
+						// that tag.
+						VSmartUserTag userTag = findUserTag(tag.getName());
+						if (userTag != null) {
+							tag.setId(userTag.getId());
+							continue;
+						}
 						tag_id = VSmartUserTagsDB.insertUserTag(tag);
 						tag.setId((int) tag_id);
 						
@@ -1578,6 +1589,17 @@ public class NotesModule extends VSmartModule implements OnClickListener, HttpCl
         addNoteDialog.show();
 	}
 	
+	private VSmartUserTag findUserTag(String name) {
+		if (mUserTags != null) {
+			for (VSmartUserTag uTag : mUserTags) {
+				if (name.equalsIgnoreCase(uTag.getName())) {
+					return uTag;
+				}
+			}
+		}
+		return null;
+	}
+
 	private void saveNoteTagItems(int note_id, ArrayList<VSmartUserTag> noteTags) {		
 		long note_tag_id;
 		
@@ -1626,7 +1648,8 @@ public class NotesModule extends VSmartModule implements OnClickListener, HttpCl
 		
 		// validation
 		if(tag.length() > 0 && !tagExists) {
-			// Kept in memory only, with id -1, until Save inserts it and sets its real id.
+			// Kept in memory only until Save inserts it, or reuses the user's tag of that name,
+			// and sets its real id.
 			mNewTagList.add(new VSmartUserTag(-1, user_id, tag,
 					new Date(), new Date(), false));
 			addTagButtonOnNoteDialog(buttonsParent, tag);
@@ -2557,11 +2580,13 @@ public class NotesModule extends VSmartModule implements OnClickListener, HttpCl
 	            if (dbSvrTag == null) {
 	            	VSmartUserTagsDB.insertUserTag(currSvrTag);
 	            } else { // check for changes
-	            	// Unlike notebooks and notes, this pass only collects tags changed locally
-	            	// after the server copy. A matched tag whose server date is equal or later is
-	            	// not rewritten locally.
+	            	// Last write wins. A matched tag whose server date is equal or later takes the
+	            	// server's name locally when the names differ.
 	            	if (dbSvrTag.getDate_modified().after(currSvrTag.getDate_modified())) {
 	            		localNewer.add(dbSvrTag);
+	            	} else if (!dbSvrTag.getName().equals(currSvrTag.getName())) {
+	            		dbSvrTag.setName(currSvrTag.getName());
+	            		VSmartUserTagsDB.updateUserTag(dbSvrTag);
 	            	}
 	            }
 	        }
