@@ -23,10 +23,12 @@ internal class GetCategories(val context: Context,
 	}
 
 	override fun doInBackground(vararg p0: Boolean?): ArrayList<Category> {
+		var opened = false
 		try {
 			categories = apiDownloadAPI.categories
 
 			VibeReaderDB.openDatabase()
+			opened = true
 
 			var count = 0
 			// reboot replaces the stored categories with the server list. Otherwise only
@@ -60,6 +62,7 @@ internal class GetCategories(val context: Context,
 				Log.d("TEST", "***** added categories: $count")
 			}
 
+			opened = false
 			VibeReaderDB.closeDatabase()
 
 			return categories
@@ -67,6 +70,7 @@ internal class GetCategories(val context: Context,
 		catch(e: Exception) {
 			Log.d("TEST", "Error in Fetching Categories---------")
 			e.printStackTrace()
+			if (opened) VibeReaderDB.closeDatabase()
 		}
 
 		// Returned on any failure, so onPostExecute gets an empty list rather than null and its !!
