@@ -49,8 +49,11 @@ class RequestDownload(val context: Context,
                 shelfBook.setPassKey(downLoadCall[1] as String)
 
                 VibeReaderDB.openDatabase()
-                VibeShelfBookDB.updateShelfBook(shelfBook)
-                VibeReaderDB.closeDatabase()
+                try {
+                    VibeShelfBookDB.updateShelfBook(shelfBook)
+                } finally {
+                    VibeReaderDB.closeDatabase()
+                }
             }else{
                 // Any other status waits one second, then still returns the link.
                 Thread.sleep(1000)
