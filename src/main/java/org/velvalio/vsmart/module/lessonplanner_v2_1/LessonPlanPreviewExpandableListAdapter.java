@@ -149,6 +149,7 @@ public class LessonPlanPreviewExpandableListAdapter extends BaseExpandableListAd
      */
     public void setData(ArrayList<VsmartLessonplanCreated> lessonPlan){
         _lessonPlan = lessonPlan;
+        _groups = new ArrayList<>();
         for (VsmartLessonplanCreated vsmartLessonplanCreated : _lessonPlan) {
             _groups = vsmartLessonplanCreated.getContent();
         }
