@@ -107,6 +107,7 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
 
 
     private int rubricfile_id, rubricfile_idupdate;
+    private int pendingSaves;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -814,10 +815,12 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
             uploaderArrayList.add(new Uploader(postObject.toString(), "content"));
 
             //if has file to upload
+            pendingSaves = 1;
             if (mImportFile.length() > 0) {
                 ArrayList<Uploader> uploaderArrayListV2 = new ArrayList<>();
                 uploaderArrayListV2.add(new Uploader(mImportFile, "file"));
                 if (VibeConnectionUtility.isOnline(mcontext)) {
+                    pendingSaves = 2;
                     mAPI.updateFile(uploaderArrayListV2, this, rubricfile_idupdate);
                 }
             }
@@ -1134,6 +1137,9 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
     @Override
     public void onAfterUpload() {
         Log.d("TEST", "[LessonPlanEdit] onAfterUpload");
+        // With a file attached two uploads run; only the last one to finish goes on.
+        if (--pendingSaves > 0)
+            return;
         // After the upload, competencies are associated the same way as after a plain update, so
         // both paths end in request 19 or an immediate goBack.
         if (currUIManager.getSelectedCompetencies() != null) {
@@ -1173,6 +1179,8 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
         // Like the update response, success is detected by substring, and the progress dialog is
         // hidden before the result is shown.
         if (response.toString().contains("SUCCESS")) {
+            if (pendingSaves > 1)
+                return;
             VibeGUIUtility.showDialog(mcontext, getString(R.string.label_lesson_planner),
                     getString(R.string.label_edit_success));
         } else {
