@@ -706,8 +706,8 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
             try {
                 o.put("name", etTitle.getText().toString());
                 o.put("level", etGradeLevel.getText().toString());
-                // Unit must parse as an int. Otherwise NumberFormatException is caught below, only
-                // logged, and nothing is sent.
+                // Unit must parse as an int. Otherwise NumberFormatException is caught below,
+                // reported as a failed edit, and nothing is sent.
                 o.put("unit", Integer.parseInt(etUnit.getText().toString()));
                 o.put("quarter",quarter);
 
@@ -759,6 +759,7 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
                     VibeGUIUtility.showDialog(mcontext, "Lesson Planner", getString(R.string.label_pls_check_internet_connection));
             } catch (Exception ex) {
                 ex.printStackTrace();
+                VibeGUIUtility.showDialog(mcontext, getString(R.string.label_lesson_planner), getString(R.string.label_edit_failed));
             }
 
         }
