@@ -615,7 +615,7 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
             LinearLayout linearLayoutBody =
                     (LinearLayout) linear.getChildAt(0);
             for (int i = 0; i < linearLayoutBody.getChildCount(); i++) {
-                if (linearLayoutBody.getChildAt(i) instanceof EditText) {
+                if (linearLayoutBody.getChildAt(i) instanceof EditText && linearLayoutBody.getVisibility() == View.VISIBLE) {
                     EditText editText = (EditText) linearLayoutBody.getChildAt(i);
                     LessonContents content = new LessonContents(editText.getId(), 1,
                             editText.getId(), editText.getText().toString(), false, null);
@@ -647,7 +647,7 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
             // inside child 1. Rows built differently break the casts.
             LinearLayout linearLayoutContent2 = (LinearLayout) linear.getChildAt(1);
             for (int i = 0; i < linearLayoutBody.getChildCount(); i++) {
-                if (linearLayoutBody.getChildAt(i) instanceof EditText) {
+                if (linearLayoutBody.getChildAt(i) instanceof EditText && linearLayoutBody.getVisibility() == View.VISIBLE) {
                     EditText editText = (EditText) linearLayoutBody.getChildAt(i);
                     LessonContents content = new LessonContents(editText.getId(), 2,
                             editText.getId(), editText.getText().toString(), false, null);
@@ -687,7 +687,7 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
             LinearLayout linear = (LinearLayout) linearStage3.getChildAt(x);
             LinearLayout linearLayoutBody = (LinearLayout) linear.getChildAt(0);
             for (int i = 0; i < linearLayoutBody.getChildCount(); i++) {
-                if (linearLayoutBody.getChildAt(i) instanceof EditText) {
+                if (linearLayoutBody.getChildAt(i) instanceof EditText && linearLayoutBody.getVisibility() == View.VISIBLE) {
                     EditText editText = (EditText) linearLayoutBody.getChildAt(i);
                     LessonContents content = new LessonContents(editText.getId(), 1,
                             editText.getId(), editText.getText().toString(), false, null);
