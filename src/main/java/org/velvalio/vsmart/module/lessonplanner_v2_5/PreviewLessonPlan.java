@@ -354,16 +354,16 @@ public class PreviewLessonPlan extends VSmartModule implements LessonPlanPreview
         int totalHeight = 0;
         View view = null;
 
-        // UNSPECIFIED lets each row measure at its natural height. The width is 0 if the list has
-        // not been laid out yet.
-        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+        // EXACTLY holds each row to the list's width, so long text wraps as it will on screen.
+        // The width is 0 if the list has not been laid out yet; rows then keep natural widths.
+        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), listView.getWidth() > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED);
 
         for (int i = 0; i < listAdapter.getCount(); i++) {
             // The previous row view is passed back as convertView, so one view may be re-bound and
             // measured for every position.
             view = listAdapter.getView(i, view, listView);
             if (i == 0){
-                view.setLayoutParams(new ViewGroup.LayoutParams(desiredWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
+                view.setLayoutParams(new ViewGroup.LayoutParams(listView.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
             }
 
             view.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
