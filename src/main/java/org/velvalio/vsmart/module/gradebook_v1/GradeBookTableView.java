@@ -15,7 +15,9 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -365,7 +367,7 @@ public class GradeBookTableView {
             outcome = 0;
         }
         // Rounds to at most two decimals before the value is turned back into a float.
-        final DecimalFormat df = new DecimalFormat("#.##");
+        final DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         float average = Float.valueOf(df.format(outcome));
 
         return average;
@@ -552,9 +554,12 @@ public class GradeBookTableView {
                             String score = "null".equals(mStudentScores.get(rowPosition).getDetails().get(columnPosition).getScore()) ? "0" : mStudentScores.get(rowPosition).getDetails().get(columnPosition).getScore() ;
                             TVs.setText(score);
 
+                            // The fixed row holds only the name cell, so there may be no average cell.
                             TVs = (TextView) fixedRow.getChildAt(1);
-                            String average = computeAverage(mStudentScores.get(rowPosition).getDetails())+"%";
-                            TVs.setText(average);
+                            if (TVs != null) {
+                                String average = computeAverage(mStudentScores.get(rowPosition).getDetails())+"%";
+                                TVs.setText(average);
+                            }
 
                         }
                     }
