@@ -15,7 +15,9 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -306,7 +308,7 @@ public class GradeBookTableView {
         }
 
         // Rounds to at most two decimals before returning, so 66.666… comes back as 66.67.
-        return Float.valueOf(new DecimalFormat("#.##").format(result));
+        return Float.valueOf(new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US)).format(result));
     }
 
     /**
@@ -488,7 +490,7 @@ public class GradeBookTableView {
 
                             for (int y = 0; y < mActivityNames.size(); y++) {
                                 // Get the value of the current cell of the following row and column
-                                String score = "null".equals(mStudentScores.get(x).getDetails().get(y).getScore()) ? "0" : mStudentScores.get(x).getDetails().get(y).getScore();
+                                String score = "null".equals(mStudentScores.get(x).getDetails().get(y).getScore()) ? "-" : mStudentScores.get(x).getDetails().get(y).getScore() + " / " + mStudentScores.get(x).getDetails().get(y).getTotalItem();
 
                                 // Get the cell column and set its text to new data.
                                 TextView cellScore = (TextView) rowOnScrollTable.getChildAt(y);
