@@ -550,8 +550,8 @@ public class GradeBookTableView {
                         for (int columnPosition = 0; columnPosition < mActivityNames.size(); columnPosition++) {
 
                             TVs = (TextView) row.getChildAt(columnPosition);
-                            // A missing score shows as "0" here, unlike "-" in the first render.
-                            String score = "null".equals(mStudentScores.get(rowPosition).getDetails().get(columnPosition).getScore()) ? "0" : mStudentScores.get(rowPosition).getDetails().get(columnPosition).getScore() ;
+                            // A missing score shows as "-" and a score as "score / total", as in the first render.
+                            String score = "null".equals(mStudentScores.get(rowPosition).getDetails().get(columnPosition).getScore()) ? "-" : mStudentScores.get(rowPosition).getDetails().get(columnPosition).getScore()+" / "+mStudentScores.get(rowPosition).getDetails().get(columnPosition).getTotalItem();
                             TVs.setText(score);
 
                             // The fixed row holds only the name cell, so there may be no average cell.
