@@ -221,12 +221,15 @@ public class GradebookTeacherModule extends VSmartModule implements HttpClientIn
                 break;
             case 2:
                 mHomeCallback.onLoadingFinished();
-                // With no students, the no-data label and the previous table are left as they
-                // were.
+                // With no students, the previous table is emptied and the no-data label is shown.
                 if (mStudentScores.size() > 0) {
                     ((TextView) view.findViewById(R.id.txt_no_data)).setVisibility(View.GONE);
                     displayTable(false);
                     showSearchedItems();
+                } else {
+                    mGradebookTableView.updateData(mActivityNumbers, mStudentScores);
+                    mGradebookTableView.clearTable();
+                    ((TextView) view.findViewById(R.id.txt_no_data)).setVisibility(View.VISIBLE);
                 }
                 break;
             case 3:
