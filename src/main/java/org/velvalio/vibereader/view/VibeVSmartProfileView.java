@@ -1481,7 +1481,9 @@ public class VibeVSmartProfileView extends RelativeLayout implements View.OnClic
 		Collections.sort(avatarFiles, new Comparator<VibeAvatarFile>() {
 			@Override
 			public int compare(VibeAvatarFile file1, VibeAvatarFile file2) {
-				return file1.getFile().lastModified() > file2.getFile().lastModified() ? -1 : 1;
+				long time1 = file1.getFile().lastModified();
+				long time2 = file2.getFile().lastModified();
+				return time1 > time2 ? -1 : (time1 < time2 ? 1 : 0);
 			}
 		});
 
@@ -1634,13 +1636,14 @@ public class VibeVSmartProfileView extends RelativeLayout implements View.OnClic
 						String avatarURL = mAvatarImageFileURL.getAvatar_url();
 						Log.d("TEST", "--- url: " + avatarURL);
 
-						if (!avatarURL.startsWith("/")) {
+						if (!avatarURL.startsWith("/") && !avatarURL.startsWith("http")) {
 							avatarURL = "/" + avatarURL;
 
 						}
 
-						if (!avatarURL.startsWith("http")) {
-							String mFullURL = VibeConstants.getDomainBaseURL(mContext) + avatarURL;
+						// A full URL is downloaded as it is; a path is joined to the domain base URL.
+						{
+							String mFullURL = avatarURL.startsWith("http") ? avatarURL : VibeConstants.getDomainBaseURL(mContext) + avatarURL;
 
 							String[] mURL = mFullURL.split("/");
 							String mPrefixName = "download_";
@@ -2808,7 +2811,7 @@ public class VibeVSmartProfileView extends RelativeLayout implements View.OnClic
 			}
 
 			File f = new File(mImageCaptureUri.getPath());
-			if (f.exists()) {
+			if (f.exists() && f.getName().startsWith("tmp_avatar_")) {
 				f.delete();
 
 			}
