@@ -260,6 +260,9 @@ public class GradebookFragment extends Fragment implements HttpClientInterface {
                 mDashboardCallback.onLoadingFinished();
                 displayTable(false);
                 showSearchedItems();
+                // renderDataInTable leaves the previous class's rows when there are no students.
+                if (mStudentScores.isEmpty())
+                    mGradebookTableView.clearTable();
                 break;
             case 3 :
                 VibeGUIUtility.hideProgressDialog(mContext);
