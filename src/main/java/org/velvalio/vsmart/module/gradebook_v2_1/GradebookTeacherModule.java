@@ -230,13 +230,17 @@ public class GradebookTeacherModule extends VSmartModule implements HttpClientIn
 			break;
 		case 2:
 			mHomeCallback.onLoadingFinished();
-			// With no students nothing changes here: the previous table and the no-data text stay
-			// as they were.
+			// With no students the table is emptied and the no-data text is shown.
+			TextView txtNoData = (TextView) view.findViewById(R.id.txt_no_data);
 			if (mStudentScores.size() > 0) {
-				TextView txtNoData = (TextView) view.findViewById(R.id.txt_no_data);
 				txtNoData.setVisibility(View.GONE);
 				displayTable(false);
 				showSearchedItems();
+			}
+			else {
+				mGradebookTableView.updateData(mActivityNumbers, mStudentScores);
+				mGradebookTableView.clearTable();
+				txtNoData.setVisibility(View.VISIBLE);
 			}
 			break;
 		case 3:
