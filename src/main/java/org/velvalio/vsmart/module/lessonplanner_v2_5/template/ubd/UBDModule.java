@@ -502,6 +502,8 @@ public class UBDModule extends VSmartModule {
         public void onErrorUpload(Exception e) {
             Log.d("TEST", "[SemiDetailedModule] onErrorUpload");
             mHomeCallback.onLoadingFinished();
+            VibeGUIUtility.hideProgressDialog(mContext);
+            VibeGUIUtility.showDialog(mContext, "Lesson Planner", getString(R.string.label_lesson_fail_create));
             e.printStackTrace();
         }
     };
