@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * One period, shown as one tab, with its name, the content string injected into the WebView, and
  * structured content entries.
  */
-public class CurriculumPlannerModelPeriod implements Parcelable{
+public class CurriculumPlannerModelPeriod implements Parcelable, java.io.Serializable{
     private int period_id;
     private String name;
     private String date_created;
@@ -124,7 +124,7 @@ public class CurriculumPlannerModelPeriod implements Parcelable{
      * Non-static inner class, so each instance is tied to an enclosing period. Its fields are
      * public and also have accessors.
      */
-    public class Content{
+    public class Content implements java.io.Serializable{
         public int content_id;
         public String domain;
         public String date_created;
@@ -193,7 +193,7 @@ public class CurriculumPlannerModelPeriod implements Parcelable{
     /**
      * A nested type, distinct from android.content.ContentValues, which this file does not import.
      */
-    public class ContentValues{
+    public class ContentValues implements java.io.Serializable{
         public int content_column_index;
         public int content_column_id;
         public int content_column_value_id;
@@ -261,7 +261,7 @@ public class CurriculumPlannerModelPeriod implements Parcelable{
     /**
      * Non-static inner class; instances need an enclosing CurriculumPlannerModelPeriod.
      */
-    public class Tags {
+    public class Tags implements java.io.Serializable {
         private int tag_id;
         private int tag_lookup_id;
         private String tag_value;

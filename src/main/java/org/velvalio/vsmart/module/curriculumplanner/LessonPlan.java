@@ -4,7 +4,7 @@ package org.velvalio.vsmart.module.curriculumplanner;
  * Pairs an id with a lesson plan id. Both are strings, and the constructor accepts null for
  * either.
  */
-public class LessonPlan
+public class LessonPlan implements java.io.Serializable
 {
     private String id;
     private String lesson_plan_id;
