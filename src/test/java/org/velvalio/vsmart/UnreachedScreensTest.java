@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -72,7 +73,9 @@ import org.velvalio.vibereader.model.VibeNewsUrl;
 import org.velvalio.vibereader.model.VibeShelfBookListWrapper;
 import org.velvalio.vibereader.opensource.mupdf.MuPDFActivity;
 import org.velvalio.vibereader.pulltorefresh.library.PullToRefreshWebView;
+import org.velvalio.vsmart.module.curriculumplanner.CurriculumPlannerAPI;
 import org.velvalio.vsmart.module.curriculumplanner.CurriculumPlannerDetails;
+import org.velvalio.vsmart.module.curriculumplanner.CurriculumPlannerModel;
 
 import stubserver.StubServer;
 
@@ -259,6 +262,17 @@ public class UnreachedScreensTest extends AppTestCase {
 		details.getView().findViewWithTag(1).performClick();
 		settle();
 		assertTrue(page.page().asNormalizedText().endsWith("\nMeasurement\nLearning competency\tIllustrates what it means to measure.\nTags\tM7ME-IIa-1"));
+	}
+
+	@Test
+	public void curriculumDetailsWithContentCanBeParcelledAsTheirSavedStateIs() throws Exception {
+		CurriculumPlannerModel details = new CurriculumPlannerAPI(app, null).parseCurriculumDetails(new JSONObject("{'_meta':{'status':'success','count':1},"
+				+ "'records':{'periods':[{'name':'First Quarter','content':[{'domain':'Measurement','content_values':[],'tags':[{'tag_value':'M7ME-IIa-1'}],'lesson_plans':[]}]}]}}"));
+		Parcel parcel = Parcel.obtain();
+		parcel.writeParcelable(details, 0);
+		parcel.setDataPosition(0);
+		CurriculumPlannerModel restored = parcel.readParcelable(CurriculumPlannerModel.class.getClassLoader());
+		assertEquals("M7ME-IIa-1", restored.getPeriods().get(0).getContent().get(0).getTags().get(0).getTag_value());
 	}
 
 	@Test
