@@ -202,6 +202,14 @@ public class CurriculumPlannerDetails extends VSmartModule implements HttpClient
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Restores the profile info hidden in setupViews.
