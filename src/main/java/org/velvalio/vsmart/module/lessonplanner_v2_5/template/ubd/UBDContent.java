@@ -72,7 +72,7 @@ public class UBDContent implements Parcelable {
 
         this.stageId = source.readInt();
         this.stageName = source.readString();
-        this.process = source.readArrayList(null);
+        this.process = source.readArrayList(ContentProcess.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<UBDContent> CREATOR = new Parcelable.Creator<UBDContent>() {
