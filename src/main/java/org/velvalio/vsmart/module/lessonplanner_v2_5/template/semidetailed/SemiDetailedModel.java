@@ -34,7 +34,7 @@ public class SemiDetailedModel extends LessonPlanModel {
      * adding fields on one side only would misread the parcel.
      */
     protected SemiDetailedModel(Parcel in) {
-        contents = in.readArrayList(null);
+        contents = in.readArrayList(SemiDetailedContent.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<SemiDetailedModel> CREATOR = new Parcelable.Creator<SemiDetailedModel>() {
