@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,6 +99,15 @@ public class InputPageAdapter extends FragmentStatePagerAdapter {
         // Returns the instance built in the constructor rather than a new one, so the fragments
         // read later are the ones shown in the pager.
         return fragments.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // After a restore the pager reuses its saved fragments without calling getItem, so the
+        // list is pointed at the instances it actually shows.
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragments.set(position, fragment);
+        return fragment;
     }
 
     @Override
