@@ -358,11 +358,20 @@ public class OverviewInputPage extends Fragment implements HttpClientInterface {
 
     @Override
     public void onHttpClientErrorException(int requestCode, Exception e) {
-        // Only curriculum request errors are logged; period and competency errors are ignored.
+        // A failed period or competency request empties the lists it would have refilled.
         switch (requestCode){
             case 16:
                 Log.d("TEST", "get Curriculum Error");
                 e.printStackTrace();
+                break;
+            case 17:
+                e.printStackTrace();
+                periodAdapter.setPeriods(new ArrayList<CurriculumPeriodModel>());
+                competencyAdapter.setCompetencies(new ArrayList<CurriculumCompetencyModel>());
+                break;
+            case 18:
+                e.printStackTrace();
+                competencyAdapter.setCompetencies(new ArrayList<CurriculumCompetencyModel>());
                 break;
         }
     }
