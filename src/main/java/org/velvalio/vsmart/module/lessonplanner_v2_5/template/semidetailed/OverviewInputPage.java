@@ -338,6 +338,15 @@ public class OverviewInputPage extends Fragment implements HttpClientInterface {
                 Log.d("TEST", "get Curriculum Error");
                 e.printStackTrace();
                 break;
+            case 17:
+                e.printStackTrace();
+                periodAdapter.setPeriods(new ArrayList<CurriculumPeriodModel>());
+                competencyAdapter.setCompetencies(new ArrayList<CurriculumCompetencyModel>());
+                break;
+            case 18:
+                e.printStackTrace();
+                competencyAdapter.setCompetencies(new ArrayList<CurriculumCompetencyModel>());
+                break;
         }
     }
 
