@@ -75,6 +75,7 @@ public class SemiDetailedModule extends VSmartModule {
                         setupViews();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(mContext, "Unable to load lesson plan", Toast.LENGTH_SHORT).show();
                     }
 
                     break;
