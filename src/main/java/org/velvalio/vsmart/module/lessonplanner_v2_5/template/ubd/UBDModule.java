@@ -329,6 +329,7 @@ public class UBDModule extends VSmartModule {
                         setupViews();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(mContext, "Unable to load lesson plan", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 7:
