@@ -66,7 +66,7 @@ public class TemplateModel implements Parcelable{
      * Fields are read in exactly the order writeToParcel writes them: int, string, list, then
      * value. Reordering either side misaligns every later field.
      */
-    TemplateModel(Parcel in) {
+    protected TemplateModel(Parcel in) {
         templateId = in.readInt();
         templateName = in.readString();
         contentArray = in.readArrayList(TemplateModel.class.getClassLoader());
