@@ -30,16 +30,17 @@ public class DLLTemplate extends TemplateModel implements Parcelable {
     }
 
     /**
-     * Only content travels through the parcel. The id and name given to super are not written or
-     * read here.
+     * The id and name go through TemplateModel first, then content.
      */
     protected DLLTemplate(Parcel in) {
+        super(in);
         content = in.readParcelable(Content.class.getClassLoader());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Must stay in the same order as the read in the Parcel constructor.
+        super.writeToParcel(dest, flags);
         dest.writeParcelable(content,flags);
     }
 
