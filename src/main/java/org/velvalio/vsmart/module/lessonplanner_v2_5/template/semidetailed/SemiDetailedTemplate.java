@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import org.velvalio.vsmart.module.lessonplanner_v2_5.template.TemplateModel;
 
 /**
- * Template whose content is a list of SemiDetailedContent. Only that list goes through the Parcel,
- * so the id and name passed to TemplateModel are not carried across.
+ * Template whose content is a list of SemiDetailedContent. The id and name go through the Parcel
+ * by way of TemplateModel, followed by that list.
  */
 public class SemiDetailedTemplate extends TemplateModel implements Parcelable {
     private ArrayList<SemiDetailedContent> content;
@@ -32,6 +32,7 @@ public class SemiDetailedTemplate extends TemplateModel implements Parcelable {
     }
 
     protected SemiDetailedTemplate(Parcel in) {
+        super(in);
         // This must read with SemiDetailedContent's class loader to mirror writeList in
         // writeToParcel.
         content = in.readArrayList(SemiDetailedContent.class.getClassLoader());
@@ -56,6 +57,7 @@ public class SemiDetailedTemplate extends TemplateModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeList(content);
     }
 }
