@@ -41,13 +41,13 @@ public class UBDTemplate extends TemplateModel implements Parcelable {
     }
 
     protected UBDTemplate(Parcel in) {
-
+        super(in);
         this.contents =  in.readArrayList(UBDContent.class.getClassLoader());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
+        super.writeToParcel(dest, flags);
         dest.writeList(this.contents);
     }
 
