@@ -196,15 +196,17 @@ public class DLLModel extends LessonPlanModel implements Parcelable{
     }
 
     /**
-     * Reads only the list that writeToParcel writes. Any field added to either method must be
-     * added to both, at the same position.
+     * Reads the shared lesson plan fields, then the list, as writeToParcel writes them. Any field
+     * added to either method must be added to both, at the same position.
      */
     DLLModel(Parcel in) {
+        super(in);
         contentDataArray = in.readArrayList(ContentData.class.getClassLoader());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         // A null list is written as a null marker and read back as null rather than as an empty
         // list.
         dest.writeList(contentDataArray);
