@@ -30,10 +30,11 @@ public class SemiDetailedModel extends LessonPlanModel {
     }
 
     /**
-     * Only contents is read from the parcel, so this must mirror writeToParcel. Reordering or
-     * adding fields on one side only would misread the parcel.
+     * The shared lesson plan fields, then contents, are read from the parcel, so this must mirror
+     * writeToParcel. Reordering or adding fields on one side only would misread the parcel.
      */
     protected SemiDetailedModel(Parcel in) {
+        super(in);
         contents = in.readArrayList(SemiDetailedContent.class.getClassLoader());
     }
 
@@ -57,6 +58,7 @@ public class SemiDetailedModel extends LessonPlanModel {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         // Write order must match the read order in SemiDetailedModel(Parcel).
+        super.writeToParcel(parcel, i);
         parcel.writeList(contents);
     }
 
