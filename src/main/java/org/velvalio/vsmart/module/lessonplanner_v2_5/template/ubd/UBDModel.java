@@ -38,17 +38,18 @@ public class UBDModel extends LessonPlanModel implements Parcelable {
     }
 
     /**
-     * Reads back only the content list. It must stay in step with writeToParcel, which writes only
-     * that list.
+     * Reads back the shared lesson plan fields, then the content list. It must stay in step with
+     * writeToParcel.
      */
     protected UBDModel(Parcel source) {
+        super(source);
 
         this.contentDataArray = source.readArrayList(UBDContent.class.getClassLoader());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
+        super.writeToParcel(dest, flags);
         // Any field added here must be read at the same position in the Parcel constructor.
         dest.writeList(this.contentDataArray);
     }
