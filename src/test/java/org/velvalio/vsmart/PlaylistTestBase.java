@@ -140,6 +140,22 @@ public abstract class PlaylistTestBase extends AppTestCase {
 	}
 
 	@Test
+	public void editingASecondItemSendsOnlyItsOwnSharing() {
+		addItem("702", "Volcano video", "Eruption footage", "volcano.mp4", "2025-09-03 00:00:00");
+		server.store.find("playlist", "id", "702").add("shared_to", new com.google.gson.JsonArray());
+		home = loginAs("teacher@riverside.example", "teach123");
+		openPlaylist();
+		menu("Fractions worksheet", app.getString(R.string.button_edit));
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btnCancel);
+		menu("Volcano video", app.getString(R.string.button_edit));
+		View edit = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		((EditText) edit.findViewById(R.id.et_description)).setText("Eruption footage, slowed down");
+		click(edit, R.id.btnSave);
+		waitUntil("saved", () -> Store.str(item("Volcano video"), "description").equals("Eruption footage, slowed down"));
+		assertEquals(0, item("Volcano video").getAsJsonArray("shared_to").size());
+	}
+
+	@Test
 	public void listShowsTabsSortsAndSearches() {
 		addItem("702", "Volcano video", "Eruption footage", "volcano.mp4", "2025-09-03 00:00:00");
 		addItem("703", "Leaf photo", "A maple leaf", "leaf.png", "2025-09-04 00:00:00");
