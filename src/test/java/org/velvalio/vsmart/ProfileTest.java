@@ -234,7 +234,7 @@ public class ProfileTest extends ProfileShortcutsTestCase {
 
 		@Override
 		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
+			return new File(uri.getPath()).delete() ? 1 : 0;
 		}
 
 		@Override
@@ -315,6 +315,42 @@ public class ProfileTest extends ProfileShortcutsTestCase {
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		assertEquals(Uri.fromFile(picked), crop.intent.getData());
 		assertEquals("com.example.gallery.CropActivity", crop.intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void galleryPhotoStaysOnTheDeviceAfterItsCropAndAfterACancelledCropChooser() throws Exception {
+		VSmartHomeActivity home = loginAs("teacher@riverside.example", "teach123");
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/beach.jpg");
+		picked.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			photo(300, 200, Color.YELLOW).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		installCropApp();
+		menu(home, false, "Update avatar");
+		dialogWith(R.id.avatar_gallery).findViewById(R.id.avatar_gallery).performClick();
+		ShadowActivity.IntentForResult chooser = shadowOf(home).getNextStartedActivityForResult();
+		shadowOf(home).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		ShadowActivity.IntentForResult crop = shadowOf(home).getNextStartedActivityForResult();
+		shadowOf(home).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo(256, 256, 0xFF22AA44)));
+		assertTrue(picked.exists());
+
+		// a second crop app brings the chooser; the user cancels it
+		ResolveInfo other = new ResolveInfo();
+		other.activityInfo = new ActivityInfo();
+		other.activityInfo.packageName = "com.example.photos";
+		other.activityInfo.name = "com.example.photos.CropActivity";
+		other.activityInfo.applicationInfo = new ApplicationInfo();
+		other.activityInfo.applicationInfo.packageName = "com.example.photos";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("com.android.camera.action.CROP").setType("image/*"), other);
+		menu(home, false, "Update avatar");
+		dialogWith(R.id.avatar_gallery).findViewById(R.id.avatar_gallery).performClick();
+		chooser = shadowOf(home).getNextStartedActivityForResult();
+		Uri media = Uri.parse("content://" + MediaStore.AUTHORITY + picked.getAbsolutePath());
+		shadowOf(home).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(media));
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		settle();
+		assertTrue(picked.exists());
 	}
 
 	@Test
