@@ -94,11 +94,25 @@ public class GradesTest extends GradesTestBase {
 	public void batchUpdateChangesEveryRowAndAnOfflineTestIsAddedAndDeployed() {
 		View gb = teacherGradeBook();
 		View task = component(gb, 1, "Performance Task");
+		// a cancelled batch edit leaves the term tabs working: the tapped tab stays selected
+		((TableRow) ((TableLayout) task.findViewById(R.id.tlHead)).getChildAt(0)).getChildAt(0).performClick();
+		clickPopupItem("Edit");
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_negative).performClick();
+		settle();
+		android.support.design.widget.TabLayout tabs = (android.support.design.widget.TabLayout) gb.findViewById(R.id.tabs);
+		tabs.getTabAt(1).select();
+		settle();
+		assertEquals(1, tabs.getSelectedTabPosition());
+		tabs.getTabAt(0).select();
+		settle();
+		task = component(gb, 1, "Performance Task");
 		((TableRow) ((TableLayout) task.findViewById(R.id.tlHead)).getChildAt(0)).getChildAt(0).performClick();
 		clickPopupItem("Edit");
 		Dialog batch = ShadowDialog.getLatestDialog();
 		RecyclerView list = (RecyclerView) batch.findViewById(R.id.rcvStudentGrades);
 		waitUntil("the batch rows", () -> list.getChildCount() == 2);
+		// a score being typed ("." before "5") is not clamped yet and does not crash
+		((EditText) list.findViewWithTag(802)).setText(".");
 		((EditText) list.findViewWithTag(802)).setText("12");
 		((EditText) list.findViewWithTag(801)).setText("16");
 		batch.findViewById(R.id.dialog_btn_positive).performClick();
