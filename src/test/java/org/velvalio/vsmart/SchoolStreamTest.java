@@ -178,6 +178,37 @@ public class SchoolStreamTest extends SchoolStreamTestBase {
 	}
 
 	@Test
+	public void liveStarsOnAnotherGroupsPostAndOnACommentKeepTheStreamRunning() {
+		ListView feed = feed(openStream(2));
+		waitConnected(feed);
+		// a star on a Mathematics 7 post, which this feed does not hold
+		JsonObject star = new JsonObject();
+		star.addProperty("user_id", "104");
+		star.addProperty("content_id", "404");
+		star.addProperty("is_message", "1");
+		apiPost("/v1/stream/postlike", star);
+
+		// a star on a comment before the teacher has opened any comments
+		JsonObject comment = new JsonObject();
+		comment.addProperty("user_id", "103");
+		comment.addProperty("message_id", "402");
+		comment.addProperty("comment", "Posters are due Monday");
+		apiPost("/v1/stream/postcomment", comment);
+		waitUntil("live comment", () -> textOf(rowWith(feed, R.id.tv_title, "Science fair"), R.id.tv_info_comment).equals("1 Comment"));
+		JsonObject commentStar = new JsonObject();
+		commentStar.addProperty("user_id", "104");
+		commentStar.addProperty("content_id", Store.str(one("stream_comments", "comment", "Posters are due Monday"), "id"));
+		commentStar.addProperty("is_message", "0");
+		apiPost("/v1/stream/postlike", commentStar);
+		settle();
+
+		rowWith(feed, R.id.tv_title, "Science fair").findViewById(R.id.btn_comment).performClick();
+		ListView thread = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.comment_list_view);
+		waitUntil("comment starred", () -> textOf(row(thread, 0), R.id.tv_star).equals("(1)"));
+		assertEquals(Arrays.asList("Science fair", "Welcome back"), column(feed, R.id.tv_title));
+	}
+
+	@Test
 	public void announcementIsAddedToTheCalendarOnceAndOwnOnesOfferNoAdding() {
 		View module = openStream(2);
 		ListView list = feed(module);
