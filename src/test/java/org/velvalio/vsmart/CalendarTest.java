@@ -160,6 +160,25 @@ public class CalendarTest extends SchoolStreamTestBase {
 	}
 
 	@Test
+	public void anEventOpenedOnADeviceInAnotherLanguageIsSavedWhenEdited() {
+		openCalendar();
+		browseTo(YearMonth.of(2025, 9));
+		waitUntil("events counted", () -> textOf(cell(LocalDate.of(2025, 9, 8)), R.id.num_events_per_day).equals("1"));
+		cell(LocalDate.of(2025, 9, 8)).performClick();
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.FRENCH);
+		try {
+			day().performItemClick(row(day(), 1), 1, 1);
+		} finally {
+			Locale.setDefault(before);
+		}
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.eventNameEditText)).setText("Math quiz: decimals");
+		edit.findViewById(R.id.okButton).performClick();
+		waitUntil("edit saved", () -> !stored("events", "title", "Math quiz: decimals").isEmpty());
+	}
+
+	@Test
 	public void teacherPostsEventsToChosenSectionsOrToTeachersOnly() {
 		openCalendar();
 		LocalDate date = LocalDate.now().withDayOfMonth(12);
