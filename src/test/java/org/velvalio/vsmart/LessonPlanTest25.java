@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,9 +20,18 @@ import android.widget.Spinner;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.velvalio.vsmart.model.Value;
+import org.velvalio.vsmart.module.lessonplanner_v2_5.integration.CompetencyListAdapter;
+import org.velvalio.vsmart.module.lessonplanner_v2_5.integration.CurriculumCompetencyModel;
+import org.velvalio.vsmart.module.lessonplanner_v2_5.template.dailylessonlog.Content;
+import org.velvalio.vsmart.module.lessonplanner_v2_5.template.dailylessonlog.ContentElement;
+import org.velvalio.vsmart.module.lessonplanner_v2_5.template.dailylessonlog.DLLModel;
+import org.velvalio.vsmart.module.lessonplanner_v2_5.template.dailylessonlog.DLLTemplate;
+import org.velvalio.vsmart.module.lessonplanner_v2_5.template.dailylessonlog.Element;
 
 import stubserver.Store;
 
@@ -83,6 +93,34 @@ public class LessonPlanTest25 extends LessonPlanTestBase {
 	private void next(View m) {
 		m.findViewById(R.id.btnNext).performClick();
 		frames();
+	}
+
+	@Test
+	public void aPlanKeepsItsFieldsCompetenciesAndTemplateThroughAParcel() {
+		ArrayList<Element> elements = new ArrayList<>(Arrays.asList(new Element(32, "A. Content Standards", "", false, true)));
+		Value tuesday = new Value(2, "Tuesday");
+		DLLTemplate template = new DLLTemplate(3, "Daily Lesson Log",
+				new Content(new ArrayList<>(Arrays.asList(tuesday)), new ArrayList<>(Arrays.asList(new ContentElement(tuesday, elements)))));
+		DLLModel plan = new DLLModel(DLL, "Ms. Reyes", "Riverside", "Main St", null, "Grade 7", "Integers", "1", "", "", "Draft", template, null, null,
+				new ArrayList<>(Arrays.asList(new CurriculumCompetencyModel(5, 621, 1, "M7ME-IIa-1", "Illustrates what it means to measure."))),
+				new ArrayList<>(Arrays.asList(new DLLModel.ContentData(1, 32, 2, "Adds integers."))));
+		Parcel parcel = Parcel.obtain();
+		parcel.writeParcelable(plan, 0);
+		parcel.setDataPosition(0);
+		DLLModel restored = parcel.readParcelable(DLLModel.class.getClassLoader());
+		assertEquals(DLL, restored.getName());
+		assertEquals(621, restored.getCompetencies().get(0).getCompetencyID());
+		assertEquals("Adds integers.", restored.getContentDataArray().get(0).getData());
+		assertEquals(3, restored.getTemplate().getTemplateId());
+		assertEquals(32, ((DLLTemplate) restored.getTemplate()).getContent().getContentElements().get(0).getElements().get(0).getId());
+	}
+
+	@Test
+	public void aCompetencyListBuiltWithoutSelectionsCanBeFilled() {
+		CompetencyListAdapter adapter = new CompetencyListAdapter(new ArrayList<CurriculumCompetencyModel>());
+		adapter.setCompetencies(new ArrayList<>(Arrays.asList(new CurriculumCompetencyModel(5, 621, 1, "M7ME-IIa-1", "Illustrates what it means to measure."))));
+		adapter.search("m7me");
+		assertEquals(1, adapter.getItemCount());
 	}
 
 	@Test
