@@ -1,5 +1,11 @@
 package org.velvalio.vsmart;
 
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
 import org.velvalio.vsmart.module.socialstream_v2_1.Emotion;
 import org.velvalio.vsmart.module.socialstream_v2_1.SocialStreamModule;
 import org.velvalio.vsmart.module.socialstream_v2_1.Stickers;
@@ -30,5 +36,20 @@ public class SocialStreamTest21 extends SocialStreamTestBoth {
 	@Override
 	protected boolean countsLive() {
 		return false;
+	}
+
+	@Test
+	public void aCommentRowReusedForAnotherUsersCommentOffersNoDeleteOrEdit() {
+		commentAs("104", "404", "Thank you!");
+		ListView feed = openStream("teacher@riverside.example", "teach123", 2);
+		row(feed, 0).findViewById(R.id.btn_comment).performClick();
+		idle();
+		ListView list = (ListView) shownDialog().findViewById(R.id.comment_list_view);
+		int own = text(row(list, 0), R.id.tv_body).equals("No, but you may bring a calculator.") ? 0 : 1;
+		assertEquals(View.VISIBLE, row(list, own).findViewById(R.id.btn_delete).getVisibility());
+		View reused = list.getAdapter().getView(1 - own, row(list, own), list);
+		assertEquals("Thank you!", text(reused, R.id.tv_body));
+		assertEquals(View.GONE, reused.findViewById(R.id.btn_delete).getVisibility());
+		assertEquals(View.GONE, reused.findViewById(R.id.btn_edit).getVisibility());
 	}
 }
