@@ -82,6 +82,7 @@ public class PeopleLikeAdapter extends BaseAdapter {
 			String currentDate=VibeTimeAgo.getConvertedTimeByTimezone(timeAgo,"yyyy-MM-dd HH:mm:ss");
 			dayag.setText(VibeTimeAgo.getTimeAgo(DateHelper.dF_default_TIME_24hr.parse(currentDate), mContext));
 		} catch (ParseException e) {
+			dayag.setText("");
 			e.printStackTrace();
 		}
 		
