@@ -170,14 +170,14 @@ public class SchoolStreamModule extends VSmartModule implements View.OnClickList
                     showErrorDialog();
                     break;
                 case MSG_SHOW_TOAST:
-                    // An empty mToastMsg is skipped. After showing, all three input boxes and both
-                    // bad-word flags are reset, whatever the toast was about.
-                    if (!mToastMsg.equals("")) {
-                        VibeGUIUtility.showToast(mContext, mToastMsg);
+                    // The text travels with the message; an empty one is skipped. After showing,
+                    // all three input boxes and both bad-word flags are reset, whatever the toast
+                    // was about.
+                    if (!"".equals(msg.obj)) {
+                        VibeGUIUtility.showToast(mContext, (String) msg.obj);
                         mCommentPostBox.setText("");
                         mPostTitleBox.setText("");
                         mPostBox.setText("");
-                        mToastMsg = "";
                         hasBadWord = false;
                         hasBadWordinTitle = false;
                     }
@@ -912,7 +912,7 @@ public class SchoolStreamModule extends VSmartModule implements View.OnClickList
         // Sticker posts cannot be edited. A toast is shown and the dialog stays closed.
         if (item.isSticker()) {
             mToastMsg = getString(R.string.error_edit_sticker);
-            mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
+            mHandler.obtainMessage(MSG_SHOW_TOAST, mToastMsg).sendToTarget();
         } else {
             this.mEditedItem = item;
             if (mPostDialog == null) {
@@ -1006,7 +1006,7 @@ public class SchoolStreamModule extends VSmartModule implements View.OnClickList
 
                         if (api.postMessage(item)) {
                             mToastMsg = getString(R.string.msg_posted_successfully);
-                            mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
+                            mHandler.obtainMessage(MSG_SHOW_TOAST, mToastMsg).sendToTarget();
                             // A successful post is followed by a full reload of the first page,
                             // not a local insert.
                             loadListView();
@@ -1019,19 +1019,19 @@ public class SchoolStreamModule extends VSmartModule implements View.OnClickList
                         }
                     } else {
                         mToastMsg = getString(R.string.msg_cannot_post_vulgar_words);
-                        mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
+                        mHandler.obtainMessage(MSG_SHOW_TOAST, mToastMsg).sendToTarget();
                     }
 
                 } else {
-                    // If both title and message are empty, both toasts are queued from the shared
-                    // mToastMsg field.
+                    // If both title and message are empty, both toasts are queued, each with its
+                    // own text.
                     if (title.length() <= 0) {
                         mToastMsg = getString(R.string.msg_cannot_post_empty_title);
-                        mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
+                        mHandler.obtainMessage(MSG_SHOW_TOAST, mToastMsg).sendToTarget();
                     }
                     if (msg.length() <= 0) {
                         mToastMsg = getString(R.string.msg_cannot_post_empty_message);
-                        mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
+                        mHandler.obtainMessage(MSG_SHOW_TOAST, mToastMsg).sendToTarget();
                     }
                 }
             }
@@ -1070,23 +1070,23 @@ public class SchoolStreamModule extends VSmartModule implements View.OnClickList
                         VSmartStreamMessage item = new VSmartStreamMessage(user_id, group_id, 0, title, msg, false, getMessageType(msg));
                         if (api.editMessage(mEditedItem.getId(), item)) {
                             mToastMsg = getString(R.string.msg_post_edited_successfully);
-                            mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
+                            mHandler.obtainMessage(MSG_SHOW_TOAST, mToastMsg).sendToTarget();
                         } else {
                             mToastMsg = api.getErrorMessage() + "\n" + api.getErrorDetails();
-                            mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
+                            mHandler.obtainMessage(MSG_SHOW_TOAST, mToastMsg).sendToTarget();
                         }
                     } else {
                         mToastMsg = getString(R.string.msg_cannot_post_vulgar_words);
-                        mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
+                        mHandler.obtainMessage(MSG_SHOW_TOAST, mToastMsg).sendToTarget();
                     }
                 } else {
                     if (title.length() <= 0) {
                         mToastMsg = getString(R.string.msg_cannot_post_empty_title);
-                        mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
+                        mHandler.obtainMessage(MSG_SHOW_TOAST, mToastMsg).sendToTarget();
                     }
                     if (msg.length() <= 0) {
                         mToastMsg = getString(R.string.msg_cannot_post_empty_message);
-                        mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
+                        mHandler.obtainMessage(MSG_SHOW_TOAST, mToastMsg).sendToTarget();
                     }
                 }
             }
@@ -1121,10 +1121,10 @@ public class SchoolStreamModule extends VSmartModule implements View.OnClickList
                             });
                             mHandler.sendEmptyMessage(MSG_REFRESH_LISTVIEW);
                             mToastMsg = getString(R.string.msg_deleted);
-                            mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
+                            mHandler.obtainMessage(MSG_SHOW_TOAST, mToastMsg).sendToTarget();
                         } else {
                             mToastMsg = api.getErrorMessage() + "\n" + api.getErrorDetails();
-                            mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
+                            mHandler.obtainMessage(MSG_SHOW_TOAST, mToastMsg).sendToTarget();
                         }
                     }
                 }.start();
@@ -1157,16 +1157,16 @@ public class SchoolStreamModule extends VSmartModule implements View.OnClickList
                             mHandler.sendEmptyMessage(MSG_POST_COMMENT_SUCCESS);
                         } else {
                             mToastMsg = api.getErrorMessage() + "\n" + api.getErrorDetails();
-                            mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
+                            mHandler.obtainMessage(MSG_SHOW_TOAST, mToastMsg).sendToTarget();
                         }
                     } else {
                         mToastMsg = "Unable to post comment containing bad words.";
-                        mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
+                        mHandler.obtainMessage(MSG_SHOW_TOAST, mToastMsg).sendToTarget();
                     }
 
                 } else {
                     mToastMsg = getString(R.string.msg_cannot_post_empty_comment);
-                    mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
+                    mHandler.obtainMessage(MSG_SHOW_TOAST, mToastMsg).sendToTarget();
                 }
             }
         }.start();
@@ -1197,10 +1197,10 @@ public class SchoolStreamModule extends VSmartModule implements View.OnClickList
                     mHandler.sendEmptyMessage(MSG_REFRESH_LISTVIEW);
                     mHandler.sendEmptyMessage(MSG_REFRESH_COMMENT_LIST);
                     mToastMsg = getString(R.string.msg_comment_deleted);
-                    mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
+                    mHandler.obtainMessage(MSG_SHOW_TOAST, mToastMsg).sendToTarget();
                 } else {
                     mToastMsg = api.getErrorMessage() + "\n" + api.getErrorDetails();
-                    mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
+                    mHandler.obtainMessage(MSG_SHOW_TOAST, mToastMsg).sendToTarget();
                 }
             }
         }.start();
@@ -1211,13 +1211,13 @@ public class SchoolStreamModule extends VSmartModule implements View.OnClickList
             public void run() {
                 if (api.editComment(commentId, editedString)) {
                     mToastMsg = getString(R.string.msg_comment_edited);
-                    mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
+                    mHandler.obtainMessage(MSG_SHOW_TOAST, mToastMsg).sendToTarget();
                     // After an edit the whole first page is reloaded, which refreshes the comment
                     // through the reloaded items.
                     loadListView();
                 } else {
                     mToastMsg = api.getErrorMessage() + "\n" + api.getErrorDetails();
-                    mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
+                    mHandler.obtainMessage(MSG_SHOW_TOAST, mToastMsg).sendToTarget();
                 }
             }
         }.start();
