@@ -322,4 +322,35 @@ public class LessonPlanTest25 extends LessonPlanTestBase {
 		assertNull(stored("lesson_plans", "id", "402"));
 		waitUntil("row gone", () -> rows(plans, R.id.list_lesson_plan, R.id.lesson_title).equals(Arrays.asList(UBD)));
 	}
+
+	@Test
+	public void aClearedSearchThenSortStillListsEveryPlan() {
+		View plans = plansOfMaths();
+		waitUntil("both plans", () -> rows(plans, R.id.list_lesson_plan, R.id.lesson_title).size() == 2);
+		((android.widget.TextView) plans.findViewById(R.id.eTxt_search)).setText("Week");
+		settle();
+		assertEquals(Arrays.asList(DLL), rows(plans, R.id.list_lesson_plan, R.id.lesson_title));
+		((android.widget.TextView) plans.findViewById(R.id.eTxt_search)).setText("");
+		plans.findViewById(R.id.btnSort).performClick();
+		settle();
+		assertEquals(2, rows(plans, R.id.list_lesson_plan, R.id.lesson_title).size());
+	}
+
+	@Test
+	public void aHistoryEntryWithFourChangesShowsEveryChange() {
+		JsonObject h = new JsonObject();
+		h.addProperty("id", "499");
+		h.addProperty("lp_id", "402");
+		h.addProperty("user_id", "101");
+		h.addProperty("history", "UPDATED@#-Title@#-Unit@#-Quarter@#-Level");
+		h.addProperty("date_created", "2025-08-02 09:00:00");
+		h.addProperty("date_modified", "2025-08-02 09:00:00");
+		synchronized (server.store) {
+			server.store.list("lesson_plan_history").add(h);
+		}
+		View p = preview(plansOfMaths(), DLL);
+		p.findViewById(R.id.btnHistory).performClick();
+		assertEquals("* Title\n* Quarter", rows(p, R.id.lvHistory, R.id.tv4).get(0));
+		assertEquals("* Unit\n* Level", rows(p, R.id.lvHistory, R.id.tv5).get(0));
+	}
 }
