@@ -222,6 +222,23 @@ public class LessonPlanTest21 extends LessonPlanTestBase {
 		assertEquals("Mathematics 7 (0)", textOf(plans, R.id.course_title));
 	}
 
+	@Test
+	public void editWithAnAttachedFileGoesBackOnceToThePlans() throws Exception {
+		View plans = plansOfMaths();
+		planMenu(plans, SEED, "Edit");
+		View edit = module("LessonPlanEdit", PKG);
+		waitUntil("saved contents", () -> edit.findViewById(101) != null);
+		edit.findViewById(R.id.btnStage2).performClick();
+		edit.findViewById(203).performClick();
+		pickFile("rubric2.txt", "Criteria: method".getBytes("UTF-8"));
+		edit.findViewById(R.id.btnStage3).performClick();
+		edit.findViewById(R.id.btnSave).performClick();
+		answerAlert(home.getString(R.string.label_edit_success));
+		settle();
+		assertEquals("LessonPlanLessonList", current().getClass().getSimpleName());
+		assertTrue(Store.str(stored("lesson_plans", "id", "401").getAsJsonObject("values").getAsJsonObject("203"), "file_path").length() > 0);
+	}
+
 	// ------------------------------------------------------------ helpers
 
 	private static void fillOverview(View form, String title, String school) {
