@@ -1149,9 +1149,12 @@ public class NotificationHandler implements HttpClientInterface,
 
     private void addSocketItemToComments(VSmartStreamSocketItem socketItem){
         // A probe carrying only the parent id is used with indexOf, so it matches only if equality
-        // is by id. The parent item must be in mStreamItems, or get(-1) throws.
+        // is by id. A parent item not in mStreamItems is skipped.
         VSmartStreamItem _streamItem = new VSmartStreamItem();
         _streamItem.setId(socketItem.getParentId());
+        if (mStreamItems.indexOf(_streamItem) < 0) {
+            return;
+        }
         VSmartStreamItem.Comment _comment = new VSmartStreamItem.Comment(
                 socketItem.getId(),
                 socketItem.getUserId(),
@@ -1220,7 +1223,7 @@ public class NotificationHandler implements HttpClientInterface,
                         _likes.add(new VSmartStreamItem.Like(
                                 socketItem.getId(),
                                 socketItem.getUserId(),
-                                socketItem.getId(),
+                                socketItem.getParentId(),
                                 "no usertype",
                                 socketItem.getDateCreated(),
                                 socketItem.getDateModified(),
@@ -1235,7 +1238,7 @@ public class NotificationHandler implements HttpClientInterface,
                 }
                 // The comment dialog is refreshed only when it is open on the item that owns the
                 // changed comment.
-                if(mItemForComment.getId() == streamItem.getId() && mCommentDialog.isShowing()){
+                if(mCommentDialog.isShowing() && mItemForComment.getId() == streamItem.getId()){
                     mCommentAdapter.setComments(comments);
                     mHandler.sendEmptyMessage(MSG_REFRESH_COMMENT_LIST);
                 }
@@ -1247,9 +1250,12 @@ public class NotificationHandler implements HttpClientInterface,
     private void updateMessageLikes(VSmartStreamSocketItem socketItem) {
         VSmartStreamItem _strem = new VSmartStreamItem();
         _strem.setId(socketItem.getParentId());
-        // Final so the UI runnable below can capture it. The parent post must be in mStreamItems,
-        // or get(-1) throws.
+        // Final so the UI runnable below can capture it. A parent post not in mStreamItems is
+        // skipped.
         final int streamIndex = mStreamItems.indexOf(_strem);
+        if (streamIndex < 0) {
+            return;
+        }
         VSmartStreamItem.Like item = new VSmartStreamItem.Like(socketItem.getId(),
                 socketItem.getUserId(),
                 socketItem.getParentId(),
