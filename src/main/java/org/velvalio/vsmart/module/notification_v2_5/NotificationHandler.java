@@ -802,7 +802,7 @@ public class NotificationHandler implements HttpClientInterface,
 
     /**
      * Unlike posting, a successful delete removes the comment from the local lists rather than
-     * fetching again. mItemForComment must be an element of mStreamItems, or get(-1) throws.
+     * fetching again. A mItemForComment no longer in mStreamItems is left alone.
      */
     public void deleteComment(final VSmartStreamItem.Comment comment) {
 
@@ -813,13 +813,16 @@ public class NotificationHandler implements HttpClientInterface,
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            VSmartStreamItem item = mStreamItems.get(mStreamItems.indexOf(mItemForComment));
-                            if (item.getComments().contains(comment)) {
-                                item.getComments().remove(item.getComments().indexOf(comment));
+                            int index = mStreamItems.indexOf(mItemForComment);
+                            if (index >= 0) {
+                                VSmartStreamItem item = mStreamItems.get(index);
+                                if (item.getComments().contains(comment)) {
+                                    item.getComments().remove(item.getComments().indexOf(comment));
+                                }
+                                mCommentAdapter.setComments(item.getComments());
                             }
 
                             mHandler.sendEmptyMessage(MSG_REFRESH_LISTVIEW); //Refresh the stream list
-                            mCommentAdapter.setComments(item.getComments());
                             mHandler.sendEmptyMessage(MSG_REFRESH_COMMENT_LIST);
                             sendToast(mContext.getString(R.string.msg_comment_deleted));
                         }
