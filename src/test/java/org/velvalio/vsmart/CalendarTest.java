@@ -160,7 +160,7 @@ public class CalendarTest extends SchoolStreamTestBase {
 	}
 
 	@Test
-	public void anEventOpenedOnADeviceInAnotherLanguageIsSavedWhenEdited() {
+	public void anEventOpenedOnADeviceInAnotherLanguageIsSavedWithItsAccentsWhenEdited() {
 		openCalendar();
 		browseTo(YearMonth.of(2025, 9));
 		waitUntil("events counted", () -> textOf(cell(LocalDate.of(2025, 9, 8)), R.id.num_events_per_day).equals("1"));
@@ -173,9 +173,9 @@ public class CalendarTest extends SchoolStreamTestBase {
 			Locale.setDefault(before);
 		}
 		Dialog edit = ShadowDialog.getLatestDialog();
-		((EditText) edit.findViewById(R.id.eventNameEditText)).setText("Math quiz: decimals");
+		((EditText) edit.findViewById(R.id.eventNameEditText)).setText("Math quiz: décimales");
 		edit.findViewById(R.id.okButton).performClick();
-		waitUntil("edit saved", () -> !stored("events", "title", "Math quiz: decimals").isEmpty());
+		waitUntil("edit saved", () -> !stored("events", "title", "Math quiz: décimales").isEmpty());
 	}
 
 	@Test
