@@ -496,7 +496,7 @@ public class QuestionModel implements Parcelable {
         quizId = in.readInt();
         // questionImages was written with writeList. A null list is written as -1 and read back as
         // null, not as an empty list.
-        questionImages = in.readArrayList(null);
+        questionImages = in.readArrayList(TextAndID.class.getClassLoader());
         competencyCode = in.readString();
         packageTypeName = in.readString();
         packageTypeIcon = in.readString();
