@@ -286,7 +286,7 @@ public class QuestionWithChoices extends QuestionModel implements Parcelable {
     protected QuestionWithChoices(Parcel in) {
         super(in);
         // Must stay in step with writeToParcel: the list first, then the count.
-        questionChoices = in.readArrayList(null);
+        questionChoices = in.readArrayList(TestGuruQuestionChoice.class.getClassLoader());
         noOfCorrectAnswers = in.readInt();
     }
 
