@@ -133,7 +133,7 @@ public class QuestionIdentification extends QuestionModel implements Parcelable 
      */
     QuestionIdentification(Parcel in) {
         super(in);
-        answer = in.readParcelable(null);
+        answer = in.readParcelable(IdentificationAnswer.class.getClassLoader());
     }
 
 
