@@ -538,7 +538,7 @@ public class QuestionModel implements Parcelable {
         quizId = in.readInt();
         // A null list written by writeList comes back as null. The elements come back unchecked,
         // as whatever type was written.
-        questionImages = in.readArrayList(null);
+        questionImages = in.readArrayList(TextAndID.class.getClassLoader());
         competencyCode = in.readString();
         packageTypeName = in.readString();
         packageTypeIcon = in.readString();
