@@ -122,7 +122,7 @@ public class QuestionWithChoices extends QuestionModel implements Parcelable {
      */
     protected QuestionWithChoices(Parcel in) {
         super(in);
-        questionChoices = in.readArrayList(null);
+        questionChoices = in.readArrayList(TestGuruQuestionChoice.class.getClassLoader());
         noOfCorrectAnswers = in.readInt();
     }
 
