@@ -1186,9 +1186,13 @@ public class QuestionDetailsFormHandler {
             validateRequiredFields();
             if(s.length() > 0) {
                 // The label is plural only above 1: "1" and "0.5" read as point, "1.5" as points.
-                mPointsLabel.setText((Float.valueOf(s.toString()) > 1) ?
-                        mContext.getResources().getString(R.string.label_points) :
-                        mContext.getResources().getString(R.string.label_point));
+                try {
+                    mPointsLabel.setText((Float.valueOf(s.toString()) > 1) ?
+                            mContext.getResources().getString(R.string.label_points) :
+                            mContext.getResources().getString(R.string.label_point));
+                } catch (NumberFormatException e) {
+                    // Incomplete entry such as "-" or "."; the label stays.
+                }
             }
         }
 
