@@ -899,7 +899,13 @@ public class QuestionDetailsFormHandler {
             // The label is plural only above 1, so "1" and "0.5" show the singular form. Empty
             // text leaves the label unchanged.
             if (s.length() > 0) {
-                float value = Float.valueOf(s.toString()).floatValue();
+                float value;
+                try {
+                    value = Float.valueOf(s.toString()).floatValue();
+                } catch (NumberFormatException e) {
+                    // Incomplete entry such as "-" or "."; the label stays.
+                    return;
+                }
                 if (value > 1) {
                     mPointsLabel.setText(mContext.getResources().getString(R.string.label_points));
                 } else {
