@@ -383,8 +383,8 @@ public class VibeVSmartGradebookActivity extends Activity implements View.OnClic
 				for (VSmartAssessmentGrades assmtGrades : mAssessments) {
 					int actvTypeId = -1;
 					//8-Quizzes, 10-Exercises
-					if (assmtGrades.getActivityTypeId().trim() != null && !(assmtGrades.getActivityTypeId().trim().isEmpty()))
-						actvTypeId = Integer.parseInt(assmtGrades.getActivityTypeId());
+					if (assmtGrades.getActivityTypeId() != null && !(assmtGrades.getActivityTypeId().trim().isEmpty()))
+						actvTypeId = Integer.parseInt(assmtGrades.getActivityTypeId().trim());
 						
 					// Any type id other than 8 or 10, and a blank id left at -1, falls into
 					// neither list, so that assessment appears on neither tab.
