@@ -1,6 +1,7 @@
 package org.velvalio.vsmart.module.testguru_v2_1.testbank;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -769,7 +770,7 @@ public class TestQuestionPreviewHandler
 
             // A choice with an empty image URL disables the dialog's nav button instead of loading
             // anything.
-            if(choices.get(mDialog.getIndex()).getChoiceImageURL().isEmpty())
+            if(TextUtils.isEmpty(choices.get(mDialog.getIndex()).getChoiceImageURL()))
             {
                 mDialog.disableNavButton();
             }
