@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -808,7 +809,7 @@ public class QuestionPreviewDialog extends Dialog implements View.OnClickListene
 
             // An empty URL, or the string "null" in any case, counts as no image. count then stays
             // 0, so the forward button hides.
-            if(choice.getChoiceImageURL().equalsIgnoreCase("null") || choice.getChoiceImageURL().isEmpty()){
+            if("null".equalsIgnoreCase(choice.getChoiceImageURL()) || TextUtils.isEmpty(choice.getChoiceImageURL())){
                 mImagePreviewItem.setBackgroundResource(R.drawable.no_image);
                 count = 0;
             } else {
@@ -848,7 +849,7 @@ public class QuestionPreviewDialog extends Dialog implements View.OnClickListene
         if (position > 0) {
             if (isQuestionImage == 0) {
                 QuestionWithChoices qChoice = (QuestionWithChoices) mQuestions.get(mIndex);
-                isContentBlank = ((TestGuruQuestionChoice) qChoice.getQuestionChoices().get(position - 1)).getChoiceImageURL().isEmpty();
+                isContentBlank = TextUtils.isEmpty(((TestGuruQuestionChoice) qChoice.getQuestionChoices().get(position - 1)).getChoiceImageURL());
             } else if (isQuestionImage == 1) {
                 isContentBlank = mCurrentImages.get(position - 1).getValue().isEmpty();
             } else {
@@ -869,7 +870,7 @@ public class QuestionPreviewDialog extends Dialog implements View.OnClickListene
         if (position < (count - 1)) {
             if (isQuestionImage == 0) {
                 QuestionWithChoices qChoice = (QuestionWithChoices) mQuestions.get(mIndex);
-                isContentBlank = ((TestGuruQuestionChoice) qChoice.getQuestionChoices().get(position + 1)).getChoiceImageURL().isEmpty();
+                isContentBlank = TextUtils.isEmpty(((TestGuruQuestionChoice) qChoice.getQuestionChoices().get(position + 1)).getChoiceImageURL());
             } else if (isQuestionImage == 1) {
                 isContentBlank = mCurrentImages.get(position + 1).getValue().isEmpty();
             }
