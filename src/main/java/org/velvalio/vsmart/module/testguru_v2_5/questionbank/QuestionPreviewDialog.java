@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -784,7 +785,7 @@ public class QuestionPreviewDialog extends Dialog implements View.OnClickListene
 
             // A choice URL that is empty or the text "null" shows a placeholder. imagesCount then
             // stays 0, so the forward button is hidden.
-            if (choice.getChoiceImageURL().equalsIgnoreCase("null") || choice.getChoiceImageURL().isEmpty()) {
+            if ("null".equalsIgnoreCase(choice.getChoiceImageURL()) || TextUtils.isEmpty(choice.getChoiceImageURL())) {
                 mImagePreviewItem.setBackgroundResource(R.drawable.no_image);
             } else {
 
@@ -812,7 +813,7 @@ public class QuestionPreviewDialog extends Dialog implements View.OnClickListene
         boolean condition = true;
         if(index > 0){
             if(isQuestionImage == 0){
-                condition =  ((QuestionWithChoices)mQuestions.get(mIndex)).getQuestionChoices().get(index-1).getChoiceImageURL().isEmpty();
+                condition =  TextUtils.isEmpty(((QuestionWithChoices)mQuestions.get(mIndex)).getQuestionChoices().get(index-1).getChoiceImageURL());
             } else if(isQuestionImage == 1){
                 condition =  mCurrentImages.get(index-1).getValue().isEmpty();
             }
@@ -828,7 +829,7 @@ public class QuestionPreviewDialog extends Dialog implements View.OnClickListene
         if(index < imagesCount-1){
 
             if(isQuestionImage == 0){
-                condition =  ((QuestionWithChoices)mQuestions.get(mIndex)).getQuestionChoices().get(index+1).getChoiceImageURL().isEmpty();
+                condition =  TextUtils.isEmpty(((QuestionWithChoices)mQuestions.get(mIndex)).getQuestionChoices().get(index+1).getChoiceImageURL());
             } else if(isQuestionImage == 1){
                 condition =  mCurrentImages.get(index+1).getValue().isEmpty();
             }
