@@ -901,11 +901,11 @@ public class VibeVSmartSchoolStreamActivity extends Activity implements OnClickL
 						// re-enter onTextChanged from inside itself.
 						mPostTitleBox.removeTextChangedListener(onPostTitleBoxTextWatcher);
 						hasBadWordinTitle = true;
-						// The "(?i)" prefix makes the replacement case-insensitive, to match the
+						// The "(?iu)" prefix makes the replacement case-insensitive, to match the
 						// lowercased check in hasBadWord. For example, a listed word "cat" with
 						// replacement "***" turns "Cat and CAT" into "*** and ***". The cursor is
 						// then moved to the end, because setText resets the selection.
-						mPostTitleBox.setText(s.replaceAll("(?i)"+Pattern.quote(mbadWord),Matcher.quoteReplacement(rep)));
+						mPostTitleBox.setText(s.replaceAll("(?iu)"+Pattern.quote(mbadWord),Matcher.quoteReplacement(rep)));
 						mPostTitleBox.setSelection(mPostTitleBox.getText().length());
 						mPostTitleBox.addTextChangedListener(onPostTitleBoxTextWatcher);
 						
@@ -974,7 +974,7 @@ public class VibeVSmartSchoolStreamActivity extends Activity implements OnClickL
 							// This sets the same hasBadWord flag that the comment box watcher
 							// sets. postMessage, editMessage and postComment all read it.
 							hasBadWord = true;
-							mPostBox.setText(s.replaceAll("(?i)"+Pattern.quote(mbadWord),Matcher.quoteReplacement(rep)));
+							mPostBox.setText(s.replaceAll("(?iu)"+Pattern.quote(mbadWord),Matcher.quoteReplacement(rep)));
 							mPostBox.setSelection(mPostBox.getText().length());
 							mPostBox.addTextChangedListener(onPostBoxTextWatcher);
 							
@@ -1038,7 +1038,7 @@ public class VibeVSmartSchoolStreamActivity extends Activity implements OnClickL
 							// This shares hasBadWord with the post body watcher, and postComment
 							// blocks on it. Any toast clears it again in MSG_SHOW_TOAST.
 							hasBadWord = true;
-							mCommentPostBox.setText(s.replaceAll("(?i)"+Pattern.quote(mbadWord),Matcher.quoteReplacement(rep)));
+							mCommentPostBox.setText(s.replaceAll("(?iu)"+Pattern.quote(mbadWord),Matcher.quoteReplacement(rep)));
 							mCommentPostBox.setSelection(mCommentPostBox.getText().length());
 							mCommentPostBox.addTextChangedListener(onCommentBoxTextWatcher);
 							
