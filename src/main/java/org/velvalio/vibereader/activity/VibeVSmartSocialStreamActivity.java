@@ -621,10 +621,10 @@ public class VibeVSmartSocialStreamActivity extends Activity implements OnClickL
                 // box changed last. postMessage and postComment refuse to send while it is true,
                 // even after the word has been replaced.
                 hasBadWord = true;
-                // "(?i)" with Pattern.quote replaces every occurrence of the word as literal text,
+                // "(?iu)" with Pattern.quote replaces every occurrence of the word as literal text,
                 // ignoring case. Matcher.quoteReplacement keeps a "$" or "\" in the replacement
                 // from being read as a group reference.
-                mPostBox.setText(old_text.replaceAll("(?i)" + Pattern.quote(mbadWord), Matcher.quoteReplacement(rep)));
+                mPostBox.setText(old_text.replaceAll("(?iu)" + Pattern.quote(mbadWord), Matcher.quoteReplacement(rep)));
                 // setText puts the cursor at the start, so it is moved to the end to let typing
                 // carry on after the replaced word.
                 mPostBox.setSelection(mPostBox.getText().length());
@@ -688,7 +688,7 @@ public class VibeVSmartSocialStreamActivity extends Activity implements OnClickL
                 hasBadWord = true;
                 // Same steps as the post box watcher: detach, replace every case-insensitive
                 // literal occurrence, move the cursor to the end, then reattach.
-                mCommentPostBox.setText(old_text.replaceAll("(?i)" + Pattern.quote(mbadWord), Matcher.quoteReplacement(rep)));
+                mCommentPostBox.setText(old_text.replaceAll("(?iu)" + Pattern.quote(mbadWord), Matcher.quoteReplacement(rep)));
                 mCommentPostBox.setSelection(mCommentPostBox.getText().length());
                 mCommentPostBox.addTextChangedListener(onCommentBoxTextWatcher);
             } else {
