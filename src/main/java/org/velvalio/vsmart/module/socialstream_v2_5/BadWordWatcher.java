@@ -52,7 +52,7 @@ public class BadWordWatcher implements TextWatcher {
 			// Pattern.quote and quoteReplacement make regex characters in the word, and $ or \ in
 			// the replacement, be taken literally. Only the first listed word found is replaced
 			// per change.
-			mInputBox.setText(currentText.replaceAll("(?i)"
+			mInputBox.setText(currentText.replaceAll("(?iu)"
 							+ Pattern.quote(mBadWord.getBadWord()), Matcher.quoteReplacement(mReplacement)));
 
 			// !IMPORTANT: cursor must be at the end of the text
