@@ -124,8 +124,10 @@ public class CommentsAdapter extends BaseAdapter {
         else
             imgStar.setBackgroundResource(R.drawable.ic_star_unselected);
 
+        final String[] commentBody = {comment.getComment()};
+
         // The edit and delete controls, and their listeners, are set up only when the comment's
-        // user id equals the current user's.
+        // user id equals the current user's; a reused row loses them otherwise.
         if (comment.getUserId() == mUserId) {
             layout.setBackgroundColor(mContext.getResources().getColor(R.color.mac_white3));
             delete.setVisibility(View.VISIBLE);
@@ -145,7 +147,7 @@ public class CommentsAdapter extends BaseAdapter {
                     if (!body.isEnabled()) {
                         // Holds the text from before editing, so that Cancel or a second Edit
                         // press can restore it.
-                        mCommentBody = body.getText().toString();
+                        commentBody[0] = body.getText().toString();
                         body.setBackgroundColor(mContext.getResources().getColor(R.color.color_lighter_gray));
                         body.setEnabled(true);
                         body.requestFocus();
@@ -164,7 +166,7 @@ public class CommentsAdapter extends BaseAdapter {
                         imm.showSoftInput(body, InputMethodManager.SHOW_IMPLICIT);
 
                     } else {
-                        body.setText(mCommentBody);
+                        body.setText(commentBody[0]);
                         body.setBackgroundColor(mContext.getResources().getColor(R.color.color_transparent));
                         body.setEnabled(false);
                         save.setVisibility(View.GONE);
@@ -201,7 +203,7 @@ public class CommentsAdapter extends BaseAdapter {
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    body.setText(mCommentBody);
+                    body.setText(commentBody[0]);
                     body.setBackgroundColor(mContext.getResources().getColor(R.color.color_transparent));
                     body.setEnabled(false);
                     saveButton.setVisibility(View.GONE);
@@ -211,6 +213,20 @@ public class CommentsAdapter extends BaseAdapter {
                 }
             });
 
+        } else {
+            layout.setBackgroundColor(mContext.getResources().getColor(R.color.color_transparent));
+            delete.setVisibility(View.GONE);
+            delete.setOnClickListener(null);
+            edit.setVisibility(View.GONE);
+            edit.setOnClickListener(null);
+            save.setVisibility(View.GONE);
+            save.setOnClickListener(null);
+            cancel.setVisibility(View.GONE);
+            cancel.setOnClickListener(null);
+            body.setBackgroundColor(mContext.getResources().getColor(R.color.color_transparent));
+            body.setEnabled(false);
+            imgStar.setVisibility(View.VISIBLE);
+            tvStar.setVisibility(View.VISIBLE);
         }
 
         return view;
