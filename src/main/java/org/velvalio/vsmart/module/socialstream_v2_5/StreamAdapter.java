@@ -34,7 +34,7 @@ public class StreamAdapter extends BaseAdapter {
 		Collections.sort(mStreamItems,new Comparator<StreamItem>(){
 			@Override
 			public int compare(final StreamItem object1, final StreamItem object2) {
-				return (object1.getId() > object2.getId() ? -1 : 1);
+				return (object1.getId() > object2.getId() ? -1 : (object1.getId() < object2.getId() ? 1 : 0));
 			}
 		});
 	}
