@@ -354,16 +354,14 @@ public class TestListModule extends VSmartModule implements HttpClientInterface,
 			Collections.sort(mFilteredTests.getItems(),
 					new Comparator<TestModel>() {
 						public int compare(TestModel v1, TestModel v2) {
-							return (v1.getDateCreated()
-									.before(v2.getDateCreated()) ? -1 : 1);
+							return v1.getDateCreated().compareTo(v2.getDateCreated());
 						}
 					});
 		} else {
 			Collections.sort(mFilteredTests.getItems(),
 					new Comparator<TestModel>() {
 						public int compare(TestModel v1, TestModel v2) {
-							return (v1.getDateCreated()
-									.after(v2.getDateCreated()) ? -1 : 1);
+							return v2.getDateCreated().compareTo(v1.getDateCreated());
 						}
 					});
 		}
