@@ -328,13 +328,13 @@ public class TestListModule extends VSmartModule
         if (!isSorted) {
             Collections.sort(mFilteredTests.getItems(), new Comparator<TestModel>() {
                 public int compare(TestModel o1, TestModel o2) {
-                    return o1.getDateCreated().before(o2.getDateCreated()) ? -1 : 1;
+                    return o1.getDateCreated().compareTo(o2.getDateCreated());
                 }
             });
         } else {
             Collections.sort(mFilteredTests.getItems(), new Comparator<TestModel>() {
                 public int compare(TestModel o1, TestModel o2) {
-                    return o1.getDateCreated().after(o2.getDateCreated()) ? -1 : 1;
+                    return o2.getDateCreated().compareTo(o1.getDateCreated());
                 }
             });
         }
