@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 
 import org.velvalio.vibereader.model.VSmartEmotions;
 import org.velvalio.vibereader.model.VSmartOnlineStatus;
@@ -31,13 +32,14 @@ public class VSmartStreamAdapter extends BaseAdapter implements VibeStreamItemVi
     private boolean isMenuShown = false;
     private boolean isAnnouncement = false;
     /**
-     * Indexes itemViews, not mStreamItems.
+     * The position a row's view was built for; keys itemViewsByPosition.
      */
     private int selectedItem = 0;
     /**
      * Every view ever bound, in order of first bind. A recycled view is listed once.
      */
     private ArrayList<VibeStreamItemView> itemViews = new ArrayList<>();
+    private HashMap<Integer, VibeStreamItemView> itemViewsByPosition = new HashMap<Integer, VibeStreamItemView>();
 
     public interface IStreamOptionsListener{
         public void onItemEditClicked(VSmartStreamItem streamItem);
@@ -140,6 +142,7 @@ public class VSmartStreamAdapter extends BaseAdapter implements VibeStreamItemVi
             // The position passed here stays with the view when it is recycled. The item data
             // comes from the current position below.
             streamItemView = new VibeStreamItemView(mContext, this, this,position, isAnnouncement);
+            itemViewsByPosition.put(position, streamItemView);
         }
 
         // A failed bind is only logged. The row is still returned with whatever it showed before.
@@ -199,9 +202,9 @@ public class VSmartStreamAdapter extends BaseAdapter implements VibeStreamItemVi
 
     @Override
     public VibeStreamItemView getItemView(int aPosition) {
-        // Ignores aPosition and returns the view at selectedItem. That index follows first-bind
-        // order in itemViews, which need not match list position.
-        return itemViews.get(selectedItem);
+        // Ignores aPosition and returns the view built for the position in selectedItem, which
+        // a row's star click stores.
+        return itemViewsByPosition.get(selectedItem);
     }
 
     @Override
