@@ -80,14 +80,18 @@ public class CurriculumPlannerModel implements Parcelable {
         // stay in the order periods, comments, histories.
         if (in.readByte() == 0x01) {
             comments = new ArrayList<CurriculumPlannerModel.Comments>();
-            in.readList(comments, CurriculumPlannerModel.Comments.class.getClassLoader());
+            for (int n = in.readInt(); n > 0; n--) {
+                comments.add(new Comments());
+            }
         } else {
             comments = null;
         }
 
         if (in.readByte() == 0x01) {
             histories = new ArrayList<CurriculumPlannerModel.Histories>();
-            in.readList(histories, CurriculumPlannerModel.Histories.class.getClassLoader());
+            for (int n = in.readInt(); n > 0; n--) {
+                histories.add(new Histories());
+            }
         } else {
             histories = null;
         }
@@ -133,14 +137,15 @@ public class CurriculumPlannerModel implements Parcelable {
             dest.writeByte((byte) (0x00));
         } else {
             dest.writeByte((byte) (0x01));
-            dest.writeList(comments);
+            // Comments and Histories carry no fields, so only the element count is written.
+            dest.writeInt(comments.size());
         }
 
         if (histories == null) {
             dest.writeByte((byte) (0x00));
         } else {
             dest.writeByte((byte) (0x01));
-            dest.writeList(histories);
+            dest.writeInt(histories.size());
         }
     }
 
