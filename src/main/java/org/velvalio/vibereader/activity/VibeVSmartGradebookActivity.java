@@ -113,11 +113,14 @@ public class VibeVSmartGradebookActivity extends Activity implements View.OnClic
 					break;
 					
 				case MSG_SHOW_EXERCISES:
-					showExercises();
-					break;
-					
 				case MSG_SHOW_QUIZZES:
-					showQuizzes();
+					// A worker sends the tab that was open when it finished. The tab open now is
+					// shown again, so one the user picked in the meantime stays.
+					if (isExercisesShown) {
+						showExercises();
+					} else {
+						showQuizzes();
+					}
 					break;
 					
 				
