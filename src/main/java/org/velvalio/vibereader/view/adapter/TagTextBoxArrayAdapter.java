@@ -21,7 +21,6 @@ import org.velvalio.vsmart.R;
 public class TagTextBoxArrayAdapter extends ArrayAdapter<VSmartUserTag> {
     private ArrayList<VSmartUserTag> tags;
     private ArrayList<VSmartUserTag> allTags;
-    private ArrayList<VSmartUserTag> suggestions;
     private Context context;
     private int viewResourceId;
 
@@ -32,7 +31,6 @@ public class TagTextBoxArrayAdapter extends ArrayAdapter<VSmartUserTag> {
         // Shallow snapshot taken at construction. clear() and add() below change the list given to
         // the superclass, so filtering must search this copy.
         this.allTags = (ArrayList<VSmartUserTag>) tags.clone();
-        this.suggestions = new ArrayList<>();
         this.viewResourceId = viewResourceId;
     }
 

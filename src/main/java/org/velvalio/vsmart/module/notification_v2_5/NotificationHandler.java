@@ -89,12 +89,6 @@ public class NotificationHandler implements HttpClientInterface,
     private ArrayList<Notification> mNotifItems;
     private ArrayList<VSmartStreamItem> mStreamItems;
 
-    /**
-     * Worker threads set this just before sending MSG_SHOW_TOAST. The handler shows the text
-     * carried by the message itself.
-     */
-    private String mToastMsg = "";
-
 
     private DashboardModule.OnHomeActivityListener mHomeCallback = null;
     private NotificationListener mNotificationListener = null;
@@ -394,7 +388,6 @@ public class NotificationHandler implements HttpClientInterface,
     }
 
     private void sendToast(String text) {
-        mToastMsg = text;
         mHandler.obtainMessage(MSG_SHOW_TOAST, text).sendToTarget();
     }
 

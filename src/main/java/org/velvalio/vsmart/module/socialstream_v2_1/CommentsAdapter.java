@@ -35,7 +35,6 @@ public class CommentsAdapter extends BaseAdapter{
      */
     private long mUserId = 0;
     private IStreamOptionsListener mListener;
-    private String mCommentBody = "";
 
     public CommentsAdapter(Context context, ArrayList<Comment> comments,
                            long userId, IStreamOptionsListener listener) {

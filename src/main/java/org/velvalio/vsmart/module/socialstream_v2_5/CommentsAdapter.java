@@ -32,7 +32,6 @@ public class CommentsAdapter extends BaseAdapter {
     private ArrayList<Comment> mComments;
     private IStreamOptionsListener mListener;
     private IComment mCommentListener;
-    private String mCommentBody = "";
     private long mUserId = 0;
 
     public interface IComment {
