@@ -129,9 +129,10 @@ public class NewPostDialog extends Dialog {
 								mContext, 
 								mContext.getString(R.string.error_postmsg_badwords)
 						);
+						return;
 					}
-					// This runs whether or not the post was sent. Only an empty or whitespace-only
-					// box keeps the dialog open.
+					// This runs only when the post was sent. An empty or whitespace-only box, or a
+					// flagged bad word, keeps the dialog open.
 					dismiss();
 				}else{
 					//show a toast
@@ -214,6 +215,7 @@ public class NewPostDialog extends Dialog {
 	public void reset(){
 		msgId = -1;
 		mEmoticonId =  0;
+		mPostDialogTitle.setText(mContext.getString(R.string.label_my_post));
 		// reset() looks up the views by id again and depends on the content view set in
 		// setupViews.
 		mPostBox = (EditText)findViewById(R.id.post_box);
@@ -341,9 +343,12 @@ public class NewPostDialog extends Dialog {
 		//sticker settings
 		GridView  stickerGrid = (GridView)findViewById(R.id.sticker_grid);
 		if(showStickerGrid)  {
-			// The column count here always comes from the screen height, with no orientation
-			// check.
+			// As in setupViews, the screen height is used outside portrait and the screen width
+			// in portrait.
 			int width =VibeGUIUtility.getScreenHeight(mContext);
+			if(mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+				width=VibeGUIUtility.getScreenWidth(mContext);
+			}
 			stickerGrid.setNumColumns(width/ VibeGUIUtility.getPXfromDP(mContext, 100));
 			mStickerAdapter.setStickers(_stickers.getStickers());
 			stickerGrid.setAdapter(mStickerAdapter);
