@@ -1,5 +1,6 @@
 package org.velvalio.vsmart.module.socialstream_v2_1;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -62,13 +63,17 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
     @Override
     public void onResume() {
         super.onResume();
+        if (mSocketHandler != null && mGroups != null) {
+            mSocketHandler.setGroups(mGroups);
+            mSocketHandler.setupSocketIO();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // The socket is closed on every pause. It is reopened only by the groups response path
-        // started from setupData().
+        // The socket is closed on every pause. It is reopened by onResume once groups are loaded,
+        // or by the groups response path started from setupData().
         mSocketHandler.disconnect();
     }
 
@@ -78,6 +83,7 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
         // The socket handler is given mUIHandler here, so setupViews() must have run first; with
         // the order swapped it would receive null.
         mSocketHandler = new SocialStreamSocketHandler(mContext, mUIHandler);
+        mGroups = null;
 
 
         // These requests run independently and each response is routed by its own action code, so
@@ -297,11 +303,16 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
                     // them.
                     mUIHandler.setGroups(mGroups);
                     mUIHandler.refreshList(0);
-                    // The socket is opened only here, after the groups response (10003) has been
-                    // handled. The groups are set on the socket handler before setup so it
-                    // connects with them. The work is posted to the activity's UI thread instead
-                    // of running on the response callback's thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // The socket is first opened here, after the groups response (10003) has been
+                    // handled, and again by onResume. The groups are set on the socket handler
+                    // before setup so it connects with them. The work is posted to the activity's
+                    // UI thread instead of running on the response callback's thread. While the
+                    // module is paused, onResume connects with these groups instead.
+                    final Activity activity = getActivity();
+                    if (activity == null || !isResumed()) {
+                        break;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // connect to the socket once the groups are loaded
