@@ -293,7 +293,7 @@ public class SocialStreamUIHandler {
 
     /**
      * Hands the new list to the adapter, which notifies its views. Unlike refreshStreamAdapter,
-     * this does not change the list view's visibility.
+     * this does not hide the list view.
      */
     public void setStreamItems(ArrayList<StreamItem> streamItems){
 
@@ -301,6 +301,7 @@ public class SocialStreamUIHandler {
         mAdapter.setStreamItems(mStreamItems);
 
         if(mStreamItems!=null && mStreamItems.size()>0){
+            mListView.setVisibility(View.VISIBLE);
             mTextNoData.setVisibility(View.GONE);
         }else{
             mTextNoData.setVisibility(View.VISIBLE);
@@ -309,11 +310,15 @@ public class SocialStreamUIHandler {
     }
 
     /**
-     * Needs a non-empty mGroups; with null or empty groups this call throws.
+     * With null or empty groups nothing is loaded and the refresh indicator is stopped.
      */
     public void refreshList(){
 
-        mOptionListener.onLoadStreamItems(mGroups.get(tabIndex).getGroup_id());
+        if(mGroups!=null && tabIndex < mGroups.size()){
+            mOptionListener.onLoadStreamItems(mGroups.get(tabIndex).getGroup_id());
+        }else{
+            mListView.onRefreshComplete();
+        }
 
     }
 
