@@ -174,8 +174,8 @@ public class StreamAPI {
                     String icon_url = jsonRecord.isNull("icon_url") ? "" : VibeConstants.getDomainBaseURL(mContext) + jsonRecord.getString("icon_url");
                     String icon_text = jsonRecord.isNull("icon_text") ? "" : jsonRecord.getString("icon_text");
 
-                    boolean is_deleted = !jsonRecord.isNull("is_deleted");
-                    boolean is_attached = !jsonRecord.isNull("is_attached");
+                    boolean is_deleted = jsonRecord.optInt("is_deleted") == 1;
+                    boolean is_attached = jsonRecord.optInt("is_attached") == 1;
 
                     // post_likes must be present. A missing array throws JSONException and the
                     // whole stream result becomes null.
@@ -632,9 +632,9 @@ public class StreamAPI {
                 long user_id = jsonUser.getLong("user_id");
                 // Empty-string ids mean "none" and become 0. A missing key throws because get()
                 // requires the key to exist.
-                long groupId = jsonUser.get("group_id").equals("") ? 0 : jsonUser.getLong("group_id");
-                long parentId = jsonUser.get("parent_id").equals("") ? 0 : jsonUser.getLong("parent_id");
-                long emoticonId = jsonUser.get("emoticon_id").equals("") ? 0 : jsonUser.getLong("emoticon_id");
+                long groupId = JSONObject.NULL.equals(jsonUser.get("group_id")) || jsonUser.get("group_id").equals("") ? 0 : jsonUser.getLong("group_id");
+                long parentId = JSONObject.NULL.equals(jsonUser.get("parent_id")) || jsonUser.get("parent_id").equals("") ? 0 : jsonUser.getLong("parent_id");
+                long emoticonId = JSONObject.NULL.equals(jsonUser.get("emoticon_id")) || jsonUser.get("emoticon_id").equals("") ? 0 : jsonUser.getLong("emoticon_id");
                 String message = jsonUser.isNull("message") ? "" : jsonUser.getString("message");
 
                 Log.d("TEST", "TEST2 getSocketItems message: "+message);
@@ -648,17 +648,17 @@ public class StreamAPI {
                 String dateCreated = jsonUser.getString("date_created");
                 String dateModified = jsonUser.getString("date_modified");
                 String iconUrl = jsonUser.isNull("icon_url") ? "" : VibeConstants.getDomainBaseURL(mContext)+jsonUser.getString("icon_url");
-                String msgType = jsonUser.getString("msg_type").equals(JSONObject.NULL) ? "" : jsonUser.getString("msg_type");
-                String title = jsonUser.getString("title").equals(JSONObject.NULL) ? "" : jsonUser.getString("title");
-                String description = jsonUser.getString("description").equals(JSONObject.NULL) ? "" : jsonUser.getString("description");
-                String canonicalUrl = jsonUser.getString("canonicalUrl").equals(JSONObject.NULL) ? "" : jsonUser.getString("canonicalUrl");
-                String thumbImg = jsonUser.getString("thumb_img").equals(JSONObject.NULL) ? "" : VibeConstants.getDomainBaseURL(mContext)+jsonUser.getString("thumb_img");
-                String image = jsonUser.getString("image").equals(JSONObject.NULL) ? "" : jsonUser.getString("image");
-                String url = jsonUser.getString("url").equals(JSONObject.NULL) ? "" : jsonUser.getString("url");
-                String iconText = jsonUser.getString("icon_text").equals(JSONObject.NULL) ? "" : jsonUser.getString("icon_text");
+                String msgType = jsonUser.isNull("msg_type") ? "" : jsonUser.getString("msg_type");
+                String title = jsonUser.isNull("title") ? "" : jsonUser.getString("title");
+                String description = jsonUser.isNull("description") ? "" : jsonUser.getString("description");
+                String canonicalUrl = jsonUser.isNull("canonicalUrl") ? "" : jsonUser.getString("canonicalUrl");
+                String thumbImg = jsonUser.isNull("thumb_img") ? "" : VibeConstants.getDomainBaseURL(mContext)+jsonUser.getString("thumb_img");
+                String image = jsonUser.isNull("image") ? "" : jsonUser.getString("image");
+                String url = jsonUser.isNull("url") ? "" : jsonUser.getString("url");
+                String iconText = jsonUser.isNull("icon_text") ? "" : jsonUser.getString("icon_text");
                 boolean isDeleted = (jsonUser.getInt("is_deleted") == 1);
-                boolean isImage = jsonUser.getString("is_image").equals(JSONObject.NULL) ? false : jsonUser.getString("is_image").equalsIgnoreCase("yes");
-                boolean isVideo = jsonUser.getString("is_video").equals(JSONObject.NULL) ? false : jsonUser.getString("is_video").equalsIgnoreCase("yes");
+                boolean isImage = jsonUser.isNull("is_image") ? false : jsonUser.getString("is_image").equalsIgnoreCase("yes");
+                boolean isVideo = jsonUser.isNull("is_video") ? false : jsonUser.getString("is_video").equalsIgnoreCase("yes");
 
                 StreamSocket socket = new StreamSocket(id, user_id, groupId, parentId, emoticonId, iconText, iconUrl, avatar, firstName, lastName,
                         message, type, msgType, description, canonicalUrl, thumbImg, image, title, url, dateModified, dateCreated, isVideo, isImage, isDeleted);
