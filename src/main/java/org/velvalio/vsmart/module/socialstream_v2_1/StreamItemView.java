@@ -55,6 +55,7 @@ public class StreamItemView extends LinearLayout {
         view= LayoutInflater.from(context)
                 .inflate(R.layout.list_item_soc_strm, this);
         mOptionListener = cb;
+        isAnnouncement = showAnnouncemt;
     }
 
     /**
@@ -193,6 +194,7 @@ public class StreamItemView extends LinearLayout {
             msgBody.setGravity(Gravity.CENTER);
             msgBody.setText(mContext.getString(R.string.msg_no_more_feeds));
             msgBody.setTypeface(VibeFont.getBoldTypeFace(mContext));
+            return;
         } else {
             divider.setVisibility(VISIBLE);
             root.setBackgroundResource(R.drawable.bg_white_with_shadow);
@@ -233,6 +235,7 @@ public class StreamItemView extends LinearLayout {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                dateActivity.setText("");
 
             }
 
@@ -269,7 +272,7 @@ public class StreamItemView extends LinearLayout {
             emoticonText = streamSocket.getIconText();
         }
 
-        // Reset the centring that the end-of-feed row applies.
+        // Reset the centring that an earlier end-of-feed bind may have applied.
         msgBody.setGravity(Gravity.LEFT);
         tvLikesLabel.setVisibility(VISIBLE);
         tvCommentsLabel.setVisibility(VISIBLE);
@@ -325,7 +328,7 @@ public class StreamItemView extends LinearLayout {
                         "img{display: block; height:auto;width:auto; max-width:100%; max-height: 100%; " +
                         "margin-left: auto; " +
                         "margin-right: auto }</style>" +
-                        "<img src='"+mStreamItem.getIconUrl()+"'></img></body></html>";
+                        "<img src='"+emoticonIcon+"'></img></body></html>";
 
 
                 webEmotion.loadData(data, "text/html", null);
