@@ -50,9 +50,10 @@ public class AddMemberDialog extends Dialog
 	private IListener mListener;
 	/**
 	 * Set only by setAllMembers. Only the list is copied, so its member objects are the same ones
-	 * whose isMember flags this dialog changes.
+	 * whose isMember flags this dialog changes; their original flags are kept in mUntouchedFlags.
 	 */
 	private ArrayList<SubGroupMember> mAllMembersUntouched;
+	private boolean[] mUntouchedFlags;
 
 	private EditText etSearch;
 	TextWatcher searchTextWatcher = new TextWatcher() {
@@ -159,8 +160,13 @@ public class AddMemberDialog extends Dialog
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.cancel:
-			// Cancel returns the snapshot taken in setAllMembers, and Done returns the live list
-			// whose flags were edited. Both then close the dialog with cancel().
+			// Cancel puts back the flags saved in setAllMembers and returns that snapshot, and Done
+			// returns the live list whose flags were edited. Both then close the dialog with cancel().
+			if(mUntouchedFlags != null){
+				for(int i = 0; i < mUntouchedFlags.length; i++){
+					mAllMembersUntouched.get(i).setMember(mUntouchedFlags[i]);
+				}
+			}
 			mListener.onCancelClicked(mAllMembersUntouched);
 			logData(mAllMembersUntouched);
 			cancel();
@@ -213,6 +219,10 @@ public class AddMemberDialog extends Dialog
 
 	public void setAllMembers(ArrayList<SubGroupMember> members){
 		mAllMembersUntouched = new ArrayList<SubGroupMember>(members);
+		mUntouchedFlags = new boolean[members.size()];
+		for(int i = 0; i < members.size(); i++){
+			mUntouchedFlags[i] = members.get(i).isMember();
+		}
 		logData(mAllMembersUntouched);
 		mAllMembers = members;
 		logData(mAllMembers);
