@@ -359,9 +359,12 @@ public class NewPostDialog extends Dialog {
         GridView stickersGridView = (GridView)findViewById(R.id.sticker_grid);
         if(isSticker) {
 
-            // Sticker columns come from the screen height in every orientation, unlike the h used
-            // in setupViews. The emotion branch below always uses 3 columns.
-            stickersGridView.setNumColumns(VibeGUIUtility.getScreenHeight(mContext) / VibeGUIUtility.getPXfromDP(mContext, 100));
+            // Sticker columns come from the same shorter side h used in setupViews. The emotion
+            // branch below always uses 3 columns.
+            int h = VibeGUIUtility.getScreenHeight(mContext);
+            if(mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
+                h = VibeGUIUtility.getScreenWidth(mContext);
+            stickersGridView.setNumColumns(h / VibeGUIUtility.getPXfromDP(mContext, 100));
             stickerAdapter.setStickers(sticker.getStickers());
             stickersGridView.setAdapter(stickerAdapter);
         } else {
@@ -422,6 +425,7 @@ public class NewPostDialog extends Dialog {
             Log.d("TEST", "EMOTEXT:>>>> "+emoticon_text);
             Log.d("TEST", "EMOCHAR:>>>> "+emoticon_char);
         } else {
+            mEmoticonId = 0;
             rel_post_feeling_container.setVisibility(View.GONE);
         }
     }
