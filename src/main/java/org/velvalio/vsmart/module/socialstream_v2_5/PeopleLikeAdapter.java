@@ -87,13 +87,14 @@ public class PeopleLikeAdapter extends BaseAdapter {
         try {
             String convertedTo = "yyyy-MM-dd HH:mm:ss";
             // The date is shifted to the device timezone as yyyy-MM-dd HH:mm:ss, then parsed for
-            // the time-ago text. If parsing fails, a recycled view keeps its previous time text.
+            // the time-ago text. If parsing fails, the time text is left empty.
             String convertedDate = VibeTimeAgo.getConvertedTimeByTimezone(strDate,convertedTo );
             Date unreadNotificationDate = DateHelper.dF_default_TIME_24hr.parse(convertedDate);
             String timeAgo = VibeTimeAgo.getTimeAgo(unreadNotificationDate, mContext);
             tv_people_like_dayAgo.setText(timeAgo);
         } catch (ParseException e) {
             e.printStackTrace();
+            tv_people_like_dayAgo.setText("");
         }
 
 
