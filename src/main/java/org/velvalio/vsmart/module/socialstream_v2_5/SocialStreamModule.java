@@ -121,7 +121,9 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 			case 10001:{
 				mBadWords = mStreamApi.parseBadWords(jsonResponse);
 				mUIHandler.setBadWords(mBadWords);
-				Log.d("TEST","[Social Stream Module] onHttpClientResponse getBadwords: "+mBadWords.get(0).getBadWord());
+				if(mBadWords != null && !mBadWords.isEmpty()){
+					Log.d("TEST","[Social Stream Module] onHttpClientResponse getBadwords: "+mBadWords.get(0).getBadWord());
+				}
 				break;
 			}
 			case 10002:{
@@ -471,6 +473,8 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 			}
 			case 10006:{
 				Log.d("TEST","[Social Stream Module] onHttpClientErrorException getSubGroups");
+				// The student load that would end the loading state never starts, so end it here.
+				mHomeCallback.onLoadingFinished();
 				// A sub group load error resets the list for the current tab to position 0.
 				mUIHandler.refreshList(mUIHandler.getTabIndex(), 0);
 				e.printStackTrace();
@@ -688,7 +692,7 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 	
 	@Override
 	public void onStop() {
-	  super.onDestroy();
+	  super.onStop();
 	  mSocketHandler.disconnect();
 	}
 	
