@@ -100,6 +100,7 @@ public class SocialStreamUIHandler
             CommentsAdapter.IComment commentLikeListener) {
         mContext = context;
         mStreamItems = items;
+        mBadWords = badWords;
         mOptionListener = l;
         this.userID = userID;
         this.isStudent = isStudent;
@@ -134,7 +135,8 @@ public class SocialStreamUIHandler
                 0,
                 mSubGroupAdapter.getSelectedSubGroup().getId(),
                 mBadWords);
-        mCommentDialog = new CommentDialog(mContext, Long.parseLong(userId), new ArrayList<>(),
+        mCommentDialog = new CommentDialog(mContext, Long.parseLong(userId),
+                mBadWords != null ? mBadWords : new ArrayList<BadWord>(),
                 mOptionListener,
                 commentLikeListener);
 
@@ -672,7 +674,9 @@ public class SocialStreamUIHandler
                     item.setComments(new ArrayList<Comment>());
                     item.setPostLikes(new ArrayList<Like>());
                     // New posts go to the front, so the list stays newest first.
-                    mStreamItems.add(0, item);
+                    if (!item.isDeleted()) {
+                        mStreamItems.add(0, item);
+                    }
                 }
             } else {
 
@@ -791,12 +795,15 @@ public class SocialStreamUIHandler
 
         // Applies a comment only when its parent post is in the loaded list, or when every
         // subgroup is shown (-1).
-        if (mSubGroupAdapter != null
-                && (streamItemsContains(item.getParentId())
-                || mSubGroupAdapter.getSelectedSubGroup().getId() == -1)) {
+        if (mSubGroupAdapter != null) {
 
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 public void run() {
+
+                    if ((mStreamItems == null || !streamItemsContains(item.getParentId()))
+                            && mSubGroupAdapter.getSelectedSubGroup().getId() != -1) {
+                        return;
+                    }
 
                     if (mStreamItems == null) {
                         mStreamItems = new ArrayList<>();
@@ -837,12 +844,15 @@ public class SocialStreamUIHandler
     }
 
     public void updateMessageLikes(final StreamSocket item) {
-        if (mSubGroupAdapter != null
-                && (streamItemsContains(item.getParentId())
-                        || mSubGroupAdapter.getSelectedSubGroup().getId() == -1)) {
+        if (mSubGroupAdapter != null) {
 
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 public void run() {
+
+                    if ((mStreamItems == null || !streamItemsContains(item.getParentId()))
+                            && mSubGroupAdapter.getSelectedSubGroup().getId() != -1) {
+                        return;
+                    }
 
                     try {
 
@@ -941,12 +951,14 @@ public class SocialStreamUIHandler
         Log.d(TAG, "updateCommentLikes item.getParentId() : " + item.getParentId());
         // Checks the parent id against comment ids, because a comment like's parent is a comment,
         // not a post.
-        if (mSubGroupAdapter != null
-                && (streamItemsCommentsContains(item.getParentId())
-                || mSubGroupAdapter.getSelectedSubGroup().getId() == -1)) {
+        if (mSubGroupAdapter != null) {
 
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 public void run() {
+                    if ((mStreamItems == null || !streamItemsCommentsContains(item.getParentId()))
+                            && mSubGroupAdapter.getSelectedSubGroup().getId() != -1) {
+                        return;
+                    }
                     if (mStreamItems == null) {
                         mStreamItems = new ArrayList<>();
                     }
@@ -985,7 +997,7 @@ public class SocialStreamUIHandler
                             if (!item.isDeleted()) {
                                 commentLikes.add(new Like(item.getId(),
                                         item.getUserId(),
-                                        item.getId(),
+                                        item.getParentId(),
                                         "no usertype",
                                         item.getDateCreated(),
                                         item.getDateModified(),
@@ -1274,8 +1286,8 @@ public class SocialStreamUIHandler
     }
 
     /**
-     * Done and cancel both take the dialog's list as the new full student list, so any flag
-     * changes made in the dialog are kept either way.
+     * Done and cancel both take the dialog's list as the new full student list. After cancel its
+     * flags are back to those it had when the dialog opened.
      */
     @Override
     public void onDoneClicked(ArrayList<SubGroupMember> members) {
@@ -1385,8 +1397,9 @@ public class SocialStreamUIHandler
     }
 
     /**
-     * findViewHolderForAdapterPosition finds only a row that is currently laid out, so the scroll
-     * is requested first. performClick then runs the row's own selection handling.
+     * findViewHolderForAdapterPosition finds only a row that is currently laid out, so the lookup
+     * is posted to run after the layout that the scroll requests. performClick then runs the row's
+     * own selection handling.
      */
     public void showLastSubgroupItem() {
         // scroll
@@ -1394,8 +1407,16 @@ public class SocialStreamUIHandler
         mSubGroupAdapter.setSelectedSubGroup(mSubGroupAdapter.getItemCount() - 1);
 
         // select the item
-        View lastItemView = mSubGroupList.findViewHolderForAdapterPosition(
-                mSubGroupAdapter.getItemCount() - 1).itemView;
-        lastItemView.performClick();
+        mSubGroupList.post(new Runnable() {
+            @Override
+            public void run() {
+                RecyclerView.ViewHolder holder = mSubGroupList.findViewHolderForAdapterPosition(
+                        mSubGroupAdapter.getItemCount() - 1);
+                if (holder != null) {
+                    View lastItemView = holder.itemView;
+                    lastItemView.performClick();
+                }
+            }
+        });
     }
 }
