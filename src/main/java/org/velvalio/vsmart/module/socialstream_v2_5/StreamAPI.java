@@ -339,8 +339,8 @@ public class StreamAPI {
                     String currentDate = messageObj.isNull("current_date") ? "" : messageObj.getString("current_date");
                     String iconURL = messageObj.isNull("icon_url") ? "" : VibeConstants.getDomainBaseURL(mContext) + messageObj.getString("icon_url");
                     String iconText = messageObj.isNull("icon_text") ? "" : messageObj.getString("icon_text");
-                    boolean isAttached = !messageObj.isNull("is_attached");
-                    boolean isDeleted = !messageObj.isNull("is_deleted");
+                    boolean isAttached = !messageObj.isNull("is_attached") && messageObj.getInt("is_attached") == 1;
+                    boolean isDeleted = !messageObj.isNull("is_deleted") && messageObj.getInt("is_deleted") == 1;
 
                     // A missing "post_likes" array throws and the whole parse returns null. If
                     // parseLikes returns null, the contains call below throws, and the generic
@@ -822,17 +822,17 @@ public class StreamAPI {
                 String dateModified = socketItemObject.getString("date_modified");
                 String iconUrl = socketItemObject.isNull("icon_url") == false ? VibeConstants.getDomainBaseURL(mContext) + socketItemObject.getString("icon_url") : "";
 
-                String msgType = !socketItemObject.getString("msg_type").equals(JSONObject.NULL) ? socketItemObject.getString("msg_type") : "";
-                String title = !socketItemObject.getString("title").equals(JSONObject.NULL) ? socketItemObject.getString("title") : "";
-                String desc = !socketItemObject.getString("description").equals(JSONObject.NULL) ? socketItemObject.getString("description") : "";
-                String cURL = !socketItemObject.getString("canonicalUrl").equals(JSONObject.NULL) ? socketItemObject.getString("canonicalUrl") : "";
-                String thumbImg = !socketItemObject.getString("thumb_img").equals(JSONObject.NULL) ? VibeConstants.getDomainBaseURL(mContext) + socketItemObject.getString("thumb_img") : "";
-                String image = !socketItemObject.getString("image").equals(JSONObject.NULL) ? socketItemObject.getString("image") : "";
-                String url = !socketItemObject.getString("url").equals(JSONObject.NULL) ? socketItemObject.getString("url") : "";
-                String ico = !socketItemObject.getString("icon_text").equals(JSONObject.NULL) ? socketItemObject.getString("icon_text") : "";
+                String msgType = !socketItemObject.isNull("msg_type") ? socketItemObject.getString("msg_type") : "";
+                String title = !socketItemObject.isNull("title") ? socketItemObject.getString("title") : "";
+                String desc = !socketItemObject.isNull("description") ? socketItemObject.getString("description") : "";
+                String cURL = !socketItemObject.isNull("canonicalUrl") ? socketItemObject.getString("canonicalUrl") : "";
+                String thumbImg = !socketItemObject.isNull("thumb_img") ? VibeConstants.getDomainBaseURL(mContext) + socketItemObject.getString("thumb_img") : "";
+                String image = !socketItemObject.isNull("image") ? socketItemObject.getString("image") : "";
+                String url = !socketItemObject.isNull("url") ? socketItemObject.getString("url") : "";
+                String ico = !socketItemObject.isNull("icon_text") ? socketItemObject.getString("icon_text") : "";
                 boolean isDeleted = socketItemObject.getInt("is_deleted") == 1;
-                boolean isImage = !socketItemObject.getString("is_image").equals(JSONObject.NULL) ? socketItemObject.getString("is_image").equalsIgnoreCase("yes") : false;
-                boolean isVideo = !socketItemObject.getString("is_video").equals(JSONObject.NULL) ? socketItemObject.getString("is_video").equalsIgnoreCase("yes") : false;
+                boolean isImage = !socketItemObject.isNull("is_image") ? socketItemObject.getString("is_image").equalsIgnoreCase("yes") : false;
+                boolean isVideo = !socketItemObject.isNull("is_video") ? socketItemObject.getString("is_video").equalsIgnoreCase("yes") : false;
 
                 StreamSocket other = new StreamSocket(id, userID, groupID, subGroupID, parentID, emoticonID, ico, iconUrl, avatar, fName, lName, message, type,
                         msgType, desc, cURL, thumbImg, image, title, url, dateModified, dateCreated, isVideo, isImage, isDeleted);
