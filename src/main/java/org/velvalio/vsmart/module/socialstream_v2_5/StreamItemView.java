@@ -219,8 +219,8 @@ public class StreamItemView extends LinearLayout {
         tv_url_title.setText("");
         tv_url_description.setText("");
         
-		// Id -99 marks the "no more feeds" row. The code after this if/else still runs for it,
-		// including the message and footer sections.
+		// Id -99 marks the "no more feeds" row. The method returns for it once this layout is
+		// set, so the message and footer sections do not run.
 		if(mStreamItem.getId() == -99){ // "nothing more" layout
 			vwDivider.setVisibility(View.GONE);
 			llParentContent.setBackgroundColor(mContext.getResources().getColor(R.color.color_transparent));
@@ -234,6 +234,7 @@ public class StreamItemView extends LinearLayout {
 			tvBody.setGravity(Gravity.CENTER_HORIZONTAL| Gravity.CENTER_VERTICAL);
 			tvBody.setText(mContext.getString(R.string.msg_no_more_feeds));
 			tvBody.setTypeface(VibeFont.getBoldTypeFace(mContext));
+			return;
 		} else {
 			
 			vwDivider.setVisibility(View.VISIBLE);
@@ -262,7 +263,7 @@ public class StreamItemView extends LinearLayout {
 				Date date2A = null;
 				// A "T" marks the ISO form with a literal 'Z', which is read as GMT. Other values
 				// are converted by VibeTimeAgo and parsed with the 24-hour default format. On any
-				// parse failure tvDate keeps its current text.
+				// parse failure tvDate is cleared.
 				if (dateCreated.contains("T")) {
 					SimpleDateFormat dFormat = new SimpleDateFormat(
 							"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
@@ -278,6 +279,7 @@ public class StreamItemView extends LinearLayout {
 					Log.d("TEST", "date2A: " + date2A);
 				}
 			} catch (Exception e) {
+				tvDate.setText("");
 				e.printStackTrace();
 			}
 
@@ -385,7 +387,7 @@ public class StreamItemView extends LinearLayout {
 			// attribute.
 			String html = "<!DOCTYPE html><html><body>" +
 					"<style>img{display: block; height:auto;width:auto; max-width:100%; max-height: 100%; margin-left: auto; margin-right: auto }</style>" +
-					"<img src='" + TextUtils.htmlEncode(mStreamItem.getIconUrl()) + "'></img>" +
+					"<img src='" + TextUtils.htmlEncode(icon_url) + "'></img>" +
 					"</body></html>";
 			wvEmotions.loadData(html, "text/html", null);
 			wvEmotions.setVisibility(View.VISIBLE);
