@@ -64,10 +64,12 @@ public class SubGroupListAdapter extends RecyclerView.Adapter<SubGroupListAdapte
                 public boolean onLongClick(View v) {
                     selectedIndex = holder.getAdapterPosition();
                     listener.onSubGroupRemoveClicked(subGroups.get(holder.getAdapterPosition()));
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press, so no click follows it.
+                    return true;
                 }
             });
+        else
+            holder.itemView.setOnLongClickListener(null);
         holder.subGroupNotif.setVisibility(subGroups.get(position).getNotifCount() > 0 ? View.VISIBLE : View.GONE);
         holder.subGroupNotif.setText(String.valueOf(subGroups.get(position).getNotifCount()));
     }
