@@ -148,7 +148,7 @@ public class TestGuruQuestionCreate extends VSmartModule implements
 	public void onDestroy() {
 		mHomeCallback.showProfileInfo();
 
-		super.onPause();
+		super.onDestroy();
 	}
 
 	@Override
@@ -626,7 +626,7 @@ public class TestGuruQuestionCreate extends VSmartModule implements
 			
 			Button uploadButton = (Button) v.findViewById(R.id.btnImageUpload);
 			// The tag stores a running block number taken from containerCount. The picker result
-			// later uses it as the block's child position in choiceLayout.
+			// uses the block's current child position in choiceLayout.
 			uploadButton.setTag(R.id.btn_image_upload_index, containerCount);
 			uploadButton.setTypeface(VibeFont.getBoldTypeFace(mContext));
 			
@@ -642,7 +642,7 @@ public class TestGuruQuestionCreate extends VSmartModule implements
 			uploadButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {	
-					containerIndex = (Integer) v.getTag(R.id.btn_image_upload_index);
+					containerIndex = blockIndexOf(v);
 					openFile();
 				}
 			});
@@ -784,7 +784,7 @@ public class TestGuruQuestionCreate extends VSmartModule implements
 			uploadButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {	
-					containerIndex = (Integer) v.getTag(R.id.btn_image_upload_index);
+					containerIndex = blockIndexOf(v);
 					openFile();
 				}
 			});
@@ -795,7 +795,7 @@ public class TestGuruQuestionCreate extends VSmartModule implements
 					.findViewById(R.id.lAddChoices);
 
 			// Choices stored with 100 are rebuilt as checked. For true/false, the row text comes
-			// from the "true"/"false" flag and the saved title is not used.
+			// from the saved title.
 			for (Choice c : qm.getChoices()) {
 				Log.d("test", "c.getTitle() :" + c.getTitle());
 				addItemChoices(childlayout,
@@ -910,6 +910,14 @@ public class TestGuruQuestionCreate extends VSmartModule implements
 		}
 	}
 	
+	private int blockIndexOf(View child) {
+		View current = child;
+		while (current.getParent() != choiceLayout) {
+			current = (View) current.getParent();
+		}
+		return choiceLayout.indexOfChild(current);
+	}
+	
 	private boolean isFileExist(String fileName) {
         if (fileName == null || fileName.isEmpty()) {
             return false;
@@ -923,9 +931,10 @@ public class TestGuruQuestionCreate extends VSmartModule implements
 	 * the query gives no cursor, and an empty string on any exception.
 	 */
 	private String getPath(Uri uri) {
+        Cursor cursor = null;
         try {
             String[] projection = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
+            cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
             if (cursor == null) return null;
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -934,6 +943,7 @@ public class TestGuruQuestionCreate extends VSmartModule implements
             cursor.close();
             return s;
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             return "";
         }
     }
@@ -1024,7 +1034,7 @@ public class TestGuruQuestionCreate extends VSmartModule implements
 								.setBackgroundResource(R.drawable.test_guru_check_icn_active);
 						iBtnCheck.setTag(R.id.btn_question_choice_check, 1);
 					}
-					eplainChoice.setText(trueFalseString);
+					eplainChoice.setText(choiceResult != null ? choiceResult : trueFalseString);
 					
 				}
 				
