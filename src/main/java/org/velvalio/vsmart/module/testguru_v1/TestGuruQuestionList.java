@@ -70,6 +70,8 @@ public class TestGuruQuestionList extends VSmartModule implements HttpClientInte
      */
     private boolean isSortClicked = true;
 
+    private boolean isDeleteFailed = false;
+
     @Override
     public void initSaveData(Bundle savedInstanceState) {
         Log.d("TEST", "initSaveData - " );
@@ -292,6 +294,7 @@ public class TestGuruQuestionList extends VSmartModule implements HttpClientInte
                 mHomeCallback.onLoadingStart();
                 break;
             case 11: // question delete
+                isDeleteFailed = false;
                 VibeGUIUtility.showProgressDialog(mContext, getString(R.string.label_deleting_question));
                 break;
         }
@@ -301,11 +304,14 @@ public class TestGuruQuestionList extends VSmartModule implements HttpClientInte
     public void onHttpClientErrorException(int requestCode, Exception e) {
         switch (requestCode){
             case 4: // question list
-                // Leaving an empty list makes the next onResume fetch again. A failed delete gets
-                // no handling here.
+                // Leaving an empty list makes the next onResume fetch again.
                 mQuestionList = new ArrayList<VSmartTestGuruQuestionList>();
                 ToastHandler.ShowToast(mContext, e.getMessage());
                 Log.d("TEST", "[FragTestGuruQuestion] onHttpClientErrorException GET_QUESTION_LIST: " + e.getMessage());
+                break;
+            case 11: // question delete
+                isDeleteFailed = true;
+                ToastHandler.ShowToast(mContext, e.getMessage());
                 break;
         }
     }
@@ -345,9 +351,11 @@ public class TestGuruQuestionList extends VSmartModule implements HttpClientInte
                 break;
             case 11: // question delete
                 VibeGUIUtility.hideProgressDialog(mContext);
-                VibeGUIUtility.showDialog(mContext,
-                        getString(R.string.label_question_delete),
-                        getString(R.string.label_question_success_delete));
+                if (!isDeleteFailed) {
+                    VibeGUIUtility.showDialog(mContext,
+                            getString(R.string.label_question_delete),
+                            getString(R.string.label_question_success_delete));
+                }
                 // The deleted row only disappears once this reload returns.
                 mTestGuruAPI.getQuestionList(mTeacherID);
                 break;
