@@ -175,10 +175,10 @@ public static String Tag = "fragTestGuruQuestionView_tag";
         String encoding = "UTF-8";
 
         // The question text goes into the body unescaped, so any markup it contains is rendered.
-        // The prolog declares UTF-8 to match the encoding passed to loadData.
+        // The prolog declares UTF-8 to match the encoding passed to loadDataWithBaseURL.
         String html = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><html><body>" + ql.getQuestionText() + "</body></html>";
 
-        webView.loadData(html, mimeType, encoding);
+        webView.loadDataWithBaseURL(null, html, mimeType, encoding, null);
         
         // An empty image path hides the image. Any other value is treated as relative to the
         // domain base URL and joined with one "/": a base B and path "img/q1.png" give B +
