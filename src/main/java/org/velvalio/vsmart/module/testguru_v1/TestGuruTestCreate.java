@@ -121,7 +121,7 @@ public class TestGuruTestCreate extends VSmartModule implements OnClickListener,
     @Override
     public void onDestroy() {
         mHomeCallback.showProfileInfo();
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override
@@ -280,9 +280,9 @@ public class TestGuruTestCreate extends VSmartModule implements OnClickListener,
                 assignClicked();
                 break;
             case R.id.cancel:
-                // hide keeps the dialog object. Each call to showAssignQuestionDialog builds a new
-                // one anyway.
-                dialogAssign.hide();
+                // Each call to showAssignQuestionDialog builds a new dialog, so this one is
+                // dismissed.
+                dialogAssign.dismiss();
                 break;
             case R.id.btnAssignQuestion:
                 showAssignQuestionDialog();
@@ -395,7 +395,12 @@ public class TestGuruTestCreate extends VSmartModule implements OnClickListener,
 
     @Override
     public void onHttpClientErrorException(int requestId, Exception result) {
-
+        VibeGUIUtility.hideProgressDialog(mContext);
+        if (requestId == 18 || requestId == 24) {
+            Toast.makeText(mContext, getString(R.string.label_failed_in_saving), Toast.LENGTH_LONG).show();
+        } else if (requestId == 4) {
+            Toast.makeText(mContext, getString(R.string.label_no_fetched_question), Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override
@@ -458,8 +463,8 @@ public class TestGuruTestCreate extends VSmartModule implements OnClickListener,
                     // Each choices response is paired with the assigned question at index
                     // postSaveDatas.size(), so the n-th response to arrive is matched to the n-th
                     // question in mQuestionAssignList. saveTest clears postSaveDatas before
-                    // sending one request per question, so the index starts at 0 for each save
-                    // attempt.
+                    // requesting the first question, and each next request is sent only after the
+                    // previous response arrives, so the index starts at 0 for each save attempt.
                     VSmartTestGuruQuestionList models = mQuestionAssignList.get(postSaveDatas.size());
                     VsmartTestGuruTestPostEncription encription = new VsmartTestGuruTestPostEncription(
                             String.valueOf(models.getId()), String.valueOf(models.getQuestionTypeID()),
@@ -470,8 +475,12 @@ public class TestGuruTestCreate extends VSmartModule implements OnClickListener,
                     // postSave runs only when the number of collected entries equals the number of
                     // assigned questions. With three assigned questions, it fires on the third
                     // choices response and not before.
-                    if (postSaveDatas.size() == mQuestionAssignList.size())
+                    if (postSaveDatas.size() == mQuestionAssignList.size()) {
                         postSave();
+                    } else {
+                        VSmartTestGuruQuestionList next = mQuestionAssignList.get(postSaveDatas.size());
+                        api.getQuestionChoices(next.getUserID(), next.getId());
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -914,10 +923,10 @@ public class TestGuruTestCreate extends VSmartModule implements OnClickListener,
 
                 // choices are collected again for every save attempt
                 postSaveDatas.clear();
-                for (VSmartTestGuruQuestionList q : mQuestionAssignList) {
-                    // One request per assigned question. Each response is handled in case 24.
-                    api.getQuestionChoices(q.getUserID(), q.getId());
-                }
+                // One request per assigned question, sent one after another. Each response is
+                // handled in case 24, which requests the next question.
+                VSmartTestGuruQuestionList q = mQuestionAssignList.get(0);
+                api.getQuestionChoices(q.getUserID(), q.getId());
             } else {
                 Toast.makeText(mContext, getString(R.string.label_pls_check_internet_connection), Toast.LENGTH_LONG).show();
             }
@@ -1008,7 +1017,7 @@ public class TestGuruTestCreate extends VSmartModule implements OnClickListener,
         }
 
         adapterAssignQuestion.updateList(mQuestionList);
-        dialogAssign.hide();
+        dialogAssign.dismiss();
 
         populateAssignQuestionLayout();
     }
