@@ -33,7 +33,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -110,6 +112,10 @@ public class TestGuruTestEdit extends VSmartModule implements View.OnClickListen
      */
     private ArrayList<VSmartTestGuruTestInfo> testInfo;
     private VibeVSmartProfile mProfile;
+    /**
+     * Responses that depend on the test-info response (23), kept by request code until it arrives.
+     */
+    private final Map<Integer, JSONObject> pendingResponses = new HashMap<>();
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
@@ -132,7 +138,7 @@ public class TestGuruTestEdit extends VSmartModule implements View.OnClickListen
     public void onDestroy() {
         // This brings back the profile info hidden in onCreateView.
         mHomeCallback.showProfileInfo();
-        super.onPause();
+        super.onDestroy();
     }
 
 
@@ -305,7 +311,7 @@ public class TestGuruTestEdit extends VSmartModule implements View.OnClickListen
                         mQuestionList.set(mQuestionList.indexOf(questionList), questionList);
                     }
                 }
-                dialogAssign.hide();
+                dialogAssign.dismiss();
                 break;
 
             case R.id.assign:
@@ -319,7 +325,7 @@ public class TestGuruTestEdit extends VSmartModule implements View.OnClickListen
                     mQuestionList.remove(questionList);
                 }
                 adapterAssignQuestion.updateList(mQuestionList);
-                dialogAssign.hide();
+                dialogAssign.dismiss();
                 populateAssignQuestionLayout();
                 break;
 
@@ -444,10 +450,14 @@ public class TestGuruTestEdit extends VSmartModule implements View.OnClickListen
     @Override
     public void onHttpClientErrorException(int requestCode, Exception e) {
         switch (requestCode) {
-            // A failed save request still closes the progress dialog; other failures are only
+            // A failed save or choices request closes the progress dialog; other failures are only
             // ignored here.
             case 19:
                 VibeGUIUtility.hideProgressDialog(mContext);
+                break;
+            case 24:
+                VibeGUIUtility.hideProgressDialog(mContext);
+                VibeGUIUtility.showToast(mContext, getString(R.string.label_failed_in_saving));
                 break;
         }
     }
@@ -455,6 +465,12 @@ public class TestGuruTestEdit extends VSmartModule implements View.OnClickListen
     @Override
     public void onHttpClientResponse(int requestCode, JSONObject response) {
 
+        if ((testInfo == null && (requestCode == 13 || requestCode == 14 || requestCode == 15
+                || requestCode == 16 || requestCode == 7 || requestCode == 8))
+                || (questionListItems == null && requestCode == 4)) {
+            pendingResponses.put(requestCode, response);
+            return;
+        }
         switch (requestCode) {
             case 13:
                 try {
@@ -518,6 +534,9 @@ public class TestGuruTestEdit extends VSmartModule implements View.OnClickListen
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                for (Integer code : new ArrayList<>(pendingResponses.keySet())) {
+                    onHttpClientResponse(code, pendingResponses.remove(code));
+                }
                 break;
             case 4:
                 try {
@@ -567,6 +586,8 @@ public class TestGuruTestEdit extends VSmartModule implements View.OnClickListen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    VibeGUIUtility.hideProgressDialog(mContext);
+                    VibeGUIUtility.showToast(mContext, getString(R.string.label_failed_in_saving));
                 }
                 break;
             case 19:
