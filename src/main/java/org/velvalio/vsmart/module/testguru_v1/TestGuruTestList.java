@@ -84,8 +84,8 @@ public class TestGuruTestList  extends VSmartModule implements HttpClientInterfa
         super.onCreateView(inflater, container, savedInstanceState);
         try{
             view = inflater.inflate(R.layout.test_guru_frag_test_list, container, false);
-            setupData(savedInstanceState);
             setupViews();
+            setupData(savedInstanceState);
 
         }catch (Exception e){
             e.printStackTrace();
@@ -248,6 +248,7 @@ public class TestGuruTestList  extends VSmartModule implements HttpClientInterfa
                 Log.d("TEST", "[FragTestGuruTestList] onHttpClientErrorException GET_TEST_DEPLOYED: " + exception.getMessage());
                 break;
             case 22: // POST_TEST_DEPLOY
+                mHomeCallback.onLoadingFinished();
                 ToastHandler.ShowToast(mContext, exception.getMessage());
                 Log.d("TEST", "[FragTestGuruTestList] onHttpClientErrorException POST_TEST_DEPLOY: " + exception.getMessage());
                 break;
@@ -264,8 +265,8 @@ public class TestGuruTestList  extends VSmartModule implements HttpClientInterfa
         switch(requestCode){
             case 12: // GET_TEST_LIST
                 try {
-                    // If parsing throws, mTestList keeps its previous value, and the size check
-                    // below runs on that value.
+                    // If parsing throws, mTestList keeps its previous value (or an empty list if it
+                    // had none), and the size check below runs on that value.
                     mTestList = mTestGuruAPI.parseTestList(response);
                     // A reload drops any active filter: sorting now works on the full list even if
                     // the search field still holds text.
@@ -273,6 +274,9 @@ public class TestGuruTestList  extends VSmartModule implements HttpClientInterfa
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.d("TEST", "[FragTestGuruTestList] onHttpClientResponse GET_TEST_LIST: " + e.getMessage());
+                    if (mTestList == null) {
+                        mTestList = new ArrayList<>();
+                    }
                 }
                 if(mTestList.size()==0){
                     tvNoData.setVisibility(View.VISIBLE);
@@ -303,6 +307,7 @@ public class TestGuruTestList  extends VSmartModule implements HttpClientInterfa
                     // dialog current.
                     mTestGuruAPI.getTestDeployed();
                 }else{
+                    mHomeCallback.onLoadingFinished();
                     VibeGUIUtility.showToast(mContext, getString(R.string.label_failed_in_deploying));
                 }
                 break;
@@ -345,6 +350,9 @@ public class TestGuruTestList  extends VSmartModule implements HttpClientInterfa
      * relative order. Case folding here uses the default locale, unlike the search filter.
      */
     private void sortAlphabetically(){
+        if(mTestListFilter == null){
+            return;
+        }
         if(isSortClicked){
             Collections.sort(mTestListFilter, new Comparator<VSmartTestGuruTestList>() {
                 public int compare(VSmartTestGuruTestList lhs, VSmartTestGuruTestList rhs) {
