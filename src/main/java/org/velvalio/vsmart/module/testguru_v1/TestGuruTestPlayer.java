@@ -219,11 +219,11 @@ public class TestGuruTestPlayer extends VSmartModule implements
 		// built in showQuizInfoDialog.
 		case R.id.btnStart:
 			startFragTestPlayer();
-			infoDialog.hide();
+			infoDialog.dismiss();
 			break;
 		case R.id.btnCancel:
 			if (infoDialog.isShowing()) {
-				infoDialog.hide();
+				infoDialog.dismiss();
 			}
 			break;
 		case R.id.btnSort:
