@@ -205,6 +205,10 @@ public class CourseListModule extends VSmartModule implements HttpClientInterfac
 		switch (requestCode) {
 		case 8:
 			exception.printStackTrace();
+			if(currentPage > 1){
+				currentPage -= 1;
+			}
+			btnLoadMore.setEnabled(true);
 			break;
 		}
 	}
