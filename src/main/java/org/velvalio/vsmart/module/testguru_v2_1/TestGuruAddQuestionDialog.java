@@ -197,7 +197,8 @@ public class TestGuruAddQuestionDialog extends Dialog implements View.OnClickLis
 			break;
 		case R.id.dialog_textbox:
 			mQCount = 0;
-			resetButtons();
+			if(mTextBox.getText().toString().isEmpty())
+				resetButtons();
 			break;
 		}
 	}
@@ -255,11 +256,9 @@ public class TestGuruAddQuestionDialog extends Dialog implements View.OnClickLis
 		Log.d("TEST", "-----> mQCount: " + mQCount);
 		if(mQCount <= 0){
 			ToastHandler.ShowToast(mContext, mContext.getResources().getString(R.string.error_no_question_count));
-			mQTemplate = null;
 			return;
 		} else if (mQCount > 50) {
 			ToastHandler.ShowToast(mContext, mContext.getResources().getString(R.string.error_max_question_count));
-			mQTemplate = null;
 			return;
 		}
     	if(mQTemplate == null){
@@ -317,6 +316,7 @@ public class TestGuruAddQuestionDialog extends Dialog implements View.OnClickLis
 			} catch (JSONException e) {
 				Log.d("TEST","[TestGuruAddQuestionDialog] onHttpClientResponse dashboardDeployedTests ERROR!!!");
 				e.printStackTrace();
+				ToastHandler.ShowToast(mContext, e.getMessage());
 			}
 		}
 
