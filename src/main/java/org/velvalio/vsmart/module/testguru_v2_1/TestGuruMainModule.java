@@ -118,6 +118,9 @@ implements HttpClientInterface {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mSocket != null) {
+            mSocket.disconnect();
+        }
         mHomeCallback.showCurrentProfileState();
     }
 
