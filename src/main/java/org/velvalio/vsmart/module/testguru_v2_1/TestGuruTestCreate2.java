@@ -187,8 +187,8 @@ public class TestGuruTestCreate2 extends VSmartModule implements View.OnClickLis
                 mTestGuruAPI.getTestInfoV2(testItem.getId(), 10, 1, "");
             }
 
-            setupViews();
             setupData(b);
+            setupViews();
 
             if (isEdit) {
                 loadTestData();
@@ -221,8 +221,10 @@ public class TestGuruTestCreate2 extends VSmartModule implements View.OnClickLis
         etTitle.setText(testItem.getName());
         etDesc.setText(testItem.getGeneralInstruction());
         etAttempts.setText(String.valueOf(testItem.getAttempts()));
-        etOpenDate.setText(sdfDates.format(testItem.getOpenDate()));
-        etCloseDate.setText(sdfDates.format(testItem.getCloseDate()));
+        openDate = testItem.getOpenDate();
+        closeDate = testItem.getCloseDate();
+        etOpenDate.setText(sdfDates.format(openDate));
+        etCloseDate.setText(sdfDates.format(closeDate));
         etPassRate.setText(String.valueOf(testItem.getPassingRate()));
         etTimeLimit.setText(testItem.getTimeLimit());
         Log.d("TEST", "isNoExpiry: " + testItem.isNoExpiry());
@@ -492,6 +494,7 @@ public class TestGuruTestCreate2 extends VSmartModule implements View.OnClickLis
                     lvAssignedQuestionAdapter.setQuestionList(mAssignedQuestions);
                     showHideAssignQuestionLayout();
                     updateSelectedAndPoints();
+                    validate();
                     dReason.dismiss();
                 }
             });
@@ -572,7 +575,7 @@ public class TestGuruTestCreate2 extends VSmartModule implements View.OnClickLis
         // Watchers are attached here, after onCreateView has set the defaults, so those defaults
         // do not call validate(). From now on any change to these fields calls validate(),
         // including the setText calls in onResume and loadTestData. In edit mode each such call
-        // sets hasEditSomething.
+        // sets hasEditSomething; the refill from the fetched test clears it again.
         etTitle.addTextChangedListener(textWatcher);
         etDesc.addTextChangedListener(textWatcher);
         etAttempts.addTextChangedListener(textWatcher);
@@ -585,7 +588,10 @@ public class TestGuruTestCreate2 extends VSmartModule implements View.OnClickLis
         swtShuffleQuestion.setOnCheckedChangeListener(switchListener);
         swtAllowReview.setOnCheckedChangeListener(switchListener);
         swtForcedSubmit.setOnCheckedChangeListener(switchListener);
-        swtShuffleChoices.setOnCheckedChangeListener(switchListener);
+        swtShowScore.setOnCheckedChangeListener(switchListener);
+        swtShowResult.setOnCheckedChangeListener(switchListener);
+        swtShowFeedback.setOnCheckedChangeListener(switchListener);
+        cbxWithCorrectAns.setOnCheckedChangeListener(switchListener);
 
         swtSetPassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1188,12 +1194,12 @@ public class TestGuruTestCreate2 extends VSmartModule implements View.OnClickLis
     /**
      * Copies the form into testItem before opening the preview. An empty passing rate becomes 0
      * and the password is blank while its switch is off. The dates come from openDate and
-     * closeDate, not from the text fields. An empty attempts field throws NumberFormatException.
+     * closeDate, not from the text fields. An empty attempts field counts as 1.
      */
     public void showPreviewTest() {
         testItem.setName(etTitle.getText().toString());
         testItem.setGeneralInstruction(etDesc.getText().toString());
-        testItem.setAttempts(Integer.valueOf(etAttempts.getText().toString()));
+        testItem.setAttempts(Integer.valueOf(etAttempts.getText().toString().isEmpty() ? "1" : etAttempts.getText().toString()));
         testItem.setTimeLimit(etTimeLimit.getText().toString());
         testItem.setPassingRate(Integer.valueOf(etPassRate.getText().toString().isEmpty() ? "0" : etPassRate.getText().toString()));
         testItem.setOpenDate(openDate);
@@ -1330,8 +1336,8 @@ public class TestGuruTestCreate2 extends VSmartModule implements View.OnClickLis
         try {
             jTest.put("name", etTitle.getText().toString());
             jTest.put("general_instruction", etDesc.getText().toString());
-            // An empty or non-numeric attempts field throws here. The catch below only prints it,
-            // so no request is sent and no message is shown.
+            // An empty or non-numeric attempts field throws here. The catch below reports it,
+            // so no request is sent.
             jTest.put("attempts", Integer.valueOf(etAttempts.getText().toString()));
             jTest.put("time_limit", etTimeLimit.getText().toString());
             jTest.put("passing_rate", etPassRate.getText().toString().isEmpty() ? "0" : etPassRate.getText().toString());
@@ -1380,6 +1386,8 @@ public class TestGuruTestCreate2 extends VSmartModule implements View.OnClickLis
 
         } catch (Exception e) {
             e.printStackTrace();
+            VibeGUIUtility.hideProgressDialog(mContext);
+            VibeGUIUtility.showToast(mContext, getString(R.string.label_failed_in_saving));
         }
     }
 
@@ -1481,6 +1489,7 @@ public class TestGuruTestCreate2 extends VSmartModule implements View.OnClickLis
                 // Refills every form field from the fetched test, replacing anything shown or
                 // typed before the response arrived.
                 loadTestData();
+                hasEditSomething = false;
                 showHideAssignQuestionLayout();
                 break;
         }
