@@ -728,7 +728,9 @@ public class TestGuruTestEdit2 extends VSmartModule implements OnClickListener, 
 		case 23: // test info
 			mHomeCallback.onLoadingFinished();
 			VibeGUIUtility.hideProgressDialog(mContext);
-			setViewInfo(); // set data to views
+			if( testInfo != null && !testInfo.isEmpty() ) {
+				setViewInfo(); // set data to views
+			}
 			break;
 		}
 
@@ -988,6 +990,12 @@ public class TestGuruTestEdit2 extends VSmartModule implements OnClickListener, 
 		// Dates from the server are shown in the same format that the pickers and save expect.
 		etOpenDate.setText(sdfDates.format(testInfo.get(0).getDate_open()));
 		etCloseDate.setText(sdfDates.format(testInfo.get(0).getDate_close()));
+		try {
+			openDate = sdfDates.parse(etOpenDate.getText().toString());
+			closeDate = sdfDates.parse(etCloseDate.getText().toString());
+		} catch(ParseException ex) {
+			ex.printStackTrace();
+		}
 		cbxGrade.setChecked(testInfo.get(0).getQuiz_stage_id()==1);
 
 
