@@ -122,6 +122,8 @@ public class TestGuruTestInfoExpListAdapter extends BaseExpandableListAdapter {
             // not be drawn.
             icon.setBounds(0, 0, 20, 20);
             lblListHeader.setCompoundDrawables(null, null, icon, null);
+            lblListHeader.setOnClickListener(null);
+            lblListHeader.setClickable(false);
         }
 
         // Clicking the add header opens the available-questions picker on testGuruTestCreate2.
