@@ -1991,7 +1991,7 @@ public class VsmartTestGuruAPI {
 			}
 		}
 		// Chooses between descending and ascending date_modified, based on is_ascending.
-		String param_sort = (!is_ascending) ? "&sort=-date_modified" : "&sort=date_modified";
+		String param_sort = (is_ascending) ? "&sort=-date_modified" : "&sort=date_modified";
 		url += param_sort;
 		HttpClientHelper helper = new HttpClientHelper();
 		// Shares GET_TEST_LIST with getTestList, so the response must be parsed with the parser
