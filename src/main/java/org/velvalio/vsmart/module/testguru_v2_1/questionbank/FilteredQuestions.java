@@ -28,11 +28,12 @@ public class FilteredQuestions {
     }
 
     /**
-     * Only items, current, total_pages and total_items are stored here. total_filtered stays 0 and
-     * the other arguments are dropped.
+     * Only items, total_filtered, current, total_pages and total_items are stored here.
+     * The other arguments are dropped.
      */
     public FilteredQuestions(ArrayList<QuestionModel> items,int total_filtered, int next_page, int prev_page, int next_item, int current, int total_pages, int total_items) {
         this.items = items;
+        this.setTotalFiltered(total_filtered);
         this.current = current;
         this.total_pages = total_pages;
         this.total_items = total_items;
