@@ -188,11 +188,11 @@ public class QuestionCompetencyCode extends Dialog implements HttpClientInterfac
 
     /**
      * Matches on the code only, case-insensitively, as a substring. When no competencies are
-     * loaded, nothing is done and the shown list keeps its old rows.
+     * loaded, the shown list is emptied.
      */
     private void searchCodeCompetency() {
 
-        if (curriculumCompetencies.size() > 0) {
+        if (curriculumCompetencies != null) {
             filterCurriculumCompetencies.clear();
 
             for (CurriculumCompetencyModel item : curriculumCompetencies) {
@@ -395,6 +395,9 @@ public class QuestionCompetencyCode extends Dialog implements HttpClientInterfac
         // came from a history row.
         TextAndID curriculum = (TextAndID) spinCurriculumPlanner.getSelectedItem();
         TextAndID period = (TextAndID) spinPeriod.getSelectedItem();
+        if (curriculum == null || period == null) {
+            return;
+        }
         org.velvalio.vsmart.module.testguru_v2_5.questionbank.CurriculumHistoryModel model =
                 new org.velvalio.vsmart.module.testguru_v2_5.questionbank.CurriculumHistoryModel(curriculum.getValue(), period.getValue(), code, competency);
         CompetencyCodeHistoryDB.addData(model);
