@@ -91,9 +91,8 @@ public class QuestionCreateFormHandler implements QuestionPropertyFormHandler.It
         mQuestionsCount = questionCount;
         mQuestionIndex = selectedQuestion;
         mQuestions = questionModels;
-        // Edit mode. selectedQuestion must be a valid index into questionModels. mQuestion and the
-        // question type are fixed here, and loadFormDetails does not refetch mQuestion while
-        // editing.
+        // Edit mode. selectedQuestion must be a valid index into questionModels. The question
+        // type is fixed here, and loadFormDetails refetches mQuestion from mQuestionIndex.
         mQuestion = mQuestions.get(mQuestionIndex);
         mQuestionType = mQuestion.getQuestionType();
 
@@ -193,7 +192,10 @@ public class QuestionCreateFormHandler implements QuestionPropertyFormHandler.It
                             if(mQuestionIndex < 1) mPrevQuestion.setVisibility(View.INVISIBLE);
                             else  mPrevQuestion.setVisibility(View.VISIBLE);
                         }
-                        mNavigationSpinner.setSelection(mQuestionIndex);
+                        if(mNavigationSpinner.getSelectedItemPosition() == mQuestionIndex){
+                            loadFormDetails();
+                            isSaving = true;
+                        } else mNavigationSpinner.setSelection(mQuestionIndex);
 
                         ToastHandler.ShowToast(mContext,mContext.getString(R.string.label_question_success_delete));
 
@@ -327,6 +329,7 @@ public class QuestionCreateFormHandler implements QuestionPropertyFormHandler.It
     // Load Form Details
     public void loadFormDetails(){
         if(isEdit){
+            mQuestion = mQuestions.get(mQuestionIndex);
             resetForms();
         }
         else {
