@@ -431,6 +431,8 @@ public class QuestionCreateModule extends VSmartModule implements HttpClientInte
     {
         Log.d("TEST", "Upload Error!!!");
         e.printStackTrace();
+        VibeGUIUtility.hideProgressDialog(mContext);
+        ToastHandler.ShowToast(mContext, e.getMessage());
     }
 
     @Override
@@ -535,11 +537,14 @@ public class QuestionCreateModule extends VSmartModule implements HttpClientInte
             if(cursor == null){
                 return null;
             }
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            String s=cursor.getString(column_index);
-            cursor.close();
-            return (s);
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                String s=cursor.getString(column_index);
+                return (s);
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
             return "";
         }
