@@ -17,7 +17,7 @@ import org.velvalio.vibereader.model.VibeFont;
 import org.velvalio.vsmart.R;
 
 /**
- * Expandable list whose groups are header strings. Every group has exactly one child, the shared
+ * Expandable list whose groups are header strings. Every group has at most one child, the shared
  * mChildView.
  */
 public class QuestionGroupAdapter extends BaseExpandableListAdapter {
@@ -27,7 +27,7 @@ public class QuestionGroupAdapter extends BaseExpandableListAdapter {
 	private LinearLayout mChild;
 	private FilterByListener listener;
 	// this is the view that we use for the child
-	private static View mChildView;
+	private View mChildView;
 
 	/**
 	 * We use an interface for filtering items.
@@ -47,8 +47,7 @@ public class QuestionGroupAdapter extends BaseExpandableListAdapter {
 		this.listener = listener;
 		this.mContext = context;
 		this.listDataHeader = listDataHeader;
-		// mChildView is static, so it is shared by all instances. Either constructor replaces it
-		// for every adapter.
+		// No child view is used with this constructor, so groups have no child.
 		mChildView = null;
 	}
 
@@ -115,8 +114,8 @@ public class QuestionGroupAdapter extends BaseExpandableListAdapter {
 	
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		// Each group shows exactly one child.
-		return 1;
+		// Each group shows exactly one child when a child view exists.
+		return mChildView == null ? 0 : 1;
 	}
 
 	@Override
