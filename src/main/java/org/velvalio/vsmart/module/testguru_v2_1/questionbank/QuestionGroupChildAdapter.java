@@ -133,7 +133,7 @@ public class QuestionGroupChildAdapter extends BaseAdapter {
 		WebView webview = (WebView) view.findViewById(R.id.wb_question_text);
 		String question_text_html_data = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
 				+ "<html><body>" + item.getQuestionText() + "</body></html>";
-		webview.loadData(question_text_html_data, "text/html", "UTF-8");
+		webview.loadDataWithBaseURL(null, question_text_html_data, "text/html", "UTF-8", null);
 
 		// A short tap on the question text opens the preview
 		webview.setOnTouchListener(new View.OnTouchListener() {
@@ -213,7 +213,7 @@ public class QuestionGroupChildAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				fragment.showDeleteQuestion(item);
-				return false;
+				return true;
 			}
 		});
 
