@@ -422,7 +422,8 @@ public class QuestionGroupModule extends VSmartModule implements HttpClientInter
               try
                 {
                     mQuestionsData = mTestGuruAPI.parseFilteredQuestions(jsonObject);
-                    View v = mExpListView.getChildAt(previousGroupPosition);
+                    int flatPosition = mExpListView.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(previousGroupPosition));
+                    View v = mExpListView.getChildAt(flatPosition - mExpListView.getFirstVisiblePosition());
                     if (v != null) {
                         TextView btnSeeMore = (TextView) v.findViewById(R.id.tvSeeMore);
                         if (btnSeeMore != null) {
@@ -528,7 +529,7 @@ public class QuestionGroupModule extends VSmartModule implements HttpClientInter
                 if (mQuestions.size() > 1)
                 {
                     mQuestions = new ArrayList<>();
-                    mTestGuruAPI.getQuestionsByHeaderID(packageTypeId, mTeacherID, groupID, headerID, 1, courseID, 2, headerItem.getValue());
+                    mTestGuruAPI.getQuestionsByHeaderID(packageTypeId, mTeacherID, groupID, headerID, 1, courseID, 10, headerItem.getValue());
                 } else
                 {
                     mTestGuruAPI.getHeadersData(packageTypeId, mTeacherID, groupID, 1, courseID, mProfilePreference.getPaginationSettings());
