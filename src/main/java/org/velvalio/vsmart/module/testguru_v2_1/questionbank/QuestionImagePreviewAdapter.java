@@ -53,10 +53,11 @@ public class QuestionImagePreviewAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup container) {
-        // Loading and sizing happen only when a new view is inflated; a recycled view is returned
-        // as it is.
+        // A new view is inflated only when none is recycled; loading and sizing run for every
+        // position.
         if (view == null) {
             view = inflater.inflate(R.layout.question_dialog_image_item, container, false);
+        }
 
             ImageView photo = (ImageView) view.findViewById(R.id.photo);
 
@@ -86,8 +87,10 @@ public class QuestionImagePreviewAdapter extends BaseAdapter {
 
                 }
                 photo.setLayoutParams(params);
+            } else {
+                Picasso.with(mContext).cancelRequest(photo);
+                photo.setImageDrawable(null);
             }
-        }
         return view;
     }
 }
