@@ -202,9 +202,9 @@ public class QuestionListAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View v) {
                 listener.showDeleteQuestion(item);
-                // Returning false leaves the long press unconsumed, so the click listener can also
+                // Returning true consumes the long press, so the click listener does not also
                 // fire afterwards and open the preview.
-                return false;
+                return true;
             }
         });
 
