@@ -206,7 +206,7 @@ public class QuestionPropertyFormHandler implements OnClickListener, QuestionCom
 
                         // Only one bubble is highlighted at a time. The previous selection is
                         // restored before the new index is stored.
-                        if(currentTagId!=-1){
+                        if(currentTagId!=-1 && currentTagId!=(int) v.getTag(R.id.list_row)){
                             LinearLayout layout = (LinearLayout) mTagsFlowLayout.getChildAt(currentTagId);
                             TextView tagText = (TextView) layout.findViewById(R.id.tags_value);
                             layout.setBackground(mContext.getResources().getDrawable(R.drawable.test_guru_v2_tag_bubble_shape));
@@ -417,6 +417,7 @@ public class QuestionPropertyFormHandler implements OnClickListener, QuestionCom
         }
 
         // Counters restart with the views so new bubbles get indices from 0 again.
+        currentTagId = -1;
         mTagsFlowLayout.removeAllViews();
         mTagsBoxIndex = 0;
         tagCount = 0;
@@ -457,6 +458,7 @@ public class QuestionPropertyFormHandler implements OnClickListener, QuestionCom
         // index. Each addTagViews call also re-runs validation.
         mTagsBoxIndex = 0;
         tagCount = 0;
+        currentTagId = -1;
         mTagsFlowLayout.removeAllViews();
         for(i=0;i<mTags.size();i++) {
             addTagViews(mTags.get(i));
