@@ -175,7 +175,7 @@ public class QuestionSeeMoreAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View view) {
                 listener.showDeleteQuestion(item);
-                return false;
+                return true;
             }
         });
 
