@@ -64,7 +64,7 @@ public class QuestionSeeMoreModule extends VSmartModule implements View.OnClickL
 
     private QuestionPreviewDialog mDialog;
 
-    private boolean isSortClicked = false;
+    private boolean isSortClicked = true;
 
     public QuestionSeeMoreModule() {
 
@@ -268,6 +268,7 @@ public class QuestionSeeMoreModule extends VSmartModule implements View.OnClickL
             case 42:
             case 43:
                 mHomeCallback.onLoadingFinished();
+                isSortClicked = !isSortClicked;
                 sortClicked();
                 break;
             case 11:
@@ -347,7 +348,7 @@ public class QuestionSeeMoreModule extends VSmartModule implements View.OnClickL
     public void showPreviewQuestion(QuestionModel question, int position) {
         mQuestion = question;
 
-        mDialog.updateData(mQuestions, position);
+        mDialog.updateData(mQuestions, mQuestions.indexOf(question));
 
         showQuestionPreviewDialog();
     }
