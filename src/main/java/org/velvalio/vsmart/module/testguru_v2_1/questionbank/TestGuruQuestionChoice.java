@@ -17,10 +17,8 @@ public class TestGuruQuestionChoice implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        // Eleven values are written in a fixed order that the Parcel constructor reads back one
-        // for one. choiceImage, choiceImageFilePath and choiceImageURL are not written. A rebuilt
-        // choice has the first two null and the URL at its field initializer, so an image-only
-        // choice then reads as having no image in the completeness check.
+        // Fourteen values are written in a fixed order that the Parcel constructor reads back one
+        // for one, including choiceImage, choiceImageFilePath and choiceImageURL.
         parcel.writeInt(id);
         parcel.writeInt(questionID);
         parcel.writeString(text);
@@ -35,6 +33,9 @@ public class TestGuruQuestionChoice implements Parcelable {
         parcel.writeSerializable(dateCreated);
         parcel.writeSerializable(dateModified);
         parcel.writeByte((byte) (isAnswered ? 1 : 0));
+        parcel.writeString(choiceImage);
+        parcel.writeString(choiceImageFilePath);
+        parcel.writeString(choiceImageURL);
         // Written last. Moving it means changing the read order as well.
         parcel.writeByte((byte) (user_choice ? 1 : 0));
     }
@@ -147,6 +148,7 @@ public class TestGuruQuestionChoice implements Parcelable {
     }
 
     public TestGuruQuestionChoice(int id, String text, String suggestiveFeedback, int isCorrect, int orderNumber, String choiceImageURL) {
+        this.id = id;
         this.text = text;
         this.suggestiveFeedback = suggestiveFeedback;
         this.isCorrect = isCorrect;
@@ -169,7 +171,9 @@ public class TestGuruQuestionChoice implements Parcelable {
         dateCreated = (Date) in.readSerializable();
         dateModified = (Date) in.readSerializable();
         isAnswered = in.readByte() != 0;
-        // The image fields are not read here, so they keep their field initializers.
+        choiceImage = in.readString();
+        choiceImageFilePath = in.readString();
+        choiceImageURL = in.readString();
         user_choice = in.readByte() != 0;
     }
 
