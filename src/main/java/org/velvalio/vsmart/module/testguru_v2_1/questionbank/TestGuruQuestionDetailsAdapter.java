@@ -2,6 +2,8 @@ package org.velvalio.vsmart.module.testguru_v2_1.questionbank;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -126,8 +128,9 @@ public class TestGuruQuestionDetailsAdapter extends BaseAdapter {
     }
 
     /**
-     * Text values, text watchers and the delete listener are set only when a row is first
-     * inflated. Labels, image clicks, images and choices are rebound on every call.
+     * Views are looked up and focus listeners set only when a row is first inflated. Text values,
+     * text watchers, the delete button, labels, image clicks, images and choices are rebound on
+     * every call.
      */
     @Override
     public View getView(final int position, View v, final ViewGroup parent) {
@@ -150,52 +153,11 @@ public class TestGuruQuestionDetailsAdapter extends BaseAdapter {
             holder.qPoints.setTypeface(VibeFont.getVarela(mContext));
             holder.qText.setTypeface(VibeFont.getVarela(mContext));
 
-            holder.qTitle.setText(item.getTitle());
-            holder.qText.setText(item.getQuestion());
-
-
-            // Points of zero or less show as empty. An empty field is then set to "1" and written
-            // back to the item, so new questions default to 1 point. Example: 0 becomes "1", and
-            // 2.5 shows as "2.5".
-            holder.qPoints.setText((item.getPoints() <= 0.0F) ? "" : "" + item.getPoints());
-
-            if (holder.qPoints.getText().toString().isEmpty()) {
-                holder.qPoints.setText("1");
-                items.get(position).setPoints(1);
-            } else {
-
-                holder.qPoints.setText(Float.toString(item.getPoints()));
-                Log.d("TEST", "TestGuruQuestionDetailsAdapter Float.toString(item.getPoints()): " + Float.toString(item.getPoints()));
-                Log.d("TEST", "TestGuruQuestionDetailsAdapter item.getPoints(): " + item.getPoints());
-            }
-
-            // Watchers are attached after the initial text is set, so filling the fields does not
-            // write back through onTextChanged.
-            holder.qTitle.addTextChangedListener(new QTextWatcher(item, holder.qTitle));
-            holder.qPoints.addTextChangedListener(new QTextWatcher(item, holder.qPoints));
-            holder.qText.addTextChangedListener(new QTextWatcher(item, holder.qText));
-
             holder.qTitle.setOnFocusChangeListener(new QFocusChangeListener());
             holder.qPoints.setOnFocusChangeListener(new QFocusChangeListener());
             holder.qText.setOnFocusChangeListener(new QFocusChangeListener());
 
             holder.qDelete = (Button) v.findViewById(R.id.qd_button_delete);
-
-            holder.qDelete.setTag(R.id.list_row, position);
-
-            // hide the remove if there is only 1 single item in List
-            if (items.size() == 1 && position == 0) {
-                holder.qDelete.setVisibility(View.GONE);
-            } else {
-
-                holder.qDelete.setOnClickListener(new View.OnClickListener() {
-
-                    @Override
-                    public void onClick(View v) {
-                        listener.deleteQuestionDetailsItem(position);
-                    }
-                });
-            }
 
             holder.choicesParent = (LinearLayout) v.findViewById(R.id.qd_choices_parent);
             holder.qChoicesContainer = (LinearLayout) v.findViewById(R.id.qd_choices_container);
@@ -205,17 +167,69 @@ public class TestGuruQuestionDetailsAdapter extends BaseAdapter {
             holder.img3 = (ImageView) v.findViewById(R.id.qd_image_12);
             holder.img4 = (ImageView) v.findViewById(R.id.qd_image_22);
 
+            holder.background = v.getBackground();
+
             v.setTag(holder);
 
         } else {
             // we already have the UI... extract it from Tag
             holder = (ViewHolder) (v.getTag());
+
+            holder.qTitle.removeTextChangedListener(holder.titleWatcher);
+            holder.qPoints.removeTextChangedListener(holder.pointsWatcher);
+            holder.qText.removeTextChangedListener(holder.textWatcher);
+        }
+
+        holder.qTitle.setText(item.getTitle());
+        holder.qText.setText(item.getQuestion());
+
+
+        // Points of zero or less show as empty. An empty field is then set to "1" and written
+        // back to the item, so new questions default to 1 point. Example: 0 becomes "1", and
+        // 2.5 shows as "2.5".
+        holder.qPoints.setText((item.getPoints() <= 0.0F) ? "" : "" + item.getPoints());
+
+        if (holder.qPoints.getText().toString().isEmpty()) {
+            holder.qPoints.setText("1");
+            items.get(position).setPoints(1);
+        } else {
+
+            holder.qPoints.setText(Float.toString(item.getPoints()));
+            Log.d("TEST", "TestGuruQuestionDetailsAdapter Float.toString(item.getPoints()): " + Float.toString(item.getPoints()));
+            Log.d("TEST", "TestGuruQuestionDetailsAdapter item.getPoints(): " + item.getPoints());
+        }
+
+        // Watchers are attached after the initial text is set, so filling the fields does not
+        // write back through onTextChanged.
+        holder.titleWatcher = new QTextWatcher(item, holder.qTitle);
+        holder.pointsWatcher = new QTextWatcher(item, holder.qPoints);
+        holder.textWatcher = new QTextWatcher(item, holder.qText);
+        holder.qTitle.addTextChangedListener(holder.titleWatcher);
+        holder.qPoints.addTextChangedListener(holder.pointsWatcher);
+        holder.qText.addTextChangedListener(holder.textWatcher);
+
+        holder.qDelete.setTag(R.id.list_row, position);
+
+        // hide the remove if there is only 1 single item in List
+        if (items.size() == 1 && position == 0) {
+            holder.qDelete.setVisibility(View.GONE);
+        } else {
+            holder.qDelete.setVisibility(View.VISIBLE);
+            holder.qDelete.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    listener.deleteQuestionDetailsItem(position);
+                }
+            });
         }
 
 
         // Only even rows are set to white. Odd rows keep the layout's own background.
         if (position % 2 == 0) {
-            v.setBackgroundColor(mContext.getResources().getColor(R.color.color_white));
+            v.setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.color_white)));
+        } else {
+            v.setBackgroundDrawable(holder.background);
         }
 
         TextView qLabel11 = (TextView) v.findViewById(R.id.qd_label_11);
@@ -596,6 +610,11 @@ public class TestGuruQuestionDetailsAdapter extends BaseAdapter {
         public ImageView img2;
         public ImageView img3;
         public ImageView img4;
+
+        QTextWatcher titleWatcher;
+        QTextWatcher pointsWatcher;
+        QTextWatcher textWatcher;
+        Drawable background;
     }
 
     /**
