@@ -141,6 +141,8 @@ public class TestGuruQuestionInfoExpListAdapter extends BaseExpandableListAdapte
 
             image.setBounds(0, 0, 20, 20);
             lblListHeader.setCompoundDrawables(null, null, image, null);
+        } else {
+            lblListHeader.setCompoundDrawables(null, null, null, null);
         }
 
         return convertView;
