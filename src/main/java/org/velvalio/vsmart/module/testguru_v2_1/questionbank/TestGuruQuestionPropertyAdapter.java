@@ -68,8 +68,10 @@ public class TestGuruQuestionPropertyAdapter extends BaseAdapter {
                 item.setTextColor(mContext.getResources().getColor(R.color.color_white));
             }else if (property.getValue().equalsIgnoreCase("MODERATE")) {
                 item.setBackgroundColor(mContext.getResources().getColor(R.color.yellow));
+                item.setTextColor(mContext.getResources().getColor(R.color.color_white));
             }  else if (property.getValue().equalsIgnoreCase("DIFFICULT")) {
                 item.setBackgroundColor(mContext.getResources().getColor(R.color.orange));
+                item.setTextColor(mContext.getResources().getColor(R.color.color_white));
             }  else {
                 item.setBackgroundResource(R.drawable.bg_blue_with_border);
                 item.setTextColor(mContext.getResources().getColor(R.color.color_white));
