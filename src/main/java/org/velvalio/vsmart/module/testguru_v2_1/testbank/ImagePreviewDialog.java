@@ -214,7 +214,8 @@ public class ImagePreviewDialog extends Dialog {
 				break;
 			}
 			
-			mListener.onImageChanged();
+			if (mListener != null)
+				mListener.onImageChanged();
 		}
 	};
 
