@@ -74,6 +74,7 @@ public class SectionListItemAdapter extends BaseAdapter {
 		// Rows are recycled, so clickability is reset here. Otherwise a row last used for a locked
 		// section would stay locked.
 		checkedTextView.setClickable(true);
+		checkedTextView.setOnCheckedChangeListener(null);
 		
 		// Sections already deployed or selected are shown ticked and cannot be unticked in deploy
 		// mode.
@@ -81,7 +82,7 @@ public class SectionListItemAdapter extends BaseAdapter {
 			checkedTextView.setChecked(true);
 			checkedTextView.setClickable(false);
 		} else {
-			checkedTextView.setChecked(false);
+			checkedTextView.setChecked(item.isSelected());
 		}
 		
 		// The listener is attached for every row, each time the row is bound, so the tick always
