@@ -276,6 +276,7 @@ public class SocketHandler {
 
 		@Override
 		public void onBeforeDownload() {
+			isError = false;
 			Log.d("TEST", "[SocketHandler] downloading File");
 			VibeGUIUtility.showToast(mContext, mContext.getResources()
 					.getString(R.string.status_downloading));
@@ -302,6 +303,7 @@ public class SocketHandler {
 					+ json.toString());
 			// The listener is attached before emitting, so a reply arriving right after the emit
 			// is not missed.
+			mSocket.off("process_id_status", onProcessIdStatus);
 			mSocket.on("process_id_status", onProcessIdStatus);
 			mSocket.emit("process_id_status", json.toString());
 		} else {
