@@ -560,10 +560,11 @@ public class TestFilterHandler implements View.OnClickListener {
 		// parse json object
 		if (mSortData != null) {
 			try {
-				mSortOptions.clear();
-				mOldestOrder = mSortData.getBoolean("oldest");
+				boolean oldestOrder = mSortData.getBoolean("oldest");
 				
 				JSONArray arraySortOptions = mSortData.getJSONArray("sort_options");
+				mSortOptions.clear();
+				mOldestOrder = oldestOrder;
 				for (int i = 0; i < arraySortOptions.length(); i++) {
 					JSONObject obj = (JSONObject)arraySortOptions.get(i);
 					int id = obj.getInt("id");
