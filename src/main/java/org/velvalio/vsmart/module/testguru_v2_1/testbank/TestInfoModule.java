@@ -297,6 +297,9 @@ public class TestInfoModule extends VSmartModule implements HttpClientInterface,
         sort.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mTest == null) {
+                    return;
+                }
                 isSort = !isSort;
                 searchAndSort();
             }
@@ -334,11 +337,7 @@ public class TestInfoModule extends VSmartModule implements HttpClientInterface,
             Collections.sort(mQuestions, new Comparator<QuestionModel>() {
                 @Override
                 public int compare(QuestionModel lhs, QuestionModel rhs) {
-                    if (lhs.getDateModified().before(rhs.getDateModified())) {
-                        return -1;
-                    } else {
-                        return 1;
-                    }
+                    return lhs.getDateModified().compareTo(rhs.getDateModified());
 
                 }
             });
@@ -357,22 +356,14 @@ public class TestInfoModule extends VSmartModule implements HttpClientInterface,
             Collections.sort(mQuestions, new Comparator<QuestionModel>() {
                 @Override
                 public int compare(QuestionModel lhs, QuestionModel rhs) {
-                    if (lhs.getId() < rhs.getId()) {
-                        return -1;
-                    } else {
-                        return 1;
-                    }
+                    return lhs.getId() < rhs.getId() ? -1 : (lhs.getId() == rhs.getId() ? 0 : 1);
                 }
             });
         } else {
             Collections.sort(mQuestions, new Comparator<QuestionModel>() {
                 @Override
                 public int compare(QuestionModel lhs, QuestionModel rhs) {
-                    if (rhs.getDateModified().before(lhs.getDateModified())) {
-                        return -1;
-                    } else {
-                        return 1;
-                    }
+                    return rhs.getDateModified().compareTo(lhs.getDateModified());
 
                 }
             });
@@ -391,11 +382,7 @@ public class TestInfoModule extends VSmartModule implements HttpClientInterface,
             Collections.sort(mQuestions, new Comparator<QuestionModel>() {
                 @Override
                 public int compare(QuestionModel lhs, QuestionModel rhs) {
-                    if (rhs.getId() < lhs.getId()) {
-                        return -1;
-                    } else {
-                        return 1;
-                    }
+                    return rhs.getId() < lhs.getId() ? -1 : (rhs.getId() == lhs.getId() ? 0 : 1);
                 }
             });
         }
@@ -442,8 +429,8 @@ public class TestInfoModule extends VSmartModule implements HttpClientInterface,
                 break;
             case 146: // generate pdf
                 // The progress dialog shown in onBeforeExecute is not hidden in this callback for
-                // request 146. This class hides it only in the error callback or when the status
-                // JSON comes back null.
+                // request 146. This class hides it in the error callback, when the response reports
+                // a failure or no process id, or when the status JSON comes back null.
                 if (mSaveToPdfDialog.isSaveToPdf()) {
                     ToastHandler.ShowToast(mContext, mContext.getResources().
                             getString(R.string.msg_pdf_saved_playist));
@@ -562,7 +549,7 @@ public class TestInfoModule extends VSmartModule implements HttpClientInterface,
                         Log.d("TEST", "[TestListModule] POST_GENERATE_PDF: [SUCCESS]" + json.toString());
                         JSONObject records = json.getJSONObject("records");
                         // process_id arrives as a string and is parsed to int. -1 means no process
-                        // id, and in that case nothing further happens.
+                        // id, and in that case the progress dialog is hidden and a toast is shown.
                         mProcessId = records.isNull("process_id") ? -1
                                 : Integer.parseInt(records.getString("process_id"));
                         if (mProcessId != -1) {
@@ -577,8 +564,13 @@ public class TestInfoModule extends VSmartModule implements HttpClientInterface,
                                 VibeGUIUtility.hideProgressDialog(mContext);
                                 Log.d("TEST", "[TestListModule] POST_GENERATE_PDF: [FAIL] Invalid JSON data");
                             }
+                        } else {
+                            VibeGUIUtility.hideProgressDialog(mContext);
+                            ToastHandler.ShowToast(mContext, "Trigger to save pdf was unsuccessful");
                         }
                     } else {
+                        VibeGUIUtility.hideProgressDialog(mContext);
+                        ToastHandler.ShowToast(mContext, "Trigger to save pdf was unsuccessful");
                         Log.d("TEST", "[TestListModule] POST_GENERATE_PDF: [FAIL]" + json.toString());
                     }
                 } catch (Exception e) {
