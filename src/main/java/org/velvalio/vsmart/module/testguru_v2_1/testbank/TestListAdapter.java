@@ -237,6 +237,8 @@ public class TestListAdapter extends BaseAdapter {
 				// Clearing optionView means the next menu tap has no earlier panel to slide out.
 				mListener.onDeleteTest(test);
 				details.setVisibility(View.VISIBLE);
+				options.setVisibility(View.GONE);
+				selectedTestId = -1;
 				optionView = null;
 			}
 		});
@@ -250,6 +252,8 @@ public class TestListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				mListener.onEditTest(test);
 				details.setVisibility(View.VISIBLE);
+				options.setVisibility(View.GONE);
+				selectedTestId = -1;
 				optionView = null;
 			}
 		});
@@ -263,6 +267,8 @@ public class TestListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				mListener.onDeploy(test);
 				details.setVisibility(View.VISIBLE);
+				options.setVisibility(View.GONE);
+				selectedTestId = -1;
 				optionView = null;
 			}
 		});
@@ -276,6 +282,8 @@ public class TestListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				mListener.onSaveToPDF(test);
 				details.setVisibility(View.VISIBLE);
+				options.setVisibility(View.GONE);
+				selectedTestId = -1;
 				optionView = null;
 			}
 		});
