@@ -546,7 +546,7 @@ public class TestListModule extends VSmartModule
                         Log.d("TEST","[TestListModule] POST_GENERATE_PDF: [SUCCESS]" + response.toString());
                         JSONObject records = response.getJSONObject("records");
                         // process_id arrives as a string and is parsed. A non-numeric value throws
-                        // and is caught below, where only the stack trace is printed.
+                        // and is caught below, where the progress dialog is closed and a toast shown.
                         mProcessId = records.isNull("process_id") ? -1 : Integer.parseInt(records.getString("process_id"));
                         if (mProcessId != -1) {
                             //look up the process status by process id
@@ -560,6 +560,8 @@ public class TestListModule extends VSmartModule
                                 VibeGUIUtility.hideProgressDialog(mContext);
                                 Log.d("TEST","[TestListModule] POST_GENERATE_PDF: [FAIL] Invalid JSON data");
                             }
+                        } else {
+                            VibeGUIUtility.hideProgressDialog(mContext);
                         }
                     } else {
                         // A non-success status closes the loading dialog that onBeforeExecute
@@ -568,6 +570,8 @@ public class TestListModule extends VSmartModule
                         Log.d("TEST","[TestListModule] POST_GENERATE_PDF: [FAIL]" + response.toString());
                     }
                 } catch (Exception ex) {
+                    VibeGUIUtility.hideProgressDialog(mContext);
+                    ToastHandler.ShowToast(mContext, "Trigger to save pdf was unsuccessful");
                     ex.printStackTrace();
                 }
                 break;
@@ -660,7 +664,7 @@ public class TestListModule extends VSmartModule
         bundle.putString("time_limit", selItem.getTimeLimit());
         bundle.putInt("package_id", mPackageTypeId);
         bundle.putInt("course_id", mCourseId);
-        bundle.putString("course_name", mContext.getResources().getString(R.string.test_all));
+        bundle.putString("course_name", mCourseName);
 
         TestGuruTestCreate2 testGuruTestCreate2 = new TestGuruTestCreate2();
         // The arguments are set on the fragment directly, so null is passed as the bundle.
