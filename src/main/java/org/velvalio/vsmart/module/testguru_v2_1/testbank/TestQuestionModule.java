@@ -54,6 +54,7 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
     private int mCourseId, mTeacherID;
     private int packageTypeId;
     private Boolean isFromCreate = false, canSave = true;
+    private boolean isSaveClicked = false;
     private TestQuestionPreviewHandler mHandler;
 
     //Deploy test
@@ -108,8 +109,8 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
                     break;
 
                 // For 146 the progress dialog is not hidden here; on the response path it is
-                // hidden only when the status JSON is null, and on the error path in
-                // onHttpClientErrorException.
+                // hidden whenever no process status is followed over the socket, and on the error
+                // path in onHttpClientErrorException.
                 case 146:
                     if (mSaveToPdfDialog.isSaveToPdf()) {
                         ToastHandler.ShowToast(mContext, mContext.getResources().getString(R.string.msg_pdf_saved_playist));
@@ -172,13 +173,17 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
                                     VibeGUIUtility.hideProgressDialog(mContext);
                                     Log.d("TEST", "[TestListModule] POST_GENERATE_PDF: [FAIL] Invalid JSON data");
                                 }
+                            } else {
+                                VibeGUIUtility.hideProgressDialog(mContext);
                             }
 
                         } else {
+                            VibeGUIUtility.hideProgressDialog(mContext);
                             Log.d("TEST", "[TestListModule] POST_GENERATE_PDF: [FAIL]" + jObject.toString());
                         }
 
                     } catch (Exception e) {
+                        VibeGUIUtility.hideProgressDialog(mContext);
                         e.printStackTrace();
                     }
                     break;
@@ -203,6 +208,9 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
                         VibeGUIUtility.showToast(mContext, mContext.getString(R.string.label_test_updated_success));
                         mHandler.setQuestions(mTest.getQuestions());
                         showHideRemoveIcon();
+                        if (isSaveClicked) {
+                            mHomeCallback.goBack();
+                        }
 
                     } else {
                         VibeGUIUtility.showToast(mContext, mContext.getString(R.string.label_failed_in_saving));
@@ -496,8 +504,8 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
             btnSave.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    isSaveClicked = true;
                     updateTest();
-                    mHomeCallback.goBack();
                 }
             });
 
@@ -705,8 +713,9 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
 
         Bundle bl = new Bundle();
         bl.putParcelable("test_item", mTest);
-        // packageTypeId is assigned only in startAvailableQuestions and is 0 until then.
-        bl.putInt("package_id", packageTypeId);
+        // The package id is read from preferences, since packageTypeId is assigned only in
+        // startAvailableQuestions.
+        bl.putInt("package_id", new TestGuruSharedPreference(mContext).getTestGuruPackageId());
         bl.putString("course_name", mContext.getResources().getString(R.string.test_all));
 
         TestGuruTestCreate2 create = new TestGuruTestCreate2();
@@ -731,9 +740,9 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
             mSocketHandler.setSelectedTest(mTest);
             if (VibeConnectionUtility.isOnline(mContext)) {
                 int teacherId = Integer.parseInt(mProfilePreference.getUserID());
-                // mCourseId is assigned only in startAvailableQuestions and is 0 until then, while
-                // the section list request reads the course id from preferences.
-                mTestGuruAPI.postGeneratePdf(mSaveToPdfDialog.getSelectedItems(), teacherId, mCourseId, mTest.getId(), isSlide);
+                // The course id is read from preferences, as for the section list request, since
+                // mCourseId is assigned only in startAvailableQuestions.
+                mTestGuruAPI.postGeneratePdf(mSaveToPdfDialog.getSelectedItems(), teacherId, new TestGuruSharedPreference(mContext).getTestGuruCourseId(), mTest.getId(), isSlide);
             } else {
                 Toast.makeText(mContext, getString(R.string.label_pls_check_internet_connection), Toast.LENGTH_LONG).show();
             }
