@@ -235,6 +235,11 @@ public class CourseListModule extends VSmartModule implements HttpClientInterfac
 	public void onHttpClientErrorException(int apiCode, Exception e) {
 		if(apiCode == 8){
 			e.printStackTrace();
+			// A failed Load More request takes back the page number it raised, so it can be retried.
+			if(currentPage > 1){
+				currentPage -= 1;
+			}
+			btnLoadMore.setEnabled(true);
 		}
 	}
 
