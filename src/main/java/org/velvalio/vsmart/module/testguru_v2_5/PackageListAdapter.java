@@ -68,6 +68,10 @@ public class PackageListAdapter extends BaseAdapter {
 		if(mPackages.get(position).getId() != -1)
 			Picasso.with(mContext).load(VibeConstants.getDomainBaseURL(mContext) + "/" + 
 					mPackages.get(position).getImageUrl()).into(imgThumbnail);
+		else {
+			Picasso.with(mContext).cancelRequest(imgThumbnail);
+			imgThumbnail.setImageDrawable(null);
+		}
 
         TextView title = (TextView) view.findViewById(R.id.package_title);
         title.setText(mPackages.get(position).getValue());
