@@ -596,6 +596,10 @@ public class TestAssignQuestionList extends VSmartModuleDialog implements HttpCl
                 ToastHandler.ShowToast(mContext, e.getMessage());
                 Log.d("TEST", "[FragTestGuruQuestion] onHttpClientErrorException GET_TEST_CHOICES: " + e.getMessage());
                 break;
+            case VsmartTestGuruAPI.POST_QUESTION_FILTERED:
+                ToastHandler.ShowToast(mContext, e.getMessage());
+                Log.d("TEST", "[FragTestGuruQuestion] onHttpClientErrorException POST_QUESTION_FILTERED: " + e.getMessage());
+                break;
 
         }
     }
