@@ -235,8 +235,10 @@ public class TestGuruAddQuestionDialog extends Dialog implements
 			break;
 
 		case R.id.dialog_textbox:
-			mQCount = 0;
-			resetButtons();
+			if (mQCount != 0) {
+				mQCount = 0;
+				resetButtons();
+			}
 			break;
 		}
 	}
