@@ -136,6 +136,16 @@ public class TestGuruMainModule extends VSmartModule implements HttpClientInterf
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+
+		// Each view creation connects a new socket, so each view's socket is closed with it.
+		if (mSocket != null) {
+			mSocket.disconnect();
+		}
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 
@@ -239,8 +249,11 @@ public class TestGuruMainModule extends VSmartModule implements HttpClientInterf
 		case 27:
 
 			// Reads the list stored by onHttpClientResponse for request 27. An empty or null list
-			// shows the no-data text instead.
-			if (mPackages != null && mPackages.size() > 0) {
+			// shows the no-data text instead, except for coordinators, who still get Test Management.
+			if (mPackages == null) {
+				mPackages = new ArrayList<PackageType>();
+			}
+			if (mPackages.size() > 0 || mProfilePreference.isCoordinator()) {
 				updatePackageGridView();
 			} else {
 
