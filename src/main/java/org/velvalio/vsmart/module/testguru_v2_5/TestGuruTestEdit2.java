@@ -511,11 +511,11 @@ public class TestGuruTestEdit2 extends VSmartModule implements OnClickListener, 
 
     private void saveTest() {
         // Stops at the first missing field. Title is reported before description.
-        if(etTitle.getText().toString().isEmpty()){
+        if(etTitle.getText().toString().trim().isEmpty()){
             showMissingFields("Title");
             return;
         }
-        else if(etDesc.getText().toString().isEmpty()){
+        else if(etDesc.getText().toString().trim().isEmpty()){
             showMissingFields("Description");
             return;
         }
@@ -599,11 +599,11 @@ public class TestGuruTestEdit2 extends VSmartModule implements OnClickListener, 
     public void onAfterExecute(int requestCode) {
         switch (requestCode){
             // setViewInfo reads testInfo, which onHttpClientResponse fills for this code, so that
-            // callback has to run before this one. An empty list makes get(0) throw.
+            // callback has to run before this one. A missing or empty list leaves the form as is.
             case 23: // test info
                 mHomeCallback.onLoadingFinished();
                 VibeGUIUtility.hideProgressDialog(mContext);
-                setViewInfo();
+                if(testInfo != null && !testInfo.isEmpty()) setViewInfo();
                 break;
             case 19: // edit test
             case 15: // test categories
@@ -963,6 +963,12 @@ public class TestGuruTestEdit2 extends VSmartModule implements OnClickListener, 
 
         etOpenDate.setText(sdfDates.format(testInfo.get(0).getDate_open()));
         etCloseDate.setText(sdfDates.format(testInfo.get(0).getDate_close()));
+        try {
+            openDate = sdfDates.parse(etOpenDate.getText().toString());
+            closeDate = sdfDates.parse(etCloseDate.getText().toString());
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
 
         // setChecked triggers the checkbox listener only when the state actually changes, and that
         // listener updates the label and background.
