@@ -2235,7 +2235,7 @@ public class VsmartTestGuruAPI {
             } else {
                 if(questionTemplate.isIdentification() || questionTemplate.isFillInTheBlanks()){
                     ArrayList<String> answer = new ArrayList<>();
-                    IdentificationAnswer identificationAnswer = new IdentificationAnswer(0, id, answer, "");
+                    IdentificationAnswer identificationAnswer = new IdentificationAnswer(0, id_Q, answer, "");
                     JSONArray rawIdentificationChoices = question.getJSONArray("question_choices");
 
                     // Only the first entry of question_choices is read. A question with no entries
