@@ -185,11 +185,10 @@ public class QuestionCompetencyCode extends Dialog implements HttpClientInterfac
 
     /**
      * Case-insensitive substring match on the code only, so "ab" keeps a code like "MAB-1". An
-     * empty keyword keeps every row. With no competencies loaded, the filtered list and adapter
-     * are left as they were.
+     * empty keyword keeps every row. With no competencies loaded, the filtered list is emptied.
      */
     private void searchCodeCompetency(){
-        if (curriculumCompetencies.size() > 0){
+        if (curriculumCompetencies != null){
             // filterCurriculumCompetencies is the list the adapter was built over in setupData(),
             // so it is refilled in place, not replaced.
             filterCurriculumCompetencies.clear();
@@ -347,7 +346,7 @@ public class QuestionCompetencyCode extends Dialog implements HttpClientInterfac
         switch(v.getId()){
             case R.id.btn_choose:
                 // History is written before the listener is called and the dialog closes.
-                // saveHistoryData() needs both spinners to have a selected item; Choose is enabled
+                // saveHistoryData() saves nothing unless both spinners have a selected item; Choose is enabled
                 // only after a list row is clicked.
                 saveHistoryData();
                 // code is reset after delivery, so a later Choose without a new row click passes
@@ -364,6 +363,7 @@ public class QuestionCompetencyCode extends Dialog implements HttpClientInterfac
     private void saveHistoryData(){
         TextAndID curriculum = (TextAndID) spinCurriculumPlanner.getSelectedItem();
         TextAndID period = (TextAndID) spinPeriod.getSelectedItem();
+        if (curriculum == null || period == null) return;
         CurriculumHistoryModel item = new CurriculumHistoryModel(curriculum.getValue(), period.getValue(), code, competency);
         CompetencyCodeHistoryDB.addData(item);
     }
