@@ -227,7 +227,11 @@ public class QuestionCreateFormHandler implements QuestionPropertyFormHandler.It
                         mPrevQuestion.setVisibility(View.VISIBLE);
                 }
 
-                mNavigationSpinner.setSelection(mQuestionIndex);
+                if (mNavigationSpinner.getSelectedItemPosition() == mQuestionIndex) {
+                    loadFormDetails();
+                    isSaving = true;
+                } else
+                    mNavigationSpinner.setSelection(mQuestionIndex);
                 ToastHandler.ShowToast(mContext, mContext.getString(R.string.label_question_success_delete));
 
                 deleteDialog.dismiss();
@@ -373,9 +377,9 @@ public class QuestionCreateFormHandler implements QuestionPropertyFormHandler.It
     }
 
     public void loadFormDetails() {
-        // In edit mode mQuestion is not re-read from the list here; it keeps whichever question
-        // was last assigned by the constructor or by saveQuestion.
+        // In both modes mQuestion is re-read from the list at the current index.
         if(isEdit) {
+            mQuestion = mQuestions.get(mQuestionIndex);
             resetForms();
         } else {
             mQuestion = mQuestions.get(mQuestionIndex);
