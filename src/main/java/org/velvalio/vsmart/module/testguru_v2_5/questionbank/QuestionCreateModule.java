@@ -324,6 +324,8 @@ public class QuestionCreateModule extends VSmartModule implements HttpClientInte
     public void onErrorUpload(Exception exception) {
         Log.d("TEST", "Upload Error!!!");
         exception.printStackTrace();
+        VibeGUIUtility.hideProgressDialog(mContext);
+        ToastHandler.ShowToast(mContext, exception.getMessage());
     }
 
     @Override
@@ -431,11 +433,12 @@ public class QuestionCreateModule extends VSmartModule implements HttpClientInte
      */
     private String getPath(Uri uri)
     {
+        Cursor cursor = null;
         try
         {
             String[] projection = {MediaStore.Images.Media.DATA};
 
-            Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
+            cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
             if (cursor == null) return null;
             int column_index =             cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
@@ -445,6 +448,7 @@ public class QuestionCreateModule extends VSmartModule implements HttpClientInte
         }
         catch (Exception ex)
         {
+            if (cursor != null) cursor.close();
             return "";
         }
     }
