@@ -726,7 +726,7 @@ public class QuestionDetailsFormHandler {
                     mChoicesContainer.removeView(choiceView);
                 }
                 // Back at two rows: every delete icon is hidden so no further row can be removed.
-                if(mChoicesContainer.getChildCount() <= 2){
+                if(getVisibleChoiceCount() <= 2){
                     for (int i = 0; i < mChoicesContainer.getChildCount(); i++) {
                         LinearLayout container = (LinearLayout) mChoicesContainer.getChildAt(i);
                         ImageView qcDelete = container.findViewById(R.id.qc_delete);
@@ -919,12 +919,15 @@ public class QuestionDetailsFormHandler {
             return false;
         } else if (mPoints.getText().toString().trim().isEmpty()) {
             return false;
-        } else if (Float.parseFloat(mPoints.getText().toString()) <= 0) {
+        } else if (parsePoints(mPoints.getText().toString()) <= 0) {
             return  false;
         } else {
             if (mQuestionType.hasChoices()) {
                 for (int i = 0; i < mChoicesContainer.getChildCount(); i++) {
                     LinearLayout choiceView = (LinearLayout) mChoicesContainer.getChildAt(i);
+                    if (choiceView.getVisibility() == View.GONE) {
+                        continue;
+                    }
                     EditText textBox = choiceView.findViewById(R.id.qc_textbox);
                     ImageView chooseImage = choiceView.findViewById(R.id.qc_image);
                     String fileLocation = "";
@@ -1201,6 +1204,24 @@ public class QuestionDetailsFormHandler {
             ;
         }
     };
+
+    private float parsePoints(String s) {
+        try {
+            return Float.parseFloat(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private int getVisibleChoiceCount() {
+        int visible = 0;
+        for (int i = 0; i < mChoicesContainer.getChildCount(); i++) {
+            if (mChoicesContainer.getChildAt(i).getVisibility() != View.GONE) {
+                visible++;
+            }
+        }
+        return visible;
+    }
 
     private void validateRequiredFields() {
         if (areItemsComplete()) {
