@@ -25,17 +25,18 @@ public class QuestionGroupAdapter extends BaseExpandableListAdapter {
     private Context mContext;
     private List<String> listDataHeader; // header titles
     /**
-     * Static, so it is shared by every instance. Creating another adapter replaces it for all of
-     * them, and the short constructor sets it to null.
+     * Belongs to this instance and is shared by all of its groups. The short constructor gives it
+     * an empty container.
      */
-    private static View mChildView;
+    private View mChildView;
     private LinearLayout mChild;
 
     public QuestionGroupAdapter(FilterByListener listener, Context context, List<String> listDataHeader) {
         this.listener = listener;
         this.mContext = context;
         this.listDataHeader = listDataHeader;
-        mChildView = null;
+        LayoutInflater inflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mChildView = inflater.inflate(R.layout.list_item_linear_layout_container, null);
     }
 
     public QuestionGroupAdapter(FilterByListener listener,
