@@ -18,6 +18,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.regex.Matcher;
 
 import org.velvalio.vibereader.data.VibeConstants;
 import org.velvalio.vibereader.model.TextAndID;
@@ -136,7 +137,7 @@ public class QuestionGroupChildAdapter extends BaseAdapter {
             else {
                 // The id answerSpan ties this span to the #answerSpan rule in the stylesheet
                 // below. Renaming one means renaming the other.
-                question = question.replaceFirst("-blank-", "<span id=\'answerSpan\'>" + wordAnswer + "</span>");
+                question = question.replaceFirst("-blank-", Matcher.quoteReplacement("<span id=\'answerSpan\'>" + wordAnswer + "</span>"));
             }
         }
 
@@ -233,7 +234,7 @@ public class QuestionGroupChildAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View v) {
                 fragment.showDeleteQuestion(item);
-                return false;
+                return true;
             }
         });
 
