@@ -410,7 +410,7 @@ public class QuestionGroupModule extends VSmartModule implements HttpClientInter
                 try {
                     mQuestionsData = mTestGuruAPI.parseFilteredQuestions(response);
 
-                    View previousView = mExpListView.getChildAt(previousGroupPosition);
+                    View previousView = mExpListView.getChildAt(mExpListView.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(previousGroupPosition)) - mExpListView.getFirstVisiblePosition());
                     if (previousView != null) {
                         // The See More link is hidden first, then shown only when the response has
                         // more pages, for example page 1 of 3.
@@ -532,7 +532,7 @@ public class QuestionGroupModule extends VSmartModule implements HttpClientInter
                 // reloaded. Otherwise the header list is reloaded from page 1.
                 if(mQuestions.size() > 1) {
                     mQuestions = new ArrayList<>();
-                    mTestGuruAPI.getQuestionsByHeaderID(packageTypeId, mTeacherID, groupID, headerID, 1,courseID, 2,headerItem.getValue());
+                    mTestGuruAPI.getQuestionsByHeaderID(packageTypeId, mTeacherID, groupID, headerID, 1,courseID, 10,headerItem.getValue());
                 }
                 else {
                    mTestGuruAPI.getHeadersData(packageTypeId, mTeacherID, groupID, 1,courseID,mProfilePreference.getPaginationSettings());
