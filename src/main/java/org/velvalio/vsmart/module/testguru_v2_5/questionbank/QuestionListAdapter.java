@@ -259,12 +259,12 @@ public class QuestionListAdapter extends BaseAdapter {
             }
         });
 
-        // A long press also requests deletion. Returning false leaves the long click unconsumed.
+        // A long press also requests deletion. Returning true consumes the long click.
         mRelativeLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 listener.showDeleteQuestion(question);
-                return false;
+                return true;
             }
         });
 
