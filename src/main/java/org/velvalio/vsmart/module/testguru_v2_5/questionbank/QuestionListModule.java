@@ -382,6 +382,7 @@ public class QuestionListModule extends VSmartModule implements HttpClientInterf
     @Override
     public void onHttpClientErrorException(int requestCode, Exception e) {
         e.printStackTrace();
+        ToastHandler.ShowToast(mContext, "Unable to complete the request. Please try again.");
     }
 
     @Override
