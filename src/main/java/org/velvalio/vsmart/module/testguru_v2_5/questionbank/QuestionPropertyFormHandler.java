@@ -182,7 +182,7 @@ public class QuestionPropertyFormHandler implements View.OnClickListener , Quest
                         tagsValue.setTextColor(mContext.getResources().getColor(R.color.color_white));
                         // The previously selected bubble is restored before currentTagId is
                         // replaced, so at most one bubble shows the dark style.
-                        if (currentTagId != -1) {
+                        if (currentTagId != -1 && currentTagId != (int) view.getTag(R.id.list_row)) {
                             LinearLayout tagsContainer = (LinearLayout) mTagsFlowLayout.getChildAt(currentTagId);
                             TextView mTag = (TextView) tagsContainer.findViewById(R.id.tags_value);
                             tagsContainer.setBackground(mContext.getResources().getDrawable(R.drawable.test_guru_v2_tag_bubble_shape));
@@ -403,6 +403,7 @@ public class QuestionPropertyFormHandler implements View.OnClickListener , Quest
         }
         // Counters are cleared together with the views so new tag numbers start again at child
         // index 0.
+        currentTagId = -1;
         mTagsFlowLayout.removeAllViews();
         mTagsBoxIndex = 0;
         tagCount = 0;
@@ -452,6 +453,7 @@ public class QuestionPropertyFormHandler implements View.OnClickListener , Quest
         // tags must be non-null. Each entry goes through addTagViews, so entries that are empty or
         // contain a comma are rejected with the toast rather than shown.
         mTags = tags;
+        currentTagId = -1;
         mTagsBoxIndex = 0;
         tagCount = 0;
         // Views and counters are cleared before re-adding so bubble tag numbers again match child
