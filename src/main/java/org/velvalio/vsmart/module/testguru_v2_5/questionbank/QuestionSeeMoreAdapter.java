@@ -139,7 +139,7 @@ public class QuestionSeeMoreAdapter extends BaseAdapter {
                 "<html><body>";
         questionxml += questionString;
         questionxml += "</body></html>";
-        wbQuestionText.loadData(questionxml, fontStyle, "UTF-8");
+        wbQuestionText.loadDataWithBaseURL(null, questionxml, fontStyle, "UTF-8", null);
         // Returns true for every event, so the WebView never handles touches itself. A press
         // released within 200 ms counts as a tap and opens the preview. For example, down at 1000
         // ms and up at 1150 ms gives 150 ms, which opens it; a 250 ms hold does nothing.
@@ -202,13 +202,12 @@ public class QuestionSeeMoreAdapter extends BaseAdapter {
                 listener.showPreviewQuestion(item, position);
             }
         });
-        // Returning false leaves the long press unconsumed, so the framework may still deliver a
-        // click when the finger lifts.
+        // Returning true consumes the long press, so no click follows when the finger lifts.
         llDetails.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 listener.showDeleteQuestion(item);
-                return false;
+                return true;
             }
         });
 
