@@ -69,7 +69,7 @@ public class QuestionSeeMoreModule extends VSmartModule
     /**
      * True while the shown list is sorted newest first. Each call to sortClicked flips it.
      */
-    private boolean isSortClicked = false;
+    private boolean isSortClicked = true;
     private int packageTypeId;
 
     @Override
@@ -313,10 +313,11 @@ public class QuestionSeeMoreModule extends VSmartModule
                     }
 
                     // New items are appended, so a fresh load must start from a cleared list.
-                    // Pointing the filtered list back at mQuestions drops any active search.
+                    // Any active search is then applied again to the grown list.
                     mQuestions.addAll(mQuestionsData.getItems());
                     mQuestionsFiltered = mQuestions;
                     mQuestionsAdapter.setQuestionList(mQuestions);
+                    onSearchListener.onTextChanged(etSearch.getText(), 0, 0, 0);
                     Log.d("TEST", "onHttpClientResponse mQuestions.size(): " + mQuestions.size());
                     mDialog.setQuestions(mQuestions);
 
@@ -353,8 +354,9 @@ public class QuestionSeeMoreModule extends VSmartModule
             case 42:
             case 43:
                 mHomeCallback.onLoadingFinished();
-                // Because sortClicked flips the direction, every completed load reverses the
-                // current order. The first load ends newest first.
+                // Because sortClicked flips the direction, the flag is flipped first so every
+                // completed load keeps the current order. The first load ends newest first.
+                isSortClicked = !isSortClicked;
                 sortClicked();
                 break;
 
@@ -375,7 +377,7 @@ public class QuestionSeeMoreModule extends VSmartModule
     @Override
     public void showPreviewQuestion(final QuestionModel item, int position) {
         mQuestion = item;
-        mDialog.updateData(mQuestions, position);
+        mDialog.updateData(mQuestions, mQuestions.indexOf(item));
         showQuestionPreviewDialog();
     }
 
