@@ -13,7 +13,8 @@ import java.util.Date;
 public class TestGuruQuestionChoice implements Parcelable
 {
     /**
-     * -1 is the id for any constructor that does not assign one, such as those at 160 and 294.
+     * -1 is the id for any constructor that does not assign one, such as the one taking only the
+     * two dates.
      */
     private int id = -1;
 
@@ -153,6 +154,7 @@ public class TestGuruQuestionChoice implements Parcelable
                                   int orderNumber, String choiceImageURL)
     {
         super();
+        this.id = id;
         this.text = text;
         this.suggestiveFeedback = suggestiveFeedback;
         this.isCorrect = isCorrect;
@@ -162,8 +164,7 @@ public class TestGuruQuestionChoice implements Parcelable
 
     /**
      * Reads must follow the exact type and order used in writeToParcel, or every later field is
-     * misread. None of the three image fields are read. After a round trip, choiceImageURL is ""
-     * and choiceImage and choiceImageFilePath are null.
+     * misread. The three image fields are read last.
      */
     protected TestGuruQuestionChoice(Parcel in)
     {
@@ -179,6 +180,9 @@ public class TestGuruQuestionChoice implements Parcelable
         dateModified = (Date) in.readSerializable();
         isAnswered = in.readByte() != 0;
         user_choice = in.readByte() != 0;
+        choiceImage = in.readString();
+        choiceImageURL = in.readString();
+        choiceImageFilePath = in.readString();
     }
 
     /**
@@ -383,6 +387,9 @@ public class TestGuruQuestionChoice implements Parcelable
         dest.writeSerializable(dateModified);
         dest.writeByte((byte) (isAnswered ? 1 : 0));
         dest.writeByte((byte) (user_choice ? 1 : 0));
+        dest.writeString(choiceImage);
+        dest.writeString(choiceImageURL);
+        dest.writeString(choiceImageFilePath);
     }
 
     public boolean isAnswered() {
