@@ -76,8 +76,10 @@ public class TestGuruQuestionPropertyAdapter extends BaseAdapter {
                 buttonText.setTextColor(mContext.getResources().getColor(R.color.color_white));
             } else if (prop.getValue().equalsIgnoreCase("MODERATE")) {
                 buttonText.setBackgroundColor(mContext.getResources().getColor(R.color.yellow));
+                buttonText.setTextColor(mContext.getResources().getColor(R.color.color_white));
             } else if (prop.getValue().equalsIgnoreCase("DIFFICULT")) {
                 buttonText.setBackgroundColor(mContext.getResources().getColor(R.color.orange));
+                buttonText.setTextColor(mContext.getResources().getColor(R.color.color_white));
             } else {
                 buttonText.setBackgroundResource(R.drawable.bg_blue_with_border);
                 buttonText.setTextColor(mContext.getResources().getColor(R.color.color_white));
