@@ -25,6 +25,7 @@ public class IdentificationAnswer implements Parcelable {
                 this.id = id;
                 this.qId = qId;
                 this.answers = answer;
+                this.suggestiveFeedback = suggest;
         }
         
     /**
@@ -36,7 +37,7 @@ public class IdentificationAnswer implements Parcelable {
     }
 
         public IdentificationAnswer(ArrayList<String> answer, String suggest) {
-                qId = qId;
+                this.suggestiveFeedback = suggest;
                 this.answers = answer;
         }
 
@@ -90,6 +91,9 @@ public class IdentificationAnswer implements Parcelable {
 
     protected IdentificationAnswer(Parcel in) {
         id = in.readInt();
+        qId = in.readInt();
+        answers = in.readArrayList(String.class.getClassLoader());
+        suggestiveFeedback = in.readString();
     }
 
 
@@ -106,7 +110,7 @@ public class IdentificationAnswer implements Parcelable {
         // order.
         dest.writeInt(id);
         dest.writeInt(qId);
-        dest.writeList(null);
+        dest.writeList(answers);
         dest.writeString(suggestiveFeedback);
     }
 }
