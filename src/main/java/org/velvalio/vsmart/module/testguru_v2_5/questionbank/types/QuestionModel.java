@@ -120,6 +120,7 @@ public class QuestionModel implements Parcelable {
         this.questionTypeName = questionTypeName;
         this.learningSkillsName = learningSkillsName;
         this.difficultyLevelName = difficultyLevelName;
+        this.questionTypeIcon = questionTypeIcon;
     }
 
     /**
@@ -177,6 +178,7 @@ public class QuestionModel implements Parcelable {
         this.questionTypeName = questionTypeName;
         this.learningSkillsName = learningSkillsName;
         this.difficultyLevelName = difficultyLevelName;
+        this.questionTypeIcon = questionTypeIcon;
         this.questionImages = questionImages;
     }
 
@@ -450,6 +452,7 @@ public class QuestionModel implements Parcelable {
         this.questionTemplateImageUrl = questionTemplateImageUrl;
         this.questionTemplateDesc = questionTemplateDescription;
         isSelected = false;
+        this.questionTypeIcon = questionTypeIcon;
         this.tags = tags;
         this.questionImages = questionImages;
     }
@@ -504,7 +507,7 @@ public class QuestionModel implements Parcelable {
         this.difficultyLevelName = difficultyLevel;
         isSelected = false;
         this.quizId = quizId;
-        this.questionParentID = userID;
+        this.userID = userID;
     }
 
     /**
