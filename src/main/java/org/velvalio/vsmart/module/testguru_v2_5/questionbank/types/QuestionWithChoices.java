@@ -66,7 +66,7 @@ public class QuestionWithChoices extends QuestionModel implements Parcelable {
      * here.
      */
     public QuestionWithChoices(int id, int questionTypeId, int noOfChoices, int noOfAnswers, int status, int remarks, int usageCount, String title, String subtitle, String attachmentURL, String thumbnailURL, String contentDescription, float score, boolean published, Date dateCreated, Date dateUpdated, String createdBy, String appVersion, QuestionTemplate questionTemplate, ArrayList<String> titles, ArrayList<TextAndID> categories, ArrayList<TestGuruQuestionChoice> questionChoices) {
-        super(id, questionTypeId, noOfAnswers, noOfChoices, status, remarks, usageCount, title, subtitle, attachmentURL, thumbnailURL, contentDescription, score, published, dateCreated, dateUpdated, createdBy, appVersion, questionTemplate, titles, categories);
+        super(id, questionTypeId, noOfChoices, noOfAnswers, status, remarks, usageCount, title, subtitle, attachmentURL, thumbnailURL, contentDescription, score, published, dateCreated, dateUpdated, createdBy, appVersion, questionTemplate, titles, categories);
         this.questionChoices = questionChoices;
     }
 
