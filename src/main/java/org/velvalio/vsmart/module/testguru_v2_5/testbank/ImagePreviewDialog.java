@@ -141,7 +141,9 @@ public class ImagePreviewDialog extends Dialog {
                     next = true;
                     break;
             }
-            mListener.onImageChanged();
+            if (mListener != null) {
+                mListener.onImageChanged();
+            }
         }
     };
 
