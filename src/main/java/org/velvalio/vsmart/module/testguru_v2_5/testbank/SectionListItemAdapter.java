@@ -71,6 +71,7 @@ public class SectionListItemAdapter extends BaseAdapter {
         checkBox.setText(item.getName());
         // Reset for recycled views that may have been locked by an earlier row.
         checkBox.setClickable(true);
+        checkBox.setOnCheckedChangeListener(null);
         // in deploy mode, selected or already deployed sections are shown checked and locked
         if (isDeploy && (item.isSelected() || item.isDeployed())){
             // A deployed but unselected section shows as checked, yet it is left out of
@@ -79,7 +80,7 @@ public class SectionListItemAdapter extends BaseAdapter {
             checkBox.setClickable(false);
         } else{
             // Recycled views may still carry an earlier row's checked state.
-            checkBox.setChecked(false);
+            checkBox.setChecked(item.isSelected());
         }
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
