@@ -79,6 +79,7 @@ public class SocketHandler {
 
         @Override
         public void onBeforeDownload() {
+            isError = false;
             Log.d("TEST", "[SocketHandler] downloading File");
             VibeGUIUtility.showToast(mContext, mContext.getResources().getString(R.string.status_downloading));
         }
