@@ -336,11 +336,7 @@ public class TestInfoModule extends VSmartModule
                 // final order.
                 Collections.sort(mQuestions, new Comparator<QuestionModel>() {
                     public int compare(QuestionModel m1, QuestionModel m2) {
-                        if(m1.getDateModified().before(m2.getDateModified())){
-                            return -1;
-                        } else {
-                            return 1;
-                        }
+                        return m1.getDateModified().compareTo(m2.getDateModified());
                     }
                 });
 
@@ -370,11 +366,7 @@ public class TestInfoModule extends VSmartModule
             {
                 Collections.sort(mQuestions, new Comparator<QuestionModel>() {
                     public int compare(QuestionModel m1, QuestionModel m2) {
-                        if(m2.getDateModified().before(m1.getDateModified())){
-                            return -1;
-                        } else {
-                            return 1;
-                        }
+                        return m2.getDateModified().compareTo(m1.getDateModified());
                     }
                 });
 
@@ -581,7 +573,7 @@ public class TestInfoModule extends VSmartModule
                             if (jsonForProcessID!=null) {
                                     mSocketHandler.onProcessIdStatus(jsonForProcessID);
                                 } else {
-                                    // Only this branch hides the progress dialog. In the success
+                                    // The failure branches hide the progress dialog. In the success
                                     // path, the socket handler takes over the process status.
                                     VibeGUIUtility.hideProgressDialog(mContext);
                                     Log.d("TEST", "[TestListModule] POST_GENERATE_PDF: [FAIL] Invalid JSON data");
@@ -589,11 +581,13 @@ public class TestInfoModule extends VSmartModule
                         }
                         else
                         {
+                            VibeGUIUtility.hideProgressDialog(mContext);
                             Log.d("TEST", "[TestListModule] POST_GENERATE_PDF: [Invalid ProcessId]" + response.toString());
                         }
                     }
                     else
                     {
+                        VibeGUIUtility.hideProgressDialog(mContext);
                         Log.d("TEST", "[TestListModule] POST_GENERATE_PDF: [FAIL]" + response.toString());
                     }
                 }
