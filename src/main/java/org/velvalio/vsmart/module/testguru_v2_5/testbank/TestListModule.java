@@ -388,13 +388,15 @@ public class TestListModule extends VSmartModule implements HttpClientInterface,
 				if (mFilteredTests.getCurrent() < mFilteredTests.getTotalPages()) {
 
 					if (VibeConnectionUtility.isOnline(mContext)) {
+						// fetchTests loads the ALL filter (2) through the overload that reads
+						// sort the other way round, so the flag is flipped for it here.
 						mTestGuruAPI.getTestsByUserId(
 								mTeacherID,
 								mCourseId,
 								mPackageTypeId,
 								mProfilePreference.getPaginationSettings(),
 								mFilteredTests.getNextPage(),
-								mKeyword, !isSorted, mFilterId);
+								mKeyword, mFilterId == 2 ? !isSorted : isSorted, mFilterId);
 					} else {
 						Toast.makeText(
 								mContext,
@@ -623,6 +625,8 @@ public class TestListModule extends VSmartModule implements HttpClientInterface,
 							VibeGUIUtility.hideProgressDialog(mContext);
 							Log.d("TEST", "[TestListModule] POST_GENERATE_PDF: [FAIL] Invalid JSON data");
 						}
+					} else {
+						VibeGUIUtility.hideProgressDialog(mContext);
 					}
 				} else {
 					VibeGUIUtility.hideProgressDialog(mContext);
@@ -630,6 +634,9 @@ public class TestListModule extends VSmartModule implements HttpClientInterface,
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				VibeGUIUtility.hideProgressDialog(mContext);
+				ToastHandler.ShowToast(
+						mContext, "Trigger to save pdf was unsuccessful");
 			}
 			break;
 		default:
