@@ -127,12 +127,12 @@ public class TestQuestionAdapter extends BaseAdapter {
             	answer += "/" + answers.getAnswer().get(a);
             }
         	
-        	// Only the first "-blank-" marker is replaced. The answer is used as a regex
-        	// replacement string, where "$" and "\" have special meaning.
+        	// Only the first "-blank-" marker is replaced. The answer is quoted so that "$" and
+        	// "\" in it are taken literally.
         	if (answer.isEmpty()) {
         		questionText = questionText.replaceFirst("-blank-", "<span style=\"color:#616161;font-weight:bold;\">__________</span>");
         	} else {
-        		questionText = questionText.replaceFirst("-blank-", "<span id='answerSpan'>" + answer + "</span>");
+        		questionText = questionText.replaceFirst("-blank-", java.util.regex.Matcher.quoteReplacement("<span id='answerSpan'>" + answer + "</span>"));
         	}
         }
         
