@@ -58,6 +58,8 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
     private Boolean isFromCreate = false;
     private Boolean canSave = true;
     private boolean isDeployClicked = false;
+    private boolean isDeploySuccess = false;
+    private boolean hasLeftScreen = false;
     private int mProcessId = -1, packageTypeId, mCourseId;
     private SocketHandler mSocketHandler;
     /**
@@ -87,7 +89,9 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
                         showHideRemoveIcon();
                     } else {
                         VibeGUIUtility.showToast(mContext, mContext.getString(R.string.label_failed_in_saving));
-                        mHomeCallback.goBack();
+                        if (!hasLeftScreen) {
+                            mHomeCallback.goBack();
+                        }
                     }
                     break;
                 case 18: // test create
@@ -102,7 +106,9 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
 
                     } else {
                         VibeGUIUtility.showToast(mContext, mContext.getString(R.string.label_failed_in_saving));
-                        mHomeCallback.goBack();
+                        if (!hasLeftScreen) {
+                            mHomeCallback.goBack();
+                        }
                     }
                     break;
                 case 145: // section list
@@ -123,7 +129,13 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
                     }
                     break;
                 case 22: // test deploy
-                    Log.d("TEST", "[TestQuestionModule] POST_TEST_DEPLOY: [SUCCESS]" + jsonData.toString());
+                    isDeploySuccess = jsonData.toString().contains("SUCCESS");
+                    if (isDeploySuccess) {
+                        Log.d("TEST", "[TestQuestionModule] POST_TEST_DEPLOY: [SUCCESS]" + jsonData.toString());
+                    } else {
+                        ToastHandler.ShowToast(mContext, "Test Deployed was unsuccessful");
+                        Log.d("TEST", "[TestQuestionModule] POST_TEST_DEPLOY: [FAIL]" + jsonData.toString());
+                    }
 
                     break;
                 case 146: // generate pdf
@@ -140,8 +152,8 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
                             JSONObject records = jsonData.getJSONObject("records");
 
                             // process_id arrives as a string. A null value leaves -1, which skips
-                            // the socket status lookup. A non-numeric value throws, and the catch
-                            // below only prints it.
+                            // the socket status lookup. A non-numeric value throws into the catch
+                            // below.
                             mProcessId = records.isNull("process_id") ? -1 : Integer.parseInt(records.getString("process_id"));
 
                             if (mProcessId != -1) {
@@ -161,12 +173,19 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
                                     VibeGUIUtility.hideProgressDialog(mContext);
                                     Log.d("TEST", "[TestListModule] POST_GENERATE_PDF: [FAIL]" + " Invalid JSON data");
                                 }
+                            } else {
+                                VibeGUIUtility.hideProgressDialog(mContext);
+                                ToastHandler.ShowToast(mContext, "Trigger to save pdf was unsuccessful");
                             }
                         } else {
+                            VibeGUIUtility.hideProgressDialog(mContext);
+                            ToastHandler.ShowToast(mContext, "Trigger to save pdf was unsuccessful");
                             Log.d("TEST", "[TestListModule] POST_GENERATE_PDF: [FAIL]" + jsonData.toString());
                         }
 
                     } catch (Exception ex) {
+                        VibeGUIUtility.hideProgressDialog(mContext);
+                        ToastHandler.ShowToast(mContext, "Trigger to save pdf was unsuccessful");
                         ex.printStackTrace();
                     }
                     break;
@@ -240,7 +259,9 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
                     break;
                 case 22:
                     VibeGUIUtility.hideProgressDialog(mContext);
-                    ToastHandler.ShowToast(mContext, mContext.getResources().getString(R.string.msg_deploy_success) + " " + mTest.getName());
+                    if (isDeploySuccess) {
+                        ToastHandler.ShowToast(mContext, mContext.getResources().getString(R.string.msg_deploy_success) + " " + mTest.getName());
+                    }
                     break;
                 case 146:
                     // The PDF toast appears only if the dialog is in save-to-PDF mode.
@@ -477,6 +498,7 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
                     // The save request is issued before leaving. Its response is handled by
                     // tgHttpClientHelper.
                     updateTest();
+                    hasLeftScreen = true;
                     mHomeCallback.goBack();
                 }
             });
@@ -591,7 +613,7 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
 
         TestGuruSharedPreference mPref = new TestGuruSharedPreference(mContext);
         packageTypeId = mPref.getTestGuruPackageId();
-        // This is the only place mCourseId is assigned. onSaveToPDF sends its value.
+        // This is the only place mCourseId is assigned. onSaveToPDF reads the course ID itself.
         mCourseId = mPref.getTestGuruCourseId();
         float totalPoints = getPoints();
 
@@ -722,6 +744,7 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
     public void onDeployTest(JSONObject jData) {
         if (mTest != null) {
             // jData is not used. The sections come from the deploy dialog's current selection.
+            isDeploySuccess = false;
             mTestGuruAPI.postTestDeployV2(mDeployDialog.getSelectedItems(), mTest.getId());
         }
     }
@@ -738,7 +761,7 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
                 mTestGuruAPI.postGeneratePdf(
                         mSaveToPdfDialog.getSelectedItems(),
                         Integer.parseInt(mProfilePreference.getUserID()),
-                        mCourseId,
+                        new TestGuruSharedPreference(mContext).getTestGuruCourseId(),
                         mTest.getId(),
                         sendEmail
                 );
