@@ -144,7 +144,7 @@ public class TestQuestionPreviewHandler
         menuLayout.setLayoutParams(new LinearLayout.LayoutParams((int) (width * 0.3), LinearLayout.LayoutParams.MATCH_PARENT));
 
         // Integer division drops any remainder narrower than one 70-unit cell.
-        int numColumns = VibeGUIUtility.getPXfromDP(mContext, (int) (width * 0.3)) / VibeGUIUtility.getPXfromDP(mContext, 70);
+        int numColumns = (int) (width * 0.3) / VibeGUIUtility.getPXfromDP(mContext, 70);
 
         menuGridView = (GridView) mView.findViewById(R.id.gridview_menu);
         mMenuAdapter = new TestQuestionMenuAdapter(mContext, mQuestions);
@@ -156,7 +156,7 @@ public class TestQuestionPreviewHandler
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                     {
-                        LinearLayout menuItemView = (LinearLayout) menuGridView.getChildAt(position);
+                        LinearLayout menuItemView = (LinearLayout) view;
                         closeMenu();
                         // The index is set before the redraw so that updateQuestionView shows the
                         // picked question.
@@ -794,7 +794,7 @@ public class TestQuestionPreviewHandler
         {
             // A choice without an image disables dialog navigation instead of loading an empty
             // URL.
-            if (((TestGuruQuestionChoice) ((QuestionWithChoices)mQuestions.get(mIndex)).getQuestionChoices().get(mDialog.getIndex())).getChoiceImageURL().isEmpty())
+            if (((TestGuruQuestionChoice) ((QuestionWithChoices)mQuestions.get(mIndex)).getQuestionChoices().get(mDialog.getIndex())).getChoiceImageURL() == null || ((TestGuruQuestionChoice) ((QuestionWithChoices)mQuestions.get(mIndex)).getQuestionChoices().get(mDialog.getIndex())).getChoiceImageURL().isEmpty())
             {
                 mDialog.disableNavButton();
             }
