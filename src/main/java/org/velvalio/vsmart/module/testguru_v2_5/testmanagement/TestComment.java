@@ -196,7 +196,7 @@ public class TestComment extends VSmartModule {
                         // change.
                         if(status.equalsIgnoreCase("success")) {
                             JSONObject record = content.getJSONObject("records");
-                            String message = record.getString("message:");
+                            String message = record.optString("message:", record.optString("message"));
                             VibeGUIUtility.showToast(mContext, message);
                             api.getComments(userId, quizId, 1);
                         } else {
