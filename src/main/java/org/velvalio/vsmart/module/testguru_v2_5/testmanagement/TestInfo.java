@@ -26,6 +26,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -370,7 +371,7 @@ public class TestInfo extends VSmartModule implements View.OnClickListener {
 						// Only the first "-blank-" is replaced. Several accepted answers are
 						// joined with "/", so ["cat", "dog"] shows as "cat/dog". With no answers,
 						// a grey underline is drawn instead.
-						questionWebViewText = questionWebViewText.replaceFirst("-blank-", "<span id='answerSpan'>"+userAnswer+"</span>");
+						questionWebViewText = questionWebViewText.replaceFirst("-blank-", Matcher.quoteReplacement("<span id='answerSpan'>"+userAnswer+"</span>"));
         			}
         			else
             			questionWebViewText = questionWebViewText.replaceFirst("-blank-", "<span style=\"color:#616161;font-weight:bold;\">__________</span>");
@@ -682,9 +683,9 @@ public class TestInfo extends VSmartModule implements View.OnClickListener {
 			
 			@Override
 			public void onImageChanged() {
-				// If the choice at the dialog's current position has an empty image URL,
+				// If the choice at the dialog's current position has a missing or empty image URL,
 				// navigation is disabled instead of loading an image.
-				if(((QuestionWithChoices)questions.get(mIndex)).getQuestionChoices().get(imagePreviewDialog.getIndex()).getChoiceImageURL().isEmpty()) {
+				if(((QuestionWithChoices)questions.get(mIndex)).getQuestionChoices().get(imagePreviewDialog.getIndex()).getChoiceImageURL() == null || ((QuestionWithChoices)questions.get(mIndex)).getQuestionChoices().get(imagePreviewDialog.getIndex()).getChoiceImageURL().isEmpty()) {
 					imagePreviewDialog.disableNavButton();
 				} 
 				else {
