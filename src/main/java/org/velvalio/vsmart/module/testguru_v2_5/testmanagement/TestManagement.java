@@ -299,8 +299,8 @@ public class TestManagement extends VSmartModule {
                 case 6002:
                     testData = api.parseTests(content);
 
-                    // An empty result shows the no-data text but leaves the adapter's current
-                    // items in place.
+                    // An empty result shows the no-data text and clears the list unless it was a
+                    // scroll-triggered page.
                     if (testData.getTests() != null && testData.getTests().size() > 0) {
                         tvNoData.setVisibility(View.GONE);
                         // A scroll-triggered page is added after the current items. A search,
@@ -312,6 +312,9 @@ public class TestManagement extends VSmartModule {
                         }
                     } else {
                         tvNoData.setVisibility(View.VISIBLE);
+                        if (!loadMore) {
+                            rcvTestAdapter.setData(new ArrayList<Test>());
+                        }
                     }
                     loading = false;
                     break;
@@ -351,6 +354,7 @@ public class TestManagement extends VSmartModule {
                 case 6002:
                     VibeGUIUtility.hideProgressDialog(mContext);
                     swipeRefreshLayout.setRefreshing(false);
+                    loading = false;
                     break;
 
                 case 6003:
