@@ -46,6 +46,10 @@ class PdfActivity : AppCompatActivity() {
 
     private var isFirstLoad = true
 
+    private var isBookLoaded = false
+
+    private var loadedPassword: String? = null
+
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -84,6 +88,12 @@ class PdfActivity : AppCompatActivity() {
         viewModel.getPdfBookData(username, path)?.observe(this, object: Observer<PdfBook> {
             override fun onChanged(bookData: PdfBook?) {
                 if (viewModel.getPdfFile()!= null && bookData!= null){
+                    // The viewer is configured on the first load and again only for a new password, or
+                    // for any password after a wrong one.
+                    if (isBookLoaded && bookData.password == loadedPassword) return
+                    val firstBookLoad = !isBookLoaded
+                    isBookLoaded = true
+                    loadedPassword = bookData.password
                     // The saved page becomes defaultPage, so the book reopens where it was left.
                     val page = bookData.currentPage
                     try {
@@ -163,6 +173,7 @@ class PdfActivity : AppCompatActivity() {
                                         // closing. Any other load error shows a toast and ends the
                                         // activity.
                                         if (t is PdfPasswordException){
+                                            loadedPassword = null
                                             showPasswordDialog()
                                         }else{
                                             Toast.makeText(this@PdfActivity, "PDF Error!", Toast.LENGTH_LONG).show()
@@ -176,8 +187,9 @@ class PdfActivity : AppCompatActivity() {
                     }
 
                     tvTitle.text = bookData.title
-                    // This observer is registered inside the book-data observer, so it is added
-                    // again each time the book data changes.
+                    // This observer is registered inside the book-data observer, only on the
+                    // first load.
+                    if (firstBookLoad) {
                     viewModel.getisNightModeData()?.observe(this@PdfActivity, object : Observer<Boolean> {
                         override fun onChanged(isNightMode: Boolean?) {
                             // Night mode changes the rendering colours, so already drawn pages are
@@ -214,6 +226,7 @@ class PdfActivity : AppCompatActivity() {
                             }
                         }
                     })
+                    }
 
 
                 }else{
@@ -400,7 +413,12 @@ class PdfActivity : AppCompatActivity() {
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
         if (savedInstanceState!= null) {
-            savedInstanceState.getBoolean("SHOW_SEEKBAR", true)
+            if (!savedInstanceState.getBoolean("SHOW_SEEKBAR", true)) {
+                hide(toolbarPdf)
+                tvPages.visibility = View.GONE
+                seekbarPages.visibility = View.GONE
+                viewSeekbarBg.visibility = View.GONE
+            }
             // isFirstLoad defaults to true when the key is absent.
             isFirstLoad = savedInstanceState.getBoolean("SHOW_FIRST_LOAD", true)
         }
@@ -611,6 +629,7 @@ class PdfActivity : AppCompatActivity() {
         etParams.setMargins(12,5,12,5)
         passwordEditText.layoutParams = etParams
         passwordEditText.setPadding(12,5,12,5)
+        passwordEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
 
         container.addView(passwordEditText)
 
