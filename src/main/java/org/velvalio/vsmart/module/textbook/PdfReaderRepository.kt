@@ -138,7 +138,7 @@ class PdfReaderRepository(private val context: Context) {
 
     fun incrementPage() {
         if (pdfData.value != null) {
-            if (currentPage <= totalPages) {
+            if (currentPage < totalPages - 1) {
                 currentPage++
                 currentPageData.value = currentPage
             }
@@ -383,7 +383,7 @@ class PdfReaderRepository(private val context: Context) {
 
         @JvmStatic
         fun getInstance(context: Context): PdfReaderRepository? {
-            return if (repo == null) PdfReaderRepository(context) else repo
+            return repo ?: PdfReaderRepository(context).also { repo = it }
         }
 
     }
