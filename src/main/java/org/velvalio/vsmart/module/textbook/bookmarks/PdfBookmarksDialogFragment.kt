@@ -111,6 +111,18 @@ class PdfBookmarksDialogFragment : BottomSheetDialogFragment() {
 
     }
 
+    override fun onStop() {
+        super.onStop()
+        viewModel.isCustomBookmarkClicked()?.removeObservers(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (dialogInstance === this) {
+            dialogInstance = null
+        }
+    }
+
     private fun initViews() {
 
         // Missing arguments fall back to day mode.
@@ -171,11 +183,11 @@ class PdfBookmarksDialogFragment : BottomSheetDialogFragment() {
         // recycler view (display bookmarks and toc here)
         bookmarksDialog?.swipeMenuRvBookmarks?.layoutManager = LinearLayoutManager(context)
 
-        // This observer is not bound to the fragment lifecycle and may fire after detach. The
+        // This observer is bound to the fragment lifecycle and removed in onStop. The
         // context check returns before resources is read.
-        viewModel.isCustomBookmarkClicked()?.observeForever { isClicked ->
+        viewModel.isCustomBookmarkClicked()?.observe(this, Observer { isClicked ->
 
-            if (isClicked == null || context == null) return@observeForever
+            if (isClicked == null || context == null) return@Observer
 
             val changeFromColor = resources.getColor(if (isNightMode) R.color.night_mode_light else R.color.whitefafa)
             val changeToColor = resources.getColor(if (isNightMode) R.color.whitefafa else R.color.blue_vsmart_2)
@@ -208,7 +220,7 @@ class PdfBookmarksDialogFragment : BottomSheetDialogFragment() {
 
             }
 
-        }
+        })
 
         updateTheme(isNightMode)
 
