@@ -26,6 +26,7 @@ abstract class PdfBookDatabase : RoomDatabase() {
 
     companion object {
 
+        @Volatile
         private var INSTANCE: PdfBookDatabase? = null
         /**
          * Without this, Room throws on opening a version 2 database instead of upgrading it.
@@ -35,7 +36,8 @@ abstract class PdfBookDatabase : RoomDatabase() {
         @JvmStatic
         fun getDb(context: Context): PdfBookDatabase {
 
-            if (INSTANCE == null) {
+            if (INSTANCE == null) synchronized(this) {
+                if (INSTANCE != null) return INSTANCE!!
                 // The application context is used so the cached instance does not hold on to an
                 // Activity.
                 INSTANCE = Room.databaseBuilder(context.applicationContext,
