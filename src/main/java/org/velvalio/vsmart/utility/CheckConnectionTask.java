@@ -32,9 +32,10 @@ public class CheckConnectionTask extends AsyncTask<Context, Void, Boolean> {
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
 		// With no connected network, no request is made and the result is false.
 		if (netInfo != null && netInfo.isConnected()) {
+			HttpURLConnection urlc = null;
 			try {
 				URL url = new URL(editor);
-				HttpURLConnection urlc = (HttpURLConnection) url
+				urlc = (HttpURLConnection) url
 						.openConnection();
 				// Only the connect phase is limited to 2000 ms. Reading the response uses the
 				// default timeout.
@@ -53,6 +54,10 @@ public class CheckConnectionTask extends AsyncTask<Context, Void, Boolean> {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
+			} finally {
+				if (urlc != null) {
+					urlc.disconnect();
+				}
 			}
 		}
 		return false;
