@@ -11,19 +11,21 @@ public class DecimalDigitsInputFilter implements InputFilter {
     Pattern mPattern;
 
     /**
-     * digitsAfterZero must be at least 1. For 3, the pattern allows up to 2 digits after the
+     * digitsAfterZero must be at least 1. For 3, the pattern allows up to 3 digits after the
      * point.
      */
     public DecimalDigitsInputFilter(int digitsAfterZero) {
-        mPattern=Pattern.compile("[0-9]+((\\.[0-9]{0," + (digitsAfterZero-1) + "})?)||(\\.)?");
+        mPattern=Pattern.compile("[0-9]+((\\.[0-9]{0," + digitsAfterZero + "})?)||(\\.)?");
     }
 
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-        // Only the text before the edit is matched. Returning "" rejects the input, and null
+        // The text as it would be after the edit is matched. Returning "" rejects the input, and null
         // accepts it.
-        Matcher matcher=mPattern.matcher(dest);
+        String result=dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
+                + dest.subSequence(dend, dest.length());
+        Matcher matcher=mPattern.matcher(result);
         if(!matcher.matches()){
             return "";
         }
