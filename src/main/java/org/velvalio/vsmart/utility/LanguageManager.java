@@ -38,6 +38,7 @@ public class LanguageManager {
 			case 23: string_key = R.string.gradebook_reports; break;
 			default: {
 				Log.d("LANG","unknow module id :" + moduleId);
+				return "";
 			}
 		}
 		
