@@ -103,6 +103,8 @@ public class LogActivityTask extends AsyncTask<String, Integer, Boolean> {
 			Log.d("TEST","[VibeVSmartAPI postData] Exception"+e.getMessage());
 			e.printStackTrace();
 			return null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	
