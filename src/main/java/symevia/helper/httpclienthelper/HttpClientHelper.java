@@ -108,6 +108,7 @@ public class HttpClientHelper {
 
 			@Override
 			protected Void doInBackground(Void... params) {
+				DefaultHttpClient httpclient = null;
 				try {
 					/* BASIC SET-UP FOR HTTP CLIENT OBJECT */
 					BasicHttpParams param = new BasicHttpParams();
@@ -115,7 +116,7 @@ public class HttpClientHelper {
 					// milliseconds.
 					HttpConnectionParams.setConnectionTimeout(param, 15000);
 					HttpConnectionParams.setSoTimeout(param, 20000);
-					DefaultHttpClient httpclient = new DefaultHttpClient(param);
+					httpclient = new DefaultHttpClient(param);
 					httpclient.setParams(param);
 					HttpResponse response;
 					// isPostMethod must not be null, because unboxing it would throw an exception
@@ -233,6 +234,9 @@ public class HttpClientHelper {
 					bundle.putString("message", "" + "Unable to reach server!");
 					message.setData(bundle);
 					mUIHandler.sendMessage(message);
+				} finally {
+					if (httpclient != null)
+						httpclient.getConnectionManager().shutdown();
 				}
 
 				return null;
