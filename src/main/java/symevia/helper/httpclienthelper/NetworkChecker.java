@@ -25,6 +25,7 @@ public class NetworkChecker {
 				// must run off the UI thread.
 				urlc.setConnectTimeout(0);
 				urlc.connect();
+				urlc.disconnect();
 				return true;
 			} catch (Exception e) {
 				Log.d("TEST", "Error checking internet connection", e);
