@@ -27,14 +27,15 @@ public class Socket extends SocketIO {
 						jsonRes.toString()); // optional socket header goes
 												// here....
 			}
-			// Connecting starts in the constructor. A malformed URL is only logged, leaving
-			// mSocket null.
+			// Connecting starts in the constructor. A malformed URL is logged and then
+			// thrown as an IllegalArgumentException.
 			mSocket = new SocketIO(urlAddress, mProperties);
 			mSocket.connect(ioCallback);
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			Log.d("TEST", "[ HANDSOME DEVELOPER LIB ] ===> " + e.toString());
+			throw new IllegalArgumentException(e);
 		}
 	}
 
