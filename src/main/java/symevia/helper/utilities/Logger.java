@@ -27,7 +27,7 @@ public class Logger {
 		InputMethodManager inputMM = (InputMethodManager) ctx
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Same preconditions as hideSoftKeyboard: an Activity with a focused view.
-		inputMM.showSoftInputFromInputMethod(focusView.getWindowToken(), 0);
+		inputMM.showSoftInput(focusView, 0);
 	}
 
 }
