@@ -12,6 +12,9 @@ public class ProgressLoader {
 	protected static ProgressDialog prog_dlg;
 
 	public static void showLoading(Context ctx, String strMsg) {
+		if (prog_dlg != null && prog_dlg.isShowing()) {
+			prog_dlg.dismiss();
+		}
 		prog_dlg = ProgressDialog.show(ctx, "", strMsg);
 	}
 
