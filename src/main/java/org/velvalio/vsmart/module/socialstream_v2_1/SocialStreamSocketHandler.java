@@ -78,7 +78,6 @@ public class SocialStreamSocketHandler {
             Log.d("TEST", "++++++++++ Socket URL: " + socket_url);
 
             mSocket = IO.socket(socket_url);
-            mSocket.connect();
 
             if(mSocket.connected()) {
                 Log.d("TEST", "mSocket is COnnected");
