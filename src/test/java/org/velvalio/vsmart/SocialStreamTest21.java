@@ -52,4 +52,16 @@ public class SocialStreamTest21 extends SocialStreamTestBoth {
 		assertEquals(View.GONE, reused.findViewById(R.id.btn_delete).getVisibility());
 		assertEquals(View.GONE, reused.findViewById(R.id.btn_edit).getVisibility());
 	}
+
+	@Test
+	public void theFeedStaysLiveAfterTheHomeScreenIsLeftAndComeBackTo() {
+		ListView feed = openStream("student@riverside.example", "learn123", 2);
+		int before = stubserver.Sockets.newestConnectionOf("102");
+		android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		system.callActivityOnPause(home);
+		system.callActivityOnResume(home);
+		waitOnline("102", before);
+		postAs("104", "31", "Who has the answer key for page 12?");
+		waitUntil("another user's post", () -> feed.getAdapter().getCount() == 3 && "Who has the answer key for page 12?".equals(text(row(feed, 0), R.id.tv_body)));
+	}
 }
