@@ -1,11 +1,15 @@
 package org.velvalio.vsmart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.velvalio.vibereader.activity.VSmartHomeActivity;
+import org.velvalio.vibereader.activity.VibeLoginActivity;
+import org.velvalio.vibereader.pulltorefresh.library.PullToRefreshListView;
 import org.velvalio.vsmart.module.socialstream_v2_1.Emotion;
 import org.velvalio.vsmart.module.socialstream_v2_1.SocialStreamModule;
 import org.velvalio.vsmart.module.socialstream_v2_1.Stickers;
@@ -63,5 +67,19 @@ public class SocialStreamTest21 extends SocialStreamTestBoth {
 		waitOnline("102", before);
 		postAs("104", "31", "Who has the answer key for page 12?");
 		waitUntil("another user's post", () -> feed.getAdapter().getCount() == 3 && "Who has the answer key for page 12?".equals(text(row(feed, 0), R.id.tv_body)));
+	}
+
+	@Test
+	public void aUserInNoGroupPullsTheEmptyStream() {
+		VibeLoginActivity login = launchToLogin();
+		pointAtStandIn(login);
+		click(login, R.id.login_page_guest_teacher);
+		home = follow(login, VSmartHomeActivity.class);
+		screen = openTile(home, "3").getView();
+		View noData = screen.findViewById(R.id.social_stream_text_view);
+		waitUntil("no groups", () -> noData.getVisibility() == View.VISIBLE);
+		pullToRefresh(null);
+		assertFalse(((PullToRefreshListView) screen.findViewById(R.id.social_stream_list_view)).isRefreshing());
+		assertEquals(View.VISIBLE, noData.getVisibility());
 	}
 }
