@@ -2,11 +2,15 @@ package org.velvalio.vsmart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.velvalio.vibereader.activity.VSmartHomeActivity;
 import org.velvalio.vibereader.activity.VibeLoginActivity;
 import org.velvalio.vibereader.pulltorefresh.library.PullToRefreshListView;
@@ -81,5 +85,21 @@ public class SocialStreamTest21 extends SocialStreamTestBoth {
 		pullToRefresh(null);
 		assertFalse(((PullToRefreshListView) screen.findViewById(R.id.social_stream_list_view)).isRefreshing());
 		assertEquals(View.VISIBLE, noData.getVisibility());
+	}
+
+	@Test
+	public void aPostWithAFlaggedWordStaysOpenToBeCorrectedAndIsThenSent() {
+		openStream("student@riverside.example", "learn123", 2);
+		Dialog post = newPostDialog();
+		EditText box = (EditText) post.findViewById(R.id.post_box);
+		box.setText("This quiz is stupid");
+		post.findViewById(R.id.post_btn).performClick();
+		idle();
+		assertEquals(app.getString(R.string.error_postmsg_badwords), ShadowToast.getTextOfLatestToast());
+		assertTrue(post.isShowing());
+		box.setText("This quiz is hard");
+		post.findViewById(R.id.post_btn).performClick();
+		waitUntil("post stored", () -> server.store.find("stream_messages", "message", "This quiz is hard") != null);
+		assertFalse(post.isShowing());
 	}
 }
