@@ -419,6 +419,20 @@ public class UnreachedScreensTest extends AppTestCase {
 	}
 
 	@Test
+	public void testGuruV1TestListTakesASortTapWhileItsTestsAreLoading() {
+		VSmartHomeActivity home = loginAs(TEACHER, "teach123");
+		// the v1 module, which nothing opens, started in the home screen's module container
+		home.getSupportFragmentManager().beginTransaction()
+				.replace(R.id.module_container, new org.velvalio.vsmart.module.testguru_v1.TestGuruModule()).commitNow();
+		settle();
+		home.findViewById(R.id.btnTest).performClick();
+		home.getSupportFragmentManager().executePendingTransactions();
+		// the list is on screen and its tests not yet delivered when the teacher taps sort
+		home.findViewById(R.id.btnSort).performClick();
+		waitUntil("the tests listed", () -> shows(home.findViewById(R.id.testGuruListView), "Fractions Quiz"));
+	}
+
+	@Test
 	public void oldStudentGradebookShowsTheWorkOfAClassPickedAfterOneWithNone() {
 		Activity book = tile(STUDENT, "learn123", "9", VibeVSmartGradebookActivity.class);
 		waitFor(book, "Fraction Poster", "18/20");
