@@ -483,6 +483,8 @@ public class TestGuruTestCreate extends VSmartModule implements OnClickListener,
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    VibeGUIUtility.hideProgressDialog(mContext);
+                    Toast.makeText(mContext, getString(R.string.label_failed_in_saving), Toast.LENGTH_LONG).show();
                 }
                 break;
             case 18:
