@@ -430,7 +430,7 @@ public class TestInfoModule extends VSmartModule implements HttpClientInterface,
             case 146: // generate pdf
                 // The progress dialog shown in onBeforeExecute is not hidden in this callback for
                 // request 146. This class hides it in the error callback, when the response reports
-                // a failure or no process id, or when the status JSON comes back null.
+                // a failure, no process id or an unreadable body, or when the status JSON is null.
                 if (mSaveToPdfDialog.isSaveToPdf()) {
                     ToastHandler.ShowToast(mContext, mContext.getResources().
                             getString(R.string.msg_pdf_saved_playist));
@@ -574,6 +574,8 @@ public class TestInfoModule extends VSmartModule implements HttpClientInterface,
                         Log.d("TEST", "[TestListModule] POST_GENERATE_PDF: [FAIL]" + json.toString());
                     }
                 } catch (Exception e) {
+                    VibeGUIUtility.hideProgressDialog(mContext);
+                    ToastHandler.ShowToast(mContext, "Trigger to save pdf was unsuccessful");
                     e.printStackTrace();
                 }
                 break;
