@@ -713,10 +713,11 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
 
         Bundle bl = new Bundle();
         bl.putParcelable("test_item", mTest);
-        // The package id is read from preferences, since packageTypeId is assigned only in
-        // startAvailableQuestions.
+        // The package and course are read from preferences, since packageTypeId and mCourseId
+        // are assigned only in startAvailableQuestions.
         bl.putInt("package_id", new TestGuruSharedPreference(mContext).getTestGuruPackageId());
-        bl.putString("course_name", mContext.getResources().getString(R.string.test_all));
+        bl.putInt("course_id", new TestGuruSharedPreference(mContext).getTestGuruCourseId());
+        bl.putString("course_name", new TestGuruSharedPreference(mContext).getTestGuruCourseName());
 
         TestGuruTestCreate2 create = new TestGuruTestCreate2();
         create.setArguments(bl);
