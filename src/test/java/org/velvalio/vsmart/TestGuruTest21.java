@@ -442,4 +442,19 @@ public class TestGuruTest21 extends TestGuruTestBase {
 		assertEquals(before, server.store.list("quizzes").size());
 		assertNull(server.store.find("quizzes", "name", "Unfinished"));
 	}
+
+	@Test
+	public void aTestWhoseAttemptsFieldIsClearedPreviewsWithOneAttempt() {
+		View form = createForm(bank());
+		type(form, R.id.et_title, "Quick check");
+		type(form, R.id.et_desc, "One item.");
+		Dialog pool = questionPool(form);
+		tick(pool, "Prime two");
+		pool.findViewById(R.id.btnAssign).performClick();
+		settle();
+		type(form, R.id.et_attempts, "");
+		form.findViewById(R.id.btnPreview).performClick();
+		View preview = waitForModule("TestPreviewModule").getView();
+		assertEquals("You can take this test 1 time.", textOf(preview, R.id.txtRemainingExamCount));
+	}
 }
