@@ -457,4 +457,19 @@ public class TestGuruTest21 extends TestGuruTestBase {
 		View preview = waitForModule("TestPreviewModule").getView();
 		assertEquals("You can take this test 1 time.", textOf(preview, R.id.txtRemainingExamCount));
 	}
+
+	@Test
+	public void aTestSavedFromThePreviewOfItsEditKeepsItsOpeningDate() {
+		View list = testList();
+		View row = rowView(list, R.id.list_view_tests, 0);
+		row.findViewById(R.id.test_item_menu).performClick();
+		row.findViewById(R.id.test_option_edit).performClick();
+		View form = waitForModule("TestGuruTestCreate2").getView();
+		waitUntil("its questions", () -> rows(form, R.id.lv_ass_que, R.id.question_title).size() == 2);
+		form.findViewById(R.id.btnPreview).performClick();
+		waitForModule("TestPreviewModule").getView().findViewById(R.id.test_view_questions).performClick();
+		waitForModule("TestQuestionModule").getView().findViewById(R.id.btn_save).performClick();
+		waitUntil("saved", () -> app.getString(R.string.label_test_updated_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("2025-09-20 00:00:00", server.store.find("quizzes", "id", "453").get("date_open").getAsString());
+	}
 }
