@@ -472,4 +472,27 @@ public class TestGuruTest21 extends TestGuruTestBase {
 		waitUntil("saved", () -> app.getString(R.string.label_test_updated_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("2025-09-20 00:00:00", server.store.find("quizzes", "id", "453").get("date_open").getAsString());
 	}
+
+	@Test
+	public void aTestSavedAsPdfFromItsQuestionsMenuIsMailed() {
+		View list = testList();
+		rowView(list, R.id.list_view_tests, 0).findViewById(R.id.test_item_details).performClick();
+		View info = waitForModule("TestInfoModule").getView();
+		waitUntil("its questions", () -> rows(info, R.id.question_list, R.id.question_title).size() == 2);
+		info.findViewById(R.id.test_preview).performClick();
+		waitForModule("TestPreviewModule").getView().findViewById(R.id.test_view_questions).performClick();
+		waitForModule("TestQuestionModule").getView().findViewById(R.id.header_btn2).performClick();
+		settle();
+		View item = viewWithText(shadowOf(app).getLatestPopupWindow().getContentView(), app.getString(R.string.save_to_pdf));
+		while (!item.hasOnClickListeners()) item = (View) item.getParent();
+		item.performClick();
+		Dialog pdf = waitForDialog(R.id.saveToPlaylist);
+		GridView sections = (GridView) pdf.findViewById(R.id.option_text_gridview);
+		waitUntil("the section", () -> sections.getAdapter().getCount() == 1);
+		((CheckBox) sections.getAdapter().getView(0, null, sections).findViewById(R.id.checked_text_item)).setChecked(true);
+		pdf.findViewById(R.id.dialog_deploy_generate).performClick();
+		Intent[] mail = new Intent[1];
+		waitUntil("the mail chooser", () -> (mail[0] = shadowOf(home).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_CHOOSER, mail[0].getAction());
+	}
 }
