@@ -640,7 +640,7 @@ public class QuestionDetailsFormHandler {
                     mChoicesContainer.removeView(choiceView);
                 }
 
-                if (mChoicesContainer.getChildCount() <= 2) {
+                if (getVisibleChoiceCount() <= 2) {
                     for (int i = 0; i < mChoicesContainer.getChildCount(); i++) {
                         LinearLayout choiceLayout = (LinearLayout) mChoicesContainer.getChildAt(i);
                         ImageView deleteChoiceButton = (ImageView) choiceLayout.findViewById(R.id.qc_delete);
@@ -930,6 +930,24 @@ public class QuestionDetailsFormHandler {
         }
     }
 
+    private int getVisibleChoiceCount() {
+        int count = 0;
+        for (int i = 0; i < mChoicesContainer.getChildCount(); i++) {
+            if (mChoicesContainer.getChildAt(i).getVisibility() != View.GONE) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static float parsePointsOrZero(String value) {
+        try {
+            return Float.parseFloat(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public boolean areItemsComplete() {
         if (mText.getText().toString().trim().isEmpty()) {
             return false;
@@ -941,7 +959,7 @@ public class QuestionDetailsFormHandler {
 
         // Points must be present and greater than zero, so "0" and "-1" fail. Decimal values such
         // as "0.5" pass.
-        if (mPoints.getText().toString().trim().isEmpty() || Float.parseFloat(mPoints.getText().toString()) <= 0) {
+        if (mPoints.getText().toString().trim().isEmpty() || parsePointsOrZero(mPoints.getText().toString()) <= 0) {
             return false;
         }
 
@@ -950,6 +968,9 @@ public class QuestionDetailsFormHandler {
                 LinearLayout choiceView = (LinearLayout) mChoicesContainer.getChildAt(i);
                 EditText choiceText = (EditText) choiceView.findViewById(R.id.qc_textbox);
                 ImageView choiceImage = (ImageView) choiceView.findViewById(R.id.qc_image);
+                if (choiceView.getVisibility() == View.GONE) {
+                    continue;
+                }
 
                 String imagePath = "";
                 if (choiceImage.getTag() != null) {
