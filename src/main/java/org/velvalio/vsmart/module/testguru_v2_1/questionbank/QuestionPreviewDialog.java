@@ -353,17 +353,21 @@ public class QuestionPreviewDialog extends Dialog implements View.OnClickListene
 
 
         ImageView questionTypeIcon = (ImageView)mDefaultLayout.findViewById(R.id.dialog_question_icon);
-        // The icon URL is the domain base URL plus "/" plus the type's image path.
-        Picasso.with(mContext)
-                .load(VibeConstants.getDomainBaseURL(mContext) + "/" + mQuestion.getQuestionType().getImageUrl())
-                .into(questionTypeIcon);
+        if(mQuestions.size() > 0) {
+            // The icon URL is the domain base URL plus "/" plus the type's image path.
+            Picasso.with(mContext)
+                    .load(VibeConstants.getDomainBaseURL(mContext) + "/" + mQuestion.getQuestionType().getImageUrl())
+                    .into(questionTypeIcon);
 
 
-        if(mQuestion instanceof QuestionWithChoices){
-            addRadioGroup();
+            if(mQuestion instanceof QuestionWithChoices){
+                addRadioGroup();
 
+            } else {
+                addTextBox();
+            }
         } else {
-            addTextBox();
+            questionTypeIcon.setImageDrawable(null);
         }
 
         TextView counter = (TextView)mDefaultLayout.findViewById(R.id.dialog_question_number_label);
