@@ -111,7 +111,7 @@ public class QuestionSeeMoreAdapter extends BaseAdapter {
         html += "<html><body>";
         html += item.getQuestionText();
         html += "</body></html>";
-        tv.loadData(html, "text/html", "UTF-8");
+        tv.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 
         tv.setOnTouchListener(new View.OnTouchListener() {
 
