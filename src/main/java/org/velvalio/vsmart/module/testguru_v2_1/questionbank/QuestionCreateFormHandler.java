@@ -403,10 +403,14 @@ public class QuestionCreateFormHandler implements QuestionPropertyFormHandler.It
         mQuestion.setCorrectAnswerFeedback(mDetailsFormHandler.getCorrectAnsFeeback());
         mQuestion.setWrongAnswerFeedback(mDetailsFormHandler.getWrongAnsFeedback());
         mQuestion.setGeneralFeedback(mDetailsFormHandler.getGeneralFeeback());
-        // Points are kept unchanged when the field is empty. Float.parseFloat throws on
-        // non-numeric text.
-        if(!mDetailsFormHandler.getPoints().isEmpty())
-            mQuestion.setPoints(Float.parseFloat(mDetailsFormHandler.getPoints()));
+        // Points are kept unchanged when the field is empty or not yet a number, such as "." or
+        // "-".
+        try {
+            if(!mDetailsFormHandler.getPoints().isEmpty())
+                mQuestion.setPoints(Float.parseFloat(mDetailsFormHandler.getPoints()));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
 
         // The creation date is set only for new questions. Edits update just the modified date.
         if(!isEdit){
