@@ -219,6 +219,38 @@ public class TestGuruTest21 extends TestGuruTestBase {
 		assertEquals("Two cubed", server.store.find("questions", "id", saved.get("id").getAsString()).get("name").getAsString());
 	}
 
+	/** The form the add-question dialog opens for new questions of the type, as many as the count button says. */
+	private View newQuestions(String template, int countButton) {
+		View main = bank();
+		main.findViewById(R.id.btn_add_question).performClick();
+		Dialog templates = waitForDialog(R.id.dialog_list_view);
+		ListView types = (ListView) templates.findViewById(R.id.dialog_list_view);
+		waitUntil("templates", () -> types.getAdapter().getCount() == 5);
+		int t = rows(templates.getWindow().getDecorView(), R.id.dialog_list_view, R.id.question_type).indexOf(template);
+		types.performItemClick(types.getAdapter().getView(t, null, types), t, t);
+		templates.findViewById(countButton).performClick();
+		templates.findViewById(R.id.dialog_create).performClick();
+		View form = waitForModule("QuestionCreateModule").getView();
+		waitUntil("levels", () -> ((Spinner) form.findViewById(R.id.qp_spin_diff_level)).getAdapter().getCount() == 3);
+		return form;
+	}
+
+	@Test
+	public void deletingTheFirstOfTwoNewQuestionsShowsTheSecond() {
+		View form = newQuestions("Short Answer", R.id.btn_2);
+		type(form, R.id.qd_textbox_11, "Cube of two");
+		form.findViewById(R.id.btn_next_question).performClick();
+		waitUntil("the second, blank", () -> textOf(form, R.id.qd_textbox_11).isEmpty());
+		type(form, R.id.qd_textbox_11, "Cube of three");
+		form.findViewById(R.id.btn_prev_question).performClick();
+		waitUntil("the first again", () -> textOf(form, R.id.qd_textbox_11).equals("Cube of two"));
+		form.findViewById(R.id.qbutton_delete).performClick();
+		settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_positive).performClick();
+		settle();
+		assertEquals("Cube of three", textOf(form, R.id.qd_textbox_11));
+	}
+
 	private View testList() {
 		View main = bank();
 		waitUntil("counts", () -> textOf(main, R.id.stat_test_count).equals("1"));
