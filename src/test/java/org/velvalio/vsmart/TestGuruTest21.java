@@ -251,6 +251,17 @@ public class TestGuruTest21 extends TestGuruTestBase {
 		assertEquals("Cube of three", textOf(form, R.id.qd_textbox_11));
 	}
 
+	@Test
+	public void aPointsFieldHoldingOnlyADotLeavesTheQuestionIncomplete() {
+		View form = newQuestions("Short Answer", R.id.btn_1);
+		type(form, R.id.qd_textbox_11, "Half");
+		type(form, R.id.qd_textbox_21, "Write one half as a decimal.");
+		type(form, R.id.qd_textbox_12, ".");
+		assertTrue(!form.findViewById(R.id.btn_save1).isEnabled());
+		type(form, R.id.qd_textbox_12, ".5");
+		assertTrue(form.findViewById(R.id.btn_save1).isEnabled());
+	}
+
 	private View testList() {
 		View main = bank();
 		waitUntil("counts", () -> textOf(main, R.id.stat_test_count).equals("1"));
