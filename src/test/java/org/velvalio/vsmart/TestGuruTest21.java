@@ -262,6 +262,22 @@ public class TestGuruTest21 extends TestGuruTestBase {
 		assertTrue(form.findViewById(R.id.btn_save1).isEnabled());
 	}
 
+	@Test
+	public void editingAQuestionKeepsTwoChoicesAtLeast() {
+		View main = bank();
+		clickRow(main, R.id.gridview_questions, 0);
+		View list = waitForModule("QuestionListModule").getView();
+		waitUntil("its questions", () -> rows(list, R.id.list_view_questions, R.id.question_title).contains("Square of nine"));
+		int row = rows(list, R.id.list_view_questions, R.id.question_title).indexOf("Square of nine");
+		rowView(list, R.id.list_view_questions, row).findViewById(R.id.question_edit).performClick();
+		View edit = waitForModule("QuestionCreateModule").getView();
+		LinearLayout choices = (LinearLayout) edit.findViewById(R.id.qd_choices_container);
+		waitUntil("its three choices", () -> choices.getChildCount() == 3);
+		choices.getChildAt(2).findViewById(R.id.qc_delete).performClick();
+		assertEquals(View.GONE, choices.getChildAt(0).findViewById(R.id.qc_delete).getVisibility());
+		assertEquals(View.GONE, choices.getChildAt(1).findViewById(R.id.qc_delete).getVisibility());
+	}
+
 	private View testList() {
 		View main = bank();
 		waitUntil("counts", () -> textOf(main, R.id.stat_test_count).equals("1"));
