@@ -387,7 +387,7 @@ public class TestQuestionPreviewHandler
             if (choices.isEmpty())
                 question = question.replaceFirst("-blank-", "<span style=\"color:#616161;font-weight:bold;\">__________</span>");
             else
-                question = question.replaceFirst("-blank-", "<span id='answerSpan'>" + choices + "</span>");
+                question = question.replaceFirst("-blank-", java.util.regex.Matcher.quoteReplacement("<span id='answerSpan'>" + choices + "</span>"));
         }
 
         String text = "<html><style type=\"text/css\">" +
