@@ -59,6 +59,7 @@ public class TestInfoModule extends VSmartModule
     private QuestionPreviewDialog mDialog;
     private ArrayList<QuestionModel> mQuestions;
     private boolean isDeployClicked = false;
+    private boolean isDeploySuccess = false;
     private SectionListDialog mDeployDialog;
     private SaveToPdfDialog mSaveToPdfDialog;
     private LinearLayout deploy;
@@ -425,7 +426,9 @@ public class TestInfoModule extends VSmartModule
                 break;
             case 22:
                 VibeGUIUtility.hideProgressDialog(mContext);
-                ToastHandler.ShowToast(mContext, "Test Deployed Successfully");
+                if (isDeploySuccess) {
+                    ToastHandler.ShowToast(mContext, "Test Deployed Successfully");
+                }
                 break;
             case 145:
                 VibeGUIUtility.hideProgressDialog(mContext);
@@ -456,6 +459,7 @@ public class TestInfoModule extends VSmartModule
                 mHomeCallback.onLoadingStart();
                 break;
             case 22:
+                isDeploySuccess = false;
                 VibeGUIUtility.showProgressDialog(mContext, getString(R.string.status_loading));
                 break;
             case 145:
@@ -532,7 +536,11 @@ public class TestInfoModule extends VSmartModule
                 }
                 break;
             case 22:
-                Log.d("TEST", "[TestListModule] POST_TEST_DEPLOY: [SUCCESS]" + response.toString());
+                isDeploySuccess = response.toString().contains("SUCCESS");
+                if (!isDeploySuccess) {
+                    ToastHandler.ShowToast(mContext, "Test Deployed was unsuccessful");
+                }
+                Log.d("TEST", "[TestListModule] POST_TEST_DEPLOY: " + response.toString());
                 break;
             case 145:
                 try {
@@ -593,7 +601,9 @@ public class TestInfoModule extends VSmartModule
                 }
                 catch (Exception er)
                 {
-                    // Any error here, including a non-numeric process_id, is only logged.
+                    // Any error here, including a non-numeric process_id, ends the wait.
+                    VibeGUIUtility.hideProgressDialog(mContext);
+                    ToastHandler.ShowToast(mContext, "Trigger to save pdf was unsuccessful");
                     er.printStackTrace();
                 }
                 break;
