@@ -67,6 +67,7 @@ public class TestListModule extends VSmartModule implements HttpClientInterface,
 	 * save-to-PDF dialog.
 	 */
 	private boolean isDeployClicked = true;
+	private boolean isDeploySuccess = false;
 	
 	private RelativeLayout mContentParent;
 	private LinearLayout mtUIParent;
@@ -464,8 +465,9 @@ public class TestListModule extends VSmartModule implements HttpClientInterface,
 			VibeGUIUtility.hideProgressDialog(mContext);
 			// mSelectedTest is the test chosen in onDeploy, and onDeployTest only posts when it is
 			// non-null.
-			ToastHandler.ShowToast(
-					mContext,mContext.getResources().getString(R.string.msg_deploy_success)+" "+mSelectedTest.getName());
+			if (isDeploySuccess)
+				ToastHandler.ShowToast(
+						mContext,mContext.getResources().getString(R.string.msg_deploy_success)+" "+mSelectedTest.getName());
 			break;
 		case 146: // generate pdf
 			// The progress dialog from onBeforeExecute is not hidden here. onHttpClientResponse
@@ -493,6 +495,7 @@ public class TestListModule extends VSmartModule implements HttpClientInterface,
 					.getString(R.string.status_loading));
 			break;
 		case 22: // test deploy
+			isDeploySuccess = false;
 			VibeGUIUtility.showProgressDialog(mContext, mContext.getResources()
 					.getString(R.string.status_loading));
 			break;
@@ -601,7 +604,10 @@ public class TestListModule extends VSmartModule implements HttpClientInterface,
 			}
 			break;
 		case 22: // test deploy
-			Log.d("TEST", "[TestListModule] POST_TEST_DEPLOY: [SUCCESS]"+response.toString());
+			isDeploySuccess = response.toString().contains("SUCCESS");
+			if (!isDeploySuccess)
+				ToastHandler.ShowToast(mContext, "Test Deployed was unsuccessful");
+			Log.d("TEST", "[TestListModule] POST_TEST_DEPLOY: "+response.toString());
 			break;
 		case 146: // generate pdf
 			try {
