@@ -262,4 +262,33 @@ public class TestGuruTest25 extends TestGuruTestBase {
 		assertEquals("TestGuruTestCreate2", current().getClass().getSimpleName());
 		assertEquals(before, server.store.list("quizzes").size());
 	}
+
+	// ------------------------------------------------------------ the test bank: the list and a test's questions
+
+	@Test
+	public void loadMoreAddsTheNextTestsOfAllAndOfGradedTests() {
+		server.store.find("settings", "setting_name", "pagination").addProperty("setting_value", "1");
+		View main = openCourse("teacher@riverside.example", "teach123", R.id.lv_package_list, "Assessment", "Mathematics 7");
+		clickRow(main, R.id.gridview_tests, 0); // "All Tests"
+		View list = waitForModule("TestListModule").getView();
+		waitUntil("the first page", () -> rows(list, R.id.list_view_tests, R.id.test_title).size() == 1);
+		assertEquals(List.of("Decimals Long Test", "Fractions Quiz", "Geometry Check"), allPages(list));
+		choose((Spinner) list.findViewById(R.id.spn_graded), app.getString(R.string.label_graded).toUpperCase());
+		waitUntil("the first graded page", () -> rows(list, R.id.list_view_tests, R.id.test_title).size() == 1);
+		assertEquals(List.of("Decimals Long Test", "Fractions Quiz"), allPages(list));
+	}
+
+	/** Taps Load More until it is gone; the titles listed then, in alphabetical order. */
+	private List<String> allPages(View list) {
+		ListView lv = (ListView) listOf(list, R.id.list_view_tests);
+		View more = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		for (int page = 1; page < 5 && more.getVisibility() == View.VISIBLE; page++) {
+			final int shown = page;
+			more.performClick();
+			waitUntil("page " + (page + 1), () -> rows(list, R.id.list_view_tests, R.id.test_title).size() > shown);
+		}
+		List<String> titles = new ArrayList<String>(rows(list, R.id.list_view_tests, R.id.test_title));
+		java.util.Collections.sort(titles);
+		return titles;
+	}
 }
