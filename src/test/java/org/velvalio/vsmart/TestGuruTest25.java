@@ -291,4 +291,18 @@ public class TestGuruTest25 extends TestGuruTestBase {
 		java.util.Collections.sort(titles);
 		return titles;
 	}
+
+	@Test
+	public void aFillInAnswerWithADollarSignShowsInTheTestUnderReview() {
+		JsonObject blank = server.store.find("tg_questions", "id", "402");
+		blank.addProperty("question_text", "A ruler costs -blank-.");
+		blank.addProperty("correct_answer", "$5");
+		View mgmt = testManagement();
+		waitUntil("Geometry Check", () -> cards(mgmt, R.id.rcvTest, R.id.tvName).contains("Geometry Check"));
+		RecyclerView rv = (RecyclerView) mgmt.findViewById(R.id.rcvTest);
+		card(rv, cards(mgmt, R.id.rcvTest, R.id.tvName).indexOf("Geometry Check")).performClick();
+		View info = waitForModule("TestInfo").getView();
+		waitUntil("the fill-in question", () -> webText(info.findViewById(R.id.layoutQuestions)).contains("A ruler costs"));
+		assertTrue(webText(info.findViewById(R.id.layoutQuestions)).contains("A ruler costs <span id='answerSpan'>$5</span>."));
+	}
 }
