@@ -106,6 +106,14 @@ public class TestGuruTest25 extends TestGuruTestBase {
 	}
 
 	@Test
+	public void aCoordinatorOfASchoolWithoutPackagesStillReachesTestManagement() {
+		com.google.gson.JsonArray packages = server.store.list("tg_packages");
+		while (packages.size() > 0) packages.remove(0);
+		View mgmt = testManagement();
+		waitUntil("the tests to review", () -> cards(mgmt, R.id.rcvTest, R.id.tvName).contains("Geometry Check"));
+	}
+
+	@Test
 	public void coordinatorFiltersByCourseAndStatusAndApprovesATest() {
 		View mgmt = testManagement();
 		waitUntil("the tests of both courses", () -> cards(mgmt, R.id.rcvTest, R.id.tvName).contains("Matter Basics"));
