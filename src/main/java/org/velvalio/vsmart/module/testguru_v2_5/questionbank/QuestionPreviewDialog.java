@@ -30,6 +30,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
 
 import org.velvalio.vibereader.data.VibeConstants;
 import org.velvalio.vibereader.model.TextAndID;
@@ -250,7 +251,7 @@ public class QuestionPreviewDialog extends Dialog implements View.OnClickListene
                     question = question.replaceFirst("-blank-","<span style=\"color:#616161;font-weight:bold;\">__________</span>");
                 }
                 else{
-                    question = question.replaceFirst("-blank-","<span id='answerSpan'>"+choices+"</span>");
+                    question = question.replaceFirst("-blank-","<span id='answerSpan'>"+Matcher.quoteReplacement(choices)+"</span>");
                 }
             }
 
@@ -342,7 +343,6 @@ public class QuestionPreviewDialog extends Dialog implements View.OnClickListene
                 mQuestionContainer.addView(gridView);
             }
             /** END QUESTION IMAGES */
-        }
 
         ImageView questionTypeIcon = (ImageView) mDefaultLayout.findViewById(R.id.dialog_question_icon);
         // The type icon path is relative to the domain base URL.
@@ -369,6 +369,7 @@ public class QuestionPreviewDialog extends Dialog implements View.OnClickListene
                 addTextBox();
         }
         /** END CHOICES */
+        }
 
         /** START BUTTONS */
         TextView questionCount = (TextView) mDefaultLayout.findViewById(R.id.dialog_question_number_label);
