@@ -463,10 +463,15 @@ public class QuestionCreateFormHandler implements QuestionPropertyFormHandler.It
         mQuestion.setGeneralFeedback(mDetailsFormHandler.getGeneralFeeback());
         mQuestion.setCaseSensitive(mDetailsFormHandler.isCaseSensitive());
 
-        // Points are kept unchanged when the field is empty. parseFloat throws on non-numeric
-        // text.
-        if (!mDetailsFormHandler.getPoints().isEmpty())
-            mQuestion.setPoints(Float.parseFloat(mDetailsFormHandler.getPoints()));
+        // Points are kept unchanged when the field is empty or not yet a number, such as "." or
+        // "-".
+        if (!mDetailsFormHandler.getPoints().isEmpty()) {
+            try {
+                mQuestion.setPoints(Float.parseFloat(mDetailsFormHandler.getPoints()));
+            } catch (NumberFormatException e) {
+                Log.d("QFORM", "Points kept: " + mDetailsFormHandler.getPoints());
+            }
+        }
 
         // The creation date is stamped only for new questions; the modified date is updated in
         // both cases.
