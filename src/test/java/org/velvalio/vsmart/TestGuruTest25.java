@@ -98,6 +98,23 @@ public class TestGuruTest25 extends TestGuruTestBase {
 		assertEquals("", textOf(form, R.id.qd_textbox_11));
 	}
 
+	@Test
+	public void deletingTheFirstOfTwoNewQuestionsShowsTheSecond() {
+		View form = trueOrFalseForm(R.id.btn_2);
+		type(form, R.id.qd_textbox_11, "Zero is even");
+		form.findViewById(R.id.btn_next_question).performClick();
+		settle();
+		type(form, R.id.qd_textbox_11, "One is odd");
+		form.findViewById(R.id.btn_prev_question).performClick();
+		settle();
+		assertEquals("Zero is even", textOf(form, R.id.qd_textbox_11));
+		form.findViewById(R.id.qbutton_delete).performClick();
+		settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_positive).performClick();
+		settle();
+		assertEquals("One is odd", textOf(form, R.id.qd_textbox_11));
+	}
+
 	// ------------------------------------------------------------ the coordinator
 
 	private View testManagement() {
