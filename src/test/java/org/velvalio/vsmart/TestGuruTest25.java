@@ -11,6 +11,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
@@ -113,6 +114,29 @@ public class TestGuruTest25 extends TestGuruTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_positive).performClick();
 		settle();
 		assertEquals("One is odd", textOf(form, R.id.qd_textbox_11));
+	}
+
+	@Test
+	public void aSearchedQuestionOfATagIsTheOnePreviewed() {
+		View main = openCourse("teacher@riverside.example", "teach123", R.id.lv_package_list, "Teacher's Bank", "Mathematics 7");
+		clickRow(main, R.id.gridview_questions, 1); // by tags
+		View groups = waitForModule("QuestionGroupModule").getView();
+		ExpandableListView lv = (ExpandableListView) groups.findViewById(R.id.exp_list);
+		waitUntil("the tags", () -> lv.getExpandableListAdapter() != null && lv.getExpandableListAdapter().getGroupCount() > 0
+				&& lv.getExpandableListAdapter().getGroup(0) != null);
+		int g = 0;
+		while (!lv.getExpandableListAdapter().getGroup(g).toString().startsWith("Number Sense")) g++;
+		int flat = lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g));
+		lv.performItemClick(lv.getExpandableListAdapter().getGroupView(g, false, null, lv), flat, g);
+		settle();
+		lv.getExpandableListAdapter().getGroupView(g, true, null, lv).findViewById(R.id.llSeeMore).performClick();
+		View more = waitForModule("QuestionSeeMoreModule").getView();
+		waitUntil("both questions", () -> rows(more, R.id.list_view_questions, R.id.question_title).equals(List.of("Square of nine", "Prime two")));
+		type(more, R.id.search_input_box, "Prime");
+		assertEquals(List.of("Prime two"), rows(more, R.id.list_view_questions, R.id.question_title));
+		rowView(more, R.id.list_view_questions, 0).findViewById(R.id.question_details_parent).performClick();
+		Dialog preview = waitForDialog(R.id.dialog_question_title);
+		assertEquals("Prime two", textOf(preview.getWindow().getDecorView(), R.id.dialog_question_title));
 	}
 
 	// ------------------------------------------------------------ the coordinator
