@@ -17,6 +17,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.regex.Matcher;
 
 import org.velvalio.vibereader.data.VibeConstants;
 import org.velvalio.vibereader.model.VibeFont;
@@ -162,7 +163,7 @@ public class QuestionListAdapter extends BaseAdapter {
                         "<span style=\"color:#616161;font-weight:bold;\">__________</span>");
             } else {
                 questionTitle = questionTitle.replaceFirst("-blank-",
-                        "<span id='answerSpan'>" + answerFillIn + "</span>");
+                        "<span id='answerSpan'>" + Matcher.quoteReplacement(answerFillIn) + "</span>");
             }
         }
 
