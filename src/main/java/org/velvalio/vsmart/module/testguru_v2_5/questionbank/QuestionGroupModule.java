@@ -473,6 +473,7 @@ public class QuestionGroupModule extends VSmartModule implements HttpClientInter
 
     @Override
     public void onHttpClientErrorException(int id, Exception e) {
+        VibeGUIUtility.showToast(mContext, "Unable to complete the request. Please try again.");
         switch (id) {
             // On an error, only header requests end the loading indicator here.
             case 44:
