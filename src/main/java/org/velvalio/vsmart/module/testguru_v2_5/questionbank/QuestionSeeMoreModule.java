@@ -332,6 +332,7 @@ public class QuestionSeeMoreModule extends VSmartModule
 
     @Override
     public void onHttpClientErrorException(int requestType, Exception e) {
+        VibeGUIUtility.showToast(mContext, "Unable to complete the request. Please try again.");
         switch (requestType){
             case 39:
             case 40:
