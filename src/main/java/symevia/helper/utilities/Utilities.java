@@ -30,6 +30,7 @@ public class Utilities {
 			// The whole stream is buffered in memory before the single write. The input stream is
 			// not closed here.
 			FileOutputStream fileOutputStream = new FileOutputStream(fname);
+			try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			int read = 0;
 			byte[] bytes = new byte[1024 * 16];
@@ -40,7 +41,9 @@ public class Utilities {
 			bos.close();
 			byte[] bitmapdata = bos.toByteArray();
 			fileOutputStream.write(bitmapdata);
-			fileOutputStream.close();
+			} finally {
+				fileOutputStream.close();
+			}
 		}
 		return bis;
 	}
