@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -212,6 +213,8 @@ public class PdfReaderTest extends ShelfTestBase {
 		settle();
 		Dialog asked = ShadowDialog.getLatestDialog();
 		assertTrue(asked.isShowing());
+		// the typed password shows as dots
+		assertTrue(editIn(asked.getWindow().getDecorView()).getTransformationMethod() instanceof PasswordTransformationMethod);
 		answer("not-the-password");
 		Dialog askedAgain = ShadowDialog.getLatestDialog();
 		assertNotSame(asked, askedAgain);
