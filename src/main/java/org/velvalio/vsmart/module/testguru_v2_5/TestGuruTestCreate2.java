@@ -1619,10 +1619,10 @@ public class TestGuruTestCreate2 extends VSmartModule implements
 	 * order title, description, questions.
 	 */
 	private void checkReqFields(int appearing) {
-		if (etTitle.getText().toString().isEmpty()) {
+		if (etTitle.getText().toString().trim().isEmpty()) {
 			showMissingFields("Title");
 			return;
-		} else if (etDesc.getText().toString().isEmpty()) {
+		} else if (etDesc.getText().toString().trim().isEmpty()) {
 			showMissingFields("Description");
 			return;
 		} else if (mAssignedQuestions.size() < 1) {
