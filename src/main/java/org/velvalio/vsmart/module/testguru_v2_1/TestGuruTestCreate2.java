@@ -1282,13 +1282,12 @@ public class TestGuruTestCreate2 extends VSmartModule implements View.OnClickLis
     }
 
     /**
-     * Type 0 saves, type 1 previews. Only the first missing item is reported. Title and
-     * description are checked without trimming, unlike validate().
+     * Type 0 saves, type 1 previews. Only the first missing item is reported.
      */
     private void checkReqFields(int type) {
-        if (etTitle.getText().toString().isEmpty()) {
+        if (etTitle.getText().toString().trim().isEmpty()) {
             showMissingFields("Title");
-        } else if (etDesc.getText().toString().isEmpty()) {
+        } else if (etDesc.getText().toString().trim().isEmpty()) {
             showMissingFields("Description");
         } else if (mAssignedQuestions.size() < 1) {
             final VibeDialog dReason = new VibeDialog(mContext);
