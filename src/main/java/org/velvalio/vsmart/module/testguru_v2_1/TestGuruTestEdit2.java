@@ -523,13 +523,12 @@ public class TestGuruTestEdit2 extends VSmartModule implements OnClickListener, 
 	}
 
 	private void saveTest() {
-		// Unlike validate, only a zero-length field is rejected here.
-		if( etTitle.getText().toString().isEmpty() ) {
+		if( etTitle.getText().toString().trim().isEmpty() ) {
 			showMissingFields("Title");
 			return;
 		}
 
-		if( etDesc.getText().toString().isEmpty() ) {
+		if( etDesc.getText().toString().trim().isEmpty() ) {
 			showMissingFields("Description");
 			return;
 		}
