@@ -219,10 +219,9 @@ public class SocketHandler {
                     final SubGroup subGroup;
                     try {
 
-                        // Same null-to-empty rewrite as the online listener. Removal reuses
-                        // getSubGroup, so the payload must have the same "group" object shape as
-                        // create and update.
-                        String dataString = VibeJSONString.replaceBareNulls(args[i].toString());
+                        // Removal reuses getSubGroup, so the payload must have the same "group"
+                        // object shape as create and update.
+                        String dataString = args[i].toString();
                         JSONObject subGroupJSON = new JSONObject(dataString);
                         subGroup = getSubGroup(subGroupJSON);
                         if (subGroup != null){
@@ -250,7 +249,7 @@ public class SocketHandler {
                     final SubGroup subGroup;
                     try {
 
-                        String dataString = VibeJSONString.replaceBareNulls(args[i].toString());
+                        String dataString = args[i].toString();
                         JSONObject subGroupJSON = new JSONObject(dataString);
                         subGroup = getSubGroup(subGroupJSON);
                         if (subGroup != null){
@@ -277,7 +276,7 @@ public class SocketHandler {
                     Log.d(TAG, "----------      args["+i+"]: " + args[i]);
                     final ArrayList<SubGroup> members;
                     try {
-                        String dataString = VibeJSONString.replaceBareNulls(args[i].toString());
+                        String dataString = args[i].toString();
                         JSONObject subGroupJSON = new JSONObject(dataString);
                         // A null result means at least one member failed to parse; the whole list
                         // is then dropped.
@@ -424,34 +423,33 @@ public class SocketHandler {
                         // and url do not.
                         icon_url = VibeConstants.getDomainBaseURL(mContext) + jsonObject.getString("icon_url");
                     }
-                    // getString throws when the key is absent, so msg_type, title, description,
-                    // canonicalUrl, thumb_img, image, url, is_image and is_video must all be
-                    // present in every entry.
-                    if (!jsonObject.getString("msg_type").equals(JSONObject.NULL)) {
+                    // msg_type, title, description, canonicalUrl, thumb_img, image, url, is_image
+                    // and is_video that are null or absent stay empty or false.
+                    if (!jsonObject.isNull("msg_type")) {
                         msgType = jsonObject.getString("msg_type");
                     }
 
-                    if (!jsonObject.getString("title").equals(JSONObject.NULL)) {
+                    if (!jsonObject.isNull("title")) {
                         title = jsonObject.getString("title");
                     }
 
-                    if (!jsonObject.getString("description").equals(JSONObject.NULL)) {
+                    if (!jsonObject.isNull("description")) {
                         description = jsonObject.getString("description");
                     }
 
-                    if (!jsonObject.getString("canonicalUrl").equals(JSONObject.NULL)) {
+                    if (!jsonObject.isNull("canonicalUrl")) {
                         canonicalUrl = jsonObject.getString("canonicalUrl");
                     }
 
-                    if (!jsonObject.getString("thumb_img").equals(JSONObject.NULL)) {
+                    if (!jsonObject.isNull("thumb_img")) {
                         thumb_img = VibeConstants.getDomainBaseURL(mContext) + jsonObject.getString("thumb_img");
                     }
 
-                    if (!jsonObject.getString("image").equals(JSONObject.NULL)) {
+                    if (!jsonObject.isNull("image")) {
                         image = jsonObject.getString("image");
                     }
 
-                    if (!jsonObject.getString("url").equals(JSONObject.NULL)) {
+                    if (!jsonObject.isNull("url")) {
                         url = jsonObject.getString("url");
                     }
 
@@ -464,12 +462,12 @@ public class SocketHandler {
                         is_deleted = true;
                     }
 
-                    if (!jsonObject.getString("is_image").equals(JSONObject.NULL))
+                    if (!jsonObject.isNull("is_image"))
                         if (jsonObject.getString("is_image").equalsIgnoreCase("yes")) {
                             is_image = true;
                         }
 
-                    if (!jsonObject.getString("is_video").equals(JSONObject.NULL))
+                    if (!jsonObject.isNull("is_video"))
                         if (jsonObject.getString("is_video").equalsIgnoreCase("yes")) {
                             is_video = true;
                         }
