@@ -141,6 +141,29 @@ public class SocialStreamTest extends SocialStreamTestBoth {
 	}
 
 	@Test
+	public void cancelInTheMemberPickerKeepsTheMembersChosenBefore() {
+		openStream("teacher@riverside.example", "teach123", 2);
+		waitUntil("sub-groups", () -> subGroups().getAdapter().getItemCount() == 2);
+		android.support.v7.widget.RecyclerView members = (android.support.v7.widget.RecyclerView) screen.findViewById(R.id.social_stream_members_list);
+		screen.findViewById(R.id.social_stream_add_subgroup_btn).performClick();
+		screen.findViewById(R.id.social_stream_add_members_btn).performClick();
+		idle();
+		Dialog picker = shownDialog();
+		tapRecyclerRow((android.support.v7.widget.RecyclerView) picker.findViewById(R.id.social_stream_add_member_list), "Liza Garcia");
+		picker.findViewById(R.id.done).performClick();
+		idle();
+
+		screen.findViewById(R.id.social_stream_add_members_btn).performClick();
+		idle();
+		picker = shownDialog();
+		tapRecyclerRow((android.support.v7.widget.RecyclerView) picker.findViewById(R.id.social_stream_add_member_list), "Jose Reyes");
+		picker.findViewById(R.id.cancel).performClick();
+		idle();
+		assertEquals(1, members.getAdapter().getItemCount());
+		assertEquals("Liza Garcia", text(recyclerRow(members, 0), R.id.social_stream_member_name));
+	}
+
+	@Test
 	public void aStudentSeesSubGroupsMadeAndRemovedForThemLive() {
 		openStream("student@riverside.example", "learn123", 2);
 		waitUntil("sub-groups", () -> subGroups().getAdapter().getItemCount() == 2);
