@@ -96,7 +96,12 @@ public abstract class AppTestCase {
 
 	/** Lets the main looper, background threads and the stand-in work until the condition holds. */
 	protected void waitUntil(String what, Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 20000;
+		waitUntil(what, 20000, condition);
+	}
+
+	/** As above, for up to the given time (a background poll that runs every 15 s needs two rounds). */
+	protected void waitUntil(String what, long millis, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {

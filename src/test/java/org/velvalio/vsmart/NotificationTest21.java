@@ -62,7 +62,7 @@ public class NotificationTest21 extends SocialStreamTestCase {
 		waitUntil("seeded notification", () -> "1".equals(badge(home)));
 
 		commentAs("102", "403", "Can we bring a calculator?");
-		waitUntil("polled badge", () -> "2".equals(badge(home)));
+		waitUntil("polled badge", 35000, () -> "2".equals(badge(home)));
 		ListView list = openList(home);
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(allText(row(list, 0)), allText(row(list, 0)).startsWith("Jose Reyes commented on your post\n"));
@@ -72,7 +72,7 @@ public class NotificationTest21 extends SocialStreamTestCase {
 		tapRow(list, 0);
 		waitUntil("post detail", () -> dialogText().contains("Quiz on fractions next week."));
 		assertTrue(dialogText(), dialogText().contains("2 Comments"));
-		waitUntil("seen: the next poll counts one unseen", () -> "1".equals(badge(home)));
+		waitUntil("seen: the next poll counts one unseen", 35000, () -> "1".equals(badge(home)));
 		waitUntil("the old socket.io client connected", () -> stubserver.Sockets.newestConnectionOf(null) > anonymous);
 		sleep(2200);
 		commentAs("104", "403", "Page 12 too?");
@@ -89,7 +89,7 @@ public class NotificationTest21 extends SocialStreamTestCase {
 		assertEquals(1, list.getAdapter().getCount());
 		tapRow(list, 0);
 		waitUntil("post detail", () -> dialogText().contains("Quiz on fractions next week."));
-		waitUntil("seen: the next poll counts none unseen and the badge goes", () -> "".equals(badge(home)));
+		waitUntil("seen: the next poll counts none unseen and the badge goes", 35000, () -> "".equals(badge(home)));
 	}
 
 	@Test
