@@ -74,6 +74,16 @@ public class SocialStreamTest extends SocialStreamTestBoth {
 		waitUntil("count cleared", () -> recyclerRow(subGroups(), 1).findViewById(R.id.subgroup_notif).getVisibility() == View.GONE);
 	}
 
+	/** Opens the member picker, taps the named member and closes the picker with the given button. */
+	private void pickMember(String name, int closeButton) {
+		screen.findViewById(R.id.social_stream_add_members_btn).performClick();
+		idle();
+		Dialog picker = shownDialog();
+		tapRecyclerRow((android.support.v7.widget.RecyclerView) picker.findViewById(R.id.social_stream_add_member_list), name);
+		picker.findViewById(closeButton).performClick();
+		idle();
+	}
+
 	@Test
 	public void aTeacherMakesASubGroupPostsInItRenamesItChangesItsMembersAndRemovesIt() {
 		ListView feed = openStream("teacher@riverside.example", "teach123", 2);
@@ -82,12 +92,7 @@ public class SocialStreamTest extends SocialStreamTestBoth {
 
 		screen.findViewById(R.id.social_stream_add_subgroup_btn).performClick();
 		((EditText) screen.findViewById(R.id.social_stream_group_name_etxt)).setText("Fractions club");
-		screen.findViewById(R.id.social_stream_add_members_btn).performClick();
-		idle();
-		Dialog picker = shownDialog();
-		tapRecyclerRow((android.support.v7.widget.RecyclerView) picker.findViewById(R.id.social_stream_add_member_list), "Liza Garcia");
-		picker.findViewById(R.id.done).performClick();
-		idle();
+		pickMember("Liza Garcia", R.id.done);
 		assertEquals(1, members.getAdapter().getItemCount());
 		assertEquals("Liza Garcia", text(recyclerRow(members, 0), R.id.social_stream_member_name));
 		screen.findViewById(R.id.social_stream_subgroup_save).performClick();
@@ -109,12 +114,7 @@ public class SocialStreamTest extends SocialStreamTestBoth {
 
 		screen.findViewById(R.id.social_stream_group_edit_btn).performClick();
 		waitUntil("old members", () -> members.getAdapter().getItemCount() == 1);
-		screen.findViewById(R.id.social_stream_add_members_btn).performClick();
-		idle();
-		picker = shownDialog();
-		tapRecyclerRow((android.support.v7.widget.RecyclerView) picker.findViewById(R.id.social_stream_add_member_list), "Jose Reyes");
-		picker.findViewById(R.id.done).performClick();
-		idle();
+		pickMember("Jose Reyes", R.id.done);
 		recyclerRow(members, 0).findViewById(R.id.social_stream_member_remove_btn).performClick();
 		idle();
 		shownDialog().findViewById(R.id.dialog_btn_positive).performClick();
@@ -146,19 +146,9 @@ public class SocialStreamTest extends SocialStreamTestBoth {
 		waitUntil("sub-groups", () -> subGroups().getAdapter().getItemCount() == 2);
 		android.support.v7.widget.RecyclerView members = (android.support.v7.widget.RecyclerView) screen.findViewById(R.id.social_stream_members_list);
 		screen.findViewById(R.id.social_stream_add_subgroup_btn).performClick();
-		screen.findViewById(R.id.social_stream_add_members_btn).performClick();
-		idle();
-		Dialog picker = shownDialog();
-		tapRecyclerRow((android.support.v7.widget.RecyclerView) picker.findViewById(R.id.social_stream_add_member_list), "Liza Garcia");
-		picker.findViewById(R.id.done).performClick();
-		idle();
+		pickMember("Liza Garcia", R.id.done);
 
-		screen.findViewById(R.id.social_stream_add_members_btn).performClick();
-		idle();
-		picker = shownDialog();
-		tapRecyclerRow((android.support.v7.widget.RecyclerView) picker.findViewById(R.id.social_stream_add_member_list), "Jose Reyes");
-		picker.findViewById(R.id.cancel).performClick();
-		idle();
+		pickMember("Jose Reyes", R.id.cancel);
 		assertEquals(1, members.getAdapter().getItemCount());
 		assertEquals("Liza Garcia", text(recyclerRow(members, 0), R.id.social_stream_member_name));
 	}

@@ -219,25 +219,9 @@ public class TestGuruTest21 extends TestGuruTestBase {
 		assertEquals("Two cubed", server.store.find("questions", "id", saved.get("id").getAsString()).get("name").getAsString());
 	}
 
-	/** The form the add-question dialog opens for new questions of the type, as many as the count button says. */
-	private View newQuestions(String template, int countButton) {
-		View main = bank();
-		main.findViewById(R.id.btn_add_question).performClick();
-		Dialog templates = waitForDialog(R.id.dialog_list_view);
-		ListView types = (ListView) templates.findViewById(R.id.dialog_list_view);
-		waitUntil("templates", () -> types.getAdapter().getCount() == 5);
-		int t = rows(templates.getWindow().getDecorView(), R.id.dialog_list_view, R.id.question_type).indexOf(template);
-		types.performItemClick(types.getAdapter().getView(t, null, types), t, t);
-		templates.findViewById(countButton).performClick();
-		templates.findViewById(R.id.dialog_create).performClick();
-		View form = waitForModule("QuestionCreateModule").getView();
-		waitUntil("levels", () -> ((Spinner) form.findViewById(R.id.qp_spin_diff_level)).getAdapter().getCount() == 3);
-		return form;
-	}
-
 	@Test
 	public void deletingTheFirstOfTwoNewQuestionsShowsTheSecond() {
-		View form = newQuestions("Short Answer", R.id.btn_2);
+		View form = newQuestions(bank(), "Short Answer", R.id.btn_2);
 		type(form, R.id.qd_textbox_11, "Cube of two");
 		form.findViewById(R.id.btn_next_question).performClick();
 		waitUntil("the second, blank", () -> textOf(form, R.id.qd_textbox_11).isEmpty());
@@ -253,7 +237,7 @@ public class TestGuruTest21 extends TestGuruTestBase {
 
 	@Test
 	public void aPointsFieldHoldingOnlyADotLeavesTheQuestionIncomplete() {
-		View form = newQuestions("Short Answer", R.id.btn_1);
+		View form = newQuestions(bank(), "Short Answer", R.id.btn_1);
 		type(form, R.id.qd_textbox_11, "Half");
 		type(form, R.id.qd_textbox_21, "Write one half as a decimal.");
 		type(form, R.id.qd_textbox_12, ".");
@@ -368,6 +352,16 @@ public class TestGuruTest21 extends TestGuruTestBase {
 
 	// ------------------------------------------------------------ J41: create or edit a test
 
+	/** The first listed test opened for editing from its row's menu, with its two questions. */
+	private View editForm() {
+		View row = rowView(testList(), R.id.list_view_tests, 0);
+		row.findViewById(R.id.test_item_menu).performClick();
+		row.findViewById(R.id.test_option_edit).performClick();
+		View form = waitForModule("TestGuruTestCreate2").getView();
+		waitUntil("its questions", () -> rows(form, R.id.lv_ass_que, R.id.question_title).size() == 2);
+		return form;
+	}
+
 	private View createForm(View main) {
 		waitUntil("counts", () -> textOf(main, R.id.stat_test_count).equals("1"));
 		clickRow(main, R.id.gridview_tests, 1);
@@ -448,12 +442,7 @@ public class TestGuruTest21 extends TestGuruTestBase {
 
 	@Test
 	public void aTestIsRenamedAndGivesAThirdQuestionFromItsMenu() {
-		View list = testList();
-		View row = rowView(list, R.id.list_view_tests, 0);
-		row.findViewById(R.id.test_item_menu).performClick();
-		row.findViewById(R.id.test_option_edit).performClick();
-		View form = waitForModule("TestGuruTestCreate2").getView();
-		waitUntil("its questions", () -> rows(form, R.id.lv_ass_que, R.id.question_title).size() == 2);
+		View form = editForm();
 		assertEquals("Edit Test", textOf(form, R.id.header_title));
 		assertEquals("Number Warm-up", textOf(form, R.id.et_title));
 		type(form, R.id.et_title, "Number Warm-up II");
@@ -519,12 +508,7 @@ public class TestGuruTest21 extends TestGuruTestBase {
 
 	@Test
 	public void aTestSavedFromThePreviewOfItsEditKeepsItsOpeningDate() {
-		View list = testList();
-		View row = rowView(list, R.id.list_view_tests, 0);
-		row.findViewById(R.id.test_item_menu).performClick();
-		row.findViewById(R.id.test_option_edit).performClick();
-		View form = waitForModule("TestGuruTestCreate2").getView();
-		waitUntil("its questions", () -> rows(form, R.id.lv_ass_que, R.id.question_title).size() == 2);
+		View form = editForm();
 		form.findViewById(R.id.btnPreview).performClick();
 		waitForModule("TestPreviewModule").getView().findViewById(R.id.test_view_questions).performClick();
 		waitForModule("TestQuestionModule").getView().findViewById(R.id.btn_save).performClick();

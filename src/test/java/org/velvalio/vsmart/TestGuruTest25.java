@@ -68,26 +68,9 @@ public class TestGuruTest25 extends TestGuruTestBase {
 		assertEquals("True 1", right.get("text").getAsString() + " " + right.get("is_correct").getAsString());
 	}
 
-	/** The question form for a number of new True or False questions (the count button of the template dialog). */
-	private View trueOrFalseForm(int countButton) {
-		View main = openCourse("teacher@riverside.example", "teach123", R.id.lv_package_list, "Teacher's Bank", "Mathematics 7");
-		main.findViewById(R.id.btn_add_question).performClick();
-		Dialog templates = waitForDialog(R.id.dialog_list_view);
-		ListView types = (ListView) templates.findViewById(R.id.dialog_list_view);
-		waitUntil("templates", () -> types.getAdapter().getCount() == 5);
-		int tf = rows(templates.getWindow().getDecorView(), R.id.dialog_list_view, R.id.question_type).indexOf("True or False");
-		types.performItemClick(types.getAdapter().getView(tf, null, types), tf, tf);
-		templates.findViewById(countButton).performClick();
-		templates.findViewById(R.id.dialog_create).performClick();
-		View form = waitForModule("QuestionCreateModule").getView();
-		waitUntil("levels", () -> ((Spinner) form.findViewById(R.id.qp_spin_diff_level)).getAdapter().getCount() == 3);
-		settle();
-		return form;
-	}
-
 	@Test
 	public void pointsHoldingOnlyADecimalPointKeepSaveOffAndTheNextQuestionOpens() {
-		View form = trueOrFalseForm(R.id.btn_2);
+		View form = newQuestions(openCourse("teacher@riverside.example", "teach123", R.id.lv_package_list, "Teacher's Bank", "Mathematics 7"), "True or False", R.id.btn_2);
 		type(form, R.id.qd_textbox_11, "Zero is even");
 		type(form, R.id.qd_textbox_21, "Zero is an even number.");
 		type(form, R.id.qd_textbox_12, ".");
@@ -101,7 +84,7 @@ public class TestGuruTest25 extends TestGuruTestBase {
 
 	@Test
 	public void deletingTheFirstOfTwoNewQuestionsShowsTheSecond() {
-		View form = trueOrFalseForm(R.id.btn_2);
+		View form = newQuestions(openCourse("teacher@riverside.example", "teach123", R.id.lv_package_list, "Teacher's Bank", "Mathematics 7"), "True or False", R.id.btn_2);
 		type(form, R.id.qd_textbox_11, "Zero is even");
 		form.findViewById(R.id.btn_next_question).performClick();
 		settle();

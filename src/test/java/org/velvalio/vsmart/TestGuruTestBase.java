@@ -177,6 +177,22 @@ public abstract class TestGuruTestBase extends AppTestCase {
 		}
 	}
 
+	/** The form the add-question dialog opens for new questions of the type, as many as the count button says. */
+	protected View newQuestions(View main, String template, int countButton) {
+		main.findViewById(R.id.btn_add_question).performClick();
+		android.app.Dialog templates = waitForDialog(R.id.dialog_list_view);
+		android.widget.ListView types = (android.widget.ListView) templates.findViewById(R.id.dialog_list_view);
+		waitUntil("templates", () -> types.getAdapter().getCount() == 5);
+		int t = rows(templates.getWindow().getDecorView(), R.id.dialog_list_view, R.id.question_type).indexOf(template);
+		types.performItemClick(types.getAdapter().getView(t, null, types), t, t);
+		templates.findViewById(countButton).performClick();
+		templates.findViewById(R.id.dialog_create).performClick();
+		View form = waitForModule("QuestionCreateModule").getView();
+		waitUntil("levels", () -> ((android.widget.Spinner) form.findViewById(R.id.qp_spin_diff_level)).getAdapter().getCount() == 3);
+		settle();
+		return form;
+	}
+
 	/** Teacher on tile 5: package, then course; returns the Test Guru module's view. */
 	protected View openCourse(String email, String password, int packageList, String pkg, String course) {
 		home = loginAs(email, password);
