@@ -281,7 +281,7 @@ public class VibeStreamItemView extends LinearLayout implements VSmartStreamQuic
         // no content branch below matches.
         try{
             if(!item.getUrlData().isEmpty()){
-                VSmartStreamItem.UrlData urlData = (VSmartStreamItem.UrlData)item.getUrlData().get(0);
+                VSmartStreamItem.UrlData urlData = item.getUrlData().get(0);
                 messageType = urlData.getMessageType();
                 message = urlData.getText();
                 thumbImg = urlData.getThumbImg();

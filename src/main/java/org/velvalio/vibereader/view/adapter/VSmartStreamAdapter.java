@@ -155,7 +155,7 @@ public class VSmartStreamAdapter extends BaseAdapter implements VibeStreamItemVi
             e.printStackTrace();
         }
 
-        return (View)streamItemView;
+        return streamItemView;
     }
 
     @Override

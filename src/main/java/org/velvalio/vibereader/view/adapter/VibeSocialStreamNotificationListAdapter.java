@@ -67,7 +67,7 @@ public class VibeSocialStreamNotificationListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final VsmartNotificationSocialStream notif = (VsmartNotificationSocialStream)Notifications.get(position);
+		final VsmartNotificationSocialStream notif = Notifications.get(position);
 		View vi = convertView;
 		if (vi == null) {
 			vi = mInflater.inflate(R.layout.notification_list_row, parent, false);
