@@ -73,7 +73,7 @@ public class VSmartTeacherDialogAdapter extends BaseAdapter {
     @Override
     public long getItemId(int arg0) {
         // Row ids are the teacher ids, not positions.
-        return (long)users.get(arg0).getId();
+        return users.get(arg0).getId();
     }
     
     @Override

@@ -80,7 +80,7 @@ public class VSmartTestGuruPlayerAdapter extends BaseAdapter {
         LayoutInflater mInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        final VSmartTestGuruTestList test = (VSmartTestGuruTestList) testList.get(position);
+        final VSmartTestGuruTestList test = testList.get(position);
 
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.list_item_test_player_avail_quiz, null);

@@ -96,7 +96,7 @@ public class VSmartTestGuruTestAssignQuestionAdapter extends BaseAdapter {
 		// below.
 		final View view = convertView == null ? inflater.inflate(R.layout.test_guru_dialog_assign_item, parent, false) : convertView;
 
-		final VSmartTestGuruQuestionList question = (VSmartTestGuruQuestionList) testList.get(position); 
+		final VSmartTestGuruQuestionList question = testList.get(position); 
 		final ImageButton btnCheck = (ImageButton) view.findViewById(R.id.btnCheck);
 
 		((TextView)view.findViewById(R.id.question_title)).setTypeface(VibeFont.getBoldTypeFace(context));

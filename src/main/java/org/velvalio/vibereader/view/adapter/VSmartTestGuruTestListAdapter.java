@@ -103,7 +103,7 @@ public class VSmartTestGuruTestListAdapter extends BaseAdapter {
 		Button assign = (Button)view.findViewById(R.id.assign);		
 		Button delete = (Button)view.findViewById(R.id.delete);		
 		
-		final VSmartTestGuruTestList test=(VSmartTestGuruTestList)testList.get(position); 
+		final VSmartTestGuruTestList test=testList.get(position); 
 		
 		testName.setText(test.getName());
 		description.setText(test.getDescription());		
