@@ -60,7 +60,7 @@ public class VSmartColorListAdapter extends BaseAdapter {
 
 	@Override
 	public VSmartNoteBgColor getItem(int position) {
-		return (VSmartNoteBgColor) mColors.get(position);
+		return mColors.get(position);
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class VSmartTagsFlyoutAdapter extends BaseAdapter implements View.OnClick
 			convertView = mInflater.inflate(R.layout.vsmart_tag_list_item, null);
 		}
 
-		VSmartUserTag tag = (VSmartUserTag) tags.get(position);
+		VSmartUserTag tag = tags.get(position);
 
 		TextView tagName = (TextView) convertView.findViewById(R.id.vsmart_tag_list_item_name);
 		tagName.setText(tag.getName());

@@ -50,7 +50,7 @@ public class VibeNoteAdapter extends BaseAdapter {
 			convertView = li.inflate(R.layout.notepad_row, null);
 		}
 
-		VibeNote vibeNote = (VibeNote) mVibeBook.getNotes().get(position);
+		VibeNote vibeNote = mVibeBook.getNotes().get(position);
 
 		String chapter_name = mVibeBook.getChapterName(vibeNote.getChapterNo());
 		// Both values are shown one higher than stored. For example, a stored page 4 with size 9
