@@ -38,7 +38,7 @@ public class VibeCourseAdapter extends BaseAdapter {
 		super();
 		mCourseModuleCollection = courseModuleCollection;
 		mContext =  context;
-		inflater = (LayoutInflater) LayoutInflater.from(mContext);
+		inflater = LayoutInflater.from(mContext);
 	}
 
 	/**

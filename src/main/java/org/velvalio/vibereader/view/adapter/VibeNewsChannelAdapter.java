@@ -82,7 +82,7 @@ public class VibeNewsChannelAdapter extends BaseAdapter{
 				// This adapter must be created with a VibeNewsReaderActivity as its context, or
 				// this cast fails on the first click.
 				VibeNewsReaderActivity activity = (VibeNewsReaderActivity) mContext;
-				VibeNewsItem item = (VibeNewsItem) mVibeNewsChannels.get(position).getNewsItem().get(position2);
+				VibeNewsItem item = mVibeNewsChannels.get(position).getNewsItem().get(position2);
 				
 				//check if the image url is null
 				if(item.getImageUrl() == null){

@@ -77,7 +77,7 @@ public class VibeSearchBookAdapter extends BaseExpandableListAdapter {
 			} else {
 				// The list only asks for child indices below getChildrenCount, so the result list
 				// is non-null here.
-				VibeSearchResult result = (VibeSearchResult) toc.getSearchresult().get(childPosition);
+				VibeSearchResult result = toc.getSearchresult().get(childPosition);
 				String html = result.getResultHtml();
 							
 				// The wrapped HTML goes through Html.fromHtml, so markup inside the result text
