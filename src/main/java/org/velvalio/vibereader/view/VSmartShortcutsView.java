@@ -318,8 +318,7 @@ public class VSmartShortcutsView extends LinearLayout implements View.OnClickLis
 		@Override
 		protected ArrayList<Event> doInBackground(Void... params) {
 			VSmartShortcutsAPI api = new VSmartShortcutsAPI(mContext);
-			ArrayList<Event> events = api.getCalendarEvents(user_id);
-			return events;
+			return api.getCalendarEvents(user_id);
 		}
 
 		@Override
