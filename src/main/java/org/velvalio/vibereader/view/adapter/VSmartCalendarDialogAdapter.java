@@ -139,9 +139,7 @@ public class VSmartCalendarDialogAdapter extends BaseAdapter {
 	    
 	    // Zero parts are left out, so a span under a minute gives "". Without days the text starts
 	    // with a space, e.g. " 2H 30M".
-	    String duration = (days > 0 ? days+"D" : "") + (hours > 0 ? " " + hours + "H" : "") + (min > 0 ? " " +min+"M" : "") ;
-				
-		return duration;
+	    return (days > 0 ? days+"D" : "") + (hours > 0 ? " " + hours + "H" : "") + (min > 0 ? " " +min+"M" : "") ;
 	}	
 
 		

@@ -134,8 +134,7 @@ public class VibeSearchBookAdapter extends BaseExpandableListAdapter {
 	 */
 	public String convertResultToHTML(String value) {
 		String s = "<span>" + value + "</span>";
-		String result = "<html><body>" + s + "</body></html>";
-		return result;
+		return "<html><body>" + s + "</body></html>";
 	}
 
 	@Override
