@@ -265,8 +265,7 @@ public class VSmartCommentsAdapter extends BaseAdapter{
                 return comment.getCommentLikes().get(i);
             }
         }
-        VSmartStreamItem.Like like = new VSmartStreamItem.Like();
-        return like;
+        return new VSmartStreamItem.Like();
     }
 
     /**
