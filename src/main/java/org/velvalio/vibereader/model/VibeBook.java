@@ -3,6 +3,7 @@ package org.velvalio.vibereader.model;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -2410,7 +2411,7 @@ public abstract class VibeBook implements IBook {
                     .findViewById(R.id.dialogWebView);
             // A color value of 0 is fully transparent ARGB, so the dialog's own background shows
             // through.
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             webView.loadDataWithBaseURL(basePath, data,
                     "application/xhtml+xml", "utf-8", null);
 
