@@ -73,10 +73,10 @@ public class VsmartPeopleLikeAdapter extends BaseAdapter {
         TextView nameTextView = (TextView) convertView.findViewById(R.id.tv_people_like_name);
         TextView dayAgoTextView = (TextView) convertView.findViewById(R.id.tv_people_like_dayAgo);
 
-        VibeVSmartProfile mUT = new VibeVSmartProfile(mContext);
+        VibeVSmartProfile currentProfile = new VibeVSmartProfile(mContext);
         // Highlights the row whose like belongs to the signed-in user; the stored user ID must
         // parse as a long or this throws.
-        parentLayout.setBackgroundResource(like.getUserId() == Long.parseLong(mUT.getUserID())
+        parentLayout.setBackgroundResource(like.getUserId() == Long.parseLong(currentProfile.getUserID())
                 ? R.drawable.bg_people_like_with_border_me : R.drawable.bg_people_like_with_border);
 
         mLruCache.loadURLBitmap(like.getAvatar(), avatarImageView, like.getAvatar(), true, R.color.color_gray);
