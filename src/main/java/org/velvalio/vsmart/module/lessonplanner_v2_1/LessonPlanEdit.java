@@ -1,5 +1,6 @@
 package org.velvalio.vsmart.module.lessonplanner_v2_1;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -774,8 +775,7 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1) {     //RESULT_OK
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case PICKFILE_RESULT_CODE:
                     // getPath returns null when no cursor comes back and "" on any failure.

@@ -1,5 +1,6 @@
 package org.velvalio.vsmart.module.lessonplanner_v2_5;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -769,8 +770,8 @@ public class LessonPlanAdd extends VSmartModule implements View.OnClickListener
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("TEST", "[LessonPlanAdd] onActivityResult" + requestCode + resultCode + data);
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled pick leaves the previous file and path untouched.
-        if (resultCode == -1) {
+        // A cancelled pick leaves the previous file and path untouched.
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case PICKFILE_RESULT_CODE:
                     Uri fileUri = data.getData();// this will return the Uri

@@ -238,8 +238,7 @@ public class DetailInputPage extends Fragment {
                                  final Intent data) {
         Log.d("TEST", "[LessonPlanAdd] onActivityResult" + requestCode + resultCode + data);
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1 && requestCode == PICKFILE_RESULT_CODE) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PICKFILE_RESULT_CODE) {
             Uri uri = data.getData();
             // getPath returns null when there is no cursor and "" on any error. isFileExist treats
             // both as no file.
