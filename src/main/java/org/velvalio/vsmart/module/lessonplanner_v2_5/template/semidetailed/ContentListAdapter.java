@@ -79,7 +79,7 @@ public class ContentListAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.lesson_planner_dll_exp_header, null);
         }
 
-        SemiDetailedContent group = (SemiDetailedContent) contents.get(groupPosition);
+        SemiDetailedContent group = contents.get(groupPosition);
         // title
         TextView tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
         tvTitle.setText(group.getName());
@@ -96,7 +96,7 @@ public class ContentListAdapter extends BaseExpandableListAdapter {
         // built from the item's current value, which the watcher below keeps up to date.
         convertView = inflater.inflate(R.layout.lesson_planner_semi_exp_content_desc, null);
 
-        final SemiDetailedContent group = (SemiDetailedContent) contents.get(groupPosition);
+        final SemiDetailedContent group = contents.get(groupPosition);
 
         // description
         TextView tvDescription = (TextView) convertView.findViewById(R.id.tvDescription);

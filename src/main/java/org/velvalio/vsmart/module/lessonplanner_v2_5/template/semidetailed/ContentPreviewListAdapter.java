@@ -77,7 +77,7 @@ public class ContentPreviewListAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.lesson_planner_dll_exp_header, null);
         }
 
-        SemiDetailedContent group = (SemiDetailedContent) contents.get(groupPosition);
+        SemiDetailedContent group = contents.get(groupPosition);
         // title
         TextView tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
         tvTitle.setText(group.getName());
@@ -95,7 +95,7 @@ public class ContentPreviewListAdapter extends BaseExpandableListAdapter {
         // Inflated anew on every call rather than reusing convertView.
         convertView = inflater.inflate(R.layout.lesson_planner_semi_exp_content_desc, null);
 
-        SemiDetailedContent group = (SemiDetailedContent) contents.get(groupPosition);
+        SemiDetailedContent group = contents.get(groupPosition);
 
         // description
         TextView tvDescription = (TextView) convertView.findViewById(R.id.tvDescription);

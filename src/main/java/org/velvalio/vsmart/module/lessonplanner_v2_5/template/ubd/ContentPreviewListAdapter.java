@@ -92,7 +92,7 @@ public class ContentPreviewListAdapter extends BaseExpandableListAdapter {
         }
 
         // Every child in a process list is assumed to be a ContentProcess.
-        ContentProcess process = (ContentProcess) contents.get(groupPosition).getProcess().get(childPosition);
+        ContentProcess process = contents.get(groupPosition).getProcess().get(childPosition);
 
         TextView txtListChild = (TextView) convertView
                 .findViewById(R.id.lblListItem);
