@@ -249,7 +249,7 @@ public class StreamItemView extends LinearLayout {
         // Content comes from the first UrlData entry. If that lookup throws (an empty or missing
         // list, or a wrong element type), every field is read from the socket item instead.
         try {
-            UrlData urldata = (UrlData) mStreamItem.getUrlData().get(0);
+            UrlData urldata = mStreamItem.getUrlData().get(0);
             msgType = urldata.getMessageType();
             message = urldata.getText();
             thumbImg= urldata.getThumbImg();
