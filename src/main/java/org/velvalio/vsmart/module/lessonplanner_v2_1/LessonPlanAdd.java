@@ -924,7 +924,7 @@ public class LessonPlanAdd extends VSmartModule implements View.OnClickListener,
     public void onAfterExecute(int requestCode) {
         // Request code 7 is the template content request from setupData. Stages are built from
         // whatever mContent holds; if parsing failed, that is still the initial empty list.
-        if (requestCode == 7) {
+        if (requestCode == LessonPlanAPI.TEMPLATE_CONTENT) {
             mHomeCallback.onLoadingFinished();
             setupStagesContent();
         }
@@ -950,7 +950,7 @@ public class LessonPlanAdd extends VSmartModule implements View.OnClickListener,
         mHomeCallback.onLoadingFinished();
         // Only the template content response is parsed here; other responses just end the loading
         // state.
-        if (requestCode == 7) {
+        if (requestCode == LessonPlanAPI.TEMPLATE_CONTENT) {
             try {
                 mContent = mParser.getTemplateContent(response);
                 Log.d("TEST", "mContent.size: " + mContent.size());

@@ -924,7 +924,7 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
         // Stages are built only when the saved plan (4) arrives, from whatever template mContent
         // holds at that moment. The template request goes out first in setupData. If its reply (7)
         // comes later anyway, the mStage lists stay empty and no stage rows are inflated.
-        if (callbackID == 4){ // created lesson plan loaded
+        if (callbackID == LessonPlanAPI.GET_PLAN_BY_ID){ // created lesson plan loaded
             mHomeCallback.onLoadingFinished();
             setupStagesContent();
         }
@@ -949,7 +949,7 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
         mHomeCallback.onLoadingFinished();
         switch (callbackID) {
 
-            case 7://set template
+            case LessonPlanAPI.TEMPLATE_CONTENT://set template
                 try {
                     mContent = mParser.getTemplateContent(json);
                     Log.d("TEST", "[LessonPlanEdit] onHttpClientResponse mContent.size: " + mContent.size());
@@ -958,7 +958,7 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
                 }
                 break;
 
-            case 4://set created lesson plan
+            case LessonPlanAPI.GET_PLAN_BY_ID://set created lesson plan
                 try {
                     mLessonPlan = LessonPlanParser.getCreatedlessonplan(json);
                     Log.d("TEST", "[LessonPlanEdit] onHttpClientResponse mLessonPlan.size: " + mLessonPlan.size());
@@ -967,7 +967,7 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
                 }
                 break;
 
-            case 9: //update plan
+            case LessonPlanAPI.UPDATE_PLAN: //update plan
                 Log.d("TEST", "[LessonPlanEdit] onHttpClientResponse UPDATE_PLAN json: " + json.toString());
                 // Success is any reply whose text contains "SUCCESS" anywhere; every other reply
                 // is reported as a failed edit.

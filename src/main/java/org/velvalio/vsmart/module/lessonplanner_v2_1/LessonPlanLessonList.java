@@ -203,7 +203,7 @@ public class LessonPlanLessonList extends VSmartModule implements View.OnClickLi
         switch (requestCode) {
 
             // all lesson plans of the teacher
-            case 3:
+            case LessonPlanAPI.ALL_LESSON_PLAN_PER_TEACHER:
 
                 mHomeCallback.onLoadingFinished();
                 // This ends the pull-to-refresh spinner for a reload, whether it started from a
@@ -239,7 +239,7 @@ public class LessonPlanLessonList extends VSmartModule implements View.OnClickLi
 
             switch (requestCode) {
                 // all lesson plans of the teacher; keep only those of the current course
-                case 3:
+                case LessonPlanAPI.ALL_LESSON_PLAN_PER_TEACHER:
                     // This starts from an empty holder, so a course with no plans in the response
                     // ends up with an empty plan list rather than keeping the previous course's
                     // data.
@@ -266,7 +266,7 @@ public class LessonPlanLessonList extends VSmartModule implements View.OnClickLi
                     break;
 
                 // lesson plan deleted
-                case 8:
+                case LessonPlanAPI.DELETE_PLAN:
                     // Success is any status that contains "success" in any letter case. A response
                     // without _meta throws JSONException, which is only logged, so no toast
                     // appears.
@@ -281,7 +281,7 @@ public class LessonPlanLessonList extends VSmartModule implements View.OnClickLi
                     break;
 
                 // lesson plan status updated
-                case 15:
+                case LessonPlanAPI.POST_UPDATE_STATUS:
                     Log.d("test", "POST_UPDATE_STATUS : "+result.toString());
                     if(result.getJSONObject("_meta").getString("status").toLowerCase().contains("success")){
                         mLesPlannerAPI.allLessonPlanPerTeacher(teacherId);

@@ -255,7 +255,7 @@ public class LessonPlanMain extends VSmartModule implements HttpClientInterface 
         switch (requestID) {
             // 14 is the request whose response is parsed as the course list in
             // onHttpClientResponse.
-            case 14:
+            case LessonPlanAPI.GET_COURSE_LIST:
                 mHomeCallback.onLoadingFinished();
                 mLessonList.onRefreshComplete();
                 // Hands the adapter the same list instance mCourses holds, not a copy, unless a
@@ -275,7 +275,7 @@ public class LessonPlanMain extends VSmartModule implements HttpClientInterface 
     @Override
     public void onBeforeExecute(int requestID) {
         switch (requestID) {
-            case 14:
+            case LessonPlanAPI.GET_COURSE_LIST:
                 mHomeCallback.onLoadingStart();
 
                 break;
@@ -289,7 +289,7 @@ public class LessonPlanMain extends VSmartModule implements HttpClientInterface 
         e.printStackTrace();
         // Stops the loading indicator for a failure on any request.
         mHomeCallback.onLoadingFinished();
-        if (requestID == 14) {
+        if (requestID == LessonPlanAPI.GET_COURSE_LIST) {
             if (currentPage > 1) {
                 currentPage = currentPage - 1;
             }
@@ -302,7 +302,7 @@ public class LessonPlanMain extends VSmartModule implements HttpClientInterface 
         // Ends loading for every request ID, before the ID is checked.
         mHomeCallback.onLoadingFinished();
         switch (requestID) {
-            case 14:
+            case LessonPlanAPI.GET_COURSE_LIST:
                 FilteredCourseList courses = new FilteredCourseList();
                 courses = mLesPlannerAPI.parseCourseListV2(json);
 

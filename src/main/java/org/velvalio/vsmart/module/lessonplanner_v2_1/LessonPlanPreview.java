@@ -335,7 +335,7 @@ public class LessonPlanPreview extends VSmartModule implements HttpClientInterfa
     public void onAfterExecute(int request) {
 
         switch(request){
-            case 4:
+            case LessonPlanAPI.GET_PLAN_BY_ID:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 setExpandableData();
 
@@ -350,9 +350,9 @@ public class LessonPlanPreview extends VSmartModule implements HttpClientInterfa
                 break;
             // After adding, editing or deleting a comment, the plan is loaded again so the comment
             // list shows the server's current state.
-            case 11: mAPI.lessonPlanByID(Integer.valueOf(mLesson.getId())); break;
-            case 12: mAPI.lessonPlanByID(Integer.valueOf(mLesson.getId())); break;
-            case 13: mAPI.lessonPlanByID(Integer.valueOf(mLesson.getId())); break;
+            case LessonPlanAPI.ADD_COMMENT: mAPI.lessonPlanByID(Integer.valueOf(mLesson.getId())); break;
+            case LessonPlanAPI.EDIT_COMMENT: mAPI.lessonPlanByID(Integer.valueOf(mLesson.getId())); break;
+            case LessonPlanAPI.DELETE_COMMENT: mAPI.lessonPlanByID(Integer.valueOf(mLesson.getId())); break;
         }
 
         // Runs for every request code, including ones with no case above. For request 4 the
@@ -368,10 +368,10 @@ public class LessonPlanPreview extends VSmartModule implements HttpClientInterfa
         mHomeCallback.onLoadingStart();
 
         switch(request){
-            case 4: VibeGUIUtility.showProgressDialog(mContext, getString(R.string.status_loading)); break;
-            case 11: VibeGUIUtility.showProgressDialog(mContext, getString(R.string.label_adding_comment)); break;
-            case 12: VibeGUIUtility.showProgressDialog(mContext, getString(R.string.label_editing_comment)); break;
-            case 13: VibeGUIUtility.showProgressDialog(mContext, getString(R.string.label_deleting_comment)); break;
+            case LessonPlanAPI.GET_PLAN_BY_ID: VibeGUIUtility.showProgressDialog(mContext, getString(R.string.status_loading)); break;
+            case LessonPlanAPI.ADD_COMMENT: VibeGUIUtility.showProgressDialog(mContext, getString(R.string.label_adding_comment)); break;
+            case LessonPlanAPI.EDIT_COMMENT: VibeGUIUtility.showProgressDialog(mContext, getString(R.string.label_editing_comment)); break;
+            case LessonPlanAPI.DELETE_COMMENT: VibeGUIUtility.showProgressDialog(mContext, getString(R.string.label_deleting_comment)); break;
         }
     }
 
@@ -388,7 +388,7 @@ public class LessonPlanPreview extends VSmartModule implements HttpClientInterfa
         mHomeCallback.onLoadingFinished();
 
         switch(request){
-            case 4:
+            case LessonPlanAPI.GET_PLAN_BY_ID:
                 try {
                     // If parsing fails, mLessonPlan keeps its previous contents.
                     mLessonPlan = LessonPlanParser.getCreatedlessonplan(response);
@@ -397,7 +397,7 @@ public class LessonPlanPreview extends VSmartModule implements HttpClientInterfa
                     e.printStackTrace();
                 }
                 break;
-            case 11:
+            case LessonPlanAPI.ADD_COMMENT:
                 Log.d("TEST", "[LessonPlanAdd] uploadResponse: "+response);
                 VibeGUIUtility.hideProgressDialog(mContext);
                 // Success is judged by the text "SUCCESS" appearing anywhere in the JSON reply.
@@ -408,7 +408,7 @@ public class LessonPlanPreview extends VSmartModule implements HttpClientInterfa
                     VibeGUIUtility.showDialog(mContext, getString(R.string.label_create_comment), getString(R.string.label_comment_failed_create));
                 }
                 break;
-            case 12:
+            case LessonPlanAPI.EDIT_COMMENT:
                 Log.d("TEST", "[LessonPlanAdd] uploadResponse: "+response);
                 VibeGUIUtility.hideProgressDialog(mContext);
                 if(response.toString().contains("SUCCESS")){
@@ -417,7 +417,7 @@ public class LessonPlanPreview extends VSmartModule implements HttpClientInterfa
                     VibeGUIUtility.showDialog(mContext, getString(R.string.label_edit_comment), getString(R.string.label_comment_failed_edit));
                 }
                 break;
-            case 13:
+            case LessonPlanAPI.DELETE_COMMENT:
                 Log.d("TEST", "[LessonPlanAdd] uploadResponse: "+response);
                 VibeGUIUtility.hideProgressDialog(mContext);
                 if(response.toString().contains("SUCCESS")){

@@ -105,7 +105,7 @@ public class LessonPlanTemplates extends VSmartModule implements View.OnClickLis
      */
     @Override
     public void onAfterExecute(int requestCode) {
-        if (requestCode == 6) {
+        if (requestCode == LessonPlanAPI.ALL_TEMPLATES) {
             mHomeCallback.onLoadingFinished();
             mTemplateAdapter.setTemplates(mTemplates);
             // This relies on onHttpClientResponse having already replaced mTemplates with the
@@ -132,7 +132,7 @@ public class LessonPlanTemplates extends VSmartModule implements View.OnClickLis
     @Override
     public void onHttpClientResponse(int requestCode, JSONObject jsonObject) {
         mHomeCallback.onLoadingFinished();
-        if (requestCode == 6) {
+        if (requestCode == LessonPlanAPI.ALL_TEMPLATES) {
             try {
                 mTemplates = LessonPlanParser.getlessonplanTemplates(jsonObject);
             } catch (JSONException e) {
