@@ -364,7 +364,7 @@ public class DailyLessonLogModule extends VSmartModule {
 
 			switch (requestcode) {
 				// Lesson plan details (edit mode)
-				case 4 :
+				case LessonPlanAPI.GET_PLAN_BY_ID :
 					try {
 						lessonPlan = (DLLModel) api.getParser().parseLessonPlanDetails(jsonObject);
 						template = (DLLTemplate) lessonPlan.getTemplate();
@@ -378,7 +378,7 @@ public class DailyLessonLogModule extends VSmartModule {
 					break;
 
 				// Template content (create mode)
-				case 7 :
+				case LessonPlanAPI.TEMPLATE_CONTENT :
 					template = (DLLTemplate) api.getParser().parseTemplate(jsonObject);
 
 					if (template != null) {
@@ -389,7 +389,7 @@ public class DailyLessonLogModule extends VSmartModule {
 
 					break;
 				// Daily lesson log created
-				case 21:
+				case LessonPlanAPI.POST_CREATEDLOG:
 					try {
 						JSONObject meta = jsonObject.getJSONObject("_meta");
 						String status = meta.getString("status");
@@ -422,7 +422,7 @@ public class DailyLessonLogModule extends VSmartModule {
 					}
 					break;
 				// Curriculum competencies associated
-				case 19 :
+				case LessonPlanAPI.POST_ASSOCIATECURRICULUM :
 					try {
 						JSONObject meta = jsonObject.getJSONObject("_meta");
 						// A missing status counts as a failure.
@@ -446,7 +446,7 @@ public class DailyLessonLogModule extends VSmartModule {
 					break;
 
 				// Lesson plan updated
-				case 9:
+				case LessonPlanAPI.UPDATE_PLAN:
 					try {
 						JSONObject meta = jsonObject.getJSONObject("_meta");
 						String status = meta.getString("status");
@@ -483,12 +483,12 @@ public class DailyLessonLogModule extends VSmartModule {
 			// navigate back, so the form stays open.
 			switch (requestcode) {
 
-				case 7 :
+				case LessonPlanAPI.TEMPLATE_CONTENT :
 					Log.d("TEST", "get Template Error");
 
 					e.printStackTrace();
 					break;
-				case 21:
+				case LessonPlanAPI.POST_CREATEDLOG:
 					Log.d("TEST", "get Template Error Submit");
 
 					break;

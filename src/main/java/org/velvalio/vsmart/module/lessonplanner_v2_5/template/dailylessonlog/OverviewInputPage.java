@@ -343,7 +343,7 @@ public class OverviewInputPage extends Fragment implements HttpClientInterface{
     @Override
     public void onHttpClientResponse(int requestCode, JSONObject jsonObject) {
         switch (requestCode) {
-            case 16:
+            case LessonPlanAPI.GET_CURRICULUMBYCOURSE:
                 try {
                     ArrayList<CurriculumModel> allCurriculums = api.getParser().parseCurriculum(jsonObject);
                     Log.d("TEST", "[Overview Curriculums size: " + allCurriculums.size());
@@ -352,7 +352,7 @@ public class OverviewInputPage extends Fragment implements HttpClientInterface{
                     e.printStackTrace();
                 }
                 break;
-            case 17:
+            case LessonPlanAPI.GET_PERIODBYCURRICULUM:
                 try {
                     ArrayList<CurriculumPeriodModel> allPeriods = api.getParser().parseCurriculumPeriod(jsonObject);
                     Log.d("TEST", "[LessonPlanAdd] Curriculums periods size: " + allPeriods.size());
@@ -361,7 +361,7 @@ public class OverviewInputPage extends Fragment implements HttpClientInterface{
                     e.printStackTrace();
                 }
                 break;
-            case 18:
+            case LessonPlanAPI.GET_COMPETENCYBYPERIOD:
                 try {
                     ArrayList<CurriculumCompetencyModel> allCompetencies = api.getParser().parseCompetencies(jsonObject);
                     Log.d("TEST", "[LessonPlanAdd] Curriculums competencies size: " + allCompetencies.size());
@@ -377,16 +377,16 @@ public class OverviewInputPage extends Fragment implements HttpClientInterface{
     @Override
     public void onHttpClientErrorException(int i, Exception e) {
         switch (i) {
-            case 16:
+            case LessonPlanAPI.GET_CURRICULUMBYCOURSE:
                 Log.d("TEST", "get Curriculum Error");
                 e.printStackTrace();
                 break;
-            case 17:
+            case LessonPlanAPI.GET_PERIODBYCURRICULUM:
                 e.printStackTrace();
                 periodAdapter.setPeriods(new ArrayList<CurriculumPeriodModel>());
                 competencyAdapter.setCompetencies(new ArrayList<CurriculumCompetencyModel>());
                 break;
-            case 18:
+            case LessonPlanAPI.GET_COMPETENCYBYPERIOD:
                 e.printStackTrace();
                 competencyAdapter.setCompetencies(new ArrayList<CurriculumCompetencyModel>());
                 break;

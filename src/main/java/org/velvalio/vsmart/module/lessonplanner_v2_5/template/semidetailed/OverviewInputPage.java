@@ -286,13 +286,13 @@ public class OverviewInputPage extends Fragment implements HttpClientInterface {
     public void onHttpClientResponse(int requestCode, JSONObject result) {
         // Responses are dispatched by request code. Codes not listed here are ignored.
         switch(requestCode) {
-            case 16:
+            case LessonPlanAPI.GET_CURRICULUMBYCOURSE:
                 requestCurriculum(result);
                 break;
-            case 17:
+            case LessonPlanAPI.GET_PERIODBYCURRICULUM:
                 requestCurriculumList(result);
                 break;
-            case 18:
+            case LessonPlanAPI.GET_COMPETENCYBYPERIOD:
                 requestCompetencies(result);
                 break;
         }
@@ -334,16 +334,16 @@ public class OverviewInputPage extends Fragment implements HttpClientInterface {
     @Override
     public void onHttpClientErrorException(int requestCode, Exception e) {
         switch(requestCode) {
-            case 16:
+            case LessonPlanAPI.GET_CURRICULUMBYCOURSE:
                 Log.d("TEST", "get Curriculum Error");
                 e.printStackTrace();
                 break;
-            case 17:
+            case LessonPlanAPI.GET_PERIODBYCURRICULUM:
                 e.printStackTrace();
                 periodAdapter.setPeriods(new ArrayList<CurriculumPeriodModel>());
                 competencyAdapter.setCompetencies(new ArrayList<CurriculumCompetencyModel>());
                 break;
-            case 18:
+            case LessonPlanAPI.GET_COMPETENCYBYPERIOD:
                 e.printStackTrace();
                 competencyAdapter.setCompetencies(new ArrayList<CurriculumCompetencyModel>());
                 break;

@@ -65,7 +65,7 @@ public class SemiDetailedModule extends VSmartModule {
                 // Each request type reports back with its own code. In edit mode the plan details
                 // arrive here, and the template is filled with the plan's saved contents so the
                 // input pages open pre-filled.
-                case 4 : // lesson plan details (edit mode)
+                case LessonPlanAPI.GET_PLAN_BY_ID : // lesson plan details (edit mode)
                     try {
 
                         lessonPlan = (SemiDetailedModel) api.getParser().parseLessonPlanDetails(jsonObject);
@@ -79,7 +79,7 @@ public class SemiDetailedModule extends VSmartModule {
                     }
 
                     break;
-                case 7 : // template content
+                case LessonPlanAPI.TEMPLATE_CONTENT : // template content
                     template = (SemiDetailedTemplate) api.getParser().parseTemplate(jsonObject);
 
                     if (template != null)
@@ -88,7 +88,7 @@ public class SemiDetailedModule extends VSmartModule {
                         Log.d("TEST", "Invalid Template");
 
                     break;
-                case 21 : // plan created
+                case LessonPlanAPI.POST_CREATEDLOG : // plan created
                     try {
                         JSONObject meta = jsonObject.getJSONObject("_meta");
 
@@ -117,7 +117,7 @@ public class SemiDetailedModule extends VSmartModule {
                         e.printStackTrace();
                     }
                     break;
-                case 9 : // plan updated
+                case LessonPlanAPI.UPDATE_PLAN : // plan updated
                     try {
                         JSONObject meta = jsonObject.getJSONObject("_meta");
 
@@ -139,7 +139,7 @@ public class SemiDetailedModule extends VSmartModule {
                     }
 
                     break;
-                case 19: // curriculum association
+                case LessonPlanAPI.POST_ASSOCIATECURRICULUM: // curriculum association
                     String statusAssoc = null;
 
                     try {
@@ -169,11 +169,11 @@ public class SemiDetailedModule extends VSmartModule {
             mHomeCallback.onLoadingFinished();
 
             switch (responseCode) {
-                case 7 :
+                case LessonPlanAPI.TEMPLATE_CONTENT :
                     Log.d("TEST", "get Template Error");
                     errors.printStackTrace();
                     break;
-                case 21 :
+                case LessonPlanAPI.POST_CREATEDLOG :
                     Log.d("TEST", "get Template Error Submit");
                     break;
             }

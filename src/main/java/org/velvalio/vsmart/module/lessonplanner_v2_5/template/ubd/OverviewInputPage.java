@@ -319,7 +319,7 @@ public class OverviewInputPage extends Fragment implements HttpClientInterface {
         // getCompetencyByPeriodID. Parse errors are printed, and the adapter keeps its previous
         // data.
         switch (requestCode){
-            case 16:
+            case LessonPlanAPI.GET_CURRICULUMBYCOURSE:
 
                 try{
                     ArrayList<CurriculumModel> curriculums = api.getParser().parseCurriculum(data);
@@ -330,7 +330,7 @@ public class OverviewInputPage extends Fragment implements HttpClientInterface {
                 }
                 break;
 
-            case 17:
+            case LessonPlanAPI.GET_PERIODBYCURRICULUM:
                 try{
                     ArrayList<CurriculumPeriodModel> periods = api.getParser().parseCurriculumPeriod(data);
 
@@ -341,7 +341,7 @@ public class OverviewInputPage extends Fragment implements HttpClientInterface {
                 }
                 break;
 
-            case 18:
+            case LessonPlanAPI.GET_COMPETENCYBYPERIOD:
                 try{
                     ArrayList<CurriculumCompetencyModel> competencies = api.getParser().parseCompetencies(data);
                     Log.d("TEST" , "[LessonPlanAdd] Curriculums competencies size: " + competencies.size());
@@ -360,16 +360,16 @@ public class OverviewInputPage extends Fragment implements HttpClientInterface {
     public void onHttpClientErrorException(int requestCode, Exception e) {
         // A failed period or competency request empties the lists it would have refilled.
         switch (requestCode){
-            case 16:
+            case LessonPlanAPI.GET_CURRICULUMBYCOURSE:
                 Log.d("TEST", "get Curriculum Error");
                 e.printStackTrace();
                 break;
-            case 17:
+            case LessonPlanAPI.GET_PERIODBYCURRICULUM:
                 e.printStackTrace();
                 periodAdapter.setPeriods(new ArrayList<CurriculumPeriodModel>());
                 competencyAdapter.setCompetencies(new ArrayList<CurriculumCompetencyModel>());
                 break;
-            case 18:
+            case LessonPlanAPI.GET_COMPETENCYBYPERIOD:
                 e.printStackTrace();
                 competencyAdapter.setCompetencies(new ArrayList<CurriculumCompetencyModel>());
                 break;

@@ -317,7 +317,7 @@ public class UBDModule extends VSmartModule {
         public void onHttpClientResponse(int requestCode, JSONObject result) {
             Log.d("TEST", "[LessonPlanAdd] onHttpClientResponse");
             switch (requestCode) {
-                case 4:
+                case LessonPlanAPI.GET_PLAN_BY_ID:
                     try {
                         // Edit flow, second step: the saved values are copied into the freshly
                         // loaded template, and the plan is pointed at that same template. Pages
@@ -332,7 +332,7 @@ public class UBDModule extends VSmartModule {
                         Toast.makeText(mContext, "Unable to load lesson plan", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 7:
+                case LessonPlanAPI.TEMPLATE_CONTENT:
                     // First step in both modes. Create mode can build the views now, while edit
                     // mode must first fetch the saved plan by id.
                     template = (UBDTemplate) api.getParser().parseTemplate(result);
@@ -359,7 +359,7 @@ public class UBDModule extends VSmartModule {
                     }
                     break;
 
-                case 19:
+                case LessonPlanAPI.POST_ASSOCIATECURRICULUM:
                     try{
                         JSONObject object = result.getJSONObject("_meta");
                         // A null status is treated as a failure. Either way the result is only
@@ -378,7 +378,7 @@ public class UBDModule extends VSmartModule {
                     Log.d("TEST", "[LessonPlanAdd] Associate Curriculum: " + result);
                     mHomeCallback.goBackTo(2);
                     break;
-                case 9:
+                case LessonPlanAPI.UPDATE_PLAN:
                     try {
 
                         JSONObject object = result.getJSONObject("_meta");
