@@ -936,7 +936,7 @@ public class LessonPlanAdd extends VSmartModule implements View.OnClickListener
             // setupStagesContent reads mContent, which onHttpClientResponse fills for the same
             // request type. It therefore needs that response handled first, or it inflates from
             // whatever mContent held before.
-            case 7:
+            case LessonPlanAPI.TEMPLATE_CONTENT:
                 mHomeCallback.onLoadingFinished();
                 setupStagesContent();
                 break;
@@ -961,7 +961,7 @@ public class LessonPlanAdd extends VSmartModule implements View.OnClickListener
         mHomeCallback.onLoadingFinished();
         switch (requestType) {
             // template content
-            case 7:
+            case LessonPlanAPI.TEMPLATE_CONTENT:
                 try {
                     mContent = mParser.getTemplateContent(response);
                     Log.d("TEST", "mContent.size: " + mContent.size());
@@ -970,7 +970,7 @@ public class LessonPlanAdd extends VSmartModule implements View.OnClickListener
                 }
                 break;
             // curriculums of the course
-            case 16:
+            case LessonPlanAPI.GET_CURRICULUMBYCOURSE:
                 try {
                     ArrayList curriculums = mAPI.getParser()
                             .parseCurriculum(response);
@@ -981,7 +981,7 @@ public class LessonPlanAdd extends VSmartModule implements View.OnClickListener
                 }
                 break;
             // curriculum periods
-            case 17:
+            case LessonPlanAPI.GET_PERIODBYCURRICULUM:
                 try {
                     ArrayList periods = mAPI.getParser()
                             .parseCurriculumPeriod(response);
@@ -992,7 +992,7 @@ public class LessonPlanAdd extends VSmartModule implements View.OnClickListener
                 }
                 break;
             // curriculum competencies
-            case 18:
+            case LessonPlanAPI.GET_COMPETENCYBYPERIOD:
                 try {
                     ArrayList competencies = mAPI.getParser()
                             .parseCompetencies(response);
@@ -1005,7 +1005,7 @@ public class LessonPlanAdd extends VSmartModule implements View.OnClickListener
                 }
                 break;
             // competency association result
-            case 19:
+            case LessonPlanAPI.POST_ASSOCIATECURRICULUM:
                 try {
                     JSONObject metaObj = response.getJSONObject("_meta");
                     String status;

@@ -1006,7 +1006,7 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
     @Override
     public void onAfterExecute(int apiid) {
         // lesson plan by id
-        if (apiid == 4) {
+        if (apiid == LessonPlanAPI.GET_PLAN_BY_ID) {
             mHomeCallback.onLoadingFinished();
             setupStagesContent();
             if (mLessonPlan.size() > 0) {
@@ -1032,7 +1032,7 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
         // Every response ends the loading state, whichever request it answers.
         mHomeCallback.onLoadingFinished();
         switch (apiid) {
-            case 4:
+            case LessonPlanAPI.GET_PLAN_BY_ID:
                 // created lesson plan
                 try {
                     mLessonPlan = mAPI.getParser().getCreatedlessonplan(json);
@@ -1041,7 +1041,7 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
                     e.printStackTrace();
                 }
                 break;
-            case 9:
+            case LessonPlanAPI.UPDATE_PLAN:
                 // update plan result
                 Log.d("TEST", "[LessonPlanEdit] onHttpClientResponse UPDATE_PLAN json: " + json.toString());
                 // Success is detected by "SUCCESS" appearing anywhere in the response text. On
@@ -1066,7 +1066,7 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
                             getString(R.string.label_edit_failed));
                 }
                 break;
-            case 7:
+            case LessonPlanAPI.TEMPLATE_CONTENT:
                 // template content
                 try {
                     mContent = mParser.getTemplateContent(json);
@@ -1075,7 +1075,7 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
                     e.printStackTrace();
                 }
                 break;
-            case 16: {
+            case LessonPlanAPI.GET_CURRICULUMBYCOURSE: {
                 // curriculums of the course
                 try {
                     ArrayList<CurriculumModel> cModels = mAPI.getParser().parseCurriculum(json);
@@ -1086,7 +1086,7 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
                 }
                 break;
             }
-            case 17: {
+            case LessonPlanAPI.GET_PERIODBYCURRICULUM: {
                 // curriculum periods
                 try {
                     ArrayList<CurriculumPeriodModel> cDateModels =
@@ -1099,7 +1099,7 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
                 }
                 break;
             }
-            case 18: {
+            case LessonPlanAPI.GET_COMPETENCYBYPERIOD: {
                 // curriculum competencies
                 try {
                     ArrayList<CurriculumCompetencyModel> cCompetencies =
@@ -1112,7 +1112,7 @@ public class LessonPlanEdit extends VSmartModule implements View.OnClickListener
                 }
                 break;
             }
-            case 19: {
+            case LessonPlanAPI.POST_ASSOCIATECURRICULUM: {
                 // associate curriculum result
                 try {
                     JSONObject meta = json.getJSONObject("_meta");

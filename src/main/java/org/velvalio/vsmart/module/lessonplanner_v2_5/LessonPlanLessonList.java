@@ -209,7 +209,7 @@ public class LessonPlanLessonList extends VSmartModule implements View.OnClickLi
 
     @Override
     public void onAfterExecute(int requestCode) {
-        if (requestCode == 3) {
+        if (requestCode == LessonPlanAPI.ALL_LESSON_PLAN_PER_TEACHER) {
             mHomeCallback.onProgressFinished();
             mLessonList.onRefreshComplete();
             // Reads lessonPlan as the request-3 branch of onHttpClientResponse leaves it. Sorting
@@ -253,7 +253,7 @@ public class LessonPlanLessonList extends VSmartModule implements View.OnClickLi
         switch (requestCode) {
             // Response codes 8, 15 and 3 all come through this one callback. Progress is hidden
             // before any branch runs, including codes not handled here.
-            case 8:
+            case LessonPlanAPI.DELETE_PLAN:
                 try {
                     jsonObject = jsonObject.getJSONObject("_meta");
                     String message = jsonObject.getString("status").toLowerCase();
@@ -271,7 +271,7 @@ public class LessonPlanLessonList extends VSmartModule implements View.OnClickLi
                     e.printStackTrace();
                 }
                 break;
-            case 15:
+            case LessonPlanAPI.POST_UPDATE_STATUS:
                 try {
                     Log.d("test", "POST_UPDATE_STATUS : " + jsonObject.toString());
                     jsonObject = jsonObject.getJSONObject("_meta");
@@ -294,7 +294,7 @@ public class LessonPlanLessonList extends VSmartModule implements View.OnClickLi
             // course id equals the open course's id is kept. When none matches, getLessonPlans()
             // stays as a new VsmartLessonplanAll leaves it, so the search source below ends up
             // empty.
-            case 3:
+            case LessonPlanAPI.ALL_LESSON_PLAN_PER_TEACHER:
                 try {
                     ArrayList<VsmartLessonplanAll> list = LessonPlanParser.getAllLessonPlan(jsonObject);
                     lessonPlan = new VsmartLessonplanAll();

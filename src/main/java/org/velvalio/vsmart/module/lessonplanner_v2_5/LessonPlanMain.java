@@ -293,7 +293,7 @@ HttpClientInterface{
 	public void onAfterExecute(int accessKey) {
 		// Only access key 14 is handled here. Other keys are ignored.
 		switch (accessKey) {
-		case 14:
+		case LessonPlanAPI.GET_COURSE_LIST:
 			mHomeCallback.onProgressFinished();
 			mLessonList.onRefreshComplete();
 			
@@ -321,7 +321,7 @@ HttpClientInterface{
 	@Override
 	public void onBeforeExecute(int accessKey) {
 		switch (accessKey) {
-		case 14:
+		case LessonPlanAPI.GET_COURSE_LIST:
 			mHomeCallback.onProgressStart(mContext.getString(R.string.status_loading));
 			break;
 		}
@@ -332,7 +332,7 @@ HttpClientInterface{
 		// The progress indicator is cleared and paging is restored. The list keeps its current contents.
 		exception.printStackTrace();
 		mHomeCallback.onProgressFinished();
-		if (accessKey == 14 && currentPage > 1) {
+		if (accessKey == LessonPlanAPI.GET_COURSE_LIST && currentPage > 1) {
 			currentPage = currentPage - 1;
 		}
 		btnLoadMore.setEnabled(true);
@@ -343,7 +343,7 @@ HttpClientInterface{
 		mHomeCallback.onProgressFinished();
 		
 		switch (accessKey) {
-		case 14:
+		case LessonPlanAPI.GET_COURSE_LIST:
 			FilteredCourseList mCourseListTemp = new FilteredCourseList();
 			
 			mCourseListTemp = mLesPlannerAPI.getParser().parseCourseListV2(response);

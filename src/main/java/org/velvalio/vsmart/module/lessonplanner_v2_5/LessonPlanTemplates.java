@@ -127,7 +127,7 @@ public class LessonPlanTemplates extends VSmartModule implements View.OnClickLis
         switch(id){
             // The response callback has already replaced mTemplates with the parsed list. If
             // parsing failed, the previous list is kept.
-            case 6:
+            case LessonPlanAPI.ALL_TEMPLATES:
                 mHomeCallback.onProgressFinished();
 
                 // Sorted in place by name, ignoring case. onItemClick relies on this same order.
@@ -164,7 +164,7 @@ public class LessonPlanTemplates extends VSmartModule implements View.OnClickLis
         mHomeCallback.onProgressFinished();
 
         switch(id){
-            case 6:
+            case LessonPlanAPI.ALL_TEMPLATES:
                 try {
                     mTemplates = LessonPlanParser.getlessonplanTemplates(response);
                 } catch (JSONException e) {

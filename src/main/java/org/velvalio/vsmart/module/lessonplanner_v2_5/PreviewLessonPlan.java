@@ -402,7 +402,7 @@ public class PreviewLessonPlan extends VSmartModule implements LessonPlanPreview
         public void onHttpClientResponse(int flag, JSONObject response) {
             switch (flag){
                 // load single lesson plan
-                case 4:
+                case LessonPlanAPI.GET_PLAN_BY_ID:
                     try {
                         lessonPlan = mAPI.getParser().parseLessonPlanDetails(response);
                         setupViews();
@@ -414,7 +414,7 @@ public class PreviewLessonPlan extends VSmartModule implements LessonPlanPreview
                     break;
 
                 // add comment
-                case 11:
+                case LessonPlanAPI.ADD_COMMENT:
                     Log.d("TEST", "[LessonPlanAdd] uploadResponse: " + response);
 
                     // Success means the text "SUCCESS" appears anywhere in the serialized
@@ -430,7 +430,7 @@ public class PreviewLessonPlan extends VSmartModule implements LessonPlanPreview
                     break;
 
                 // edit comment
-                case 12:
+                case LessonPlanAPI.EDIT_COMMENT:
                     Log.d("TEST", "[LessonPlanAdd] uploadResponse: " + response);
 
                     if(response.toString().contains("SUCCESS")) {
@@ -444,7 +444,7 @@ public class PreviewLessonPlan extends VSmartModule implements LessonPlanPreview
                     break;
 
                 // delete comment
-                case 13:
+                case LessonPlanAPI.DELETE_COMMENT:
                     Log.d("TEST", "[LessonPlanAdd] uploadResponse: " + response);
 
                     if(response.toString().contains("SUCCESS")) {
@@ -476,9 +476,9 @@ public class PreviewLessonPlan extends VSmartModule implements LessonPlanPreview
 
             // reload the lesson plan after any comment change
             switch (flag) {
-                case 11:
-                case 12:
-                case 13:
+                case LessonPlanAPI.ADD_COMMENT:
+                case LessonPlanAPI.EDIT_COMMENT:
+                case LessonPlanAPI.DELETE_COMMENT:
                     // The reply returns as flag 4 and rebuilds the lists and the preview. This
                     // runs whether or not the server reported success.
                     mAPI.lessonPlanByID(Integer.valueOf(lesson.getId()));
