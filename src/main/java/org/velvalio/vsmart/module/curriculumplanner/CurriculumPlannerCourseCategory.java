@@ -245,7 +245,7 @@ public class CurriculumPlannerCourseCategory extends VSmartModule implements
 	public void onBeforeExecute(int reqCode) {
 		// Shows the loading indicator before the category request runs.
 		switch (reqCode) {
-		case 7:
+		case CurriculumPlannerAPI.GET_COURSE_CATEGORY_LIST:
 			mHomeCallback.onLoadingStart();
 			break;
 		}
@@ -254,7 +254,7 @@ public class CurriculumPlannerCourseCategory extends VSmartModule implements
 	@Override
 	public void onHttpClientResponse(int reqCode, JSONObject jObject) {
 		switch (reqCode) {
-		case 7:
+		case CurriculumPlannerAPI.GET_COURSE_CATEGORY_LIST:
 			// Replaces the list reference. The adapter keeps the old list until onAfterExecute
 			// calls setData.
 			courseCategories = curriculumAPI.parseCourseCategories(jObject);
@@ -268,7 +268,7 @@ public class CurriculumPlannerCourseCategory extends VSmartModule implements
 	public void onHttpClientErrorException(int reqCode, Exception e) {
 		// On error only the loading indicator is cleared, and the list shown stays as it was.
 		switch (reqCode) {
-		case 7:
+		case CurriculumPlannerAPI.GET_COURSE_CATEGORY_LIST:
 			mHomeCallback.onLoadingFinished();
 			break;
 		}
@@ -279,7 +279,7 @@ public class CurriculumPlannerCourseCategory extends VSmartModule implements
 		// After the reply: hide loading, give the adapter the new unsorted and unfiltered list,
 		// stop the pull animation and update the no-data label.
 		switch (reqCode) {
-		case 7:
+		case CurriculumPlannerAPI.GET_COURSE_CATEGORY_LIST:
 			mHomeCallback.onLoadingFinished();
 			mAdapter.setData(courseCategories);
 			refreshData();

@@ -143,7 +143,7 @@ public class CurriculumPlannerDetails extends VSmartModule implements HttpClient
     public void onAfterExecute(int requestCode) {
         switch(requestCode){
             // Only request code 2 is acted on here; other codes are ignored.
-            case 2:
+            case CurriculumPlannerAPI.GET_CURRICULUM_DETAILS:
                 // setupViews reads curriculumDetails as replaced by onHttpClientResponse for this
                 // request code.
                 mHomeCallback.onLoadingFinished();
@@ -155,7 +155,7 @@ public class CurriculumPlannerDetails extends VSmartModule implements HttpClient
     @Override
     public void onBeforeExecute(int requestCode) {
         switch(requestCode){
-            case 2:
+            case CurriculumPlannerAPI.GET_CURRICULUM_DETAILS:
                 mHomeCallback.onLoadingStart();
                 break;
         }
@@ -174,7 +174,7 @@ public class CurriculumPlannerDetails extends VSmartModule implements HttpClient
     @Override
     public void onHttpClientResponse(int requestCode, JSONObject ret) {
         switch(requestCode){
-            case 2:
+            case CurriculumPlannerAPI.GET_CURRICULUM_DETAILS:
                 try {
                     // Replaces the model wholesale. On a parse failure, curriculumDetails keeps
                     // its previous value.

@@ -314,7 +314,7 @@ public class CurriculumPlannerModule extends VSmartModule implements HttpClientI
     public void onAfterExecute(int requestCode) {
         switch (requestCode) {
             // curriculum list request
-            case 1:
+            case CurriculumPlannerAPI.GET_CURRICULUM_LIST:
                 mHomeCallback.onLoadingFinished();
                 // Views are bound only when the response held data. An empty result only reaches
                 // refreshData, which shows the no-data label.
@@ -331,7 +331,7 @@ public class CurriculumPlannerModule extends VSmartModule implements HttpClientI
     public void onBeforeExecute(int requestCode) {
         switch (requestCode) {
             // curriculum list request
-            case 1:
+            case CurriculumPlannerAPI.GET_CURRICULUM_LIST:
                 mHomeCallback.onLoadingStart();
                 break;
         }
@@ -351,14 +351,14 @@ public class CurriculumPlannerModule extends VSmartModule implements HttpClientI
     public void onHttpClientResponse(int requestCode, JSONObject json) {
         switch (requestCode) {
             // curriculum list request
-            case 1:
+            case CurriculumPlannerAPI.GET_CURRICULUM_LIST:
                 // Replaces the list reference. The adapter still holds the old list until
                 // onAfterExecute calls searchList.
                 curriculums = curriculumAPI.parseCurriculumList(json);
                 break;
 
             // PDF generation request
-            case 8:
+            case CurriculumPlannerAPI.GET_DOWNLOAD_PDF:
                 Log.d("TEST", "sample data," + json.toString());
                 try {
 
