@@ -218,34 +218,34 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
             // 20002 to 20006 show no indicator, and 20007/20008 use a modal progress dialog
             // instead.
             switch (actionCode) {
-                case 10001:
+                case StreamAPI.GET_BAD_WORDS:
                     mHomeCallback.onLoadingStart();
                     break;
-                case 10002:
+                case StreamAPI.GET_STREAM_ITEMS:
                     mHomeCallback.onLoadingStart();
                     break;
-                case 10003:
+                case StreamAPI.GET_GROUPS:
                     mHomeCallback.onLoadingStart();
                     break;
-                case 10004:
+                case StreamAPI.GET_EMOTIONS:
                     mHomeCallback.onLoadingStart();
                     break;
-                case 10005:
+                case StreamAPI.GET_STICKERS:
                     mHomeCallback.onLoadingStart();
                     break;
-                case 20001:
+                case StreamAPI.POST_NEW_MESSAGE:
                     mHomeCallback.onLoadingStart();
                     break;
-                case 20002:
+                case StreamAPI.POST_DELETE_MESSAGE:
 
                     break;
-                case 20003:
+                case StreamAPI.POST_EDIT_MESSAGE:
 
                     break;
                 // The like and unlike dialog is modal, so no second star tap can start before the
                 // first response or error closes it.
-                case 20007:
-                case 20008:
+                case StreamAPI.POST_LIKE_MSG:
+                case StreamAPI.POST_UNLIKE_MSG:
                     VibeGUIUtility.showProgressDialog(mContext, mContext.getString(R.string.status_loading));
                     break;
             }
@@ -260,7 +260,7 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
             }
 
             switch (actionCode) {
-                case 10001:
+                case StreamAPI.GET_BAD_WORDS:
 
                     // May be null. It is passed to the UI handler as is and only null-checked
                     // before logging.
@@ -273,7 +273,7 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
                     }
 
                     break;
-                case 10004:
+                case StreamAPI.GET_EMOTIONS:
                     ArrayList<Emotion> emotions = new ArrayList<>();
 
                     emotions = mStreamApi.parseEmotions(data);
@@ -283,7 +283,7 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
                     mUIHandler.setEmotions(emotions);
 
                     break;
-                case 10003:
+                case StreamAPI.GET_GROUPS:
 
                     mGroups = new ArrayList<>();
 
@@ -560,57 +560,57 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
             VibeGUIUtility.hideProgressDialog(mContext);
 
             switch (actionCode) {
-                case 10001:
+                case StreamAPI.GET_BAD_WORDS:
                     Log.d("TEST", "[Social Stream Module] onHttpClientErrorException getBadwords");
                     e.printStackTrace();
                     break;
-                case 10004:
+                case StreamAPI.GET_EMOTIONS:
                     Log.d("TEST", "[Social Stream Module] onHttpClientErrorException getEmotions");
                     e.printStackTrace();
                     break;
-                case 10003:
+                case StreamAPI.GET_GROUPS:
                     Log.d("TEST", "[Social Stream Module] onHttpClientErrorException getGroups");
                     e.printStackTrace();
                     break;
-                case 10002:
+                case StreamAPI.GET_STREAM_ITEMS:
                     Log.d("TEST", "[Social Stream Module] onHttpClientErrorException getStreamItems");
                     e.printStackTrace();
                     // Ends the pull-to-refresh state when loading stream items fails.
                     mUIHandler.onRefreshView();
                     break;
-                case 10005:
+                case StreamAPI.GET_STICKERS:
                     Log.d("TEST", "[Social Stream Module] onHttpClientErrorException getStickers");
                     e.printStackTrace();
                     break;
-                case 20001:
+                case StreamAPI.POST_NEW_MESSAGE:
                     Log.d("TEST", "[Social Stream Module] onHttpClientErrorException postNewMessage");
                     e.printStackTrace();
                     // A failed post still refreshes the list, the same as the onAfterExecute step
                     // for 20001.
                     mUIHandler.refreshList();
                     break;
-                case 20002:
+                case StreamAPI.POST_DELETE_MESSAGE:
                     Log.d("TEST", "[Social Stream Module] onHttpClientErrorException postDeleteMessage");
                     e.printStackTrace();
                     break;
-                case 20003:
+                case StreamAPI.POST_EDIT_MESSAGE:
                     Log.d("TEST", "[Social Stream Module] onHttpClientErrorException postEditMessage");
                     e.printStackTrace();
                     break;
-                case 20004:
+                case StreamAPI.POST_NEW_COMMENT:
                     Log.d("TEST", "[Social Stream Module] onHttpClientErrorException postNewComment");
                     e.printStackTrace();
                     break;
-                case 20005:
+                case StreamAPI.POST_DELETE_COMMENT:
                     Log.d("TEST", "[Social Stream Module] onHttpClientErrorException postDeleteComment");
                     e.printStackTrace();
                     break;
-                case 20006:
+                case StreamAPI.POST_EDIT_COMMENT:
                     Log.d("TEST", "[Social Stream Module] onHttpClientErrorException postEditComment");
                     e.printStackTrace();
                     break;
-                case 20007:
-                case 20008:
+                case StreamAPI.POST_LIKE_MSG:
+                case StreamAPI.POST_UNLIKE_MSG:
                     VibeGUIUtility.hideProgressDialog(mContext);
                     Log.d("TEST", "[Social Stream Module] onHttpClientErrorException postLikeMessage");
                     e.printStackTrace();
@@ -621,25 +621,25 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
         @Override
         public void onAfterExecute(int actionCode) {
             switch (actionCode) {
-                case 10001:
+                case StreamAPI.GET_BAD_WORDS:
                     mHomeCallback.onLoadingFinished();
                     break;
-                case 10004:
+                case StreamAPI.GET_EMOTIONS:
                     mHomeCallback.onLoadingFinished();
                     break;
-                case 10003:
+                case StreamAPI.GET_GROUPS:
                     mHomeCallback.onLoadingFinished();
                     break;
-                case 10002:
+                case StreamAPI.GET_STREAM_ITEMS:
                     mHomeCallback.onLoadingFinished();
                     // Loading stream items is the only GET that also ends the refresh state after
                     // completion.
                     mUIHandler.onRefreshView();
                     break;
-                case 10005:
+                case StreamAPI.GET_STICKERS:
                     mHomeCallback.onLoadingFinished();
                     break;
-                case 20001:
+                case StreamAPI.POST_NEW_MESSAGE:
                     mHomeCallback.onLoadingFinished();
                     mUIHandler.refreshList();
                     break;
