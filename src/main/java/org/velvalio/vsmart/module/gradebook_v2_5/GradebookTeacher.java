@@ -685,9 +685,8 @@ public class GradebookTeacher extends VSmartModule implements HttpClientInterfac
     }
 
     private void addNameCell(TableRow row, String textData) {
-        // -1 is MATCH_PARENT for both width and height. The 15 px left margin keeps names off the
-        // cell edge.
-        TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(-1, -1);
+        // The 15 px left margin keeps names off the cell edge.
+        TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(15, 0, 0, 0);
 
         TextView gradeCell = new TextView(getActivity());
