@@ -388,8 +388,7 @@ class ShelfModule: VSmartModule() {
             override fun onClick(p0: View?) {
                 val intent =
                     Intent(context, VibeFileChooserActivity::class.java)
-                // 4 is the import request code
-                startActivityForResult(intent, 4)
+                startActivityForResult(intent, VibeConstants.REQUEST_CODE_IMPORT)
             }
         })
 
@@ -934,9 +933,9 @@ class ShelfModule: VSmartModule() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 4 comes from the btnImport action. After the local sync, the shelf is
-        // reloaded only when it is in shelf mode with a current category.
-        if (requestCode == 4) {
+        // The import request code comes from the btnImport action. After the local sync, the shelf
+        // is reloaded only when it is in shelf mode with a current category.
+        if (requestCode == VibeConstants.REQUEST_CODE_IMPORT) {
             Log.d("TEST", "===== REQUEST_CODE_IMPORT =====")
             shelfManager?.syncLocalBooks(object : AsyncTaskListener {
                 override fun onPre() {
