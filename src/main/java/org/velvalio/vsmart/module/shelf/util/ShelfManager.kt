@@ -2,6 +2,7 @@ package org.velvalio.vsmart.module.shelf.util
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Handler
 import android.os.Messenger
 import android.support.v4.app.FragmentActivity
@@ -114,9 +115,9 @@ class ShelfManager(
                 // The book goes to the reader as a Serializable extra.
                 openBook.putExtra("shelf_book_to_read", shelfBook as Serializable)
                 context.startActivity(openBook)
-                // 1 is the platform's portrait value. It applies to the hosting activity, not to
-                // the reader being started.
-                activity.requestedOrientation = 1
+                // The portrait lock applies to the hosting activity, not to the reader being
+                // started.
+                activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             } catch (ex: Exception) {
                 Log.d("TEST", "********** ERROR @ opening book **********")
                 ex.printStackTrace()
