@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import org.velvalio.vibereader.activity.VibeReaderActivity;
 import org.velvalio.vibereader.data.VibeGlobalData;
 import org.velvalio.vibereader.model.VibeBook;
-import org.velvalio.vibereader.model.VibeChapter;
 import org.velvalio.vibereader.model.VibeSearchResult;
 import org.velvalio.vibereader.view.VibeWebView;
 import org.velvalio.vibereader.view.adapter.VibeSearchBookAdapter;
@@ -121,7 +120,7 @@ public class SearchDrawerHandler implements View.OnClickListener, SlidingDrawer.
 				// hold the old position here. It is updated only at the end.
 				try{
 					Log.d("TEST", "VibeBook TOCLIST IS NULL");
-					((VibeChapter) mVibeBook.getTOCList().get(last_selected)).getSearchresult().clear();
+					mVibeBook.getTOCList().get(last_selected).getSearchresult().clear();
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -133,7 +132,7 @@ public class SearchDrawerHandler implements View.OnClickListener, SlidingDrawer.
 				} else {
 					if(mVibeBook.isPBS()){//PBS
                         Log.d("TEST", "VibeBook isPBS");
-                        mVibeBook.onLoadPageByLink(((VibeChapter) mVibeBook.getTOCList().get(selected_toc)).getHref());
+                        mVibeBook.onLoadPageByLink(mVibeBook.getTOCList().get(selected_toc).getHref());
 					} else { //NON-PBS
 						LoadSearch(mEditTxtSearch.getText().toString(), selected_toc);
 					}
@@ -153,7 +152,7 @@ public class SearchDrawerHandler implements View.OnClickListener, SlidingDrawer.
 					int groupPosition, int childPosition, long id) {
 				// Child rows map to the chapter's search results, and their left offset is passed
 				// to scrollToPage as the page key.
-				int key = ((VibeSearchResult) ((VibeChapter) mVibeBook.getTOCList().get(groupPosition)).getSearchresult().get(childPosition)).getLeftOffset();
+				int key = mVibeBook.getTOCList().get(groupPosition).getSearchresult().get(childPosition).getLeftOffset();
 				mWebView.loadUrl("javascript:scrollToPage(" + key + ")");
 				getSearchDrawer().animateClose();
 				return false;
