@@ -61,7 +61,7 @@ public class PeopleLikeAdapter extends BaseAdapter {
         }
 
 
-        Like like = (Like)mLikes.get(position);
+        Like like = mLikes.get(position);
 
         RelativeLayout people_like_parent = (RelativeLayout)convertView.findViewById(R.id.people_like_parent);
         ImageView people_like_avatar = (ImageView)convertView.findViewById(R.id.people_like_avatar);

@@ -1348,14 +1348,14 @@ public class SocialStreamUIHandler
     }
 
     /**
-     * The group and subgroup ids are cast to int to fit the Notif fields.
+     * The long group id is cast to int to fit the Notif field.
      */
     public void insertNotifToDb(final StreamSocket item) {
         ((Activity) mContext).runOnUiThread(new Runnable() {
             public void run() {
                 Notif notif = new Notif();
                 notif.setGroupID((int) item.getGroupId());
-                notif.setSubgroupID((int) item.getSubGroupId());
+                notif.setSubgroupID(item.getSubGroupId());
                 notif.setDeleted(false);
 
                 db.insertData(notif);

@@ -299,7 +299,7 @@ public class StreamItemView extends LinearLayout {
 		try {
 			// An empty or missing url-data list throws here, and every field then comes from the
 			// socket item instead.
-			UrlData url_data = (UrlData) mStreamItem.getUrlData().get(0);
+			UrlData url_data = mStreamItem.getUrlData().get(0);
 			msgtype = url_data.getMessageType();
 			message = url_data.getText();
 			thumb_img = url_data.getThumbImg();
