@@ -631,8 +631,7 @@ public class PlaylistModuleBackUp extends VSmartModule{
             try {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
-                String s = cursor.getString(column_index);
-                return s;
+                return cursor.getString(column_index);
             } finally {
                 cursor.close();
             }

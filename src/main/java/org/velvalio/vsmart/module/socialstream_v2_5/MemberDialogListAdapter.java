@@ -38,8 +38,7 @@ public class MemberDialogListAdapter extends RecyclerView.Adapter<MemberDialogLi
     @Override
     public MemberDialogHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.social_stream_subgroup_member_list_item, parent, false);
-        MemberDialogHolder holder = new MemberDialogHolder(view);
-        return holder;
+        return new MemberDialogHolder(view);
     }
 
     @Override
