@@ -21,12 +21,12 @@ public class StreamAdapter extends BaseAdapter {
 	private boolean isShowMenu = false;
 	private boolean isAnnouncement = false;
 
-	public StreamAdapter(Context context, ArrayList<StreamItem> alltchtItem, IStreamOptionsListener optionlst, boolean isShowwMenu, boolean isAnnouncement, ArrayList<Emotion> emotions) {
+	public StreamAdapter(Context context, ArrayList<StreamItem> streamItems, IStreamOptionsListener optionlst, boolean isShowwMenu, boolean isAnnouncement, ArrayList<Emotion> emotions) {
 		mContext = context;
 		mOptionListener = optionlst;
 		// The list is held by reference, not copied, so the sort below also reorders the caller's
 		// list.
-		mStreamItems = alltchtItem;
+		mStreamItems = streamItems;
 		isShowMenu = isShowwMenu;
 		this.isAnnouncement = isAnnouncement;
 		mEmotions = emotions;
@@ -102,8 +102,8 @@ public class StreamAdapter extends BaseAdapter {
 	/**
 	 * The list is used in the order given; only the constructor sorts.
 	 */
-	public void setStreamItems(ArrayList<StreamItem> alltchtItem) {
-		mStreamItems = alltchtItem;
+	public void setStreamItems(ArrayList<StreamItem> streamItems) {
+		mStreamItems = streamItems;
 		notifyDataSetChanged();
 	}
 
