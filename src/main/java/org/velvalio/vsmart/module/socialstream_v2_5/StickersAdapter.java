@@ -49,16 +49,16 @@ public class StickersAdapter extends BaseAdapter {
         // A fresh row is inflated for every position and convertView is never reused, so a row
         // built for one layout is never bound as the other.
         View row = null;
-        LayoutInflater iNSTANCE = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (isStickers) {
-            row = iNSTANCE.inflate(R.layout.list_item_img, null);
+            row = inflater.inflate(R.layout.list_item_img, null);
             Stickers.Sticker sticker = mStickers.get(position);
 
             ImageView view = (ImageView) row.findViewById(R.id.list_item_image);
             // A failed or missing image shows ic_sticker instead.
             Picasso.with(mContext).load(sticker.getStickerURL()).error(R.drawable.ic_sticker).into(view);
         } else {
-            row = iNSTANCE.inflate(R.layout.list_item_emotions, null);
+            row = inflater.inflate(R.layout.list_item_emotions, null);
             Emotion emotion = mEmotions.get(position);
 
             ImageView view = (ImageView) row.findViewById(R.id.list_item_image);
