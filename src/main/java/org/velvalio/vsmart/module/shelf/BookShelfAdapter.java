@@ -657,7 +657,7 @@ public class BookShelfAdapter extends BaseAdapter {
 			dialog.setBody(gradesView);
 		}
         
-		View.OnClickListener opcneListener = new View.OnClickListener() {
+		View.OnClickListener closeListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()) {
@@ -667,7 +667,7 @@ public class BookShelfAdapter extends BaseAdapter {
 				}
 			}
 		};
-        dialog.setNeutralBtn(mContext.getString(R.string.button_close), opcneListener);
+        dialog.setNeutralBtn(mContext.getString(R.string.button_close), closeListener);
 		dialog.show();
 	}
 
