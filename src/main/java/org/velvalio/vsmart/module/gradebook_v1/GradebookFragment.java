@@ -243,11 +243,11 @@ public class GradebookFragment extends Fragment implements HttpClientInterface {
     @Override
     public void onAfterExecute(int requestCode) {
         switch (requestCode) {
-            case 1:
+            case VsmartGradebookTeacherAPI.GET_CLASSES:
                 mDashboardCallback.onLoadingFinished();
                 setupSpinner();
                 break;
-            case 2:
+            case VsmartGradebookTeacherAPI.GET_GRADES:
                 mDashboardCallback.onLoadingFinished();
                 displayTable(false);
                 showSearchedItems();
@@ -255,7 +255,7 @@ public class GradebookFragment extends Fragment implements HttpClientInterface {
                 if (mStudentScores.isEmpty())
                     mGradebookTableView.clearTable();
                 break;
-            case 3:
+            case VsmartGradebookTeacherAPI.UPDATE_GRADE:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 // After an update, the selected class's grades are fetched again so the table
                 // reflects the change.
@@ -263,7 +263,7 @@ public class GradebookFragment extends Fragment implements HttpClientInterface {
                     mTeacherAPI.getGrades(selectedClassId);
                 }
                 break;
-            case 4:
+            case VsmartGradebookTeacherAPI.SET_GRADE:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 // After a save, the selected class's grades are fetched again so the table
                 // reflects the change.
@@ -277,16 +277,16 @@ public class GradebookFragment extends Fragment implements HttpClientInterface {
     @Override
     public void onBeforeExecute(int requestCode) {
         switch (requestCode){
-            case 1:
+            case VsmartGradebookTeacherAPI.GET_CLASSES:
                 mDashboardCallback.onLoadingStart();
                 break;
-            case 2:
+            case VsmartGradebookTeacherAPI.GET_GRADES:
                 mDashboardCallback.onLoadingStart();
                 break;
-            case 3:
+            case VsmartGradebookTeacherAPI.UPDATE_GRADE:
                 VibeGUIUtility.showProgressDialog(mContext,"Updating Grade, please wait...");
                 break;
-            case 4:
+            case VsmartGradebookTeacherAPI.SET_GRADE:
                 VibeGUIUtility.showProgressDialog(mContext,"Saving Grade, please wait...");
                 break;
         }
@@ -296,11 +296,11 @@ public class GradebookFragment extends Fragment implements HttpClientInterface {
     public void onHttpClientErrorException(int requestCode, Exception ex) {
         switch (requestCode)
         {
-            case 1:
+            case VsmartGradebookTeacherAPI.GET_CLASSES:
                 ToastHandler.ShowToast(mContext, ex.getMessage());
                 Log.d("TEST", String.valueOf(ex.getMessage()));
                 break;
-            case 2:
+            case VsmartGradebookTeacherAPI.GET_GRADES:
                 ToastHandler.ShowToast(mContext, ex.getMessage());
                 Log.d("TEST", String.valueOf(ex.getMessage()));
                 // Clears the previous class's grades so they are not left on screen after a failed
@@ -310,11 +310,11 @@ public class GradebookFragment extends Fragment implements HttpClientInterface {
                 mGradebookTableView.updateData(mActivityNumbers, mStudentScores);
                 mGradebookTableView.clearTable();
                 break;
-            case 3:
+            case VsmartGradebookTeacherAPI.UPDATE_GRADE:
                 ToastHandler.ShowToast(mContext, ex.getMessage());
                 Log.d("TEST", String.valueOf(ex.getMessage()));
                 break;
-            case 4:
+            case VsmartGradebookTeacherAPI.SET_GRADE:
                 ToastHandler.ShowToast(mContext, ex.getMessage());
                 Log.d("TEST", String.valueOf(ex.getMessage()));
                 break;
@@ -324,7 +324,7 @@ public class GradebookFragment extends Fragment implements HttpClientInterface {
     @Override
     public void onHttpClientResponse(int requestCode, JSONObject response) {
         switch (requestCode){
-            case 1:
+            case VsmartGradebookTeacherAPI.GET_CLASSES:
                 try {
                     // On a parse error mClasses keeps its previous contents; only the grade table
                     // is emptied.
@@ -338,7 +338,7 @@ public class GradebookFragment extends Fragment implements HttpClientInterface {
                     e.printStackTrace();
                 }
                 break;
-            case 2:
+            case VsmartGradebookTeacherAPI.GET_GRADES:
                 try{
                     // The parsed lists replace the fields. They are shown by displayTable, which
                     // onAfterExecute calls for request 2.

@@ -215,11 +215,11 @@ public class GradebookTeacherModule extends VSmartModule implements HttpClientIn
     @Override
     public void onAfterExecute(int requestCode) {
         switch (requestCode) {
-            case 1:
+            case VsmartGradebookTeacherAPI.GET_CLASSES:
                 mHomeCallback.onLoadingFinished();
                 setupSpinner();
                 break;
-            case 2:
+            case VsmartGradebookTeacherAPI.GET_GRADES:
                 mHomeCallback.onLoadingFinished();
                 // With no students, the previous table is emptied and the no-data label is shown.
                 if (mStudentScores.size() > 0) {
@@ -232,7 +232,7 @@ public class GradebookTeacherModule extends VSmartModule implements HttpClientIn
                     ((TextView) view.findViewById(R.id.txt_no_data)).setVisibility(View.VISIBLE);
                 }
                 break;
-            case 3:
+            case VsmartGradebookTeacherAPI.UPDATE_GRADE:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 // After an update or save, the selected class's grades are fetched again so the
                 // table shows the stored values. An id of 0 means no class has been selected yet.
@@ -240,7 +240,7 @@ public class GradebookTeacherModule extends VSmartModule implements HttpClientIn
                     mTeacherAPI.getGrades(selectedClassId);
                 }
                 break;
-            case 4:
+            case VsmartGradebookTeacherAPI.SET_GRADE:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 if (selectedClassId != 0) {
                     mTeacherAPI.getGrades(selectedClassId);
@@ -252,16 +252,16 @@ public class GradebookTeacherModule extends VSmartModule implements HttpClientIn
     @Override
     public void onBeforeExecute(int requestCode) {
         switch (requestCode) {
-            case 1:
+            case VsmartGradebookTeacherAPI.GET_CLASSES:
                 mHomeCallback.onLoadingStart();
                 break;
-            case 2:
+            case VsmartGradebookTeacherAPI.GET_GRADES:
                 mHomeCallback.onLoadingStart();
                 break;
-            case 3:
+            case VsmartGradebookTeacherAPI.UPDATE_GRADE:
                 VibeGUIUtility.showProgressDialog(mContext, "Updating Grade, please wait...");
                 break;
-            case 4:
+            case VsmartGradebookTeacherAPI.SET_GRADE:
                 VibeGUIUtility.showProgressDialog(mContext, "Saving Grade, please wait...");
                 break;
         }
@@ -270,11 +270,11 @@ public class GradebookTeacherModule extends VSmartModule implements HttpClientIn
     @Override
     public void onHttpClientErrorException(int requestCode, Exception e) {
         switch (requestCode) {
-            case 1:
+            case VsmartGradebookTeacherAPI.GET_CLASSES:
                 ToastHandler.ShowToast(mContext, e.getMessage());
                 Log.d("TEST", String.valueOf(e.getMessage()));
                 break;
-            case 2:
+            case VsmartGradebookTeacherAPI.GET_GRADES:
                 ToastHandler.ShowToast(mContext, e.getMessage());
                 Log.d("TEST", String.valueOf(e.getMessage()));
                 // A failed grade fetch empties both lists and the table, so grades from a
@@ -284,11 +284,11 @@ public class GradebookTeacherModule extends VSmartModule implements HttpClientIn
                 mGradebookTableView.updateData(mActivityNumbers, mStudentScores);
                 mGradebookTableView.clearTable();
                 break;
-            case 3:
+            case VsmartGradebookTeacherAPI.UPDATE_GRADE:
                 ToastHandler.ShowToast(mContext, e.getMessage());
                 Log.d("TEST", String.valueOf(e.getMessage()));
                 break;
-            case 4:
+            case VsmartGradebookTeacherAPI.SET_GRADE:
                 ToastHandler.ShowToast(mContext, e.getMessage());
                 Log.d("TEST", String.valueOf(e.getMessage()));
                 break;
@@ -298,7 +298,7 @@ public class GradebookTeacherModule extends VSmartModule implements HttpClientIn
     @Override
     public void onHttpClientResponse(int requestCode, JSONObject response) {
         switch (requestCode) {
-            case 1:
+            case VsmartGradebookTeacherAPI.GET_CLASSES:
                 try {
                     //---------------
                     // Calling the parse methods
@@ -315,7 +315,7 @@ public class GradebookTeacherModule extends VSmartModule implements HttpClientIn
                     e.printStackTrace();
                 }
                 break;
-            case 2:
+            case VsmartGradebookTeacherAPI.GET_GRADES:
                 try {
                     // Both lists are replaced with newly parsed ones. A parse error in either call
                     // empties the table instead, as with a failed request.
