@@ -251,12 +251,12 @@ public class GradebookFragment extends Fragment implements HttpClientInterface {
         // Codes 3 and 4 reload the grades so the table shows the saved change. A selectedClassId
         // of 0 means no class has been chosen yet, so there is nothing to reload.
         switch (referenceCode) {
-            case 1 :
+            case VsmartGradebookTeacherAPI.GET_CLASSES :
 
                 mDashboardCallback.onLoadingFinished();
                 setupSpinner();
                 break;
-            case 2 :
+            case VsmartGradebookTeacherAPI.GET_GRADES :
                 mDashboardCallback.onLoadingFinished();
                 displayTable(false);
                 showSearchedItems();
@@ -264,12 +264,12 @@ public class GradebookFragment extends Fragment implements HttpClientInterface {
                 if (mStudentScores.isEmpty())
                     mGradebookTableView.clearTable();
                 break;
-            case 3 :
+            case VsmartGradebookTeacherAPI.UPDATE_GRADE :
                 VibeGUIUtility.hideProgressDialog(mContext);
                 if(selectedClassId != 0)
                     mTeacherAPI.getGrades(selectedClassId);
                 break;
-            case 4 :
+            case VsmartGradebookTeacherAPI.SET_GRADE :
                 VibeGUIUtility.hideProgressDialog(mContext);
                 if(selectedClassId != 0)
                     mTeacherAPI.getGrades(selectedClassId);
@@ -284,17 +284,17 @@ public class GradebookFragment extends Fragment implements HttpClientInterface {
         // Codes 1 and 2 use the dashboard's loading indicator. Codes 3 and 4 show a progress
         // dialog, which onAfterExecute hides.
         switch (referenceCode) {
-            case 1 :
+            case VsmartGradebookTeacherAPI.GET_CLASSES :
                 mDashboardCallback.onLoadingStart();
                 break;
-            case 2 :
+            case VsmartGradebookTeacherAPI.GET_GRADES :
                 mDashboardCallback.onLoadingStart();
                 break;
-            case 3 :
+            case VsmartGradebookTeacherAPI.UPDATE_GRADE :
                 // Show some progress dialog
                 VibeGUIUtility.showProgressDialog(mContext,"Updating Grade, please wait...");
                 break;
-            case 4 :
+            case VsmartGradebookTeacherAPI.SET_GRADE :
                 // Show some progress dialog
                 VibeGUIUtility.showProgressDialog(mContext,"Saving Grade, please wait...");
                 break;
@@ -307,11 +307,11 @@ public class GradebookFragment extends Fragment implements HttpClientInterface {
     @Override
     public void onHttpClientErrorException(int referenceCode, Exception exp) {
         switch (referenceCode) {
-            case 1:
+            case VsmartGradebookTeacherAPI.GET_CLASSES:
                 ToastHandler.ShowToast(mContext,exp.getMessage());
                 Log.d("TEST",String.valueOf(exp.getMessage()));
                 break;
-            case 2:
+            case VsmartGradebookTeacherAPI.GET_GRADES:
                 ToastHandler.ShowToast(mContext,exp.getMessage());
 
                 Log.d("TEST",String.valueOf(exp.getMessage()));
@@ -324,11 +324,11 @@ public class GradebookFragment extends Fragment implements HttpClientInterface {
                 mGradebookTableView.updateData(mActivityNumbers,mStudentScores);
                 mGradebookTableView.clearTable();
                 break;
-            case 3 :
+            case VsmartGradebookTeacherAPI.UPDATE_GRADE :
                 ToastHandler.ShowToast(mContext,exp.getMessage());
                 Log.d("TEST",String.valueOf(exp.getMessage()));
                 break;
-            case 4 :
+            case VsmartGradebookTeacherAPI.SET_GRADE :
                 ToastHandler.ShowToast(mContext,exp.getMessage());
                 Log.d("TEST",String.valueOf(exp.getMessage()));
                 break;
@@ -340,7 +340,7 @@ public class GradebookFragment extends Fragment implements HttpClientInterface {
     @Override
     public void onHttpClientResponse(int referenceCode, JSONObject response) {
         switch (referenceCode) {
-            case 1:
+            case VsmartGradebookTeacherAPI.GET_CLASSES:
                 try {
                     // The list is replaced, not refilled. setupSpinner, run on code 1 in
                     // onAfterExecute, binds this new list.
@@ -358,7 +358,7 @@ public class GradebookFragment extends Fragment implements HttpClientInterface {
                     e.printStackTrace();
                 }
                 break;
-            case 2:
+            case VsmartGradebookTeacherAPI.GET_GRADES:
                 try {
                     mActivityNumbers = mTeacherAPI.parseTableHeader(response);
                     mStudentScores = mTeacherAPI.parseTableContent(response);

@@ -224,11 +224,11 @@ public class GradebookTeacherModule extends VSmartModule implements HttpClientIn
 	@Override
     public void onAfterExecute(int responseNum) {
         switch(responseNum){
-		case 1:
+		case VsmartGradebookTeacherAPI.GET_CLASSES:
 			mHomeCallback.onLoadingFinished();
 			setupSpinner();
 			break;
-		case 2:
+		case VsmartGradebookTeacherAPI.GET_GRADES:
 			mHomeCallback.onLoadingFinished();
 			// With no students the table is emptied and the no-data text is shown.
 			TextView txtNoData = (TextView) view.findViewById(R.id.txt_no_data);
@@ -243,7 +243,7 @@ public class GradebookTeacherModule extends VSmartModule implements HttpClientIn
 				txtNoData.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 3:
+		case VsmartGradebookTeacherAPI.UPDATE_GRADE:
 			VibeGUIUtility.hideProgressDialog(mContext);
 			// After a grade update or save, the class is refetched so the table shows the stored
 			// values.
@@ -251,7 +251,7 @@ public class GradebookTeacherModule extends VSmartModule implements HttpClientIn
 				mTeacherAPI.getGrades(selectedClassId);
             }
 			break;
-		case 4:
+		case VsmartGradebookTeacherAPI.SET_GRADE:
 			VibeGUIUtility.hideProgressDialog(mContext);
 			if (selectedClassId != 0) {
 				mTeacherAPI.getGrades(selectedClassId);
@@ -263,16 +263,16 @@ public class GradebookTeacherModule extends VSmartModule implements HttpClientIn
 	@Override
     public void onBeforeExecute(int responseNum) {
         switch(responseNum){
-		case 1:
+		case VsmartGradebookTeacherAPI.GET_CLASSES:
 			mHomeCallback.onLoadingStart();
 			break;
-		case 2:
+		case VsmartGradebookTeacherAPI.GET_GRADES:
 			mHomeCallback.onLoadingStart();
 			break;
-		case 3:
+		case VsmartGradebookTeacherAPI.UPDATE_GRADE:
 			VibeGUIUtility.showProgressDialog(mContext, "Updating Grade, please wait...");
 			break;
-		case 4:
+		case VsmartGradebookTeacherAPI.SET_GRADE:
 			VibeGUIUtility.showProgressDialog(mContext, "Saving Grade, please wait...");
 			break;
         }
@@ -281,11 +281,11 @@ public class GradebookTeacherModule extends VSmartModule implements HttpClientIn
 	@Override
 	public void onHttpClientErrorException(int responseNum, Exception ex) {
 		switch(responseNum){
-		case 1:
+		case VsmartGradebookTeacherAPI.GET_CLASSES:
 			ToastHandler.ShowToast(mContext, ex.getMessage());
 			Log.d("TEST", String.valueOf(ex.getMessage()));
 			break;
-		case 2:
+		case VsmartGradebookTeacherAPI.GET_GRADES:
 			ToastHandler.ShowToast(mContext, ex.getMessage());
 			Log.d("TEST", String.valueOf(ex.getMessage()));
 			// A failed grade load clears both lists and empties the table, so rows from an earlier
@@ -295,11 +295,11 @@ public class GradebookTeacherModule extends VSmartModule implements HttpClientIn
 			mGradebookTableView.updateData(mActivityNumbers, mStudentScores);
 			mGradebookTableView.clearTable();
 			break;
-		case 3:
+		case VsmartGradebookTeacherAPI.UPDATE_GRADE:
 			ToastHandler.ShowToast(mContext, ex.getMessage());
 			Log.d("TEST", String.valueOf(ex.getMessage()));
 			break;
-		case 4:
+		case VsmartGradebookTeacherAPI.SET_GRADE:
 			ToastHandler.ShowToast(mContext, ex.getMessage());
 			Log.d("TEST", String.valueOf(ex.getMessage()));
 			break;
@@ -309,7 +309,7 @@ public class GradebookTeacherModule extends VSmartModule implements HttpClientIn
 	@Override
 	public void onHttpClientResponse(int responseNum, JSONObject jsonObj) {
 		switch(responseNum){
-		case 1: // GET_CLASSES
+		case VsmartGradebookTeacherAPI.GET_CLASSES: // GET_CLASSES
 			try {
 				// A failed parse leaves mClasses at its previous value but still empties the grade
 				// table.
@@ -323,7 +323,7 @@ public class GradebookTeacherModule extends VSmartModule implements HttpClientIn
 				e.printStackTrace();
 			}
 			break;
-		case 2: // GET_GRADES
+		case VsmartGradebookTeacherAPI.GET_GRADES: // GET_GRADES
 			try {
 				// These assignments replace the lists rather than filling them, so the table only
 				// sees them once displayTable passes them to updateData.
