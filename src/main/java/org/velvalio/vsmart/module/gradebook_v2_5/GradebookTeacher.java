@@ -725,25 +725,25 @@ public class GradebookTeacher extends VSmartModule implements HttpClientInterfac
         switch (requestCode) {
             // Requests 5001 to 5004 share one loading dialog. Each is closed in onAfterExecute or
             // on error.
-            case 5001:
-            case 5002:
-            case 5003:
-            case 5004:
+            case GradeBookAPI.GET_SECTIONS:
+            case GradeBookAPI.GET_COURSES:
+            case GradeBookAPI.GET_GRADES:
+            case GradeBookAPI.GET_RESULT_TYPES:
                 VibeGUIUtility.showProgressDialog(mContext, getString(R.string.status_loading),true,null);
                 break;
-            case 5005:
+            case GradeBookAPI.POST_UPDATE_SCORE:
                 // The tab is saved before the score update, so the grades reload that follows a
                 // success reopens the same term tab instead of the first.
                 sharedPreference.setTabIndex(currentTabIndex);
                 VibeGUIUtility.showProgressDialog(mContext, getString(R.string.status_loading));
                 break;
-            case 5007:
+            case GradeBookAPI.POST_ADD_TEST:
                 // The tab is saved before adding a test, for the same reason as request 5005: the
                 // reload after deploying goes back to this tab.
                 sharedPreference.setTabIndex(currentTabIndex);
                 VibeGUIUtility.showProgressDialog(mContext, getString(R.string.status_loading));
                 break;
-            case 5008:
+            case GradeBookAPI.POST_DEPLOY_TEST:
                 VibeGUIUtility.showProgressDialog(mContext, getString(R.string.status_loading));
                 break;
         }
@@ -753,30 +753,30 @@ public class GradebookTeacher extends VSmartModule implements HttpClientInterfac
     public void onHttpClientResponse(int requestCode, JSONObject response) {
         Log.d(TAG, "onHttpClientResponse json: " + response.toString());
         switch (requestCode) {
-            case 5001:
+            case GradeBookAPI.GET_SECTIONS:
                 // Sections and, below, courses are sorted by name, ignoring case, before they
                 // reach their spinners.
                 sections = api.parseSections(response);
                 sortSections(sections);
                 spinSectionAdapter.setData(sections);
                 break;
-            case 5002:
+            case GradeBookAPI.GET_COURSES:
                 courses = api.parseCourses(response);
                 sortCourses(courses);
                 spinCourseAdapter.setData(courses);
                 spinCourse.setAdapter(spinCourseAdapter);
 
                 break;
-            case 5003:
+            case GradeBookAPI.GET_GRADES:
                 // Parsing also delivers the annual grades through annualGradeListener. setTabs
                 // then rebuilds the tabs, and onTabSelected rebuilds the pages.
                 grades = api.parseGrades(response,annualGradeListener);
                 setTabs();
                 break;
-            case 5004:
+            case GradeBookAPI.GET_RESULT_TYPES:
                 resultTypes = api.parseResultTypes(response);
                 break;
-            case 5005:
+            case GradeBookAPI.POST_UPDATE_SCORE:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 try {
 
@@ -814,7 +814,7 @@ public class GradebookTeacher extends VSmartModule implements HttpClientInterfac
                     VibeGUIUtility.showToast(mContext, e.getMessage());
                 }
                 break;
-            case 5007:
+            case GradeBookAPI.POST_ADD_TEST:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 try {
                     JSONObject _meta;
@@ -851,7 +851,7 @@ public class GradebookTeacher extends VSmartModule implements HttpClientInterfac
                 }
 
                 break;
-            case 5008:
+            case GradeBookAPI.POST_DEPLOY_TEST:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 try {
 
@@ -902,19 +902,19 @@ public class GradebookTeacher extends VSmartModule implements HttpClientInterfac
         // No reload follows a failed request, so a saved tab index would go stale.
         sharedPreference.setTabIndex(-1);
         switch (requestCode) {
-            case 5001:
-            case 5002:
-            case 5003:
-            case 5004:
-            case 5005:
+            case GradeBookAPI.GET_SECTIONS:
+            case GradeBookAPI.GET_COURSES:
+            case GradeBookAPI.GET_GRADES:
+            case GradeBookAPI.GET_RESULT_TYPES:
+            case GradeBookAPI.POST_UPDATE_SCORE:
                 VibeGUIUtility.showToast(mContext, "ERROR Exception: "+e.getMessage());
                 VibeGUIUtility.hideProgressDialog(mContext);
                 break;
             // Errors on requests 5007 and 5008 only close the progress dialog, without a toast.
-            case 5007:
+            case GradeBookAPI.POST_ADD_TEST:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 break;
-            case 5008:
+            case GradeBookAPI.POST_DEPLOY_TEST:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 break;
         }
@@ -923,28 +923,28 @@ public class GradebookTeacher extends VSmartModule implements HttpClientInterfac
     @Override
     public void onAfterExecute(int requestCode) {
         switch (requestCode) {
-            case 5001:
+            case GradeBookAPI.GET_SECTIONS:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 break;
-            case 5002:
+            case GradeBookAPI.GET_COURSES:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 break;
-            case 5003:
+            case GradeBookAPI.GET_GRADES:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 break;
-            case 5004:
+            case GradeBookAPI.GET_RESULT_TYPES:
                 // The result-type popup can only be built once request 5004 has returned, because
                 // it iterates resultTypes.
                 setupResultTypesPopUp();
                 VibeGUIUtility.hideProgressDialog(mContext);
                 break;
-            case 5005:
+            case GradeBookAPI.POST_UPDATE_SCORE:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 break;
-            case 5007:
+            case GradeBookAPI.POST_ADD_TEST:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 break;
-            case 5008:
+            case GradeBookAPI.POST_DEPLOY_TEST:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 break;
         }
