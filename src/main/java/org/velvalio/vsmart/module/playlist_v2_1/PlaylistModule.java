@@ -90,25 +90,25 @@ public class PlaylistModule extends VSmartModule implements ShareListAdapter.IVi
         @Override
         public void onBeforeExecute(int requestID) {
             switch (requestID) {
-            case 1:
+            case PlaylistAPI.GET_PLAYLIST:
                 mHomeCallback.onLoadingStart();
                 break;
 
-            case 2:
+            case PlaylistAPI.GET_COURSELIST:
                 mHomeCallback.onLoadingStart();
                 break;
 
-            case 3:
+            case PlaylistAPI.POST_UPDATEPLAYLIST:
                 VibeGUIUtility.showProgressDialog(mContext, mContext.getString(R.string.msg_updating));
                 break;
 
-            case 4:
+            case PlaylistAPI.POST_DELETEPLAYLIST:
                 VibeGUIUtility.showProgressDialog(mContext, mContext.getString(R.string.msg_deleting_playlist_item));
                 break;
-            case 5:
+            case PlaylistAPI.GET_STUDENTSNTEACHERS:
                 mHomeCallback.onLoadingStart();
                 break;
-            case 6:
+            case PlaylistAPI.GET_TEACHERS:
                 mHomeCallback.onLoadingStart();
                 break;
             }
@@ -117,21 +117,21 @@ public class PlaylistModule extends VSmartModule implements ShareListAdapter.IVi
         @Override
         public void onHttpClientResponse(int requestID, JSONObject response) {
             switch (requestID) {
-            case 1:
+            case PlaylistAPI.GET_PLAYLIST:
                 Log.d("TEST", "[Playlist Module] onHttpClientResponse getPlayList: " + response.toString());
                 mViewHandler.setPlayListItems(mPlaylistAPI.parsePlaylist(response));
 
                 mViewHandler.getmPlayListView().onRefreshComplete();
                 break;
 
-            case 2:
+            case PlaylistAPI.GET_COURSELIST:
                 Log.d("TEST", "[Playlist Module] onHttpClientResponse getCourseList: " + response.toString());
                 // Start playlist upload when got the user's courses,
                 // subjects, and classes
                 startPlaylistUpload();
                 break;
 
-            case 3:
+            case PlaylistAPI.POST_UPDATEPLAYLIST:
                 Log.d("TEST", "[Playlist Module] onHttpClientResponse postUpdatePlaylist: " + response.toString());
 
                 // Update the playlist again
@@ -139,14 +139,14 @@ public class PlaylistModule extends VSmartModule implements ShareListAdapter.IVi
 
                 break;
 
-            case 4:
+            case PlaylistAPI.POST_DELETEPLAYLIST:
                 Log.d("TEST", "[Playlist Module] onHttpClientResponse posDeletePlaylistItem: " + response.toString());
 
                 // Update the playlist again
                 mPlaylistAPI.getPlaylistItems(Integer.parseInt(mProfilePreference.getUserID()));
 
                 break;
-            case 5:
+            case PlaylistAPI.GET_STUDENTSNTEACHERS:
                 // Parse the teacher's subject and students namesToShare
                 mNames = mPlaylistAPI.parseStudentsNTeachers(response);
 
@@ -156,7 +156,7 @@ public class PlaylistModule extends VSmartModule implements ShareListAdapter.IVi
 
                 break;
 
-            case 6:
+            case PlaylistAPI.GET_TEACHERS:
 
                 // Parse the teacher's list
                 mNames = mPlaylistAPI.parseTeachers(response);
@@ -176,7 +176,7 @@ public class PlaylistModule extends VSmartModule implements ShareListAdapter.IVi
             ex.printStackTrace();
 
             switch (requestID) {
-            case 1:
+            case PlaylistAPI.GET_PLAYLIST:
                 Log.d("TEST", "[Playlist Module] onHttpClientErrorException getPlayList: ERROR");
 
                 // Ends the pull-to-refresh state, as the success path does, so the list does not
@@ -185,20 +185,20 @@ public class PlaylistModule extends VSmartModule implements ShareListAdapter.IVi
                 ex.printStackTrace();
                 break;
 
-            case 2:
-            case 5:
-            case 6:
+            case PlaylistAPI.GET_COURSELIST:
+            case PlaylistAPI.GET_STUDENTSNTEACHERS:
+            case PlaylistAPI.GET_TEACHERS:
                 mHomeCallback.onLoadingFinished();
                 break;
 
-            case 3:
+            case PlaylistAPI.POST_UPDATEPLAYLIST:
                 Log.d("TEST", "[Playlist Module] onHttpClientErrorException postUpdatePlaylist: ERROR");
                 ex.printStackTrace();
                 VibeGUIUtility.hideProgressDialog(mContext);
 
                 break;
 
-            case 4:
+            case PlaylistAPI.POST_DELETEPLAYLIST:
                 Log.d("TEST", "[Playlist Module] onHttpClientErrorException posDeletePlaylistItem: ERROR");
                 ex.printStackTrace();
                 VibeGUIUtility.hideProgressDialog(mContext);
@@ -212,7 +212,7 @@ public class PlaylistModule extends VSmartModule implements ShareListAdapter.IVi
         @Override
         public void onAfterExecute(int requestID) {
             switch (requestID) {
-            case 1:
+            case PlaylistAPI.GET_PLAYLIST:
                 Log.d("TEST", "[Playlist Module] onAfterExecute getPlayList: " + mViewHandler.getPlayListData().getPlaylistItems().size());
 
                 mHomeCallback.onLoadingFinished();
@@ -225,18 +225,18 @@ public class PlaylistModule extends VSmartModule implements ShareListAdapter.IVi
                 }
 
                 break;
-            case 2:
-            case 5:
-            case 6:
+            case PlaylistAPI.GET_COURSELIST:
+            case PlaylistAPI.GET_STUDENTSNTEACHERS:
+            case PlaylistAPI.GET_TEACHERS:
                 mHomeCallback.onLoadingFinished();
                 break;
 
-            case 3:
+            case PlaylistAPI.POST_UPDATEPLAYLIST:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 editDialog.dismiss();
                 break;
 
-            case 4:
+            case PlaylistAPI.POST_DELETEPLAYLIST:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 break;
             }

@@ -260,21 +260,21 @@ public class PlaylistModuleBackUp extends VSmartModule {
             // Ids 2, 5 and 6 fetch data for the upload dialog and use the same loading indicator
             // as the playlist load.
             switch (requestId) {
-                case 1:
+                case PlaylistAPI.GET_PLAYLIST:
                     mHomeCallback.onLoadingStart();
                     break;
 
-                case 3:
+                case PlaylistAPI.POST_UPDATEPLAYLIST:
                     VibeGUIUtility.showProgressDialog(mContext, mContext.getString(R.string.msg_updating));
                     break;
 
-                case 4:
+                case PlaylistAPI.POST_DELETEPLAYLIST:
                     VibeGUIUtility.showProgressDialog(mContext, mContext.getString(R.string.msg_deleting_playlist_item));
                     break;
 
-                case 2:
-                case 6:
-                case 5:
+                case PlaylistAPI.GET_COURSELIST:
+                case PlaylistAPI.GET_TEACHERS:
+                case PlaylistAPI.GET_STUDENTSNTEACHERS:
                     this.onBeforeExecute(1);
 
                     break;
@@ -285,13 +285,13 @@ public class PlaylistModuleBackUp extends VSmartModule {
         @Override
         public void onHttpClientResponse(int requestId, JSONObject response) {
             switch (requestId) {
-                case 1:
+                case PlaylistAPI.GET_PLAYLIST:
                     Log.d("TEST", "[Playlist Module] onHttpClientResponse getPlayList: " + response.toString());
                     mViewHandler.setPlayListItems(mPlaylistAPI.parsePlaylist(response));
                     mViewHandler.getmPlayListView().onRefreshComplete();
                     break;
 
-                case 2:
+                case PlaylistAPI.GET_COURSELIST:
                     Log.d("TEST", "[Playlist Module] onHttpClientResponse getCourseList: " + response.toString());
                     mCourses = mPlaylistAPI.parseCourseList(response);
                     setDialogClasses(mCourses);
@@ -300,25 +300,25 @@ public class PlaylistModuleBackUp extends VSmartModule {
                     // filled. For teachers, both the course and the names responses call this.
                     showUploadDialog();
                     break;
-                case 6:
+                case PlaylistAPI.GET_TEACHERS:
                     mNames = mPlaylistAPI.parseTeachers(response);
                     setDialogNames();
 
                     showUploadDialog();
                     break;
-                case 5:
+                case PlaylistAPI.GET_STUDENTSNTEACHERS:
                     mNames = mPlaylistAPI.parseStudentsNTeachers(response);
                     setDialogNames();
 
                     showUploadDialog();
                     break;
-                case 3:
+                case PlaylistAPI.POST_UPDATEPLAYLIST:
                     Log.d("TEST", "[Playlist Module] onHttpClientResponse postUpdatePlaylist: " + response.toString());
                     // After an update or a delete, the playlist is reloaded so the list reflects
                     // the change.
                     mPlaylistAPI.getPlaylistItems(Integer.parseInt(mProfilePreference.getUserID()));
                     break;
-                case 4:
+                case PlaylistAPI.POST_DELETEPLAYLIST:
                     Log.d("TEST", "[Playlist Module] onHttpClientResponse posDeletePlaylistItem: " + response.toString());
                     mPlaylistAPI.getPlaylistItems(Integer.parseInt(mProfilePreference.getUserID()));
                     break;
@@ -330,19 +330,19 @@ public class PlaylistModuleBackUp extends VSmartModule {
             // The loading indicator is cleared for every request id before handling each one.
             mHomeCallback.onLoadingFinished();
             switch (requestId) {
-                case 1:
+                case PlaylistAPI.GET_PLAYLIST:
                     Log.d("TEST", "[Playlist Module] onHttpClientErrorException getPlayList: ERROR");
                     mViewHandler.getmPlayListView().onRefreshComplete();
                     e.printStackTrace();
                     break;
 
-                case 2:
-                case 6:
-                case 5:
+                case PlaylistAPI.GET_COURSELIST:
+                case PlaylistAPI.GET_TEACHERS:
+                case PlaylistAPI.GET_STUDENTSNTEACHERS:
                     Log.d("TEST", "[Playlist Module] onHttpClientErrorException: ERROR");
                     e.printStackTrace();
                     break;
-                case 3:
+                case PlaylistAPI.POST_UPDATEPLAYLIST:
                     Log.d("TEST", "[Playlist Module] onHttpClientErrorException postUpdatePlaylist: ERROR");
                     e.printStackTrace();
                     VibeGUIUtility.hideProgressDialog(mContext);
@@ -350,7 +350,7 @@ public class PlaylistModuleBackUp extends VSmartModule {
                     closeDialog();
                     break;
 
-                case 4:
+                case PlaylistAPI.POST_DELETEPLAYLIST:
                     Log.d("TEST", "[Playlist Module] onHttpClientErrorException posDeletePlaylistItem: ERROR");
                     e.printStackTrace();
                     VibeGUIUtility.hideProgressDialog(mContext);
@@ -363,7 +363,7 @@ public class PlaylistModuleBackUp extends VSmartModule {
         @Override
         public void onAfterExecute(int requestId) {
             switch (requestId) {
-                case 1:
+                case PlaylistAPI.GET_PLAYLIST:
                     Log.d("TEST", "[Playlist Module] onAfterExecute getPlayList: " + mViewHandler.getPlayListData().getPlaylistItems().size());
                     mHomeCallback.onLoadingFinished();
                     // An empty playlist hides the list view instead of showing an empty list.
@@ -373,20 +373,20 @@ public class PlaylistModuleBackUp extends VSmartModule {
                         mViewHandler.hidePlaylist();
                     }
                     break;
-                case 2:
-                case 6:
-                case 5:
+                case PlaylistAPI.GET_COURSELIST:
+                case PlaylistAPI.GET_TEACHERS:
+                case PlaylistAPI.GET_STUDENTSNTEACHERS:
                     mHomeCallback.onLoadingFinished();
                     break;
 
-                case 3:
+                case PlaylistAPI.POST_UPDATEPLAYLIST:
                     VibeGUIUtility.hideProgressDialog(mContext);
                     closeDialog();
                     break;
 
                 // The delete dialog was already dismissed when the delete was confirmed, so only
                 // the progress dialog is hidden here.
-                case 4:
+                case PlaylistAPI.POST_DELETEPLAYLIST:
                     VibeGUIUtility.hideProgressDialog(mContext);
                     break;
             }

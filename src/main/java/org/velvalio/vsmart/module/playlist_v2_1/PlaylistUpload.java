@@ -398,13 +398,13 @@ public class PlaylistUpload extends VSmartModule implements HttpClientInterface,
     @Override
     public void onBeforeExecute(int requestCode) {
         switch (requestCode) {
-            case 2:
+            case PlaylistAPI.GET_COURSELIST:
                 mHomeCallback.onLoadingStart();
                 break;
-            case 6:
+            case PlaylistAPI.GET_TEACHERS:
                 mHomeCallback.onLoadingStart();
                 break;
-            case 5:
+            case PlaylistAPI.GET_STUDENTSNTEACHERS:
                 mHomeCallback.onLoadingStart();
                 break;
         }
@@ -413,15 +413,15 @@ public class PlaylistUpload extends VSmartModule implements HttpClientInterface,
     @Override
     public void onHttpClientResponse(int requestCode, JSONObject jObjectResponse) {
         switch (requestCode) {
-            case 2:
+            case PlaylistAPI.GET_COURSELIST:
                 Log.d("TEST", "[Playlist Module] onHttpClientResponse getCourseList: " + jObjectResponse.toString());
                 mCourses = mPlaylistAPI.parseCourseList(jObjectResponse);
                 break;
-            case 5:
+            case PlaylistAPI.GET_STUDENTSNTEACHERS:
                 mNames = mPlaylistAPI.parseStudentsNTeachers(jObjectResponse);
                 shareListAdapter.setData(mNames);
                 break;
-            case 6:
+            case PlaylistAPI.GET_TEACHERS:
                 mNames = mPlaylistAPI.parseTeachers(jObjectResponse);
                 shareListAdapter.setData(mNames);
                 break;
@@ -431,9 +431,9 @@ public class PlaylistUpload extends VSmartModule implements HttpClientInterface,
     @Override
     public void onHttpClientErrorException(int requestCode, Exception ex) {
         switch (requestCode) {
-            case 2:
-            case 5:
-            case 6:
+            case PlaylistAPI.GET_COURSELIST:
+            case PlaylistAPI.GET_STUDENTSNTEACHERS:
+            case PlaylistAPI.GET_TEACHERS:
                 mHomeCallback.onLoadingFinished();
                 break;
         }
@@ -442,9 +442,9 @@ public class PlaylistUpload extends VSmartModule implements HttpClientInterface,
     @Override
     public void onAfterExecute(int requestCode) {
         switch (requestCode) {
-            case 2:
-            case 5:
-            case 6:
+            case PlaylistAPI.GET_COURSELIST:
+            case PlaylistAPI.GET_STUDENTSNTEACHERS:
+            case PlaylistAPI.GET_TEACHERS:
                 mHomeCallback.onLoadingFinished();
                 break;
         }
