@@ -205,27 +205,27 @@ public class PlaylistModule extends VSmartModule implements ShareListAdapter.IVi
 			// loading indicator. Each is closed again in onAfterExecute or
 			// onHttpClientErrorException.
 			switch (requestId) {
-			case 2:
+			case PlaylistAPI.GET_COURSELIST:
 				mHomeCallback.onLoadingStart();
 				break;
 
-			case 3:
+			case PlaylistAPI.POST_UPDATEPLAYLIST:
 				VibeGUIUtility.showProgressDialog(mContext, mContext.getString(R.string.msg_updating));
 				break;
 			
-			case 4:
+			case PlaylistAPI.POST_DELETEPLAYLIST:
 				VibeGUIUtility.showProgressDialog(mContext, mContext.getString(R.string.msg_deleting_playlist_item)); 
 				break;
 			
-			case 1:
+			case PlaylistAPI.GET_PLAYLIST:
 				mHomeCallback.onLoadingStart();
 				break;
 				
-			case 5:
+			case PlaylistAPI.GET_STUDENTSNTEACHERS:
 				mHomeCallback.onLoadingStart();
 				break;
 				
-			case 6:
+			case PlaylistAPI.GET_TEACHERS:
 				mHomeCallback.onLoadingStart();
 				break;
 
@@ -236,13 +236,13 @@ public class PlaylistModule extends VSmartModule implements ShareListAdapter.IVi
 		@Override
 		public void onHttpClientResponse(int requestId, JSONObject result) {
 			switch (requestId) {
-			case 1:
+			case PlaylistAPI.GET_PLAYLIST:
 				Log.d("TEST", "[Playlist Module] onHttpClientResponse getPlayList: "+result.toString());
 				mViewHandler.setPlayListItems(mPlaylistAPI.parsePlaylist(result));
 				// Ends the pull-to-refresh state after the new items are set.
 				mViewHandler.getmPlayListView().onRefreshComplete();
 				break;
-			case 2:
+			case PlaylistAPI.GET_COURSELIST:
 				Log.d("TEST", "[Playlist Module] onHttpClientResponse getCourseList: "+result.toString());
 
 				// The course list body is only logged. A successful response simply opens the
@@ -250,24 +250,24 @@ public class PlaylistModule extends VSmartModule implements ShareListAdapter.IVi
 				startPlaylistUpload();
 				break;
 
-			case 3:
+			case PlaylistAPI.POST_UPDATEPLAYLIST:
 				Log.d("TEST", "[Playlist Module] onHttpClientResponse postUpdatePlaylist: "+result.toString());
 				// After an update or delete, the playlist is fetched again so the list shows the
 				// server's state.
 				mPlaylistAPI.getPlaylistItems(Integer.parseInt(mProfilePreference.getUserID()));
 				break;
 				
-			case 4:
+			case PlaylistAPI.POST_DELETEPLAYLIST:
 				Log.d("TEST", "[Playlist Module] onHttpClientResponse posDeletePlaylistItem: "+result.toString());
 				mPlaylistAPI.getPlaylistItems(Integer.parseInt(mProfilePreference.getUserID()));
 				break;
 
-			case 5:
+			case PlaylistAPI.GET_STUDENTSNTEACHERS:
 				mNames = mPlaylistAPI.parseStudentsNTeachers(result);
 				shareListAdapter.setData(mNames);
 				break;
 
-			case 6:
+			case PlaylistAPI.GET_TEACHERS:
 				mNames = mPlaylistAPI.parseTeachers(result);
 				shareListAdapter.setData(mNames);
 				break;
@@ -283,28 +283,28 @@ public class PlaylistModule extends VSmartModule implements ShareListAdapter.IVi
 			exception.printStackTrace();
 			switch (requestId) {
 			
-			case 1:
+			case PlaylistAPI.GET_PLAYLIST:
 				Log.d("TEST", "[Playlist Module] onHttpClientErrorException getPlayList: ERROR");
 				mViewHandler.getmPlayListView().onRefreshComplete();
 				exception.printStackTrace();
 				break;
 				
 			// Requests 5, 2 and 6 fall through to the same handling.
-			case 5:
+			case PlaylistAPI.GET_STUDENTSNTEACHERS:
 				
-			case 2:
+			case PlaylistAPI.GET_COURSELIST:
 				
-			case 6:
+			case PlaylistAPI.GET_TEACHERS:
 				mHomeCallback.onLoadingFinished();
 				break;
 				
-			case 3:
+			case PlaylistAPI.POST_UPDATEPLAYLIST:
 				Log.d("TEST", "[Playlist Module] onHttpClientErrorException postUpdatePlaylist: ERROR");
 				exception.printStackTrace();
 				VibeGUIUtility.hideProgressDialog(mContext);
 				break;
 				
-			case 4:
+			case PlaylistAPI.POST_DELETEPLAYLIST:
 				Log.d("TEST", "[Playlist Module] onHttpClientErrorException posDeletePlaylistItem: ERROR");
 				exception.printStackTrace();
 				VibeGUIUtility.hideProgressDialog(mContext);
@@ -319,7 +319,7 @@ public class PlaylistModule extends VSmartModule implements ShareListAdapter.IVi
 		public void onAfterExecute(int requestId) {
 			switch (requestId) {
 			
-			case 1:
+			case PlaylistAPI.GET_PLAYLIST:
 				Log.d("TEST", "[Playlist Module] onAfterExecute getPlayList: "+mViewHandler.getPlayListData().getPlaylistItems().size());
 				mHomeCallback.onLoadingFinished();
 				// With zero items the list is hidden rather than shown empty.
@@ -330,22 +330,22 @@ public class PlaylistModule extends VSmartModule implements ShareListAdapter.IVi
 				}
 				break;
 				
-			case 5:
+			case PlaylistAPI.GET_STUDENTSNTEACHERS:
 				
-			case 2:
+			case PlaylistAPI.GET_COURSELIST:
 				
-			case 6:
+			case PlaylistAPI.GET_TEACHERS:
 				mHomeCallback.onLoadingFinished();
 				break;
 
-			case 3:
+			case PlaylistAPI.POST_UPDATEPLAYLIST:
 				VibeGUIUtility.hideProgressDialog(mContext);
 				// The edit dialog is closed here, not on Save, so it stays open while the update
 				// is in progress.
 				editDialog.dismiss();
 				break;
 				
-			case 4:
+			case PlaylistAPI.POST_DELETEPLAYLIST:
 				VibeGUIUtility.hideProgressDialog(mContext);
 				break;
 			}

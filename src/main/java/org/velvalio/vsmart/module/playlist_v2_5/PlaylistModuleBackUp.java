@@ -300,20 +300,20 @@ public class PlaylistModuleBackUp extends VSmartModule{
         @Override
         public void onBeforeExecute(int httpAction) {
             switch (httpAction){
-                case 1:
+                case PlaylistAPI.GET_PLAYLIST:
                     mHomeCallback.onLoadingStart();
                     break;
-                case 3:
+                case PlaylistAPI.POST_UPDATEPLAYLIST:
                     VibeGUIUtility.showProgressDialog(mContext,mContext.getString(R.string.msg_updating));
                     break;
-                case 4:
+                case PlaylistAPI.POST_DELETEPLAYLIST:
                     VibeGUIUtility.showProgressDialog(mContext,mContext.getString(R.string.msg_deleting_playlist_item));
                     break;
-                case 5:
+                case PlaylistAPI.GET_STUDENTSNTEACHERS:
                 // Course, student-and-teacher, and teacher lookups share the same loading
                 // indicator as the playlist fetch.
-                case 2:
-                case 6:
+                case PlaylistAPI.GET_COURSELIST:
+                case PlaylistAPI.GET_TEACHERS:
                     mHomeCallback.onLoadingStart();
                     break;
             }
@@ -322,7 +322,7 @@ public class PlaylistModuleBackUp extends VSmartModule{
         @Override
         public void onAfterExecute(int httpAction) {
             switch (httpAction){
-                case 1:
+                case PlaylistAPI.GET_PLAYLIST:
                     Log.d("TEST", "[Playlist Module] onAfterExecute getPlayList: " + mViewHandler.getPlayListData().getPlaylistItems().size());
                     mHomeCallback.onLoadingFinished();
 
@@ -335,16 +335,16 @@ public class PlaylistModuleBackUp extends VSmartModule{
                     }
 
                     break;
-                case 3:
+                case PlaylistAPI.POST_UPDATEPLAYLIST:
                     VibeGUIUtility.hideProgressDialog(mContext);
                     closeDialog();
                     break;
-                case 4:
+                case PlaylistAPI.POST_DELETEPLAYLIST:
                     VibeGUIUtility.hideProgressDialog(mContext);
                     break;
-                case 5:
-                case 2:
-                case 6:
+                case PlaylistAPI.GET_STUDENTSNTEACHERS:
+                case PlaylistAPI.GET_COURSELIST:
+                case PlaylistAPI.GET_TEACHERS:
                     mHomeCallback.onLoadingFinished();
                     break;
             }
@@ -353,32 +353,32 @@ public class PlaylistModuleBackUp extends VSmartModule{
         @Override
         public void onHttpClientResponse(int httpAction, JSONObject response) {
             switch (httpAction){
-                case 1:
+                case PlaylistAPI.GET_PLAYLIST:
                     Log.d("TEST", "[Playlist Module] onHttpClientResponse getPlayList: " + response.toString());
                     mViewHandler.setPlayListItems(mPlaylistAPI.parsePlaylist(response));
                     mViewHandler.getmPlayListView().onRefreshComplete();
                     break;
-                case 3:
+                case PlaylistAPI.POST_UPDATEPLAYLIST:
                     Log.d("TEST", "[Playlist Module] onHttpClientResponse postUpdatePlaylist: " + response.toString());
                     // A successful update or delete is followed by a full reload of the playlist.
                     mPlaylistAPI.getPlaylistItems(Integer.parseInt(mProfilePreference.getUserID()));
 
                     break;
-                case 4:
+                case PlaylistAPI.POST_DELETEPLAYLIST:
                     Log.d("TEST", "[Playlist Module] onHttpClientResponse posDeletePlaylistItem: " + response.toString());
                     mPlaylistAPI.getPlaylistItems(Integer.parseInt(mProfilePreference.getUserID()));
                     break;
-                case 5:
+                case PlaylistAPI.GET_STUDENTSNTEACHERS:
                     mNames = mPlaylistAPI.parseStudentsNTeachers(response);
                     setDialogNames();
                     showUploadDialog();
                     break;
-                case 6:
+                case PlaylistAPI.GET_TEACHERS:
                     mNames = mPlaylistAPI.parseTeachers(response);
                     setDialogNames();
                     showUploadDialog();
                     break;
-                case 2:
+                case PlaylistAPI.GET_COURSELIST:
                     Log.d("TEST", "[Playlist Module] onHttpClientResponse getCourseList: " + response.toString());
                     mCourses = mPlaylistAPI.parseCourseList(response);
                     setDialogClasses(mCourses);
@@ -394,28 +394,28 @@ public class PlaylistModuleBackUp extends VSmartModule{
             // which show a progress dialog instead.
             mHomeCallback.onLoadingFinished();
             switch (httpAction){
-                case 1:
+                case PlaylistAPI.GET_PLAYLIST:
                     Log.d("TEST", "[Playlist Module] onHttpClientErrorException getPlayList: ERROR");
                     // Ends the pull-to-refresh animation even on failure, so the list view does
                     // not stay in the refreshing state.
                     mViewHandler.getmPlayListView().onRefreshComplete();
                     e.printStackTrace();
                     break;
-                case 3:
+                case PlaylistAPI.POST_UPDATEPLAYLIST:
                     Log.d("TEST", "[Playlist Module] onHttpClientErrorException postUpdatePlaylist: ERROR");
                     e.printStackTrace();
                     VibeGUIUtility.hideProgressDialog(mContext);
                     closeDialog();
                     break;
-                case 4:
+                case PlaylistAPI.POST_DELETEPLAYLIST:
                     Log.d("TEST", "[Playlist Module] onHttpClientErrorException posDeletePlaylistItem: ERROR");
                     e.printStackTrace();
                     VibeGUIUtility.hideProgressDialog(mContext);
                     closeDialog();
                     break;
-                case 5:
-                case 2:
-                case 6:
+                case PlaylistAPI.GET_STUDENTSNTEACHERS:
+                case PlaylistAPI.GET_COURSELIST:
+                case PlaylistAPI.GET_TEACHERS:
                     Log.d("TEST", "[Playlist Module] onHttpClientErrorException: ERROR");
                     e.printStackTrace();
                     break;

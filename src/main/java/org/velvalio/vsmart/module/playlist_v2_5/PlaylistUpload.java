@@ -420,13 +420,13 @@ public class PlaylistUpload extends VSmartModule implements HttpClientInterface,
     @Override
     public void onBeforeExecute(int type) {
         switch (type) {
-            case 2:
+            case PlaylistAPI.GET_COURSELIST:
                 mHomeCallback.onLoadingStart();
                 break;
-            case 5:
+            case PlaylistAPI.GET_STUDENTSNTEACHERS:
                 mHomeCallback.onLoadingStart();
                 break;
-            case 6:
+            case PlaylistAPI.GET_TEACHERS:
                 mHomeCallback.onLoadingStart();
                 break;
         }
@@ -436,12 +436,12 @@ public class PlaylistUpload extends VSmartModule implements HttpClientInterface,
     public void onHttpClientResponse(int type, JSONObject response) {
 
         switch (type) {
-            case 2:
+            case PlaylistAPI.GET_COURSELIST:
                 Log.d("TEST", "[Playlist Module] onHttpClientResponse getCourseList: " + response.toString());
                 mCourses = mPlaylistAPI.parseCourseList(response);
 
                 break;
-            case 5:
+            case PlaylistAPI.GET_STUDENTSNTEACHERS:
 
                 // Replacing the adapter data leaves mNamesToShare untouched. The adapter can ask
                 // isOnShareToList to show earlier picks as selected.
@@ -450,7 +450,7 @@ public class PlaylistUpload extends VSmartModule implements HttpClientInterface,
 
 
                 break;
-            case 6:
+            case PlaylistAPI.GET_TEACHERS:
 
                 mNames = mPlaylistAPI.parseTeachers(response);
                 shareListAdapter.setData(mNames);
@@ -463,13 +463,13 @@ public class PlaylistUpload extends VSmartModule implements HttpClientInterface,
     public void onHttpClientErrorException(int type, Exception e) {
         // A failed request must also end the loading indicator started in onBeforeExecute.
         switch (type) {
-            case 2:
+            case PlaylistAPI.GET_COURSELIST:
                 mHomeCallback.onLoadingFinished();
                 break;
-            case 5:
+            case PlaylistAPI.GET_STUDENTSNTEACHERS:
                 mHomeCallback.onLoadingFinished();
                 break;
-            case 6:
+            case PlaylistAPI.GET_TEACHERS:
                 mHomeCallback.onLoadingFinished();
                 break;
         }
@@ -480,13 +480,13 @@ public class PlaylistUpload extends VSmartModule implements HttpClientInterface,
         // Matched against the same request types as onBeforeExecute, so every loading indicator
         // started there is finished here.
         switch (responseCode) {
-            case 2:
+            case PlaylistAPI.GET_COURSELIST:
                 mHomeCallback.onLoadingFinished();
                 break;
-            case 5:
+            case PlaylistAPI.GET_STUDENTSNTEACHERS:
                 mHomeCallback.onLoadingFinished();
                 break;
-            case 6:
+            case PlaylistAPI.GET_TEACHERS:
                 mHomeCallback.onLoadingFinished();
                 break;
         }
