@@ -56,50 +56,50 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 		@Override
 		public void onBeforeExecute(int REQUEST_CODE) {
 			switch(REQUEST_CODE){
-			case 10001: // bad words
+			case StreamAPI.GET_BAD_WORDS: // bad words
 				mHomeCallback.onLoadingStart();
 				break;
-			case 10002: // stream items
+			case StreamAPI.GET_STREAM_ITEMS: // stream items
 				mHomeCallback.onLoadingStart();
 				break;
-			case 10003: // groups
+			case StreamAPI.GET_GROUPS: // groups
 				mHomeCallback.onLoadingStart();
 				break;
-			case 10004: // emotions
+			case StreamAPI.GET_EMOTIONS: // emotions
 				mHomeCallback.onLoadingStart();
 				break;
-			case 10005: // stickers
+			case StreamAPI.GET_STICKERS: // stickers
 				mHomeCallback.onLoadingStart();
 				break;		
-			case 10006: // sub groups
-			case 10007: // sub group members
-			case 10008: // student list
+			case StreamAPI.GET_SUBGROUPS: // sub groups
+			case StreamAPI.GET_SUBGROUP_MEMBERS: // sub group members
+			case StreamAPI.GET_ALL_STUDENTS: // student list
 				mHomeCallback.onLoadingStart();
 				break;
-			case 20001: // new message
+			case StreamAPI.POST_NEW_MESSAGE: // new message
 				mHomeCallback.onLoadingStart();
 				break;
 			// Deleting and editing a message show no loading indicator.
-			case 20002: // delete message
-			case 20003:{ // edit message
+			case StreamAPI.POST_DELETE_MESSAGE: // delete message
+			case StreamAPI.POST_EDIT_MESSAGE:{ // edit message
 				break;
 			}
 			// Likes use a blocking progress dialog instead of the home loading indicator. Both the
 			// response and error handlers hide it.
-			case 20007: // like message
-			case 20008:{ // unlike message
+			case StreamAPI.POST_LIKE_MSG: // like message
+			case StreamAPI.POST_UNLIKE_MSG:{ // unlike message
 				VibeGUIUtility.showProgressDialog(mContext, mContext.getString(R.string.status_loading));
 				break;
 			}
-			case 20009:{ // create sub group
+			case StreamAPI.POST_CREATE_SUBGROUP:{ // create sub group
 				mHomeCallback.onLoadingStart();
 				break;
 			}
-			case 20010:{ // update sub group
+			case StreamAPI.POST_UPDATE_SUBGROUP:{ // update sub group
 				mHomeCallback.onLoadingStart();
 				break;
 			}		
-			case 20011:{ // remove sub group
+			case StreamAPI.POST_REMOVE_SUBGROUP:{ // remove sub group
 				mHomeCallback.onLoadingStart();
 				break;
 			}
@@ -118,7 +118,7 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 
 			switch(REQUEST_CODE){
 			/*-----START: get-----*/
-			case 10001:{
+			case StreamAPI.GET_BAD_WORDS:{
 				mBadWords = mStreamApi.parseBadWords(jsonResponse);
 				mUIHandler.setBadWords(mBadWords);
 				if(mBadWords != null && !mBadWords.isEmpty()){
@@ -126,7 +126,7 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 				}
 				break;
 			}
-			case 10002:{
+			case StreamAPI.GET_STREAM_ITEMS:{
 				//SetUp
 				ArrayList<UrlData> urlData = new ArrayList<UrlData>();
 				// A null parse result becomes an empty list, so the UI always receives a list.
@@ -141,7 +141,7 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 				}
 				break;
 			}
-			case 10003:{
+			case StreamAPI.GET_GROUPS:{
 				//SetUp
 				mGroups = new ArrayList<UserGroup>();
 				mGroups = mStreamApi.parseUserGroup(jsonResponse);
@@ -158,7 +158,7 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 				}
 				break;
 			}
-			case 10004:{
+			case StreamAPI.GET_EMOTIONS:{
 				//SetUp
 				ArrayList<Emotion> emotions = new ArrayList<Emotion>();
 				emotions = mStreamApi.parseEmotions(jsonResponse);
@@ -168,7 +168,7 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 				}
 				break;
 			}
-			case 10005:{
+			case StreamAPI.GET_STICKERS:{
 				//SetUp
 				ArrayList<Stickers> stickers = new ArrayList<Stickers>();
 				stickers = mStreamApi.parseStickers(jsonResponse);
@@ -178,7 +178,7 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 				}
 				break;
 			}
-			case 10006:{
+			case StreamAPI.GET_SUBGROUPS:{
 				ArrayList<SubGroup> mSubGroups = mStreamApi.parseSubGroups(jsonResponse);
 				Log.d("TEST","[Social Stream Module] onHttpClientResponse getSubGroups Size: "+mSubGroups.size());
 				mUIHandler.setSubGroups(mSubGroups);
@@ -188,13 +188,13 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 				onLoadAllStudents(mUIHandler.getChosenGroup().getGroup_id());
 				break;
 			}
-			case 10007:{
+			case StreamAPI.GET_SUBGROUP_MEMBERS:{
 				mGroupMembers = new ArrayList<SubGroupMember>();
 				mGroupMembers = mStreamApi.parseSubGroupMembers(jsonResponse);
 				mUIHandler.setSubGroupOldMembers(mGroupMembers);
 				break;
 			}
-			case 10008:{
+			case StreamAPI.GET_ALL_STUDENTS:{
 				ArrayList<SubGroupMember> mStudents = mStreamApi.parseStudentList(jsonResponse);
 				if(mStudents != null){
 					Log.d("TEST","[Social Stream Module] onHttpClientResponse getStudents: "+mStudents.size());
@@ -208,7 +208,7 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 			/*-----END: get-----*/
 
 			/*-----START: post-----*/
-			case 20001:{
+			case StreamAPI.POST_NEW_MESSAGE:{
 				try {
 					// On failure the server's vs_status_message is shown to the user as a toast.
 					// "more" is only logged.
@@ -229,7 +229,7 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 				}
 				break;
 			}
-			case 20002:{
+			case StreamAPI.POST_DELETE_MESSAGE:{
 				try{
 					if(jsonResponse.getJSONObject("_meta").getString("status").equalsIgnoreCase("success")){
 						ToastHandler.ShowToast(mContext, mContext.getString(R.string.label_success_in_deleting));
@@ -253,7 +253,7 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 				}
 				break;
 			}
-			case 20003:{
+			case StreamAPI.POST_EDIT_MESSAGE:{
 				try{
 					if(jsonResponse.getJSONObject("_meta").getString("status").equalsIgnoreCase("success")){
 						Log.d("TEST","*****   edit success");
@@ -272,7 +272,7 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 				}
 				break;
 			}
-			case 20004:{
+			case StreamAPI.POST_NEW_COMMENT:{
 				try {
 					if(jsonResponse.getJSONObject("_meta").getString("status").equalsIgnoreCase("success")){
 						Log.d("TEST","***** Post Comment: Successful *****");
@@ -290,7 +290,7 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 				}
 				break;
 			}
-			case 20005:{
+			case StreamAPI.POST_DELETE_COMMENT:{
 				try {
 					if(jsonResponse.getJSONObject("_meta").getString("status").equalsIgnoreCase("success")){
 						Log.d("TEST","***** Delete Comment: Successful *****");
@@ -308,7 +308,7 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 				}
 				break;
 			}
-			case 20006:{
+			case StreamAPI.POST_EDIT_COMMENT:{
 				try {
 					if(jsonResponse.getJSONObject("_meta").getString("status").equalsIgnoreCase("success")){
 						Log.d("TEST","***** Edit Comment: Successful *****");
@@ -326,8 +326,8 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 				}
 				break;
 			}
-			case 20007:
-			case 20008:{	
+			case StreamAPI.POST_LIKE_MSG:
+			case StreamAPI.POST_UNLIKE_MSG:{	
 				VibeGUIUtility.hideProgressDialog(mContext);
 				try {
 					if(jsonResponse.getJSONObject("_meta").getString("status").equalsIgnoreCase("success")){
@@ -345,7 +345,7 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 				}
 				break;
 			}
-			case 20009:{
+			case StreamAPI.POST_CREATE_SUBGROUP:{
 				try {
 					boolean success = true;
 
@@ -384,7 +384,7 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 
 				break;
 			}
-			case 20010:{
+			case StreamAPI.POST_UPDATE_SUBGROUP:{
 				try {
 					if(jsonResponse.getJSONObject("_meta").getString("status").equalsIgnoreCase("success")){
 						VibeGUIUtility.showToast(mContext, getString(R.string.msg_group_updated));
@@ -405,7 +405,7 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 
 				break;
 			}
-			case 20011:{
+			case StreamAPI.POST_REMOVE_SUBGROUP:{
 				try {
 					if(jsonResponse.getJSONObject("_meta").getString("status").equalsIgnoreCase("success")){
 						VibeGUIUtility.showToast(mContext, getString(R.string.msg_group_removed));
@@ -443,12 +443,12 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 			switch(REQUEST_CODE){
 			
 			/*-----START: get-----*/
-			case 10001:{
+			case StreamAPI.GET_BAD_WORDS:{
 				Log.d("TEST","[Social Stream Module] onHttpClientErrorException getBadwords");
 				e.printStackTrace();
 				break;
 			}
-			case 10002:{
+			case StreamAPI.GET_STREAM_ITEMS:{
 				Log.d("TEST","[Social Stream Module] onHttpClientErrorException getStreamItems");
 				e.printStackTrace();
 				// After a stream load error the view is refreshed so the refresh state clears. A
@@ -456,22 +456,22 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 				mUIHandler.onRefreshView();
 				break;
 			}
-			case 10003:{
+			case StreamAPI.GET_GROUPS:{
 				Log.d("TEST","[Social Stream Module] onHttpClientErrorException getGroups");
 				e.printStackTrace();
 				break;
 			}
-			case 10004:{
+			case StreamAPI.GET_EMOTIONS:{
 				Log.d("TEST","[Social Stream Module] onHttpClientErrorException getEmotions");
 				e.printStackTrace();
 				break;
 			}
-			case 10005:{
+			case StreamAPI.GET_STICKERS:{
 				Log.d("TEST","[Social Stream Module] onHttpClientErrorException getStickers");
 				e.printStackTrace();
 				break;
 			}
-			case 10006:{
+			case StreamAPI.GET_SUBGROUPS:{
 				Log.d("TEST","[Social Stream Module] onHttpClientErrorException getSubGroups");
 				// The student load that would end the loading state never starts, so end it here.
 				mHomeCallback.onLoadingFinished();
@@ -480,12 +480,12 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 				e.printStackTrace();
 				break;
 			}
-			case 10007:{
+			case StreamAPI.GET_SUBGROUP_MEMBERS:{
 				Log.d("TEST","[Social Stream Module] onHttpClientErrorException getSubGroupMembers");
 				e.printStackTrace();
 				break;
 			}
-			case 10008:{
+			case StreamAPI.GET_ALL_STUDENTS:{
 				Log.d("TEST","[Social Stream Module] onHttpClientErrorException getAllStudents");
 				e.printStackTrace();
 				break;
@@ -493,53 +493,53 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 			/*-----END: get-----*/
 			
 			/*-----START: post-----*/
-			case 20001:{
+			case StreamAPI.POST_NEW_MESSAGE:{
 				Log.d("TEST","[Social Stream Module] onHttpClientErrorException postNewMessage");
 				e.printStackTrace();
 				// A failed post reloads the list so it matches the server.
 				mUIHandler.refreshList();
 				break;
 			}
-			case 20002:{
+			case StreamAPI.POST_DELETE_MESSAGE:{
 				Log.d("TEST","[Social Stream Module] onHttpClientErrorException postDeleteMessage");
 				e.printStackTrace();
 				break;
 			}
-			case 20003:{
+			case StreamAPI.POST_EDIT_MESSAGE:{
 				Log.d("TEST","[Social Stream Module] onHttpClientErrorException postEditMessage");
 				e.printStackTrace();
 				break;
 			}
-			case 20004:{
+			case StreamAPI.POST_NEW_COMMENT:{
 				Log.d("TEST","[Social Stream Module] onHttpClientErrorException postNewComment");
 				e.printStackTrace();
 				break;
 			}
-			case 20005:{
+			case StreamAPI.POST_DELETE_COMMENT:{
 				Log.d("TEST","[Social Stream Module] onHttpClientErrorException postDeleteComment");
 				e.printStackTrace();
 				break;
 			}
-			case 20006:{
+			case StreamAPI.POST_EDIT_COMMENT:{
 				Log.d("TEST","[Social Stream Module] onHttpClientErrorException postEditComment");
 				e.printStackTrace();
 				break;
 			}
-			case 20007:
-			case 20008:{
+			case StreamAPI.POST_LIKE_MSG:
+			case StreamAPI.POST_UNLIKE_MSG:{
 				VibeGUIUtility.hideProgressDialog(mContext);
 				Log.d("TEST","[Social Stream Module] onHttpClientErrorException postLikeMessage");
 				e.printStackTrace();
 				break;
 			}
-			case 20009:
-			case 20010:{
+			case StreamAPI.POST_CREATE_SUBGROUP:
+			case StreamAPI.POST_UPDATE_SUBGROUP:{
 				Log.d("TEST","[Social Stream Module] onHttpClientErrorException");
 				Toast.makeText(mContext, "Error in Saving Group!", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 				break;
 			}
-			case 20011:{
+			case StreamAPI.POST_REMOVE_SUBGROUP:{
 				Log.d("TEST","[Social Stream Module] onHttpClientErrorException");
 				Toast.makeText(mContext, "Error in Removing Group!", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
@@ -554,68 +554,68 @@ public class SocialStreamModule extends VSmartModule implements IStreamOptionsLi
 		@Override
 		public void onAfterExecute(int REQUEST_CODE) {
 			switch(REQUEST_CODE){
-			case 10001:{
+			case StreamAPI.GET_BAD_WORDS:{
 				mHomeCallback.onLoadingFinished();
 				
 				break;
 			}
-			case 10002:{
+			case StreamAPI.GET_STREAM_ITEMS:{
 				mHomeCallback.onLoadingFinished();
 				mUIHandler.onRefreshView();
 				
 				break;
 			}
-			case 10003:{
+			case StreamAPI.GET_GROUPS:{
 				mHomeCallback.onLoadingFinished();
 				
 				break;
 			}
-			case 10004:{
+			case StreamAPI.GET_EMOTIONS:{
 				mHomeCallback.onLoadingFinished();
 				break;
 			}
-			case 10005:{
+			case StreamAPI.GET_STICKERS:{
 				mHomeCallback.onLoadingFinished();
 				break;
 			}
 			// No onLoadingFinished here, so the indicator started for 10006 stays up. The 10006
 			// response goes on to request the student list (10008), and that request's
 			// onAfterExecute ends the loading state.
-			case 10006:{
+			case StreamAPI.GET_SUBGROUPS:{
 				break;
 			}
-			case 10007:{
+			case StreamAPI.GET_SUBGROUP_MEMBERS:{
 				mHomeCallback.onLoadingFinished();
 				break;
 			}
-			case 10008:{
+			case StreamAPI.GET_ALL_STUDENTS:{
 				mHomeCallback.onLoadingFinished();
 				
 				break;
 			}
-			case 20001:{
+			case StreamAPI.POST_NEW_MESSAGE:{
 				mHomeCallback.onLoadingFinished();
 				break;
 			}
-			case 20002:{
+			case StreamAPI.POST_DELETE_MESSAGE:{
 
 				break;
 			}
-			case 20003:{
+			case StreamAPI.POST_EDIT_MESSAGE:{
 
 				break;
 			}
-			case 20009:{
+			case StreamAPI.POST_CREATE_SUBGROUP:{
 				mHomeCallback.onLoadingFinished();
 				
 				break;
 			}
-			case 20010:{
+			case StreamAPI.POST_UPDATE_SUBGROUP:{
 				mHomeCallback.onLoadingFinished();
 				
 				break;
 			}
-			case 20011:{
+			case StreamAPI.POST_REMOVE_SUBGROUP:{
 				mHomeCallback.onLoadingFinished();
 				
 				break;
