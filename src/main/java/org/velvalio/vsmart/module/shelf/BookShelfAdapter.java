@@ -311,10 +311,10 @@ public class BookShelfAdapter extends BaseAdapter {
 		// Completion is exercisesTaken / totalExercises * 100. For example, 3 of 8 gives 37.5,
 		// shown as "37.50%". A zero total gives NaN or Infinity here, but the whole exercise block
 		// is hidden further down when totalExercises <= 0.
-		float fileSizeF = (float) book.getExercisesTaken() / (float) book.getTotalExercises();
-		fileSizeF *= 100;
+		float completedPercent = (float) book.getExercisesTaken() / (float) book.getTotalExercises();
+		completedPercent *= 100;
 		
-		float comp_percentage = fileSizeF;
+		float comp_percentage = completedPercent;
 		
 		// The clamp keeps the bar within 0..100. NaN fails both comparisons and passes through
 		// unchanged.
