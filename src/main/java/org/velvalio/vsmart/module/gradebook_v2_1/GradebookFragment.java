@@ -97,8 +97,8 @@ public class GradebookFragment extends Fragment implements HttpClientInterface {
         mClassSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                VSmartTGClasses vSmartGetGradesClasses = (VSmartTGClasses) parent.getItemAtPosition(position);
-                selectedClassId =vSmartGetGradesClasses.getId();
+                VSmartTGClasses selectedClass = (VSmartTGClasses) parent.getItemAtPosition(position);
+                selectedClassId =selectedClass.getId();
 
                 mTeacherAPI.getGrades(selectedClassId);
             }
