@@ -578,7 +578,7 @@ public class QuestionCreateFormHandler implements QuestionPropertyFormHandler.It
                             }
 
                             jsonChoiceBase.put("text", choice.getText());
-                            jsonChoiceBase.put("suggestive_feedback", (Object) null);
+                            jsonChoiceBase.put("suggestive_feedback", null);
                             // order_number comes from the position in the full list, counted
                             // before deleted choices are dropped below. Choices A, B (deleted) and
                             // C are therefore sent with order numbers 1 and 3.
