@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.velvalio.vibereader.data.VibeConstants;
-import org.velvalio.vibereader.model.TextAndID;
 import org.velvalio.vibereader.model.VibeFont;
 import org.velvalio.vibereader.util.VibeGUIUtility;
 import org.velvalio.vibereader.view.VibeSlidingDrawer;
@@ -457,17 +456,17 @@ public class TestQuestionPreviewHandler
                     break;
                 case 2:
                     imageSize = (width / questionModel.getQuestionImages().size());
-                    imageSize = (int) (imageSize - (imageSize / 2));
+                    imageSize = imageSize - (imageSize / 2);
                     layoutSize = imageSize * 2;
                     break;
                 case 3:
                     imageSize = (width / questionModel.getQuestionImages().size());
-                    imageSize = (int) (imageSize - (imageSize / 2));
+                    imageSize = imageSize - (imageSize / 2);
                     layoutSize = imageSize * 3;
                     break;
                 default:
                     imageSize = (width / 4);
-                    imageSize = (int) (imageSize - (imageSize / 4));
+                    imageSize = imageSize - (imageSize / 4);
                     layoutSize = imageSize * 4;
                     break;
             }
@@ -512,7 +511,7 @@ public class TestQuestionPreviewHandler
                             // The dialog gets the tapped position, the image count and that
                             // image's value. Later navigation is resolved through
                             // questionImageListener.
-                            mDialog = new ImagePreviewDialog(mContext, questionImageListener, position, mQuestions.get(mIndex).getQuestionImages().size(), ((TextAndID) mQuestions.get(mIndex).getQuestionImages().get(position)).getValue());
+                            mDialog = new ImagePreviewDialog(mContext, questionImageListener, position, mQuestions.get(mIndex).getQuestionImages().size(), mQuestions.get(mIndex).getQuestionImages().get(position).getValue());
                             mDialog.showDialog();
                         }
                     }
@@ -761,7 +760,7 @@ public class TestQuestionPreviewHandler
                             public void onClick(View v)
                             {
                                 closeMenu();
-                                mDialog = new ImagePreviewDialog(mContext, choiceImageListener, finalI1, ((QuestionWithChoices)mQuestions.get(mIndex)).getQuestionChoices().size(), ((TestGuruQuestionChoice) ((QuestionWithChoices)mQuestions.get(mIndex)).getQuestionChoices().get(finalI1)).getChoiceImageURL());
+                                mDialog = new ImagePreviewDialog(mContext, choiceImageListener, finalI1, ((QuestionWithChoices)mQuestions.get(mIndex)).getQuestionChoices().size(), ((QuestionWithChoices)mQuestions.get(mIndex)).getQuestionChoices().get(finalI1).getChoiceImageURL());
                                 mDialog.showDialog();
                             }
                         }
@@ -783,7 +782,7 @@ public class TestQuestionPreviewHandler
         {
             // Reads the current question at the moment the dialog navigates, so mIndex must not
             // change while the dialog is open.
-            mDialog.setImageUrl(((TextAndID) mQuestions.get(mIndex).getQuestionImages().get(mDialog.getIndex())).getValue());
+            mDialog.setImageUrl(mQuestions.get(mIndex).getQuestionImages().get(mDialog.getIndex()).getValue());
         }
     };
 
@@ -794,13 +793,13 @@ public class TestQuestionPreviewHandler
         {
             // A choice without an image disables dialog navigation instead of loading an empty
             // URL.
-            if (((TestGuruQuestionChoice) ((QuestionWithChoices)mQuestions.get(mIndex)).getQuestionChoices().get(mDialog.getIndex())).getChoiceImageURL() == null || ((TestGuruQuestionChoice) ((QuestionWithChoices)mQuestions.get(mIndex)).getQuestionChoices().get(mDialog.getIndex())).getChoiceImageURL().isEmpty())
+            if (((QuestionWithChoices)mQuestions.get(mIndex)).getQuestionChoices().get(mDialog.getIndex()).getChoiceImageURL() == null || ((QuestionWithChoices)mQuestions.get(mIndex)).getQuestionChoices().get(mDialog.getIndex()).getChoiceImageURL().isEmpty())
             {
                 mDialog.disableNavButton();
             }
             else
             {
-                mDialog.setImageUrl(((TestGuruQuestionChoice) ((QuestionWithChoices)mQuestions.get(mIndex)).getQuestionChoices().get(mDialog.getIndex())).getChoiceImageURL());
+                mDialog.setImageUrl(((QuestionWithChoices)mQuestions.get(mIndex)).getQuestionChoices().get(mDialog.getIndex()).getChoiceImageURL());
             }
         }
     };
