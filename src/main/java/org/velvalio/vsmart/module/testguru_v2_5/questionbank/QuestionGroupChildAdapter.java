@@ -21,7 +21,6 @@ import java.util.Calendar;
 import java.util.regex.Matcher;
 
 import org.velvalio.vibereader.data.VibeConstants;
-import org.velvalio.vibereader.model.TextAndID;
 import org.velvalio.vibereader.model.VibeFont;
 import org.velvalio.vsmart.R;
 import org.velvalio.vsmart.module.testguru_v2_5.TestGuruSharedPreference;
@@ -195,7 +194,7 @@ public class QuestionGroupChildAdapter extends BaseAdapter {
             imageView.setVisibility(View.VISIBLE);
             // Only the first image is shown. Each entry must be a TextAndID whose value is a path
             // relative to the domain base URL.
-            String url = VibeConstants.getDomainBaseURL(mContext) + "/" + ((TextAndID) item.getQuestionImages().get(0)).getValue();
+            String url = VibeConstants.getDomainBaseURL(mContext) + "/" + item.getQuestionImages().get(0).getValue();
             // The image is scaled to fit within 400x400 while keeping its aspect ratio.
             Picasso.with(mContext).load(url)
                     .resize(400, 400)

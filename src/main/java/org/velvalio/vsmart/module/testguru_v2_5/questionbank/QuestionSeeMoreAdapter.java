@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.velvalio.vibereader.data.VibeConstants;
-import org.velvalio.vibereader.model.TextAndID;
 import org.velvalio.vibereader.model.VibeFont;
 import org.velvalio.vsmart.R;
 import org.velvalio.vsmart.module.testguru_v2_5.TestGuruSharedPreference;
@@ -174,7 +173,7 @@ public class QuestionSeeMoreAdapter extends BaseAdapter {
         // with a single "/".
         if(item.getQuestionImages() != null && item.getQuestionImages().size() > 0) {
             imvQuestionImage.setVisibility(View.VISIBLE); // Question Image
-            String questionImgUrl = VibeConstants.getDomainBaseURL(mContext) + "/" + ((TextAndID) item.getQuestionImages().get(0)).getValue();
+            String questionImgUrl = VibeConstants.getDomainBaseURL(mContext) + "/" + item.getQuestionImages().get(0).getValue();
             Picasso.with(mContext).load(questionImgUrl).into(imvQuestionImage);
         }else{
             imvQuestionImage.setVisibility(View.GONE);
