@@ -64,7 +64,7 @@ public class CourseListAdapter extends BaseAdapter {
         // from an earlier course.
         if(v==null) v=LayoutInflater.from(mContext).inflate(  R.layout.coursev2_course_list_item2, parent, false);
 
-        CourseListModel course = (CourseListModel)mCourseListItems.get(position);
+        CourseListModel course = mCourseListItems.get(position);
         
         TextView txtTitle = (TextView)v.findViewById(R.id.txtTitle);
         TextView txtSchedule = (TextView)v.findViewById(R.id.txtScheduleAns);

@@ -599,7 +599,7 @@ public class TestGuruTestCreate2 extends VSmartModule implements
 				message = "Are you sure you want to remove the selected questions? ";
 			} else {
 				message = "Are you sure you want to remove \n"
-						+ ((QuestionModel) lvAssignedQuestionAdapter.getSelectedItems().get(0))
+						+ lvAssignedQuestionAdapter.getSelectedItems().get(0)
 								.getName() + " ?";
 			}
 

@@ -529,7 +529,7 @@ public class TestGuruQuestionDetailsAdapter extends BaseAdapter {
 							"********** ERROR PARSING POINTS **********");
 					e.printStackTrace();
 				}
-				TestGuruQuestionDetails item2 = (TestGuruQuestionDetails) question;
+				TestGuruQuestionDetails item2 = question;
 				item2.setPoints(points);
 	    		break;
 	    		

@@ -60,7 +60,7 @@ public class TestGuruQuestionInfoExpListAdapter extends BaseExpandableListAdapte
             LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = infalInflater.inflate(R.layout.list_item_linear_layout_container, null);
         }
-        LinearLayout childItem = (LinearLayout) this.listDataChild.get(this.listDataHeader.get(groupPosition)).get(childPosition);
+        LinearLayout childItem = this.listDataChild.get(this.listDataHeader.get(groupPosition)).get(childPosition);
         LinearLayout container = (LinearLayout) convertView.findViewById(R.id.list_item_container);
         container.removeAllViews();
         // Detach the child from any previous container before re-adding it
