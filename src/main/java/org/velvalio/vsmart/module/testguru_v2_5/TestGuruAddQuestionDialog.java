@@ -2,6 +2,7 @@ package org.velvalio.vsmart.module.testguru_v2_5;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.View;
@@ -63,7 +64,7 @@ public class TestGuruAddQuestionDialog extends Dialog implements
 		super(context);
 
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		mContext = context;
 		mDialogListener = dialogListener;

@@ -1,6 +1,7 @@
 package org.velvalio.vsmart.module.testguru_v2_5;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -192,8 +193,8 @@ public class TestGuruTestList2 extends VSmartModule implements HttpClientInterfa
 		
 		previewDialog = new Dialog(mContext);
 		previewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// ColorDrawable(0) is fully transparent, so only the dialog's own content is drawn.
-		previewDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// The ColorDrawable is fully transparent, so only the dialog's own content is drawn.
+		previewDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	@Override
