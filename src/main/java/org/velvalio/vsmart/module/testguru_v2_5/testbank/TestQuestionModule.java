@@ -571,7 +571,7 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
             } else {
                 // org.json drops a key whose value is put as null, so an empty password leaves
                 // "password" out of the payload.
-                jTest.put("password", (String) null);
+                jTest.put("password", null);
             }
             jTest.put("course_period_id", mTest.getCoursePeriodId());
             jTest.put("quiz_type_id", mTest.getQuizTypeId());
