@@ -52,7 +52,7 @@ public class TestInfo extends VSmartModule implements View.OnClickListener {
 	private static final String TAG = "TestInfo";
 	
 	private TestModel test;
-	private TestManagementAPI api2;
+	private TestManagementAPI testManagementApi;
 	private VsmartTestGuruAPI api;
 	private QuestionAdapter questionAdapter;
 	
@@ -83,7 +83,7 @@ public class TestInfo extends VSmartModule implements View.OnClickListener {
 	protected void setupData(Bundle savedInstanceState) {
 		api = new VsmartTestGuruAPI(mContext, apiInterface);
 		api.getTestInfoV2(quizId, mProfilePreference.getPaginationSettings(), 1, "");
-		api2 = new TestManagementAPI(mContext, apiInterface);
+		testManagementApi = new TestManagementAPI(mContext, apiInterface);
 	}
 	
 	@Override
@@ -298,7 +298,7 @@ public class TestInfo extends VSmartModule implements View.OnClickListener {
 		
 		builderSingle.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				api2.postApproveTest(quizId, status, mProfilePreference.getUserID());
+				testManagementApi.postApproveTest(quizId, status, mProfilePreference.getUserID());
 			}
 		});
 		
@@ -394,31 +394,31 @@ public class TestInfo extends VSmartModule implements View.OnClickListener {
 	        		
 	        		int sizeOfList = question.getQuestionImages().size();  
 	        		int gridWidth;
-	        		int gg;
-	            	// Each case sets gg, the per-image cell width, and gridWidth, the width of the
-	            	// whole grid. For a 1080x1920 screen, width is 1080. One image gives gg=216
+	        		int cellWidth;
+	            	// Each case sets cellWidth, the per-image cell width, and gridWidth, the width of the
+	            	// whole grid. For a 1080x1920 screen, width is 1080. One image gives cellWidth=216
 	            	// and gridWidth=216. Two images give 540/2=270 and 540. Three give 360/2=180
 	            	// and 540. Four or more give 216-54=162 per cell and 162*4=648 for four
 	            	// columns.
 	            	switch (sizeOfList) {
 	            	case 1 :
-	            		gg = (int)(width-(width * 0.8));
-	            		gridWidth = gg * sizeOfList;
+	            		cellWidth = (int)(width-(width * 0.8));
+	            		gridWidth = cellWidth * sizeOfList;
 	                   break; 
 	                case 2 : 
 	            		gridWidth=maxWidth / sizeOfList;
-	            		gg = gridWidth - (gridWidth/2);
-	            		gridWidth = gg * sizeOfList;
+	            		cellWidth = gridWidth - (gridWidth/2);
+	            		gridWidth = cellWidth * sizeOfList;
 	                   break; 
 	               case 3 : 
 	               		gridWidth=maxWidth / sizeOfList;
-	            		gg = gridWidth - (gridWidth/2);
-	            		gridWidth = gg * sizeOfList;
+	            		cellWidth = gridWidth - (gridWidth/2);
+	            		gridWidth = cellWidth * sizeOfList;
 	                   break;
 	               default:
 	            		gridWidth=maxWidth / 5;
-	            		gg = gridWidth - (gridWidth/4);
-	            		gridWidth = gg * 4;
+	            		cellWidth = gridWidth - (gridWidth/4);
+	            		gridWidth = cellWidth * 4;
 	               
 	           } 
 	            
@@ -429,19 +429,19 @@ public class TestInfo extends VSmartModule implements View.OnClickListener {
             	layoutParamsEqToGrid.gravity = gridGravity;
 	        		
 	
-	        		final QuestionImagePreviewAdapter adapter = new QuestionImagePreviewAdapter(mContext, question.getQuestionImages(), gg);
+	        		final QuestionImagePreviewAdapter adapter = new QuestionImagePreviewAdapter(mContext, question.getQuestionImages(), cellWidth);
 	                final GridView grid = new GridView(mContext);
 	                grid.setHorizontalSpacing(10);
 	                grid.setVerticalSpacing(10);
 	                grid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 	                grid.setGravity(Gravity.CENTER);
-	                // More than three images use four fixed columns, which matches gridWidth = gg
+	                // More than three images use four fixed columns, which matches gridWidth = cellWidth
 	                // * 4 above. Fewer images let the grid fit as many columns as the width
 	                // allows.
 	                grid.setNumColumns(sizeOfList > 3 ? 4 : GridView.AUTO_FIT);
 	                // Each column is 30 px narrower than its cell, leaving room for the 10 px
 	                // horizontal spacing.
-	                grid.setColumnWidth(gg-10-20);
+	                grid.setColumnWidth(cellWidth-10-20);
 	                grid.setLayoutParams(layoutParamsEqToGrid);
 	                grid.setAdapter(adapter);
 	                
