@@ -257,10 +257,10 @@ public class VsmartTestGuruAPI {
     }
 
     /** Post Question Delete via query in URL */
-    public void postQuestionDelete(int currentUser, JSONObject random, int questionId){
+    public void postQuestionDelete(int currentUser, JSONObject data, int questionId){
         String url = VibeConstants.getAPIBaseURL(mContext) + "/v1/quiz/question/delete/" + currentUser + "/" + questionId;
         HttpClientHelper httpClientHelper = new HttpClientHelper();
-        httpClientHelper.executeInBackground(mContext, url, random, null,
+        httpClientHelper.executeInBackground(mContext, url, data, null,
                 true, false, null, mInterface, POST_QUESTION_DELETE);
         Log.d(TAG, "postQuestionDelete url: " + url);
     }
@@ -382,10 +382,10 @@ public class VsmartTestGuruAPI {
     }
 
     /** Post Test Delete via query in URL */
-    public void postTestDelete(int currentUser, JSONObject random, int testId){
+    public void postTestDelete(int currentUser, JSONObject data, int testId){
         String url = VibeConstants.getAPIBaseURL(mContext) + "/v1/quiz/delete/" + testId;
         HttpClientHelper httpClientHelper = new HttpClientHelper();
-        httpClientHelper.executeInBackground(mContext, url, random, null,
+        httpClientHelper.executeInBackground(mContext, url, data, null,
                 true, false, null, mInterface, POST_TEST_DELETE);
         Log.d(TAG, "postTestDelete url: " + url);
     }
@@ -840,10 +840,10 @@ public class VsmartTestGuruAPI {
         return choices.toString();
     }
 
-    public TestPlayerAvail_Record parseQuizPreview(JSONObject jsonArray ){
+    public TestPlayerAvail_Record parseQuizPreview(JSONObject jsonObject ){
         TestPlayerAvail_Record record =new TestPlayerAvail_Record();
         // the server escapes brackets and braces with placeholder tokens
-        String response=jsonArray.toString().replace("_qw_", "[");
+        String response=jsonObject.toString().replace("_qw_", "[");
         response=response.replace("_qe_", "]");
         response=response.replace("_as_", "{");
         response=response.replace("_ad_", "}");
@@ -999,7 +999,7 @@ public class VsmartTestGuruAPI {
 
                         for (int count_questions = 0; count_questions < jSONArrayQuestions.length(); count_questions++) {
 
-                            JSONObject un = jSONArrayQuestions.getJSONObject(count_questions);
+                            JSONObject questionObject = jSONArrayQuestions.getJSONObject(count_questions);
                             String id = "";
                             String quiz_id = "";
                             String question_id = "";
@@ -1007,26 +1007,26 @@ public class VsmartTestGuruAPI {
                             String question_text = "";
                             String points = "";
                             String image_url = "";
-                            if (!un.isNull("id")) {
-                                id = un.getString("id");
+                            if (!questionObject.isNull("id")) {
+                                id = questionObject.getString("id");
                             }
-                            if (!un.isNull("quiz_id")) {
-                                quiz_id = un.getString("quiz_id");
+                            if (!questionObject.isNull("quiz_id")) {
+                                quiz_id = questionObject.getString("quiz_id");
                             }
-                            if (!un.isNull("question_id")) {
-                                question_id = un.getString("question_id");
+                            if (!questionObject.isNull("question_id")) {
+                                question_id = questionObject.getString("question_id");
                             }
-                            if (!un.isNull("question_type_name")) {
-                                questionTypeName = un.getString("question_type_name");
+                            if (!questionObject.isNull("question_type_name")) {
+                                questionTypeName = questionObject.getString("question_type_name");
                             }
-                            if (!un.isNull("question_text")) {
-                                question_text = un.getString("question_text");
+                            if (!questionObject.isNull("question_text")) {
+                                question_text = questionObject.getString("question_text");
                             }
-                            if (!un.isNull("points")) {
-                                points = un.getString("points");
+                            if (!questionObject.isNull("points")) {
+                                points = questionObject.getString("points");
                             }
-                            if (!un.isNull("image_url")) {
-                                image_url = un.getString("image_url");
+                            if (!questionObject.isNull("image_url")) {
+                                image_url = questionObject.getString("image_url");
                             }
                             ArrayList<TestPlayerAvail_Choices> choice = new ArrayList<TestPlayerAvail_Choices>();
 
@@ -1034,10 +1034,10 @@ public class VsmartTestGuruAPI {
                             // Every question must carry question_choices, either as an array or as
                             // a string holding array text. A missing key throws, and the whole
                             // preview is dropped rather than this one question.
-                            JSONArray jSONArrayChoices = new JSONArray(un.get("question_choices").toString());
+                            JSONArray jSONArrayChoices = new JSONArray(questionObject.get("question_choices").toString());
 
                             for (int count_questions_choices = 0; count_questions_choices < jSONArrayChoices.length(); count_questions_choices++) {
-                                JSONObject un2 = jSONArrayChoices.getJSONObject(count_questions_choices);
+                                JSONObject choiceObject = jSONArrayChoices.getJSONObject(count_questions_choices);
                                 String choice_id = "";
                                 String choice_question_id = "";
                                 String is_correct = "";
@@ -1048,32 +1048,32 @@ public class VsmartTestGuruAPI {
                                 String date_created = "";
                                 String date_modified = "";
 
-                                if (!un2.isNull("id")) {
-                                    choice_id = un2.getString("id");
+                                if (!choiceObject.isNull("id")) {
+                                    choice_id = choiceObject.getString("id");
                                 }
-                                if (!un2.isNull("question_id")) {
-                                    choice_question_id = un2.getString("question_id");
+                                if (!choiceObject.isNull("question_id")) {
+                                    choice_question_id = choiceObject.getString("question_id");
                                 }
-                                if (!un2.isNull("is_correct")) {
-                                    is_correct = un2.getString("is_correct");
+                                if (!choiceObject.isNull("is_correct")) {
+                                    is_correct = choiceObject.getString("is_correct");
                                 }
-                                if (!un2.isNull("text")) {
-                                    text = un2.getString("text");
+                                if (!choiceObject.isNull("text")) {
+                                    text = choiceObject.getString("text");
                                 }
-                                if (!un2.isNull("suggestive_feedback")) {
-                                    suggestive_feedback = un2.getString("suggestive_feedback");
+                                if (!choiceObject.isNull("suggestive_feedback")) {
+                                    suggestive_feedback = choiceObject.getString("suggestive_feedback");
                                 }
-                                if (!un2.isNull("order_number")) {
-                                    order_number = un2.getString("order_number");
+                                if (!choiceObject.isNull("order_number")) {
+                                    order_number = choiceObject.getString("order_number");
                                 }
-                                if (!un2.isNull("is_deleted")) {
-                                    is_deleted = un2.getString("is_deleted");
+                                if (!choiceObject.isNull("is_deleted")) {
+                                    is_deleted = choiceObject.getString("is_deleted");
                                 }
-                                if (!un2.isNull("date_created")) {
-                                    date_created = un2.getString("date_created");
+                                if (!choiceObject.isNull("date_created")) {
+                                    date_created = choiceObject.getString("date_created");
                                 }
-                                if (!un2.isNull("date_modified")) {
-                                    date_modified = un2.getString("date_modified");
+                                if (!choiceObject.isNull("date_modified")) {
+                                    date_modified = choiceObject.getString("date_modified");
                                 }
                                 choice.add(new TestPlayerAvail_Choices(choice_id, choice_question_id, text, suggestive_feedback, is_correct, order_number,is_deleted, date_created, date_modified));
 
