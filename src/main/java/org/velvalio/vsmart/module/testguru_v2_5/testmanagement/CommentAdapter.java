@@ -58,9 +58,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         // the typefaces.
         mContext = parent.getContext();
         View swipeView = LayoutInflater.from(parent.getContext()).inflate( R.layout.testguruv2_test_comment_item_swipe, parent, false);
-        ViewHolder swipeHolder = new ViewHolder(swipeView);
-
-        return swipeHolder;
+        return new ViewHolder(swipeView);
     }
 
     @Override
