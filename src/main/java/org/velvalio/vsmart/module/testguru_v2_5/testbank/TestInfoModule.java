@@ -415,22 +415,22 @@ public class TestInfoModule extends VSmartModule
         switch (requestType){
             // Enabling search here, after the test info request, is what allows filtering to
             // begin.
-            case 23:
+            case VsmartTestGuruAPI.GET_TEST_INFO:
                 mHomeCallback.onLoadingFinished();
                 mSearch.setEnabled(true);
                 break;
-            case 17:
+            case VsmartTestGuruAPI.POST_TEST_DELETE:
                 // After the request handled under 17 finishes, the module leaves this test's
                 // screen.
                 mHomeCallback.goBack();
                 break;
-            case 22:
+            case VsmartTestGuruAPI.POST_TEST_DEPLOY:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 if (isDeploySuccess) {
                     ToastHandler.ShowToast(mContext, "Test Deployed Successfully");
                 }
                 break;
-            case 145:
+            case VsmartTestGuruAPI.GET_SECTION_LIST:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 // Shows whichever dialog the clicked option chose, the same one that received the
                 // sections in onHttpClientResponse.
@@ -439,7 +439,7 @@ public class TestInfoModule extends VSmartModule
                 else
                     mSaveToPdfDialog.showDialog();
                 break;
-            case 146:
+            case VsmartTestGuruAPI.POST_GENERATE_PDF:
                 // The saved-PDF message appears only when the PDF dialog reports a save to PDF.
                 if (mSaveToPdfDialog.isSaveToPdf())
                 {
@@ -454,16 +454,16 @@ public class TestInfoModule extends VSmartModule
     @Override
     public void onBeforeExecute(int requestType) {
         switch (requestType){
-            case 17:
-            case 23:
+            case VsmartTestGuruAPI.POST_TEST_DELETE:
+            case VsmartTestGuruAPI.GET_TEST_INFO:
                 mHomeCallback.onLoadingStart();
                 break;
-            case 22:
+            case VsmartTestGuruAPI.POST_TEST_DEPLOY:
                 isDeploySuccess = false;
                 VibeGUIUtility.showProgressDialog(mContext, getString(R.string.status_loading));
                 break;
-            case 145:
-            case 146:
+            case VsmartTestGuruAPI.GET_SECTION_LIST:
+            case VsmartTestGuruAPI.POST_GENERATE_PDF:
                 String loading = mContext.getResources().getString(R.string.status_loading);
                 VibeGUIUtility.showProgressDialog(mContext, loading);
                 break;
@@ -475,28 +475,28 @@ public class TestInfoModule extends VSmartModule
     @Override
     public void onHttpClientErrorException(int requestType, Exception e) {
         switch (requestType){
-            case 17:
+            case VsmartTestGuruAPI.POST_TEST_DELETE:
                 mHomeCallback.onLoadingFinished();
                 e.printStackTrace();
                 ToastHandler.ShowToast(mContext, "Delete was unsuccessful.");
                 break;
-            case 23:
+            case VsmartTestGuruAPI.GET_TEST_INFO:
                 mHomeCallback.onLoadingFinished();
                 e.printStackTrace();
                 break;
-            case 22:
+            case VsmartTestGuruAPI.POST_TEST_DEPLOY:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 ToastHandler.ShowToast(mContext, "Test Deployed was unsuccessful");
                 String message = e.getMessage();
                 e.printStackTrace();
                 Log.d("TEST", "[TestListModule] POST_TEST_DEPLOY: " + message);
                 break;
-            case 145:
+            case VsmartTestGuruAPI.GET_SECTION_LIST:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 e.printStackTrace();
                 Log.d("TEST", "[TestInfoModule] Get Section List: " + e.getMessage());
                 break;
-            case 146:
+            case VsmartTestGuruAPI.POST_GENERATE_PDF:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 ToastHandler.ShowToast(mContext, "Trigger to save pdf was unsuccessful");
                 String mMessage = e.getMessage();
@@ -511,11 +511,11 @@ public class TestInfoModule extends VSmartModule
     @Override
     public void onHttpClientResponse(int requestType, JSONObject response) {
         switch (requestType){
-            case 17:
+            case VsmartTestGuruAPI.POST_TEST_DELETE:
                 mHomeCallback.onLoadingFinished();
                 ToastHandler.ShowToast(mContext, "Test was deleted successfully");
                 break;
-            case 23:
+            case VsmartTestGuruAPI.GET_TEST_INFO:
                 try {
                     // parseTestInfoV2 may leave mTest null. displayTestInfo and
                     // setDeployVisibility are both guarded against that.
@@ -535,14 +535,14 @@ public class TestInfoModule extends VSmartModule
                     e.printStackTrace();
                 }
                 break;
-            case 22:
+            case VsmartTestGuruAPI.POST_TEST_DEPLOY:
                 isDeploySuccess = response.toString().contains("SUCCESS");
                 if (!isDeploySuccess) {
                     ToastHandler.ShowToast(mContext, "Test Deployed was unsuccessful");
                 }
                 Log.d("TEST", "[TestListModule] POST_TEST_DEPLOY: " + response.toString());
                 break;
-            case 145:
+            case VsmartTestGuruAPI.GET_SECTION_LIST:
                 try {
                     // The sections go to the dialog picked by the last deploy or PDF click.
                     ArrayList<SectionModel> mSections = mTestGuruAPI.parseSection(response);
@@ -556,7 +556,7 @@ public class TestInfoModule extends VSmartModule
                     Log.d("TEST", "[Test Info Module] onHttpClientResponse GET_SECTION_LIST: " + e.getMessage());
                 }
                 break;
-            case 146:
+            case VsmartTestGuruAPI.POST_GENERATE_PDF:
                 try {
                     String status;
                     JSONObject meta = response.getJSONObject("_meta");

@@ -433,7 +433,7 @@ public class TestListModule extends VSmartModule implements HttpClientInterface,
 	@Override
 	public void onAfterExecute(int requestId) {
 		switch (requestId) {
-		case 12: // test list
+		case VsmartTestGuruAPI.GET_TEST_LIST: // test list
 			VibeGUIUtility.hideProgressDialog(mContext);
 			
 			mAdapter.setItems(mFilteredTests.getItems());
@@ -444,12 +444,12 @@ public class TestListModule extends VSmartModule implements HttpClientInterface,
 			// no items.
 			setTestListVisibility(mFilteredTests.getItems().size() == 0);
 			break;
-		case 17: // delete test
+		case VsmartTestGuruAPI.POST_TEST_DELETE: // delete test
 			// After a delete, the list reloads from page 1 with the current keyword, filter and
 			// sort.
 			fetchTests();
 			break;
-		case 145: // section list
+		case VsmartTestGuruAPI.GET_SECTION_LIST: // section list
 			VibeGUIUtility.hideProgressDialog(mContext);
 			// isDeployClicked, set by onDeploy or onSaveToPDF before the section request, picks
 			// which dialog opens. Both dialogs already received the sections in
@@ -461,7 +461,7 @@ public class TestListModule extends VSmartModule implements HttpClientInterface,
 				mSaveToPdfDialog.showDialog();
 			}
 			break;
-		case 22: // test deploy
+		case VsmartTestGuruAPI.POST_TEST_DEPLOY: // test deploy
 			VibeGUIUtility.hideProgressDialog(mContext);
 			// mSelectedTest is the test chosen in onDeploy, and onDeployTest only posts when it is
 			// non-null.
@@ -469,7 +469,7 @@ public class TestListModule extends VSmartModule implements HttpClientInterface,
 				ToastHandler.ShowToast(
 						mContext,mContext.getResources().getString(R.string.msg_deploy_success)+" "+mSelectedTest.getName());
 			break;
-		case 146: // generate pdf
+		case VsmartTestGuruAPI.POST_GENERATE_PDF: // generate pdf
 			// The progress dialog from onBeforeExecute is not hidden here. onHttpClientResponse
 			// hides it on its failure paths.
 			if (mSaveToPdfDialog.isSaveToPdf())
@@ -483,23 +483,23 @@ public class TestListModule extends VSmartModule implements HttpClientInterface,
 	@Override
 	public void onBeforeExecute(int requestId) {
 		switch (requestId) {
-		case 12: // test list
+		case VsmartTestGuruAPI.GET_TEST_LIST: // test list
 			VibeGUIUtility.showProgressDialog(mContext, mContext.getResources()
 					.getString(R.string.status_loading));
 			break;
-		case 17: // delete test
+		case VsmartTestGuruAPI.POST_TEST_DELETE: // delete test
 			mHomeCallback.onLoadingStart();
 			break;
-		case 145: // section list
+		case VsmartTestGuruAPI.GET_SECTION_LIST: // section list
 			VibeGUIUtility.showProgressDialog(mContext, mContext.getResources()
 					.getString(R.string.status_loading));
 			break;
-		case 22: // test deploy
+		case VsmartTestGuruAPI.POST_TEST_DEPLOY: // test deploy
 			isDeploySuccess = false;
 			VibeGUIUtility.showProgressDialog(mContext, mContext.getResources()
 					.getString(R.string.status_loading));
 			break;
-		case 146: // generate pdf
+		case VsmartTestGuruAPI.POST_GENERATE_PDF: // generate pdf
 			VibeGUIUtility.showProgressDialog(mContext,
 					mContext.getResources().getString(R.string.status_loading));
 			break;
@@ -511,31 +511,31 @@ public class TestListModule extends VSmartModule implements HttpClientInterface,
 	@Override
 	public void onHttpClientErrorException(int requestId, Exception e) {
 		switch (requestId) {
-		case 12: // test list
+		case VsmartTestGuruAPI.GET_TEST_LIST: // test list
 			VibeGUIUtility.hideProgressDialog(mContext);
 			mFilteredTests.getItems().clear();
 			ToastHandler.ShowToast(mContext, e.getMessage());
 			Log.d("TEST", "[FragTestGuruTestList] onHttpClientErrorException GET_QUESTION_LIST: "+e.getMessage());
 			
 			break;
-		case 17: // delete test
+		case VsmartTestGuruAPI.POST_TEST_DELETE: // delete test
 			mHomeCallback.onLoadingFinished();
 			e.printStackTrace();
 			ToastHandler.ShowToast(mContext,"Delete was unsuccessful.");
 			break;
-		case 145: // section list
+		case VsmartTestGuruAPI.GET_SECTION_LIST: // section list
 			VibeGUIUtility.hideProgressDialog(mContext);
 			e.printStackTrace();
 			Log.d("TEST", "[TestListModule] Get Section List: "+e.getMessage());
 			break;
-		case 22: // test deploy
+		case VsmartTestGuruAPI.POST_TEST_DEPLOY: // test deploy
 			VibeGUIUtility.hideProgressDialog(mContext);
 			ToastHandler.ShowToast(
 					mContext, "Test Deployed was unsuccessful");
 			e.printStackTrace();
 			Log.d("TEST", "[TestListModule] POST_TEST_DEPLOY: "+e.getMessage());
 			break;
-		case 146: // generate pdf
+		case VsmartTestGuruAPI.POST_GENERATE_PDF: // generate pdf
 			VibeGUIUtility.hideProgressDialog(mContext);
 			ToastHandler.ShowToast(
 					mContext, "Trigger to save pdf was unsuccessful");
@@ -550,7 +550,7 @@ public class TestListModule extends VSmartModule implements HttpClientInterface,
 	@Override
 	public void onHttpClientResponse(int requestId, JSONObject response) {
 		switch (requestId) {
-		case 12: // test list
+		case VsmartTestGuruAPI.GET_TEST_LIST: // test list
 			try {
 				FilteredTests tests = mTestGuruAPI
 						.parseTestsByUserId(response);
@@ -588,11 +588,11 @@ public class TestListModule extends VSmartModule implements HttpClientInterface,
 				Log.d("TEST", "[FragTestGuruTestList] onHttpClientResponse GET_TEST_LIST: "+e.getMessage());
 			}
 			break;
-		case 17: // delete test
+		case VsmartTestGuruAPI.POST_TEST_DELETE: // delete test
 			mHomeCallback.onLoadingFinished();
 			ToastHandler.ShowToast(mContext,"Test was deleted successfully");
 			break;
-		case 145: // section list
+		case VsmartTestGuruAPI.GET_SECTION_LIST: // section list
 			try {
 				ArrayList<SectionModel> sections = mTestGuruAPI.parseSection(response);
 				mDeployDialog.setSections(sections);
@@ -603,13 +603,13 @@ public class TestListModule extends VSmartModule implements HttpClientInterface,
 				Log.d("TEST", "[Test List Module] onHttpClientResponse GET_SECTION_LIST: "+e.getMessage());
 			}
 			break;
-		case 22: // test deploy
+		case VsmartTestGuruAPI.POST_TEST_DEPLOY: // test deploy
 			isDeploySuccess = response.toString().contains("SUCCESS");
 			if (!isDeploySuccess)
 				ToastHandler.ShowToast(mContext, "Test Deployed was unsuccessful");
 			Log.d("TEST", "[TestListModule] POST_TEST_DEPLOY: "+response.toString());
 			break;
-		case 146: // generate pdf
+		case VsmartTestGuruAPI.POST_GENERATE_PDF: // generate pdf
 			try {
 				JSONObject metaData = response.getJSONObject("_meta");
 				// A missing or null status counts as "fail", and "SUCCESS" is matched without

@@ -74,7 +74,7 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
             boolean success;
 
             switch (requestType) {
-                case 19: // test edit
+                case VsmartTestGuruAPI.POST_TEST_EDIT: // test edit
                     // Success means the text "SUCCESS" appears anywhere in the serialized
                     // response, not in one particular field.
                     success = jsonData.toString().contains("SUCCESS") ? true : false;
@@ -94,7 +94,7 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
                         }
                     }
                     break;
-                case 18: // test create
+                case VsmartTestGuruAPI.POST_TEST_CREATE: // test create
                     success = jsonData.toString().contains("SUCCESS") ? true : false;
 
                     if (success) {
@@ -111,7 +111,7 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
                         }
                     }
                     break;
-                case 145: // section list
+                case VsmartTestGuruAPI.GET_SECTION_LIST: // section list
                     try {
 
                         ArrayList<SectionModel> result = mTestGuruAPI.parseSection(jsonData);
@@ -128,7 +128,7 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
                         Log.d("TEST", "[TestQuestionModule] onHttpClientResponse " + "GET_SECTION_LIST: " + e.getMessage());
                     }
                     break;
-                case 22: // test deploy
+                case VsmartTestGuruAPI.POST_TEST_DEPLOY: // test deploy
                     isDeploySuccess = jsonData.toString().contains("SUCCESS");
                     if (isDeploySuccess) {
                         Log.d("TEST", "[TestQuestionModule] POST_TEST_DEPLOY: [SUCCESS]" + jsonData.toString());
@@ -138,7 +138,7 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
                     }
 
                     break;
-                case 146: // generate pdf
+                case VsmartTestGuruAPI.POST_GENERATE_PDF: // generate pdf
                     try {
 
                         JSONObject _meta = jsonData.getJSONObject("_meta");
@@ -199,23 +199,23 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
         public void onHttpClientErrorException(int requestType, Exception exception) {
             switch (requestType) {
 
-                case 18:
-                case 19:
+                case VsmartTestGuruAPI.POST_TEST_CREATE:
+                case VsmartTestGuruAPI.POST_TEST_EDIT:
                     VibeGUIUtility.showToast(mContext, mContext.getString(R.string.label_failed_in_saving));
                     VibeGUIUtility.hideProgressDialog(mContext);
                     break;
-                case 145:
+                case VsmartTestGuruAPI.GET_SECTION_LIST:
                     VibeGUIUtility.hideProgressDialog(mContext);
                     exception.printStackTrace();
                     Log.d("TEST", "[TestQuestionModule] " + "Get Section List: " + exception.getMessage());
                     break;
-                case 22:
+                case VsmartTestGuruAPI.POST_TEST_DEPLOY:
                     VibeGUIUtility.hideProgressDialog(mContext);
                     ToastHandler.ShowToast(mContext, "Test Deployed was unsuccessful");
                     exception.printStackTrace();
                     Log.d("TEST", "[TestQuestionModule] POST_TEST_DEPLOY: " + exception.getMessage());
                     break;
-                case 146:
+                case VsmartTestGuruAPI.POST_GENERATE_PDF:
                     VibeGUIUtility.hideProgressDialog(mContext);
                     ToastHandler.ShowToast(mContext, "Trigger to save pdf was unsuccessful");
                     exception.printStackTrace();
@@ -230,17 +230,17 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
         @Override
         public void onBeforeExecute(int requestType) {
             switch (requestType) {
-                case 145:
+                case VsmartTestGuruAPI.GET_SECTION_LIST:
                     VibeGUIUtility.showProgressDialog(mContext, mContext.getResources().getString(R.string.status_loading));
                     break;
-                case 19:
-                case 18:
+                case VsmartTestGuruAPI.POST_TEST_EDIT:
+                case VsmartTestGuruAPI.POST_TEST_CREATE:
                     VibeGUIUtility.showProgressDialog(mContext, mContext.getString(R.string.label_saving_in_progress));
                     break;
-                case 22:
+                case VsmartTestGuruAPI.POST_TEST_DEPLOY:
                     VibeGUIUtility.showProgressDialog(mContext, mContext.getResources().getString(R.string.status_loading));
                     break;
-                case 146:
+                case VsmartTestGuruAPI.POST_GENERATE_PDF:
                     VibeGUIUtility.showProgressDialog(mContext, mContext.getResources().getString(R.string.status_loading));
                     break;
                 default:
@@ -251,26 +251,26 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
         @Override
         public void onAfterExecute(int requestType) {
             switch (requestType) {
-                case 145:
+                case VsmartTestGuruAPI.GET_SECTION_LIST:
                     VibeGUIUtility.hideProgressDialog(mContext);
                     if (isDeployClicked) {
                         mDeployDialog.showDialog();
                     } else mSaveToPdfDialog.showDialog();
                     break;
-                case 22:
+                case VsmartTestGuruAPI.POST_TEST_DEPLOY:
                     VibeGUIUtility.hideProgressDialog(mContext);
                     if (isDeploySuccess) {
                         ToastHandler.ShowToast(mContext, mContext.getResources().getString(R.string.msg_deploy_success) + " " + mTest.getName());
                     }
                     break;
-                case 146:
+                case VsmartTestGuruAPI.POST_GENERATE_PDF:
                     // The PDF toast appears only if the dialog is in save-to-PDF mode.
                     if (mSaveToPdfDialog.isSaveToPdf()) {
                         ToastHandler.ShowToast(mContext, mContext.getResources().getString(R.string.msg_pdf_saved_playist));
                     }
                     break;
-                case 18:
-                case 19:
+                case VsmartTestGuruAPI.POST_TEST_CREATE:
+                case VsmartTestGuruAPI.POST_TEST_EDIT:
                     VibeGUIUtility.hideProgressDialog(mContext);
                     break;
                 default:
