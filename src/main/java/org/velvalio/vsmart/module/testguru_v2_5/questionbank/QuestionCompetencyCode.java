@@ -258,13 +258,13 @@ public class QuestionCompetencyCode extends Dialog implements HttpClientInterfac
     @Override
     public void onHttpClientErrorException(int reqCode, Exception error) {
         switch(reqCode){
-            case 50:
+            case VsmartTestGuruAPI.GET_CURRICULUM_BY_COURSE_ID:
                 error.printStackTrace();
                 break;
-            case 51:
+            case VsmartTestGuruAPI.GET_PERIOD_BY_CURRICULUM_ID:
                 error.printStackTrace();
                 break;
-            case 52:
+            case VsmartTestGuruAPI.GET_COMPETENCY_CODE_BY_PERIOD_ID:
                 error.printStackTrace();
                 break;
         }
@@ -273,7 +273,7 @@ public class QuestionCompetencyCode extends Dialog implements HttpClientInterfac
     @Override
     public void onHttpClientResponse(int reqCode, JSONObject resp) {
         switch(reqCode){
-            case 50:
+            case VsmartTestGuruAPI.GET_CURRICULUM_BY_COURSE_ID:
                 try {
                     // If parsing throws, the previous list is kept and onAfterExecute rebuilds the
                     // spinner or list from it.
@@ -282,14 +282,14 @@ public class QuestionCompetencyCode extends Dialog implements HttpClientInterfac
                     e.printStackTrace();
                 }
                 break;
-            case 51:
+            case VsmartTestGuruAPI.GET_PERIOD_BY_CURRICULUM_ID:
                 try {
                     curriculumPeriods = mAPI.parseCurriculumPeriod(resp);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 break;
-            case 52:
+            case VsmartTestGuruAPI.GET_COMPETENCY_CODE_BY_PERIOD_ID:
                 try {
                     curriculumCompetencies = mAPI.parseCompetencies(resp);
                 } catch (JSONException e) {
@@ -302,14 +302,14 @@ public class QuestionCompetencyCode extends Dialog implements HttpClientInterfac
     @Override
     public void onAfterExecute(int reqCode) {
         switch(reqCode){
-            case 50:
+            case VsmartTestGuruAPI.GET_CURRICULUM_BY_COURSE_ID:
                 curriculumSpinnerData.clear();
                 for (CurriculumModel curriculum : curriculumList) {
                     curriculumSpinnerData.add(new TextAndID(curriculum.getCurriculumID(), curriculum.getCurriculumTitle()));
                 }
                 curriculumSpinnerAdapter.setData(curriculumSpinnerData);
                 break;
-            case 51:
+            case VsmartTestGuruAPI.GET_PERIOD_BY_CURRICULUM_ID:
                 curriculumPeriodsSpinnerData.clear();
                 for (CurriculumPeriodModel period : curriculumPeriods) {
                     curriculumPeriodsSpinnerData.add(new TextAndID(period.getPeriodID(), period.getName()));
@@ -324,7 +324,7 @@ public class QuestionCompetencyCode extends Dialog implements HttpClientInterfac
                     mAPI.getCompetencyByPeriodID(curriculumPeriodsSpinnerData.get(0).getId());
                 }
                 break;
-            case 52:
+            case VsmartTestGuruAPI.GET_COMPETENCY_CODE_BY_PERIOD_ID:
                 searchCodeCompetency();
                 // The total counts every loaded competency, not only the rows left after keyword
                 // filtering.
@@ -336,7 +336,7 @@ public class QuestionCompetencyCode extends Dialog implements HttpClientInterfac
     @Override
     public void onBeforeExecute(int reqCode) {
         switch(reqCode){
-            case 50:
+            case VsmartTestGuruAPI.GET_CURRICULUM_BY_COURSE_ID:
                 break;
         }
     }

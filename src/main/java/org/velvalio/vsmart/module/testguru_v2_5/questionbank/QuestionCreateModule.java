@@ -191,7 +191,7 @@ public class QuestionCreateModule extends VSmartModule implements HttpClientInte
     public void onAfterExecute(int requestId) {
         switch (requestId) {
             // difficulty levels
-            case 7:
+            case VsmartTestGuruAPI.GET_QUESTION_PROFICIENCY_LEVEL:
                 int position = 0;
                 if(isEdit){
                     // In edit mode the first question's difficulty level ID is passed as the
@@ -202,7 +202,7 @@ public class QuestionCreateModule extends VSmartModule implements HttpClientInte
                 break;
 
             // learning skills
-            case 8:
+            case VsmartTestGuruAPI.GET_QUESTION_LEARNING_SKILL:
                 position = 0;
                 if(isEdit){
                     position = mQuestions.get(0).getLearningSkillsID();
@@ -217,7 +217,7 @@ public class QuestionCreateModule extends VSmartModule implements HttpClientInte
     @Override
     public void onBeforeExecute(int requestId) {
         Log.d("TEST", "[QuestionCreateModule] onBeforeExecute");
-        if (requestId == 7) {
+        if (requestId == VsmartTestGuruAPI.GET_QUESTION_PROFICIENCY_LEVEL) {
             mHomeCallback.onLoadingStart();
         }
     }
@@ -234,7 +234,7 @@ public class QuestionCreateModule extends VSmartModule implements HttpClientInte
     {
         switch (requestId)
         {
-            case 7:
+            case VsmartTestGuruAPI.GET_QUESTION_PROFICIENCY_LEVEL:
                 try {
                     // On a parse failure the list keeps its previous value, which starts as an
                     // empty list, so the spinner is never given null from here.
@@ -244,7 +244,7 @@ public class QuestionCreateModule extends VSmartModule implements HttpClientInte
                 }
                 break;
 
-            case 8:
+            case VsmartTestGuruAPI.GET_QUESTION_LEARNING_SKILL:
                 try {
                     mLearningSkills = mTestGuruApi.parseQuestionLearnSkill(response);
                 } catch (JSONException | NullPointerException e) {

@@ -377,20 +377,20 @@ public class QuestionGroupModule extends VSmartModule implements HttpClientInter
         // Across these callbacks, ids 39–43 are handled as question-list requests, 44–47 and 49 as
         // header requests, and 11 as the delete.
         switch (id) {
-            case 39:
-            case 40:
-            case 41:
-            case 42:
-            case 43:
-            case 44:
-            case 45:
-            case 46:
-            case 47:
-            case 49:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_TAG_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_QUESTION_TYPE_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_DIFFICULTY_LEVEL_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_LEARNING_SKILL_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_COMPETENCY_CODE:
+            case VsmartTestGuruAPI.GET_TAGS_BY_USER_ID:
+            case VsmartTestGuruAPI.GET_QUESTION_TYPES_BY_USER_ID:
+            case VsmartTestGuruAPI.GET_DIFFICULTY_LEVELS_BY_USER_ID:
+            case VsmartTestGuruAPI.GET_LEARNING_SKILLS_BY_USER_ID:
+            case VsmartTestGuruAPI.GET_COMPETENCY_CODE_BY_USER_ID:
                 mHomeCallback.onLoadingStart();
                 break;
 
-            case 11:
+            case VsmartTestGuruAPI.POST_QUESTION_DELETE:
                 VibeGUIUtility.showProgressDialog(mContext, getString(R.string.label_deleting_question));
                 break;
 
@@ -402,11 +402,11 @@ public class QuestionGroupModule extends VSmartModule implements HttpClientInter
     @Override
     public void onHttpClientResponse(int id, JSONObject response) {
         switch (id) {
-            case 39:
-            case 40:
-            case 41:
-            case 42:
-            case 43:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_TAG_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_QUESTION_TYPE_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_DIFFICULTY_LEVEL_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_LEARNING_SKILL_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_COMPETENCY_CODE:
                 try {
                     mQuestionsData = mTestGuruAPI.parseFilteredQuestions(response);
 
@@ -448,14 +448,14 @@ public class QuestionGroupModule extends VSmartModule implements HttpClientInter
                 }
                 break;
 
-            case 11:
+            case VsmartTestGuruAPI.POST_QUESTION_DELETE:
                 //Do nothing. Refresh, if needed, is handled in onAfterExecute()
                 break;
-            case 44:
-            case 45:
-            case 46:
-            case 47:
-            case 49:
+            case VsmartTestGuruAPI.GET_TAGS_BY_USER_ID:
+            case VsmartTestGuruAPI.GET_QUESTION_TYPES_BY_USER_ID:
+            case VsmartTestGuruAPI.GET_DIFFICULTY_LEVELS_BY_USER_ID:
+            case VsmartTestGuruAPI.GET_LEARNING_SKILLS_BY_USER_ID:
+            case VsmartTestGuruAPI.GET_COMPETENCY_CODE_BY_USER_ID:
                 try {
                     // On a parse error the previous header data is kept, and Load More is
                     // recomputed from it.
@@ -476,11 +476,11 @@ public class QuestionGroupModule extends VSmartModule implements HttpClientInter
         VibeGUIUtility.showToast(mContext, "Unable to complete the request. Please try again.");
         switch (id) {
             // On an error, only header requests end the loading indicator here.
-            case 44:
-            case 45:
-            case 46:
-            case 47:
-            case 49:
+            case VsmartTestGuruAPI.GET_TAGS_BY_USER_ID:
+            case VsmartTestGuruAPI.GET_QUESTION_TYPES_BY_USER_ID:
+            case VsmartTestGuruAPI.GET_DIFFICULTY_LEVELS_BY_USER_ID:
+            case VsmartTestGuruAPI.GET_LEARNING_SKILLS_BY_USER_ID:
+            case VsmartTestGuruAPI.GET_COMPETENCY_CODE_BY_USER_ID:
                 mHomeCallback.onLoadingFinished();
                 break;
 
@@ -493,19 +493,19 @@ public class QuestionGroupModule extends VSmartModule implements HttpClientInter
     @Override
     public void onAfterExecute(int id) {
         switch (id) {
-            case 39:
-            case 40:
-            case 41:
-            case 42:
-            case 43:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_TAG_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_QUESTION_TYPE_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_DIFFICULTY_LEVEL_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_LEARNING_SKILL_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_COMPETENCY_CODE:
                 mHomeCallback.onLoadingFinished();
                 break;
 
-            case 44:
-            case 45:
-            case 46:
-            case 47:
-            case 49:
+            case VsmartTestGuruAPI.GET_TAGS_BY_USER_ID:
+            case VsmartTestGuruAPI.GET_QUESTION_TYPES_BY_USER_ID:
+            case VsmartTestGuruAPI.GET_DIFFICULTY_LEVELS_BY_USER_ID:
+            case VsmartTestGuruAPI.GET_LEARNING_SKILLS_BY_USER_ID:
+            case VsmartTestGuruAPI.GET_COMPETENCY_CODE_BY_USER_ID:
                 mHomeCallback.onLoadingFinished();
                 LinearLayout layoutLoading = (LinearLayout) view.findViewById(R.id.loading_layout);
                 LinearLayout layoutEmpty = (LinearLayout) view.findViewById(R.id.empty_ui_parent);
@@ -523,7 +523,7 @@ public class QuestionGroupModule extends VSmartModule implements HttpClientInter
                 }
                 break;
 
-            case 11:
+            case VsmartTestGuruAPI.POST_QUESTION_DELETE:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 VibeGUIUtility.showDialog(mContext,
                         getString(R.string.label_question_delete),

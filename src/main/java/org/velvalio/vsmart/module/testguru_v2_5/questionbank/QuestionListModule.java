@@ -364,16 +364,16 @@ public class QuestionListModule extends VSmartModule implements HttpClientInterf
         // Request codes: 6 templates, 7 proficiency levels, 26 filtered questions, 11 delete. Code
         // 8 (learning skills) starts no loading indicator here.
         switch (requestCode) {
-            case 6: // question templates
+            case VsmartTestGuruAPI.GET_QUESTION_TEMPLATES: // question templates
                 mHomeCallback.onLoadingStart();
                 break;
-            case 7: // proficiency levels
+            case VsmartTestGuruAPI.GET_QUESTION_PROFICIENCY_LEVEL: // proficiency levels
                 mHomeCallback.onLoadingStart();
                 break;
-            case 26: // filtered questions
+            case VsmartTestGuruAPI.POST_QUESTION_FILTERED: // filtered questions
                 mHomeCallback.onLoadingStart();
                 break;
-            case 11: // question delete
+            case VsmartTestGuruAPI.POST_QUESTION_DELETE: // question delete
                 VibeGUIUtility.showProgressDialog(mContext, getString(R.string.label_deleting_question));
                 break;
         }
@@ -388,7 +388,7 @@ public class QuestionListModule extends VSmartModule implements HttpClientInterf
     @Override
     public void onHttpClientResponse(int requestCode, JSONObject response) {
         switch (requestCode) {
-            case 6: // question templates
+            case VsmartTestGuruAPI.GET_QUESTION_TEMPLATES: // question templates
                 try {
                     mTemplates = mTestGuruAPI.parseQuestionTemplates(response);
                 } catch (Exception e) {
@@ -397,7 +397,7 @@ public class QuestionListModule extends VSmartModule implements HttpClientInterf
                     Log.d("TEST", "[TestGuruQuestionList] onHttpClientResponse GET_QUESTION_TEMPLATES: " + e.getMessage());
                 }
                 break;
-            case 7: // proficiency levels
+            case VsmartTestGuruAPI.GET_QUESTION_PROFICIENCY_LEVEL: // proficiency levels
                 try {
                     mDiffLevels = mTestGuruAPI.parseQuestionProfLevels(response);
                 } catch (Exception e) {
@@ -406,7 +406,7 @@ public class QuestionListModule extends VSmartModule implements HttpClientInterf
                     Log.d("TEST", "[TestGuruQuestionList] onHttpClientResponse GET_QUESTION_PROF_LEVELS: " + e.getMessage());
                 }
                 break;
-            case 8: // learning skills
+            case VsmartTestGuruAPI.GET_QUESTION_LEARNING_SKILL: // learning skills
                 try {
                     mLearnSkills = mTestGuruAPI.parseQuestionLearnSkill(response);
                 } catch (Exception e) {
@@ -415,7 +415,7 @@ public class QuestionListModule extends VSmartModule implements HttpClientInterf
                     Log.d("TEST", "[TestGuruQuestionList] onHttpClientResponse GET_QUESTION_LEARNING_SKILLS: " + e.getMessage());
                 }
                 break;
-            case 26: // filtered questions
+            case VsmartTestGuruAPI.POST_QUESTION_FILTERED: // filtered questions
                 try {
                     mQuestionsFiltered = new FilteredQuestions();
                     // The parsed result replaces the empty instance created just above. If parsing
@@ -454,19 +454,19 @@ public class QuestionListModule extends VSmartModule implements HttpClientInterf
     @Override
     public void onAfterExecute(int requestCode) {
         switch (requestCode) {
-            case 6: // question templates
+            case VsmartTestGuruAPI.GET_QUESTION_TEMPLATES: // question templates
                 mHomeCallback.onLoadingFinished();
                 mFilterHandler.setQuestionTemplate(mTemplates);
                 break;
-            case 7: // proficiency levels
+            case VsmartTestGuruAPI.GET_QUESTION_PROFICIENCY_LEVEL: // proficiency levels
                 mHomeCallback.onLoadingFinished();
                 mFilterHandler.setDifficultyLevels(mDiffLevels);
                 break;
-            case 8: // learning skills
+            case VsmartTestGuruAPI.GET_QUESTION_LEARNING_SKILL: // learning skills
                 mHomeCallback.onLoadingFinished();
                 mFilterHandler.setLearningSkills(mLearnSkills);
                 break;
-            case 26: // filtered questions
+            case VsmartTestGuruAPI.POST_QUESTION_FILTERED: // filtered questions
                 mHomeCallback.onLoadingFinished();
                 mFilterHandler.updateKeywordIndicator();
                 updateFilterSortButtonUI();
@@ -478,7 +478,7 @@ public class QuestionListModule extends VSmartModule implements HttpClientInterf
                 hSort.setEnabled(true);
                 hFilter.setEnabled(true);
                 break;
-            case 11: // question delete
+            case VsmartTestGuruAPI.POST_QUESTION_DELETE: // question delete
                 VibeGUIUtility.hideProgressDialog(mContext);
                 VibeGUIUtility.showDialog(mContext,
                         getString(R.string.label_question_delete),

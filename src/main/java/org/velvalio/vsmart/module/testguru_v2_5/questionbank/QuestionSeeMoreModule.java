@@ -279,15 +279,15 @@ public class QuestionSeeMoreModule extends VSmartModule
     @Override
     public void onBeforeExecute(int requestType) {
         switch (requestType){
-            case 39:
-            case 40:
-            case 41:
-            case 42:
-            case 43:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_TAG_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_QUESTION_TYPE_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_DIFFICULTY_LEVEL_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_LEARNING_SKILL_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_COMPETENCY_CODE:
                 mHomeCallback.onLoadingStart();
                 break;
 
-            case 11:
+            case VsmartTestGuruAPI.POST_QUESTION_DELETE:
                 VibeGUIUtility.showProgressDialog(mContext, getString(R.string.label_deleting_question));
                 break;
         }
@@ -296,11 +296,11 @@ public class QuestionSeeMoreModule extends VSmartModule
     @Override
     public void onHttpClientResponse(int requestType, JSONObject response) {
         switch (requestType){
-            case 39:
-            case 40:
-            case 41:
-            case 42:
-            case 43:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_TAG_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_QUESTION_TYPE_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_DIFFICULTY_LEVEL_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_LEARNING_SKILL_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_COMPETENCY_CODE:
                 try {
                     mQuestionsData = mTestGuruAPI.parseFilteredQuestions(response);
 
@@ -334,11 +334,11 @@ public class QuestionSeeMoreModule extends VSmartModule
     public void onHttpClientErrorException(int requestType, Exception e) {
         VibeGUIUtility.showToast(mContext, "Unable to complete the request. Please try again.");
         switch (requestType){
-            case 39:
-            case 40:
-            case 41:
-            case 42:
-            case 43:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_TAG_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_QUESTION_TYPE_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_DIFFICULTY_LEVEL_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_LEARNING_SKILL_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_COMPETENCY_CODE:
                 mHomeCallback.onLoadingFinished();
                 break;
 
@@ -349,11 +349,11 @@ public class QuestionSeeMoreModule extends VSmartModule
     @Override
     public void onAfterExecute(int requestType) {
         switch (requestType){
-            case 39:
-            case 40:
-            case 41:
-            case 42:
-            case 43:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_TAG_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_QUESTION_TYPE_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_DIFFICULTY_LEVEL_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_LEARNING_SKILL_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_COMPETENCY_CODE:
                 mHomeCallback.onLoadingFinished();
                 // Because sortClicked flips the direction, the flag is flipped first so every
                 // completed load keeps the current order. The first load ends newest first.
@@ -361,7 +361,7 @@ public class QuestionSeeMoreModule extends VSmartModule
                 sortClicked();
                 break;
 
-            case 11:
+            case VsmartTestGuruAPI.POST_QUESTION_DELETE:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 VibeGUIUtility.showDialog(mContext, getString(R.string.label_question_delete),
                         getString(R.string.label_question_success_delete));
