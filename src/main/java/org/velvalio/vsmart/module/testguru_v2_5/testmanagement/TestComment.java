@@ -153,12 +153,12 @@ public class TestComment extends VSmartModule {
         @Override
         public void onBeforeExecute(int reference_code) {
             switch (reference_code) {
-                case 6004: // get comments
+                case TestManagementAPI.GET_COMMENTS: // get comments
                     VibeGUIUtility.showProgressDialog(mContext, getString(R.string.status_loading));
                     break;
-                case 6005: // add comment
-                case 6006: // edit comment
-                case 6007: // delete comment
+                case TestManagementAPI.POST_ADD_COMMENT: // add comment
+                case TestManagementAPI.POST_EDIT_COMMENT: // edit comment
+                case TestManagementAPI.POST_DELETE_COMMENT: // delete comment
                     VibeGUIUtility.showProgressDialog(mContext, getString(R.string.status_loading));
                     break;
 
@@ -169,7 +169,7 @@ public class TestComment extends VSmartModule {
         public void onHttpClientResponse(int reference_code, JSONObject content) {
             switch (reference_code) {
 
-                case 6004:
+                case TestManagementAPI.GET_COMMENTS:
                     // parseComments can return null. A null result and an empty list are treated
                     // the same way.
                     commentData = api.parseComments(content);
@@ -185,9 +185,9 @@ public class TestComment extends VSmartModule {
                     }
                     break;
 
-                case 6005:
-                case 6006:
-                case 6007:
+                case TestManagementAPI.POST_ADD_COMMENT:
+                case TestManagementAPI.POST_EDIT_COMMENT:
+                case TestManagementAPI.POST_DELETE_COMMENT:
                     try {
                         JSONObject meta = content.getJSONObject("_meta");
                         String status = meta.getString("status");
@@ -220,15 +220,15 @@ public class TestComment extends VSmartModule {
         @Override
         public void onHttpClientErrorException(int reference_code, Exception exception) {
             switch (reference_code) {
-                case 6004:
+                case TestManagementAPI.GET_COMMENTS:
                     // The pull-to-refresh spinner is stopped on error and in onAfterExecute, so it
                     // cannot stay spinning.
                     swipeRefreshLayout.setRefreshing(false);
                     VibeGUIUtility.hideProgressDialog(mContext);
                     break;
-                case 6005:
-                case 6006:
-                case 6007:
+                case TestManagementAPI.POST_ADD_COMMENT:
+                case TestManagementAPI.POST_EDIT_COMMENT:
+                case TestManagementAPI.POST_DELETE_COMMENT:
                     VibeGUIUtility.hideProgressDialog(mContext);
                     break;
             }
@@ -237,13 +237,13 @@ public class TestComment extends VSmartModule {
         @Override
         public void onAfterExecute(int reference_code) {
             switch (reference_code) {
-                case 6004:
+                case TestManagementAPI.GET_COMMENTS:
                     swipeRefreshLayout.setRefreshing(false);
                     VibeGUIUtility.hideProgressDialog(mContext);
                     break;
-                case 6005:
-                case 6006:
-                case 6007:
+                case TestManagementAPI.POST_ADD_COMMENT:
+                case TestManagementAPI.POST_EDIT_COMMENT:
+                case TestManagementAPI.POST_DELETE_COMMENT:
                     VibeGUIUtility.hideProgressDialog(mContext);
                     // Both dialogs close once any add, edit or delete request finishes, whether it
                     // succeeded or failed. The delete dialog's Yes button does not close it

@@ -186,7 +186,7 @@ public class TestInfo extends VSmartModule implements View.OnClickListener {
 		@Override
 		public void onHttpClientResponse(int requestId, JSONObject response) {
 			switch(requestId) {
-			case 23:
+			case VsmartTestGuruAPI.GET_TEST_INFO:
 				try {
 					test = api.parseTestInfoV2(response);
 					
@@ -203,7 +203,7 @@ public class TestInfo extends VSmartModule implements View.OnClickListener {
 				}
 				break;
 
-			case 6003:
+			case TestManagementAPI.POST_APPROVE_TEST:
 				try {
 					Log.d(TAG, "onHttpClientResponse POST_APPROVE_TEST : " + response);
 					
@@ -236,11 +236,11 @@ public class TestInfo extends VSmartModule implements View.OnClickListener {
 		public void onHttpClientErrorException(int requestId, Exception exception) {
 			
 			switch(requestId) {
-			case 23:
+			case VsmartTestGuruAPI.GET_TEST_INFO:
 				mHomeCallback.onProgressFinished();
 				break;
 
-			case 6003:
+			case TestManagementAPI.POST_APPROVE_TEST:
 				VibeGUIUtility.showToast(mContext, exception.getMessage());
 				VibeGUIUtility.hideProgressDialog(mContext);
 				break;
@@ -251,11 +251,11 @@ public class TestInfo extends VSmartModule implements View.OnClickListener {
 		public void onBeforeExecute(int requestId) {
 			
 			switch(requestId) {
-			case 23:
+			case VsmartTestGuruAPI.GET_TEST_INFO:
 				mHomeCallback.onProgressStart(mContext.getString(R.string.status_loading));
 				break;
 
-			case 6003:
+			case TestManagementAPI.POST_APPROVE_TEST:
 				VibeGUIUtility.showProgressDialog(mContext, getString(R.string.status_loading));
 				break;
 			}
@@ -265,11 +265,11 @@ public class TestInfo extends VSmartModule implements View.OnClickListener {
 		public void onAfterExecute(int requestId) {
 			
 			switch(requestId) {
-			case 23:
+			case VsmartTestGuruAPI.GET_TEST_INFO:
 				mHomeCallback.onProgressFinished();
 				break;
 
-			case 6003:
+			case TestManagementAPI.POST_APPROVE_TEST:
 				VibeGUIUtility.hideProgressDialog(mContext);
 				break;
 			}

@@ -270,15 +270,15 @@ public class TestManagement extends VSmartModule {
         public void onBeforeExecute(int reference_code) {
             switch (reference_code) {
 
-                case 6001: // get courses
+                case TestManagementAPI.GET_COURSES: // get courses
                     VibeGUIUtility.showProgressDialog(mContext, getString(R.string.status_loading));
                     break;
 
-                case 6002: // get tests
+                case TestManagementAPI.GET_TESTS: // get tests
                     VibeGUIUtility.showProgressDialog(mContext, getString(R.string.status_loading));
                     break;
 
-                case 6003: // approve / disapprove test
+                case TestManagementAPI.POST_APPROVE_TEST: // approve / disapprove test
                     VibeGUIUtility.showProgressDialog(mContext, getString(R.string.status_loading));
                     break;
 
@@ -291,12 +291,12 @@ public class TestManagement extends VSmartModule {
         public void onHttpClientResponse(int reference_code, JSONObject content) {
             switch (reference_code) {
 
-                case 6001:
+                case TestManagementAPI.GET_COURSES:
                     courses = api.parseCourses(content);
                     spinCourseAdapter.setData(courses);
                     break;
 
-                case 6002:
+                case TestManagementAPI.GET_TESTS:
                     testData = api.parseTests(content);
 
                     // An empty result shows the no-data text and clears the list unless it was a
@@ -319,7 +319,7 @@ public class TestManagement extends VSmartModule {
                     loading = false;
                     break;
 
-                case 6003:
+                case TestManagementAPI.POST_APPROVE_TEST:
                     try {
                         Log.d(TAG, "onHttpClientResponse POST_APPROVE_TEST : " + content);
 
@@ -347,17 +347,17 @@ public class TestManagement extends VSmartModule {
 
             switch (reference_code) {
 
-                case 6001:
+                case TestManagementAPI.GET_COURSES:
                     VibeGUIUtility.hideProgressDialog(mContext);
                     break;
 
-                case 6002:
+                case TestManagementAPI.GET_TESTS:
                     VibeGUIUtility.hideProgressDialog(mContext);
                     swipeRefreshLayout.setRefreshing(false);
                     loading = false;
                     break;
 
-                case 6003:
+                case TestManagementAPI.POST_APPROVE_TEST:
                     // The exception's own message is shown as the error toast.
                     VibeGUIUtility.showToast(mContext, exception.getMessage());
                     VibeGUIUtility.hideProgressDialog(mContext);
@@ -370,11 +370,11 @@ public class TestManagement extends VSmartModule {
         public void onAfterExecute(int reference_code) {
             switch (reference_code) {
 
-                case 6001:
+                case TestManagementAPI.GET_COURSES:
                     VibeGUIUtility.hideProgressDialog(mContext);
                     break;
 
-                case 6002:
+                case TestManagementAPI.GET_TESTS:
                     // Spinner changes start reloading only after the first tests request has
                     // completed, whether it succeeded or failed.
                     firstLoad = false;
@@ -382,7 +382,7 @@ public class TestManagement extends VSmartModule {
                     swipeRefreshLayout.setRefreshing(false);
                     break;
 
-                case 6003:
+                case TestManagementAPI.POST_APPROVE_TEST:
                     VibeGUIUtility.hideProgressDialog(mContext);
                     break;
             }
