@@ -1747,16 +1747,16 @@ public class TestGuruTestCreate2 extends VSmartModule implements
 	@Override
 	public void onBeforeExecute(int reqId) {
 		switch (reqId) {
-		case 18: // test create
+		case VsmartTestGuruAPI.POST_TEST_CREATE: // test create
 			mHomeCallback.onLoadingStart();
 			break;
-		case 19: // test edit
+		case VsmartTestGuruAPI.POST_TEST_EDIT: // test edit
 			mHomeCallback.onLoadingStart();
 			break;
-		case 53: // terms
+		case VsmartTestGuruAPI.GET_TERMS: // terms
 			VibeGUIUtility.showProgressDialog(mContext, getString(R.string.status_loading));
 			break;
-		case 54: // assessment types
+		case VsmartTestGuruAPI.GET_ASS_TYPES: // assessment types
 			VibeGUIUtility.showProgressDialog(mContext, getString(R.string.status_loading));
 			break;
 		}
@@ -1765,16 +1765,16 @@ public class TestGuruTestCreate2 extends VSmartModule implements
 	@Override
 	public void onHttpClientErrorException(int reqId, Exception error) {
 		switch (reqId) {
-		case 18:
+		case VsmartTestGuruAPI.POST_TEST_CREATE:
 			VibeGUIUtility.hideProgressDialog(mContext);
 			break;
-		case 19:
+		case VsmartTestGuruAPI.POST_TEST_EDIT:
 			VibeGUIUtility.hideProgressDialog(mContext);
 			break;
-		case 53:
+		case VsmartTestGuruAPI.GET_TERMS:
 			VibeGUIUtility.hideProgressDialog(mContext);
 			break;
-		case 54:
+		case VsmartTestGuruAPI.GET_ASS_TYPES:
 			VibeGUIUtility.hideProgressDialog(mContext);
 			break;
 		}
@@ -1783,7 +1783,7 @@ public class TestGuruTestCreate2 extends VSmartModule implements
 	@Override
 	public void onHttpClientResponse(int reqId, JSONObject reponse) {
 		switch (reqId) {
-		case 18:
+		case VsmartTestGuruAPI.POST_TEST_CREATE:
 			// Success is detected by the substring "SUCCESS" anywhere in the response text, not by
 			// a parsed field.
 			if (reponse.toString().contains("SUCCESS")) {
@@ -1808,7 +1808,7 @@ public class TestGuruTestCreate2 extends VSmartModule implements
 						getString(R.string.label_failed_in_saving));
 			}
 			break;
-		case 19:
+		case VsmartTestGuruAPI.POST_TEST_EDIT:
 			if (reponse.toString().contains("SUCCESS")) {
 				VibeGUIUtility.showToast(mContext, getString(R.string.label_test_updated_success));
 				getFragmentManager().popBackStackImmediate();
@@ -1817,7 +1817,7 @@ public class TestGuruTestCreate2 extends VSmartModule implements
 						getString(R.string.label_failed_in_saving));
 			}
 			break;
-		case 53:
+		case VsmartTestGuruAPI.GET_TERMS:
 			// Replaces the list object. The adapter is handed the new list through setData.
 			terms = mTestGuruAPI.parseTerms(reponse);
 			spinTermsAdapter.setData(terms);
@@ -1827,7 +1827,7 @@ public class TestGuruTestCreate2 extends VSmartModule implements
 				spinTerms.setSelection(getTermPositionById(testItem.getCoursePeriodId()));
 			}
 			break;
-		case 54:
+		case VsmartTestGuruAPI.GET_ASS_TYPES:
 			assTypes = mTestGuruAPI.parseAssTypes(reponse);
 			spinAssTypeAdapter.setData(assTypes);
 			if (isEdit){
@@ -1838,7 +1838,7 @@ public class TestGuruTestCreate2 extends VSmartModule implements
 				spinAssType.setSelection(assTypePositionById);
 			}
 			break;
-		case 23: // test to edit
+		case VsmartTestGuruAPI.GET_TEST_INFO: // test to edit
 			try {
 				testItem = mTestGuruAPI.parseTestInfoV2(reponse);
 			} catch (JSONException e) {
@@ -1851,15 +1851,15 @@ public class TestGuruTestCreate2 extends VSmartModule implements
 	@Override
 	public void onAfterExecute(int reqId) {
 		switch (reqId) {
-		case 18:
+		case VsmartTestGuruAPI.POST_TEST_CREATE:
 			mHomeCallback.onLoadingFinished();
 			VibeGUIUtility.hideProgressDialog(mContext);
 			break;
-		case 19:
+		case VsmartTestGuruAPI.POST_TEST_EDIT:
 			mHomeCallback.onLoadingFinished();
 			VibeGUIUtility.hideProgressDialog(mContext);
 			break;
-		case 23:
+		case VsmartTestGuruAPI.GET_TEST_INFO:
 			ArrayList<QuestionModel> mSelectedQuestions = new ArrayList<>();
 
 			if (testItem != null){
@@ -1885,10 +1885,10 @@ public class TestGuruTestCreate2 extends VSmartModule implements
 			loadTestData();
 			showHideAssignQuestionLayout();
 			break;
-		case 54:
+		case VsmartTestGuruAPI.GET_ASS_TYPES:
 			VibeGUIUtility.hideProgressDialog(mContext);
 			break;
-		case 53:
+		case VsmartTestGuruAPI.GET_TERMS:
 			VibeGUIUtility.hideProgressDialog(mContext);
 			break;
 		}

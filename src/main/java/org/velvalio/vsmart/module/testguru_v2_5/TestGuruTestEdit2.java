@@ -585,11 +585,11 @@ public class TestGuruTestEdit2 extends VSmartModule implements OnClickListener, 
         // Only these request codes start the loading indicator. The option lists, apart from
         // categories, and delete run without it.
         switch (requestCode){
-            case 19: // edit test
-            case 15: // test categories
+            case VsmartTestGuruAPI.POST_TEST_EDIT: // edit test
+            case VsmartTestGuruAPI.GET_TEST_CATEGORIES: // test categories
                 mHomeCallback.onLoadingStart();
                 break;
-            case 23: // test info
+            case VsmartTestGuruAPI.GET_TEST_INFO: // test info
                 mHomeCallback.onLoadingStart();
                 break;
         }
@@ -600,13 +600,13 @@ public class TestGuruTestEdit2 extends VSmartModule implements OnClickListener, 
         switch (requestCode){
             // setViewInfo reads testInfo, which onHttpClientResponse fills for this code, so that
             // callback has to run before this one. A missing or empty list leaves the form as is.
-            case 23: // test info
+            case VsmartTestGuruAPI.GET_TEST_INFO: // test info
                 mHomeCallback.onLoadingFinished();
                 VibeGUIUtility.hideProgressDialog(mContext);
                 if(testInfo != null && !testInfo.isEmpty()) setViewInfo();
                 break;
-            case 19: // edit test
-            case 15: // test categories
+            case VsmartTestGuruAPI.POST_TEST_EDIT: // edit test
+            case VsmartTestGuruAPI.GET_TEST_CATEGORIES: // test categories
                 mHomeCallback.onLoadingFinished();
                 VibeGUIUtility.hideProgressDialog(mContext);
                 break;
@@ -616,12 +616,12 @@ public class TestGuruTestEdit2 extends VSmartModule implements OnClickListener, 
     @Override
     public void onHttpClientErrorException(int requestCode, Exception e) {
         switch (requestCode){
-            case 23: // test info
+            case VsmartTestGuruAPI.GET_TEST_INFO: // test info
                 mHomeCallback.onLoadingFinished();
                 VibeGUIUtility.hideProgressDialog(mContext);
                 break;
-            case 19: // edit test
-            case 15: // test categories
+            case VsmartTestGuruAPI.POST_TEST_EDIT: // edit test
+            case VsmartTestGuruAPI.GET_TEST_CATEGORIES: // test categories
                 VibeGUIUtility.hideProgressDialog(mContext);
                 break;
         }
@@ -631,7 +631,7 @@ public class TestGuruTestEdit2 extends VSmartModule implements OnClickListener, 
     public void onHttpClientResponse(int requestCode, JSONObject result) {
         switch (requestCode) {
 
-            case 23: // test info
+            case VsmartTestGuruAPI.GET_TEST_INFO: // test info
                 try {
                     Log.d("test", "VsmartTestGuruAPI.GET_TEST_INFO " + result.toString());
                     testInfo = api.parseTestInfo(result);
@@ -644,7 +644,7 @@ public class TestGuruTestEdit2 extends VSmartModule implements OnClickListener, 
                     VibeGUIUtility.showToast(mContext, "Unable to parse Test Info. \n[Error: "+error+"]");
                 }
                 break;
-            case 7: // level of difficulty
+            case VsmartTestGuruAPI.GET_QUESTION_PROFICIENCY_LEVEL: // level of difficulty
                 try {
                     // The preselected id comes from the first test info entry, or 1 when the list
                     // is empty.
@@ -655,14 +655,14 @@ public class TestGuruTestEdit2 extends VSmartModule implements OnClickListener, 
                 }
                 break;
 
-            case 16: // test types
+            case VsmartTestGuruAPI.GET_TEST_TYPES: // test types
                 try {
                     populateSpinner(spinTestType, api.parseOptions(result), testInfo.size()>0 ? testInfo.get(0).getQuiz_type_id() : 1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
-            case 14: // result types
+            case VsmartTestGuruAPI.GET_TEST_RESULT_TYPES: // result types
                 try {
                     populateSpinner(spinResultType, api.parseOptions(result), testInfo.size()>0 ? testInfo.get(0).getQuiz_result_type_id() : 1);
                 } catch (Exception e) {
@@ -670,7 +670,7 @@ public class TestGuruTestEdit2 extends VSmartModule implements OnClickListener, 
                 }
                 break;
 
-            case 15: // test categories
+            case VsmartTestGuruAPI.GET_TEST_CATEGORIES: // test categories
                 try {
                     populateSpinner(spinCategory, api.parseOptions(result), testInfo.size()>0 ? testInfo.get(0).getQuiz_category_id() : 1);
                 } catch (Exception e) {
@@ -678,7 +678,7 @@ public class TestGuruTestEdit2 extends VSmartModule implements OnClickListener, 
                 }
                 break;
 
-            case 33: // learning skills
+            case VsmartTestGuruAPI.GET_TEST_LEARNING_SKILL: // learning skills
                 try {
                     populateSpinner(spinLearningSkill, api.parseOptions(result), testInfo.size()>0 ? testInfo.get(0).getLearning_skills_id(): 1);
                 } catch (Exception e) {
@@ -686,7 +686,7 @@ public class TestGuruTestEdit2 extends VSmartModule implements OnClickListener, 
                 }
                 break;
 
-            case 19: // edit test
+            case VsmartTestGuruAPI.POST_TEST_EDIT: // edit test
                 // Success is any case-insensitive "SUCCESS" anywhere in the JSON text. The
                 // immediate pop leaves this screen before the progress dialog is hidden below.
                 if(result.toString().toUpperCase(Locale.US).contains("SUCCESS")) {
@@ -701,7 +701,7 @@ public class TestGuruTestEdit2 extends VSmartModule implements OnClickListener, 
                 VibeGUIUtility.hideProgressDialog(mContext);
 
                 break;
-            case 17: // delete test
+            case VsmartTestGuruAPI.POST_TEST_DELETE: // delete test
                 // Unlike the edit case, this match is case-sensitive, and the back stack pop is
                 // only queued.
                 if(result.toString().contains("SUCCESS")) {

@@ -245,25 +245,25 @@ public class TestGuruTestList2 extends VSmartModule implements HttpClientInterfa
 		// Every listed request starts the loading indicator. onLoadingFinished is called only for
 		// codes 8, 12 and 17 (in onAfterExecute) and for 17 on error.
 		switch (requestCode) {
-		case 7: // difficulty levels
+		case VsmartTestGuruAPI.GET_QUESTION_PROFICIENCY_LEVEL: // difficulty levels
 			mHomeCallback.onLoadingStart();
 			break;
-		case 8: // learning skills
+		case VsmartTestGuruAPI.GET_QUESTION_LEARNING_SKILL: // learning skills
 			mHomeCallback.onLoadingStart();
 			break;
-		case 12: // test list
+		case VsmartTestGuruAPI.GET_TEST_LIST: // test list
 			mHomeCallback.onLoadingStart();
 			break;
-		case 16: // test types
+		case VsmartTestGuruAPI.GET_TEST_TYPES: // test types
 			mHomeCallback.onLoadingStart();
 			break;
-		case 14: // result types
+		case VsmartTestGuruAPI.GET_TEST_RESULT_TYPES: // result types
 			mHomeCallback.onLoadingStart();
 			break;
-		case 15: // test categories
+		case VsmartTestGuruAPI.GET_TEST_CATEGORIES: // test categories
 			mHomeCallback.onLoadingStart();
 			break;
-		case 17: // test delete
+		case VsmartTestGuruAPI.POST_TEST_DELETE: // test delete
 			mHomeCallback.onLoadingStart();
 			break;
 		default:
@@ -277,7 +277,7 @@ public class TestGuruTestList2 extends VSmartModule implements HttpClientInterfa
 		 * Test List Error Request 
 		 */
 		switch (requestCode) {
-		case 12: // test list
+		case VsmartTestGuruAPI.GET_TEST_LIST: // test list
 			// A failed fetch swaps in an empty list. When onAfterExecute(12) runs, it pushes that
 			// list to the adapter and shows the empty state.
 			mTestList = new ArrayList<VSmartTestGuruTestList>();
@@ -285,7 +285,7 @@ public class TestGuruTestList2 extends VSmartModule implements HttpClientInterfa
 			ToastHandler.ShowToast(mContext, e.getMessage());
 			Log.d("TEST", "[FragTestGuruTestList] onHttpClientErrorException GET_QUESTION_LIST: "+e.getMessage());
 			break;
-		case 17: // test delete
+		case VsmartTestGuruAPI.POST_TEST_DELETE: // test delete
 			mHomeCallback.onLoadingFinished();
 			break;
 		}
@@ -297,7 +297,7 @@ public class TestGuruTestList2 extends VSmartModule implements HttpClientInterfa
 		/**
 		 * Test List response 
 		 */
-		case 12:
+		case VsmartTestGuruAPI.GET_TEST_LIST:
 			try {
 				// If parsing throws, mTestList keeps its previous contents.
 				mTestList = mTestGuruAPI.parseTestList(response);
@@ -310,7 +310,7 @@ public class TestGuruTestList2 extends VSmartModule implements HttpClientInterfa
 		/**
 		 * FILTER AND SORTER API RESPONSE(S)
 		 */
-		case 7: // difficulty levels
+		case VsmartTestGuruAPI.GET_QUESTION_PROFICIENCY_LEVEL: // difficulty levels
 			try {
 				ArrayList<TestGuruQuestionProperty> items = new ArrayList<TestGuruQuestionProperty>();
 				// The freshly allocated list is discarded and replaced by the parser's result.
@@ -323,7 +323,7 @@ public class TestGuruTestList2 extends VSmartModule implements HttpClientInterfa
 				Log.d("TEST", "[FragTestGuruTestList] onHttpClientResponse GET_DIFFICULTY_LEVELS: "+e.getMessage());
 			}
 			break;
-		case 8: // learning skills
+		case VsmartTestGuruAPI.GET_QUESTION_LEARNING_SKILL: // learning skills
 			try {
 				ArrayList<TestGuruQuestionProperty> skills = new ArrayList<TestGuruQuestionProperty>();
 				skills = mTestGuruAPI.parseQuestionLearnSkill(response);
@@ -335,7 +335,7 @@ public class TestGuruTestList2 extends VSmartModule implements HttpClientInterfa
 				Log.d("TEST", "[FragTestGuruTestList] onHttpClientResponse GET_LEARNING SKILLS: "+e.getMessage());
 			}
 			break;
-		case 14: // result types
+		case VsmartTestGuruAPI.GET_TEST_RESULT_TYPES: // result types
 			try {
 				Log.d("DEBUG_TAG", "[FragTestGuruTestList] onHttpClientResponse GET_TEST_RESULT_TYPES ");
 				ArrayList<TextAndID> items = new ArrayList<TextAndID>();
@@ -348,7 +348,7 @@ public class TestGuruTestList2 extends VSmartModule implements HttpClientInterfa
 				Log.d("TEST", "[FragTestGuruTestList] onHttpClientResponse GET_TEST_RESULT_TYPES "+e.getMessage());
 			}
 			break;
-		case 15: // test categories
+		case VsmartTestGuruAPI.GET_TEST_CATEGORIES: // test categories
 			try {
 				ArrayList<TextAndID> items = new ArrayList<TextAndID>();
 				items = mTestGuruAPI.parseOptions(response);
@@ -360,7 +360,7 @@ public class TestGuruTestList2 extends VSmartModule implements HttpClientInterfa
 				Log.d("TEST", "[FragTestGuruTestList] onHttpClientResponse GET_TEST_CATEGORIES: "+e.getMessage());
 			}
 			break;
-		case 16: // test types
+		case VsmartTestGuruAPI.GET_TEST_TYPES: // test types
 			try {
 				ArrayList<TextAndID> items = new ArrayList<TextAndID>();
 				items = mTestGuruAPI.parseOptions(response);
@@ -372,7 +372,7 @@ public class TestGuruTestList2 extends VSmartModule implements HttpClientInterfa
 				Log.d("TEST", "[FragTestGuruTestList] onHttpClientResponse GET_TEST_TYPES: "+e.getMessage());
 			}
 			break;
-		case 17: // test delete
+		case VsmartTestGuruAPI.POST_TEST_DELETE: // test delete
 			// Success is detected by the substring "SUCCESS" anywhere in the serialized response.
 			// A successful delete refetches the list, which repeats the code 12 flow and refreshes
 			// the count and the empty state.
@@ -392,16 +392,16 @@ public class TestGuruTestList2 extends VSmartModule implements HttpClientInterfa
 	@Override
 	public void onAfterExecute(int requestCode) {
 		switch (requestCode) {
-		case 8: // learning skills
+		case VsmartTestGuruAPI.GET_QUESTION_LEARNING_SKILL: // learning skills
 			mHomeCallback.onLoadingFinished();
 			break;
-		case 17: // test delete
+		case VsmartTestGuruAPI.POST_TEST_DELETE: // test delete
 			mHomeCallback.onLoadingFinished();
 			break;
 			/**
 			 * Test List API after execute 
 			 */
-		case 12:
+		case VsmartTestGuruAPI.GET_TEST_LIST:
 			mHomeCallback.onLoadingFinished();
 			
 			// The adapter receives the same list reference, and the header shows its size.
