@@ -329,7 +329,7 @@ public class TestGuruAddQuestionDialog extends Dialog implements
 	@Override
 	public void onAfterExecute(int requestID) {
 		switch (requestID) {
-		case 6:
+		case VsmartTestGuruAPI.GET_QUESTION_TEMPLATES:
 			VibeGUIUtility.hideProgressDialog(mContext);
 			// onHttpClientResponse replaces mQuestionTemplates with a new list rather than filling
 			// the one the adapter was built with, so it has to be handed over again here.
@@ -346,7 +346,7 @@ public class TestGuruAddQuestionDialog extends Dialog implements
 	@Override
 	public void onBeforeExecute(int requestID) {
 		switch (requestID) {
-		case 6:
+		case VsmartTestGuruAPI.GET_QUESTION_TEMPLATES:
 			VibeGUIUtility.showProgressDialog(mContext,
 					mContext.getString(R.string.status_loading));
 			break;
@@ -356,7 +356,7 @@ public class TestGuruAddQuestionDialog extends Dialog implements
 	@Override
 	public void onHttpClientErrorException(int requestID, Exception e) {
 		switch (requestID) {
-		case 6:
+		case VsmartTestGuruAPI.GET_QUESTION_TEMPLATES:
 
 			ToastHandler.ShowToast(mContext, e.getMessage());
 			Log.d("TEST",
@@ -370,7 +370,7 @@ public class TestGuruAddQuestionDialog extends Dialog implements
 	@Override
 	public void onHttpClientResponse(int requestID, JSONObject response) {
 		switch (requestID) {
-		case 6:
+		case VsmartTestGuruAPI.GET_QUESTION_TEMPLATES:
 
 			try {
 				// If parsing throws, the previous list is kept and the dialog still opens with it.

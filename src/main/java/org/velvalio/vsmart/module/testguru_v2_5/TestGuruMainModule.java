@@ -21,6 +21,7 @@ import java.util.Properties;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.velvalio.vibereader.api.VibeVSmartAPI;
 import org.velvalio.vibereader.model.VibeFont;
 import org.velvalio.vsmart.R;
 import org.velvalio.vsmart.module.VSmartModule;
@@ -240,13 +241,13 @@ public class TestGuruMainModule extends VSmartModule implements HttpClientInterf
 	@Override
 	public void onAfterExecute(int requestID) {
 		switch (requestID) {
-		case 8:
+		case VibeVSmartAPI.GET_PAGINATION:
 			mHomeCallback.onLoadingFinished();
 
 			// get package list
 			mApi.getPackageList();
 			break;
-		case 27:
+		case VsmartTestGuruAPI.GET_PACKAGE_LIST:
 
 			// Reads the list stored by onHttpClientResponse for request 27. An empty or null list
 			// shows the no-data text instead, except for coordinators, who still get Test Management.
@@ -271,10 +272,10 @@ public class TestGuruMainModule extends VSmartModule implements HttpClientInterf
 	@Override
 	public void onBeforeExecute(int requestID) {
 		switch (requestID) {
-		case 8:
+		case VibeVSmartAPI.GET_PAGINATION:
 			mHomeCallback.onLoadingStart();
 			break;
-		case 27:
+		case VsmartTestGuruAPI.GET_PACKAGE_LIST:
 			mHomeCallback.onLoadingStart();
 			break;
 		}
@@ -296,13 +297,13 @@ public class TestGuruMainModule extends VSmartModule implements HttpClientInterf
 	@Override
 	public void onHttpClientResponse(int requestID, JSONObject response) {
 		switch (requestID) {
-		case 8:
+		case VibeVSmartAPI.GET_PAGINATION:
 
 			Log.d("TEST", "GET_PAGINATION: save pagination: " + response.toString());
 			mUserApi.savePagination(response);
 
 			break;
-		case 27:
+		case VsmartTestGuruAPI.GET_PACKAGE_LIST:
 
 			mPackages = mApi.parsePackageTypes(response);
 
