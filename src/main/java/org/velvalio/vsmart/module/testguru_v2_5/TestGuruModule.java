@@ -295,17 +295,17 @@ public class TestGuruModule extends VSmartModule implements
         foldersQuestion = new ArrayList<TestGuruFolderItem>();
         // Counts are captured when the lists are built: 0 before the statistics response,
         // refreshed when onAfterExecute reruns setupViews.
-        foldersQuestion.add(new TestGuruFolderItem(0, mContext.getString(R.string.question_all), mQuestionCount));
-        foldersQuestion.add(new TestGuruFolderItem(1, mContext.getString(R.string.question_by_tags), -1));
-        foldersQuestion.add(new TestGuruFolderItem(2, mContext.getString(R.string.question_by_type), -1));
-        foldersQuestion.add(new TestGuruFolderItem(3, mContext.getString(R.string.question_by_difficulty_level), -1));
-        foldersQuestion.add(new TestGuruFolderItem(4, mContext.getString(R.string.question_by_learning_skills), -1));
-        foldersQuestion.add(new TestGuruFolderItem(5, mContext.getString(R.string.question_by_learning_competency), -1));
+        foldersQuestion.add(new TestGuruFolderItem(TestGuruFolderItem.QUESTIONS_ALL, mContext.getString(R.string.question_all), mQuestionCount));
+        foldersQuestion.add(new TestGuruFolderItem(TestGuruFolderItem.QUESTIONS_BY_TAGS, mContext.getString(R.string.question_by_tags), -1));
+        foldersQuestion.add(new TestGuruFolderItem(TestGuruFolderItem.QUESTIONS_BY_TYPE, mContext.getString(R.string.question_by_type), -1));
+        foldersQuestion.add(new TestGuruFolderItem(TestGuruFolderItem.QUESTIONS_BY_DIFFICULTY_LEVEL, mContext.getString(R.string.question_by_difficulty_level), -1));
+        foldersQuestion.add(new TestGuruFolderItem(TestGuruFolderItem.QUESTIONS_BY_LEARNING_SKILLS, mContext.getString(R.string.question_by_learning_skills), -1));
+        foldersQuestion.add(new TestGuruFolderItem(TestGuruFolderItem.QUESTIONS_BY_lEARNING_COMPETENCY_CODE, mContext.getString(R.string.question_by_learning_competency), -1));
 
         // Test
         foldersTest = new ArrayList<TestGuruFolderItem>();
-        foldersTest.add(new TestGuruFolderItem(0, mContext.getString(R.string.test_all), mTestCount));
-        foldersTest.add(new TestGuruFolderItem(8, mContext.getString(R.string.label_add_test), -1));
+        foldersTest.add(new TestGuruFolderItem(TestGuruFolderItem.TESTS_ALL, mContext.getString(R.string.test_all), mTestCount));
+        foldersTest.add(new TestGuruFolderItem(TestGuruFolderItem.TESTS_ADD, mContext.getString(R.string.label_add_test), -1));
     }
 
     @Override

@@ -485,12 +485,12 @@ public class TestGuruTestList2 extends VSmartModule implements HttpClientInterfa
 	 */
 	private String getTitle(int id){
 		switch(id){
-			case 1: return mContext.getString(R.string.test_by_tags);
-			case 2: return mContext.getString(R.string.test_by_type);
-			case 3: return mContext.getString(R.string.test_by_difficulty_level);
-			case 4: return mContext.getString(R.string.test_by_learning_skills);
-			case 5: return mContext.getString(R.string.test_by_category);
-			case 6: return mContext.getString(R.string.test_by_grade_rating);
+			case TestGuruFolderItem.TESTS_BY_TAGS: return mContext.getString(R.string.test_by_tags);
+			case TestGuruFolderItem.TESTS_BY_TYPE: return mContext.getString(R.string.test_by_type);
+			case TestGuruFolderItem.TESTS_BY_DIFFICULTY_LEVEL: return mContext.getString(R.string.test_by_difficulty_level);
+			case TestGuruFolderItem.TESTS_BY_LEARNING_SKILLS: return mContext.getString(R.string.test_by_learning_skills);
+			case TestGuruFolderItem.TESTS_BY_CATEGORY: return mContext.getString(R.string.test_by_category);
+			case TestGuruFolderItem.TESTS_BY_GRADE_RATING: return mContext.getString(R.string.test_by_grade_rating);
 			default: return mContext.getString(R.string.test_all);
 		}
 	}

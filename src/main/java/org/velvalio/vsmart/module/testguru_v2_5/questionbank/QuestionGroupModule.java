@@ -39,6 +39,7 @@ import org.velvalio.vsmart.R;
 import org.velvalio.vsmart.module.VSmartModule;
 import org.velvalio.vsmart.module.testguru_v2_5.QuestionTemplate;
 import org.velvalio.vsmart.module.testguru_v2_5.TestGuruAddQuestionDialog;
+import org.velvalio.vsmart.module.testguru_v2_5.TestGuruFolderItem;
 import org.velvalio.vsmart.module.testguru_v2_5.TestGuruSharedPreference;
 import org.velvalio.vsmart.module.testguru_v2_5.VsmartTestGuruAPI;
 import org.velvalio.vsmart.module.testguru_v2_5.questionbank.types.QuestionModel;
@@ -591,15 +592,15 @@ public class QuestionGroupModule extends VSmartModule implements HttpClientInter
      */
     private String getTitle(int headerID) {
         switch (headerID) {
-            case 1:
+            case TestGuruFolderItem.QUESTIONS_BY_TAGS:
                 return "Filter by Tags";
-            case 2:
+            case TestGuruFolderItem.QUESTIONS_BY_TYPE:
                 return "Filter by Question Type";
-            case 3:
+            case TestGuruFolderItem.QUESTIONS_BY_DIFFICULTY_LEVEL:
                 return mContext.getString(R.string.question_by_difficulty_level);
-            case 4:
+            case TestGuruFolderItem.QUESTIONS_BY_LEARNING_SKILLS:
                 return "Filter by Learning Skill";
-            case 5:
+            case TestGuruFolderItem.QUESTIONS_BY_lEARNING_COMPETENCY_CODE:
                 return mContext.getString(R.string.question_by_learning_competency);
             default:
                 return mContext.getString(R.string.question_all);

@@ -32,6 +32,7 @@ import org.velvalio.vsmart.R;
 import org.velvalio.vsmart.module.VSmartModule;
 import org.velvalio.vsmart.module.testguru_v2_5.QuestionTemplate;
 import org.velvalio.vsmart.module.testguru_v2_5.TestGuruAddQuestionDialog;
+import org.velvalio.vsmart.module.testguru_v2_5.TestGuruFolderItem;
 import org.velvalio.vsmart.module.testguru_v2_5.TestGuruSharedPreference;
 import org.velvalio.vsmart.module.testguru_v2_5.VsmartTestGuruAPI;
 import org.velvalio.vsmart.module.testguru_v2_5.questionbank.types.QuestionModel;
@@ -587,19 +588,19 @@ public class QuestionListModule extends VSmartModule implements HttpClientInterf
         String title;
 
         switch (type) {
-            case 1:
+            case TestGuruFolderItem.QUESTIONS_BY_TAGS:
                 title = mContext.getString(R.string.question_by_tags);
                 break;
-            case 2:
+            case TestGuruFolderItem.QUESTIONS_BY_TYPE:
                 title = mContext.getString(R.string.question_by_type);
                 break;
-            case 3:
+            case TestGuruFolderItem.QUESTIONS_BY_DIFFICULTY_LEVEL:
                 title = mContext.getString(R.string.question_by_difficulty_level);
                 break;
-            case 4:
+            case TestGuruFolderItem.QUESTIONS_BY_LEARNING_SKILLS:
                 title = mContext.getString(R.string.question_by_learning_skills);
                 break;
-            case 5:
+            case TestGuruFolderItem.QUESTIONS_BY_lEARNING_COMPETENCY_CODE:
                 title = mContext.getString(R.string.question_by_learning_competency);
                 break;
             default:
