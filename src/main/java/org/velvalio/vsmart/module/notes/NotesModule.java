@@ -13,6 +13,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -1256,8 +1257,7 @@ public class NotesModule extends VSmartModule implements OnClickListener, HttpCl
     	mNoteEditText = (EditText) layout.findViewById(R.id.new_note_dialog_body);
     	mNoteEditText.addTextChangedListener(mWatcher);
     	mNoteEditText.setTypeface(mNoteFonts.get(0).getType());
-    	// Unit 2 is TypedValue.COMPLEX_UNIT_SP.
-    	mNoteEditText.setTextSize(2, VibeConstants.NOTE_FONT[2]);
+    	mNoteEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, VibeConstants.NOTE_FONT[2]);
     	mFontDropDown = (Spinner) layout.findViewById(R.id.new_note_dialog_font_dropdown);
     	
     	VSmartFontListAdapter flAdapter = new VSmartFontListAdapter(
@@ -1299,7 +1299,7 @@ public class NotesModule extends VSmartModule implements OnClickListener, HttpCl
 				Log.d("TEST", "--- font: " + progress);
 				
 				mFontSizeID = progress;
-				mNoteEditText.setTextSize(2, VibeConstants.NOTE_FONT[progress]);
+				mNoteEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, VibeConstants.NOTE_FONT[progress]);
 				
 			}
 
@@ -1395,11 +1395,11 @@ public class NotesModule extends VSmartModule implements OnClickListener, HttpCl
         	// A stored size id outside NOTE_FONT falls back to the first size instead of failing
         	// the dialog.
         	try{
-        		mNoteEditText.setTextSize(2, VibeConstants.NOTE_FONT[note.getFont_size_id()]);
+        		mNoteEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, VibeConstants.NOTE_FONT[note.getFont_size_id()]);
         	}
         	catch(Exception e){
         		e.printStackTrace();
-        		mNoteEditText.setTextSize(2, VibeConstants.NOTE_FONT[0]);
+        		mNoteEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, VibeConstants.NOTE_FONT[0]);
         	}
         	
         	mFontDropDown.setSelection(note.getFont_type_id());
