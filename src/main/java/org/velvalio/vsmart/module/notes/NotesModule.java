@@ -1889,7 +1889,7 @@ public class NotesModule extends VSmartModule implements OnClickListener, HttpCl
 		// then duplicate its notes
 		for (int duplicate = 0; duplicate < notebook.getNotes().size(); duplicate++){
 			
-			VSmartUserNote note = (VSmartUserNote) notebook.getNotes().get(duplicate);
+			VSmartUserNote note = notebook.getNotes().get(duplicate);
 			
 			if (note != null) {
 				long note_id;
