@@ -1074,7 +1074,7 @@ public class VibeParser {
 		Element spineElement = (Element) doc.getElementsByTagName("spine").item(0);
 		Log.d("vibelang","spine count : "+doc.getElementsByTagName("spine").getLength());
 		String ncxID = spineElement.getAttribute("toc");
-		Element ncxElement = (Element) doc.getElementById(ncxID);
+		Element ncxElement = doc.getElementById(ncxID);
 		ZipEntry ncxEntry = zipFile.getEntry(contentDir + ncxElement.getAttribute("href"));
 		InputStream ncxFile = zipFile.getInputStream(ncxEntry);
 		String ncx = convertOPFSTREAMTOTEXT(ncxFile);
@@ -1186,7 +1186,7 @@ public class VibeParser {
 			String ncxID = spineElement.getAttribute("toc");
 			Log.d(TAG, "--- ncxID: " + ncxID);
 
-			Element ncxElement = (Element) doc.getElementById(ncxID);
+			Element ncxElement = doc.getElementById(ncxID);
 			Log.d(TAG, "--- ncxElement: " + ncxElement);
 
 			String ncxPath = contentDir + ncxElement.getAttribute("href");
