@@ -172,7 +172,7 @@ public class VsmartGradebookTeacherAPI {
                     // Only whole values are rewritten. "85.0" becomes "85", while "85.5" keeps its
                     // original text.
                     if (Math.ceil(scoreFloat) == scoreFloat)
-                        score = String.valueOf((int) (Math.round(roundedScoreFloat)));
+                        score = String.valueOf(Math.round(roundedScoreFloat));
                 }
 
                 // Companion keys come from the column name with every "ACT" removed. For example,
@@ -186,7 +186,7 @@ public class VsmartGradebookTeacherAPI {
 
                     double expectedFloat = roundedExpectedFloat;
                     if (Math.ceil(expectedFloat) == expectedFloat)
-                        expected = String.valueOf((int) (Math.round(roundedExpectedFloat)));
+                        expected = String.valueOf(Math.round(roundedExpectedFloat));
                 }
 
                 VSmartTGGradeDetails detail = new VSmartTGGradeDetails(deployID, contentID, participantID, score, remark, expected, name);
