@@ -227,7 +227,7 @@ public class VibeReaderDB {
 			er.printStackTrace();
 		}
 		
-		return (long) id;
+		return id;
     }
 	
 	protected static long insertWithOnConflict(String tableName, ContentValues contentValues) {
@@ -248,7 +248,7 @@ public class VibeReaderDB {
 			er.printStackTrace();
 		}
 
-		return (long) id;
+		return id;
 	}
 	
 	/**
@@ -349,7 +349,7 @@ public class VibeReaderDB {
 	
 	protected static long getCount(String tableName, String clause) {
         // Throws if the database was never opened, since there is no null check here.
-        return (long) DatabaseUtils.queryNumEntries(mDataBase, tableName, clause);
+        return DatabaseUtils.queryNumEntries(mDataBase, tableName, clause);
     }
 	
 	/**
