@@ -99,8 +99,7 @@ public class CoreApi {
                 Request request = build.build();
                 Response response  = client_.newCall(request).execute();
 
-                Object out = validateResponse(response);
-                return out;
+                return validateResponse(response);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -175,9 +174,7 @@ public class CoreApi {
                 //hacer la peticion
                 Response response  = client_.newCall(request).execute();
 
-                Object out = validateResponse(response);
-
-                return out;
+                return validateResponse(response);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -300,9 +297,7 @@ public class CoreApi {
 
                 ApiLogger.debug("[CoreApi PostAsyncMultipart] response " + response.toString());
 
-                Object out = validateResponse(response);
-
-                return out;
+                return validateResponse(response);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -379,9 +374,7 @@ public class CoreApi {
                 Request request = build.build();
                 Response response  = client_.newCall(request).execute();
 
-                Object out = validateResponse(response);
-
-                return out;
+                return validateResponse(response);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -439,9 +432,7 @@ public class CoreApi {
                 Request request = build.build();
                 Response response  = client_.newCall(request).execute();
 
-                Object out = validateResponse(response);
-
-                return out;
+                return validateResponse(response);
 
             } catch (Exception e) {
                 e.printStackTrace();
