@@ -73,9 +73,7 @@ public class VibeAudioDB extends VibeReaderDB implements VibeReaderDB.IVibeReade
 		// BookName stores the formatted title here, while the bookmark tables store getFileName.
 		// deleteAllByBookname in this class must be given the formatted title.
 		values.put(COL_BOOKNAME, vibeBook.getFormattedTitle());
-		long insertId = insert(TABLE_NAME, values);
-		
-		return insertId;
+		return insert(TABLE_NAME, values);
 	}
 	
 	
@@ -87,9 +85,7 @@ public class VibeAudioDB extends VibeReaderDB implements VibeReaderDB.IVibeReade
 	public static boolean deleteAudio(VibeAudio vibeAudio)
 	{
 		// Deletes one row by its _id. The other audio of the book are untouched.
-		boolean result = delete(TABLE_NAME, COL_ID + "=?", new String[] {Long.toString(vibeAudio.getId())});
-		
-		return result;
+		return delete(TABLE_NAME, COL_ID + "=?", new String[] {Long.toString(vibeAudio.getId())});
 	}
 	
 	

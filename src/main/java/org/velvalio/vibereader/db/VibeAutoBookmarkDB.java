@@ -64,9 +64,7 @@ public class VibeAutoBookmarkDB extends VibeReaderDB implements VibeReaderDB.IVi
 		values.put(COL_BOOKNAME, vibeBook.getFileName());
 		// This does not check for an existing row. A second insert for the same book adds another
 		// row.
-		long insertId = insert(TABLE_NAME, values);
-		
-		return insertId;
+		return insert(TABLE_NAME, values);
 	}
 	
 	
@@ -77,9 +75,7 @@ public class VibeAutoBookmarkDB extends VibeReaderDB implements VibeReaderDB.IVi
 	 */
 	public static boolean deleteBookmark(VibeBookmark vibeBookmark)
 	{
-		boolean result = delete(TABLE_NAME, COL_ID + "=?", new String[] {Long.toString(vibeBookmark.getId())});
-		
-		return result;
+		return delete(TABLE_NAME, COL_ID + "=?", new String[] {Long.toString(vibeBookmark.getId())});
 	}
 	
 	

@@ -64,9 +64,7 @@ public class VibeBookmarkDB extends VibeReaderDB implements VibeReaderDB.IVibeRe
 		values.put(COL_PAGE_SIZE, vibeBookmark.getPageSize());
 		// BookName stores the book's file name, which deleteAllByBookname matches against.
 		values.put(COL_BOOKNAME, vibeBook.getFileName());
-		long insertId = insert(TABLE_NAME, values);
-		
-		return insertId;
+		return insert(TABLE_NAME, values);
 	}
 	
 	
@@ -78,9 +76,7 @@ public class VibeBookmarkDB extends VibeReaderDB implements VibeReaderDB.IVibeRe
 	public static boolean deleteBookmark(VibeBookmark vibeBookmark)
 	{
 		// Deletes one bookmark by its _id.
-		boolean result = delete(TABLE_NAME, COL_ID + "=?", new String[] {Long.toString(vibeBookmark.getId())});
-		
-		return result;
+		return delete(TABLE_NAME, COL_ID + "=?", new String[] {Long.toString(vibeBookmark.getId())});
 	}
 	
 	
