@@ -398,9 +398,7 @@ public class VibeReaderDB {
 	
 	protected static Cursor selectRawQuery(String sql) {
 		SQLiteDatabase db = mDbHelper.getReadableDatabase();
-		Cursor cursor = db.rawQuery(sql, null);
-	
-		return cursor;
+		return db.rawQuery(sql, null);
     }
 	
 	protected static SQLiteDatabase getVibeReaderDB() {
