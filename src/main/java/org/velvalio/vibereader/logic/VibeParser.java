@@ -1335,8 +1335,7 @@ public class VibeParser {
 				String currentTag = xpp.getName();
 				if(currentTag.compareTo("rootfile") == 0){
 					String opfPath = xpp.getAttributeValue(null, "full-path");
-					ZipEntry opfEntry = zipFile.getEntry(opfPath);
-					return opfEntry;
+					return zipFile.getEntry(opfPath);
 				}
 			}
 			event = xpp.next();
