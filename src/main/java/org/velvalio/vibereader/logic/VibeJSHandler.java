@@ -439,9 +439,7 @@ public class VibeJSHandler {
 					Log.d("TEST",jObj.toString());
 
 					HTTPPostHelper helper = new HTTPPostHelper();
-					String response = helper.postData(mURL, jObj,true);
-
-					return response;
+					return helper.postData(mURL, jObj,true);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
