@@ -89,8 +89,7 @@ public class VSmartShortcutsAPI {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 	 
 	    try {
-	        Date date = format.parse(datetime);
-	        return date;
+	        return format.parse(datetime);
 	    } catch (ParseException e) {
 	        e.printStackTrace();
 	    }
