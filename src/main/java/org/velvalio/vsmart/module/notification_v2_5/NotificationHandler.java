@@ -204,8 +204,7 @@ public class NotificationHandler implements HttpClientInterface,
     private TextView setNotifView() {
         View rl = ((Activity)mContext).findViewById(R.id.lwr_bar_settings);
         RelativeLayout rl1 = (RelativeLayout) rl.findViewById(R.id.rel_bar_settings);
-        TextView logChatTxt = (TextView) rl1.findViewById(R.id.notif_count);
-        return logChatTxt;
+        return (TextView) rl1.findViewById(R.id.notif_count);
     }
 
     private void setupNotificationList(){
