@@ -844,7 +844,7 @@ public class VibeParser {
 
 	private static String convertOPFSTREAMTOTEXT(InputStream opfInputStream) {
 		StringBuilder builder = new StringBuilder();
-		String test1 = null;
+		String text = null;
 		BufferedReader breader = null;
 		try {
 			breader = new BufferedReader(new InputStreamReader(opfInputStream,"UTF-8"));
@@ -853,12 +853,12 @@ public class VibeParser {
 			while((line = breader.readLine()) !=null){
 				builder.append(line+"\n");
 			}
-			test1 = builder.toString();
+			text = builder.toString();
 		}catch(Exception e){
 			e.printStackTrace();
 			return null;
 		}
-		return test1;
+		return text;
 	}
 
 	private static ArrayList<VibeChapter> getChapter_epub3(InputStream opfInputStream, ZipFile zipFile, String contentDir) {
