@@ -479,7 +479,7 @@ public class VSmartShortcutsAPI {
 		String serviceURL = VSMART_PEOPLE_GET_PEOPLE + uid;
 		Log.d("TEST", "PEOPLE API LINK: " + serviceURL);
 		HttpClientHelper helper = new HttpClientHelper();
-		helper.executeInBackground(mContext, serviceURL, null, null, false, false, null, callback, 1);
+		helper.executeInBackground(mContext, serviceURL, null, null, false, false, null, callback, VSMART_GET_PEOPLE);
 	}
 	
 	
