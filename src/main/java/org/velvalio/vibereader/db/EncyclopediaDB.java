@@ -67,7 +67,7 @@ public class EncyclopediaDB extends VibeReaderDB implements VibeReaderDB.IVibeRe
             SQLiteDatabase db = getVibeReaderDB();
             // beginTransactionNonExclusive exists from API 11. Older devices fall back to an
             // exclusive transaction.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 db.beginTransactionNonExclusive();
             } else {
                 db.beginTransaction();

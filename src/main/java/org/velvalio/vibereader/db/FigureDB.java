@@ -81,7 +81,7 @@ public class FigureDB extends VibeReaderDB implements VibeReaderDB.IVibeReaderTa
             db = getVibeReaderDB();
             // beginTransactionNonExclusive exists only from API 11. Older devices fall back to an
             // exclusive transaction.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 db.beginTransactionNonExclusive();
             else db.beginTransaction();
             inTransaction = true;

@@ -71,7 +71,7 @@ public class MediaDB extends VibeReaderDB implements VibeReaderDB.IVibeReaderTab
         try {
             db = getVibeReaderDB();
             // The non-exclusive transaction needs API 11. Older devices use an exclusive one.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 db.beginTransactionNonExclusive();
             else db.beginTransaction();
             inTransaction = true;
