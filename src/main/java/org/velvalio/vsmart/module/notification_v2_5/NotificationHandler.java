@@ -188,7 +188,7 @@ public class NotificationHandler implements HttpClientInterface,
             IntentFilter notifFilter = new IntentFilter("org.velvalio.vsmart");
             // Context.RECEIVER_NOT_EXPORTED exists only from API 33. With it, the receiver takes
             // only broadcasts sent from inside this app.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mContext.registerReceiver(notif_receiver, notifFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 mContext.registerReceiver(notif_receiver, notifFilter);
