@@ -1263,7 +1263,7 @@ public class VibeVSmartSocialStreamActivity extends Activity implements OnClickL
             if (item.getIconText().length() > 0) {
                 mFeelingContainer.setVisibility(View.VISIBLE);
                 // Restoring the post's feeling keeps it on save unless the user removes it.
-                mEmotion_ID = (int) item.getEmoticonId();
+                mEmotion_ID = item.getEmoticonId();
                 String emo_char = getEmotionChar(item.getIconText());
                 Log.d("TEST", "EMOTEXT:>>>> "+getEmotionText(item.getIconText()));
                 Log.d("TEST", "EMOCHAR:>>>> "+emo_char);
