@@ -2753,7 +2753,7 @@ public class VibeReaderActivity extends Activity{
             String _query = query == null ? null : query.replace("\\", "\\\\").replace("'", "\\'");
 
             String _js = "javascript:findWords('" + _query + "'," + index +  ",'" +
-            ((VibeChapter) mVibeBook.getTOCList().get(index)).getName() + "')";
+            mVibeBook.getTOCList().get(index).getName() + "')";
 
             mVirtualWebviewSearch.loadUrl(_js);
 

@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 
 import org.velvalio.vibereader.data.VibeGlobalData;
 import org.velvalio.vibereader.model.VibeBook;
-import org.velvalio.vibereader.model.VibeChapter;
 import org.velvalio.vibereader.model.VibePBSNavPoint;
 import org.velvalio.vibereader.model.VibePageSettings;
 import org.velvalio.vibereader.model.VibePageStyle;
@@ -138,7 +137,7 @@ public class WebviewBackgroundSearch {
 				for (int i = 0; i < mVibeBook.getTOCList().size(); i++){	
 					if(VibeGlobalData.isSearchInterrupted){
 						try{
-						    VibeGUIUtility.setProgressDialogMsg(mContext, mContext.getString(R.string.status_searching)+" "+((VibeChapter) mVibeBook.getTOCList().get(i)).getName());
+						    VibeGUIUtility.setProgressDialogMsg(mContext, mContext.getString(R.string.status_searching)+" "+mVibeBook.getTOCList().get(i).getName());
 						    // Ask the reader activity to search this chapter
 						    VibeGlobalData.mVibeReaderActivity.sendHandlerMsg(6, String.valueOf(i));
 						}catch(Exception e){
