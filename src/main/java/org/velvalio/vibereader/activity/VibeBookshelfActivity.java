@@ -2096,7 +2096,7 @@ public class VibeBookshelfActivity extends Activity implements OnClickListener, 
 						VibeShelfBook shelfBook = mVibeBookshelfAdapter.getBookData(title);
 						// "index" must address the adapter's current list. The item at that
 						// position supplies the pass key copied onto the book found by title.
-						shelfBook.setPassKey(((VibeDownloadItem) mVibeBookshelfAdapter.getBooks().get(position)).getShelfBook().getPassKey());
+						shelfBook.setPassKey(mVibeBookshelfAdapter.getBooks().get(position).getShelfBook().getPassKey());
 
 						Log.d(TAG, "----> book getTitle: " + shelfBook.getTitle());
 						Log.d(TAG, "----> book getFileSize: " + shelfBook.getFileSize());

@@ -227,7 +227,7 @@ public class VibeNewsReaderActivity extends Activity implements VibeNewsChannelP
 	}
 
 	private void loadPage(){
-		VibeNewsItem news = (VibeNewsItem) mCurrentNewsChannel.getNewsItem().get(mNewsItemIndex);
+		VibeNewsItem news = mCurrentNewsChannel.getNewsItem().get(mNewsItemIndex);
 		
 		mTitleTxtView.setText(news.getTitle());
 		mDateTxtView.setText(news.getPublishedDate());

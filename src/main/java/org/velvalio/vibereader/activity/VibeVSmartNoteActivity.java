@@ -1701,7 +1701,7 @@ public class VibeVSmartNoteActivity extends Activity implements OnClickListener,
 		newnotebook.setId(newNotebookId);
 		// A null entry in the source list is skipped.
 		for(int i=0; i<notebook.getNotes().size(); i++){
-			VSmartUserNote note = (VSmartUserNote) notebook.getNotes().get(i);
+			VSmartUserNote note = notebook.getNotes().get(i);
 			if(note == null){
 				continue;
 			}
