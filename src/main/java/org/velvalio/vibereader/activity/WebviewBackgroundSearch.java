@@ -139,7 +139,7 @@ public class WebviewBackgroundSearch {
 						try{
 						    VibeGUIUtility.setProgressDialogMsg(mContext, mContext.getString(R.string.status_searching)+" "+mVibeBook.getTOCList().get(i).getName());
 						    // Ask the reader activity to search this chapter
-						    VibeGlobalData.mVibeReaderActivity.sendHandlerMsg(6, String.valueOf(i));
+						    VibeGlobalData.mVibeReaderActivity.sendHandlerMsg(VibeReaderActivity.GUIHandler.MSG_LOAD_URL_TOC, String.valueOf(i));
 						}catch(Exception e){
 							Log.e("TEST", "ERROR IN SEARCH");
 							e.printStackTrace();
@@ -194,7 +194,7 @@ public class WebviewBackgroundSearch {
 		}
 		public void loadFinished(){
 			if (VibeGlobalData.mVibeReaderActivity != null)
-				VibeGlobalData.mVibeReaderActivity.sendHandlerMsg(0, null);			
+				VibeGlobalData.mVibeReaderActivity.sendHandlerMsg(VibeReaderActivity.GUIHandler.MSG_LOAD_FINISHED, null);			
 		} 
 		
     	public int getHeight(){
@@ -252,24 +252,24 @@ public class WebviewBackgroundSearch {
 			Log.i("TEST", msg);
 		}
 		public void setGoToPageText(String textToBeSet){
-			VibeGlobalData.mVibeReaderActivity.sendHandlerMsg(5, textToBeSet);		
+			VibeGlobalData.mVibeReaderActivity.sendHandlerMsg(VibeReaderActivity.GUIHandler.MSG_UPDATE_GO_TO_PAGE_TEXT, textToBeSet);		
 		}	
 		public void setClipboardText(String textToBeCopied){
 			VibeGlobalData.mVibeReaderActivity.copyTextToClipboard(textToBeCopied);
 		}
 		public void setVibeWordId(String word){
-			VibeGlobalData.mVibeReaderActivity.sendHandlerMsg(3, word);	
+			VibeGlobalData.mVibeReaderActivity.sendHandlerMsg(VibeReaderActivity.GUIHandler.MSG_SAVE_NOTE, word);	
 		}
 		public void openNote(String noteIndex){
 			updateCurrentNote(noteIndex);
-			VibeGlobalData.mVibeReaderActivity.sendHandlerMsg(2, null);			
+			VibeGlobalData.mVibeReaderActivity.sendHandlerMsg(VibeReaderActivity.GUIHandler.MSG_OPEN_NOTE, null);			
 		}	
 		public void updateCurrentNote(String noteId){
 			int noteIdInt = Integer.parseInt(noteId);
 			mVibeBook.updateCurrentNote(noteIdInt);
 		}
 		public void showPopUpQuickAction() {
-			VibeGlobalData.mVibeReaderActivity.sendHandlerMsg(4, null);
+			VibeGlobalData.mVibeReaderActivity.sendHandlerMsg(VibeReaderActivity.GUIHandler.MSG_OPEN_POP_UP, null);
 		}
 		public int getPaginationLayoutHeight() {
 			return VibeGlobalData.mVibeReaderActivity.getPaginationLayoutHeight();
