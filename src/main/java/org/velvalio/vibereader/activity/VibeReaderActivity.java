@@ -941,18 +941,18 @@ public class VibeReaderActivity extends Activity{
 
         // Narrow screens show icons only
         if (VibeGlobalData.mScreenWidth < 500) {
-            nextItem = new ActionItem(1, getResources().getDrawable(
+            nextItem = new ActionItem(QuickActionHandler.ID_INCREASE, getResources().getDrawable(
                     R.drawable.btn_font_inc_f1));
-            prevItem = new ActionItem(2, getResources().getDrawable(
+            prevItem = new ActionItem(QuickActionHandler.ID_DECREASE, getResources().getDrawable(
                     R.drawable.btn_font_dec_f1));
-            finishItem = new ActionItem(3, getResources().getDrawable(
+            finishItem = new ActionItem(QuickActionHandler.ID_DEFAULT, getResources().getDrawable(
                     R.drawable.btn_font_def_f1));
         } else {
-            nextItem = new ActionItem(1, getString(R.string.button_increase),
+            nextItem = new ActionItem(QuickActionHandler.ID_INCREASE, getString(R.string.button_increase),
                     getResources().getDrawable(R.drawable.btn_font_inc_f1));
-            prevItem = new ActionItem(2, getString(R.string.button_decrease),
+            prevItem = new ActionItem(QuickActionHandler.ID_DECREASE, getString(R.string.button_decrease),
                     getResources().getDrawable(R.drawable.btn_font_dec_f1));
-            finishItem = new ActionItem(3, getString(R.string.button_default),
+            finishItem = new ActionItem(QuickActionHandler.ID_DEFAULT, getString(R.string.button_default),
                     getResources().getDrawable(R.drawable.btn_font_def_f1));
         }
 
@@ -974,28 +974,28 @@ public class VibeReaderActivity extends Activity{
      */
     private void setupPenQuickAction() {
         // Black button
-        ActionItem blackItem = new ActionItem(7, getResources().getDrawable(
+        ActionItem blackItem = new ActionItem(QuickActionHandler.ID_PEN_BLACK, getResources().getDrawable(
                 R.drawable.ic_pen_item_black));
         // Blue button
-        ActionItem blueItem = new ActionItem(8, getResources().getDrawable(
+        ActionItem blueItem = new ActionItem(QuickActionHandler.ID_PEN_BLUE, getResources().getDrawable(
                 R.drawable.ic_pen_item_blue));
         // Red button
-        ActionItem redItem = new ActionItem(9, getResources().getDrawable(
+        ActionItem redItem = new ActionItem(QuickActionHandler.ID_PEN_RED, getResources().getDrawable(
                 R.drawable.ic_pen_item_red));
         // White button
-        ActionItem whiteItem = new ActionItem(13, getResources().getDrawable(
+        ActionItem whiteItem = new ActionItem(QuickActionHandler.ID_PEN_WHITE, getResources().getDrawable(
                 R.drawable.ic_pen_item_white));
         // Yellow button
-        ActionItem yellowItem = new ActionItem(14, getResources().getDrawable(
+        ActionItem yellowItem = new ActionItem(QuickActionHandler.ID_PEN_YELLOW, getResources().getDrawable(
                 R.drawable.ic_pen_item_yellow));
         // Orange button
-        ActionItem oarngeItem = new ActionItem(15, getResources().getDrawable(
+        ActionItem oarngeItem = new ActionItem(QuickActionHandler.ID_PEN_ORANGE, getResources().getDrawable(
                 R.drawable.ic_pen_item_orange));
         // Pink button
-        ActionItem pinkItem = new ActionItem(16, getResources().getDrawable(
+        ActionItem pinkItem = new ActionItem(QuickActionHandler.ID_PEN_PINK, getResources().getDrawable(
                 R.drawable.ic_pen_item_pink));
         // Green button
-        ActionItem greenItem = new ActionItem(17, getResources().getDrawable(
+        ActionItem greenItem = new ActionItem(QuickActionHandler.ID_PEN_GREEN, getResources().getDrawable(
                 R.drawable.ic_pen_item_green));
 
         // Set state
@@ -1049,19 +1049,19 @@ public class VibeReaderActivity extends Activity{
         }
 
         // Size 1 button
-        ActionItem size1Item = new ActionItem(18, "3.0",
+        ActionItem size1Item = new ActionItem(QuickActionHandler.ID_PEN_SIZE_1, "3.0",
                 getResources().getDrawable(R.drawable.ic_pen_ball_1));
         // Size 2 button
-        ActionItem size2Item = new ActionItem(19, "6.0",
+        ActionItem size2Item = new ActionItem(QuickActionHandler.ID_PEN_SIZE_2, "6.0",
                 getResources().getDrawable(R.drawable.ic_pen_ball_2));
         // Size 3 button
-        ActionItem size3Item = new ActionItem(20, "9.0",
+        ActionItem size3Item = new ActionItem(QuickActionHandler.ID_PEN_SIZE_3, "9.0",
                 getResources().getDrawable(R.drawable.ic_pen_ball_3));
         // Size 4 button
-        ActionItem size4Item = new ActionItem(21, "12.0",
+        ActionItem size4Item = new ActionItem(QuickActionHandler.ID_PEN_SIZE_4, "12.0",
                 getResources().getDrawable(R.drawable.ic_pen_ball_4));
         // Size 5 button
-        ActionItem size5Item = new ActionItem(22, "15.0",
+        ActionItem size5Item = new ActionItem(QuickActionHandler.ID_PEN_SIZE_5, "15.0",
                 getResources().getDrawable(R.drawable.ic_pen_ball_5));
 
         // Set state
@@ -1084,9 +1084,9 @@ public class VibeReaderActivity extends Activity{
     }
 
     private void setupMarkerQuickAction() {
-        ActionItem mActGreenMarker = new ActionItem(10, getResources().getDrawable(R.drawable.ic_marker_item_green));
-        ActionItem mActYellowMarker = new ActionItem(11, getResources().getDrawable(R.drawable.ic_marker_item_yellow));
-        ActionItem mActPinkMarker = new ActionItem(12, getResources().getDrawable(R.drawable.ic_marker_item_pink));
+        ActionItem mActGreenMarker = new ActionItem(QuickActionHandler.ID_MARKER_GREEN, getResources().getDrawable(R.drawable.ic_marker_item_green));
+        ActionItem mActYellowMarker = new ActionItem(QuickActionHandler.ID_MARKER_YELLOW, getResources().getDrawable(R.drawable.ic_marker_item_yellow));
+        ActionItem mActPinkMarker = new ActionItem(QuickActionHandler.ID_MARKER_PINK, getResources().getDrawable(R.drawable.ic_marker_item_pink));
 
         mActGreenMarker.setSticky(false);
         mActYellowMarker.setSticky(false);
@@ -1107,9 +1107,9 @@ public class VibeReaderActivity extends Activity{
         Log.d("chin", "setupPopUpQuickAction()");
         mPopUpView = new View(this);
 
-        ActionItem mActCopy = new ActionItem(4, "Copy");
-        ActionItem mActMemo = new ActionItem(5, "Memo");
-        ActionItem mActCancel = new ActionItem(6, "Cancel");
+        ActionItem mActCopy = new ActionItem(QuickActionHandler.ID_COPY, "Copy");
+        ActionItem mActMemo = new ActionItem(QuickActionHandler.ID_MEMO, "Memo");
+        ActionItem mActCancel = new ActionItem(QuickActionHandler.ID_CANCEL, "Cancel");
 
         // Unlike the marker items, these are sticky.
         mActCopy.setSticky(true);
