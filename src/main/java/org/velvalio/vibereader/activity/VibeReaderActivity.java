@@ -2535,7 +2535,7 @@ public class VibeReaderActivity extends Activity{
 			Intent intent) {
 		// Request code 1 returns the chosen note's position in the "position" extra. Other codes
 		// and cancelled results are passed to the superclass untouched.
-		if (resultCode == RESULT_OK && requestCode == 1) {
+		if (resultCode == RESULT_OK && requestCode == HeaderHandler.CODE_NOTE) {
 			Bundle b = intent.getExtras();
 
 			int selectedNotePosition = b.getInt("position");
