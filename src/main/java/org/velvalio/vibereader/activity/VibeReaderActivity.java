@@ -554,7 +554,7 @@ public class VibeReaderActivity extends Activity{
 		
 		mHeaderHandler.mTxtTitle = (TextView) findViewById(R.id.reader_txt_title);
 		//apply typeface when SDK is below 14
-		if (Build.VERSION.SDK_INT < 14) mHeaderHandler.mTxtTitle.setTypeface(VibeFont.getNormalTypeFace(this));
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) mHeaderHandler.mTxtTitle.setTypeface(VibeFont.getNormalTypeFace(this));
 		mHeaderHandler.mTxtTitle.setLayoutParams(txtTitleLyt);
 		mHeaderHandler.mTxtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		
@@ -678,9 +678,8 @@ public class VibeReaderActivity extends Activity{
         int mTocListTextViewSize = (int) ((int) (base * 0.4) * 0.08);
         int paddingSize = (int) ((base) * 0.01875);
 
-        // A height of -1 is MATCH_PARENT, so the drawer spans the full height below its top
-        // margin.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(drawerWidth, -1);
+        // The drawer spans the full height below its top margin.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(drawerWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.setMargins(0, drawerMarginTop, 0, 0);
 
@@ -696,7 +695,7 @@ public class VibeReaderActivity extends Activity{
 
         // This single params object is shared by all nine tab layouts, so changing it later
         // changes all of them.
-        LinearLayout.LayoutParams listparams1 = new LinearLayout.LayoutParams(imgSizeDouble, -1);
+        LinearLayout.LayoutParams listparams1 = new LinearLayout.LayoutParams(imgSizeDouble, LinearLayout.LayoutParams.MATCH_PARENT);
         listparams1.setMargins(0, 5, 0, 0);
 
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
