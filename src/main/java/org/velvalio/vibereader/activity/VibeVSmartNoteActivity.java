@@ -1514,8 +1514,8 @@ public class VibeVSmartNoteActivity extends Activity implements OnClickListener,
 		btnTag.setText(tagStr);
 		int padding = VibeGUIUtility.getPXfromDP(VibeVSmartNoteActivity.this, 5);
 		btnTag.setPadding(padding, padding, padding, padding);
-		// -2 is WRAP_CONTENT for both dimensions; only the left margin separates chips.
-		LayoutParams btnTagParams = new LayoutParams(-2, -2);
+		// Only the left margin separates chips.
+		LayoutParams btnTagParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		btnTagParams.setMargins(padding, 0, 0, 0);
 		btnTag.setLayoutParams(btnTagParams); 	
 		btnTag.setOnClickListener(new OnClickListener() {
