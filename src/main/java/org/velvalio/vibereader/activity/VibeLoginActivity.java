@@ -452,7 +452,7 @@ public class VibeLoginActivity extends Activity implements View.OnClickListener 
         String password = mPasswordBox.getText().toString();
 
         if (username.length() != 0 && password.length() != 0) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(VibeLoginActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         // Explain why the permission is needed and offer the app settings

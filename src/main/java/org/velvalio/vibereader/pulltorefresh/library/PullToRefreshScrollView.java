@@ -41,7 +41,7 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
 		ScrollView scrollView;
 		// Overscroll callbacks exist only from API 9, so the forwarding subclass is used only
 		// there. Older versions get a plain ScrollView and no overscroll reporting.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			scrollView = new InternalScrollViewSDK9(context, attrs);
 		} else {
 			scrollView = new ScrollView(context, attrs);
