@@ -2606,8 +2606,7 @@ public class VibeVSmartNoteActivity extends Activity implements OnClickListener,
 	    for (ResolveInfo resolveInfo : resolveInfos) {
 	        String pkgName = resolveInfo.activityInfo.applicationInfo.packageName;
 	        if (pkgName.equalsIgnoreCase(context.getPackageName())) {
-	            String className = resolveInfo.activityInfo.name;
-	            return className;
+	            return resolveInfo.activityInfo.name;
 	        }
 	    }
 	    return null;

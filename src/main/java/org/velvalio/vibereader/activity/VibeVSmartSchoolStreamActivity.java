@@ -2221,8 +2221,7 @@ public class VibeVSmartSchoolStreamActivity extends Activity implements OnClickL
 	     for (ResolveInfo resolveInfo : resolveInfos) {
 	         String pkgName = resolveInfo.activityInfo.applicationInfo.packageName;
 	         if (pkgName.equalsIgnoreCase(context.getPackageName())) {
-	             String className = resolveInfo.activityInfo.name;
-	             return className;
+	             return resolveInfo.activityInfo.name;
 	         }
 	     }
 	     return null;
