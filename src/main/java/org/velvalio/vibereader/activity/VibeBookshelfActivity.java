@@ -1498,8 +1498,7 @@ public class VibeBookshelfActivity extends Activity implements OnClickListener, 
 
 		@Override
 		protected Boolean doInBackground(String... str) {
-			boolean isOnline = setupData();
-			return isOnline;
+			return setupData();
 		}
 
 		@Override
@@ -1854,8 +1853,7 @@ public class VibeBookshelfActivity extends Activity implements OnClickListener, 
 		List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, 0);for (ResolveInfo resolveInfo : resolveInfos) {
 			String pkgName = resolveInfo.activityInfo.applicationInfo.packageName;
 			if (pkgName.equalsIgnoreCase(context.getPackageName())) {
-				String className = resolveInfo.activityInfo.name;
-				return className;
+				return resolveInfo.activityInfo.name;
 			}
 		}
 		return null;

@@ -591,8 +591,7 @@ public class VibeDashboardActivity extends Activity implements NotificationListe
         // The database is opened before the query. Modules are looked up by the profile's user
         // name, not the numeric user ID.
         VibeReaderDB.openDatabase();
-        ArrayList<DashboardModuleModel> allActiveModules = DashboardActiveModulesDB.getAllActiveDashBoard(mProfilePreference.getUName());
-        return allActiveModules;
+        return DashboardActiveModulesDB.getAllActiveDashBoard(mProfilePreference.getUName());
     }
 
     private interface onExitListener {

@@ -727,8 +727,7 @@ public class VibeLoginActivity extends Activity implements View.OnClickListener 
     private class setUserPreview extends AsyncTask<Boolean, Integer, Boolean> {
         @Override
         protected Boolean doInBackground(Boolean... params) {
-            Boolean result = true;
-            return result;
+            return true;
         }
     }
 
