@@ -1936,11 +1936,11 @@ public class VibeReaderActivity extends Activity{
 
         LayoutInflater layoutInflater = this.getLayoutInflater();
         View body = layoutInflater.inflate(R.layout.score_dialog, null);
-        TextView message1 = (TextView) body.findViewById(R.id.score_message);
-        TextView score1 = (TextView) body.findViewById(R.id.score_result);
-        message1.setTypeface(VibeFont.getNormalTypeFace(this));
-        score1.setTypeface(VibeFont.getNormalTypeFace(this));
-        score1.setText(score + "/" + totalItems);
+        TextView messageView = (TextView) body.findViewById(R.id.score_message);
+        TextView scoreView = (TextView) body.findViewById(R.id.score_result);
+        messageView.setTypeface(VibeFont.getNormalTypeFace(this));
+        scoreView.setTypeface(VibeFont.getNormalTypeFace(this));
+        scoreView.setText(score + "/" + totalItems);
 
 
         dialog.setBody(body);
