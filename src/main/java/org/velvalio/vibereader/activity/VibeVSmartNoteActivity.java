@@ -1322,7 +1322,7 @@ public class VibeVSmartNoteActivity extends Activity implements OnClickListener,
 		mAddNoteSaveBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String title2 = title.getText().toString();
+				String titleText = title.getText().toString();
 				String body = mNoteEditText.getText().toString();
 				// Text still in the tag box counts as a tag before saving.
 				String tagText = tagTextBox.getText().toString();
@@ -1346,7 +1346,7 @@ public class VibeVSmartNoteActivity extends Activity implements OnClickListener,
 				
 				// Title and body are both required. Otherwise nothing is written, including
 				// pending new tags, and the user is asked whether to discard the note.
-				if((title2 != null && !title2.isEmpty()) && (body != null && !body.isEmpty())){
+				if((titleText != null && !titleText.isEmpty()) && (body != null && !body.isEmpty())){
 					//save new tags
 					Log.d("TEST", "=== SAVE NEW TAGS ===");
 					// New tags are written only on a valid save; their ids are filled in place for
@@ -1362,7 +1362,7 @@ public class VibeVSmartNoteActivity extends Activity implements OnClickListener,
 					if(note != null){///update note
 						tempNoteId = note.getId();
 						note.setNotebook_id(mCurrNotebook.getId());
-						note.setTitle(title2);
+						note.setTitle(titleText);
 						note.setContent(body);
 						note.setBg_color(mNoteColorID);
 						note.setDate_modified(new Date());
@@ -1387,7 +1387,7 @@ public class VibeVSmartNoteActivity extends Activity implements OnClickListener,
 						VSmartUserNote newnote = new VSmartUserNote(
 								-1, user_id, 
 								mCurrNotebook.getId(), 
-								title2, 
+								titleText, 
 								body, 
 								mNoteColorID,
 								new Date(), 
