@@ -351,12 +351,12 @@ public class VibeGradebookActivity extends Activity {
 						// columns.size() - size of this list should be consistent for
 						// every student
 						
-						JSONArray getSScolumns = ssObj.names();
+						JSONArray columnKeys = ssObj.names();
 						
 						temp = "---    columns: ";
 						Log.d("TEST", temp);
-						for (int l = 0; l < getSScolumns.length(); l++) {
-							String key = getSScolumns.getString(l);
+						for (int l = 0; l < columnKeys.length(); l++) {
+							String key = columnKeys.getString(l);
 							JSONObject colObj = ssObj.getJSONObject(key);
 							int id = colObj.getInt("id");
 							String value = colObj.getString("value");
