@@ -563,7 +563,7 @@ public class VibeGUIUtility {
 	 * A local time from a Test Guru date field ("Fri, March 05, 2021 02:30 PM") written as a
 	 * server time ("yyyy-MM-dd HH:mm:ss", GMT).
 	 */
-	public static String convertToServerTime2(String localDate) {
+	public static String convertDisplayTimeToServerTime(String localDate) {
 		return toServerTime(localDate, DISPLAY_DATE_TIME_FORMAT);
 	}
 

@@ -79,7 +79,7 @@ public class TestGuruTestEdit2 extends VSmartModule implements OnClickListener, 
 	private Boolean canSave = false;
 	/**
 	 * Display format for the opening and closing fields. The same text is parsed back in
-	 * showDateTimeDialog and passed to convertToServerTime2 on save.
+	 * showDateTimeDialog and passed to convertDisplayTimeToServerTime on save.
 	 */
 	SimpleDateFormat sdfDates = new SimpleDateFormat("ccc, MMMM dd, yyyy hh:mm a", Locale.ENGLISH);
 
@@ -563,8 +563,8 @@ public class TestGuruTestEdit2 extends VSmartModule implements OnClickListener, 
 			json.put("passing_rate", etPassRate.getText().toString());
 			json.put("quiz_stage_id", cbxGrade.isChecked()?"1":"0");
 			// Both date fields must still hold text in the sdfDates format for this conversion.
-			json.put("date_open", VibeGUIUtility.convertToServerTime2(etOpenDate.getText().toString()));
-			json.put("date_close", VibeGUIUtility.convertToServerTime2(etCloseDate.getText().toString()));
+			json.put("date_open", VibeGUIUtility.convertDisplayTimeToServerTime(etOpenDate.getText().toString()));
+			json.put("date_close", VibeGUIUtility.convertDisplayTimeToServerTime(etCloseDate.getText().toString()));
 			json.put("total_score", 100);
 
 			json.put("quiz_category_id", String.valueOf(categoryID));

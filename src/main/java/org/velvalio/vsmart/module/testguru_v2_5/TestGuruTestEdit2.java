@@ -551,10 +551,10 @@ public class TestGuruTestEdit2 extends VSmartModule implements OnClickListener, 
             params.put("time_limit", etTimeLimit.getText().toString());
             params.put("passing_rate", etPassRate.getText().toString());
             params.put("quiz_stage_id", cbxGrade.isChecked() ? "1" : "0");
-            // The displayed date text is handed to convertToServerTime2 as is, so it arrives in
+            // The displayed date text is handed to convertDisplayTimeToServerTime as is, so it arrives in
             // the sdfDates format.
-            params.put("date_open", VibeGUIUtility.convertToServerTime2(etOpenDate.getText().toString()));
-            params.put("date_close",  VibeGUIUtility.convertToServerTime2(etCloseDate.getText().toString()));
+            params.put("date_open", VibeGUIUtility.convertDisplayTimeToServerTime(etOpenDate.getText().toString()));
+            params.put("date_close",  VibeGUIUtility.convertDisplayTimeToServerTime(etCloseDate.getText().toString()));
             params.put("total_score", 100);
             params.put("quiz_category_id", String.valueOf(categoryID));
             params.put("quiz_result_type_id", String.valueOf(resultTypeID));

@@ -565,14 +565,14 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
             //Date
             SimpleDateFormat sdf = new SimpleDateFormat("ccc, MMMM dd, yyyy hh:mm a", Locale.ENGLISH);
             String openDate = sdf.format(mTest.getOpenDate());
-            openDate = VibeGUIUtility.convertToServerTime2(openDate);
+            openDate = VibeGUIUtility.convertDisplayTimeToServerTime(openDate);
             jTest.put("date_open", openDate);
 
             // With no expiry, "0" is sent as date_close instead of a formatted date.
             String closeDate = "0";
             if (!mTest.isNoExpiry()) {
                 closeDate = sdf.format(mTest.getCloseDate());
-                closeDate = VibeGUIUtility.convertToServerTime2(closeDate);
+                closeDate = VibeGUIUtility.convertDisplayTimeToServerTime(closeDate);
             }
             jTest.put("date_close", closeDate);
 

@@ -552,12 +552,12 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
             // Boolean settings are sent as 1 or 0.
             jTest.put("is_graded", mTest.isGraded() ? 1 : 0);
             // Formats the dates as abbreviated weekday, full month name, and 12-hour time with
-            // AM/PM, always in English names. convertToServerTime2 then converts the text.
+            // AM/PM, always in English names. convertDisplayTimeToServerTime then converts the text.
             SimpleDateFormat sdf = new SimpleDateFormat("ccc, MMMM dd, yyyy hh:mm a", Locale.ENGLISH);
-            jTest.put("date_open", VibeGUIUtility.convertToServerTime2(sdf.format(mTest.getOpenDate())));
+            jTest.put("date_open", VibeGUIUtility.convertDisplayTimeToServerTime(sdf.format(mTest.getOpenDate())));
             // A test with no expiry sends "0" as its close date.
             jTest.put("date_close", mTest.isNoExpiry() ? "0" :
-                    VibeGUIUtility.convertToServerTime2(sdf.format(mTest.getCloseDate())));
+                    VibeGUIUtility.convertDisplayTimeToServerTime(sdf.format(mTest.getCloseDate())));
             jTest.put("is_shuffle_answers", mTest.isShuffleChoices() ? 1 : 0);
             jTest.put("is_shuffle_questions", mTest.isShuffleQuestions() ? 1 : 0);
             jTest.put("is_forced_complete", mTest.isForcedSubmit() ? 1 : 0);
