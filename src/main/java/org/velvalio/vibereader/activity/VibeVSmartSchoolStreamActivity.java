@@ -1774,29 +1774,29 @@ public class VibeVSmartSchoolStreamActivity extends Activity implements OnClickL
 	{
 		// The probe has only its id set to the parent id, so this lookup relies on
 		// VSmartStreamItem equality matching on id. The parent post must already be loaded.
-		VSmartStreamItem itemCmt = new VSmartStreamItem();
-		itemCmt.setId(item.getParentId());
+		VSmartStreamItem probe = new VSmartStreamItem();
+		probe.setId(item.getParentId());
 
-		if(!mStreamItems.contains(itemCmt))
+		if(!mStreamItems.contains(probe))
 			return;
-		VSmartStreamItem itemCum = mStreamItems.get(mStreamItems.indexOf(itemCmt));
+		VSmartStreamItem parentItem = mStreamItems.get(mStreamItems.indexOf(probe));
 		
 		VSmartStreamItem.Comment itemComm = new VSmartStreamItem.Comment(item.getId(),item.getUserId(),item.getParentId() , item.getMessage(), item.getDateCreated(),item.getDateModified(), "",item.getAvatar(),item.getFirstName(),item.getLastName(), mFormat.format(new Date()),new ArrayList<VSmartStreamItem.Like>(),item.isDeleted(),false);
 		
 		
-		if(!itemCum.getComments().contains(itemComm))
+		if(!parentItem.getComments().contains(itemComm))
 		{
 			if(itemComm.isDeleted()){
-				itemCum.getComments().remove(itemComm);
+				parentItem.getComments().remove(itemComm);
 			}else{
-				itemCum.getComments().add(itemComm);
+				parentItem.getComments().add(itemComm);
 			}
 				
 			// The open comment dialog is refreshed only when it shows the post this comment
 			// belongs to.
 			if(mCommentDialog.isShowing() && mItemForComment.getId() == item.getParentId())
 			{
-				mCommentAdapter.setComments(itemCum.getComments());
+				mCommentAdapter.setComments(parentItem.getComments());
 				mHandler.sendEmptyMessage(MSG_REFRESH_COMMENT_LIST);
 			}
 
@@ -1806,11 +1806,11 @@ public class VibeVSmartSchoolStreamActivity extends Activity implements OnClickL
 			
 			if(itemComm.isDeleted()){
 
-				itemCum.getComments().remove(itemCum.getComments().indexOf(itemComm));
+				parentItem.getComments().remove(parentItem.getComments().indexOf(itemComm));
 				
 			}else{
 				
-				VSmartStreamItem.Comment storedComm = itemCum.getComments().get(itemCum.getComments().indexOf(itemComm));
+				VSmartStreamItem.Comment storedComm = parentItem.getComments().get(parentItem.getComments().indexOf(itemComm));
 				storedComm.setComment(itemComm.getComment());
 				storedComm.setDateModified(itemComm.getDateModified());
 				storedComm.setCurrentDate(mFormat.format(new Date()));
@@ -1819,8 +1819,8 @@ public class VibeVSmartSchoolStreamActivity extends Activity implements OnClickL
 		}
 		
 		// The updated comment is written back at its position in the parent's list.
-		int pos =  mStreamItems.indexOf(itemCmt);
-		int posItem = itemCum.getComments().indexOf(itemComm);
+		int pos =  mStreamItems.indexOf(probe);
+		int posItem = parentItem.getComments().indexOf(itemComm);
 		
 		if(posItem >= 0)
 			mStreamItems.get(pos).getComments().set(posItem, itemComm);
