@@ -955,16 +955,16 @@ public class VibeVsmartPlaylistActivity extends Activity implements HttpClientIn
                 // Request codes 1 to 3 belong to the profile view's avatar flow.
                 // PICKFILE_RESULT_CODE must stay distinct from them. Results other than RESULT_OK
                 // are ignored.
-                case 1:
+                case VibeConstants.PICK_FROM_CAMERA:
                     Log.d("TEST", "===== PICK_FROM_CAMERA =====");
                     mProfileView.pickFromCamera();
                     break;
-                case 2:
+                case VibeConstants.CROP_FROM_CAMERA:
                     Log.d("TEST", "===== CROP_FROM_CAMERA =====");
                     mProfileView.cropFromCamera(data);
                     mProfileView.showAvatarUpdateOptions(0);
                     break;
-                case 3:
+                case VibeConstants.PICK_FROM_FILE:
                     Log.d("TEST", "===== PICK_FROM_FILE =====");
                     mProfileView.pickFromFile(data);
                     break;
