@@ -352,7 +352,7 @@ public class VSmartHomeActivity extends FragmentActivity implements DashboardMod
 				} else {
 					ActivityCompat.requestPermissions(this,
 							new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-							11);
+							VibeConstants.WRITE_STORAGE);
 				}
 
 			}  
@@ -447,16 +447,16 @@ public class VSmartHomeActivity extends FragmentActivity implements DashboardMod
 
 		// The codes follow the log labels: 1 camera pick, 2 camera crop, 3 file pick.
 		switch(requestCode){
-		case 1:
+		case VibeConstants.PICK_FROM_CAMERA:
 			Log.d("TEST", "===== PICK_FROM_CAMERA =====");
 			mProfileView.pickFromCamera();
 			break;
-		case 2:
+		case VibeConstants.CROP_FROM_CAMERA:
 			Log.d("TEST", "===== CROP_FROM_CAMERA =====");
 			mProfileView.cropFromCamera(data);
 			mProfileView.showAvatarUpdateOptions(0);
 			break;
-		case 3:
+		case VibeConstants.PICK_FROM_FILE:
 			Log.d("TEST", "===== PICK_FROM_FILE =====");
 			mProfileView.pickFromFile(data);
 			break;
@@ -583,7 +583,7 @@ public class VSmartHomeActivity extends FragmentActivity implements DashboardMod
 				} else {
 					ActivityCompat.requestPermissions(this,
 							new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-							11);
+							VibeConstants.WRITE_STORAGE);
 				}
 
 				return;
@@ -718,7 +718,7 @@ public class VSmartHomeActivity extends FragmentActivity implements DashboardMod
 				} else {
 					ActivityCompat.requestPermissions(this,
 							new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-							11);
+							VibeConstants.WRITE_STORAGE);
 				}
 
 				return;
@@ -802,7 +802,7 @@ public class VSmartHomeActivity extends FragmentActivity implements DashboardMod
 		switch (requestCode) {
 		// A denial shows a dialog that cannot be cancelled. Cancel closes the activity, and
 		// settings lets the user grant the permission by hand.
-		case 11: {
+		case VibeConstants.WRITE_STORAGE: {
 			// If request is cancelled, the result arrays are empty.
 			if (grantResults.length <= 0
 					|| grantResults[0] != PackageManager.PERMISSION_GRANTED) {

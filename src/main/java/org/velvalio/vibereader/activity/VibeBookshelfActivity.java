@@ -320,7 +320,7 @@ public class VibeBookshelfActivity extends Activity implements OnClickListener, 
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(VibeBookshelfActivity.this, VibeFileChooserActivity.class);
-				startActivityForResult(intent, 4);
+				startActivityForResult(intent, VibeConstants.REQUEST_CODE_IMPORT);
 			}
 		});
 
@@ -809,23 +809,23 @@ public class VibeBookshelfActivity extends Activity implements OnClickListener, 
 		Log.d(TAG, "===== REQUEST_CODE: " + requestCode + " =====");
 
 		switch (requestCode) {
-			case 4: {
+			case VibeConstants.REQUEST_CODE_IMPORT: {
 				Log.d(TAG, "===== REQUEST_CODE_IMPORT =====");
 				gridView.setRefreshing();
 				break;
 			}
-			case 1: {
+			case VibeConstants.PICK_FROM_CAMERA: {
 				Log.d(TAG, "===== PICK_FROM_CAMERA =====");
 				mVSmartProfileView.pickFromCamera();
 				break;
 			}
-			case 2: {
+			case VibeConstants.CROP_FROM_CAMERA: {
 				Log.d(TAG, "===== CROP_FROM_CAMERA =====");
 				mVSmartProfileView.cropFromCamera(data);
 				mVSmartProfileView.showAvatarUpdateOptions(0);
 				break;
 			}
-			case 3: {
+			case VibeConstants.PICK_FROM_FILE: {
 				Log.d(TAG, "===== PICK_FROM_FILE =====");
 				mVSmartProfileView.pickFromFile(data);
 				break;
@@ -1389,7 +1389,7 @@ public class VibeBookshelfActivity extends Activity implements OnClickListener, 
 					// No explanation needed, we can request the permission.
 					ActivityCompat.requestPermissions(this,
 							new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-							11);
+							VibeConstants.WRITE_STORAGE);
 				}
 			}
 		}
@@ -1404,7 +1404,7 @@ public class VibeBookshelfActivity extends Activity implements OnClickListener, 
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
-			case 11: {
+			case VibeConstants.WRITE_STORAGE: {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length <= 0
 						|| grantResults[0] != PackageManager.PERMISSION_GRANTED) {

@@ -479,7 +479,7 @@ public class VibeLoginActivity extends Activity implements View.OnClickListener 
                         dialog.show();
                     } else {
                         // No explanation needed, we can request the permission.
-                        ActivityCompat.requestPermissions(VibeLoginActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
+                        ActivityCompat.requestPermissions(VibeLoginActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, VibeConstants.WRITE_STORAGE);
                     }
                 } else if (!Settings.System.canWrite(this)) {
                     final VibeDialog dialog = new VibeDialog(this);
@@ -515,7 +515,7 @@ public class VibeLoginActivity extends Activity implements View.OnClickListener 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 11:
+            case VibeConstants.WRITE_STORAGE:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 } else {
