@@ -508,7 +508,7 @@ public class QuestionCreateFormHandler implements QuestionPropertyFormHandler.It
                             }
 
                             questionOptionJsonObject.put("text", choiceItem.getText());
-                            questionOptionJsonObject.put("suggestive_feedback", (Object) null);
+                            questionOptionJsonObject.put("suggestive_feedback", null);
                             // order_number is the 1-based position in the full list and is
                             // assigned before deleted choices are skipped. For choices A, deleted
                             // B and C, the numbers sent are 1 and 3.

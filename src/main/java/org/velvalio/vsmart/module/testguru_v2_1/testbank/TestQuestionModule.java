@@ -598,7 +598,7 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
             if (!mTest.getPassword().isEmpty()) {
                 jTest.put("password", mTest.getPassword());
             } else {
-                jTest.put("password", (Object) null);
+                jTest.put("password", null);
             }
 
             JSONArray jAquestion = new JSONArray();
