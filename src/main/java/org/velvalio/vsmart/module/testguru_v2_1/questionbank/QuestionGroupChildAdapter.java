@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.velvalio.vibereader.data.VibeConstants;
-import org.velvalio.vibereader.model.TextAndID;
 import org.velvalio.vibereader.model.VibeFont;
 import org.velvalio.vsmart.R;
 import org.velvalio.vsmart.module.testguru_v2_1.TestGuruSharedPreference;
@@ -174,7 +173,7 @@ public class QuestionGroupChildAdapter extends BaseAdapter {
 			question_image.setVisibility(View.VISIBLE);
 
 			String file_path = VibeConstants.getDomainBaseURL(mContext) + "/"
-					+ ((TextAndID) item.getQuestionImages().get(0)).getValue();
+					+ item.getQuestionImages().get(0).getValue();
 			// Resized to fit within 400 by 400 while keeping its aspect ratio.
 			Picasso.with(mContext).load(file_path).resize(400, 400)
 					.centerInside().into(question_image);

@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.velvalio.vibereader.data.VibeConstants;
-import org.velvalio.vibereader.model.TextAndID;
 import org.velvalio.vibereader.model.VibeFont;
 import org.velvalio.vsmart.R;
 import org.velvalio.vsmart.module.testguru_v2_1.TestGuruSharedPreference;
@@ -167,7 +166,7 @@ public class QuestionListAdapter extends BaseAdapter {
         if ((item.getQuestionImages() != null) && (item.getQuestionImages().size() > 0)) {
             ivQuestionImage.setVisibility(View.VISIBLE);
 
-            String imageUrl = VibeConstants.getDomainBaseURL(mContext) + "/" + ((TextAndID) item.getQuestionImages().get(0)).getValue();
+            String imageUrl = VibeConstants.getDomainBaseURL(mContext) + "/" + item.getQuestionImages().get(0).getValue();
             Picasso.with(mContext)
                     .load(imageUrl)
                     .resize(400, 400)

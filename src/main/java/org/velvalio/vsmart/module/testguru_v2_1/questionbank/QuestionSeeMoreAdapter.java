@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.velvalio.vibereader.data.VibeConstants;
-import org.velvalio.vibereader.model.TextAndID;
 import org.velvalio.vibereader.model.VibeFont;
 import org.velvalio.vsmart.R;
 
@@ -144,7 +143,7 @@ public class QuestionSeeMoreAdapter extends BaseAdapter {
 
         if (item.getQuestionImages() != null && item.getQuestionImages().size() > 0) {
             questionImage.setVisibility(View.VISIBLE);
-            String url = VibeConstants.getDomainBaseURL(mContext) + "/" + ((TextAndID) item.getQuestionImages().get(0)).getValue();
+            String url = VibeConstants.getDomainBaseURL(mContext) + "/" + item.getQuestionImages().get(0).getValue();
             Picasso.with(mContext).load(url).into(questionImage);
         } else {
             questionImage.setVisibility(View.GONE);
