@@ -809,7 +809,7 @@ public class QuestionPreviewDialog extends Dialog implements View.OnClickListene
             imagesLabel.setVisibility(View.GONE);
         } else if (isQuestionImage == 0) {
             QuestionWithChoices qChoice = (QuestionWithChoices) mQuestion;
-            TestGuruQuestionChoice choice = (TestGuruQuestionChoice) qChoice.getQuestionChoices().get(position);
+            TestGuruQuestionChoice choice = qChoice.getQuestionChoices().get(position);
 
             // An empty URL, or the string "null" in any case, counts as no image. count then stays
             // 0, so the forward button hides.
@@ -853,7 +853,7 @@ public class QuestionPreviewDialog extends Dialog implements View.OnClickListene
         if (position > 0) {
             if (isQuestionImage == 0) {
                 QuestionWithChoices qChoice = (QuestionWithChoices) mQuestions.get(mIndex);
-                isContentBlank = TextUtils.isEmpty(((TestGuruQuestionChoice) qChoice.getQuestionChoices().get(position - 1)).getChoiceImageURL());
+                isContentBlank = TextUtils.isEmpty(qChoice.getQuestionChoices().get(position - 1).getChoiceImageURL());
             } else if (isQuestionImage == 1) {
                 isContentBlank = mCurrentImages.get(position - 1).getValue().isEmpty();
             } else {
@@ -874,7 +874,7 @@ public class QuestionPreviewDialog extends Dialog implements View.OnClickListene
         if (position < (count - 1)) {
             if (isQuestionImage == 0) {
                 QuestionWithChoices qChoice = (QuestionWithChoices) mQuestions.get(mIndex);
-                isContentBlank = TextUtils.isEmpty(((TestGuruQuestionChoice) qChoice.getQuestionChoices().get(position + 1)).getChoiceImageURL());
+                isContentBlank = TextUtils.isEmpty(qChoice.getQuestionChoices().get(position + 1).getChoiceImageURL());
             } else if (isQuestionImage == 1) {
                 isContentBlank = mCurrentImages.get(position + 1).getValue().isEmpty();
             }
