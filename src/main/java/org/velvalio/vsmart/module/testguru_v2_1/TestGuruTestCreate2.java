@@ -484,7 +484,7 @@ public class TestGuruTestCreate2 extends VSmartModule implements View.OnClickLis
             final VibeDialog dReason = new VibeDialog(mContext);
             // Title and message follow the count; a single selection names the question.
             dReason.setTitleText(getString(lvAssignedQuestionAdapter.getSelectedItems().size() > 1 ? R.string.label_remove_assigned : R.string.label_remove_assigned1));
-            dReason.setMessageText(lvAssignedQuestionAdapter.getSelectedItems().size() > 1 ? "Are you sure you want to remove the selected questions? " : "Are you sure you want to remove \n" + ((QuestionModel) lvAssignedQuestionAdapter.getSelectedItems().get(0)).getName() + " ?");
+            dReason.setMessageText(lvAssignedQuestionAdapter.getSelectedItems().size() > 1 ? "Are you sure you want to remove the selected questions? " : "Are you sure you want to remove \n" + lvAssignedQuestionAdapter.getSelectedItems().get(0).getName() + " ?");
             dReason.setPositiveBtn("YES", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -146,7 +146,7 @@ public class TestGuruTestInfoExpListAdapter extends BaseExpandableListAdapter {
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // convertView is ignored. A fresh container is inflated on every call.
         View v = inflater.inflate(R.layout.list_item_linear_layout_container, null);
-        LinearLayout l = (LinearLayout) this.listDataChild.get(this.listDataHeader.get(i)).get(i2);
+        LinearLayout l = this.listDataChild.get(this.listDataHeader.get(i)).get(i2);
 
         LinearLayout c = (LinearLayout) v.findViewById(R.id.list_item_container);
         c.removeAllViews();
