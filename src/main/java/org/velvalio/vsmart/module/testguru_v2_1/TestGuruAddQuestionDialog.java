@@ -2,6 +2,7 @@ package org.velvalio.vsmart.module.testguru_v2_1;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.View;
@@ -56,7 +57,7 @@ public class TestGuruAddQuestionDialog extends Dialog implements View.OnClickLis
 		// This must run before setContentView in setupView, because Android rejects window
 		// features requested after content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mContext = pContext;
 		mDialogListener = pDialogListener;
 		// setupData must come first so mAdapter exists when setupView attaches it to the list.
