@@ -401,22 +401,22 @@ public class TestQuestionPreviewHandler
                     }
                     case 2:
                     {
-                        int nthree = screenWidth/imageCount;
-                        imageWidth = nthree - nthree/2;
+                        int widthPerImage = screenWidth/imageCount;
+                        imageWidth = widthPerImage - widthPerImage/2;
                         totalWidth = imageWidth * imageCount;
                         break;
                     }
                     case 3:
                     {
-                        int nthree2 = screenWidth/imageCount;
-                        imageWidth = nthree2 - nthree2/2;
+                        int widthPerImage = screenWidth/imageCount;
+                        imageWidth = widthPerImage - widthPerImage/2;
                         totalWidth = imageWidth * imageCount;
                         break;
                     }
                     default:
                     {
-                        int nthree4 = screenWidth/mNumCol;
-                        imageWidth = nthree4 - nthree4/4;
+                        int widthPerColumn = screenWidth/mNumCol;
+                        imageWidth = widthPerColumn - widthPerColumn/4;
                         totalWidth = imageWidth * mNumCol;
                         break;
                     }
