@@ -169,12 +169,12 @@ public class TestGuruModule extends VSmartModule implements HttpClientInterface,
         {
             // The loading indicator starts only here, on task 1, and ends only in onAfterExecute
             // for task 3. Tasks 2 and 3 do nothing beforehand.
-            case 1: // dashboard questions
+            case VsmartTestGuruAPI.GET_DASHBOARD_QUESTIONS: // dashboard questions
                 mHomeCallback.onLoadingStart();
                 break;
-            case 2: // dashboard tests
+            case VsmartTestGuruAPI.GET_DASHBOARD_TESTS: // dashboard tests
                 break;
-            case 3: // dashboard deployed tests
+            case VsmartTestGuruAPI.GET_DASHBOARD_DEPLOYED_TESTS: // dashboard deployed tests
                 break;
         }
     }
@@ -185,15 +185,15 @@ public class TestGuruModule extends VSmartModule implements HttpClientInterface,
         // its previous value.
         switch (taskId)
         {
-            case 1: // dashboard questions
+            case VsmartTestGuruAPI.GET_DASHBOARD_QUESTIONS: // dashboard questions
                 ToastHandler.ShowToast(mContext, exception.getMessage());
                 Log.d("TEST", "[FragTestGuru_Main] onHttpClientErrorException GET_DASHBOARD_QUESTIONS: " + exception.getMessage());
                 break;
-            case 2: // dashboard tests
+            case VsmartTestGuruAPI.GET_DASHBOARD_TESTS: // dashboard tests
                 ToastHandler.ShowToast(mContext, exception.getMessage());
                 Log.d("TEST", "[FragTestGuru_Main] onHttpClientErrorException GET_DASHBOARD_TESTS: " + exception.getMessage());
                 break;
-            case 3: // dashboard deployed tests
+            case VsmartTestGuruAPI.GET_DASHBOARD_DEPLOYED_TESTS: // dashboard deployed tests
                 ToastHandler.ShowToast(mContext, exception.getMessage());
                 Log.d("TEST", "[FragTestGuru_Main] onHttpClientErrorException GET_DASHBOARD_DEPLOYED_TESTS: " + exception.getMessage());
                 break;
@@ -206,7 +206,7 @@ public class TestGuruModule extends VSmartModule implements HttpClientInterface,
         // unless an earlier response set it.
         switch (taskId)
         {
-            case 1: // dashboard questions
+            case VsmartTestGuruAPI.GET_DASHBOARD_QUESTIONS: // dashboard questions
                 try{
                     dashboardQuestions = mTestGuruAPI.parseDashboardQuestions(response);
                     Log.d("TEST", "[FragTestGuru_Main] onHttpClientResponse dashboardQuestions: " + dashboardQuestions);
@@ -217,7 +217,7 @@ public class TestGuruModule extends VSmartModule implements HttpClientInterface,
                     e.printStackTrace();
                 }
                 break;
-            case 2: // dashboard tests
+            case VsmartTestGuruAPI.GET_DASHBOARD_TESTS: // dashboard tests
                 try{
                     dashboardTests = mTestGuruAPI.parseDashboardTests(response);
                     Log.d("TEST", "[FragTestGuru_Main] onHttpClientResponse dashboardTests: " + dashboardTests);
@@ -228,7 +228,7 @@ public class TestGuruModule extends VSmartModule implements HttpClientInterface,
                     e.printStackTrace();
                 }
                 break;
-            case 3: // dashboard deployed tests
+            case VsmartTestGuruAPI.GET_DASHBOARD_DEPLOYED_TESTS: // dashboard deployed tests
                 try{
                     dashboardDeployedTests = mTestGuruAPI.parseDashboardDeployedTests(response);
                     Log.d("TEST", "[FragTestGuru_Main] onHttpClientResponse dashboardDeployedTests: " + dashboardDeployedTests);
@@ -246,7 +246,7 @@ public class TestGuruModule extends VSmartModule implements HttpClientInterface,
     public void onAfterExecute(int taskId) {
         switch (taskId)
         {
-            case 1: // dashboard questions
+            case VsmartTestGuruAPI.GET_DASHBOARD_QUESTIONS: // dashboard questions
                 if(dashboardQuestions > 1)
                 {
                     questionItem2.setText(mContext.getString(R.string.label_questions).toUpperCase(Locale.ENGLISH));
@@ -258,7 +258,7 @@ public class TestGuruModule extends VSmartModule implements HttpClientInterface,
                 }
                 questionItem.setText(String.valueOf(dashboardQuestions).toUpperCase(Locale.ENGLISH));
                 break;
-            case 2: // dashboard tests
+            case VsmartTestGuruAPI.GET_DASHBOARD_TESTS: // dashboard tests
                 if(dashboardTests > 1)
                 {
                     testItem2.setText(mContext.getString(R.string.label_tests).toUpperCase(Locale.ENGLISH));
@@ -270,7 +270,7 @@ public class TestGuruModule extends VSmartModule implements HttpClientInterface,
                 }
                 testItem.setText(String.valueOf(dashboardTests).toUpperCase(Locale.ENGLISH));
                 break;
-            case 3: // dashboard deployed tests
+            case VsmartTestGuruAPI.GET_DASHBOARD_DEPLOYED_TESTS: // dashboard deployed tests
                 // Loading ends when task 3 completes, whatever state tasks 1 and 2 are in.
                 mHomeCallback.onLoadingFinished();
                 if(dashboardDeployedTests > 1)
