@@ -1152,7 +1152,7 @@ public class TestGuruQuestionCreate extends VSmartModule implements
 	public void onAfterExecute(int code) {
 		Log.d("TEST", "[FragTestGuruCreateQuestion] onAfterUpload");	
 		// the learning skills request is the last lookup loaded in setupData
-		if (code == 8){
+		if (code == VsmartTestGuruAPI.GET_QUESTION_LEARNING_SKILL){
 			lSaveAdd.setVisibility(View.VISIBLE);
 		}	
 	}
@@ -1168,7 +1168,7 @@ public class TestGuruQuestionCreate extends VSmartModule implements
 		switch (code) {
 		// Codes 6, 7 and 8 answer the three lookups requested in setupData. Each parsed list is
 		// kept so that spinner positions can be mapped back to ids.
-		case 6:
+		case VsmartTestGuruAPI.GET_QUESTION_TYPE:
 			try {
 				ArrayList<String> questionTypeLabels = new ArrayList<String>();
 				questionTypeList = api.parseQuestionType(jResponse);
@@ -1182,7 +1182,7 @@ public class TestGuruQuestionCreate extends VSmartModule implements
 				e.printStackTrace();
 			}
 			break;
-		case 7:
+		case VsmartTestGuruAPI.GET_QUESTION_DIFFICULTY_LEVEL:
 			try {
 				ArrayList<String> profLevelLabels = new ArrayList<String>();
 				profLevelList = api.parseQuestionProfLevels(jResponse);
@@ -1196,7 +1196,7 @@ public class TestGuruQuestionCreate extends VSmartModule implements
 				e.printStackTrace();
 			}
 			break;
-		case 8:
+		case VsmartTestGuruAPI.GET_QUESTION_LEARNING_SKILL:
 			try {
 				ArrayList<String> learnSkillLabels = new ArrayList<String>();
 				learningSkillsList = api.parseQuestionLearnSkill(jResponse);
@@ -1208,7 +1208,7 @@ public class TestGuruQuestionCreate extends VSmartModule implements
 				e.printStackTrace();
 			}
 			break;
-		case 9: {
+		case VsmartTestGuruAPI.POST_QUESTION_SAVE: {
 
 			// As with uploads, save success is detected by the substring "SUCCESS" in the whole
 			// response text. On success the screen moves to the question list.

@@ -842,14 +842,14 @@ public class TestGuruQuestionEdit extends VSmartModule implements OnClickListene
 		switch (requestCode)
 		{
 			// Builds the question from the list that onHttpClientResponse stored for code 5.
-			case 5:
+			case VsmartTestGuruAPI.GET_QUESTION_DETAILS:
 				{
 					addQuestion(value);
 					
 					mHomeCallback.onLoadingFinished();
 				}
 				break;
-			case 10:
+			case VsmartTestGuruAPI.POST_QUESTION_UPDATE:
 				VibeGUIUtility.hideProgressDialog(mContext);
 				mHomeCallback.onLoadingFinished();
 				break;
@@ -861,10 +861,10 @@ public class TestGuruQuestionEdit extends VSmartModule implements OnClickListene
 	{
 		switch (requestCode)
 		{
-			case 5:
+			case VsmartTestGuruAPI.GET_QUESTION_DETAILS:
 				mHomeCallback.onLoadingStart();
 				break;
-			case 10:
+			case VsmartTestGuruAPI.POST_QUESTION_UPDATE:
 				mHomeCallback.onLoadingStart();
 				VibeGUIUtility.showProgressDialog(mContext, getString(R.string.label_question_updating));
 				break;
@@ -883,7 +883,7 @@ public class TestGuruQuestionEdit extends VSmartModule implements OnClickListene
 		switch (requestCode)
 		{
 			// If parsing fails, value keeps its earlier content, which is null on the first load.
-			case 5:
+			case VsmartTestGuruAPI.GET_QUESTION_DETAILS:
 				
 				try
 				{
@@ -896,7 +896,7 @@ public class TestGuruQuestionEdit extends VSmartModule implements OnClickListene
 				}
 				
 				break;
-			case 8:
+			case VsmartTestGuruAPI.GET_QUESTION_LEARNING_SKILL:
 			{
 				try
 				{
@@ -917,7 +917,7 @@ public class TestGuruQuestionEdit extends VSmartModule implements OnClickListene
 			}
 				break;
 
-			case 7:
+			case VsmartTestGuruAPI.GET_QUESTION_DIFFICULTY_LEVEL:
 			{
 				try
 				{
@@ -937,7 +937,7 @@ public class TestGuruQuestionEdit extends VSmartModule implements OnClickListene
 			}
 				break;
 				
-			case 10:
+			case VsmartTestGuruAPI.POST_QUESTION_UPDATE:
 				// Success is detected by the substring "SUCCESS" anywhere in the response text.
 				if(object.toString().contains("SUCCESS"))
 				{

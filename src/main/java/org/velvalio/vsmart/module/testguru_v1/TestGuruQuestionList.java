@@ -290,10 +290,10 @@ public class TestGuruQuestionList extends VSmartModule implements HttpClientInte
     @Override
     public void onBeforeExecute(int requestCode) {
         switch (requestCode) {
-            case 4: // question list
+            case VsmartTestGuruAPI.GET_QUESTION_LIST: // question list
                 mHomeCallback.onLoadingStart();
                 break;
-            case 11: // question delete
+            case VsmartTestGuruAPI.POST_QUESTION_DELETE: // question delete
                 isDeleteFailed = false;
                 VibeGUIUtility.showProgressDialog(mContext, getString(R.string.label_deleting_question));
                 break;
@@ -303,13 +303,13 @@ public class TestGuruQuestionList extends VSmartModule implements HttpClientInte
     @Override
     public void onHttpClientErrorException(int requestCode, Exception e) {
         switch (requestCode){
-            case 4: // question list
+            case VsmartTestGuruAPI.GET_QUESTION_LIST: // question list
                 // Leaving an empty list makes the next onResume fetch again.
                 mQuestionList = new ArrayList<VSmartTestGuruQuestionList>();
                 ToastHandler.ShowToast(mContext, e.getMessage());
                 Log.d("TEST", "[FragTestGuruQuestion] onHttpClientErrorException GET_QUESTION_LIST: " + e.getMessage());
                 break;
-            case 11: // question delete
+            case VsmartTestGuruAPI.POST_QUESTION_DELETE: // question delete
                 isDeleteFailed = true;
                 ToastHandler.ShowToast(mContext, e.getMessage());
                 break;
@@ -319,7 +319,7 @@ public class TestGuruQuestionList extends VSmartModule implements HttpClientInte
     @Override
     public void onHttpClientResponse(int requestCode, JSONObject response) {
         switch (requestCode){
-            case 4: // question list
+            case VsmartTestGuruAPI.GET_QUESTION_LIST: // question list
                 try {
                     // If parsing throws, both lists keep their previous values. On a first load
                     // that is the empty list set in onResume.
@@ -342,14 +342,14 @@ public class TestGuruQuestionList extends VSmartModule implements HttpClientInte
     @Override
     public void onAfterExecute(int requestCode) {
         switch (requestCode) {
-            case 4: // question list
+            case VsmartTestGuruAPI.GET_QUESTION_LIST: // question list
                 mHomeCallback.onLoadingFinished();
                 // Shows the full list and drops any search filter or sort on screen, even though
                 // the search text stays in the box.
                 mQueAdapter.setQueList(mQuestionList);
                 mQueListView.onRefreshComplete();
                 break;
-            case 11: // question delete
+            case VsmartTestGuruAPI.POST_QUESTION_DELETE: // question delete
                 VibeGUIUtility.hideProgressDialog(mContext);
                 if (!isDeleteFailed) {
                     VibeGUIUtility.showDialog(mContext,

@@ -261,7 +261,7 @@ public static String Tag = "fragTestGuruQuestionView_tag";
 	@Override
 	public void onAfterExecute(int requestCode) {
 		// Only the details request (code 5) drives the loading indicator.
-		if(requestCode==5){
+		if(requestCode==VsmartTestGuruAPI.GET_QUESTION_DETAILS){
 			mHomeCallback.onLoadingFinished();
 		}
 		
@@ -270,7 +270,7 @@ public static String Tag = "fragTestGuruQuestionView_tag";
 
 	@Override
 	public void onBeforeExecute(int requestCode) {
-		if(requestCode==5){
+		if(requestCode==VsmartTestGuruAPI.GET_QUESTION_DETAILS){
 			mHomeCallback.onLoadingStart();
 		}
 		
@@ -288,7 +288,7 @@ public static String Tag = "fragTestGuruQuestionView_tag";
 	@Override
 	public void onHttpClientResponse(int requestcode, JSONObject data) {
 		
-		if(requestcode==5){
+		if(requestcode==VsmartTestGuruAPI.GET_QUESTION_DETAILS){
 			try {
 				// The list is rebuilt on each response. If parsing throws, addChoice is skipped,
 				// so no rows appear for that response.
