@@ -376,8 +376,8 @@ public class TestGuruTestCreate extends VSmartModule implements OnClickListener,
         switch (requestId) {
             // The loading indicator started in onCreateView ends only when the question-list
             // response (4) or the save response (18) completes. Option requests do not end it.
-            case 4:
-            case 18:
+            case VsmartTestGuruAPI.GET_QUESTION_LIST:
+            case VsmartTestGuruAPI.POST_TEST_CREATE:
                 mHomeCallback.onLoadingFinished();
                 break;
         }
@@ -387,7 +387,7 @@ public class TestGuruTestCreate extends VSmartModule implements OnClickListener,
     public void onBeforeExecute(int requestId) {
         switch (requestId) {
             // A save (18) starts the loading indicator again, and onAfterExecute ends it.
-            case 18:
+            case VsmartTestGuruAPI.POST_TEST_CREATE:
                 mHomeCallback.onLoadingStart();
                 break;
         }
@@ -396,9 +396,9 @@ public class TestGuruTestCreate extends VSmartModule implements OnClickListener,
     @Override
     public void onHttpClientErrorException(int requestId, Exception result) {
         VibeGUIUtility.hideProgressDialog(mContext);
-        if (requestId == 18 || requestId == 24) {
+        if (requestId == VsmartTestGuruAPI.POST_TEST_CREATE || requestId == VsmartTestGuruAPI.GET_TEST_CHOICES) {
             Toast.makeText(mContext, getString(R.string.label_failed_in_saving), Toast.LENGTH_LONG).show();
-        } else if (requestId == 4) {
+        } else if (requestId == VsmartTestGuruAPI.GET_QUESTION_LIST) {
             Toast.makeText(mContext, getString(R.string.label_no_fetched_question), Toast.LENGTH_LONG).show();
         }
     }
@@ -406,7 +406,7 @@ public class TestGuruTestCreate extends VSmartModule implements OnClickListener,
     @Override
     public void onHttpClientResponse(int requestId, JSONObject result) {
         switch (requestId) {
-            case 4:
+            case VsmartTestGuruAPI.GET_QUESTION_LIST:
                 try {
                     // If parsing fails, mQuestionList keeps its previous value, which may be null.
                     // showAssignQuestionDialog then reports that no questions were fetched.
@@ -415,49 +415,49 @@ public class TestGuruTestCreate extends VSmartModule implements OnClickListener,
                     e.printStackTrace();
                 }
                 break;
-            case 13:
+            case VsmartTestGuruAPI.GET_TEST_STAGES:
                 try {
                     populateSpinner(spinGrade, api.parseOptions(result));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
-            case 14:
+            case VsmartTestGuruAPI.GET_TEST_RESULT_TYPES:
                 try {
                     populateSpinner(spinResultType, api.parseOptions(result));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
-            case 15:
+            case VsmartTestGuruAPI.GET_TEST_CATEGORIES:
                 try {
                     populateSpinner(spinCategory, api.parseOptions(result));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
-            case 16:
+            case VsmartTestGuruAPI.GET_TEST_TYPES:
                 try {
                     populateSpinner(spinTestType, api.parseOptions(result));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
-            case 7:
+            case VsmartTestGuruAPI.GET_QUESTION_DIFFICULTY_LEVEL:
                 try {
                     populateSpinner(spinProficiencyLevel, api.parseOptions(result));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
-            case 8:
+            case VsmartTestGuruAPI.GET_QUESTION_LEARNING_SKILL:
                 try {
                     populateSpinner(spinLearningSkill, api.parseOptions(result));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
-            case 24:
+            case VsmartTestGuruAPI.GET_TEST_CHOICES:
                 try {
                     String choices = api.getChoices(result).toString();
                     // Each choices response is paired with the assigned question at index
@@ -487,7 +487,7 @@ public class TestGuruTestCreate extends VSmartModule implements OnClickListener,
                     Toast.makeText(mContext, getString(R.string.label_failed_in_saving), Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 18:
+            case VsmartTestGuruAPI.POST_TEST_CREATE:
                 // Success is detected by the substring "SUCCESS" anywhere in the response JSON
                 // text. The progress dialog is hidden in both outcomes, but the screen is closed
                 // only on success.

@@ -424,12 +424,12 @@ public class TestGuruTestEdit extends VSmartModule implements View.OnClickListen
         // Code 19 is the save request: it stops the loading state and the progress dialog. Code 4
         // ends the loading state begun on code 13.
         switch (requestCode) {
-            case 19:
+            case VsmartTestGuruAPI.POST_TEST_EDIT:
                 mHomeCallback.onLoadingFinished();
                 VibeGUIUtility.hideProgressDialog(mContext);
                 break;
 
-            case 4:
+            case VsmartTestGuruAPI.GET_QUESTION_LIST:
                 mHomeCallback.onLoadingFinished();
                 break;
         }
@@ -438,10 +438,10 @@ public class TestGuruTestEdit extends VSmartModule implements View.OnClickListen
     @Override
     public void onBeforeExecute(int requestCode) {
         switch (requestCode) {
-            case 13:
+            case VsmartTestGuruAPI.GET_TEST_STAGES:
                 mHomeCallback.onLoadingStart();
                 break;
-            case 19:
+            case VsmartTestGuruAPI.POST_TEST_EDIT:
                 mHomeCallback.onLoadingStart();
                 break;
         }
@@ -452,10 +452,10 @@ public class TestGuruTestEdit extends VSmartModule implements View.OnClickListen
         switch (requestCode) {
             // A failed save or choices request closes the progress dialog; other failures are only
             // ignored here.
-            case 19:
+            case VsmartTestGuruAPI.POST_TEST_EDIT:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 break;
-            case 24:
+            case VsmartTestGuruAPI.GET_TEST_CHOICES:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 VibeGUIUtility.showToast(mContext, getString(R.string.label_failed_in_saving));
                 break;
@@ -465,14 +465,14 @@ public class TestGuruTestEdit extends VSmartModule implements View.OnClickListen
     @Override
     public void onHttpClientResponse(int requestCode, JSONObject response) {
 
-        if ((testInfo == null && (requestCode == 13 || requestCode == 14 || requestCode == 15
-                || requestCode == 16 || requestCode == 7 || requestCode == 8))
-                || (questionListItems == null && requestCode == 4)) {
+        if ((testInfo == null && (requestCode == VsmartTestGuruAPI.GET_TEST_STAGES || requestCode == VsmartTestGuruAPI.GET_TEST_RESULT_TYPES || requestCode == VsmartTestGuruAPI.GET_TEST_CATEGORIES
+                || requestCode == VsmartTestGuruAPI.GET_TEST_TYPES || requestCode == VsmartTestGuruAPI.GET_QUESTION_DIFFICULTY_LEVEL || requestCode == VsmartTestGuruAPI.GET_QUESTION_LEARNING_SKILL))
+                || (questionListItems == null && requestCode == VsmartTestGuruAPI.GET_QUESTION_LIST)) {
             pendingResponses.put(requestCode, response);
             return;
         }
         switch (requestCode) {
-            case 13:
+            case VsmartTestGuruAPI.GET_TEST_STAGES:
                 try {
                     // Spinner defaults come from the loaded test. When testInfo is empty they fall
                     // back to id 1; this step needs response 23 to have set testInfo first.
@@ -482,7 +482,7 @@ public class TestGuruTestEdit extends VSmartModule implements View.OnClickListen
                     e.printStackTrace();
                 }
                 break;
-            case 14:
+            case VsmartTestGuruAPI.GET_TEST_RESULT_TYPES:
                 try {
                     populateSpinner(spinResultType, api.parseOptions(response), 
                     testInfo.size()>0? testInfo.get(0).getQuiz_result_type_id() : 1);
@@ -490,7 +490,7 @@ public class TestGuruTestEdit extends VSmartModule implements View.OnClickListen
                     e.printStackTrace();
                 }
                 break;
-            case 15:
+            case VsmartTestGuruAPI.GET_TEST_CATEGORIES:
                 try {
                     populateSpinner(spinCategory, api.parseOptions(response), 
                     testInfo.size()>0? testInfo.get(0).getQuiz_category_id() : 1);
@@ -498,7 +498,7 @@ public class TestGuruTestEdit extends VSmartModule implements View.OnClickListen
                     e.printStackTrace();
                 }
                 break;
-            case 16:
+            case VsmartTestGuruAPI.GET_TEST_TYPES:
                 try {
                     populateSpinner(spinTestType, api.parseOptions(response), 
                     testInfo.size()>0? testInfo.get(0).getQuiz_type_id() : 1);
@@ -506,7 +506,7 @@ public class TestGuruTestEdit extends VSmartModule implements View.OnClickListen
                     e.printStackTrace();
                 }
                 break;
-            case 7:
+            case VsmartTestGuruAPI.GET_QUESTION_DIFFICULTY_LEVEL:
                 try {
                     populateSpinner(spinProficiencyLevel, api.parseOptions(response),
                     testInfo.size()>0? testInfo.get(0).getDifficulty_level_id() : 1);
@@ -515,7 +515,7 @@ public class TestGuruTestEdit extends VSmartModule implements View.OnClickListen
                 }
                 break;
 
-            case 8:
+            case VsmartTestGuruAPI.GET_QUESTION_LEARNING_SKILL:
                 try {
                     populateSpinner(spinLearningSkill, api.parseOptions(response), 
                     testInfo.size()>0? testInfo.get(0).getLearning_skills_id() : 1);
@@ -523,7 +523,7 @@ public class TestGuruTestEdit extends VSmartModule implements View.OnClickListen
                     e.printStackTrace();
                 }
                 break;
-            case 23:
+            case VsmartTestGuruAPI.GET_TEST_INFO:
                 try {
                     Log.d("test", "VsmartTestGuruAPI.GET_TEST_INFO "+ response.toString());
                     testInfo = api.parseTestInfo(response);
@@ -538,7 +538,7 @@ public class TestGuruTestEdit extends VSmartModule implements View.OnClickListen
                     onHttpClientResponse(code, pendingResponses.remove(code));
                 }
                 break;
-            case 4:
+            case VsmartTestGuruAPI.GET_QUESTION_LIST:
                 try {
                     mQuestionList = api.parseQuestionList(response);
                     // This needs questionListItems from the test-info response (23). Every
@@ -563,7 +563,7 @@ public class TestGuruTestEdit extends VSmartModule implements View.OnClickListen
                     e.printStackTrace();
                 }
                 break;
-            case 24:
+            case VsmartTestGuruAPI.GET_TEST_CHOICES:
                 try {
                     String choices = api.getChoices(response).toString();
                     // Each choices response is paired with an assigned question by position: the
@@ -590,7 +590,7 @@ public class TestGuruTestEdit extends VSmartModule implements View.OnClickListen
                     VibeGUIUtility.showToast(mContext, getString(R.string.label_failed_in_saving));
                 }
                 break;
-            case 19:
+            case VsmartTestGuruAPI.POST_TEST_EDIT:
                 // Success means the text "SUCCESS" appears anywhere in the response, in any case;
                 // anything else counts as a failed save.
                 if (response.toString().toUpperCase(Locale.US).contains("SUCCESS")) {

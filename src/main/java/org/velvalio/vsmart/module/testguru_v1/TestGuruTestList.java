@@ -220,13 +220,13 @@ public class TestGuruTestList  extends VSmartModule implements HttpClientInterfa
     @Override
     public void onBeforeExecute(int requestCode) {
         switch(requestCode){
-            case 12: // GET_TEST_LIST
+            case VsmartTestGuruAPI.GET_TEST_LIST:
                 mHomeCallback.onLoadingStart();
                 break;
-            case 22: // POST_TEST_DEPLOY
+            case VsmartTestGuruAPI.POST_TEST_DEPLOY:
                 mHomeCallback.onLoadingStart();
                 break;
-            case 17: // POST_TEST_DELETE
+            case VsmartTestGuruAPI.POST_TEST_DELETE:
                 mHomeCallback.onLoadingStart();
                 break;
 
@@ -236,23 +236,23 @@ public class TestGuruTestList  extends VSmartModule implements HttpClientInterfa
     @Override
     public void onHttpClientErrorException(int requestCode, Exception exception) {
         switch(requestCode){
-            case 12: // GET_TEST_LIST
+            case VsmartTestGuruAPI.GET_TEST_LIST:
                 // An empty list replaces any earlier one so the size check and adapter never see
                 // null after a failed first load.
                 mTestList = new ArrayList<>();
                 ToastHandler.ShowToast(mContext, exception.getMessage());
                 Log.d("TEST", "[FragTestGuruTestList] onHttpClientErrorException GET_TEST_LIST: " + exception.getMessage());
                 break;
-            case 21: // GET_TEST_DEPLOYED
+            case VsmartTestGuruAPI.GET_TEST_DEPLOYED:
                 ToastHandler.ShowToast(mContext, exception.getMessage());
                 Log.d("TEST", "[FragTestGuruTestList] onHttpClientErrorException GET_TEST_DEPLOYED: " + exception.getMessage());
                 break;
-            case 22: // POST_TEST_DEPLOY
+            case VsmartTestGuruAPI.POST_TEST_DEPLOY:
                 mHomeCallback.onLoadingFinished();
                 ToastHandler.ShowToast(mContext, exception.getMessage());
                 Log.d("TEST", "[FragTestGuruTestList] onHttpClientErrorException POST_TEST_DEPLOY: " + exception.getMessage());
                 break;
-            case 17: // POST_TEST_DELETE
+            case VsmartTestGuruAPI.POST_TEST_DELETE:
                 ToastHandler.ShowToast(mContext, exception.getMessage());
                 Log.d("TEST", "[FragTestGuruTestList] onHttpClientErrorException POST_TEST_DELETE: " + exception.getMessage());
                 break;
@@ -263,7 +263,7 @@ public class TestGuruTestList  extends VSmartModule implements HttpClientInterfa
     public void onHttpClientResponse(int requestCode, JSONObject response) {
 
         switch(requestCode){
-            case 12: // GET_TEST_LIST
+            case VsmartTestGuruAPI.GET_TEST_LIST:
                 try {
                     // If parsing throws, mTestList keeps its previous value (or an empty list if it
                     // had none), and the size check below runs on that value.
@@ -284,21 +284,21 @@ public class TestGuruTestList  extends VSmartModule implements HttpClientInterfa
                     tvNoData.setVisibility(View.GONE);
                 }
                 break;
-            case 20: // GET_TEST_SECTIONS
+            case VsmartTestGuruAPI.GET_TEST_SECTION_LIST: // GET_TEST_SECTIONS
                 try {
                     mTestSectionList = mTestGuruAPI.parseTestSectionList(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 break;
-            case 21: // GET_TEST_DEPLOYED
+            case VsmartTestGuruAPI.GET_TEST_DEPLOYED:
                 try {
                     mTestDeployed = mTestGuruAPI.parseTestDeployed(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 break;
-            case 22: // POST_TEST_DEPLOY
+            case VsmartTestGuruAPI.POST_TEST_DEPLOY:
                 // Success is detected as the text "SUCCESS" anywhere in the serialized response,
                 // not as a specific field.
                 if(response.toString().contains("SUCCESS")){
@@ -311,7 +311,7 @@ public class TestGuruTestList  extends VSmartModule implements HttpClientInterfa
                     VibeGUIUtility.showToast(mContext, getString(R.string.label_failed_in_deploying));
                 }
                 break;
-            case 17: // POST_TEST_DELETE
+            case VsmartTestGuruAPI.POST_TEST_DELETE:
                 if(response.toString().contains("SUCCESS")){
                     VibeGUIUtility.showToast(mContext, getString(R.string.label_success_in_deleting));
                     // After a delete, the whole list is fetched again and shown unfiltered through
@@ -329,15 +329,15 @@ public class TestGuruTestList  extends VSmartModule implements HttpClientInterfa
     @Override
     public void onAfterExecute(int requestCode) {
         switch(requestCode){
-            case 12: // GET_TEST_LIST
+            case VsmartTestGuruAPI.GET_TEST_LIST:
                 // The adapter gets the full list here, not mTestListFilter.
                 mTestAdapter.setTestList(mTestList);
                 mHomeCallback.onLoadingFinished();
                 break;
-            case 21: // GET_TEST_DEPLOYED
+            case VsmartTestGuruAPI.GET_TEST_DEPLOYED:
                 mHomeCallback.onLoadingFinished();
                 break;
-            case 17: // POST_TEST_DELETE
+            case VsmartTestGuruAPI.POST_TEST_DELETE:
                 mHomeCallback.onLoadingFinished();
                 break;
         }

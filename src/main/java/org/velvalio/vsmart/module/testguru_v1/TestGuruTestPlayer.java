@@ -353,7 +353,7 @@ public class TestGuruTestPlayer extends VSmartModule implements
 	@Override
 	public void onAfterExecute(int requestId) {
 		switch (requestId) {
-		case 12:
+		case VsmartTestGuruAPI.GET_TEST_LIST:
 			try {
 				mHomeCallback.onLoadingFinished();
 				// onHttpClientResponse replaced mQuestionList with a new object, so the adapter
@@ -364,7 +364,7 @@ public class TestGuruTestPlayer extends VSmartModule implements
 			}
 
 			break;
-		case 25:
+		case VsmartTestGuruAPI.GET_TEST_PREVIEW:
 			// The progress dialog is hidden before the info dialog appears. A null quizItem
 			// produces a toast instead of a dialog.
 			VibeGUIUtility.hideProgressDialog(mContext);
@@ -376,10 +376,10 @@ public class TestGuruTestPlayer extends VSmartModule implements
 	@Override
 	public void onBeforeExecute(int requestId) {
 		switch (requestId) {
-		case 12:
+		case VsmartTestGuruAPI.GET_TEST_LIST:
 			mHomeCallback.onLoadingStart();
 			break;
-		case 25:
+		case VsmartTestGuruAPI.GET_TEST_PREVIEW:
 			VibeGUIUtility.showProgressDialog(mContext, "Loading");
 			break;
 		}
@@ -388,7 +388,7 @@ public class TestGuruTestPlayer extends VSmartModule implements
 	@Override
 	public void onHttpClientErrorException(int requestId, Exception exception) {
 		switch (requestId) {
-		case 12:
+		case VsmartTestGuruAPI.GET_TEST_LIST:
 			// Stops the list loading indicator after a failed list request.
 			mHomeCallback.onLoadingFinished();
 			break;
@@ -398,7 +398,7 @@ public class TestGuruTestPlayer extends VSmartModule implements
 	@Override
 	public void onHttpClientResponse(int requestId, JSONObject response) {
 		switch (requestId) {
-		case 12:
+		case VsmartTestGuruAPI.GET_TEST_LIST:
 			try {
 				// If parsing throws, mQuestionList keeps its previous contents (empty at first),
 				// so the size check below still runs.
@@ -413,7 +413,7 @@ public class TestGuruTestPlayer extends VSmartModule implements
 				tvNoData.setVisibility(View.GONE);
 			}
 			break;
-		case 25:
+		case VsmartTestGuruAPI.GET_TEST_PREVIEW:
 			Log.d("test", "VsmartTestGuruAPI.GET_TEST_PREVIEW \n" + response);
 			// Overwrites any earlier preview, even with a null result.
 			quizItem = mTestGuruAPI.parseQuizPreview(response);
