@@ -276,13 +276,13 @@ public class QuestionCompetencyCode extends Dialog implements HttpClientInterfac
     public void onHttpClientErrorException(int requestCode, Exception e) {
         // Errors are only printed. Spinners and lists keep whatever they showed before.
         switch (requestCode) {
-            case 50:
+            case VsmartTestGuruAPI.GET_CURRICULUM_BY_COURSE_ID:
                 e.printStackTrace();
                 break;
-            case 51:
+            case VsmartTestGuruAPI.GET_PERIOD_BY_CURRICULUM_ID:
                 e.printStackTrace();
                 break;
-            case 52:
+            case VsmartTestGuruAPI.GET_COMPETENCY_CODE_BY_PERIOD_ID:
                 e.printStackTrace();
                 break;
         }
@@ -293,21 +293,21 @@ public class QuestionCompetencyCode extends Dialog implements HttpClientInterfac
         // Parsing only swaps the model lists. The UI is rebuilt from them in onAfterExecute. If
         // parsing throws, the previous list stays in place.
         switch (requestCode) {
-            case 50:
+            case VsmartTestGuruAPI.GET_CURRICULUM_BY_COURSE_ID:
                 try {
                     curriculumList = mAPI.parseCurriculum(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 break;
-            case 51:
+            case VsmartTestGuruAPI.GET_PERIOD_BY_CURRICULUM_ID:
                 try {
                     curriculumPeriods = mAPI.parseCurriculumPeriod(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 break;
-            case 52:
+            case VsmartTestGuruAPI.GET_COMPETENCY_CODE_BY_PERIOD_ID:
 
                 try {
                     curriculumCompetencies = mAPI.parseCompetencies(jsonObject);
@@ -321,13 +321,13 @@ public class QuestionCompetencyCode extends Dialog implements HttpClientInterfac
     @Override
     public void onBeforeExecute(int requestCode) {
         switch (requestCode) {
-            case 50:
+            case VsmartTestGuruAPI.GET_CURRICULUM_BY_COURSE_ID:
 
                 break;
-            case 51:
+            case VsmartTestGuruAPI.GET_PERIOD_BY_CURRICULUM_ID:
 
                 break;
-            case 52:
+            case VsmartTestGuruAPI.GET_COMPETENCY_CODE_BY_PERIOD_ID:
 
                 break;
         }
@@ -336,7 +336,7 @@ public class QuestionCompetencyCode extends Dialog implements HttpClientInterfac
     @Override
     public void onAfterExecute(int requestCode) {
         switch (requestCode) {
-            case 50:
+            case VsmartTestGuruAPI.GET_CURRICULUM_BY_COURSE_ID:
 
                 curriculumSpinnerData.clear();
                 for (CurriculumModel item : curriculumList) {
@@ -344,7 +344,7 @@ public class QuestionCompetencyCode extends Dialog implements HttpClientInterfac
                 }
                 curriculumSpinnerAdapter.setData(curriculumSpinnerData);
                 break;
-            case 51:
+            case VsmartTestGuruAPI.GET_PERIOD_BY_CURRICULUM_ID:
 
                 curriculumPeriodsSpinnerData.clear();
                 for (CurriculumPeriodModel item : curriculumPeriods) {
@@ -364,7 +364,7 @@ public class QuestionCompetencyCode extends Dialog implements HttpClientInterfac
                     mAPI.getCompetencyByPeriodID(curriculumPeriodsSpinnerData.get(0).getId());
                 }
                 break;
-            case 52:
+            case VsmartTestGuruAPI.GET_COMPETENCY_CODE_BY_PERIOD_ID:
                 searchCodeCompetency();
 
                 // Counts all competencies of the period, not just the rows left after the search

@@ -269,14 +269,14 @@ public class QuestionCreateModule extends VSmartModule implements HttpClientInte
         {
             // In edit mode the spinner preselects the first question's difficulty level id,
             // otherwise 0.
-            case 7: // proficiency levels
+            case VsmartTestGuruAPI.GET_QUESTION_PROFICIENCY_LEVEL: // proficiency levels
                 mFormHandler.getPropertyForm().setupDiffLevelSpinner(mDifficultyLevels,
                                                                      (isEdit)
                                                                      ? mQuestions.get(0)
                                                                                .getDifficultyLevelID()
                                                                      : 0);
                 break;
-            case 8: // learning skills
+            case VsmartTestGuruAPI.GET_QUESTION_LEARNING_SKILL: // learning skills
                 // In edit mode the spinner preselects the first question's learning skill id,
                 // otherwise 0.
                 mFormHandler.getPropertyForm().setupLearnSkillSpinner(mLearningSkills,
@@ -296,7 +296,7 @@ public class QuestionCreateModule extends VSmartModule implements HttpClientInte
     public void onBeforeExecute(int requestType)
     {
         Log.d("TEST", "[QuestionCreateModule] onBeforeExecute");
-        if (requestType == 7)
+        if (requestType == VsmartTestGuruAPI.GET_QUESTION_PROFICIENCY_LEVEL)
         {
             mHomeCallback.onLoadingStart();
         }
@@ -321,7 +321,7 @@ public class QuestionCreateModule extends VSmartModule implements HttpClientInte
     {
         switch (requestType)
         {
-            case 7:
+            case VsmartTestGuruAPI.GET_QUESTION_PROFICIENCY_LEVEL:
             {
                 try
                 {
@@ -335,7 +335,7 @@ public class QuestionCreateModule extends VSmartModule implements HttpClientInte
                 }
                 break;
             }
-            case 8:
+            case VsmartTestGuruAPI.GET_QUESTION_LEARNING_SKILL:
             {
                 try
                 {

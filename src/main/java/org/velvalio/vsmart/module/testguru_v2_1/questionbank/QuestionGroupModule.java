@@ -389,22 +389,22 @@ public class QuestionGroupModule extends VSmartModule implements HttpClientInter
         // Ids 39–43 are answered below with question lists, 44–47 and 49 with header pages, and 11
         // is a question delete.
         switch(requestId){
-            case 39:
-            case 40:
-            case 41:
-            case 42:
-            case 43:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_TAG_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_QUESTION_TYPE_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_DIFFICULTY_LEVEL_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_LEARNING_SKILL_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_COMPETENCY_CODE:
                 mHomeCallback.onLoadingStart();
                 break;
-            case 44:
-            case 45:
-            case 46:
-            case 47:
-            case 49:
+            case VsmartTestGuruAPI.GET_TAGS_BY_USER_ID:
+            case VsmartTestGuruAPI.GET_QUESTION_TYPES_BY_USER_ID:
+            case VsmartTestGuruAPI.GET_DIFFICULTY_LEVELS_BY_USER_ID:
+            case VsmartTestGuruAPI.GET_LEARNING_SKILLS_BY_USER_ID:
+            case VsmartTestGuruAPI.GET_COMPETENCY_CODE_BY_USER_ID:
                 mHomeCallback.onLoadingStart();
                 break;
            //For Deleting Questions
-            case 11:
+            case VsmartTestGuruAPI.POST_QUESTION_DELETE:
                 VibeGUIUtility.showProgressDialog(mContext, getString(R.string.label_deleting_question));
                 break;
         }
@@ -414,11 +414,11 @@ public class QuestionGroupModule extends VSmartModule implements HttpClientInter
     public void onHttpClientResponse(int requestId, JSONObject jsonObject)
     {
         switch (requestId) {
-            case 39:
-            case 40:
-            case 41:
-            case 42:
-            case 43:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_TAG_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_QUESTION_TYPE_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_DIFFICULTY_LEVEL_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_LEARNING_SKILL_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_COMPETENCY_CODE:
               try
                 {
                     mQuestionsData = mTestGuruAPI.parseFilteredQuestions(jsonObject);
@@ -455,11 +455,11 @@ public class QuestionGroupModule extends VSmartModule implements HttpClientInter
                 }
                 break;
 
-            case 44:
-            case 45:
-            case 46:
-            case 47:
-            case 49:
+            case VsmartTestGuruAPI.GET_TAGS_BY_USER_ID:
+            case VsmartTestGuruAPI.GET_QUESTION_TYPES_BY_USER_ID:
+            case VsmartTestGuruAPI.GET_DIFFICULTY_LEVELS_BY_USER_ID:
+            case VsmartTestGuruAPI.GET_LEARNING_SKILLS_BY_USER_ID:
+            case VsmartTestGuruAPI.GET_COMPETENCY_CODE_BY_USER_ID:
                 try
                 {
                     headerDataWithPagination = mTestGuruAPI.parseHeadersData(jsonObject, groupID);
@@ -478,11 +478,11 @@ public class QuestionGroupModule extends VSmartModule implements HttpClientInter
     public void onHttpClientErrorException(int requestId, Exception e)
     {
         switch(requestId){
-            case 44:
-            case 45:
-            case 46:
-            case 47:
-            case 49:
+            case VsmartTestGuruAPI.GET_TAGS_BY_USER_ID:
+            case VsmartTestGuruAPI.GET_QUESTION_TYPES_BY_USER_ID:
+            case VsmartTestGuruAPI.GET_DIFFICULTY_LEVELS_BY_USER_ID:
+            case VsmartTestGuruAPI.GET_LEARNING_SKILLS_BY_USER_ID:
+            case VsmartTestGuruAPI.GET_COMPETENCY_CODE_BY_USER_ID:
                 mHomeCallback.onLoadingFinished();
                 break;
         }
@@ -492,11 +492,11 @@ public class QuestionGroupModule extends VSmartModule implements HttpClientInter
     public void onAfterExecute(int requestId)
     {
         switch (requestId){
-            case 44:
-            case 45:
-            case 46:
-            case 47:
-            case 49:
+            case VsmartTestGuruAPI.GET_TAGS_BY_USER_ID:
+            case VsmartTestGuruAPI.GET_QUESTION_TYPES_BY_USER_ID:
+            case VsmartTestGuruAPI.GET_DIFFICULTY_LEVELS_BY_USER_ID:
+            case VsmartTestGuruAPI.GET_LEARNING_SKILLS_BY_USER_ID:
+            case VsmartTestGuruAPI.GET_COMPETENCY_CODE_BY_USER_ID:
                 mHomeCallback.onLoadingFinished();
 
                 LinearLayout loadingParent = (LinearLayout) view.findViewById(R.id.loading_layout);
@@ -513,14 +513,14 @@ public class QuestionGroupModule extends VSmartModule implements HttpClientInter
                 break;
 
 
-            case 39:
-            case 40:
-            case 41:
-            case 42:
-            case 43:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_TAG_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_QUESTION_TYPE_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_DIFFICULTY_LEVEL_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_LEARNING_SKILL_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_COMPETENCY_CODE:
                 mHomeCallback.onLoadingFinished();
                 break;
-            case 11:
+            case VsmartTestGuruAPI.POST_QUESTION_DELETE:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 VibeGUIUtility.showDialog(mContext, getString(R.string.label_question_delete), getString(R.string.label_question_success_delete));
                 // If other questions remain, the open header's questions are reloaded. Otherwise

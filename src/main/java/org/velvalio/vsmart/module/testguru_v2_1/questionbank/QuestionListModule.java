@@ -450,18 +450,18 @@ public class QuestionListModule extends VSmartModule implements HttpClientInterf
     @Override
     public void onBeforeExecute(int RequestID) {
         switch (RequestID) {
-            case 26: // filtered questions
+            case VsmartTestGuruAPI.POST_QUESTION_FILTERED: // filtered questions
                 // Requests 26, 6 and 7 show the shared loading indicator. A delete (11) shows its
                 // own progress dialog instead.
                 mHomeCallback.onLoadingStart();
                 break;
-            case 6: // question templates
+            case VsmartTestGuruAPI.GET_QUESTION_TEMPLATES: // question templates
                 mHomeCallback.onLoadingStart();
                 break;
-            case 7: // proficiency levels
+            case VsmartTestGuruAPI.GET_QUESTION_PROFICIENCY_LEVEL: // proficiency levels
                 mHomeCallback.onLoadingStart();
                 break;
-            case 11: // delete question
+            case VsmartTestGuruAPI.POST_QUESTION_DELETE: // delete question
                 VibeGUIUtility.showProgressDialog(mContext, getString(R.string.label_deleting_question));
                 break;
         }
@@ -475,7 +475,7 @@ public class QuestionListModule extends VSmartModule implements HttpClientInterf
     @Override
     public void onHttpClientResponse(int requestID, JSONObject response) {
         switch (requestID) {
-            case 26: // filtered questions
+            case VsmartTestGuruAPI.POST_QUESTION_FILTERED: // filtered questions
                 try {
                     mQuestionsFiltered = new FilteredQuestions();
                     mQuestionsFiltered = mTestGuruAPI.parseFilteredQuestions(response);
@@ -506,7 +506,7 @@ public class QuestionListModule extends VSmartModule implements HttpClientInterf
                     ToastHandler.ShowToast(mContext, e.getMessage());
                 }
                 break;
-            case 6: // question templates
+            case VsmartTestGuruAPI.GET_QUESTION_TEMPLATES: // question templates
                 try {
                     mTemplates = mTestGuruAPI.parseQuestionTemplates(response);
                 } catch (Exception e) {
@@ -515,7 +515,7 @@ public class QuestionListModule extends VSmartModule implements HttpClientInterf
                     Log.d("TEST", "[TestGuruQuestionList] onHttpClientResponse GET_QUESTION_TEMPLATES: " + e.getMessage());
                 }
                 break;
-            case 7: // proficiency levels
+            case VsmartTestGuruAPI.GET_QUESTION_PROFICIENCY_LEVEL: // proficiency levels
                 try {
                     mDiffLevels = mTestGuruAPI.parseQuestionProfLevels(response);
                 } catch (Exception e) {
@@ -524,7 +524,7 @@ public class QuestionListModule extends VSmartModule implements HttpClientInterf
                     Log.d("TEST", "[TestGuruQuestionList] onHttpClientResponse GET_QUESTION_PROF_LEVELS: " + e.getMessage());
                 }
                 break;
-            case 8: // learning skills
+            case VsmartTestGuruAPI.GET_QUESTION_LEARNING_SKILL: // learning skills
                 try {
                     mLearnSkills = mTestGuruAPI.parseQuestionLearnSkill(response);
                 } catch (Exception e) {
@@ -539,7 +539,7 @@ public class QuestionListModule extends VSmartModule implements HttpClientInterf
     @Override
     public void onAfterExecute(int RequestID) {
         switch (RequestID) {
-            case 26: // filtered questions
+            case VsmartTestGuruAPI.POST_QUESTION_FILTERED: // filtered questions
                 mHomeCallback.onLoadingFinished();
                 mFilterHandler.updateKeywordIndicator();
                 updateFilterSortButtonUI();
@@ -552,19 +552,19 @@ public class QuestionListModule extends VSmartModule implements HttpClientInterf
                 hSort.setEnabled(true);
                 hFilter.setEnabled(true);
                 break;
-            case 6: // question templates
+            case VsmartTestGuruAPI.GET_QUESTION_TEMPLATES: // question templates
                 mHomeCallback.onLoadingFinished();
                 mFilterHandler.setQuestionTemplate(mTemplates);
                 break;
-            case 7: // proficiency levels
+            case VsmartTestGuruAPI.GET_QUESTION_PROFICIENCY_LEVEL: // proficiency levels
                 mHomeCallback.onLoadingFinished();
                 mFilterHandler.setDifficultyLevels(mDiffLevels);
                 break;
-            case 8: // learning skills
+            case VsmartTestGuruAPI.GET_QUESTION_LEARNING_SKILL: // learning skills
                 mHomeCallback.onLoadingFinished();
                 mFilterHandler.setLearningSkills(mLearnSkills);
                 break;
-            case 11: // delete question
+            case VsmartTestGuruAPI.POST_QUESTION_DELETE: // delete question
                 VibeGUIUtility.hideProgressDialog(mContext);
                 VibeGUIUtility.showDialog(mContext, getString(R.string.label_question_delete), getString(R.string.label_question_success_delete));
                 // After a delete, the list reloads from page 1 with the current filter, sort and

@@ -200,15 +200,15 @@ public class QuestionSeeMoreModule extends VSmartModule implements View.OnClickL
     public void onBeforeExecute(int intentCode) {
         switch(intentCode) {
             // question list requests
-            case 39:
-            case 40:
-            case 41:
-            case 42:
-            case 43:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_TAG_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_QUESTION_TYPE_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_DIFFICULTY_LEVEL_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_LEARNING_SKILL_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_COMPETENCY_CODE:
                 mHomeCallback.onLoadingStart();
                 break;
             // question delete request
-            case 11:
+            case VsmartTestGuruAPI.POST_QUESTION_DELETE:
                 VibeGUIUtility.showProgressDialog(mContext, getString(R.string.label_deleting_question));
                 break;
         }
@@ -217,11 +217,11 @@ public class QuestionSeeMoreModule extends VSmartModule implements View.OnClickL
     @Override
     public void onHttpClientResponse(int intentCode, JSONObject result) {
         switch(intentCode) {
-            case 39:
-            case 40:
-            case 41:
-            case 42:
-            case 43:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_TAG_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_QUESTION_TYPE_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_DIFFICULTY_LEVEL_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_LEARNING_SKILL_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_COMPETENCY_CODE:
                 try {
                     mQuestionsData = mTestGuruAPI.parseFilteredQuestions(result);
 
@@ -249,11 +249,11 @@ public class QuestionSeeMoreModule extends VSmartModule implements View.OnClickL
     @Override
     public void onHttpClientErrorException(int intentCode, Exception ex) {
         switch(intentCode) {
-            case 39:
-            case 40:
-            case 41:
-            case 42:
-            case 43:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_TAG_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_QUESTION_TYPE_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_DIFFICULTY_LEVEL_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_LEARNING_SKILL_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_COMPETENCY_CODE:
                 mHomeCallback.onLoadingFinished();
                 break;
         }
@@ -262,16 +262,16 @@ public class QuestionSeeMoreModule extends VSmartModule implements View.OnClickL
     @Override
     public void onAfterExecute(int intentCode) {
         switch(intentCode) {
-            case 39:
-            case 40:
-            case 41:
-            case 42:
-            case 43:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_TAG_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_QUESTION_TYPE_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_DIFFICULTY_LEVEL_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_LEARNING_SKILL_ID:
+            case VsmartTestGuruAPI.GET_QUESTIONS_BY_COMPETENCY_CODE:
                 mHomeCallback.onLoadingFinished();
                 isSortClicked = !isSortClicked;
                 sortClicked();
                 break;
-            case 11:
+            case VsmartTestGuruAPI.POST_QUESTION_DELETE:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 VibeGUIUtility.showDialog(mContext, getString(R.string.label_question_delete), getString(R.string.label_question_success_delete));
 
