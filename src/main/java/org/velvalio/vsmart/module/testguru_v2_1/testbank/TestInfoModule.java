@@ -404,20 +404,20 @@ public class TestInfoModule extends VSmartModule implements HttpClientInterface,
     @Override
     public void onAfterExecute(int id) {
         switch (id) {
-            case 17: // test delete
+            case VsmartTestGuruAPI.POST_TEST_DELETE: // test delete
                 // Deleting succeeded, so the screen leaves the deleted test.
                 mHomeCallback.goBack();
                 break;
-            case 22: // test deploy
+            case VsmartTestGuruAPI.POST_TEST_DEPLOY: // test deploy
                 VibeGUIUtility.hideProgressDialog(mContext);
                 ToastHandler.ShowToast(mContext, "Test Deployed Successfully");
                 break;
-            case 23: // test info
+            case VsmartTestGuruAPI.GET_TEST_INFO: // test info
                 mHomeCallback.onLoadingFinished();
                 // Enabling search here keeps searchAndSort from running before mTest is loaded.
                 mSearch.setEnabled(true);
                 break;
-            case 145: // section list
+            case VsmartTestGuruAPI.GET_SECTION_LIST: // section list
                 VibeGUIUtility.hideProgressDialog(mContext);
                 // The same flag chose which dialog received the sections in onHttpClientResponse.
                 // It must not change between the response and this call.
@@ -427,7 +427,7 @@ public class TestInfoModule extends VSmartModule implements HttpClientInterface,
                     mSaveToPdfDialog.showDialog();
                 }
                 break;
-            case 146: // generate pdf
+            case VsmartTestGuruAPI.POST_GENERATE_PDF: // generate pdf
                 // The progress dialog shown in onBeforeExecute is not hidden in this callback for
                 // request 146. This class hides it in the error callback, when the response reports
                 // a failure, no process id or an unreadable body, or when the status JSON is null.
@@ -442,19 +442,19 @@ public class TestInfoModule extends VSmartModule implements HttpClientInterface,
     @Override
     public void onBeforeExecute(int id) {
         switch (id) {
-            case 17: // test delete
+            case VsmartTestGuruAPI.POST_TEST_DELETE: // test delete
                 mHomeCallback.onLoadingStart();
                 break;
-            case 22: // test deploy
+            case VsmartTestGuruAPI.POST_TEST_DEPLOY: // test deploy
                 VibeGUIUtility.showProgressDialog(mContext, getString(R.string.status_loading));
                 break;
-            case 23: // test info
+            case VsmartTestGuruAPI.GET_TEST_INFO: // test info
                 mHomeCallback.onLoadingStart();
                 break;
-            case 145: // section list
+            case VsmartTestGuruAPI.GET_SECTION_LIST: // section list
                 VibeGUIUtility.showProgressDialog(mContext, getString(R.string.status_loading));
                 break;
-            case 146: // generate pdf
+            case VsmartTestGuruAPI.POST_GENERATE_PDF: // generate pdf
                 VibeGUIUtility.showProgressDialog(mContext, mContext.getResources().
                         getString(R.string.status_loading));
                 break;
@@ -464,27 +464,27 @@ public class TestInfoModule extends VSmartModule implements HttpClientInterface,
     @Override
     public void onHttpClientErrorException(int id, Exception e) {
         switch (id) {
-            case 17: // test delete
+            case VsmartTestGuruAPI.POST_TEST_DELETE: // test delete
                 mHomeCallback.onLoadingFinished();
                 e.printStackTrace();
                 ToastHandler.ShowToast(mContext, "Delete was unsuccessful.");
                 break;
-            case 22: // test deploy
+            case VsmartTestGuruAPI.POST_TEST_DEPLOY: // test deploy
                 VibeGUIUtility.hideProgressDialog(mContext);
                 ToastHandler.ShowToast(mContext, "Test Deployed was unsuccessful");
                 e.printStackTrace();
                 Log.d("TEST", "[TestListModule] POST_TEST_DEPLOY: " + e.getMessage());
                 break;
-            case 23: // test info
+            case VsmartTestGuruAPI.GET_TEST_INFO: // test info
                 mHomeCallback.onLoadingFinished();
                 e.printStackTrace();
                 break;
-            case 145: // section list
+            case VsmartTestGuruAPI.GET_SECTION_LIST: // section list
                 VibeGUIUtility.hideProgressDialog(mContext);
                 e.printStackTrace();
                 Log.d("TEST", "[TestInfoModule] Get Section List: " + e.getMessage());
                 break;
-            case 146: // generate pdf
+            case VsmartTestGuruAPI.POST_GENERATE_PDF: // generate pdf
                 VibeGUIUtility.hideProgressDialog(mContext);
                 ToastHandler.ShowToast(mContext, "Trigger to save pdf was unsuccessful");
                 e.printStackTrace();
@@ -496,14 +496,14 @@ public class TestInfoModule extends VSmartModule implements HttpClientInterface,
     @Override
     public void onHttpClientResponse(int id, JSONObject json) {
         switch (id) {
-            case 17: // test delete
+            case VsmartTestGuruAPI.POST_TEST_DELETE: // test delete
                 mHomeCallback.onLoadingFinished();
                 ToastHandler.ShowToast(mContext, "Test was deleted successfully");
                 break;
-            case 22: // test deploy
+            case VsmartTestGuruAPI.POST_TEST_DEPLOY: // test deploy
                 Log.d("TEST", "[TestListModule] POST_TEST_DEPLOY: [SUCCESS]" + json.toString());
                 break;
-            case 23: // test info
+            case VsmartTestGuruAPI.GET_TEST_INFO: // test info
                 try {
                     // A JSONException leaves mTest as it was, keeps the options hidden and shows
                     // the no-data text inside the loading view.
@@ -525,7 +525,7 @@ public class TestInfoModule extends VSmartModule implements HttpClientInterface,
                     e.printStackTrace();
                 }
                 break;
-            case 145: // section list
+            case VsmartTestGuruAPI.GET_SECTION_LIST: // section list
                 try {
                     ArrayList<SectionModel> sections = mTestGuruAPI.parseSection(json);
                     if (isDeployClicked) {
@@ -539,7 +539,7 @@ public class TestInfoModule extends VSmartModule implements HttpClientInterface,
                     Log.d("TEST", "[Test Info Module] onHttpClientResponse GET_SECTION_LIST: " + e.getMessage());
                 }
                 break;
-            case 146: // generate pdf
+            case VsmartTestGuruAPI.POST_GENERATE_PDF: // generate pdf
                 try {
                     JSONObject meta = json.getJSONObject("_meta");
                     // A missing or null status counts as "fail". Only a case-insensitive "SUCCESS"

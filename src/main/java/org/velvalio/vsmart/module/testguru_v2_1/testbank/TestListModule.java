@@ -372,7 +372,7 @@ public class TestListModule extends VSmartModule
     @Override
     public void onAfterExecute(int requestType) {
         switch (requestType) {
-            case 12: // GET_TEST_LIST
+            case VsmartTestGuruAPI.GET_TEST_LIST:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 mAdapter.setItems(mFilteredTests.getItems());
                 TextView title = (TextView)view.findViewById(R.id.header_title);
@@ -381,12 +381,12 @@ public class TestListModule extends VSmartModule
                 title.setText(mContext.getResources().getString(R.string.test_all) + " (" + mFilteredTests.getTotalFiltered() + ")");
                 setTestListVisibility((mFilteredTests.getItems().size() == 0));
                 break;
-            case 17: // DELETE_TEST_V2
+            case VsmartTestGuruAPI.POST_TEST_DELETE: // DELETE_TEST_V2
                 // A successful delete reloads page 1 so the removed test drops out of the list and
                 // the count.
                 fetchTests();
                 break;
-            case 145: // GET_SECTION_LIST
+            case VsmartTestGuruAPI.GET_SECTION_LIST:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 // Both dialogs already received the same sections in onHttpClientResponse; the
                 // flag only decides which one opens.
@@ -396,12 +396,12 @@ public class TestListModule extends VSmartModule
                     mSaveToPdfDialog.showDialog();
                 }
                 break;
-            case 22: // POST_TEST_DEPLOY
+            case VsmartTestGuruAPI.POST_TEST_DEPLOY:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 // mSelectedTest was set in onDeploy before the deploy could be posted.
                 ToastHandler.ShowToast(mContext, mContext.getResources().getString(R.string.msg_deploy_success) + " " + mSelectedTest.getName());
                 break;
-            case 146: // POST_GENERATE_PDF
+            case VsmartTestGuruAPI.POST_GENERATE_PDF:
                 if (mSaveToPdfDialog.isSaveToPdf()){
                     ToastHandler.ShowToast(mContext, mContext.getResources().getString(R.string.msg_pdf_saved_playist));
                 }
@@ -413,21 +413,21 @@ public class TestListModule extends VSmartModule
     @Override
     public void onBeforeExecute(int requestType) {
         switch (requestType) {
-            case 12: // GET_TEST_LIST
+            case VsmartTestGuruAPI.GET_TEST_LIST:
                 VibeGUIUtility.showProgressDialog(mContext, mContext.getResources().getString(R.string.status_loading));
                 break;
-            case 17: // DELETE_TEST_V2
+            case VsmartTestGuruAPI.POST_TEST_DELETE: // DELETE_TEST_V2
                 // Delete reports progress through the home callback instead of the progress
                 // dialog, so its result paths call onLoadingFinished instead of hiding a dialog.
                 mHomeCallback.onLoadingStart();
                 break;
-            case 145: // GET_SECTION_LIST
+            case VsmartTestGuruAPI.GET_SECTION_LIST:
                 VibeGUIUtility.showProgressDialog(mContext, mContext.getResources().getString(R.string.status_loading));
                 break;
-            case 22: // POST_TEST_DEPLOY
+            case VsmartTestGuruAPI.POST_TEST_DEPLOY:
                 VibeGUIUtility.showProgressDialog(mContext, mContext.getResources().getString(R.string.status_loading));
                 break;
-            case 146: // POST_GENERATE_PDF
+            case VsmartTestGuruAPI.POST_GENERATE_PDF:
                 VibeGUIUtility.showProgressDialog(mContext, mContext.getResources().getString(R.string.status_loading));
                 break;
         }
@@ -436,7 +436,7 @@ public class TestListModule extends VSmartModule
     @Override
     public void onHttpClientErrorException(int requestType, Exception ex) {
         switch (requestType) {
-            case 12: // GET_TEST_LIST
+            case VsmartTestGuruAPI.GET_TEST_LIST:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 // On a list error the accumulated items are dropped, so a later page cannot append
                 // to a stale list.
@@ -446,23 +446,23 @@ public class TestListModule extends VSmartModule
                         "[FragTestGuruTestList] onHttpClientErrorException GET_QUESTION_LIST: "
                                 + ex.getMessage());
                 break;
-            case 17: // DELETE_TEST_V2
+            case VsmartTestGuruAPI.POST_TEST_DELETE: // DELETE_TEST_V2
                 mHomeCallback.onLoadingFinished();
                 ex.printStackTrace();
                 ToastHandler.ShowToast(mContext, "Delete was unsuccessful.");
                 break;
-            case 145: // GET_SECTION_LIST
+            case VsmartTestGuruAPI.GET_SECTION_LIST:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 ex.printStackTrace();
                 Log.d("TEST", "[TestListModule] Get Section List: " + ex.getMessage());
                 break;
-            case 22: // POST_TEST_DEPLOY
+            case VsmartTestGuruAPI.POST_TEST_DEPLOY:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 ToastHandler.ShowToast(mContext, "Test Deployed was unsuccessful");
                 ex.printStackTrace();
                 Log.d("TEST", "[TestListModule] POST_TEST_DEPLOY: " + ex.getMessage());
                 break;
-            case 146: // POST_GENERATE_PDF
+            case VsmartTestGuruAPI.POST_GENERATE_PDF:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 ToastHandler.ShowToast(mContext, "Trigger to save pdf was unsuccessful");
                 ex.printStackTrace();
@@ -475,7 +475,7 @@ public class TestListModule extends VSmartModule
     @Override
     public void onHttpClientResponse(int requestType, JSONObject response) {
         switch (requestType) {
-            case 12: // GET_TEST_LIST
+            case VsmartTestGuruAPI.GET_TEST_LIST:
                 try {
                     FilteredTests filteredTests = mTestGuruAPI.parseTestsByUserId(response);
 
@@ -517,12 +517,12 @@ public class TestListModule extends VSmartModule
 
                 }
                 break;
-            case 17: // DELETE_TEST_V2
+            case VsmartTestGuruAPI.POST_TEST_DELETE: // DELETE_TEST_V2
                 mHomeCallback.onLoadingFinished();
                 ToastHandler.ShowToast(mContext, "Test was deleted successfully");
 
                 break;
-            case 145: // GET_SECTION_LIST
+            case VsmartTestGuruAPI.GET_SECTION_LIST:
                 try {
                     ArrayList<SectionModel> sectionModels = mTestGuruAPI.parseSection(response);
                     mDeployDialog.setSections(sectionModels);
@@ -534,10 +534,10 @@ public class TestListModule extends VSmartModule
                             + e.getMessage());
                 }
                 break;
-            case 22: // POST_TEST_DEPLOY
+            case VsmartTestGuruAPI.POST_TEST_DEPLOY:
                 Log.d("TEST", "[TestListModule] POST_TEST_DEPLOY: [SUCCESS]" + response.toString());
                 break;
-            case 146: // POST_GENERATE_PDF
+            case VsmartTestGuruAPI.POST_GENERATE_PDF:
                 try {
                     JSONObject _meta = response.getJSONObject("_meta");
                     // A missing or null status counts as "fail", and the comparison ignores case.

@@ -73,16 +73,16 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
         @Override
         public void onBeforeExecute(int httpCode) {
             switch (httpCode) {
-                case 22:
+                case VsmartTestGuruAPI.POST_TEST_DEPLOY:
                     VibeGUIUtility.showProgressDialog(mContext, mContext.getResources().getString(R.string.status_loading));
                     break;
 
-                case 145:
-                case 146:
+                case VsmartTestGuruAPI.GET_SECTION_LIST:
+                case VsmartTestGuruAPI.POST_GENERATE_PDF:
                     VibeGUIUtility.showProgressDialog(mContext, mContext.getResources().getString(R.string.status_loading));
                     break;
-                case 19:
-                case 18:
+                case VsmartTestGuruAPI.POST_TEST_EDIT:
+                case VsmartTestGuruAPI.POST_TEST_CREATE:
                     VibeGUIUtility.showProgressDialog(mContext, mContext.getString(R.string.label_saving_in_progress));
                     break;
             }
@@ -92,12 +92,12 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
         @Override
         public void onAfterExecute(int httpCode) {
             switch (httpCode) {
-                case 22:
+                case VsmartTestGuruAPI.POST_TEST_DEPLOY:
                     VibeGUIUtility.hideProgressDialog(mContext);
                     ToastHandler.ShowToast(mContext, mContext.getResources().getString(R.string.msg_deploy_success) + " " + mTest.getName());
                     break;
 
-                case 145:
+                case VsmartTestGuruAPI.GET_SECTION_LIST:
                     VibeGUIUtility.hideProgressDialog(mContext);
                     // isDeployClicked is set by the menu handler that sent request 145, and it
                     // decides which dialog is shown once the section list arrives.
@@ -111,14 +111,14 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
                 // For 146 the progress dialog is not hidden here; on the response path it is
                 // hidden whenever no process status is followed over the socket, and on the error
                 // path in onHttpClientErrorException.
-                case 146:
+                case VsmartTestGuruAPI.POST_GENERATE_PDF:
                     if (mSaveToPdfDialog.isSaveToPdf()) {
                         ToastHandler.ShowToast(mContext, mContext.getResources().getString(R.string.msg_pdf_saved_playist));
                     }
                     break;
 
-                case 18:
-                case 19:
+                case VsmartTestGuruAPI.POST_TEST_CREATE:
+                case VsmartTestGuruAPI.POST_TEST_EDIT:
                     VibeGUIUtility.hideProgressDialog(mContext);
                     break;
 
@@ -130,11 +130,11 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
         public void onHttpClientResponse(int httpCode, JSONObject jObject) {
 
             switch (httpCode) {
-                case 22:
+                case VsmartTestGuruAPI.POST_TEST_DEPLOY:
                     Log.d("TEST", "[TestQuestionModule] POST_TEST_DEPLOY: [SUCCESS]" + jObject.toString());
                     break;
 
-                case 145:
+                case VsmartTestGuruAPI.GET_SECTION_LIST:
                     try {
                         ArrayList<SectionModel> sections = mTestGuruAPI.parseSection(jObject);
                         // Both dialogs are filled from the same request code, so the same flag
@@ -152,7 +152,7 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
                     }
                     break;
 
-                case 146:
+                case VsmartTestGuruAPI.POST_GENERATE_PDF:
                     try {
 
                         JSONObject jMetaData = jObject.getJSONObject("_meta");
@@ -187,7 +187,7 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
                         e.printStackTrace();
                     }
                     break;
-                case 18:
+                case VsmartTestGuruAPI.POST_TEST_CREATE:
                     // Success is a case-sensitive search for "SUCCESS" anywhere in the response
                     // text, not a check of a specific field.
                     boolean isSuccessful = jObject.toString().contains("SUCCESS");
@@ -201,7 +201,7 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
                         mHomeCallback.goBack();
                     }
                     break;
-                case 19:
+                case VsmartTestGuruAPI.POST_TEST_EDIT:
                     boolean isSuccess = jObject.toString().contains("SUCCESS");
                     Log.d("TESTGURU", jObject.toString());
                     if (isSuccess) {
@@ -225,28 +225,28 @@ public class TestQuestionModule extends VSmartModule implements TestQuestionModu
         public void onHttpClientErrorException(int httpCode, Exception exception) {
 
             switch (httpCode) {
-                case 22:
+                case VsmartTestGuruAPI.POST_TEST_DEPLOY:
                     VibeGUIUtility.hideProgressDialog(mContext);
                     ToastHandler.ShowToast(mContext, "Test Deployed was unsuccessful");
                     exception.printStackTrace();
                     Log.d("TEST", "[TestQuestionModule] POST_TEST_DEPLOY: " + exception.getMessage());
                     break;
 
-                case 145:
+                case VsmartTestGuruAPI.GET_SECTION_LIST:
                     VibeGUIUtility.hideProgressDialog(mContext);
                     exception.printStackTrace();
                     Log.d("TEST", "[TestQuestionModule] Get Section List: " + exception.getMessage());
                     break;
 
-                case 146:
+                case VsmartTestGuruAPI.POST_GENERATE_PDF:
                     VibeGUIUtility.hideProgressDialog(mContext);
                     ToastHandler.ShowToast(mContext, "Trigger to save pdf was unsuccessful");
                     exception.printStackTrace();
                     Log.d("TEST", "[TestListModule] POST_GENERATE_PDF: " + exception.getMessage());
                     break;
 
-                case 18:
-                case 19:
+                case VsmartTestGuruAPI.POST_TEST_CREATE:
+                case VsmartTestGuruAPI.POST_TEST_EDIT:
                     VibeGUIUtility.showToast(mContext, mContext.getString(R.string.label_failed_in_saving));
                     VibeGUIUtility.hideProgressDialog(mContext);
                     break;
