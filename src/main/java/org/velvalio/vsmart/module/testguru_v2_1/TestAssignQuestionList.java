@@ -541,23 +541,23 @@ public class TestAssignQuestionList extends VSmartModuleDialog implements HttpCl
         // Codes 24 and 11 show a blocking progress dialog; 6, 7 and 26 use the host's loading
         // indicator.
         switch (apiCode) {
-            case 24:
+            case VsmartTestGuruAPI.GET_TEST_CHOICES:
                 VibeGUIUtility.showProgressDialog(mContext, getString(R.string.status_preparing));
                 break;
 
-            case 11:
+            case VsmartTestGuruAPI.POST_QUESTION_DELETE:
                 VibeGUIUtility.showProgressDialog(mContext, getString(R.string.label_deleting_question));
                 break;
 
-            case 6:
+            case VsmartTestGuruAPI.GET_QUESTION_TEMPLATES:
                 mHomeCallback.onLoadingStart();
                 break;
 
-            case 7:
+            case VsmartTestGuruAPI.GET_QUESTION_PROFICIENCY_LEVEL:
                 mHomeCallback.onLoadingStart();
                 break;
 
-            case 26:
+            case VsmartTestGuruAPI.POST_QUESTION_FILTERED:
                 mHomeCallback.onLoadingStart();
                 break;
 
@@ -567,7 +567,7 @@ public class TestAssignQuestionList extends VSmartModuleDialog implements HttpCl
     @Override
     public void onHttpClientErrorException(int apiCode, Exception exception) {
         switch (apiCode) {
-            case 24: {
+            case VsmartTestGuruAPI.GET_TEST_CHOICES: {
                 // On failure, choices are reset to empty, so no stale ones stay around.
                 mChoices = new ArrayList<>();
                 VibeGUIUtility.hideProgressDialog(mContext);
@@ -581,7 +581,7 @@ public class TestAssignQuestionList extends VSmartModuleDialog implements HttpCl
     @Override
     public void onHttpClientResponse(int apiCode, JSONObject jsonObj) {
         switch (apiCode) {
-            case 6:
+            case VsmartTestGuruAPI.GET_QUESTION_TEMPLATES:
                 try {
                     mTemplates = mTestGuruAPI.parseQuestionTemplates(jsonObj);
                 } catch (Exception e) {
@@ -591,7 +591,7 @@ public class TestAssignQuestionList extends VSmartModuleDialog implements HttpCl
                 }
                 break;
 
-            case 7:
+            case VsmartTestGuruAPI.GET_QUESTION_PROFICIENCY_LEVEL:
                 try {
                     mDiffLevels = mTestGuruAPI.parseQuestionProfLevels(jsonObj);
                 } catch (Exception e) {
@@ -601,7 +601,7 @@ public class TestAssignQuestionList extends VSmartModuleDialog implements HttpCl
                 }
                 break;
 
-            case 8:
+            case VsmartTestGuruAPI.GET_QUESTION_LEARNING_SKILL:
                 try {
                     mLearnSkills = mTestGuruAPI.parseQuestionLearnSkill(jsonObj);
                 } catch (Exception e) {
@@ -611,7 +611,7 @@ public class TestAssignQuestionList extends VSmartModuleDialog implements HttpCl
                 }
                 break;
 
-            case 24:
+            case VsmartTestGuruAPI.GET_TEST_CHOICES:
                 try {
                     mChoices = mTestGuruAPI.parseQuestionDetails(jsonObj);
                 } catch (Exception e) {
@@ -621,7 +621,7 @@ public class TestAssignQuestionList extends VSmartModuleDialog implements HttpCl
                 }
                 break;
 
-            case 26:
+            case VsmartTestGuruAPI.POST_QUESTION_FILTERED:
                 Log.d("TEST", "onHttpClientResponse POST_QUESTION_FILTERED data = " + jsonObj.toString());
                 try {
                     mQuestionsFiltered = new FilteredQuestions();
@@ -669,34 +669,34 @@ public class TestAssignQuestionList extends VSmartModuleDialog implements HttpCl
     @Override
     public void onAfterExecute(int apiCode) {
         switch (apiCode) {
-            case 24:
+            case VsmartTestGuruAPI.GET_TEST_CHOICES:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 mDialog.updateDialogView();
                 showQuestionPreviewDialog();
                 break;
 
-            case 11:
+            case VsmartTestGuruAPI.POST_QUESTION_DELETE:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 VibeGUIUtility.showDialog(mContext, getString(R.string.label_question_delete), getString(R.string.label_question_success_delete));
                 mTestGuruAPI.getQuestionList(mTeacherID);
                 break;
 
-            case 6:
+            case VsmartTestGuruAPI.GET_QUESTION_TEMPLATES:
                 mHomeCallback.onLoadingFinished();
                 mFilterHandler.setQuestionTemplate(mTemplates);
                 break;
 
-            case 7:
+            case VsmartTestGuruAPI.GET_QUESTION_PROFICIENCY_LEVEL:
                 mHomeCallback.onLoadingFinished();
                 mFilterHandler.setDifficultyLevels(mDiffLevels);
                 break;
 
-            case 8:
+            case VsmartTestGuruAPI.GET_QUESTION_LEARNING_SKILL:
                 mHomeCallback.onLoadingFinished();
                 mFilterHandler.setLearningSkills(mLearnSkills);
                 break;
 
-            case 26:
+            case VsmartTestGuruAPI.POST_QUESTION_FILTERED:
                 mHomeCallback.onLoadingFinished();
                 // Each response builds new question objects, so the checked state is copied over
                 // from selectedQuestionIDs. For example, ID 12 picked on page 1 shows as checked

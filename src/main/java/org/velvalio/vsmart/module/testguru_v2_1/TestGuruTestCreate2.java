@@ -1396,10 +1396,10 @@ public class TestGuruTestCreate2 extends VSmartModule implements View.OnClickLis
         // Only save requests (18, 19) drive the loading indicator; the test-info fetch (23) shows
         // none.
         switch (requestCode) {
-            case 18:
+            case VsmartTestGuruAPI.POST_TEST_CREATE:
                 mHomeCallback.onLoadingStart();
                 break;
-            case 19:
+            case VsmartTestGuruAPI.POST_TEST_EDIT:
                 mHomeCallback.onLoadingStart();
                 break;
         }
@@ -1408,10 +1408,10 @@ public class TestGuruTestCreate2 extends VSmartModule implements View.OnClickLis
     @Override
     public void onHttpClientErrorException(int requestCode, Exception e) {
         switch (requestCode) {
-            case 18:
+            case VsmartTestGuruAPI.POST_TEST_CREATE:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 break;
-            case 19:
+            case VsmartTestGuruAPI.POST_TEST_EDIT:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 break;
         }
@@ -1420,7 +1420,7 @@ public class TestGuruTestCreate2 extends VSmartModule implements View.OnClickLis
     @Override
     public void onHttpClientResponse(int requestCode, JSONObject response) {
         switch (requestCode) {
-            case 18:
+            case VsmartTestGuruAPI.POST_TEST_CREATE:
                 // Success is detected by "SUCCESS" appearing anywhere in the response text. A
                 // created test pops this screen and opens the test list; an edit only pops back.
                 if (response.toString().contains("SUCCESS")) {
@@ -1436,14 +1436,14 @@ public class TestGuruTestCreate2 extends VSmartModule implements View.OnClickLis
                 } else
                     VibeGUIUtility.showToast(mContext, getString(R.string.label_failed_in_saving));
                 break;
-            case 19:
+            case VsmartTestGuruAPI.POST_TEST_EDIT:
                 if (response.toString().contains("SUCCESS")) {
                     VibeGUIUtility.showToast(mContext, getString(R.string.label_test_updated_success));
                     getFragmentManager().popBackStackImmediate();
                 } else
                     VibeGUIUtility.showToast(mContext, getString(R.string.label_failed_in_saving));
                 break;
-            case 23:
+            case VsmartTestGuruAPI.GET_TEST_INFO:
                 try {
                     // If parsing fails, testItem keeps its previous value, and onAfterExecute
                     // still merges from it.
@@ -1458,15 +1458,15 @@ public class TestGuruTestCreate2 extends VSmartModule implements View.OnClickLis
     @Override
     public void onAfterExecute(int requestCode) {
         switch (requestCode) {
-            case 18:
+            case VsmartTestGuruAPI.POST_TEST_CREATE:
                 mHomeCallback.onLoadingFinished();
                 VibeGUIUtility.hideProgressDialog(mContext);
                 break;
-            case 19:
+            case VsmartTestGuruAPI.POST_TEST_EDIT:
                 mHomeCallback.onLoadingFinished();
                 VibeGUIUtility.hideProgressDialog(mContext);
                 break;
-            case 23:
+            case VsmartTestGuruAPI.GET_TEST_INFO:
                 // Test-info response (code 23): server questions are merged into the assigned
                 // list, skipping ids already present, so a repeated response adds no duplicates.
                 // If testItem is null the list stays empty and only the form refresh below runs.

@@ -598,11 +598,11 @@ public class TestGuruTestEdit2 extends VSmartModule implements OnClickListener, 
 		// Request codes: 15 categories, 19 update, 23 test info. Codes 15 and 19 share one case
 		// through fall-through.
 		switch (requestCode) {
-		case 15: // categories
-		case 19: // test update
+		case VsmartTestGuruAPI.GET_TEST_CATEGORIES: // categories
+		case VsmartTestGuruAPI.POST_TEST_EDIT: // test update
 			mHomeCallback.onLoadingStart();
 			break;
-		case 23: // test info
+		case VsmartTestGuruAPI.GET_TEST_INFO: // test info
 			mHomeCallback.onLoadingStart();
 			break;
 		}
@@ -612,11 +612,11 @@ public class TestGuruTestEdit2 extends VSmartModule implements OnClickListener, 
 	public void onHttpClientErrorException(int requestCode, Exception e) {
 		// Code 23 also ends the loading indicator, which onAfterExecute would otherwise end.
 		switch (requestCode) {
-		case 15: // categories
-		case 19: // test update
+		case VsmartTestGuruAPI.GET_TEST_CATEGORIES: // categories
+		case VsmartTestGuruAPI.POST_TEST_EDIT: // test update
 			VibeGUIUtility.hideProgressDialog(mContext);
 			break;
-		case 23: // test info
+		case VsmartTestGuruAPI.GET_TEST_INFO: // test info
 			mHomeCallback.onLoadingFinished();
 			VibeGUIUtility.hideProgressDialog(mContext);
 			break;
@@ -627,7 +627,7 @@ public class TestGuruTestEdit2 extends VSmartModule implements OnClickListener, 
 	@Override
 	public void onHttpClientResponse(int requestCode, JSONObject response) {
 		switch (requestCode) {
-		case 15: // categories
+		case VsmartTestGuruAPI.GET_TEST_CATEGORIES: // categories
 			try {
 				ArrayList<TextAndID> list = api.parseOptions(response);
 				// Option handlers read testInfo to choose the preselected entry, so they depend on
@@ -638,7 +638,7 @@ public class TestGuruTestEdit2 extends VSmartModule implements OnClickListener, 
 				ex.printStackTrace();
 			}
 			break;
-		case 33: // learning skill
+		case VsmartTestGuruAPI.GET_TEST_LEARNING_SKILL: // learning skill
 			try {
 				ArrayList<TextAndID> list = api.parseOptions(response);
 				populateSpinner(spinLearningSkill, list, (testInfo.size()>0?testInfo.get(0).getLearning_skills_id():1));
@@ -646,7 +646,7 @@ public class TestGuruTestEdit2 extends VSmartModule implements OnClickListener, 
 				ex.printStackTrace();
 			}
 			break;
-		case 7: // level of difficulty
+		case VsmartTestGuruAPI.GET_QUESTION_PROFICIENCY_LEVEL: // level of difficulty
 			try {
 				ArrayList<TextAndID> list = api.parseOptions(response);
 				populateSpinner(spinLevelOfDifficulty, list, (testInfo.size()>0?testInfo.get(0).getDifficulty_level_id():1));
@@ -654,7 +654,7 @@ public class TestGuruTestEdit2 extends VSmartModule implements OnClickListener, 
 				ex.printStackTrace();
 			}
 			break;
-		case 14: // result types
+		case VsmartTestGuruAPI.GET_TEST_RESULT_TYPES: // result types
 			try {
 				ArrayList<TextAndID> list = api.parseOptions(response);
 				populateSpinner(spinResultType, list, (testInfo.size()>0?testInfo.get(0).getQuiz_result_type_id():1));
@@ -662,7 +662,7 @@ public class TestGuruTestEdit2 extends VSmartModule implements OnClickListener, 
 				ex.printStackTrace();
 			}
 			break;
-		case 16: // test types
+		case VsmartTestGuruAPI.GET_TEST_TYPES: // test types
 			try {
 				ArrayList<TextAndID> list = api.parseOptions(response);
 				populateSpinner(spinTestType, list, (testInfo.size()>0?testInfo.get(0).getQuiz_type_id():1));
@@ -670,7 +670,7 @@ public class TestGuruTestEdit2 extends VSmartModule implements OnClickListener, 
 				ex.printStackTrace();
 			}
 			break;
-		case 23: // test info
+		case VsmartTestGuruAPI.GET_TEST_INFO: // test info
 			try {
 				Log.d("test","VsmartTestGuruAPI.GET_TEST_INFO "+response.toString());
 
@@ -686,7 +686,7 @@ public class TestGuruTestEdit2 extends VSmartModule implements OnClickListener, 
 				VibeGUIUtility.showToast(mContext, "Unable to parse Test Info. \n[Error: "+errType+"]");
 			}
 			break;
-		case 19: // test update
+		case VsmartTestGuruAPI.POST_TEST_EDIT: // test update
 			String msg="";
 			// Success is any response whose text contains "SUCCESS" in any letter case. The
 			// immediate pop closes this screen at once.
@@ -700,7 +700,7 @@ public class TestGuruTestEdit2 extends VSmartModule implements OnClickListener, 
 			}
 			VibeGUIUtility.hideProgressDialog(mContext);
 			break;
-		case 17: // test delete
+		case VsmartTestGuruAPI.POST_TEST_DELETE: // test delete
 			// Unlike the update check, this match is case-sensitive.
 			if( response.toString().contains("SUCCESS") ) {
 				VibeGUIUtility.showToast(mContext, getString(R.string.label_success_in_deleting));
@@ -716,15 +716,15 @@ public class TestGuruTestEdit2 extends VSmartModule implements OnClickListener, 
 	@Override
 	public void onAfterExecute(int requestCode) {
 		switch (requestCode) {
-		case 15: // categories
+		case VsmartTestGuruAPI.GET_TEST_CATEGORIES: // categories
 			mHomeCallback.onLoadingFinished();
 			VibeGUIUtility.hideProgressDialog(mContext);
 			break;
-		case 19: // test update
+		case VsmartTestGuruAPI.POST_TEST_EDIT: // test update
 			mHomeCallback.onLoadingFinished();
 			VibeGUIUtility.hideProgressDialog(mContext);
 			break;
-		case 23: // test info
+		case VsmartTestGuruAPI.GET_TEST_INFO: // test info
 			mHomeCallback.onLoadingFinished();
 			VibeGUIUtility.hideProgressDialog(mContext);
 			if( testInfo != null && !testInfo.isEmpty() ) {

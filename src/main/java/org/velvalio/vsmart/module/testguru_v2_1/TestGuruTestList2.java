@@ -264,7 +264,7 @@ public class TestGuruTestList2 extends VSmartModule implements HttpClientInterfa
         // For every option request, a parse failure leaves the filter handler's previous values in
         // place and only shows a toast.
         switch (requestCode) {
-            case 7: // difficulty levels
+            case VsmartTestGuruAPI.GET_QUESTION_PROFICIENCY_LEVEL: // difficulty levels
 
                 try {
                     ArrayList<TestGuruQuestionProperty> qProfLevels = new ArrayList<>();
@@ -279,7 +279,7 @@ public class TestGuruTestList2 extends VSmartModule implements HttpClientInterfa
                 }
                 break;
 
-            case 8: // learning skills
+            case VsmartTestGuruAPI.GET_QUESTION_LEARNING_SKILL: // learning skills
 
                 try {
                     ArrayList<TestGuruQuestionProperty> qLearnSkill = new ArrayList<>();
@@ -294,7 +294,7 @@ public class TestGuruTestList2 extends VSmartModule implements HttpClientInterfa
                 }
                 break;
 
-            case 15: // test categories
+            case VsmartTestGuruAPI.GET_TEST_CATEGORIES: // test categories
 
                 try {
                     ArrayList<TextAndID> testCategories = new ArrayList<>();
@@ -309,7 +309,7 @@ public class TestGuruTestList2 extends VSmartModule implements HttpClientInterfa
                 }
                 break;
 
-            case 16: // test types
+            case VsmartTestGuruAPI.GET_TEST_TYPES: // test types
 
                 try {
                     ArrayList<TextAndID> testTypes = new ArrayList<>();
@@ -324,7 +324,7 @@ public class TestGuruTestList2 extends VSmartModule implements HttpClientInterfa
                 }
                 break;
 
-            case 14: // test result types
+            case VsmartTestGuruAPI.GET_TEST_RESULT_TYPES: // test result types
 
                 try {
                     Log.d("ELDRIN", "[FragTestGuruTestList] onHttpClientResponse GET_TEST_RESULT_TYPES ");
@@ -340,7 +340,7 @@ public class TestGuruTestList2 extends VSmartModule implements HttpClientInterfa
                 }
                 break;
 
-            case 12: // test list
+            case VsmartTestGuruAPI.GET_TEST_LIST: // test list
 
                 try {
                     // This replaces mTestList but does not touch the adapter. The adapter, title
@@ -355,7 +355,7 @@ public class TestGuruTestList2 extends VSmartModule implements HttpClientInterfa
                 }
                 break;
 
-            case 17: // test delete
+            case VsmartTestGuruAPI.POST_TEST_DELETE: // test delete
                 // Success means the text "SUCCESS" appears anywhere in the response. On success
                 // the list is fetched again with code 12 so the count and empty state update.
                 if (response.toString().contains("SUCCESS")) {
@@ -378,7 +378,7 @@ public class TestGuruTestList2 extends VSmartModule implements HttpClientInterfa
     @Override
     public void onHttpClientErrorException(int requestCode, Exception e) {
         switch (requestCode) {
-            case 12: // test list
+            case VsmartTestGuruAPI.GET_TEST_LIST: // test list
                 // The list is reset to empty so that, if onAfterExecute runs for code 12, it shows
                 // a count of 0 and the empty state.
                 mTestList = new ArrayList<VSmartTestGuruTestList>();
@@ -386,7 +386,7 @@ public class TestGuruTestList2 extends VSmartModule implements HttpClientInterfa
                 Log.d("TEST", "[FragTestGuruTestList] onHttpClientErrorException GET_QUESTION_LIST: "+e.getMessage());
                 break;
 
-            case 17: // test delete
+            case VsmartTestGuruAPI.POST_TEST_DELETE: // test delete
                 // A failed delete still stops the loading indicator started in onBeforeExecute.
                 mHomeCallback.onLoadingFinished();
                 break;
@@ -398,31 +398,31 @@ public class TestGuruTestList2 extends VSmartModule implements HttpClientInterfa
         // Every request listed here starts the loading indicator. onAfterExecute stops it only for
         // codes 8, 12 and 17.
         switch (requestCode) {
-            case 7: // difficulty levels
+            case VsmartTestGuruAPI.GET_QUESTION_PROFICIENCY_LEVEL: // difficulty levels
                 mHomeCallback.onLoadingStart();
                 break;
 
-            case 8: // learning skills
+            case VsmartTestGuruAPI.GET_QUESTION_LEARNING_SKILL: // learning skills
                 mHomeCallback.onLoadingStart();
                 break;
 
-            case 12: // test list
+            case VsmartTestGuruAPI.GET_TEST_LIST: // test list
                 mHomeCallback.onLoadingStart();
                 break;
 
-            case 15: // test categories
+            case VsmartTestGuruAPI.GET_TEST_CATEGORIES: // test categories
                 mHomeCallback.onLoadingStart();
                 break;
 
-            case 14: // test result types
+            case VsmartTestGuruAPI.GET_TEST_RESULT_TYPES: // test result types
                 mHomeCallback.onLoadingStart();
                 break;
 
-            case 16: // test types
+            case VsmartTestGuruAPI.GET_TEST_TYPES: // test types
                 mHomeCallback.onLoadingStart();
                 break;
 
-            case 17: // test delete
+            case VsmartTestGuruAPI.POST_TEST_DELETE: // test delete
                 mHomeCallback.onLoadingStart();
                 break;
 
@@ -434,12 +434,12 @@ public class TestGuruTestList2 extends VSmartModule implements HttpClientInterfa
     @Override
     public void onAfterExecute(int requestCode) {
         switch (requestCode) {
-            case 8: // learning skills
+            case VsmartTestGuruAPI.GET_QUESTION_LEARNING_SKILL: // learning skills
                 //stop loading indicator
                 mHomeCallback.onLoadingFinished();
                 break;
 
-            case 12: // test list
+            case VsmartTestGuruAPI.GET_TEST_LIST: // test list
                 //stop loading indicator
                 mHomeCallback.onLoadingFinished();
 
@@ -453,7 +453,7 @@ public class TestGuruTestList2 extends VSmartModule implements HttpClientInterfa
                 setTestListVisibility(mTestList.size() == 0);
                 break;
 
-            case 17: // test delete
+            case VsmartTestGuruAPI.POST_TEST_DELETE: // test delete
                 //stop loading indicator
                 mHomeCallback.onLoadingFinished();
                 break;
