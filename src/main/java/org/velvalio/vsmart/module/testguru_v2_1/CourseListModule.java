@@ -179,7 +179,7 @@ public class CourseListModule extends VSmartModule implements HttpClientInterfac
 	@Override
 	public void onAfterExecute(int requestCode) {
 		switch (requestCode) {
-		case 8:
+		case VSmartCourseAPI.COURSE_API_FETCH_COURSES:
 
 			mHomeCallback.onLoadingFinished();
 			// tvNoData shows and the list hides when no courses have been loaded.
@@ -194,7 +194,7 @@ public class CourseListModule extends VSmartModule implements HttpClientInterfac
 	@Override
 	public void onBeforeExecute(int requestCode) {
 		switch (requestCode) {
-		case 8:
+		case VSmartCourseAPI.COURSE_API_FETCH_COURSES:
 			mHomeCallback.onLoadingStart();
 			break;
 		}
@@ -203,7 +203,7 @@ public class CourseListModule extends VSmartModule implements HttpClientInterfac
 	@Override
 	public void onHttpClientErrorException(int requestCode, Exception exception) {
 		switch (requestCode) {
-		case 8:
+		case VSmartCourseAPI.COURSE_API_FETCH_COURSES:
 			exception.printStackTrace();
 			if(currentPage > 1){
 				currentPage -= 1;
@@ -216,7 +216,7 @@ public class CourseListModule extends VSmartModule implements HttpClientInterfac
 	@Override
 	public void onHttpClientResponse(int requestCode, JSONObject response) {
 		switch (requestCode) {
-		case 8:
+		case VSmartCourseAPI.COURSE_API_FETCH_COURSES:
 			
 			FilteredCourseList listItems = new FilteredCourseList();
 			listItems = mApi.parseCourse4_v2_1(response);

@@ -277,7 +277,7 @@ public class TestGuruAddQuestionDialog extends Dialog implements View.OnClickLis
 	{
 		// Type 6 is the question templates request. The parsed list replaces the field in
 		// onHttpClientResponse, so setItems is what gives it to the adapter.
-		if(requestType == 6){
+		if(requestType == VsmartTestGuruAPI.GET_QUESTION_TEMPLATES){
 			VibeGUIUtility.hideProgressDialog(mContext);
 			mAdapter.setItems(mQuestionTemplates);
 			if(!isShowing())
@@ -288,7 +288,7 @@ public class TestGuruAddQuestionDialog extends Dialog implements View.OnClickLis
 	@Override
 	public void onBeforeExecute(int requestType)
 	{
-		if(requestType == 6){
+		if(requestType == VsmartTestGuruAPI.GET_QUESTION_TEMPLATES){
 			VibeGUIUtility.showProgressDialog(mContext, mContext.getString(R.string.status_loading));
 		}
 
@@ -298,7 +298,7 @@ public class TestGuruAddQuestionDialog extends Dialog implements View.OnClickLis
 	public void onHttpClientErrorException(int requestType, Exception ex)
 	{
 		// On failure only a toast appears; the dialog is not shown.
-		if(requestType == 6){
+		if(requestType == VsmartTestGuruAPI.GET_QUESTION_TEMPLATES){
 			ToastHandler.ShowToast(mContext, ex.getMessage());
 			Log.d("TEST","[TestGuruAddQuestionDialog] onHttpClientErrorException GET_QUESTION_TEMMPLATES: " + ex.getMessage());
 			VibeGUIUtility.hideProgressDialog(mContext);
@@ -309,7 +309,7 @@ public class TestGuruAddQuestionDialog extends Dialog implements View.OnClickLis
 	@Override
 	public void onHttpClientResponse(int requestType, JSONObject response)
 	{
-		if(requestType == 6){
+		if(requestType == VsmartTestGuruAPI.GET_QUESTION_TEMPLATES){
 			try {
 				// If parsing throws, the field keeps its previous list and the adapter shows that.
 				mQuestionTemplates = mApi.parseQuestionTemplates(response);

@@ -21,6 +21,7 @@ import java.util.Properties;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.velvalio.vibereader.api.VibeVSmartAPI;
 import org.velvalio.vibereader.model.VibeFont;
 import org.velvalio.vibereader.util.VibeGUIUtility;
 import org.velvalio.vsmart.R;
@@ -207,12 +208,12 @@ implements HttpClientInterface {
     @Override
     public void onAfterExecute(int requestCode) {
         switch (requestCode) {
-            case 8:
+            case VibeVSmartAPI.GET_PAGINATION:
                 mHomeCallback.onLoadingFinished();
                 mApi.getPackageList();
                 break;
 
-            case 27:
+            case VsmartTestGuruAPI.GET_PACKAGE_LIST:
                 if (mPackages != null && mPackages.size() > 0) {
                     updatePackageGridView();
                 } else {
@@ -228,11 +229,11 @@ implements HttpClientInterface {
     @Override
     public void onBeforeExecute(int requestCode) {
         switch (requestCode) {
-            case 8:
+            case VibeVSmartAPI.GET_PAGINATION:
                 mHomeCallback.onLoadingStart();
                 break;
 
-            case 27:
+            case VsmartTestGuruAPI.GET_PACKAGE_LIST:
                 mHomeCallback.onLoadingStart();
                 break;
         }
@@ -250,11 +251,11 @@ implements HttpClientInterface {
     @Override
     public void onHttpClientResponse(int requestCode, JSONObject response) {
         switch (requestCode) {
-            case 8:
+            case VibeVSmartAPI.GET_PAGINATION:
                 Log.d("TEST", "GET_PAGINATION: save pagination: " + response.toString());
                 mUserApi.savePagination(response);
                 break;
-            case 27:
+            case VsmartTestGuruAPI.GET_PACKAGE_LIST:
                 mPackages = mApi.parsePackageTypes(response);
                 break;
         }

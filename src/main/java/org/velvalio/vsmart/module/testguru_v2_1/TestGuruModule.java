@@ -376,7 +376,7 @@ public class TestGuruModule extends VSmartModule implements
     public void onBeforeExecute(int pRequestCode) {
         // The loading indicator is started only for the statistics request. onAfterExecute stops
         // it.
-        if(pRequestCode == 144){
+        if(pRequestCode == VsmartTestGuruAPI.GET_STATISTICS_COUNT){
             mHomeCallback.onLoadingStart();
         }
     }
@@ -384,7 +384,7 @@ public class TestGuruModule extends VSmartModule implements
     @Override
     public void onHttpClientErrorException(int pRequestCode, Exception pException) {
         switch (pRequestCode){
-            case 144:
+            case VsmartTestGuruAPI.GET_STATISTICS_COUNT:
                 // On error the counts keep their previous values.
                 ToastHandler.ShowToast(mContext, pException.getMessage());
                 Log.d("TEST", "[FragTestGuru_Main] onHttpClientErrorException GET_STATISTICS_COUNT: " + pException.getMessage());
@@ -395,7 +395,7 @@ public class TestGuruModule extends VSmartModule implements
     @Override
     public void onHttpClientResponse(int pRequestCode, JSONObject pResponse) {
         switch (pRequestCode){
-            case 144:
+            case VsmartTestGuruAPI.GET_STATISTICS_COUNT:
                 try {
                     // Index 0 is questions, 1 is tests, 2 is deployed tests. On JSONException all
                     // three keep their previous values.
@@ -422,7 +422,7 @@ public class TestGuruModule extends VSmartModule implements
         setupViews();
 
         switch (pRequestCode){
-            case 144:
+            case VsmartTestGuruAPI.GET_STATISTICS_COUNT:
                 mHomeCallback.onLoadingFinished();
                 // A count of 0 or less leaves the layout's text. Counts below 1000 are shown as
                 // is, for example 999 as "999". Counts from 1000 up go through formatNumber.
