@@ -595,7 +595,7 @@ public class FragTestGuruTestCreate extends Fragment implements View.OnClickList
         btnAssign.setOnClickListener(this);
         btnSelectAllQuestions.setOnClickListener(this);
 
-        adapterAssignQuestion = new VSmartTestGuruTestAssignQuestionAdapter(mcontext, mQuestionList, 0, new VSmartTestGuruTestAssignQuestionAdapter.IremoveAssignQuestionListener() {
+        adapterAssignQuestion = new VSmartTestGuruTestAssignQuestionAdapter(mcontext, mQuestionList, VSmartTestGuruTestAssignQuestionAdapter.DIALOG_ID, new VSmartTestGuruTestAssignQuestionAdapter.IremoveAssignQuestionListener() {
             @Override
             public void onRemoveItem(VSmartTestGuruQuestionList item) {
                 int pos = mQuestionList.indexOf(item);
@@ -701,7 +701,7 @@ public class FragTestGuruTestCreate extends Fragment implements View.OnClickList
             }
         });
 
-        final VSmartTestGuruTestAssignQuestionAdapter adapter = new VSmartTestGuruTestAssignQuestionAdapter(mcontext, mQuestionAssignList, 1, new VSmartTestGuruTestAssignQuestionAdapter.IremoveAssignQuestionListener() {
+        final VSmartTestGuruTestAssignQuestionAdapter adapter = new VSmartTestGuruTestAssignQuestionAdapter(mcontext, mQuestionAssignList, VSmartTestGuruTestAssignQuestionAdapter.LAYOUT_ID, new VSmartTestGuruTestAssignQuestionAdapter.IremoveAssignQuestionListener() {
             @Override
             public void onRemoveItem(VSmartTestGuruQuestionList item) {
                 // A question removed from the assigned panel goes back to the available list, so

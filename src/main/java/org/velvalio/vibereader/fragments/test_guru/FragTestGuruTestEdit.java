@@ -713,7 +713,7 @@ public class FragTestGuruTestEdit extends Fragment implements View.OnClickListen
 
         // Changes made through the dialog adapter are written back into mQuestionList at the same
         // index.
-        adapterAssignQuestion = new VSmartTestGuruTestAssignQuestionAdapter(mcontext, mQuestionList, 0, new VSmartTestGuruTestAssignQuestionAdapter.IremoveAssignQuestionListener() {
+        adapterAssignQuestion = new VSmartTestGuruTestAssignQuestionAdapter(mcontext, mQuestionList, VSmartTestGuruTestAssignQuestionAdapter.DIALOG_ID, new VSmartTestGuruTestAssignQuestionAdapter.IremoveAssignQuestionListener() {
             @Override public void onRemoveItem(VSmartTestGuruQuestionList item) { mQuestionList.set(mQuestionList.indexOf(item), item); }
             @Override public void onEmptyList(boolean emptyList) {}
         });
@@ -797,7 +797,7 @@ public class FragTestGuruTestEdit extends Fragment implements View.OnClickListen
 
 
 
-        final VSmartTestGuruTestAssignQuestionAdapter adapter = new VSmartTestGuruTestAssignQuestionAdapter(mcontext, mQuestionAssignList, 1, new VSmartTestGuruTestAssignQuestionAdapter.IremoveAssignQuestionListener() {
+        final VSmartTestGuruTestAssignQuestionAdapter adapter = new VSmartTestGuruTestAssignQuestionAdapter(mcontext, mQuestionAssignList, VSmartTestGuruTestAssignQuestionAdapter.LAYOUT_ID, new VSmartTestGuruTestAssignQuestionAdapter.IremoveAssignQuestionListener() {
             @Override
             public void onRemoveItem(VSmartTestGuruQuestionList item) {
                 // A question removed from the assigned panel goes back to the available list.

@@ -632,7 +632,7 @@ public class TestGuruTestCreate extends VSmartModule implements OnClickListener,
 
         });
 
-        adapterAssignQuestion = new VSmartTestGuruTestAssignQuestionAdapter(mContext, mQuestionList, 0,
+        adapterAssignQuestion = new VSmartTestGuruTestAssignQuestionAdapter(mContext, mQuestionList, VSmartTestGuruTestAssignQuestionAdapter.DIALOG_ID,
                 new VSmartTestGuruTestAssignQuestionAdapter.IremoveAssignQuestionListener() {
 
                     @Override
@@ -809,7 +809,7 @@ public class TestGuruTestCreate extends VSmartModule implements OnClickListener,
 
         // Mode 1 lists the assigned questions. Removing one returns it to mQuestionList, and
         // emptying the list hides the whole panel.
-        final VSmartTestGuruTestAssignQuestionAdapter adapter = new VSmartTestGuruTestAssignQuestionAdapter(mContext, mQuestionAssignList, 1,
+        final VSmartTestGuruTestAssignQuestionAdapter adapter = new VSmartTestGuruTestAssignQuestionAdapter(mContext, mQuestionAssignList, VSmartTestGuruTestAssignQuestionAdapter.LAYOUT_ID,
                 new VSmartTestGuruTestAssignQuestionAdapter.IremoveAssignQuestionListener() {
 
                     @Override

@@ -738,7 +738,7 @@ public class TestGuruTestEdit extends VSmartModule implements View.OnClickListen
         btnSelectAllQuestions = (Button) view.findViewById(R.id.btnSelectAll);
         btnSelectAllQuestions.setOnClickListener(this);
 
-        adapterAssignQuestion = new VSmartTestGuruTestAssignQuestionAdapter(mContext, mQuestionList, 0, 
+        adapterAssignQuestion = new VSmartTestGuruTestAssignQuestionAdapter(mContext, mQuestionList, VSmartTestGuruTestAssignQuestionAdapter.DIALOG_ID, 
         new VSmartTestGuruTestAssignQuestionAdapter.IremoveAssignQuestionListener() {
 
                     @Override
@@ -846,7 +846,7 @@ public class TestGuruTestEdit extends VSmartModule implements View.OnClickListen
         });
 
         final VSmartTestGuruTestAssignQuestionAdapter adapter = new VSmartTestGuruTestAssignQuestionAdapter(mContext, mQuestionAssignList, 
-        1,
+        VSmartTestGuruTestAssignQuestionAdapter.LAYOUT_ID,
                 new VSmartTestGuruTestAssignQuestionAdapter.IremoveAssignQuestionListener() {
 
                     @Override
