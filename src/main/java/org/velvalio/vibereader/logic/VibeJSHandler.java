@@ -94,7 +94,7 @@ public class VibeJSHandler {
 			Log.d("TEST", "--------javascript:onChapterLoad()-------------");
 			Log.d("TEST", "--------javascript:onChapterLoad()-------------");
 			Log.d("TEST", "--------javascript:onChapterLoad()-------------");
-			VibeGlobalData.mVibeReaderActivity.sendHandlerMsg(0,null);
+			VibeGlobalData.mVibeReaderActivity.sendHandlerMsg(VibeReaderActivity.GUIHandler.MSG_LOAD_FINISHED,null);
 			VibeGlobalData.mVibeReaderActivity.getWebView().post(new Runnable() {
 
 	            @Override
@@ -197,7 +197,7 @@ public class VibeJSHandler {
 				Log.d("TEST","***** pageSize = "+ pageSize);
 			}
 
-			VibeGlobalData.mVibeReaderActivity.sendHandlerMsg(1,null);
+			VibeGlobalData.mVibeReaderActivity.sendHandlerMsg(VibeReaderActivity.GUIHandler.MSG_OFFSET_CHANGED,null);
 		}
 	}
 
@@ -221,7 +221,7 @@ public class VibeJSHandler {
 				Log.d("TEST","***** pageNo = "+ pageSize);
 			}
 
-			VibeGlobalData.mVibeReaderActivity.sendHandlerMsg(1,null);
+			VibeGlobalData.mVibeReaderActivity.sendHandlerMsg(VibeReaderActivity.GUIHandler.MSG_OFFSET_CHANGED,null);
 		}
 	}
 
@@ -239,7 +239,7 @@ public class VibeJSHandler {
 	@JavascriptInterface
 	public void setGoToPageText(String goTo) {
 		Log.d("GOTOPAGE", "setGoToPageText: "+goTo);
-		VibeGlobalData.mVibeReaderActivity.sendHandlerMsg(5,goTo);
+		VibeGlobalData.mVibeReaderActivity.sendHandlerMsg(VibeReaderActivity.GUIHandler.MSG_UPDATE_GO_TO_PAGE_TEXT,goTo);
 	}
 
 
@@ -250,13 +250,13 @@ public class VibeJSHandler {
 
 	@JavascriptInterface
 	public void setVibeWordId(String wordId) {
-		VibeGlobalData.mVibeReaderActivity.sendHandlerMsg(3,wordId);
+		VibeGlobalData.mVibeReaderActivity.sendHandlerMsg(VibeReaderActivity.GUIHandler.MSG_SAVE_NOTE,wordId);
 	}
 
 	@JavascriptInterface
 	public void openNote(String noteNo) {
 		updateCurrentNote(noteNo);
-		VibeGlobalData.mVibeReaderActivity.sendHandlerMsg(2,null);
+		VibeGlobalData.mVibeReaderActivity.sendHandlerMsg(VibeReaderActivity.GUIHandler.MSG_OPEN_NOTE,null);
 	}
 
 	@JavascriptInterface
@@ -267,7 +267,7 @@ public class VibeJSHandler {
 
 	@JavascriptInterface
 	public void showPopUpQuickAction(){
-		VibeGlobalData.mVibeReaderActivity.sendHandlerMsg(4,null);
+		VibeGlobalData.mVibeReaderActivity.sendHandlerMsg(VibeReaderActivity.GUIHandler.MSG_OPEN_POP_UP,null);
 	}
 
 	@JavascriptInterface
