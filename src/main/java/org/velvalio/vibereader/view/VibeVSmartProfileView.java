@@ -1396,7 +1396,7 @@ public class VibeVSmartProfileView extends RelativeLayout implements View.OnClic
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 				try {
 					intent.putExtra("return-data", true);
-					mActivity.startActivityForResult(intent, 1);
+					mActivity.startActivityForResult(intent, VibeConstants.PICK_FROM_CAMERA);
 
 				} catch (ActivityNotFoundException e) {
 					e.printStackTrace();
@@ -1416,7 +1416,7 @@ public class VibeVSmartProfileView extends RelativeLayout implements View.OnClic
 				Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
 				photoPickerIntent.setType("*/*");
 				photoPickerIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
-				mActivity.startActivityForResult(Intent.createChooser(photoPickerIntent, "Complete action using"), 3);
+				mActivity.startActivityForResult(Intent.createChooser(photoPickerIntent, "Complete action using"), VibeConstants.PICK_FROM_FILE);
 
 				updateDialog.dismiss();
 
@@ -1550,7 +1550,7 @@ public class VibeVSmartProfileView extends RelativeLayout implements View.OnClic
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 				try {
 					intent.putExtra("return-data", true);
-					mActivity.startActivityForResult(intent, 1);
+					mActivity.startActivityForResult(intent, VibeConstants.PICK_FROM_CAMERA);
 
 				} catch (ActivityNotFoundException e) {
 					e.printStackTrace();
@@ -1568,7 +1568,7 @@ public class VibeVSmartProfileView extends RelativeLayout implements View.OnClic
 				Intent intent = new Intent();
 				intent.setType("image/*");
 				intent.setAction(Intent.ACTION_GET_CONTENT);
-				mActivity.startActivityForResult(Intent.createChooser(intent, "Complete action using"), 3);
+				mActivity.startActivityForResult(Intent.createChooser(intent, "Complete action using"), VibeConstants.PICK_FROM_FILE);
 
 				updateDialog.dismiss();
 
@@ -2671,7 +2671,7 @@ public class VibeVSmartProfileView extends RelativeLayout implements View.OnClic
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 					try {
 						intent.putExtra("return-data", true);
-						mActivity.startActivityForResult(intent, 1);
+						mActivity.startActivityForResult(intent, VibeConstants.PICK_FROM_CAMERA);
 
 					} catch (ActivityNotFoundException e) {
 						e.printStackTrace();
@@ -2682,7 +2682,7 @@ public class VibeVSmartProfileView extends RelativeLayout implements View.OnClic
 					Intent intent = new Intent();
 					intent.setType("image/*");
 					intent.setAction(Intent.ACTION_GET_CONTENT);
-					mActivity.startActivityForResult(Intent.createChooser(intent, "Complete action using"), 3);
+					mActivity.startActivityForResult(Intent.createChooser(intent, "Complete action using"), VibeConstants.PICK_FROM_FILE);
 				}
 			}
 		});
@@ -2726,7 +2726,7 @@ public class VibeVSmartProfileView extends RelativeLayout implements View.OnClic
 				ResolveInfo res = list.get(0);
 
 				i.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
-				mActivity.startActivityForResult(i, 2);
+				mActivity.startActivityForResult(i, VibeConstants.CROP_FROM_CAMERA);
 
 			} else {
 				for (ResolveInfo res : list) {
@@ -2746,7 +2746,7 @@ public class VibeVSmartProfileView extends RelativeLayout implements View.OnClic
 				builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int item) {
-						mActivity.startActivityForResult(cropOptions.get(item).appIntent, 2);
+						mActivity.startActivityForResult(cropOptions.get(item).appIntent, VibeConstants.CROP_FROM_CAMERA);
 					}
 				});
 
