@@ -2,6 +2,7 @@ package org.velvalio.vsmart.module.course_v2_5;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,7 +60,7 @@ public class ViewResultsListAdapter extends BaseAdapter
     ArrayList choices = question.getQuestionChoices();
     if (choices == null)
       return;
-    LinearLayout.LayoutParams groupParams = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams groupParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     groupParams.leftMargin = 20;
     groupParams.rightMargin = 20;
     RadioButton[] buttons = new RadioButton[choices.size()];
@@ -70,15 +71,15 @@ public class ViewResultsListAdapter extends BaseAdapter
     for (int i = 0; i < choices.size(); i++)
     {
       final TestGuruQuestionChoice choice = (TestGuruQuestionChoice)choices.get(i);
-      LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
+      LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       LinearLayout rowLayout = new LinearLayout(this.mContext);
       rowLayout.setOrientation(LinearLayout.HORIZONTAL);
       rowLayout.setLayoutParams(rowParams);
-      LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       buttons[i] = new RadioButton(this.mContext);
       buttons[i].setLayoutParams(buttonParams);
       buttons[i].setPadding(0, 5, 0, 5);
-      buttons[i].setGravity(16);
+      buttons[i].setGravity(Gravity.CENTER_VERTICAL);
       buttons[i].setEnabled(false);
       buttons[i].setButtonDrawable(this.mContext.getResources().getDrawable(R.drawable.coursev2_checkbox));
       if (choice.isAnswered())
@@ -96,13 +97,13 @@ public class ViewResultsListAdapter extends BaseAdapter
       else
         feedback = question.getWrongAnswerFeedback();
       rowLayout.addView(buttons[i]);
-      LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-1, -2);
+      LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       contentParams.weight = 1.0F;
       LinearLayout contentLayout = new LinearLayout(this.mContext);
       contentLayout.setLayoutParams(contentParams);
-      contentLayout.setGravity(16);
+      contentLayout.setGravity(Gravity.CENTER_VERTICAL);
       contentLayout.setOrientation(LinearLayout.VERTICAL);
-      LinearLayout.LayoutParams webParams = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams webParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       webParams.setMargins(5, 0, 5, 0);
       webParams.weight = 1.0F;
       WebView choiceWebView = new WebView(this.mContext);
@@ -130,7 +131,7 @@ public class ViewResultsListAdapter extends BaseAdapter
       contentLayout.addView(choiceWebView);
       if ((choice.getChoiceImageURL() != null) && (!choice.getChoiceImageURL().isEmpty()))
       {
-        LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         imageParams.setMargins(10, 0, 0, 5);
         ImageView choiceImageView = new ImageView(this.mContext);
         choiceImageView.setLayoutParams(imageParams);
@@ -210,10 +211,10 @@ public class ViewResultsListAdapter extends BaseAdapter
   private void addTextBox(QuestionModel question, View itemView)
   {
     EditText answerText = new EditText(this.mContext);
-    answerText.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+    answerText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     answerText.setTypeface(VibeFont.getRobotoMediumTypeFace(this.mContext));
     answerText.setPadding(10, 10, 10, 10);
-    answerText.setGravity(48);
+    answerText.setGravity(Gravity.TOP);
     answerText.setTextColor(this.mContext.getResources().getColor(R.color.grey700));
     answerText.setText(this.mContext.getResources().getString(R.string.hint_answer));
     answerText.setEnabled(false);
@@ -231,7 +232,7 @@ public class ViewResultsListAdapter extends BaseAdapter
       TextView answerLabel = new TextView(this.mContext);
       answerLabel.setMinimumHeight(60);
       answerText.setPadding(10, 10, 10, 10);
-      answerText.setGravity(48);
+      answerText.setGravity(Gravity.TOP);
       answerLabel.setTextColor(this.mContext.getResources().getColor(R.color.green));
       answerLabel.setTypeface(VibeFont.getRobotoMediumTypeFace(this.mContext));
       answerLabel.setText("Answer : ");
@@ -316,10 +317,10 @@ public class ViewResultsListAdapter extends BaseAdapter
     numberText2.setText(position + 1 + ". ");
     LinearLayout questionLayout = (LinearLayout)convertView.findViewById(R.id.question_text);
     questionLayout.removeAllViews();
-    LinearLayout.LayoutParams webParams = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams webParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     WebView questionWebView = new WebView(this.mContext);
     questionWebView.getSettings().setJavaScriptEnabled(true);
-    questionWebView.setLayerType(1, null);
+    questionWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     questionWebView.setLayoutParams(webParams);
     questionWebView.setBackgroundColor(this.mContext.getResources().getColor(R.color.color_transparent));
     String questionText = question.getQuestionText();
@@ -339,11 +340,11 @@ public class ViewResultsListAdapter extends BaseAdapter
     if (question.getQuestionType().isIdentification())
     {
       TextView answerView = new TextView(this.mContext);
-      LinearLayout.LayoutParams answerParams = new LinearLayout.LayoutParams(-1, -2);
+      LinearLayout.LayoutParams answerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       answerParams.setMargins(VibeGUIUtility.getPXfromDP(this.mContext, 20), VibeGUIUtility.getPXfromDP(this.mContext, 20), 0, 0);
       answerView.setLayoutParams(answerParams);
       answerView.setTypeface(VibeFont.getRobotoMediumTypeFace(this.mContext));
-      answerView.setGravity(48);
+      answerView.setGravity(Gravity.TOP);
       answerView.setEnabled(false);
       answerView.setFocusable(false);
       answerView.setText(question.getAnswerText());
@@ -362,8 +363,8 @@ public class ViewResultsListAdapter extends BaseAdapter
     LinearLayout imagesLayout = (LinearLayout)convertView.findViewById(R.id.question_images_layout);
     if (question.getQuestionImages().size() > 0)
     {
-      int height = ((WindowManager)this.mContext.getSystemService("window")).getDefaultDisplay().getHeight();
-      int width = ((WindowManager)this.mContext.getSystemService("window")).getDefaultDisplay().getWidth();
+      int height = ((WindowManager)this.mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
+      int width = ((WindowManager)this.mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
       if (height > width)
         height = width;
       int imageCount = question.getQuestionImages().size();
@@ -395,15 +396,15 @@ public class ViewResultsListAdapter extends BaseAdapter
         break;
       }
       }
-      LinearLayout.LayoutParams gridParams = new LinearLayout.LayoutParams(gridWidth, -2);
-      gridParams.gravity = 17;
+      LinearLayout.LayoutParams gridParams = new LinearLayout.LayoutParams(gridWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+      gridParams.gravity = Gravity.CENTER;
       QuestionImagePreviewAdapter imageAdapter = new QuestionImagePreviewAdapter(this.mContext, question.getQuestionImages(), imageSize);
       GridView imageGrid = new GridView(this.mContext);
       imageGrid.setHorizontalSpacing(10);
       imageGrid.setVerticalSpacing(10);
-      imageGrid.setStretchMode(2);
-      imageGrid.setGravity(17);
-      imageGrid.setNumColumns(imageCount > 3 ? 4 : -1);
+      imageGrid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
+      imageGrid.setGravity(Gravity.CENTER);
+      imageGrid.setNumColumns(imageCount > 3 ? 4 : GridView.AUTO_FIT);
       imageGrid.setColumnWidth(imageSize - 30);
       imageGrid.setLayoutParams(gridParams);
       imageGrid.setAdapter(imageAdapter);
