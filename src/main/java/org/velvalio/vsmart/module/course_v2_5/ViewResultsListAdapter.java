@@ -241,9 +241,9 @@ public class ViewResultsListAdapter extends BaseAdapter
       // Accepted answers joined with "/"
       String accepted = "";
       if (answers.getAnswer().size() > 0)
-        accepted = "" + (String)answers.getAnswer().get(0);
+        accepted = "" + answers.getAnswer().get(0);
       for (int i = 1; i < answers.getAnswer().size(); i++)
-        accepted = accepted + "/" + (String)answers.getAnswer().get(i);
+        accepted = accepted + "/" + answers.getAnswer().get(i);
       answerText.setText(accepted);
       answerText.setMinimumHeight(60);
       answerText.setBackgroundColor(this.mContext.getResources().getColor(R.color.color_transparent));
