@@ -55,7 +55,7 @@ public class CourseListAdapter extends BaseAdapter {
 
         // No null check is needed here because getCount is 0 while the list is null, so rows are
         // only requested once a list exists.
-        CourseListModel courseListModel = (CourseListModel) mCourseModuleCollection.get(position);
+        CourseListModel courseListModel = mCourseModuleCollection.get(position);
         VibeGUIUtility.getScreenHeight(mContext);
         Configuration config = mContext.getResources().getConfiguration();
         if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {

@@ -580,7 +580,7 @@ public class QuestionPlayerModule extends VSmartModule
         // LOOP AND LOAD ALL THE QUESTIONS OF THE STUDENT TEST
         for (int i = 0; i < mStudentTest.getTest().getQuestions().size(); i++) {
 
-            QuestionModel question = (QuestionModel) mStudentTest.getTest().getQuestions().get(i);
+            QuestionModel question = mStudentTest.getTest().getQuestions().get(i);
             JSONObject jsonAnswers = new JSONObject();
             if (question.getQuestionType().hasChoices()) {
                 jsonAnswers.put("question_id", question.getId());

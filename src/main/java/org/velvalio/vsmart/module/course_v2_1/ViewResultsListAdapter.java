@@ -272,7 +272,7 @@ public class ViewResultsListAdapter extends BaseAdapter {
         rg.setLayoutParams(layoutParams);
         //DISPLAY CHOICES
         for (int i = 0; i < questionChoices.size(); i++) {
-            final TestGuruQuestionChoice choice = (TestGuruQuestionChoice) questionChoices.get(i);
+            final TestGuruQuestionChoice choice = questionChoices.get(i);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             LinearLayout choicesLayout = new LinearLayout(mContext);
