@@ -376,7 +376,7 @@ public class CourseModuleAPI {
 				// startAttempt null and parsing of the test goes on. Fields already read for a
 				// half-parsed attempt are discarded.
 				try {
-					attempt = (JSONObject) response.getJSONObject("attempt");
+					attempt = response.getJSONObject("attempt");
 					aId = Integer.parseInt(attempt.getString("id"));
 					aQuizId = Integer.parseInt(attempt.getString("quiz_id"));
 					participantsId = Integer.parseInt(attempt.getString("participants_id"));

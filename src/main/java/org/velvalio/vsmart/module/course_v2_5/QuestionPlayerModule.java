@@ -590,7 +590,7 @@ public class QuestionPlayerModule extends VSmartModule implements QuestionPlayer
 		
 		JSONArray jsonAnswers = new JSONArray();
 		for(int i = 0; i < mStudentTest.getTest().getQuestions().size(); i++){
-			QuestionModel mQuestion = (QuestionModel) mStudentTest.getTest().getQuestions().get(i);
+			QuestionModel mQuestion = mStudentTest.getTest().getQuestions().get(i);
 			JSONObject jsonQuestion = new JSONObject();
 			if(mQuestion.getQuestionType().hasChoices()){
 				jsonQuestion.put("question_id", mQuestion.getId());
