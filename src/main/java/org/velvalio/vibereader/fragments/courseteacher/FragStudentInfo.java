@@ -269,8 +269,8 @@ public class FragStudentInfo extends Fragment implements View.OnClickListener, H
 	public void onHttpClientResponse(int reqCode, JSONObject response) {
 		if (reqCode == 16) {
 
-			// Only the first parsed element is kept, cast to VSmartCourseStudentInfo.
-			mStudentInfo = (VSmartCourseStudentInfo) mAPI.parseStudentInfo(response).get(0);
+			// Only the first parsed element is kept.
+			mStudentInfo = mAPI.parseStudentInfo(response).get(0);
 
 		}
 	}
