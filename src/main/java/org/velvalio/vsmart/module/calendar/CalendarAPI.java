@@ -90,7 +90,7 @@ public class CalendarAPI {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date = null;
 		try {
-			date = (Date)formatter.parse(dateStr);
+			date = formatter.parse(dateStr);
 		} catch (ParseException e) {			
 			e.printStackTrace();
 		}
