@@ -980,8 +980,7 @@ public class CalendarMain extends VSmartModule implements View.OnClickListener, 
 
 					for (final VSmartUserGroup course : mUserGroups) {
 
-						// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						params.setMargins(20, 0, 0, 3);
 
 						CheckBox checkBox = new CheckBox(mContext);
