@@ -73,8 +73,7 @@ public class SchoolStreamModule extends VSmartModule implements View.OnClickList
     private static final String TAG = "SchoolStreamModule";
 
     /**
-     * The what codes for mHandler. Value 4 is also sent as a raw number from onAfterExecute, so
-     * renumbering MSG_REFRESH_LISTVIEW changes that path too.
+     * The what codes for mHandler.
      */
     private static final int MSG_LOADING_FINISHED = 1;
     private static final int MSG_ERROR_OCCURED = 2;
@@ -1670,7 +1669,7 @@ public class SchoolStreamModule extends VSmartModule implements View.OnClickList
         // this is for api call
         if (requestCode == 4) {
             hideLoading();
-            mHandler.sendEmptyMessage(4);
+            mHandler.sendEmptyMessage(MSG_REFRESH_LISTVIEW);
             mListView.onRefreshComplete();
             // The adapter is given the list parsed in onHttpClientResponse.
             mAnnoucementAdapter.setAnnouncementItems(mAnnouncements);
