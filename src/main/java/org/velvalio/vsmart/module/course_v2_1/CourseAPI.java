@@ -1116,8 +1116,7 @@ public class CourseAPI {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try
 		{
-			Date date = formatter.parse(dateString);
-			return date;
+			return formatter.parse(dateString);
 		}
 
 		catch (ParseException e)
