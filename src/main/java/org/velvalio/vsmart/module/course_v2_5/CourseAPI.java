@@ -617,14 +617,12 @@ public class CourseAPI {
                             list_TestPlayerAvail_Questions.add(pq);
                         }
 
-                        TestPlayerAvail_Record TestPlayerAvailRecord = new TestPlayerAvail_Record(
+                        return new TestPlayerAvail_Record(
                                 list_TestPlayerAvail_Questions,
                                 _TestPlayerAvail_Data,
                                 timeRemaining,
                                 attemptID
                         );
-
-                        return TestPlayerAvailRecord;
                     } else {
                         // records carry a message instead of questions
                         data.setMessage(records.getString("message"));
