@@ -438,8 +438,7 @@ public class VibeStreamItemView extends LinearLayout implements VSmartStreamQuic
         return item.getPostLikes().get(d_i);
       }
     }
-    VSmartStreamItem.Like d = new VSmartStreamItem.Like();
-    return d;
+    return new VSmartStreamItem.Like();
   }
 
   private void urlPreviewClick(VSmartStreamItem item) {
