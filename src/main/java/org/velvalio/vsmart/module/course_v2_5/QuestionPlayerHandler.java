@@ -535,21 +535,21 @@ public class QuestionPlayerHandler {
                     break;
                 case 2:
                     int adjustedWidth = (deviceWidth / question.getQuestionImages().size());
-                    viewImageWidth = adjustedWidth - ((int) (adjustedWidth / 2));
+                    viewImageWidth = adjustedWidth - (adjustedWidth / 2);
 
                     viewGridWidth = (question.getQuestionImages().size() * viewImageWidth);
 
                     break;
                 case 3:
                     adjustedWidth = (deviceWidth / question.getQuestionImages().size());
-                    viewImageWidth = adjustedWidth - ((int) (adjustedWidth / 2));
+                    viewImageWidth = adjustedWidth - (adjustedWidth / 2);
 
                     viewGridWidth = (question.getQuestionImages().size() * viewImageWidth);
 
                     break;
                 default:
                     adjustedWidth = (deviceWidth / 4);
-                    viewImageWidth = adjustedWidth - ((int) (adjustedWidth / 4));
+                    viewImageWidth = adjustedWidth - (adjustedWidth / 4);
 
                     viewGridWidth = (4 * viewImageWidth);
                     break;
