@@ -249,9 +249,9 @@ public class PlayerModule extends VSmartModule {
 		
 		int timeRemaining = mStudentTest.getTimeRemaining();
 		// Splits the value as seconds into h:m:s, e.g. 3725 gives 01:02:05.
-		int hours = (int)(timeRemaining / 3600);
+		int hours = timeRemaining / 3600;
 		timeRemaining = timeRemaining - (hours * 3600);
-		int minutes = (int) timeRemaining / 60;
+		int minutes = timeRemaining / 60;
 		timeRemaining = timeRemaining - (minutes * 60);
 		int seconds = timeRemaining;
 		String timeElapsed = String.format("%02d:%02d:%02d", hours, minutes, seconds);
