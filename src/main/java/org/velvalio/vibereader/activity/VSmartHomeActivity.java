@@ -1193,12 +1193,12 @@ public class VSmartHomeActivity extends FragmentActivity implements DashboardMod
 			Log.d("TEST", "[VsmartHomeActivity] onHttpClientResponse");
 			switch(requestCode)
 			{
-			case 1:
+			case ServerAPI.GET_API_VERSION:
 				serverAPI.saveApiVersion(response);
 				break;
 			// Only a true online status hides the dialog and tells the current module that the
 			// connection is back. A parse failure just hides the loading bar.
-			case 9:
+			case VibeVSmartAPI.GET_ONLINE_STATUS:
 				try {
 					Log.d("TEST", "[VsmartHomeActivity] GET_ONLINE_STATUS");
 					if(mUserApi.parseGetOnlineStatus(response)) {
@@ -1211,7 +1211,7 @@ public class VSmartHomeActivity extends FragmentActivity implements DashboardMod
 					e.printStackTrace();
 				}
 				break;
-			case 10:
+			case VibeVSmartAPI.GET_NOTIFICATIONS:
 				// The notifications are saved here. onAfterExecute for request 10 then broadcasts
 				// them.
 				dbNotif.saveNotification(getApplicationContext(), response, false);
@@ -1223,13 +1223,13 @@ public class VSmartHomeActivity extends FragmentActivity implements DashboardMod
 		public void onHttpClientErrorException(int requestCode, Exception ex) {
 			switch(requestCode)
 			{
-			case 9:
+			case VibeVSmartAPI.GET_ONLINE_STATUS:
 				// On a failed status check the dialog returns to the no-internet icon.
 				mNoConnectionDialog.setupDialogIconBody(R.drawable.home_no_internet, R.anim.animation_home_no_internet);
 				hideLoadingBar();
 				ex.printStackTrace();
 				break;
-			case 10:
+			case VibeVSmartAPI.GET_NOTIFICATIONS:
 				VibeGUIUtility.showToast(getApplicationContext(), getString(R.string.error_no_notification));
 				break;
 			}
@@ -1243,7 +1243,7 @@ public class VSmartHomeActivity extends FragmentActivity implements DashboardMod
 			// from reachabilityReceiver, which is registered after that dialog is built. So
 			// mNoConnectionDialog is non-null in these handlers. The icon switches to the loading
 			// animation while the check runs.
-			case 9:
+			case VibeVSmartAPI.GET_ONLINE_STATUS:
 				showLoadingBar();
 				mNoConnectionDialog.setupDialogIconBody(R.drawable.home_loading_internet, R.anim.animation_home_loading_internet);
 				break;
@@ -1255,10 +1255,10 @@ public class VSmartHomeActivity extends FragmentActivity implements DashboardMod
 			switch(requestCode)
 			{
 			// The dialog is hidden only by the response handler when the status is true.
-			case 9:
+			case VibeVSmartAPI.GET_ONLINE_STATUS:
 				hideLoadingBar();
 				break;
-			case 10:
+			case VibeVSmartAPI.GET_NOTIFICATIONS:
 				broadcastNotification();
 				break;
 			}

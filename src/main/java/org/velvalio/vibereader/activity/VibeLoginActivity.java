@@ -101,14 +101,14 @@ public class VibeLoginActivity extends Activity implements View.OnClickListener 
     private HttpClientInterface userAPIHTTPInterface = new HttpClientInterface() {
         @Override
         public void onHttpClientResponse(int requestCode, JSONObject response) {
-            if (requestCode == 1) {
+            if (requestCode == ServerAPI.GET_API_VERSION) {
                 serverAPI.saveApiVersion(response);
             }
         }
 
         @Override
         public void onHttpClientErrorException(int requestCode, Exception e) {
-            if (requestCode == 1) {
+            if (requestCode == ServerAPI.GET_API_VERSION) {
                 Log.e("TEST", "Cannot get API Version!");
             }
         }
