@@ -1779,7 +1779,7 @@ public class VibeBookshelfActivity extends Activity implements OnClickListener, 
 	@Override
 	public void onHttpClientResponse(int requestCode, JSONObject json) {
 		switch (requestCode) {
-			case 10: // notifications
+			case VibeVSmartAPI.GET_NOTIFICATIONS:
 				dbNotif.saveNotification(getApplicationContext(), json, false);
                 break;
 		}
@@ -1794,7 +1794,7 @@ public class VibeBookshelfActivity extends Activity implements OnClickListener, 
 	@Override
 	public void onAfterExecute(int requestCode) {
 		switch (requestCode) {
-			case 10: // notifications
+			case VibeVSmartAPI.GET_NOTIFICATIONS:
 				broadcastNotification();
 				break;
 		}

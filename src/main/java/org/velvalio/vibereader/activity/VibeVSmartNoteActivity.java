@@ -2540,7 +2540,7 @@ public class VibeVSmartNoteActivity extends Activity implements OnClickListener,
 	@Override
 	public void onHttpClientResponse(int code, JSONObject response) {
 		// Only request code 10 is handled. dbNotif exists only when the profile is not 2.1.
-		if(code == 10){
+		if(code == VibeVSmartAPI.GET_NOTIFICATIONS){
 			dbNotif.saveNotification(getApplicationContext(), response, false);
 		}
 	}
@@ -2548,7 +2548,7 @@ public class VibeVSmartNoteActivity extends Activity implements OnClickListener,
 	public void onBeforeExecute(int requestCode) {}
 	@Override
 	public void onAfterExecute(int requestCode) {
-		if(requestCode == 10){
+		if(requestCode == VibeVSmartAPI.GET_NOTIFICATIONS){
 			broadcastNotification();
 		}
 	}

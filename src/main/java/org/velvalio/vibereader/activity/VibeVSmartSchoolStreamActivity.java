@@ -2002,10 +2002,10 @@ public class VibeVSmartSchoolStreamActivity extends Activity implements OnClickL
 		
 		switch(id){
 		
-			case 10:
+			case VibeVSmartAPI.GET_NOTIFICATIONS:
 				broadcastNotification();
 				break;
-			case 4:
+			case VsmartSchoolStreamAPI.ANNOUNCEMENTS:
 				hideLoading();
 				mHandler.sendEmptyMessage(MSG_REFRESH_LISTVIEW);
 				mListView.onRefreshComplete();
@@ -2018,7 +2018,7 @@ public class VibeVSmartSchoolStreamActivity extends Activity implements OnClickL
 	public void onBeforeExecute(int id) {
 		switch(id){
 		
-		case 4:
+		case VsmartSchoolStreamAPI.ANNOUNCEMENTS:
 			showLoading();
 			break;
 		}
@@ -2043,13 +2043,13 @@ public class VibeVSmartSchoolStreamActivity extends Activity implements OnClickL
 		
 		switch(id){
 		
-			case 10:
+			case VibeVSmartAPI.GET_NOTIFICATIONS:
 				// dbNotif exists only on the path where startNotificationService creates it.
 				dbNotif.saveNotification(getApplicationContext(), result, false);
 				break;
 			// The parsed announcements replace mAnnouncements. onAfterExecute hands them to the
 			// adapter.
-			case 4:
+			case VsmartSchoolStreamAPI.ANNOUNCEMENTS:
 				Log.d("TEST", result.toString());
 				mAnnouncements = schoolApi.getAnnouncements(result);
 				break;
