@@ -539,16 +539,16 @@ public class VibeVSmartGradebookTeacherActivity extends Activity implements Http
     @Override
     public void onBeforeExecute(int requestCode) {
         switch (requestCode) {
-            case 1:
+            case VsmartGradebookTeacherAPI.GET_CLASSES:
                 showLoading();
                 break;
-            case 2:
+            case VsmartGradebookTeacherAPI.GET_GRADES:
                 showLoading();
                 break;
-            case 3:
+            case VsmartGradebookTeacherAPI.UPDATE_GRADE:
                 VibeGUIUtility.showProgressDialog(this, "Updating Grade, please wait...");
                 break;
-            case 4:
+            case VsmartGradebookTeacherAPI.SET_GRADE:
                 VibeGUIUtility.showProgressDialog(this, "Saving Grade, please wait...");
                 break;
         }
@@ -558,11 +558,11 @@ public class VibeVSmartGradebookTeacherActivity extends Activity implements Http
     @Override
     public void onHttpClientErrorException(int requestCode, Exception error) {
         switch (requestCode) {
-            case 1:
+            case VsmartGradebookTeacherAPI.GET_CLASSES:
                 ToastHandler.ShowToast(this, error.getMessage());
                 Log.d("TEST", String.valueOf(error.getMessage()));
                 break;
-            case 2:
+            case VsmartGradebookTeacherAPI.GET_GRADES:
                 ToastHandler.ShowToast(this, error.getMessage());
                 Log.d("TEST", String.valueOf(error.getMessage()));
                 // Clearing the lists means any later render for request 2 draws an empty table
@@ -571,12 +571,12 @@ public class VibeVSmartGradebookTeacherActivity extends Activity implements Http
                 this.mTableContents = new ArrayList<VSmartTGGradeBody>();
                 this.mTableContentsFilter = mTableContents;
                 break;
-            case 3:
+            case VsmartGradebookTeacherAPI.UPDATE_GRADE:
                 ToastHandler.ShowToast(this, error.getMessage());
                 Log.d("TEST", String.valueOf(error.getMessage()));
 
                 break;
-            case 4:
+            case VsmartGradebookTeacherAPI.SET_GRADE:
                 ToastHandler.ShowToast(this, error.getMessage());
                 Log.d("TEST", String.valueOf(error.getMessage()));
                 
@@ -588,7 +588,7 @@ public class VibeVSmartGradebookTeacherActivity extends Activity implements Http
     @Override
     public void onHttpClientResponse(int requestCode, JSONObject response) {
         switch (requestCode) {
-            case 1:
+            case VsmartGradebookTeacherAPI.GET_CLASSES:
                 try {
                     this.mClasses = mTeacherAPI.parseClasses(response);
 
@@ -597,7 +597,7 @@ public class VibeVSmartGradebookTeacherActivity extends Activity implements Http
                     e.printStackTrace();
                 }
                 break;
-            case 2:
+            case VsmartGradebookTeacherAPI.GET_GRADES:
                 try {
                     this.mTableHeaders = mTeacherAPI.parseTableHeader(response);
                     this.mTableContents = mTeacherAPI.parseTableContent(response);
@@ -620,7 +620,7 @@ public class VibeVSmartGradebookTeacherActivity extends Activity implements Http
     @Override
     public void onAfterExecute(int requestCode) {
         switch (requestCode) {
-            case 1:
+            case VsmartGradebookTeacherAPI.GET_CLASSES:
                 hideLoading();
                 try {
                     // An empty class list makes get(0) throw. The catch then reloads grades only
@@ -638,11 +638,11 @@ public class VibeVSmartGradebookTeacherActivity extends Activity implements Http
                     }
                 }
                 break;
-            case 2:
+            case VsmartGradebookTeacherAPI.GET_GRADES:
                 hideLoading();
                 renderDataInTable(this.mTableHeaders, this.mTableContents);
                 break;
-            case 3:
+            case VsmartGradebookTeacherAPI.UPDATE_GRADE:
                 VibeGUIUtility.hideProgressDialog(this);
                 // After an update or save, the current class's grades are fetched again so the
                 // table shows the stored value.
@@ -650,7 +650,7 @@ public class VibeVSmartGradebookTeacherActivity extends Activity implements Http
                     mTeacherAPI.getGrades(selClass);
                 }
                 break;
-            case 4:
+            case VsmartGradebookTeacherAPI.SET_GRADE:
                 VibeGUIUtility.hideProgressDialog(this);
                 if (selClass != 0) {
                     mTeacherAPI.getGrades(selClass);
