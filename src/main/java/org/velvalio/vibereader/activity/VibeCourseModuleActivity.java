@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 
+import org.velvalio.vibereader.data.VibeConstants;
 import org.velvalio.vibereader.data.VibeVSmartProfile;
 import org.velvalio.vibereader.fragments.course.FragCourseMain;
 import org.velvalio.vibereader.fragments.course.FragCoursePlayerQuizList;
@@ -342,17 +343,17 @@ public class VibeCourseModuleActivity extends FragmentActivity implements Notifi
         // ignored.
         switch (requestCode)
         {
-            case 1:
+            case VibeConstants.PICK_FROM_CAMERA:
             	Log.d("TEST", "===== PICK_FROM_CAMERA =====");
             	mProfileView.pickFromCamera();
                 break;
-            case 2:
+            case VibeConstants.CROP_FROM_CAMERA:
             	Log.d("TEST", "===== CROP_FROM_CAMERA =====");
             	mProfileView.cropFromCamera(data);
             	// After a crop the avatar options are shown again.
             	mProfileView.showAvatarUpdateOptions(0);
             	break;
-            case 3:
+            case VibeConstants.PICK_FROM_FILE:
             	Log.d("TEST", "===== PICK_FROM_FILE =====");
             	mProfileView.pickFromFile(data);
             	 break;

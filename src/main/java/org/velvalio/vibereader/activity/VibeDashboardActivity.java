@@ -16,6 +16,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import org.velvalio.vibereader.api.VibeVSmartAPI;
+import org.velvalio.vibereader.data.VibeConstants;
 import org.velvalio.vibereader.data.VibeGlobalData;
 import org.velvalio.vibereader.data.VibeVSmartProfile;
 import org.velvalio.vibereader.db.DashboardActiveModulesDB;
@@ -225,16 +226,16 @@ public class VibeDashboardActivity extends Activity implements NotificationListe
         // Request codes 1, 2 and 3 are the camera pick, crop and file pick results named in the
         // logs; any other code is ignored. A crop result also reveals the avatar update options.
         switch (requestCode) {
-            case 1:
+            case VibeConstants.PICK_FROM_CAMERA:
                 Log.d("TEST", "===== PICK_FROM_CAMERA =====");
                 mProfileView.pickFromCamera();
                 break;
-            case 2:
+            case VibeConstants.CROP_FROM_CAMERA:
                 Log.d("TEST", "===== CROP_FROM_CAMERA =====");
                 mProfileView.cropFromCamera(data);
                 mProfileView.showAvatarUpdateOptions(View.VISIBLE);
                 break;
-            case 3:
+            case VibeConstants.PICK_FROM_FILE:
                 Log.d("TEST", "===== PICK_FROM_FILE =====");
                 mProfileView.pickFromFile(data);
                 break;

@@ -32,6 +32,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.velvalio.vibereader.api.VibeVSmartAPI;
+import org.velvalio.vibereader.data.VibeConstants;
 import org.velvalio.vibereader.data.VibeVSmartProfile;
 import org.velvalio.vibereader.db.VibeReaderDB;
 import org.velvalio.vibereader.db.VibeStudentQuizDB;
@@ -101,17 +102,17 @@ public class VibeGradebookActivity extends Activity {
     	// Request codes 1, 2 and 3 are the camera pick, crop and file pick steps of the profile
     	// view. Any other code is ignored.
     	switch (requestCode) {
-        	case 1:
+        	case VibeConstants.PICK_FROM_CAMERA:
         		Log.d("TEST", "===== PICK_FROM_CAMERA =====");
         		mProfileView.pickFromCamera();
         		break;
         		
-        	case 2:
+        	case VibeConstants.CROP_FROM_CAMERA:
         		Log.d("TEST", "===== CROP_FROM_CAMERA =====");
         		mProfileView.cropFromCamera(data);
         		break;
         		
-        	case 3:
+        	case VibeConstants.PICK_FROM_FILE:
         		Log.d("TEST", "===== PICK_FROM_FILE =====");
         		mProfileView.pickFromFile(data);
         		break;

@@ -27,6 +27,7 @@ import java.util.Comparator;
 import java.util.Locale;
 
 import org.velvalio.vibereader.api.VSmartGradebookAPI;
+import org.velvalio.vibereader.data.VibeConstants;
 import org.velvalio.vibereader.data.VibeVSmartProfile;
 import org.velvalio.vibereader.model.VSmartAssessmentGrades;
 import org.velvalio.vibereader.model.VSmartCourseList;
@@ -569,19 +570,19 @@ public class VibeVSmartGradebookActivity extends Activity implements View.OnClic
 		}
 
 		switch (requestCode) {
-			case 1:
+			case VibeConstants.PICK_FROM_CAMERA:
 				Log.d("TEST","===== PICK_FROM_CAMERA =====");
 				mProfileView.pickFromCamera();
 				break;
 	
-			case 2:
+			case VibeConstants.CROP_FROM_CAMERA:
 				Log.d("TEST","===== CROP_FROM_CAMERA =====");
 				mProfileView.cropFromCamera(intent);
 				// Once the crop is applied, the avatar options are shown again.
 				mProfileView.showAvatarUpdateOptions(0);
 				break;
 	
-			case 3:
+			case VibeConstants.PICK_FROM_FILE:
 				Log.d("TEST","===== PICK_FROM_FILE =====");
 				mProfileView.pickFromFile(intent);
 				break;

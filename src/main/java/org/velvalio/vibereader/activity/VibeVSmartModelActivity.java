@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import org.velvalio.vibereader.api.VibeVSmartAPI;
+import org.velvalio.vibereader.data.VibeConstants;
 import org.velvalio.vibereader.data.VibeVSmartProfile;
 import org.velvalio.vibereader.model.VibeDialog;
 import org.velvalio.vibereader.model.VibeShelfBookListWrapper;
@@ -52,24 +53,21 @@ public class VibeVSmartModelActivity extends Activity implements NotificationLis
 
         switch (requestCode) {
 
-            // pick from camera
-            case 1:{
+            case VibeConstants.PICK_FROM_CAMERA:{
                 Log.d("TEST", "===== PICK_FROM_CAMERA =====");
 
                 mProfileView.pickFromCamera();
             }
             break;
 
-            // crop from camera
-            case 2:{
+            case VibeConstants.CROP_FROM_CAMERA:{
                 Log.d("TEST", "===== CROP_FROM_CAMERA =====");
                 mProfileView.cropFromCamera(data);
                 mProfileView.showAvatarUpdateOptions(0);
             }
             break;
 
-            // pick from file
-            case 3:{
+            case VibeConstants.PICK_FROM_FILE:{
                 Log.d("TEST", "===== PICK_FROM_FILE =====");
 
                 mProfileView.pickFromFile(data);

@@ -331,16 +331,16 @@ public class VibeVSmartSocialStreamActivity extends Activity implements OnClickL
         }
 
         switch (requestCode) {
-            case 1:
+            case VibeConstants.PICK_FROM_CAMERA:
                 Log.d("TEST", "===== PICK_FROM_CAMERA =====");
                 mProfileView.pickFromCamera();
                 break;
-            case 2:
+            case VibeConstants.CROP_FROM_CAMERA:
                 Log.d("TEST", "===== CROP_FROM_CAMERA =====");
                 mProfileView.cropFromCamera(data);
                 mProfileView.showAvatarUpdateOptions(0);
                 break;
-            case 3:
+            case VibeConstants.PICK_FROM_FILE:
                 Log.d("TEST", "===== PICK_FROM_FILE =====");
                 mProfileView.pickFromFile(data);
                 break;

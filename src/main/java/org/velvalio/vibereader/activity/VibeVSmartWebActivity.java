@@ -77,16 +77,14 @@ public class VibeVSmartWebActivity extends Activity implements NotificationListe
 
 		switch (requestCode) {
 	
-			// pick from camera
-			case 1:{
+			case VibeConstants.PICK_FROM_CAMERA:{
 				Log.d("TEST", "===== PICK_FROM_CAMERA =====");
 
 				mProfileView.pickFromCamera();
 			}
 			break;
 	
-			// crop from camera
-			case 2:{
+			case VibeConstants.CROP_FROM_CAMERA:{
 				Log.d("TEST", "===== CROP_FROM_CAMERA =====");
 				
 				mProfileView.cropFromCamera(data);
@@ -94,8 +92,7 @@ public class VibeVSmartWebActivity extends Activity implements NotificationListe
 			}
 			break;
 	
-			// pick from file
-			case 3:{
+			case VibeConstants.PICK_FROM_FILE:{
 				Log.d("TEST", "===== PICK_FROM_FILE =====");
 	
 				mProfileView.pickFromFile(data);
