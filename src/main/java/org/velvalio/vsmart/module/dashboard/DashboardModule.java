@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.velvalio.vibereader.api.VibeVSmartAPI;
 import org.velvalio.vibereader.db.DashboardActiveModulesDB;
 import org.velvalio.vibereader.db.VibeReaderDB;
 import org.velvalio.vibereader.db.VibeShelfBookDB;
@@ -238,7 +239,7 @@ public class DashboardModule extends VSmartModule {
             // Code 7 is the active-modules request sent from setupData; code 8 is the pagination
             // request sent once 7 finishes.
             switch (requestCode) {
-                case 7:
+                case VibeVSmartAPI.GET_ACTIVE_MODULES:
                     //save the active modules to the local database
                     try {
                         Log.d(Tag, "Vibe Login API: GET_ACTIVE_MODULES Save Modules");
@@ -247,7 +248,7 @@ public class DashboardModule extends VSmartModule {
                         e.printStackTrace();
                     }
                     break;
-                case 8:
+                case VibeVSmartAPI.GET_PAGINATION:
                     Log.d(Tag, "GET_PAGINATION: save pagination: " + response.toString());
                     mUserApi.savePagination(response);
                     break;
@@ -265,11 +266,11 @@ public class DashboardModule extends VSmartModule {
         @Override
         public void onBeforeExecute(int requestCode) {
             switch (requestCode) {
-                case 7:
+                case VibeVSmartAPI.GET_ACTIVE_MODULES:
                     Log.d(Tag, "Vibe Login API: GET_ACTIVE_MODULES Start");
                     mHomeCallback.onLoadingStart();
                     break;
-                case 8:
+                case VibeVSmartAPI.GET_PAGINATION:
                     mHomeCallback.onLoadingStart();
                     break;
             }
@@ -282,14 +283,14 @@ public class DashboardModule extends VSmartModule {
                 // When the active-modules request ends, the list is re-read from the local
                 // database and the grid rebuilt. Only then is pagination requested, so request 8
                 // is always sent after request 7.
-                case 7:
+                case VibeVSmartAPI.GET_ACTIVE_MODULES:
                     Log.d(Tag, "Vibe Login API: GET_ACTIVE_MODULES End");
                     mHomeCallback.onLoadingFinished();
                     vsmartModuleList = getAllActiveModules();
                     setupViews();
                     mUserApi.getPagination();
                     break;
-                case 8:
+                case VibeVSmartAPI.GET_PAGINATION:
                     mHomeCallback.onLoadingFinished();
                     break;
             }
