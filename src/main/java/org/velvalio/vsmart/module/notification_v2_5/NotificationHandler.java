@@ -549,10 +549,10 @@ public class NotificationHandler implements HttpClientInterface,
     @Override
     public void onAfterExecute(int requestID) {
         switch (requestID) {
-            case 1:
+            case NotificationAPI.GET_COMMENT_DETAIL:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 break;
-            case 3:
+            case NotificationAPI.GET_MORE_NOTIFICATIONS:
                 loadProgress.setVisibility(View.GONE);
                 break;
         }
@@ -561,10 +561,10 @@ public class NotificationHandler implements HttpClientInterface,
     @Override
     public void onBeforeExecute(int requestID) {
         switch (requestID) {
-            case 1:
+            case NotificationAPI.GET_COMMENT_DETAIL:
                 VibeGUIUtility.showProgressDialog(mContext, "loading...");
                 break;
-            case 3:
+            case NotificationAPI.GET_MORE_NOTIFICATIONS:
                 loadProgress.setVisibility(View.VISIBLE);
                 break;
 
@@ -578,11 +578,11 @@ public class NotificationHandler implements HttpClientInterface,
     @Override
     public void onHttpClientErrorException(int requestID, Exception exception) {
         switch (requestID) {
-            case 1:
+            case NotificationAPI.GET_COMMENT_DETAIL:
                 Log.d(TAG, "onHttpClientErrorException [VibeNotificationHandler]: " + exception.getMessage());
                 VibeGUIUtility.showDialog(mContext, "", exception.getMessage());
                 break;
-            case 3:
+            case NotificationAPI.GET_MORE_NOTIFICATIONS:
                 loadProgress.setVisibility(View.GONE);
                 break;
         }
@@ -591,7 +591,7 @@ public class NotificationHandler implements HttpClientInterface,
     @Override
     public void onHttpClientResponse(int requestID, JSONObject response) {
         switch (requestID) {
-            case 1:
+            case NotificationAPI.GET_COMMENT_DETAIL:
                 // A null result means the response held no usable items; the user gets a "content
                 // not available" dialog instead of the detail dialog.
                 mStreamItems = streamAPI.getStreamItems(response);
@@ -607,7 +607,7 @@ public class NotificationHandler implements HttpClientInterface,
                     );
                 }
                 break;
-            case 2:
+            case NotificationAPI.POST_SEEN_NOTIF:
                 Log.d(TAG, "onHttpClientResponse POST_SEEN_NOTIF data: " + response.toString());
                 try {
                     // The count is applied only when "_meta" is an object whose "status" is
@@ -634,7 +634,7 @@ public class NotificationHandler implements HttpClientInterface,
                     e.printStackTrace();
                 }
                 break;
-            case 3:
+            case NotificationAPI.GET_MORE_NOTIFICATIONS:
                 // The new page is stored locally, and the broadcast then delivers the merged list
                 // through notif_receiver.
                 DBNotification.saveNotification(mContext, response, true);
