@@ -2770,7 +2770,7 @@ public class NotesModule extends VSmartModule implements OnClickListener, HttpCl
 	@Override
 	public void onHttpClientResponse(int requestId, JSONObject result) {
 		switch (requestId) {
-		case 10:
+		case VibeVSmartAPI.GET_NOTIFICATIONS:
 			dbNotif.saveNotification(mContext, result, false);
 			break;
 		}
