@@ -128,10 +128,9 @@ public class CalendarAPI {
 		try {
 			String url = VibeConstants.getAPIBaseURL(mContext) + "/v1/events/getuserevents/" + userId;
 			Log.d(TAG, "getCalendarEvents url: " + url);
-			// The request runs asynchronously and its response goes to mListener. The trailing 0
-			// has the same value as GET_EVENTS. Exceptions thrown while starting the request are
-			// only printed.
-			new HttpClientHelper().executeInBackground(mContext, url, null, null, false, false, null, mListener, 0);
+			// The request runs asynchronously and its response goes to mListener. Exceptions
+			// thrown while starting the request are only printed.
+			new HttpClientHelper().executeInBackground(mContext, url, null, null, false, false, null, mListener, GET_EVENTS);
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1156,7 +1156,7 @@ public class CalendarMain extends VSmartModule implements View.OnClickListener, 
 	public void onBeforeExecute(int requestCode) {
 		// Request code 0 is the only one handled in these callbacks.
 		switch (requestCode) {
-		case 0:
+		case CalendarAPI.GET_EVENTS:
 			mHomeCallback.onLoadingStart();
 			break;
 		default:
@@ -1168,7 +1168,7 @@ public class CalendarMain extends VSmartModule implements View.OnClickListener, 
 	@Override
 	public void onHttpClientResponse(int requestCode, JSONObject response) {
 		switch (requestCode) {
-		case 0:
+		case CalendarAPI.GET_EVENTS:
 			mHomeCallback.onLoadingFinished();
 			// Replaces the list without touching the adapters. onAfterExecute pushes it to both.
 			eventList = calendarAPI.parseEvents(response);
@@ -1182,7 +1182,7 @@ public class CalendarMain extends VSmartModule implements View.OnClickListener, 
 	@Override
 	public void onHttpClientErrorException(int requestCode, Exception ex) {
 		switch (requestCode) {
-		case 0:
+		case CalendarAPI.GET_EVENTS:
 			mHomeCallback.onLoadingFinished();
 			break;
 		default:
@@ -1194,7 +1194,7 @@ public class CalendarMain extends VSmartModule implements View.OnClickListener, 
 	@Override
 	public void onAfterExecute(int requestCode) {
 		switch (requestCode) {
-		case 0:
+		case CalendarAPI.GET_EVENTS:
 			mHomeCallback.onLoadingFinished();
 			// Refreshes the day list and the month grid from the newly fetched events.
 			eventAdapter.setEventList(filterEvent(date_today));
