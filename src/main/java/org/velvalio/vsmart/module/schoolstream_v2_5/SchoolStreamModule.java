@@ -1667,7 +1667,7 @@ public class SchoolStreamModule extends VSmartModule implements View.OnClickList
     @Override
     public void onAfterExecute(int requestCode) {
         // this is for api call
-        if (requestCode == 4) {
+        if (requestCode == VsmartSchoolStreamAPI.ANNOUNCEMENTS) {
             hideLoading();
             mHandler.sendEmptyMessage(MSG_REFRESH_LISTVIEW);
             mListView.onRefreshComplete();
@@ -1679,7 +1679,7 @@ public class SchoolStreamModule extends VSmartModule implements View.OnClickList
 
     @Override
     public void onBeforeExecute(int requestCode) {
-        if (requestCode == 4) {
+        if (requestCode == VsmartSchoolStreamAPI.ANNOUNCEMENTS) {
             showLoading();
         }
     }
@@ -1696,7 +1696,7 @@ public class SchoolStreamModule extends VSmartModule implements View.OnClickList
 
     @Override
     public void onHttpClientResponse(int requestCode, JSONObject response) {
-        if (requestCode == 4) {
+        if (requestCode == VsmartSchoolStreamAPI.ANNOUNCEMENTS) {
 
             Log.d(TAG, response.toString());
 
