@@ -314,7 +314,7 @@ public class FragTestGuruPlayer extends Fragment implements View.OnClickListener
 	@Override
 	public void onAfterExecute(int reqCode) {
 		switch (reqCode) {
-		case 12:
+		case VsmartTestGuruAPI.GET_TEST_LIST:
 			try {
 				hideLoading();
 				// Hands the adapter the list replaced in onHttpClientResponse.
@@ -323,7 +323,7 @@ public class FragTestGuruPlayer extends Fragment implements View.OnClickListener
 				e.printStackTrace();
 			}
 			break;
-		case 25:
+		case VsmartTestGuruAPI.GET_TEST_PREVIEW:
 			// Closes the progress dialog opened for request 25 in onBeforeExecute.
 			VibeGUIUtility.hideProgressDialog(mcontext);
 			showQuizInfoDialog();
@@ -335,10 +335,10 @@ public class FragTestGuruPlayer extends Fragment implements View.OnClickListener
 	@Override
 	public void onBeforeExecute(int reqCode) {
 		switch (reqCode) {
-		case 12:
+		case VsmartTestGuruAPI.GET_TEST_LIST:
 
 			break;
-		case 25:
+		case VsmartTestGuruAPI.GET_TEST_PREVIEW:
 			VibeGUIUtility.showProgressDialog(mcontext, "Loading");
 			break;
 
@@ -347,7 +347,7 @@ public class FragTestGuruPlayer extends Fragment implements View.OnClickListener
 
 	@Override
 	public void onHttpClientErrorException(int reqCode, Exception e) {
-		if (reqCode == 12) {
+		if (reqCode == VsmartTestGuruAPI.GET_TEST_LIST) {
 			// Only request 12 is handled here.
 			hideLoading();
 		}
@@ -356,7 +356,7 @@ public class FragTestGuruPlayer extends Fragment implements View.OnClickListener
 	@Override
 	public void onHttpClientResponse(int reqCode, JSONObject jsonResponse) {
 		switch (reqCode) {
-		case 12:
+		case VsmartTestGuruAPI.GET_TEST_LIST:
 			try {
 				// If parsing throws, mQuestionList keeps its earlier value, which starts as the
 				// empty list.
@@ -373,7 +373,7 @@ public class FragTestGuruPlayer extends Fragment implements View.OnClickListener
 				tvNoData.setVisibility(View.GONE);
 			}
 			break;
-		case 25:
+		case VsmartTestGuruAPI.GET_TEST_PREVIEW:
 			Log.d("test", "VsmartTestGuruAPI.GET_TEST_PREVIEW \n" + jsonResponse);
 			quizItem = mTestGuruAPI.parseQuizPreview(jsonResponse);
 

@@ -230,15 +230,15 @@ public class FragTestGuru_Main extends Fragment implements HttpClientInterface, 
 	@Override
 	public void onHttpClientErrorException(int arg0, Exception e) {
 		switch (arg0){
-			case 1:
+			case VsmartTestGuruAPI.GET_DASHBOARD_QUESTIONS:
 				ToastHandler.ShowToast(mcontext, e.getMessage());
 				Log.d("TEST","[FragTestGuru_Main] onHttpClientErrorException GET_DASHBOARD_QUESTIONS: "+e.getMessage());
 				break;
-			case 2:
+			case VsmartTestGuruAPI.GET_DASHBOARD_TESTS:
 				ToastHandler.ShowToast(mcontext, e.getMessage());
 				Log.d("TEST","[FragTestGuru_Main] onHttpClientErrorException GET_DASHBOARD_TESTS: "+e.getMessage());
 				break;
-			case 3:
+			case VsmartTestGuruAPI.GET_DASHBOARD_DEPLOYED_TESTS:
 				ToastHandler.ShowToast(mcontext, e.getMessage());
 				Log.d("TEST","[FragTestGuru_Main] onHttpClientErrorException GET_DASHBOARD_DEPLOYED_TESTS: "+e.getMessage());
 				break;
@@ -250,7 +250,7 @@ public class FragTestGuru_Main extends Fragment implements HttpClientInterface, 
 	@Override
 	public void onHttpClientResponse(int arg0, JSONObject arg1) {
 		switch (arg0){
-			case 1:
+			case VsmartTestGuruAPI.GET_DASHBOARD_QUESTIONS:
 				
 				try {
 					// If parsing fails, the count keeps its previous value, 0 on the first load.
@@ -263,7 +263,7 @@ public class FragTestGuru_Main extends Fragment implements HttpClientInterface, 
 				}
 				
 				break;
-			case 2:
+			case VsmartTestGuruAPI.GET_DASHBOARD_TESTS:
 				try {
 					dashboardTests = mTestGuruAPI.parseDashboardTests(arg1);
 					Log.d("TEST","[FragTestGuru_Main] onHttpClientResponse dashboardTests: "+dashboardTests);
@@ -272,7 +272,7 @@ public class FragTestGuru_Main extends Fragment implements HttpClientInterface, 
 					e.printStackTrace();
 				}
 				break;
-			case 3:
+			case VsmartTestGuruAPI.GET_DASHBOARD_DEPLOYED_TESTS:
 				try {
 					dashboardDeployedTests = mTestGuruAPI.parseDashboardDeployedTests(arg1);
 					Log.d("TEST","[FragTestGuru_Main] onHttpClientResponse dashboardDeployedTests: "+dashboardDeployedTests);
@@ -290,7 +290,7 @@ public class FragTestGuru_Main extends Fragment implements HttpClientInterface, 
 	@Override
 	public void onAfterExecute(int arg0) {
 		switch (arg0){
-		case 1:
+		case VsmartTestGuruAPI.GET_DASHBOARD_QUESTIONS:
 			
 			// Only counts above 1 take the plural label; 0 and 1 both use the singular, e.g. 1
 			// shows as 1 QUESTION.
@@ -305,7 +305,7 @@ public class FragTestGuru_Main extends Fragment implements HttpClientInterface, 
 			// further effect.
 			questionItem.setText(String.valueOf(dashboardQuestions).toUpperCase(Locale.ENGLISH));
 			break;
-		case 2:
+		case VsmartTestGuruAPI.GET_DASHBOARD_TESTS:
 			
 			if(dashboardTests>1){
 				testItem2.setText(mcontext.getString(R.string.label_tests).toUpperCase(Locale.ENGLISH));
@@ -315,7 +315,7 @@ public class FragTestGuru_Main extends Fragment implements HttpClientInterface, 
 			}
 			testItem.setText(String.valueOf(dashboardTests).toUpperCase(Locale.ENGLISH));
 			break;
-		case 3:
+		case VsmartTestGuruAPI.GET_DASHBOARD_DEPLOYED_TESTS:
 			// Only request 3 hides the loading bar, so it stays visible until the deployed-test
 			// count arrives, whatever order requests 1 and 2 finish in.
 			hideLoading();
@@ -336,11 +336,11 @@ public class FragTestGuru_Main extends Fragment implements HttpClientInterface, 
 	@Override
 	public void onBeforeExecute(int arg0) {
 		switch (arg0){
-			case 1:
+			case VsmartTestGuruAPI.GET_DASHBOARD_QUESTIONS:
 				break;
-			case 2:
+			case VsmartTestGuruAPI.GET_DASHBOARD_TESTS:
 				break;
-			case 3:
+			case VsmartTestGuruAPI.GET_DASHBOARD_DEPLOYED_TESTS:
 				break;
 			default:
 				break;
