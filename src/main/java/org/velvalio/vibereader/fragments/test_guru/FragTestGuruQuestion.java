@@ -354,7 +354,7 @@ public class FragTestGuruQuestion extends Fragment implements HttpClientInterfac
 
         switch (requestCode)
         {
-            case 11:
+            case VsmartTestGuruAPI.POST_QUESTION_DELETE:
                 VibeGUIUtility.showProgressDialog(mContext, getString(R.string.label_deleting_question));
 
                 break;
@@ -367,7 +367,7 @@ public class FragTestGuruQuestion extends Fragment implements HttpClientInterfac
 
         switch (requestCode)
         {
-            case 4:
+            case VsmartTestGuruAPI.GET_QUESTION_LIST:
                 // After a failed load, mQuestionList is empty instead of holding older data.
                 mQuestionList = new ArrayList<VSmartTestGuruQuestionList>();
                 mQuestionListFilter = mQuestionList;
@@ -382,7 +382,7 @@ public class FragTestGuruQuestion extends Fragment implements HttpClientInterfac
 
         switch (requestCode)
         {
-            case 4:
+            case VsmartTestGuruAPI.GET_QUESTION_LIST:
 
                 try {
                     // If parsing throws, mQuestionList and mQuestionListFilter keep their earlier
@@ -409,7 +409,7 @@ public class FragTestGuruQuestion extends Fragment implements HttpClientInterfac
 
         switch (requestCode)
         {
-            case 4:
+            case VsmartTestGuruAPI.GET_QUESTION_LIST:
                 hideLoading();
                 // Any search text is reapplied after a reload; a sort is not.
                 mQueAdapter.setQueList(mQuestionList);
@@ -417,7 +417,7 @@ public class FragTestGuruQuestion extends Fragment implements HttpClientInterfac
                 onSearchListener.onTextChanged(mEtx_Search.getText(), 0, 0, 0);
 
                 break;
-            case 11:
+            case VsmartTestGuruAPI.POST_QUESTION_DELETE:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 VibeGUIUtility.showDialog(mContext, getString(R.string.label_question_delete),
                         getString(R.string.label_question_success_delete));

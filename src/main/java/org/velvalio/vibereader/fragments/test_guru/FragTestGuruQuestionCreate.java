@@ -754,7 +754,7 @@ public class FragTestGuruQuestionCreate extends Fragment implements View.OnClick
         // Request ids: 6 is question types, 7 proficiency levels, 8 learning skills, 9 the save
         // result. Each parsed list is kept so spinner positions can be mapped back to ids.
         switch (callingRequestID) {
-            case 6:
+            case VsmartTestGuruAPI.GET_QUESTION_TYPE:
                 try {
 
                     ArrayList<String> questionTypes = new ArrayList<>();
@@ -768,7 +768,7 @@ public class FragTestGuruQuestionCreate extends Fragment implements View.OnClick
                 }
                 break;
 
-            case 7:
+            case VsmartTestGuruAPI.GET_QUESTION_DIFFICULTY_LEVEL:
                 try {
 
                     ArrayList<String> profLevels = new ArrayList<>();
@@ -783,7 +783,7 @@ public class FragTestGuruQuestionCreate extends Fragment implements View.OnClick
                 }
                 break;
 
-            case 8:
+            case VsmartTestGuruAPI.GET_QUESTION_LEARNING_SKILL:
 
                 try {
 
@@ -798,7 +798,7 @@ public class FragTestGuruQuestionCreate extends Fragment implements View.OnClick
                 }
                 break;
 
-            case 9:
+            case VsmartTestGuruAPI.POST_QUESTION_SAVE:
 
                 // Success is detected by "SUCCESS" appearing anywhere in the response text. On
                 // success the context is cast to VSmartTestGuruActivity, so this fragment must sit

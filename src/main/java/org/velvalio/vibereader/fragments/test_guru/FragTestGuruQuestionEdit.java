@@ -487,13 +487,13 @@ public class FragTestGuruQuestionEdit extends Fragment implements OnClickListene
 	@Override
 	public void onAfterExecute(int reqcode) {
 		switch (reqcode) {
-		case 5://GET QUESTION DETAILS
+		case VsmartTestGuruAPI.GET_QUESTION_DETAILS://GET QUESTION DETAILS
 			// This builds the question from the choices that onHttpClientResponse stored for code
 			// 5. If parsing failed, value is left as it was, which starts as null, and addQuestion
 			// then adds no choice rows.
 			addQuestion(value);
 			break;
-		case 10://POST QUESTION
+		case VsmartTestGuruAPI.POST_QUESTION_UPDATE://POST QUESTION
 			// This closes the dialog opened in onBeforeExecute for the same code.
 			VibeGUIUtility.hideProgressDialog(mcontext);
 			VibeGUIUtility.showDialog(mcontext, getString(R.string.label_question_update), getString(R.string.label_question_update_success));
@@ -504,7 +504,7 @@ public class FragTestGuruQuestionEdit extends Fragment implements OnClickListene
 	@Override
 	public void onBeforeExecute(int reqcode) {
 		switch (reqcode) {
-		case 10://POST QUESTION
+		case VsmartTestGuruAPI.POST_QUESTION_UPDATE://POST QUESTION
 			VibeGUIUtility.showProgressDialog(mcontext, getString(R.string.label_question_updating));
 			break;
 		}
@@ -518,7 +518,7 @@ public class FragTestGuruQuestionEdit extends Fragment implements OnClickListene
 	@Override
 	public void onHttpClientResponse(int reqcode, JSONObject result) {
 		switch (reqcode) {
-		case 7://GET PROFICIENCY LEVELS
+		case VsmartTestGuruAPI.GET_QUESTION_DIFFICULTY_LEVEL://GET PROFICIENCY LEVELS
 			try {
 				ArrayList<String> _list = new ArrayList<String>();
 				profLevelList = api.parseQuestionProfLevels(result);
@@ -533,7 +533,7 @@ public class FragTestGuruQuestionEdit extends Fragment implements OnClickListene
 				e.printStackTrace();
 			}
 			break;
-		case 8://GET LEARNING SKILLS
+		case VsmartTestGuruAPI.GET_QUESTION_LEARNING_SKILL://GET LEARNING SKILLS
 			try {
 				ArrayList<String> _list = new ArrayList<String>();
 				learningSkillsList = api.parseQuestionLearnSkill(result);
@@ -546,7 +546,7 @@ public class FragTestGuruQuestionEdit extends Fragment implements OnClickListene
 				e.printStackTrace();
 			}
 			break;
-		case 5://GET QUESTION DETAILS
+		case VsmartTestGuruAPI.GET_QUESTION_DETAILS://GET QUESTION DETAILS
 			try {
 				value = api.parseQuestionDetails(result);
 				
@@ -555,7 +555,7 @@ public class FragTestGuruQuestionEdit extends Fragment implements OnClickListene
 				showErrorLog("onHttpClientResponse", e);
 			}
 			break;
-		case 10://POST QUESTION
+		case VsmartTestGuruAPI.POST_QUESTION_UPDATE://POST QUESTION
 			// Success is judged by the substring "SUCCESS" appearing anywhere in the response.
 			if(result.toString().contains("SUCCESS")){
 				((VSmartTestGuruActivity)mcontext).startFragment(1);

@@ -269,7 +269,7 @@ public class FragTestGuruQuestionView extends Fragment implements HttpClientInte
         // request code 5: question details with its choices
         switch (requestCode)
         {
-            case 5:
+            case VsmartTestGuruAPI.GET_QUESTION_DETAILS:
 
 
                 try {
