@@ -392,8 +392,8 @@ public class FragTestGuruTestCreate extends Fragment implements View.OnClickList
         // The loading bar is shown from creation. It goes away once the question list (code 4) or
         // the create request (code 18) completes.
         switch (arg0) {
-            case 4:
-            case 18:
+            case VsmartTestGuruAPI.GET_QUESTION_LIST:
+            case VsmartTestGuruAPI.POST_TEST_CREATE:
                 hideLoading();
                 break;
         }
@@ -404,7 +404,7 @@ public class FragTestGuruTestCreate extends Fragment implements View.OnClickList
         // Only the create request brings the bar back; the option and choices requests run without
         // it.
         switch (arg0) {
-            case 18:
+            case VsmartTestGuruAPI.POST_TEST_CREATE:
                 showLoading();
                 break;
         }
@@ -413,8 +413,8 @@ public class FragTestGuruTestCreate extends Fragment implements View.OnClickList
     @Override
     public void onHttpClientErrorException(int arg0, Exception arg1) {
         switch (arg0) {
-            case 24:
-            case 18:
+            case VsmartTestGuruAPI.GET_TEST_CHOICES:
+            case VsmartTestGuruAPI.POST_TEST_CREATE:
                 hideLoading();
                 VibeGUIUtility.hideProgressDialog(mcontext);
                 Toast.makeText(mcontext, getString(R.string.label_failed_in_saving), Toast.LENGTH_LONG).show();
@@ -425,56 +425,56 @@ public class FragTestGuruTestCreate extends Fragment implements View.OnClickList
     @Override
     public void onHttpClientResponse(int arg0, JSONObject arg1) {
         switch(arg0){
-            case 13:
+            case VsmartTestGuruAPI.GET_TEST_STAGES:
                 try {
                     populateSpinner(spinGrade, api.parseOptions(arg1));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
-            case 14:
+            case VsmartTestGuruAPI.GET_TEST_RESULT_TYPES:
                 try {
                     populateSpinner(spinResultType, api.parseOptions(arg1));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
-            case 15:
+            case VsmartTestGuruAPI.GET_TEST_CATEGORIES:
                 try {
                     populateSpinner(spinCategory, api.parseOptions(arg1));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
-            case 16:
+            case VsmartTestGuruAPI.GET_TEST_TYPES:
                 try {
                     populateSpinner(spinTestType, api.parseOptions(arg1));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
-            case 7:
+            case VsmartTestGuruAPI.GET_QUESTION_DIFFICULTY_LEVEL:
                 try {
                     populateSpinner(spinProficiencyLevel, api.parseOptions(arg1));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
-            case 8:
+            case VsmartTestGuruAPI.GET_QUESTION_LEARNING_SKILL:
                 try {
                     populateSpinner(spinLearningSkill, api.parseOptions(arg1));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
-            case 4:
+            case VsmartTestGuruAPI.GET_QUESTION_LIST:
                 try {
                     mQuestionList = api.parseQuestionList(arg1);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 break;
-            case 24:
+            case VsmartTestGuruAPI.GET_TEST_CHOICES:
                 try {
                     String choice = api.getChoices(arg1).toString();
                     // Each choices response is paired with the assigned question at index
@@ -508,7 +508,7 @@ public class FragTestGuruTestCreate extends Fragment implements View.OnClickList
 
                 break;
 
-            case 18:
+            case VsmartTestGuruAPI.POST_TEST_CREATE:
                 // Success is detected by the text SUCCESS anywhere in the serialized response, not
                 // by a parsed field. On success the activity switches to fragment 3, the same
                 // target as Cancel.

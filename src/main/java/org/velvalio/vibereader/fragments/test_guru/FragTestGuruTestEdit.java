@@ -427,11 +427,11 @@ public class FragTestGuruTestEdit extends Fragment implements View.OnClickListen
         switch (task) {
             // The loading bar is shown when the test stages request starts and hidden once the
             // question list has been handled.
-            case 4: // question list
+            case VsmartTestGuruAPI.GET_QUESTION_LIST: // question list
                 hideLoading();
                 break;
             // Closes the sending dialog after a test edit post, whatever the result.
-            case 19: // test edit post
+            case VsmartTestGuruAPI.POST_TEST_EDIT: // test edit post
                 hideLoading();
                 VibeGUIUtility.hideProgressDialog(mcontext);
                 break;
@@ -442,7 +442,7 @@ public class FragTestGuruTestEdit extends Fragment implements View.OnClickListen
     @Override
     public void onBeforeExecute(int task) {
         switch (task){
-            case 13: showLoading(); // test stages
+            case VsmartTestGuruAPI.GET_TEST_STAGES: showLoading(); // test stages
                 break;
         }
     }
@@ -452,9 +452,9 @@ public class FragTestGuruTestEdit extends Fragment implements View.OnClickListen
         switch(task){
             // A failed edit post or choices request closes its progress dialog. Errors on other
             // tasks are not handled here.
-            case 19: VibeGUIUtility.hideProgressDialog(mcontext); // test edit post
+            case VsmartTestGuruAPI.POST_TEST_EDIT: VibeGUIUtility.hideProgressDialog(mcontext); // test edit post
                 break;
-            case 24: // question choices
+            case VsmartTestGuruAPI.GET_TEST_CHOICES: // question choices
                 VibeGUIUtility.hideProgressDialog(mcontext);
                 Toast.makeText(mcontext, getString(R.string.label_failed_in_saving), Toast.LENGTH_LONG).show();
                 break;
@@ -464,7 +464,7 @@ public class FragTestGuruTestEdit extends Fragment implements View.OnClickListen
     @Override
     public void onHttpClientResponse(int task, JSONObject result) {
         switch (task){
-            case 13: // test stages
+            case VsmartTestGuruAPI.GET_TEST_STAGES: // test stages
                 try {
                     // testInfo is set by the task 23 response. When it is empty the spinner
                     // preselects id 1. Any exception here is only logged and leaves the spinner
@@ -473,37 +473,37 @@ public class FragTestGuruTestEdit extends Fragment implements View.OnClickListen
                 } catch (Exception e) {
                     e.printStackTrace();
                 } break;
-            case 14: // test result types
+            case VsmartTestGuruAPI.GET_TEST_RESULT_TYPES: // test result types
                 try {
                     populateSpinner(spinResultType, api.parseOptions(result),testInfo.size() > 0 ?  testInfo.get(0).getQuiz_result_type_id() : 1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } break;
-            case 15: // test categories
+            case VsmartTestGuruAPI.GET_TEST_CATEGORIES: // test categories
                 try {
                     populateSpinner(spinCategory, api.parseOptions(result),testInfo.size() > 0 ?  testInfo.get(0).getQuiz_category_id() : 1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } break;
-            case 16: // test types
+            case VsmartTestGuruAPI.GET_TEST_TYPES: // test types
                 try {
                     populateSpinner(spinTestType, api.parseOptions(result),testInfo.size() > 0 ?  testInfo.get(0).getQuiz_type_id() : 1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } break;
-            case 7: // question difficulty levels
+            case VsmartTestGuruAPI.GET_QUESTION_DIFFICULTY_LEVEL: // question difficulty levels
                 try {
                     populateSpinner(spinProficiencyLevel, api.parseOptions(result),testInfo.size() > 0 ?  testInfo.get(0).getDifficulty_level_id() : 1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } break;
-            case 8: // question learning skills
+            case VsmartTestGuruAPI.GET_QUESTION_LEARNING_SKILL: // question learning skills
                 try {
                     populateSpinner(spinLearningSkill, api.parseOptions(result),testInfo.size() > 0 ?  testInfo.get(0).getLearning_skills_id() : 1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } break;
-            case 4: // question list
+            case VsmartTestGuruAPI.GET_QUESTION_LIST: // question list
                 try {
                     mQuestionList=api.parseQuestionList(result);
                     // questionListItems comes from the task 23 response. Every fetched question
@@ -525,7 +525,7 @@ public class FragTestGuruTestEdit extends Fragment implements View.OnClickListen
                     e.printStackTrace();
                 }
                 break;
-            case 24: // question choices
+            case VsmartTestGuruAPI.GET_TEST_CHOICES: // question choices
                 try {
                     String choices= api.getChoices(result).toString();
                     // Each choices response is paired with the assigned question at index
@@ -545,7 +545,7 @@ public class FragTestGuruTestEdit extends Fragment implements View.OnClickListen
                     Toast.makeText(mcontext, getString(R.string.label_failed_in_saving), Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 23: // test info
+            case VsmartTestGuruAPI.GET_TEST_INFO: // test info
                 try {
                     Log.d("test", "VsmartTestGuruAPI.GET_TEST_INFO "+ result.toString());
                     testInfo = api.parseTestInfo(result);
@@ -556,7 +556,7 @@ public class FragTestGuruTestEdit extends Fragment implements View.OnClickListen
                 } catch (Exception e) {
                     e.printStackTrace();
                 } break;
-            case 19: // test edit post
+            case VsmartTestGuruAPI.POST_TEST_EDIT: // test edit post
                 // Any response whose text contains SUCCESS, in any letter case, counts as saved.
                 // Everything else shows the failure toast and stays on this screen.
                 if(result.toString().toUpperCase(Locale.US).contains("SUCCESS")){

@@ -303,14 +303,14 @@ public class FragTestGuruTestList extends Fragment implements HttpClientInterfac
     @Override
     public void onBeforeExecute(int requestCode) {
         switch (requestCode) {
-            case 12: // get test list
+            case VsmartTestGuruAPI.GET_TEST_LIST: // get test list
                 break;
 
-            case 17: // post test delete
+            case VsmartTestGuruAPI.POST_TEST_DELETE: // post test delete
                 showLoading();
                 break;
 
-            case 22: // post test deploy
+            case VsmartTestGuruAPI.POST_TEST_DEPLOY: // post test deploy
                 showLoading();
                 break;
         }
@@ -319,7 +319,7 @@ public class FragTestGuruTestList extends Fragment implements HttpClientInterfac
     @Override
     public void onHttpClientErrorException(int requestCode, Exception e) {
         switch (requestCode) {
-            case 12: // get test list
+            case VsmartTestGuruAPI.GET_TEST_LIST: // get test list
                 // On an error, an empty list replaces the old one, so the empty-state check and
                 // the later adapter update see zero tests.
                 mTestList = new ArrayList<>();
@@ -327,17 +327,17 @@ public class FragTestGuruTestList extends Fragment implements HttpClientInterfac
                 Log.d("TEST", "[FragTestGuruTestList] onHttpClientErrorException GET_TEST_LIST: " + e.getMessage());
                 break;
 
-            case 21: // get test deployed
+            case VsmartTestGuruAPI.GET_TEST_DEPLOYED: // get test deployed
                 ToastHandler.ShowToast(mContext, e.getMessage());
                 Log.d("TEST", "[FragTestGuruTestList] onHttpClientErrorException GET_TEST_DEPLOYED: " + e.getMessage());
                 break;
 
-            case 17: // post test delete
+            case VsmartTestGuruAPI.POST_TEST_DELETE: // post test delete
                 ToastHandler.ShowToast(mContext, e.getMessage());
                 Log.d("TEST", "[FragTestGuruTestList] onHttpClientErrorException POST_TEST_DELETE: " + e.getMessage());
                 break;
 
-            case 22: // post test deploy
+            case VsmartTestGuruAPI.POST_TEST_DEPLOY: // post test deploy
                 ToastHandler.ShowToast(mContext, e.getMessage());
                 Log.d("TEST", "[FragTestGuruTestList] onHttpClientErrorException POST_TEST_DEPLOY: " + e.getMessage());
                 break;
@@ -347,7 +347,7 @@ public class FragTestGuruTestList extends Fragment implements HttpClientInterfac
     @Override
     public void onHttpClientResponse(int requestCode, JSONObject response) {
         switch (requestCode) {
-            case 12: // get test list
+            case VsmartTestGuruAPI.GET_TEST_LIST: // get test list
                 try {
                     // If parsing fails, mTestList keeps its previous value, and the empty-state
                     // check below uses that value.
@@ -364,7 +364,7 @@ public class FragTestGuruTestList extends Fragment implements HttpClientInterfac
                 }
                 break;
 
-            case 20: // get test section list
+            case VsmartTestGuruAPI.GET_TEST_SECTION_LIST: // get test section list
                 try {
                     mTestSectionList = mTestGuruAPI.parseTestSectionList(response);
                 } catch (JSONException e) {
@@ -372,7 +372,7 @@ public class FragTestGuruTestList extends Fragment implements HttpClientInterfac
                 }
                 break;
 
-            case 21: // get test deployed
+            case VsmartTestGuruAPI.GET_TEST_DEPLOYED: // get test deployed
                 try {
                     mTestDeployed = mTestGuruAPI.parseTestDeployed(response);
                 } catch (JSONException e) {
@@ -380,7 +380,7 @@ public class FragTestGuruTestList extends Fragment implements HttpClientInterfac
                 }
                 break;
 
-            case 17: // post test delete
+            case VsmartTestGuruAPI.POST_TEST_DELETE: // post test delete
                 // Success is any occurrence of the text "SUCCESS" anywhere in the serialized
                 // response, not a specific field.
                 if(response.toString().contains("SUCCESS")){
@@ -393,7 +393,7 @@ public class FragTestGuruTestList extends Fragment implements HttpClientInterfac
                 }
                 break;
 
-            case 22: // post test deploy
+            case VsmartTestGuruAPI.POST_TEST_DEPLOY: // post test deploy
                 if(response.toString().contains("SUCCESS")){
                     VibeGUIUtility.showToast(mContext,
                             getString(R.string.label_success_in_deploying));
@@ -409,7 +409,7 @@ public class FragTestGuruTestList extends Fragment implements HttpClientInterfac
     @Override
     public void onAfterExecute(int requestCode) {
         switch (requestCode) {
-            case 12: // get test list
+            case VsmartTestGuruAPI.GET_TEST_LIST: // get test list
                 // mTestList can still be null here if the response could not be parsed on the
                 // first load.
                 if (mTestList != null) {
@@ -417,11 +417,11 @@ public class FragTestGuruTestList extends Fragment implements HttpClientInterfac
                 }
                 break;
 
-            case 21: // get test deployed
+            case VsmartTestGuruAPI.GET_TEST_DEPLOYED: // get test deployed
                 hideLoading();
                 break;
 
-            case 17: // post test delete
+            case VsmartTestGuruAPI.POST_TEST_DELETE: // post test delete
                 hideLoading();
                 break;
         }
