@@ -246,7 +246,7 @@ public class CoursePreview extends VSmartModule implements View.OnClickListener,
 
     @Override
     public void onAfterExecute(int requestID) {
-        if (requestID == 15) {
+        if (requestID == VSmartCourseAPI.COURSE_GET_STUDENT_BYCSID) {
             mHomeCallback.onLoadingFinished();
             ptrlv.onRefreshComplete();
             // The adapter is attached to the list view only once a response has returned at least
@@ -266,7 +266,7 @@ public class CoursePreview extends VSmartModule implements View.OnClickListener,
 
     @Override
     public void onBeforeExecute(int requestId) {
-        if (requestId == 15) {
+        if (requestId == VSmartCourseAPI.COURSE_GET_STUDENT_BYCSID) {
             mHomeCallback.onLoadingStart();
         }
     }
@@ -279,7 +279,7 @@ public class CoursePreview extends VSmartModule implements View.OnClickListener,
 
     @Override
     public void onHttpClientResponse(int requestId, JSONObject jObj) {
-        if (requestId == 15) {
+        if (requestId == VSmartCourseAPI.COURSE_GET_STUDENT_BYCSID) {
             // This must happen before onAfterExecute for the same request, which displays
             // studentList.
             studentList = mAPI.parseStudentList(jObj);

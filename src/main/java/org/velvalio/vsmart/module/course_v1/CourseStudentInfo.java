@@ -173,7 +173,7 @@ public class CourseStudentInfo extends VSmartModule implements HttpClientInterfa
 
     @Override
     public void onAfterExecute(int requestID) {
-        if (requestID == 16){
+        if (requestID == VSmartCourseAPI.COURSE_GET_STUDENT_INFO){
             // mStudentInfo was set by onHttpClientResponse for the same request. If that response
             // was never parsed, the fields are left empty.
             if (mStudentInfo != null) {
@@ -198,7 +198,7 @@ public class CourseStudentInfo extends VSmartModule implements HttpClientInterfa
 
     @Override
     public void onHttpClientResponse(int requestId, JSONObject jObj) {
-        if (requestId == 16) {
+        if (requestId == VSmartCourseAPI.COURSE_GET_STUDENT_INFO) {
             // Only the first parsed entry is used. The cast requires the parser to return
             // VSmartCourseStudentInfo objects.
             java.util.List<?> parsed = mAPI.parseStudentInfo(jObj);

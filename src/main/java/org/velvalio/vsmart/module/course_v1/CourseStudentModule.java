@@ -234,7 +234,7 @@ public class CourseStudentModule extends VSmartModule implements HttpClientInter
     public void onAfterExecute(int responseCode) {
         // Code 8 brackets the course request: onBeforeExecute starts the loading indicator and
         // this ends it, together with the pull-to-refresh spinner.
-        if (responseCode == 8) {
+        if (responseCode == VSmartCourseAPI.COURSE_API_FETCH_COURSES) {
             mHomeCallback.onLoadingFinished();
             courselistCollection.onRefreshComplete();
             // An empty result shows the prompt and empties the adapter.
@@ -252,7 +252,7 @@ public class CourseStudentModule extends VSmartModule implements HttpClientInter
     public void onBeforeExecute(int responseCode) {
 
 
-        if (responseCode == 8) mHomeCallback.onLoadingStart();
+        if (responseCode == VSmartCourseAPI.COURSE_API_FETCH_COURSES) mHomeCallback.onLoadingStart();
 
     }
 
@@ -264,7 +264,7 @@ public class CourseStudentModule extends VSmartModule implements HttpClientInter
     @Override
     public void onHttpClientResponse(int responseCode, JSONObject data) {
 
-        if (responseCode == 8) {
+        if (responseCode == VSmartCourseAPI.COURSE_API_FETCH_COURSES) {
             Log.d("test", "arg0 " + responseCode + " data " + data);
             // Replaces the field with a new list rather than filling the old one.
             arrCourses = courseAPI.parseCourse(data);

@@ -173,7 +173,7 @@ public class CourseTeacherModule extends VSmartModule implements HttpClientInter
 
     @Override
     public void onAfterExecute(int responseCode) {
-        if (responseCode == 8) {
+        if (responseCode == VSmartCourseAPI.COURSE_API_FETCH_COURSES) {
             mHomeCallback.onLoadingFinished();
             ptrlv.onRefreshComplete();
             if (arrCourses.size() > 0) {
@@ -190,7 +190,7 @@ public class CourseTeacherModule extends VSmartModule implements HttpClientInter
 
     @Override
     public void onBeforeExecute(int responseCode) {
-        if (responseCode == 8) mHomeCallback.onLoadingStart();
+        if (responseCode == VSmartCourseAPI.COURSE_API_FETCH_COURSES) mHomeCallback.onLoadingStart();
     }
 
     @Override
@@ -200,7 +200,7 @@ public class CourseTeacherModule extends VSmartModule implements HttpClientInter
 
     @Override
     public void onHttpClientResponse(int responseCode, JSONObject data) {
-        if (responseCode == 8) {
+        if (responseCode == VSmartCourseAPI.COURSE_API_FETCH_COURSES) {
             // Uses parseCourse2, unlike the student list's parseCourse. The result replaces the
             // field with a new list.
             arrCourses = mCourseAPI.parseCourse2(data);

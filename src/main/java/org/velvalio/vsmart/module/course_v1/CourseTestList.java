@@ -207,7 +207,7 @@ public class CourseTestList extends VSmartModule implements View.OnClickListener
 	public void onAfterExecute(int key) {
 
 		switch(key){
-		case 9 : { // quiz list fetched
+		case VSmartCourseAPI.COURSE_API_FETCH_QUIZZES : {
 			mQuizList.onRefreshComplete();
 			if(mQuizDetails.size() > 0){
 				noDataPrompt.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class CourseTestList extends VSmartModule implements View.OnClickListener
 				noDataPrompt.setVisibility(View.VISIBLE);
 			}
 		}break;
-		case 11 : { // quiz questions fetched
+		case VSmartCourseAPI.COURSE_API_FETCH_QUESTIONS : {
 			VibeGUIUtility.hideProgressDialog(mContext);
 			// A server message wins over data. The dialog opens only when there is data with at
 			// least one question, and it uses the quiz remembered at click time.
@@ -238,7 +238,7 @@ public class CourseTestList extends VSmartModule implements View.OnClickListener
 		switch(key){
 		// The progress dialog is shown only for the question fetch and is hidden in onAfterExecute
 		// for key 11.
-		case 11: 	VibeGUIUtility.showProgressDialog(mContext, mContext.getString(R.string.status_loading)); break;
+		case VSmartCourseAPI.COURSE_API_FETCH_QUESTIONS: 	VibeGUIUtility.showProgressDialog(mContext, mContext.getString(R.string.status_loading)); break;
 		default : break;
 
 		}
@@ -253,8 +253,8 @@ public class CourseTestList extends VSmartModule implements View.OnClickListener
 	public void onHttpClientResponse(int key, JSONObject response) {
 		switch(key){
 		// Replaces the master list. The adapter is pointed at the new list in onAfterExecute.
-		case 9: 				mQuizDetails = mCourseAPI.parseQuizz(response); break;
-		case 11:				mQuizData = mCourseAPI.parseQuestion(response);break;
+		case VSmartCourseAPI.COURSE_API_FETCH_QUIZZES: 				mQuizDetails = mCourseAPI.parseQuizz(response); break;
+		case VSmartCourseAPI.COURSE_API_FETCH_QUESTIONS:				mQuizData = mCourseAPI.parseQuestion(response);break;
 		default : break;
 
 		}

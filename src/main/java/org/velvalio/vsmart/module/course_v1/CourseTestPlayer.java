@@ -841,7 +841,7 @@ public class CourseTestPlayer extends VSmartModule implements
     @Override
     public void onBeforeExecute(int caseNum) {
         switch (caseNum) {
-            case 17:
+            case VSmartCourseAPI.COURSE_GET_REVIEW:
                 llReview.setVisibility(View.GONE);
                 break;
         }
@@ -850,11 +850,11 @@ public class CourseTestPlayer extends VSmartModule implements
     @Override
     public void onHttpClientErrorException(int caseNum, Exception ex) {
         switch (caseNum) {
-            case 11:
+            case VSmartCourseAPI.COURSE_API_FETCH_QUESTIONS:
                 Toast.makeText(mContext, ex.getMessage(), Toast.LENGTH_LONG).show();
                 showExitDialog();
                 break;
-            case 13:
+            case VSmartCourseAPI.COURSE_API_POSTSCORE:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 Toast.makeText(mContext, ex.getMessage(), Toast.LENGTH_LONG).show();
                 break;
@@ -864,10 +864,10 @@ public class CourseTestPlayer extends VSmartModule implements
     @Override
     public void onHttpClientResponse(int caseNum, JSONObject jObj) {
         switch (caseNum) {
-            case 11:
+            case VSmartCourseAPI.COURSE_API_FETCH_QUESTIONS:
                 fetchRecord = courseApi.parseQuestion(jObj);
                 break;
-            case 12:
+            case VSmartCourseAPI.COURSE_API_FETCH_SERVERTIMER:
                 try {
                     if (jObj.getJSONObject("_meta").getString("status").equalsIgnoreCase("success")) {
                         if (VibeConnectionUtility.isOnline(mContext)) {
@@ -882,7 +882,7 @@ public class CourseTestPlayer extends VSmartModule implements
                     e.printStackTrace();
                 }
                 break;
-            case 13:
+            case VSmartCourseAPI.COURSE_API_POSTSCORE:
                 try {
                     if (jObj.getJSONObject("_meta").getString("status").equalsIgnoreCase("success")) {
                         if (VibeConnectionUtility.isOnline(mContext)) {
@@ -895,7 +895,7 @@ public class CourseTestPlayer extends VSmartModule implements
                     e.printStackTrace();
                 }
                 break;
-            case 17:
+            case VSmartCourseAPI.COURSE_GET_REVIEW:
                 reviewData = courseApi.parseGetReview(jObj);
                 break;
 
@@ -907,13 +907,13 @@ public class CourseTestPlayer extends VSmartModule implements
     @Override
     public void onAfterExecute(int caseNum) {
         switch (caseNum) {
-            case 11:
+            case VSmartCourseAPI.COURSE_API_FETCH_QUESTIONS:
                 showScoreLayout(fetchRecord);
                 break;
-            case 13:
+            case VSmartCourseAPI.COURSE_API_POSTSCORE:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 break;
-            case 17:
+            case VSmartCourseAPI.COURSE_GET_REVIEW:
                 btnReview.setVisibility(View.VISIBLE);
                 break;
         }
