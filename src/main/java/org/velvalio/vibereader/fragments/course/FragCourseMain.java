@@ -371,7 +371,7 @@ public class FragCourseMain extends Fragment implements HttpClientInterface{
 	@Override
 	public void onAfterExecute(int arg0) {
 		// Only request code 8 is handled; every other code is ignored.
-		if(arg0==8) {
+		if(arg0==VSmartCourseAPI.COURSE_API_FETCH_COURSES) {
 			hideLoading();
 			courselistCollection.onRefreshComplete();
 			
@@ -388,7 +388,7 @@ public class FragCourseMain extends Fragment implements HttpClientInterface{
 
 	@Override
 	public void onBeforeExecute(int arg0) {
-		if(arg0==8){
+		if(arg0==VSmartCourseAPI.COURSE_API_FETCH_COURSES){
 			showLoading();
 		}
 	}
@@ -400,7 +400,7 @@ public class FragCourseMain extends Fragment implements HttpClientInterface{
 	@Override
 	public void onHttpClientResponse(int arg0, JSONObject data) {
 
-		if(arg0==8) {
+		if(arg0==VSmartCourseAPI.COURSE_API_FETCH_COURSES) {
 			
 			Log.d("test", "arg0 "+arg0 +" data "+ data);
 			// This replaces the list object instead of filling it. The adapter gets the new list

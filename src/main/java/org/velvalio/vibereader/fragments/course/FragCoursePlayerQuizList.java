@@ -360,7 +360,7 @@ public class FragCoursePlayerQuizList extends Fragment implements View.OnClickLi
         // Code 9 ends the pull-to-refresh animation and toggles the empty prompt. Code 11 closes
         // the progress dialog opened in onBeforeExecute.
         switch (callBackCode) {
-        case 9:
+        case VSmartCourseAPI.COURSE_API_FETCH_QUIZZES:
             mQuizList.onRefreshComplete();
 
             if (mQuizDetails.size() > 0) {
@@ -369,7 +369,7 @@ public class FragCoursePlayerQuizList extends Fragment implements View.OnClickLi
             } else
                 noDataPrompt.setVisibility(View.VISIBLE);
             break;
-        case 11:
+        case VSmartCourseAPI.COURSE_API_FETCH_QUESTIONS:
             VibeGUIUtility.hideProgressDialog(mContext);
 
             // A server message takes priority, and no dialog opens then. The dialog needs data
@@ -385,7 +385,7 @@ public class FragCoursePlayerQuizList extends Fragment implements View.OnClickLi
 
     @Override
     public void onBeforeExecute(int callBackCode) {
-        if (callBackCode == 11)
+        if (callBackCode == VSmartCourseAPI.COURSE_API_FETCH_QUESTIONS)
             VibeGUIUtility.showProgressDialog(mContext, mContext.getString(R.string.status_loading));
     }
 
@@ -401,10 +401,10 @@ public class FragCoursePlayerQuizList extends Fragment implements View.OnClickLi
     @Override
     public void onHttpClientResponse(int callBackCode, JSONObject response) {
         switch (callBackCode) {
-        case 9:
+        case VSmartCourseAPI.COURSE_API_FETCH_QUIZZES:
             mQuizDetails = mCourseAPI.parseQuizz(response);
             break;
-        case 11:
+        case VSmartCourseAPI.COURSE_API_FETCH_QUESTIONS:
             mQuizData = mCourseAPI.parseQuestion(response);
             break;
         }

@@ -873,12 +873,12 @@ public class FragTestPlayer extends Fragment implements HttpClientInterface, OnC
     @Override
     public void onHttpClientErrorException(int requestCode, Exception e) {
         switch (requestCode) {
-            case 13:
+            case VSmartCourseAPI.COURSE_API_POSTSCORE:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();
                 break;
 
-            case 11:
+            case VSmartCourseAPI.COURSE_API_FETCH_QUESTIONS:
                 Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();
                 showExitDialog();
                 break;
@@ -891,7 +891,7 @@ public class FragTestPlayer extends Fragment implements HttpClientInterface, OnC
     public void onHttpClientResponse(int requestCode, JSONObject data) {
 
         switch (requestCode) {
-            case 13:
+            case VSmartCourseAPI.COURSE_API_POSTSCORE:
                 try {
                     if (data.getJSONObject("_meta").getString("status").equalsIgnoreCase("success")) {
                         if (VibeConnectionUtility.isOnline(mContext)) {
@@ -905,11 +905,11 @@ public class FragTestPlayer extends Fragment implements HttpClientInterface, OnC
                 }
                 break;
 
-            case 11:
+            case VSmartCourseAPI.COURSE_API_FETCH_QUESTIONS:
                 fetchRecord = courseApi.parseQuestion(data);
                 break;
 
-            case 12:
+            case VSmartCourseAPI.COURSE_API_FETCH_SERVERTIMER:
                 try {
                     if (data.getJSONObject("_meta").getString("status").equalsIgnoreCase("success")) {
                         if (VibeConnectionUtility.isOnline(mContext)) {
@@ -925,7 +925,7 @@ public class FragTestPlayer extends Fragment implements HttpClientInterface, OnC
                     e.printStackTrace();
                 }
                 break;
-            case 17:
+            case VSmartCourseAPI.COURSE_GET_REVIEW:
                 reviewData = courseApi.parseGetReview(data);
                 break;
             default:
@@ -937,15 +937,15 @@ public class FragTestPlayer extends Fragment implements HttpClientInterface, OnC
     @Override
     public void onAfterExecute(int requestCode) {
         switch (requestCode) {
-            case 13:
+            case VSmartCourseAPI.COURSE_API_POSTSCORE:
                 VibeGUIUtility.hideProgressDialog(mContext);
                 break;
 
-            case 11:
+            case VSmartCourseAPI.COURSE_API_FETCH_QUESTIONS:
                 showScoreLayout(fetchRecord);
                 break;
 
-            case 17:
+            case VSmartCourseAPI.COURSE_GET_REVIEW:
                 btnReview.setVisibility(View.VISIBLE);
                 break;
 
@@ -958,7 +958,7 @@ public class FragTestPlayer extends Fragment implements HttpClientInterface, OnC
     @Override
     public void onBeforeExecute(int requestCode) {
         switch (requestCode) {
-            case 17:
+            case VSmartCourseAPI.COURSE_GET_REVIEW:
                     llReview.setVisibility(View.GONE);
                 break;
             default:
