@@ -273,7 +273,7 @@ public class FragCourseList extends Fragment implements View.OnClickListener, Ht
 	public void onAfterExecute(int type) {
 		// Only type 8 is handled; callbacks of any other type do nothing.
 		switch(type){
-		case 8:			
+		case VSmartCourseAPI.COURSE_API_FETCH_COURSES:			
 			hideLoading();
 			ptrlv.onRefreshComplete();
 
@@ -296,7 +296,7 @@ public class FragCourseList extends Fragment implements View.OnClickListener, Ht
 	@Override
 	public void onBeforeExecute(int type) {
 		switch(type){
-		case 8:			
+		case VSmartCourseAPI.COURSE_API_FETCH_COURSES:			
 			showLoading();
 			break;
 		}		
@@ -310,7 +310,7 @@ public class FragCourseList extends Fragment implements View.OnClickListener, Ht
 	@Override
 	public void onHttpClientResponse(int type, JSONObject output) {
 		switch(type){
-		case 8:			
+		case VSmartCourseAPI.COURSE_API_FETCH_COURSES:			
 			// The parsed list replaces arrCourses, and onAfterExecute then uses its size to choose
 			// between the list and the no-data text.
 			arrCourses =  mCourseAPI.parseCourse2(output);

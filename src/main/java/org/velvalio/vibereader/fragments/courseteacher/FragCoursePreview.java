@@ -298,7 +298,7 @@ public class FragCoursePreview extends Fragment implements View.OnClickListener,
 	public void onAfterExecute(int type) {
 		// Only type 15 is handled here.
 		switch(type){
-		case 15:			
+		case VSmartCourseAPI.COURSE_GET_STUDENT_BYCSID:			
 			hideLoading();
 			ptrlv.onRefreshComplete();
 			onSearchListener.onTextChanged(etSearch.getText(), 0, 0, 0);
@@ -320,7 +320,7 @@ public class FragCoursePreview extends Fragment implements View.OnClickListener,
 	@Override
 	public void onBeforeExecute(int type) {
 		switch(type){
-		case 15:			
+		case VSmartCourseAPI.COURSE_GET_STUDENT_BYCSID:			
 			showLoading();
 			break;
 		}		
@@ -333,7 +333,7 @@ public class FragCoursePreview extends Fragment implements View.OnClickListener,
 	@Override
 	public void onHttpClientResponse(int type, JSONObject output) {
 		switch(type){
-		case 15:			
+		case VSmartCourseAPI.COURSE_GET_STUDENT_BYCSID:			
 		
 			// Each response replaces the whole list, refreshes included, and onAfterExecute then
 			// chooses between the list and the no-data text.

@@ -251,7 +251,7 @@ public class FragStudentInfo extends Fragment implements View.OnClickListener, H
 	@Override
 	public void onAfterExecute(int reqCode) {
 		// 16: student info request
-		if (reqCode == 16) {
+		if (reqCode == VSmartCourseAPI.COURSE_GET_STUDENT_INFO) {
 			// mStudentInfo is set in onHttpClientResponse for the same request code, so that
 			// callback has to come first.
 			inflateData(mStudentInfo);
@@ -267,7 +267,7 @@ public class FragStudentInfo extends Fragment implements View.OnClickListener, H
 
 	@Override
 	public void onHttpClientResponse(int reqCode, JSONObject response) {
-		if (reqCode == 16) {
+		if (reqCode == VSmartCourseAPI.COURSE_GET_STUDENT_INFO) {
 
 			// Only the first parsed element is kept.
 			mStudentInfo = mAPI.parseStudentInfo(response).get(0);
