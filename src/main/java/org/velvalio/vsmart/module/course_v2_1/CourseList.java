@@ -23,6 +23,7 @@ import java.util.Comparator;
 import java.util.Locale;
 
 import org.json.JSONObject;
+import org.velvalio.vibereader.api.VibeVSmartAPI;
 import org.velvalio.vibereader.model.VibeFont;
 import org.velvalio.vibereader.model.courseplayer.CourseListModel;
 import org.velvalio.vibereader.pulltorefresh.library.PullToRefreshBase;
@@ -319,7 +320,7 @@ public class CourseList extends VSmartModule implements HttpClientInterface {
 		// Request code 0 is the course fetch. arrCourses was already replaced in
 		// onHttpClientResponse, which runs before this. With 12 courses the title reads e.g.
 		// "Course List (12)". An empty result shows the prompt and empties the adapter.
-		if (requestCode == 0) {
+		if (requestCode == CourseModuleAPI.COURSE_API_FETCH_COURSES) {
 			mHomeCallback.onLoadingFinished();
 			courselistCollection.onRefreshComplete();
 			if (arrCourses.size() > 0) {
@@ -336,7 +337,7 @@ public class CourseList extends VSmartModule implements HttpClientInterface {
 
 	@Override
 	public void onBeforeExecute(int requestCode) {
-		if (requestCode == 0) {
+		if (requestCode == CourseModuleAPI.COURSE_API_FETCH_COURSES) {
 			mHomeCallback
 					.onLoadingStart();
 
@@ -351,7 +352,7 @@ public class CourseList extends VSmartModule implements HttpClientInterface {
 
 	@Override
 	public void onHttpClientResponse(int requestCode, JSONObject result) {
-		if (requestCode == 0) {
+		if (requestCode == CourseModuleAPI.COURSE_API_FETCH_COURSES) {
 			Log.d("test", "arg0 " + requestCode + " data " + result);
 			// Replaces the list reference rather than filling the old list. The adapter receives
 			// the new list in onAfterExecute.
@@ -378,7 +379,7 @@ public class CourseList extends VSmartModule implements HttpClientInterface {
 		public void onHttpClientResponse(int requestCode, JSONObject result) {
 			// Code 8 is the pagination request. The result is saved before the course fetch
 			// starts, since the course request depends on it.
-			if (requestCode == 8) {
+			if (requestCode == VibeVSmartAPI.GET_PAGINATION) {
 
 				Log.d("TEST", "GET_PAGINATION: save pagination: " + result.toString());
 				mUserApi.savePagination(result);
@@ -389,7 +390,7 @@ public class CourseList extends VSmartModule implements HttpClientInterface {
 
 		@Override
 		public void onHttpClientErrorException(int requestCode, Exception e) {
-			if (requestCode == 8) {
+			if (requestCode == VibeVSmartAPI.GET_PAGINATION) {
 				e.printStackTrace();
 			}
 
@@ -397,14 +398,14 @@ public class CourseList extends VSmartModule implements HttpClientInterface {
 
 		@Override
 		public void onAfterExecute(int requestCode) {
-			if (requestCode == 8) {
+			if (requestCode == VibeVSmartAPI.GET_PAGINATION) {
 				mHomeCallback.onLoadingFinished();
 			}
 		}
 
 		@Override
 		public void onBeforeExecute(int requestCode) {
-			if (requestCode == 8) {
+			if (requestCode == VibeVSmartAPI.GET_PAGINATION) {
 				mHomeCallback.onLoadingStart();
 			}
 		}

@@ -229,7 +229,7 @@ public class PlayerModule extends VSmartModule {
          */
         @Override
         public void onHttpClientResponse(int requestId, JSONObject object) {
-            if (requestId == 3) {
+            if (requestId == CourseModuleAPI.POST_PRE_RUN_TEST) {
                 try {
                     // The response must carry "_meta.status". On success it is parsed for the
                     // current user, whose id must parse as an integer.
@@ -278,7 +278,7 @@ public class PlayerModule extends VSmartModule {
          */
         @Override
         public void onHttpClientErrorException(int requestId, Exception ex) {
-            if (requestId == 3) {
+            if (requestId == CourseModuleAPI.POST_PRE_RUN_TEST) {
                 ToastHandler.ShowToast(mContext, "Error in Pre Run!!!");
                 ex.printStackTrace();
             }
@@ -291,7 +291,7 @@ public class PlayerModule extends VSmartModule {
          */
         @Override
         public void onBeforeExecute(int requestId) {
-            if (requestId == 3) {
+            if (requestId == CourseModuleAPI.POST_PRE_RUN_TEST) {
                 // Paired with onLoadingFinished in onAfterExecute for the same request id.
                 mHomeCallback.onLoadingStart();
             }
@@ -304,7 +304,7 @@ public class PlayerModule extends VSmartModule {
          */
         @Override
         public void onAfterExecute(int requestId) {
-            if (requestId == 3) {
+            if (requestId == CourseModuleAPI.POST_PRE_RUN_TEST) {
                 mHomeCallback.onLoadingFinished();
             }
         }

@@ -243,7 +243,7 @@ public class QuestionPlayerModule extends VSmartModule
         @Override
         public void onHttpClientResponse(int requestCode, JSONObject data) {
             switch (requestCode) {
-                case 4: {
+                case CourseModuleAPI.POST_RUN_TEST: {
                     // Set loading screen visibility to gone
                     try {
                         jsonData = data.toString();
@@ -330,7 +330,7 @@ public class QuestionPlayerModule extends VSmartModule
                     }
                     break;
                 }
-                case 5: {
+                case CourseModuleAPI.POST_ANSWERS: {
                     Log.d("TEST", "[Question Player] post answer results data: " + data);
                     try {
                         String status = data.getJSONObject("records").getString("status");
@@ -378,7 +378,7 @@ public class QuestionPlayerModule extends VSmartModule
                     }
                     break;
                 }
-                case 9: {
+                case CourseModuleAPI.POST_INITIAL_ANSWERS: {
                     Log.d("TEST", "[Question Player] post initial answers data: " + data.toString());
                     try {
                         String status = data.getJSONObject("records").getString("status");
@@ -391,7 +391,7 @@ public class QuestionPlayerModule extends VSmartModule
                     }
                     break;
                 }
-                case 6: {
+                case CourseModuleAPI.POST_CHECK_ANSWERS: {
                     Log.d("TEST", "[Question Player] post answer results check data: " + data.toString());
                     try {
                         String status = data.getJSONObject("_meta").getString("status");
@@ -434,12 +434,12 @@ public class QuestionPlayerModule extends VSmartModule
         @Override
         public void onHttpClientErrorException(int requestCode, Exception ex) {
             switch (requestCode) {
-                case 4: {
+                case CourseModuleAPI.POST_RUN_TEST: {
                     ex.printStackTrace();
                     break;
                 }
                 // A failed submission hides the dialog itself and leaves the player.
-                case 5: {
+                case CourseModuleAPI.POST_ANSWERS: {
                     ToastHandler.ShowToast(mContext, "error in the sending answers");
 
                     VibeGUIUtility.hideProgressDialog(mContext);
@@ -449,12 +449,12 @@ public class QuestionPlayerModule extends VSmartModule
                     mHomeCallback.goBackTo(2);
                     break;
                 }
-                case 9: {
+                case CourseModuleAPI.POST_INITIAL_ANSWERS: {
                     Log.d("TEST", "[Question Player] post initial answers error ");
                     ex.printStackTrace();
                     break;
                 }
-                case 6: {
+                case CourseModuleAPI.POST_CHECK_ANSWERS: {
                     VibeGUIUtility.hideProgressDialog(mContext);
 
                     Log.d("TEST", "[Question Player] post check answers error ");
@@ -468,19 +468,19 @@ public class QuestionPlayerModule extends VSmartModule
         @Override
         public void onBeforeExecute(int requestCode) {
             switch (requestCode) {
-                case 4: {
+                case CourseModuleAPI.POST_RUN_TEST: {
                     mHomeCallback.onLoadingStart();
                     break;
                 }
-                case 5: {
+                case CourseModuleAPI.POST_ANSWERS: {
                     VibeGUIUtility.showProgressDialog(mContext, mContext.getString(R.string.label_saving_in_progress));
                     break;
                 }
-                case 6: {
+                case CourseModuleAPI.POST_CHECK_ANSWERS: {
                     VibeGUIUtility.showProgressDialog(mContext, mContext.getString(R.string.msg_checking_answers));
                     break;
                 }
-                case 9: {
+                case CourseModuleAPI.POST_INITIAL_ANSWERS: {
                     mHomeCallback.onLoadingStart();
                     break;
                 }
@@ -490,19 +490,19 @@ public class QuestionPlayerModule extends VSmartModule
         @Override
         public void onAfterExecute(int requestCode) {
             switch (requestCode) {
-                case 4: {
+                case CourseModuleAPI.POST_RUN_TEST: {
                     mHomeCallback.onLoadingFinished();
                     break;
                 }
-                case 5: {
+                case CourseModuleAPI.POST_ANSWERS: {
                     VibeGUIUtility.hideProgressDialog(mContext);
                     break;
                 }
-                case 6: {
+                case CourseModuleAPI.POST_CHECK_ANSWERS: {
                     VibeGUIUtility.hideProgressDialog(mContext);
                     break;
                 }
-                case 9: {
+                case CourseModuleAPI.POST_INITIAL_ANSWERS: {
                     mHomeCallback.onLoadingFinished();
                     break;
                 }

@@ -472,7 +472,7 @@ public class TestList extends VSmartModule implements View.OnClickListener ,
     @Override
     public void onAfterExecute(int requestCode) {
         switch (requestCode) {
-            case 1:
+            case CourseModuleAPI.COURSE_API_FETCH_QUIZZES:
                 mHomeCallback.onLoadingFinished();
                 lvTest.onRefreshComplete();
 
@@ -484,11 +484,11 @@ public class TestList extends VSmartModule implements View.OnClickListener ,
 
                 break;
 
-            case 3:
+            case CourseModuleAPI.POST_PRE_RUN_TEST:
                 mHomeCallback.onLoadingFinished();
                 break;
 
-            case 7:
+            case CourseModuleAPI.COURSE_GET_STUDENT_BYCSID:
                 mHomeCallback.onLoadingFinished();
                 lvStudent.onRefreshComplete();
                 if (mStudentList != null && mStudentList.size() > 0) {
@@ -506,15 +506,15 @@ public class TestList extends VSmartModule implements View.OnClickListener ,
     @Override
     public void onBeforeExecute(int requestCode) {
         switch (requestCode) {
-            case 1:
+            case CourseModuleAPI.COURSE_API_FETCH_QUIZZES:
                 mHomeCallback.onLoadingStart();
                 break;
 
-            case 3:
+            case CourseModuleAPI.POST_PRE_RUN_TEST:
                 mHomeCallback.onLoadingStart();
                 break;
 
-            case 7:
+            case CourseModuleAPI.COURSE_GET_STUDENT_BYCSID:
                 mHomeCallback.onLoadingStart();
                 break;
         }
@@ -524,17 +524,17 @@ public class TestList extends VSmartModule implements View.OnClickListener ,
     public void onHttpClientErrorException(int requestCode, Exception e) {
         e.printStackTrace();
         switch (requestCode) {
-            case 1:
+            case CourseModuleAPI.COURSE_API_FETCH_QUIZZES:
                 mHomeCallback.onLoadingFinished();
                 lvTest.onRefreshComplete();
                 break;
 
-            case 3:
+            case CourseModuleAPI.POST_PRE_RUN_TEST:
                 ToastHandler.ShowToast(mContext, "Error in Pre Run!!!");
                 e.printStackTrace();
                 break;
 
-            case 7:
+            case CourseModuleAPI.COURSE_GET_STUDENT_BYCSID:
                 mHomeCallback.onLoadingFinished();
                 lvStudent.onRefreshComplete();
                 break;
@@ -545,7 +545,7 @@ public class TestList extends VSmartModule implements View.OnClickListener ,
     @Override
     public void onHttpClientResponse(int requestCode, JSONObject json) {
         switch (requestCode){
-            case 1:
+            case CourseModuleAPI.COURSE_API_FETCH_QUIZZES:
                 mHomeCallback.onLoadingFinished();
                 lvTest.onRefreshComplete();
                 mTestData = mCourseAPI.parseTestData(json);
@@ -558,7 +558,7 @@ public class TestList extends VSmartModule implements View.OnClickListener ,
                 btnTest.setText(mContext.getString(R.string.button_available_tests) + " (" + mTestList.size() + ") ");
                 break;
 
-            case 3:
+            case CourseModuleAPI.POST_PRE_RUN_TEST:
                 try {
                     JSONObject mMeta = json.getJSONObject("_meta");
                     if(mMeta.getString("status").equalsIgnoreCase("success")){
@@ -599,7 +599,7 @@ public class TestList extends VSmartModule implements View.OnClickListener ,
                 }
                 break;
 
-            case 7:
+            case CourseModuleAPI.COURSE_GET_STUDENT_BYCSID:
                 mHomeCallback.onLoadingFinished();
                 lvStudent.onRefreshComplete();
                 mStudentList = mCourseAPI.parseStudentList(json);

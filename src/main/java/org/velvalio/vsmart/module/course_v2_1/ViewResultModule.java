@@ -102,7 +102,7 @@ public class ViewResultModule extends VSmartModule implements HttpClientInterfac
 
     @Override
     public void onAfterExecute(int requestType) {
-        if(requestType == 8){
+        if(requestType == CourseModuleAPI.GET_VIEW_RESULTS){
             mHomeCallback.onLoadingFinished();
             // mStudentTest is assigned only in onHttpClientResponse. It stays null when parsing
             // threw there, so that case also ends in this toast.
@@ -117,14 +117,14 @@ public class ViewResultModule extends VSmartModule implements HttpClientInterfac
 
     @Override
     public void onBeforeExecute(int requestType) {
-        if(requestType == 8) {
+        if(requestType == CourseModuleAPI.GET_VIEW_RESULTS) {
             mHomeCallback.onLoadingStart();
         }
     }
 
     @Override
     public void onHttpClientErrorException(int requestType, Exception e) {
-        if(requestType == 8){
+        if(requestType == CourseModuleAPI.GET_VIEW_RESULTS){
             ToastHandler.ShowToast(mContext, "Error iVuew Results!!!");
             e.printStackTrace();
         }
@@ -132,7 +132,7 @@ public class ViewResultModule extends VSmartModule implements HttpClientInterfac
 
     @Override
     public void onHttpClientResponse(int requestType, JSONObject content) {
-        if(requestType == 8){
+        if(requestType == CourseModuleAPI.GET_VIEW_RESULTS){
             try {
                 // A parse failure is only printed. mStudentTest keeps its earlier value, which is
                 // null on first load.
