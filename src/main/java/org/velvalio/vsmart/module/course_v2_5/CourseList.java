@@ -23,6 +23,7 @@ import java.util.Comparator;
 import java.util.Locale;
 
 import org.json.JSONObject;
+import org.velvalio.vibereader.api.VibeVSmartAPI;
 import org.velvalio.vibereader.model.VibeFont;
 import org.velvalio.vibereader.model.courseplayer.CourseListModel;
 import org.velvalio.vibereader.pulltorefresh.library.PullToRefreshBase;
@@ -317,7 +318,7 @@ public class CourseList extends VSmartModule implements HttpClientInterface {
     public void onAfterExecute(int route) {
         // Route 0 is the course list request. The title shows the count, e.g. the list label
         // followed by " (12)".
-        if (route == 0) {
+        if (route == CourseModuleAPI.COURSE_API_FETCH_COURSES) {
             mHomeCallback.onLoadingFinished();
             courselistCollection.onRefreshComplete();
             if (arrCourses.size() > 0) {
@@ -335,7 +336,7 @@ public class CourseList extends VSmartModule implements HttpClientInterface {
 
     @Override
     public void onBeforeExecute(int route) {
-        if (route == 0) {
+        if (route == CourseModuleAPI.COURSE_API_FETCH_COURSES) {
             mHomeCallback.onLoadingStart();
         }
 
@@ -343,7 +344,7 @@ public class CourseList extends VSmartModule implements HttpClientInterface {
 
     @Override
     public void onHttpClientResponse(int route, JSONObject data) {
-        if (route == 0) {
+        if (route == CourseModuleAPI.COURSE_API_FETCH_COURSES) {
             Log.d("test", "arg0 " + route + " data " + data);
             // Runs before onAfterExecute for the same route; the UI is updated only there.
             arrCourses = courseAPI.parseCourse(data);
@@ -360,7 +361,7 @@ public class CourseList extends VSmartModule implements HttpClientInterface {
     private HttpClientInterface userAPIInterface = new HttpClientInterface() {
         @Override
         public void onHttpClientResponse(int route, JSONObject result) {
-            if(route == 8) {
+            if(route == VibeVSmartAPI.GET_PAGINATION) {
                 Log.d("TEST", "GET_PAGINATION: save pagination: " + result.toString());
                 // Pagination is saved before the course request is sent, so that request starts
                 // only after the save.
@@ -371,19 +372,19 @@ public class CourseList extends VSmartModule implements HttpClientInterface {
 
         @Override
         public void onHttpClientErrorException(int route, Exception e) {
-            if(route == 8)
+            if(route == VibeVSmartAPI.GET_PAGINATION)
                 e.printStackTrace();
         }
 
         @Override
         public void onBeforeExecute(int route) {
-            if(route == 8)
+            if(route == VibeVSmartAPI.GET_PAGINATION)
                 mHomeCallback.onLoadingStart();
         }
 
         @Override
         public void onAfterExecute(int route) {
-            if(route == 8)
+            if(route == VibeVSmartAPI.GET_PAGINATION)
                 mHomeCallback.onLoadingFinished();
         }
     };

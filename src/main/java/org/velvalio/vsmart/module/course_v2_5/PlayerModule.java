@@ -146,7 +146,7 @@ public class PlayerModule extends VSmartModule {
 		@Override
 		public void onHttpClientResponse(int requestCode, JSONObject response) {
 
-			if (requestCode == 3) {
+			if (requestCode == CourseModuleAPI.POST_PRE_RUN_TEST) {
 				try {
 					String status = response.getJSONObject("_meta").getString("status");
 
@@ -188,7 +188,7 @@ public class PlayerModule extends VSmartModule {
 
 		@Override
 		public void onHttpClientErrorException(int requestCode, Exception e) {
-			if (requestCode == 3) {
+			if (requestCode == CourseModuleAPI.POST_PRE_RUN_TEST) {
 				ToastHandler.ShowToast(mContext, "Error in Pre Run!!!");
 				e.printStackTrace();
 			}
@@ -196,14 +196,14 @@ public class PlayerModule extends VSmartModule {
 
 		@Override
 		public void onBeforeExecute(int requestCode) {
-			if (requestCode == 3) {
+			if (requestCode == CourseModuleAPI.POST_PRE_RUN_TEST) {
 				mHomeCallback.onLoadingStart();
 			}
 		}
 
 		@Override
 		public void onAfterExecute(int requestCode) {
-			if (requestCode == 3) {
+			if (requestCode == CourseModuleAPI.POST_PRE_RUN_TEST) {
 				mHomeCallback.onLoadingFinished();
 			}
 		}

@@ -181,7 +181,7 @@ public class QuestionPlayerModule extends VSmartModule implements QuestionPlayer
 		@Override
 		public void onHttpClientResponse(int resultCode, JSONObject output) {
 			switch (resultCode) {
-			case 4:
+			case CourseModuleAPI.POST_RUN_TEST:
 				
 				try {
 					
@@ -264,7 +264,7 @@ public class QuestionPlayerModule extends VSmartModule implements QuestionPlayer
 					e.printStackTrace();
 				}
 				break;
-			case 5:
+			case CourseModuleAPI.POST_ANSWERS:
 				Log.d(TAG, "[Question Player] post answer results data: "+ output);
 
 				try {
@@ -323,7 +323,7 @@ public class QuestionPlayerModule extends VSmartModule implements QuestionPlayer
 					mHomeCallback.goBackTo(2);
 				}
 				break;
-			case 6:
+			case CourseModuleAPI.POST_CHECK_ANSWERS:
 				Log.d(TAG, "[Question Player] post answer results check data: "+ output.toString());
 
 				try {
@@ -360,7 +360,7 @@ public class QuestionPlayerModule extends VSmartModule implements QuestionPlayer
 					e.printStackTrace();
 				}
 				break;
-			case 9:
+			case CourseModuleAPI.POST_INITIAL_ANSWERS:
 				
 				Log.d(TAG, "[Question Player] post initial answers data: "+ output.toString());
 				
@@ -384,11 +384,11 @@ public class QuestionPlayerModule extends VSmartModule implements QuestionPlayer
 		@Override
 		public void onHttpClientErrorException(int resultCode, Exception e) {
 			switch (resultCode) {
-			case 4:
+			case CourseModuleAPI.POST_RUN_TEST:
 				
 				e.printStackTrace();
 				break;
-			case 5:
+			case CourseModuleAPI.POST_ANSWERS:
 				
 				// A failed submit shows a toast, hides the saving dialog and leaves the player.
 				ToastHandler.ShowToast(mContext, "error in the sending answers");
@@ -397,13 +397,13 @@ public class QuestionPlayerModule extends VSmartModule implements QuestionPlayer
 				e.printStackTrace();
 				mHomeCallback.goBackTo(2);
 				break;
-			case 6:
+			case CourseModuleAPI.POST_CHECK_ANSWERS:
 
 				VibeGUIUtility.hideProgressDialog(mContext);
 				Log.d(TAG, "[Question Player] post check answers error ");
 
 				break;
-			case 9:
+			case CourseModuleAPI.POST_INITIAL_ANSWERS:
 				
 				Log.d(TAG, "[Question Player] post initial answers error ");
 				e.printStackTrace();
@@ -417,21 +417,21 @@ public class QuestionPlayerModule extends VSmartModule implements QuestionPlayer
 		@Override
 		public void onBeforeExecute(int resultCode) {
 			switch (resultCode) {
-			case 4:
+			case CourseModuleAPI.POST_RUN_TEST:
 				
 				mHomeCallback.onLoadingStart();
 
 				break;
-			case 5:
+			case CourseModuleAPI.POST_ANSWERS:
 				
 				VibeGUIUtility.showProgressDialog(mContext, mContext.getString(R.string.label_saving_in_progress));
 
 				break;
-			case 6:
+			case CourseModuleAPI.POST_CHECK_ANSWERS:
 
 				VibeGUIUtility.showProgressDialog(mContext, mContext.getString(R.string.msg_checking_answers));
 				break;
-			case 9:
+			case CourseModuleAPI.POST_INITIAL_ANSWERS:
 				
 				mHomeCallback.onLoadingStart();
 
@@ -446,20 +446,20 @@ public class QuestionPlayerModule extends VSmartModule implements QuestionPlayer
 		public void onAfterExecute(int resultCode) {
 
 			switch (resultCode) {
-			case 4:
+			case CourseModuleAPI.POST_RUN_TEST:
 				mHomeCallback.onLoadingFinished();
 
 				break;
-			case 5:
+			case CourseModuleAPI.POST_ANSWERS:
 				
 				VibeGUIUtility.hideProgressDialog(mContext);
 
 				break;
-			case 6:
+			case CourseModuleAPI.POST_CHECK_ANSWERS:
 
 				VibeGUIUtility.hideProgressDialog(mContext);
 				break;
-			case 9:
+			case CourseModuleAPI.POST_INITIAL_ANSWERS:
 				mHomeCallback.onLoadingFinished();
 
 				break;

@@ -487,7 +487,7 @@ public class TestList extends VSmartModule implements View.OnClickListener, Http
     @Override
     public void onAfterExecute(int taskID) {
         switch (taskID) {
-            case 1:
+            case CourseModuleAPI.COURSE_API_FETCH_QUIZZES:
                 mHomeCallback.onLoadingFinished();
                 lvTest.onRefreshComplete();
                 if (mTestList.size() > 0) {
@@ -497,10 +497,10 @@ public class TestList extends VSmartModule implements View.OnClickListener, Http
                     lvTest.setVisibility(View.GONE);
                 }
                 break;
-            case 3:
+            case CourseModuleAPI.POST_PRE_RUN_TEST:
                 mHomeCallback.onLoadingFinished();
                 break;
-            case 7:
+            case CourseModuleAPI.COURSE_GET_STUDENT_BYCSID:
                 mHomeCallback.onLoadingFinished();
                 lvStudent.onRefreshComplete();
                 if (mStudentList != null && mStudentList.size() > 0) {
@@ -517,13 +517,13 @@ public class TestList extends VSmartModule implements View.OnClickListener, Http
     @Override
     public void onBeforeExecute(int taskID) {
         switch (taskID) {
-            case 1:
+            case CourseModuleAPI.COURSE_API_FETCH_QUIZZES:
                 mHomeCallback.onLoadingStart();
                 break;
-            case 3:
+            case CourseModuleAPI.POST_PRE_RUN_TEST:
                 mHomeCallback.onLoadingStart();
                 break;
-            case 7:
+            case CourseModuleAPI.COURSE_GET_STUDENT_BYCSID:
                 mHomeCallback.onLoadingStart();
                 break;
         }
@@ -533,15 +533,15 @@ public class TestList extends VSmartModule implements View.OnClickListener, Http
     public void onHttpClientErrorException(int taskID, Exception e) {
         e.printStackTrace();
         switch (taskID) {
-            case 1:
+            case CourseModuleAPI.COURSE_API_FETCH_QUIZZES:
                 mHomeCallback.onLoadingFinished();
                 lvTest.onRefreshComplete();
                 break;
-            case 3:
+            case CourseModuleAPI.POST_PRE_RUN_TEST:
                 ToastHandler.ShowToast(mContext, "Error in Pre Run!!!");
                 e.printStackTrace();
                 break;
-            case 7:
+            case CourseModuleAPI.COURSE_GET_STUDENT_BYCSID:
                 mHomeCallback.onLoadingFinished();
                 lvStudent.onRefreshComplete();
                 break;
@@ -551,7 +551,7 @@ public class TestList extends VSmartModule implements View.OnClickListener, Http
     @Override
     public void onHttpClientResponse(int taskID, JSONObject hResponse) {
         switch (taskID) {
-            case 1:
+            case CourseModuleAPI.COURSE_API_FETCH_QUIZZES:
                 mHomeCallback.onLoadingFinished();
                 lvTest.onRefreshComplete();
                 mTestData = mCourseAPI.parseTestData(hResponse);
@@ -564,7 +564,7 @@ public class TestList extends VSmartModule implements View.OnClickListener, Http
 
                 btnTest.setText(mContext.getString(R.string.button_available_tests) + " (" + mTestList.size() + ") ");
                 break;
-            case 3:
+            case CourseModuleAPI.POST_PRE_RUN_TEST:
                 try {
                     if (hResponse.getJSONObject("_meta").getString("status").equalsIgnoreCase("success")) {
                         StudentTest studentTest = mCourseAPI.parsePreRunData(hResponse, Integer.parseInt(mProfilePreference.getUserID()), mTestItem);
@@ -606,7 +606,7 @@ public class TestList extends VSmartModule implements View.OnClickListener, Http
 
                 break;
 
-            case 7:
+            case CourseModuleAPI.COURSE_GET_STUDENT_BYCSID:
                 mHomeCallback.onLoadingFinished();
                 lvStudent.onRefreshComplete();
                 mStudentList = mCourseAPI.parseStudentList(hResponse);

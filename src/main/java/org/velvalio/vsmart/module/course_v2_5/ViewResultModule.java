@@ -110,7 +110,7 @@ public class ViewResultModule extends VSmartModule implements HttpClientInterfac
 		
 		switch(requestCode) {
 		// Only code 8 is handled. Whichever code arrives, the empty default does nothing.
-		case 8:
+		case CourseModuleAPI.GET_VIEW_RESULTS:
 			mHomeCallback.onLoadingFinished();
 			// mStudentTest is set only in onHttpClientResponse. If parsing threw, it stays at its
 			// earlier value, which is null on a first load, and the toast is shown instead.
@@ -125,7 +125,7 @@ public class ViewResultModule extends VSmartModule implements HttpClientInterfac
 	@Override
 	public void onBeforeExecute(int requestCode) {
 		switch(requestCode) {
-		case 8:
+		case CourseModuleAPI.GET_VIEW_RESULTS:
 			mHomeCallback.onLoadingStart();
 		}
 	}
@@ -134,7 +134,7 @@ public class ViewResultModule extends VSmartModule implements HttpClientInterfac
 	public void onHttpClientErrorException(int requestCode, Exception ex) {
 		
 		switch(requestCode) {
-		case 8:
+		case CourseModuleAPI.GET_VIEW_RESULTS:
 			ToastHandler.ShowToast(mContext, "Error iVuew Results!!!");
 			ex.printStackTrace();
 		}
@@ -144,7 +144,7 @@ public class ViewResultModule extends VSmartModule implements HttpClientInterfac
 	public void onHttpClientResponse(int requestCode, JSONObject json) {
 
 		switch(requestCode) {
-		case 8:
+		case CourseModuleAPI.GET_VIEW_RESULTS:
 			// Parse errors are swallowed. onAfterExecute then reports the lack of data.
 			try {
 				mStudentTest = mApi.parseViewResults(json, Integer.parseInt(mProfilePreference.getUserID()));
