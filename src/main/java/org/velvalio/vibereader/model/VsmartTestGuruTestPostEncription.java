@@ -76,10 +76,10 @@ public class VsmartTestGuruTestPostEncription {
     }
 
     /**
-     * Builds a single JSONObject with six keys, not an array. Returns null on any failure,
+     * Builds a single JSONObject with six keys. Returns null on any failure,
      * including a null question_choices. A null value in any other field leaves that key out.
      */
-    public JSONObject toJsonArray() {
+    public JSONObject toJsonObject() {
         JSONObject jsonObject=null;
         try{
             jsonObject= new JSONObject();

@@ -867,7 +867,7 @@ public class FragTestGuruTestCreate extends Fragment implements View.OnClickList
 
             JSONArray jsonarray = new JSONArray();
             for (VsmartTestGuruTestPostEncription ccd:postSaveDatas) {
-                jsonarray.put(ccd.toJsonArray());
+                jsonarray.put(ccd.toJsonObject());
             }
             obj.put("questions", jsonarray);
             jsonArray.put(obj);

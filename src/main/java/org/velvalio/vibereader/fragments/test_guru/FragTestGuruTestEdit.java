@@ -897,7 +897,7 @@ public class FragTestGuruTestEdit extends Fragment implements View.OnClickListen
             // postSaveDatas is in the same order as mQuestionAssignList, because each entry was
             // added by position.
             for(VsmartTestGuruTestPostEncription item : postSaveDatas){
-                jsonQuestions.put(item.toJsonArray());
+                jsonQuestions.put(item.toJsonObject());
             }
 
             jsonOptions.put("questions", jsonQuestions);

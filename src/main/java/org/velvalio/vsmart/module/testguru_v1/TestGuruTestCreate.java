@@ -984,7 +984,7 @@ public class TestGuruTestCreate extends VSmartModule implements OnClickListener,
             JSONArray arrQuestions = new JSONArray();
             // Questions are sent in the order their choices responses arrived.
             for (VsmartTestGuruTestPostEncription encription : postSaveDatas) {
-                arrQuestions.put(encription.toJsonArray());
+                arrQuestions.put(encription.toJsonObject());
             }
             objItems.put("questions", arrQuestions);
 

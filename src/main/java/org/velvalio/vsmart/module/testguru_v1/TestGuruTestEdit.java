@@ -964,7 +964,7 @@ public class TestGuruTestEdit extends VSmartModule implements View.OnClickListen
 
             for (VsmartTestGuruTestPostEncription question : postSaveDatas) {
 
-                jsonQR.put(question.toJsonArray());
+                jsonQR.put(question.toJsonObject());
             }
             jsonQuestion.put("questions", jsonQR);
 
