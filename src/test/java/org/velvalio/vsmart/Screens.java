@@ -43,14 +43,27 @@ final class Screens {
 		}
 	}
 
-	/** Null when the view has a size, lies in the window (or in a part that scrolls) and a tap at its middle reaches it. */
+	/** Null when the view has a size, shows whole (but where it scrolls), keeps its text whole and a tap at its middle reaches it. */
 	static String fault(View root, View v) {
 		if (v.getWidth() == 0 || v.getHeight() == 0) return "is " + v.getWidth() + "x" + v.getHeight() + " px";
 		Rect r = bounds(v);
-		if (!scrolls(v) && (r.left < 0 || r.top < 0 || r.right > root.getWidth() + 1 || r.bottom > root.getHeight() + 1)) {
-			return "lies at " + r.toShortString() + ", off the " + root.getWidth() + "x" + root.getHeight() + " window";
+		Rect shown = new Rect();
+		if (!v.getGlobalVisibleRect(shown)) shown.setEmpty();
+		boolean cutAcross = shown.width() < v.getWidth() && !scrolls(v, false);
+		boolean cutDown = shown.height() < v.getHeight() && !scrolls(v, true);
+		if (cutAcross || cutDown) {
+			return "lies at " + r.toShortString() + " and shows " + shown.width() + "x" + shown.height() + " of it in the " + root.getWidth() + "x" + root.getHeight() + " window";
 		}
-		if (!scrolls(v)) {
+		if (v instanceof TextView && !(v instanceof android.widget.EditText) && ((TextView) v).getLayout() != null && ((TextView) v).getText().length() > 0) {
+			TextView t = (TextView) v;
+			android.text.Layout l = t.getLayout();
+			int across = t.getWidth() - t.getTotalPaddingLeft() - t.getTotalPaddingRight();
+			int down = t.getHeight() - t.getTotalPaddingTop() - t.getTotalPaddingBottom();
+			for (int i = 0; i < l.getLineCount(); i++) {
+				if (l.getLineWidth(i) > across + 1 || l.getLineBottom(i) > down + 1) return "cuts its text \"" + t.getText() + "\"";
+			}
+		}
+		if (!scrolls(v, true) && !scrolls(v, false)) {
 			View hit = hit(root, r.centerX(), r.centerY());
 			if (hit != null && !related(hit, v)) return "is under " + name(hit) + " at " + r.centerX() + "," + r.centerY();
 		}
@@ -63,6 +76,8 @@ final class Screens {
 		String fault = fault(root, v);
 		if (fault != null) throw new AssertionError(name(v) + " can't be tapped: " + fault);
 		Rect r = bounds(v);
+		View hit = hit(root, r.centerX(), r.centerY());
+		if (hit == null || !related(hit, v)) throw new AssertionError(name(v) + " can't be tapped: the tap at " + r.centerX() + "," + r.centerY() + " goes to " + (hit == null ? "nothing" : name(hit)));
 		long t = SystemClock.uptimeMillis();
 		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0);
 		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0);
@@ -79,11 +94,12 @@ final class Screens {
 		return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
 	}
 
-	private static boolean scrolls(View v) {
+	/** Whether a part that the view lies in scrolls down (or across), so that it may lie beyond the window. */
+	private static boolean scrolls(View v, boolean down) {
 		for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
 			View parent = (View) p.getParent();
-			if (parent.canScrollVertically(1) || parent.canScrollVertically(-1) || parent.canScrollHorizontally(1) || parent.canScrollHorizontally(-1)) return true;
-			if (parent instanceof android.widget.ScrollView || parent instanceof android.widget.HorizontalScrollView || parent instanceof android.support.v4.view.ViewPager) return true;
+			if (down && (parent.canScrollVertically(1) || parent.canScrollVertically(-1) || parent instanceof android.widget.ScrollView || parent instanceof AbsListView)) return true;
+			if (!down && (parent.canScrollHorizontally(1) || parent.canScrollHorizontally(-1) || parent instanceof android.widget.HorizontalScrollView || parent instanceof android.support.v4.view.ViewPager)) return true;
 		}
 		return false;
 	}
@@ -105,7 +121,7 @@ final class Screens {
 				if (h != null) return h;
 			}
 		}
-		return v.isClickable() || v.isLongClickable() || v instanceof TextView && ((TextView) v).isTextSelectable() || v.hasOnClickListeners() ? v : null;
+		return v.isClickable() || v.isLongClickable() || v instanceof AbsListView || v instanceof TextView && ((TextView) v).isTextSelectable() || v.hasOnClickListeners() ? v : null;
 	}
 
 	private static boolean related(View a, View b) {
