@@ -48,9 +48,14 @@ final class Screens {
 		if (v.getWidth() == 0 || v.getHeight() == 0) return "is " + v.getWidth() + "x" + v.getHeight() + " px";
 		Rect r = bounds(v);
 		Rect shown = new Rect();
-		if (!v.getGlobalVisibleRect(shown)) shown.setEmpty();
-		boolean cutAcross = shown.width() < v.getWidth() && !scrolls(v, false);
-		boolean cutDown = shown.height() < v.getHeight() && !scrolls(v, true);
+		boolean scrollsAcross = scrolls(v, false);
+		boolean scrollsDown = scrolls(v, true);
+		if (!v.getGlobalVisibleRect(shown)) {
+			if (scrollsAcross || scrollsDown) return null;
+			shown.setEmpty();
+		}
+		boolean cutAcross = shown.width() < v.getWidth() && !scrollsAcross;
+		boolean cutDown = shown.height() < v.getHeight() && !scrollsDown;
 		if (cutAcross || cutDown) {
 			return "lies at " + r.toShortString() + " and shows " + shown.width() + "x" + shown.height() + " of it in the " + root.getWidth() + "x" + root.getHeight() + " window";
 		}
@@ -63,7 +68,7 @@ final class Screens {
 				if (l.getLineWidth(i) > across + 1 || l.getLineBottom(i) > down + 1) return "cuts its text \"" + t.getText() + "\"";
 			}
 		}
-		if (!scrolls(v, true) && !scrolls(v, false)) {
+		if (!scrollsDown && !scrollsAcross) {
 			View hit = hit(root, r.centerX(), r.centerY());
 			if (hit != null && !related(hit, v)) return "is under " + name(hit) + " at " + r.centerX() + "," + r.centerY();
 		}
