@@ -34,7 +34,7 @@ final class Screens {
 
 	private static void collect(View root, View v, List<String> out) {
 		if (v.getVisibility() != View.VISIBLE) return;
-		if (v.getId() != View.NO_ID && (v.isClickable() || v instanceof TextView) && !insideList(v)) {
+		if (v.getId() != View.NO_ID && (v.isClickable() || v instanceof TextView || filled(v)) && !insideList(v)) {
 			String fault = fault(root, v);
 			if (fault != null) out.add(name(v) + " " + fault);
 		}
@@ -107,6 +107,13 @@ final class Screens {
 			if (!down && (parent.canScrollHorizontally(1) || parent.canScrollHorizontally(-1) || parent instanceof android.widget.HorizontalScrollView || parent instanceof android.support.v4.view.ViewPager)) return true;
 		}
 		return false;
+	}
+
+	/** A list or pager that has rows or pages to show. */
+	private static boolean filled(View v) {
+		if (v instanceof android.widget.AdapterView) return ((android.widget.AdapterView<?>) v).getCount() > 0;
+		if (v instanceof android.support.v7.widget.RecyclerView) return ((android.support.v7.widget.RecyclerView) v).getAdapter() != null && ((android.support.v7.widget.RecyclerView) v).getAdapter().getItemCount() > 0;
+		return v instanceof android.support.v4.view.ViewPager && ((android.support.v4.view.ViewPager) v).getAdapter() != null && ((android.support.v4.view.ViewPager) v).getAdapter().getCount() > 0;
 	}
 
 	private static boolean insideList(View v) {
