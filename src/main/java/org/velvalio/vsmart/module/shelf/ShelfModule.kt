@@ -282,8 +282,9 @@ class ShelfModule: VSmartModule() {
             }
 
             override fun onPost() {
-                hideModuleMessage()
                 shelfManager!!.setIdleState()
+                if (getView() == null) return
+                hideModuleMessage()
                 if (!isCategorySupported) {
                     refreshBooks(shelfManager!!.currentCategory!!.name)
                 }
