@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import java.util.List;
 
@@ -26,8 +27,8 @@ import stubserver.StubServer;
 
 /**
  * The way in on a phone of 360 by 740 dp, by touch from the first screen: the login settings dialog, the
- * login screen, the dashboard and each tile's screen. Each control and text that the code uses on them has a
- * size, lies in the window and takes the finger's tap.
+ * login screen, the dashboard, each tile's screen, the profile menu and the windows of the shortcut bar.
+ * Each control, text and list that the code uses on them has a size, shows whole and takes the finger's tap.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp")
@@ -71,6 +72,7 @@ public class ScreenWalkTest extends StartSteps {
 				assertTrue("tile " + tile + " opens its module", !(home.getSupportFragmentManager().findFragmentById(R.id.module_container)
 						instanceof org.velvalio.vsmart.module.dashboard.DashboardModule));
 				usable(home.getWindow().getDecorView(), "tile " + tile);
+				if (tile.equals(tiles.get(0))) opens(home, R.id.dashboard_header_profile_icon);
 				Screens.tap(home.findViewById(R.id.lwr_bar_home));
 				settle();
 			} else {
@@ -82,7 +84,32 @@ public class ScreenWalkTest extends StartSteps {
 			}
 			assertEquals("back on the dashboard after tile " + tile, tiles, tiles(home));
 		}
+
+		// the shortcut bar's windows, each closed again
+		for (int shortcut : new int[] {R.id.lwr_bar_settings, R.id.lwr_bar_calender, R.id.lwr_bar_notification, R.id.lwr_bar_profile}) {
+			opens(home, shortcut);
+		}
 		assertTrue(String.join("\n", faults), faults.isEmpty());
+	}
+
+	/** Taps the control and looks at the dialog or pop-up it opens, then closes that. */
+	private void opens(Activity activity, int control) {
+		String name = activity.getResources().getResourceEntryName(control);
+		Dialog dialogBefore = ShadowDialog.getLatestDialog();
+		PopupWindow popupBefore = shadowOf(app).getLatestPopupWindow();
+		Screens.tap(activity.findViewById(control));
+		settle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		if (dialog != dialogBefore && dialog.isShowing()) {
+			usable(dialog.getWindow().getDecorView(), name);
+			dialog.dismiss();
+		} else {
+			assertTrue(name + " opens a window", popup != popupBefore && popup.isShowing());
+			usable(popup.getContentView().getRootView(), name);
+			popup.dismiss();
+		}
+		settle();
 	}
 
 	/** What is wrong on the screens walked so far. */

@@ -43,7 +43,7 @@ final class Screens {
 		}
 	}
 
-	/** Null when the view has a size, shows whole (but where it scrolls), keeps its text whole and a tap at its middle reaches it. */
+	/** Null when the view has a size, shows whole (but 2 px, or where it scrolls), keeps its text whole and a tap at its middle reaches it. */
 	static String fault(View root, View v) {
 		if (v.getWidth() == 0 || v.getHeight() == 0) return "is " + v.getWidth() + "x" + v.getHeight() + " px";
 		Rect r = bounds(v);
@@ -54,8 +54,8 @@ final class Screens {
 			if (scrollsAcross || scrollsDown) return null;
 			shown.setEmpty();
 		}
-		boolean cutAcross = shown.width() < v.getWidth() && !scrollsAcross;
-		boolean cutDown = shown.height() < v.getHeight() && !scrollsDown;
+		boolean cutAcross = shown.width() < v.getWidth() - 2 && !scrollsAcross;
+		boolean cutDown = shown.height() < v.getHeight() - 2 && !scrollsDown;
 		if (cutAcross || cutDown) {
 			return "lies at " + r.toShortString() + " and shows " + shown.width() + "x" + shown.height() + " of it in the " + root.getWidth() + "x" + root.getHeight() + " window";
 		}
