@@ -34,7 +34,7 @@ final class Screens {
 
 	private static void collect(View root, View v, List<String> out) {
 		if (v.getVisibility() != View.VISIBLE) return;
-		if (v.getId() != View.NO_ID && (v.isClickable() || v instanceof TextView || filled(v)) && !insideList(v)) {
+		if (v.getId() != View.NO_ID && (v.isClickable() || shows(v) || filled(v)) && !insideList(v)) {
 			String fault = fault(root, v);
 			if (fault != null) out.add(name(v) + " " + fault);
 		}
@@ -65,7 +65,7 @@ final class Screens {
 			int across = t.getWidth() - t.getTotalPaddingLeft() - t.getTotalPaddingRight();
 			int down = t.getHeight() - t.getTotalPaddingTop() - t.getTotalPaddingBottom();
 			for (int i = 0; i < l.getLineCount(); i++) {
-				if (l.getLineWidth(i) > across + 1 || l.getLineBottom(i) > down + 1) return "cuts its text \"" + t.getText() + "\"";
+				if (l.getLineMax(i) > across + 1 || l.getLineBottom(i) > down + 1) return "cuts its text \"" + t.getText() + "\"";
 			}
 		}
 		if (!scrollsDown && !scrollsAcross) {
@@ -107,6 +107,11 @@ final class Screens {
 			if (!down && (parent.canScrollHorizontally(1) || parent.canScrollHorizontally(-1) || parent instanceof android.widget.HorizontalScrollView || parent instanceof android.support.v4.view.ViewPager)) return true;
 		}
 		return false;
+	}
+
+	/** A text view with a text or a hint to show. */
+	private static boolean shows(View v) {
+		return v instanceof TextView && (((TextView) v).length() > 0 || ((TextView) v).getHint() != null);
 	}
 
 	/** A list or pager that has rows or pages to show. */
