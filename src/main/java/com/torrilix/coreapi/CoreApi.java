@@ -9,6 +9,7 @@ import java.lang.reflect.Type;
 import java.util.Iterator;
 
 import okhttp3.FormBody;
+import okhttp3.Headers;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -137,16 +138,18 @@ public class CoreApi {
 
                 String tmpKey = "";
                 String tmpValue = "";
+                Headers.Builder headers = new Headers.Builder();
 
                 //creacion cliente
                 client_ = new OkHttpClient();
 
-                //leer header (solo se usa el ultimo par)
+                //leer header (se usan todos los pares)
                 for (Iterator iterator = header_.keys(); iterator.hasNext();) {
-                    // Only the last header pair survives this loop. header_ must be non-null here,
-                    // unlike in the other tasks.
+                    // set() replaces an earlier value of the same name, as header() does in the other
+                    // tasks. header_ must be non-null here, unlike in the other tasks.
                     tmpKey = (String) iterator.next();
                     tmpValue = header_.getString(tmpKey);
+                    headers.set(tmpKey, tmpValue);
                 }
 
                 //hacer el Url para encodear
@@ -167,7 +170,7 @@ public class CoreApi {
 
                 //crear la peticion
                 Request request = new Request.Builder()
-                        .header(tmpKey,tmpValue)
+                        .headers(headers.build())
                         .url(finalURL)
                         .build();
 
