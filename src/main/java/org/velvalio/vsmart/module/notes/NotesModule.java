@@ -473,6 +473,7 @@ public class NotesModule extends VSmartModule implements OnClickListener, HttpCl
         mNoteFonts.add(new VSmartNoteFontStyle(VibeFont.getUbuntu(mContext), "Ubuntu"));
         
         userLogAPI = new VibeVSmartAPI(mContext, mVSmartProfile, this);
+        dbNotif = new NotificationDB();
 	}
 
 	private void setupVsmartNotesData() {
