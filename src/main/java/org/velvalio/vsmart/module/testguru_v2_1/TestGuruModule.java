@@ -337,8 +337,8 @@ public class TestGuruModule extends VSmartModule implements
                 args.putString("package_image", packageImage);
                 break;
             case R.id.btn_add_question:
-                // The first click only constructs the dialog. Later clicks reuse the same
-                // instance, rebuild its view and show it.
+                // The first click constructs the dialog, which shows itself once its templates
+                // load. Later clicks rebuild and show the same instance.
                 if(mDialog == null){
                     mDialog = new TestGuruAddQuestionDialog(this, mContext);
                 }else{
