@@ -806,7 +806,7 @@ public class TestGuruQuestionCreate extends VSmartModule implements
 			txtTitle.setText(qm.getHeader().getHeaderTitle());
 
 			EditText pointslabel = (EditText) v.findViewById(R.id.edit_points);
-			pointslabel.setText(qm.getHeader().getPoints() + "");
+			pointslabel.setText(qm.getHeader().getPoints() < 0 ? "" : qm.getHeader().getPoints() + "");
 
 			title.setText(qm.getHeader().getTitle());
 			questionEntry.setText(qm.getHeader().getQuestion());
@@ -1474,7 +1474,7 @@ public class TestGuruQuestionCreate extends VSmartModule implements
 	
 	/**
 	 * Reads every block into a QuestionListModel for saved state. Blank choice rows are skipped.
-	 * The points field must parse as an int, or this throws NumberFormatException.
+	 * An empty points field is kept as -1, which reInitializeView shows as an empty field again.
 	 */
 	public ArrayList<QuestionListModel> extractDataFromLayoutContainer() {
 
@@ -1559,7 +1559,7 @@ public class TestGuruQuestionCreate extends VSmartModule implements
 			
 			QuestionHeader header = new QuestionHeader(
 					spinQuestions.getSelectedItem().toString(), title,
-					multipleChoice, Integer.parseInt(points));
+					multipleChoice, points.isEmpty() ? -1 : Integer.parseInt(points));
 			
 			qList.add(new QuestionListModel(header, choices));
 		}
