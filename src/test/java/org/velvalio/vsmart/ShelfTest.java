@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -20,6 +25,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -220,5 +226,21 @@ public class ShelfTest extends ShelfTestBase {
 		waitUntil("local books", () -> grid.getAdapter().getCount() > 0);
 		assertEquals("fractions.pdf", textOf(grid.getAdapter().getView(0, null, grid), R.id.bookName));
 		assertEquals(1, grid.getAdapter().getCount());
+		// A long press on the book's cover, as a finger gives it through the grid, opens only the delete dialog.
+		// (The grid is laid out here at a fixed size: in this window the register box above it leaves it 0 px.)
+		grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		grid.layout(0, 0, 1000, 2000);
+		Rect cover = Screens.bounds(grid.getChildAt(0).findViewById(R.id.bookCover));
+		Rect g = Screens.bounds(grid);
+		int x = cover.centerX() - g.left, y = cover.centerY() - g.top;
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 100));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+		List<Dialog> shown = new ArrayList<Dialog>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(R.id.btnRead) != null) shown.add(d);
+		assertEquals(1, shown.size());
+		assertEquals(app.getString(R.string.button_delete), ((TextView) shown.get(0).findViewById(R.id.btnRead)).getText().toString());
 	}
 }

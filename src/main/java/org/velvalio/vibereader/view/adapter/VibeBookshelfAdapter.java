@@ -278,8 +278,10 @@ public class VibeBookshelfAdapter extends BaseAdapter {
                 // from the shelf.
                 if (!shelfBook.isServerBook() || shelfBook.getIsPreloaded() != 0) {
                     showBookDeletelDialog(position);
+                    return true;
                 }
-                // Returning false leaves the long click unconsumed.
+                // A press that opens the delete dialog is consumed above, so the click's detail dialog
+                // does not open with it; any other leaves the long click unconsumed.
                 return false;
             }
 		});
