@@ -226,17 +226,13 @@ public class ShelfTest extends ShelfTestBase {
 		waitUntil("local books", () -> grid.getAdapter().getCount() > 0);
 		assertEquals("fractions.pdf", textOf(grid.getAdapter().getView(0, null, grid), R.id.bookName));
 		assertEquals(1, grid.getAdapter().getCount());
-		// A long press on the book's cover, as a finger gives it through the grid, opens only the delete dialog.
-		// (The grid is laid out here at a fixed size: in this window the register box above it leaves it 0 px.)
-		grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		grid.layout(0, 0, 1000, 2000);
+		// A long press on the book's cover, as a finger gives it, opens only the delete dialog.
+		View root = old.getWindow().getDecorView();
 		Rect cover = Screens.bounds(grid.getChildAt(0).findViewById(R.id.bookCover));
-		Rect g = Screens.bounds(grid);
-		int x = cover.centerX() - g.left, y = cover.centerY() - g.top;
 		long t = SystemClock.uptimeMillis();
-		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cover.centerX(), cover.centerY(), 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 100));
-		grid.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, cover.centerX(), cover.centerY(), 0));
 		settle();
 		List<Dialog> shown = new ArrayList<Dialog>();
 		for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(R.id.btnRead) != null) shown.add(d);
