@@ -433,6 +433,25 @@ public class UnreachedScreensTest extends AppTestCase {
 	}
 
 	@Test
+	public void testGuruV21TestListShowsTheTestsAndItsCategoryFilter() {
+		testListShowsTheTestsAndItsCategoryFilter(new org.velvalio.vsmart.module.testguru_v2_1.TestGuruTestList2());
+	}
+
+	@Test
+	public void testGuruV25TestListShowsTheTestsAndItsCategoryFilter() {
+		testListShowsTheTestsAndItsCategoryFilter(new org.velvalio.vsmart.module.testguru_v2_5.TestGuruTestList2());
+	}
+
+	private void testListShowsTheTestsAndItsCategoryFilter(android.support.v4.app.Fragment list) {
+		VSmartHomeActivity home = loginAs(TEACHER, "teach123");
+		// the module, which nothing opens, started in the home screen's module container
+		home.getSupportFragmentManager().beginTransaction().replace(R.id.module_container, list).commitNow();
+		waitUntil("the tests listed", () -> shows(home.findViewById(R.id.list_view_tests), "Fractions Quiz"));
+		View category = home.findViewById(R.id.filter_group_test_category);
+		assertEquals(home.getString(R.string.label_category), textOf(category, R.id.option_text));
+	}
+
+	@Test
 	public void oldStudentGradebookShowsTheWorkOfAClassPickedAfterOneWithNone() {
 		Activity book = tile(STUDENT, "learn123", "9", VibeVSmartGradebookActivity.class);
 		waitFor(book, "Fraction Poster", "18/20");

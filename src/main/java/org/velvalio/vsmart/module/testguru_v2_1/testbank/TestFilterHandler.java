@@ -115,7 +115,7 @@ public class TestFilterHandler implements View.OnClickListener {
 		mFilterLearningSkills = new ArrayList<FilterItem>();
 
 		// Test Category Filter
-		LinearLayout groupTestCategory = null;
+		LinearLayout groupTestCategory = (LinearLayout) mFilterDrawer.findViewById(R.id.filter_group_test_category);
 		TextView title = (TextView) groupTestCategory.findViewById(R.id.option_text);
 		title.setTypeface(VibeFont.getBoldTypeFace(mContext));
 		title.setText(mContext.getString(R.string.label_category));
@@ -148,7 +148,7 @@ public class TestFilterHandler implements View.OnClickListener {
 		qLearnSkillGridView.setNumColumns(gridColumns);
 		
 		// Test Filter Test Types
-		LinearLayout groupTestTypes = null;
+		LinearLayout groupTestTypes = (LinearLayout) mFilterDrawer.findViewById(R.id.filter_group_test_type);
 		TextView title4 = (TextView) groupTestTypes.findViewById(R.id.option_text);
 		title4.setTypeface(VibeFont.getBoldTypeFace(mContext));
 		title4.setText(mContext.getString(R.string.label_test_type));
@@ -159,7 +159,7 @@ public class TestFilterHandler implements View.OnClickListener {
 		tTypeGridView.setNumColumns(gridColumns);
 		
 		// Test Filter Result Types
-		LinearLayout groupResultTypes = null;
+		LinearLayout groupResultTypes = (LinearLayout) mFilterDrawer.findViewById(R.id.filter_group_result_type);
 		TextView title5 = (TextView) groupResultTypes.findViewById(R.id.option_text);
 		title5.setTypeface(VibeFont.getBoldTypeFace(mContext));
 		title5.setText(mContext.getString(R.string.label_result_type));

@@ -109,6 +109,7 @@ public class TestFilterHandler implements View.OnClickListener{
 		LinearLayout layout = null;
 		TextView tv = null;
 		//Assessment Category
+		layout = (LinearLayout)mFilterDrawer.findViewById(R.id.filter_group_test_category);
 		tv = (TextView)layout.findViewById(R.id.option_text);
 		tv.setTypeface(VibeFont.getBoldTypeFace(mContext));
 		tv.setText(mContext.getString(R.string.label_category));
@@ -138,7 +139,7 @@ public class TestFilterHandler implements View.OnClickListener{
 		learnSkillGrid.setNumColumns(colNum);
 				
 		//Test Type
-		layout = null;
+		layout = (LinearLayout)mFilterDrawer.findViewById(R.id.filter_group_test_type);
 		tv = (TextView)layout.findViewById(R.id.option_text);
 		tv.setTypeface(VibeFont.getBoldTypeFace(mContext));
 		tv.setText(mContext.getString(R.string.label_test_type));
@@ -148,7 +149,7 @@ public class TestFilterHandler implements View.OnClickListener{
 		test_type_grid.setNumColumns(colNum);
 		
 		//Test Result Type
-		layout = null;
+		layout = (LinearLayout)mFilterDrawer.findViewById(R.id.filter_group_result_type);
 		tv = (TextView)layout.findViewById(R.id.option_text);
 		tv.setTypeface(VibeFont.getBoldTypeFace(mContext));
 		tv.setText(mContext.getString(R.string.label_result_type));
