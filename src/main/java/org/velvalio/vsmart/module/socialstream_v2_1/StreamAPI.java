@@ -594,9 +594,9 @@ public class StreamAPI {
 
         JSONObject jsonPost = new JSONObject();
         try {
-            // avatar link and username are fixed values, not taken from the login info
-            jsonPost.put("username", "demo.teacher@mail.example");
-            jsonPost.put("avatar", "/public/img/avatar/avatar-one.png");
+            // avatar link and username are taken from the login info
+            jsonPost.put("username", new VibeVSmartProfile(mContext).getUName());
+            jsonPost.put("avatar", new VibeVSmartProfile(mContext).getAvatarURL());
             jsonPost.put("user_id", streamMessage.getUser_id());
             jsonPost.put("group_id", streamMessage.getGroup_id());
             jsonPost.put("emoticon_id", streamMessage.getEmoticon_id());

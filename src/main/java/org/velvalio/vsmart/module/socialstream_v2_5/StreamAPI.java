@@ -757,8 +757,8 @@ public class StreamAPI {
 
         JSONObject sJson = new JSONObject();
         try {
-            sJson.put("username", "teacher@school.example");
-            sJson.put("avatar", "/public/img/avatar/avatar-one.png");
+            sJson.put("username", new VibeVSmartProfile(mContext).getUName());
+            sJson.put("avatar", new VibeVSmartProfile(mContext).getAvatarURL());
             sJson.put("user_id", sMessage.getUser_id());
             sJson.put("group_id", sMessage.getGroup_id());
             sJson.put("emoticon_id", sMessage.getEmoticon_id());
