@@ -38,7 +38,7 @@ public class VibeConstants {
     public static final String DOM_VSMART_URL_SOCIAL_STREAM_PREFIX = "http://portal.reader-service.example:8080/?";
     public static final String DOM_VSMART_URL_QUIZ_PREFIX = "http://portal.reader-service.example/quizzes.php?";
     public static final String DOM_VSMART_URL_GRADES_PREFIX = "http://portal.reader-service.example/grades.php?";
-    public static final String DOM_VSMART_URL_LOGIN = "http://portal.reader-service.example/rest/api.php?rquest=login";
+    public static final String DOM_VSMART_URL_LOGIN = "https://portal.reader-service.example/rest/api.php?rquest=login";
 
     public static final String VSMART_SOCKETIO_PORT = ":8000";
 
