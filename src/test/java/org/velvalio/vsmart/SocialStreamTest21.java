@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.velvalio.vibereader.activity.VSmartHomeActivity;
 import org.velvalio.vibereader.activity.VibeLoginActivity;
+import org.velvalio.vibereader.data.VibeConstants;
 import org.velvalio.vibereader.pulltorefresh.library.PullToRefreshListView;
 import org.velvalio.vsmart.module.socialstream_v2_1.Emotion;
 import org.velvalio.vsmart.module.socialstream_v2_1.SocialStreamModule;
@@ -71,6 +72,19 @@ public class SocialStreamTest21 extends SocialStreamTestBoth {
 		waitOnline("102", before);
 		postAs("104", "31", "Who has the answer key for page 12?");
 		waitUntil("another user's post", () -> feed.getAdapter().getCount() == 3 && "Who has the answer key for page 12?".equals(text(row(feed, 0), R.id.tv_body)));
+	}
+
+	@Test
+	public void theLiveFeedOfASchoolOnHttpsIsNotOpenedOverPlainHttp() {
+		home = loginAs("student@riverside.example", "learn123");
+		int before = stubserver.Sockets.newestConnectionOf("102");
+		// the school's domain is on https; the stand-in's socket.io port speaks plain http only
+		app.getSharedPreferences(VibeConstants.VIBE_READER_PREFERENCES, 0).edit()
+				.putString(VibeConstants.VIBE_READER_PREFERENCES_VSMART_DOMAIN_BASE_URL, "https://" + stubserver.StubServer.HOST).commit();
+		ListView feed = ((PullToRefreshListView) openTile(home, "3").getView().findViewById(R.id.social_stream_list_view)).getRefreshableView();
+		waitUntil("feed", () -> feed.getAdapter().getCount() == 2);
+		sleep(3000);
+		assertEquals(before, stubserver.Sockets.newestConnectionOf("102"));
 	}
 
 	@Test

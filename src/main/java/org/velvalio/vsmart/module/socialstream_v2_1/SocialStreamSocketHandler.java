@@ -74,7 +74,7 @@ public class SocialStreamSocketHandler {
         try {
             URL Url = new URL(VibeConstants.getDomainBaseURL(mContext));
             InetAddress SocketAddress = InetAddress.getByName(Url.getHost());
-            String socket_url = "http://" + SocketAddress.getHostAddress() + ":8000";
+            String socket_url = Url.getProtocol() + "://" + Url.getHost() + ":8000";
             Log.d("TEST", "++++++++++ Socket URL: " + socket_url);
 
             mSocket = IO.socket(socket_url);
