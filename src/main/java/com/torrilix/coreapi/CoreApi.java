@@ -515,7 +515,7 @@ public class CoreApi {
      */
     public void validateResponseCallback(Object data){
         try {
-            // typeOk_ is non-null only when validateResponse saw "OK" or never ran.
+            // typeOk_ is non-null only when validateResponse saw a 2xx status or never ran.
             boolean flagOk = (typeOk_ != null) ? true : false;
 
             if(flagOk)
@@ -529,13 +529,13 @@ public class CoreApi {
     }
 
     /**
-     * Success is decided by the HTTP reason phrase "OK" in any case, not by the status code.
+     * Success is decided by a 2xx status code, not by the HTTP reason phrase.
      * Clearing the other type is what lets validateResponseCallback tell the paths apart. A body
      * that does not parse as the chosen type throws, and the calling task turns that into null.
      */
     public Object validateResponse(Response response){
         //definir tipo de conversion segun el status
-        if(response.message().toString().equalsIgnoreCase("ok")){
+        if(response.isSuccessful()){
             //ok
             typeFailed_ = null;
         }else{

@@ -204,6 +204,39 @@ public class GradesTest extends GradesTestBase {
 	}
 
 	@Test
+	public void theConsolidatedGradesShowWhenTheServerAnswersCreated() throws Exception {
+		View gb = teacherGradeBook();
+		// the server answers the grade summary with 201 Created and the same body
+		Object[] route = apiRoute("/v2/quizzes/grades/summary/class/31");
+		final StubServer.Handler summary = (StubServer.Handler) route[2];
+		route[2] = (StubServer.Handler) (st, r) -> {
+			StubServer.Response out = summary.handle(st, r);
+			out.status = 201;
+			return out;
+		};
+		try {
+			gb.findViewById(R.id.btnConsolidated).performClick();
+			waitUntil("the summary", () -> ((TableLayout) gb.findViewById(R.id.tlStudent2)).getChildCount() == 2);
+			assertEquals(List.of("Garcia, Liza - Female"), cells(gb, R.id.tlStudent2).get(0));
+		} finally {
+			route[2] = summary;
+		}
+	}
+
+	/** The stand-in's API route that answers a GET of the path. */
+	@SuppressWarnings("unchecked")
+	private Object[] apiRoute(String path) throws Exception {
+		java.lang.reflect.Field api = StubServer.class.getDeclaredField("api");
+		java.lang.reflect.Field routes = StubServer.Router.class.getDeclaredField("routes");
+		api.setAccessible(true);
+		routes.setAccessible(true);
+		for (Object[] route : (List<Object[]>) routes.get(api.get(server))) {
+			if ("GET".equals(route[0]) && ((java.util.regex.Pattern) route[1]).matcher(path).matches()) return route;
+		}
+		throw new AssertionError("no route for " + path);
+	}
+
+	@Test
 	public void gradebookReportsPageShowsTheSchoolGrades() throws Exception {
 		home = loginAs("teacher@riverside.example", "teach123");
 		openTile(home, "23");
