@@ -192,6 +192,22 @@ public class ProfileTest extends ProfileShortcutsTestCase {
 		waitUntil("profile picture set", () -> local.getAbsolutePath().equals(new VibeVSmartProfile(home).getProfilePic()));
 	}
 
+	@Test
+	public void anAvatarTheServerTurnsDownIsReportedAsNotUploaded() {
+		VSmartHomeActivity home = loginAs("teacher@riverside.example", "teach123");
+		menu(home, false, "Update avatar");
+		Dialog d = dialogWith(R.id.avatar_photo_grid_url);
+		d.findViewById(R.id.tab_btn_avatars).performClick();
+		tapRow((GridView) d.findViewById(R.id.avatar_photo_grid_url), 2);
+		// meanwhile the account is taken off the school's server, which then refuses the upload
+		synchronized (server.store) {
+			server.store.list("users").remove(server.store.user("101"));
+		}
+		d.findViewById(R.id.avatar_upload).performClick();
+		waitUntil("upload failed", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& app.getString(R.string.title_upload_failed).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+	}
+
 	/** Another app that answers the crop action, as a device with a gallery app has. */
 	private void installCropApp() {
 		ResolveInfo crop = new ResolveInfo();

@@ -350,9 +350,9 @@ public class VSmartUsersAPI {
 	}
 	
 	/**
-	 * The status code and body are only logged and null is returned. updateUserPhoto therefore
-	 * reports true for any response that arrives, whatever the server said. Passing a handler to
-	 * execute also lets the client consume the entity and release the connection.
+	 * Returns whether the body's _meta.status is "success"; a body that does not parse counts as
+	 * a failure. Passing a handler to execute also lets the client consume the entity and release
+	 * the connection.
 	 */
 	private class PhotoUploadResponseHandler implements ResponseHandler<Object> {
 	    @Override
@@ -360,7 +360,11 @@ public class VSmartUsersAPI {
 	        HttpEntity r_entity = response.getEntity();
 	        String responseString = EntityUtils.toString(r_entity);
 	        Log.d("TEST", "--- uploadUserPhoto()::response: " + responseString);
-	        return null;
+	        try {
+	        	return new JSONObject(responseString).getJSONObject("_meta").getString("status").equalsIgnoreCase("success");
+	        } catch (Exception e) {
+	        	return false;
+	        }
 	    }
 	}
 	
@@ -378,9 +382,7 @@ public class VSmartUsersAPI {
 			MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			reqEntity.addPart("data", new FileBody(bitmap, "image/png"));
 			request.setEntity(reqEntity);
-			mHttpclient.execute(request, new PhotoUploadResponseHandler());						
-			
-			return true;
+			return (Boolean) mHttpclient.execute(request, new PhotoUploadResponseHandler());
 		} catch(Exception e){
 			Log.d("TEST", "***** ERROR @ uploadUserPhoto() *****");
 			e.printStackTrace();
