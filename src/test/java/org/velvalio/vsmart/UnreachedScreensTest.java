@@ -243,6 +243,29 @@ public class UnreachedScreensTest extends AppTestCase {
 	}
 
 	@Test
+	public void newsReaderShowsAnItemWhosePhotoSourceIsNotDoubleQuoted() {
+		loginAs(TEACHER, "teach123");
+		server.store.find("announcements", "id", "302").addProperty("details",
+				"First quarter conference in the library<img src='" + StubServer.DOMAIN_URL + "/img/notif/stream.png'>");
+		for (VibeNewsUrl u : VibeNewsUrlDB.getAllNewsUrl()) VibeNewsUrlDB.deleteFeedUrl(u);
+		VibeNewsUrlDB.insertFeedUrl(StubServer.DOMAIN_URL + "/rss/announcements");
+		AdapterView<?> channels = newsReader(1);
+		AdapterView<?> items = (AdapterView<?>) channels.getAdapter().getView(0, null, channels).findViewById(R.id.horzListView);
+		assertTrue(shows(items, "Parent-teacher conference"));
+	}
+
+	/** The news reader on wifi, once it shows the given number of channels; returns the channel list. */
+	private AdapterView<?> newsReader(int feeds) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Activity news = Robolectric.buildActivity(VibeNewsReaderActivity.class).setup().get();
+		AdapterView<?> channels = (AdapterView<?>) news.getWindow().getDecorView().findViewById(R.id.listView1);
+		waitUntil("news channels", () -> channels.getAdapter().getCount() == feeds);
+		return channels;
+	}
+
+	@Test
 	@Config(shadows = ReaderTestBase.RecordingWebView.class)
 	public void curriculumDetailsShowTheChosenPeriodsContentInTheirPage() throws Exception {
 		VSmartHomeActivity home = loginAs(TEACHER, "teach123");

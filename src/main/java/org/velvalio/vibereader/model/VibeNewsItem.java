@@ -39,21 +39,22 @@ public class VibeNewsItem {
 
 	private void modifyImageUrl() {
 		// Takes the first "img", then the first "src" after it, then the text between the next two
-		// double quotes. The value must be double-quoted. Otherwise indexOf returns -1 and
-		// substring throws.
+		// double quotes. Without two double quotes after the "src" the description stays as it is.
 		if (mDescriptionHTML.contains("img")) {
 			int isrcIndex = mDescriptionHTML.indexOf("img");
 			String imgTag = mDescriptionHTML.substring(isrcIndex);
 			if (imgTag.contains("src")) {
 				String srcSubstr = imgTag.substring(imgTag.indexOf("src"));
 				srcSubstr = srcSubstr.substring(srcSubstr.indexOf("\"") + 1);
-				String imageURL = srcSubstr.substring(0,
-						srcSubstr.indexOf("\""));
-				String newImageUrl = changeImageUrl(imageURL);
-				// Every occurrence of the remote URL in the HTML is replaced by the local cache
-				// path. mImageUrl keeps the remote URL.
-				mDescriptionHTML = mDescriptionHTML.replace(imageURL, newImageUrl);
-				this.mImageUrl = imageURL;
+				if (srcSubstr.contains("\"")) {
+					String imageURL = srcSubstr.substring(0,
+							srcSubstr.indexOf("\""));
+					String newImageUrl = changeImageUrl(imageURL);
+					// Every occurrence of the remote URL in the HTML is replaced by the local cache
+					// path. mImageUrl keeps the remote URL.
+					mDescriptionHTML = mDescriptionHTML.replace(imageURL, newImageUrl);
+					this.mImageUrl = imageURL;
+				}
 			}
 		}
 	}
