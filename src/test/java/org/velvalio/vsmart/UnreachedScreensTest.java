@@ -254,6 +254,26 @@ public class UnreachedScreensTest extends AppTestCase {
 		assertTrue(shows(items, "Parent-teacher conference"));
 	}
 
+	@Test
+	public void refreshingANewsFeedKeepsTheCachedPhotosOfAFeedWhoseNumberBeginsWithItsOwn() throws Exception {
+		loginAs(TEACHER, "teach123");
+		server.store.find("announcements", "id", "302").addProperty("details",
+				"First quarter conference in the library<img src=\"" + StubServer.DOMAIN_URL + "/img/notif/stream.png\">");
+		// the school's feed twice, as feeds number n and 10 n
+		String feed = StubServer.DOMAIN_URL + "/rss/announcements";
+		for (VibeNewsUrl u : VibeNewsUrlDB.getAllNewsUrl()) VibeNewsUrlDB.deleteFeedUrl(u);
+		long first = VibeNewsUrlDB.insertFeedUrl(feed), id;
+		while ((id = VibeNewsUrlDB.insertFeedUrl(feed)) < 10 * first) VibeNewsUrlDB.deleteFeedUrl(new VibeNewsUrl(id, feed));
+		newsReader(2);
+		File images = new File(org.velvalio.vibereader.data.VibeConstants.VIBE_READER_NEWS_CACHE_IMAGE_DIRECTORY);
+		assertEquals(2, images.list().length);
+		// the first feed has changed since it was read
+		Files.write(new File(org.velvalio.vibereader.data.VibeConstants.VIBE_READER_NEWS_CACHE_DIRECTORY, first + ".txt").toPath(),
+				"<rss version=\"2.0\"><channel><title>Old</title></channel></rss>\n".getBytes(StandardCharsets.UTF_8));
+		newsReader(2);
+		assertEquals(2, images.list().length);
+	}
+
 	/** The news reader on wifi, once it shows the given number of channels; returns the channel list. */
 	private AdapterView<?> newsReader(int feeds) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

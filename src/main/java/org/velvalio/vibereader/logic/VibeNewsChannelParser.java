@@ -103,7 +103,7 @@ public class VibeNewsChannelParser extends AsyncTask<String, Void, VibeNewsChann
 			if(imageUrl != null){
 				String[] imageTokens = imageUrl.split("/");
 				String imageName = imageTokens[imageTokens.length-1];
-				String localImageLocation = VibeConstants.VIBE_READER_NEWS_CACHE_IMAGE_DIRECTORY+"/"+mVibeNewsUrl.getId() + imageName;
+				String localImageLocation = VibeConstants.VIBE_READER_NEWS_CACHE_IMAGE_DIRECTORY+"/"+mVibeNewsUrl.getId() + "_" + imageName;
 				vibeNewsItem.setImageUrl(localImageLocation);
 			}
 		}
@@ -156,7 +156,7 @@ public class VibeNewsChannelParser extends AsyncTask<String, Void, VibeNewsChann
 			if(imageUrl != null){
 				String[] imageTokens = imageUrl.split("/");
 				String imageName = imageTokens[imageTokens.length-1];
-				String localImageLocation = VibeConstants.VIBE_READER_NEWS_CACHE_IMAGE_DIRECTORY+"/"+mVibeNewsUrl.getId() + imageName;
+				String localImageLocation = VibeConstants.VIBE_READER_NEWS_CACHE_IMAGE_DIRECTORY+"/"+mVibeNewsUrl.getId() + "_" + imageName;
 
 				try {
 					VibeFileUtility.saveImage(imageUrl, localImageLocation);
@@ -290,7 +290,7 @@ public class VibeNewsChannelParser extends AsyncTask<String, Void, VibeNewsChann
 
 		@Override
 		public boolean accept(File file) {
-			return file.isFile() && file.getName().startsWith(""+mVibeNewsUrl.getId());
+			return file.isFile() && file.getName().startsWith(mVibeNewsUrl.getId() + "_");
 		}
 	}
 }

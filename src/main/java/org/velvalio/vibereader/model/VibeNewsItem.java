@@ -65,7 +65,7 @@ public class VibeNewsItem {
 			String[] token = imageUrl.split("/");
 			String imgFileName = token[token.length - 1];
 			newImageUrl = VibeConstants.VIBE_READER_NEWS_CACHE_IMAGE_DIRECTORY;
-			newImageUrl = "file://" + newImageUrl + "/" + mNewsUrlId + imgFileName;
+			newImageUrl = "file://" + newImageUrl + "/" + mNewsUrlId + "_" + imgFileName;
 		}
 		return newImageUrl;
 	}
