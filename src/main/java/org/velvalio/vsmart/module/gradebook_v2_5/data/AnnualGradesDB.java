@@ -12,7 +12,6 @@ import org.json.JSONObject;
 import org.velvalio.vibereader.data.VibeVSmartProfile;
 import org.velvalio.vibereader.db.VibeReaderDB;
 import org.velvalio.vibereader.model.VibeJSONObject;
-import org.velvalio.vsmart.module.gradebook_v2_5.model.AnnualGrade;
 import org.velvalio.vsmart.module.notification_v2_5.Notification;
 
 /**
@@ -289,8 +288,8 @@ public class AnnualGradesDB extends VibeReaderDB implements VibeReaderDB.IVibeRe
      * Reads rows with the highest id first. Returns null if the query gives no cursor. Errors are
      * caught, and the list is returned.
      */
-    public ArrayList<AnnualGrade> getAnnualGrades() {
-        ArrayList<AnnualGrade> notifications = new ArrayList<>();
+    public ArrayList<Notification> getAnnualGrades() {
+        ArrayList<Notification> notifications = new ArrayList<>();
         Notification notification;
         Cursor cursor;
         try {
@@ -323,6 +322,7 @@ public class AnnualGradesDB extends VibeReaderDB implements VibeReaderDB.IVibeRe
                         mModuleCode, mThumbUrl, mAction, mUser, mNotifId, mRef, mDateCreated,
                         mFormattedDateCreated, mIsDeleted, mIsSeen);
                 notification.setNotif_message(mContext);
+                notifications.add(notification);
             }
 
             cursor.close();
