@@ -319,7 +319,7 @@ public class AnnualGradesDB extends VibeReaderDB implements VibeReaderDB.IVibeRe
                 int mIsSeen = cursor.getInt(cursor.getColumnIndex(COL_NOTIF_IsSEEN));
 
                 notification = new Notification(mId, mAnnualGrade, mName, mOwnerFirstName, mOwnerLastName, mAvatar,
-                        mModuleCode, mThumbUrl, mAction, mUser, mNotifId, mRef, mDateCreated,
+                        mModuleCode, mThumbUrl, mAction, mUser, mRef, mNotifId, mDateCreated,
                         mFormattedDateCreated, mIsDeleted, mIsSeen);
                 notification.setNotif_message(mContext);
                 notifications.add(notification);
