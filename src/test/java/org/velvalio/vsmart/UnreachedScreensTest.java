@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -64,14 +65,17 @@ import org.velvalio.vibereader.activity.VibeVSmartSchoolStreamActivity;
 import org.velvalio.vibereader.activity.VibeVSmartSocialStreamActivity;
 import org.velvalio.vibereader.activity.VibeVSmartWebActivity;
 import org.velvalio.vibereader.activity.VibeVsmartPlaylistActivity;
+import org.velvalio.vibereader.api.VSmartCourseAPI;
 import org.velvalio.vibereader.data.VibeVSmartProfile;
 import org.velvalio.vibereader.db.VibeNewsUrlDB;
 import org.velvalio.vibereader.db.VibeShelfBookDB;
 import org.velvalio.vibereader.dynamicGridview.DynamicGridView;
+import org.velvalio.vibereader.fragments.courseteacher.FragCoursePreview;
 import org.velvalio.vibereader.model.DashboardModuleModel;
 import org.velvalio.vibereader.model.VibeNewsUrl;
 import org.velvalio.vibereader.model.VibeShelfBookListWrapper;
 import org.velvalio.vibereader.opensource.mupdf.MuPDFActivity;
+import org.velvalio.vibereader.pulltorefresh.library.PullToRefreshListView;
 import org.velvalio.vibereader.pulltorefresh.library.PullToRefreshWebView;
 import org.velvalio.vsmart.module.curriculumplanner.CurriculumPlannerAPI;
 import org.velvalio.vsmart.module.curriculumplanner.CurriculumPlannerDetails;
@@ -150,6 +154,22 @@ public class UnreachedScreensTest extends AppTestCase {
 		Activity courses = tile(TEACHER, "teach123", "6", VSmartCourseTeacherActivity.class);
 		waitFor(courses, "Mathematics 7", "MWF 8:00-9:00 AM");
 		assertFalse(shows(courses.getWindow().getDecorView(), "Science 7"));
+	}
+
+	@Test
+	public void oldCourseTeacherScreenListsTheStudentsOfTheClassTapped() throws Exception {
+		VSmartCourseTeacherActivity courses = tile(TEACHER, "teach123", "6", VSmartCourseTeacherActivity.class);
+		waitFor(courses, "Mathematics 7");
+		ListView list = ((PullToRefreshListView) courses.findViewById(R.id.ptrlv)).getRefreshableView();
+		int row = list.getHeaderViewsCount();
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+		settle();
+		// the stand-in serves a section's students under the 2.x path only: the preview's HTTP client hands it that answer
+		FragCoursePreview preview = (FragCoursePreview) courses.getSupportFragmentManager().findFragmentByTag(FragCoursePreview.Tag);
+		preview.onHttpClientResponse(VSmartCourseAPI.COURSE_GET_STUDENT_BYCSID,
+				new JSONObject(fetch(StubServer.API_URL + "/v2/courses/studentsbycsid/" + courses.getmCourse().getCs_id())));
+		preview.onAfterExecute(VSmartCourseAPI.COURSE_GET_STUDENT_BYCSID);
+		waitFor(courses, "Reyes, Jose", "Garcia, Liza");
 	}
 
 	@Test

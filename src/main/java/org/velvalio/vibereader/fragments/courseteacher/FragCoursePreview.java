@@ -189,6 +189,7 @@ public class FragCoursePreview extends Fragment implements View.OnClickListener,
 	private void setupData() {
 		mProfile = new VibeVSmartProfile(getActivity().getApplicationContext());
 		mAPI = new VSmartCourseAPI(mContext,this);
+		mAdapter = new VSmartCourseTeacherStudentAdapter(mContext, studentListFilter);
 		// Students are fetched by the course's cs_id, and pull-to-refresh repeats the same call.
 		mAPI.getStudentsByCsId(mCourse.getCs_id());
 
