@@ -106,6 +106,9 @@ public abstract class CourseTestBase extends CourseTestSteps {
 		ListView answers = (ListView) review.findViewById(R.id.question_list);
 		assertEquals(5, answers.getAdapter().getCount());
 		assertNotNull("the typed answer in the review", viewWithText(answers.getAdapter().getView(3, null, answers), "denominator"));
+		// the first question's row, with its feedback, scrolled off and reused for the typed answer
+		View reused = answers.getAdapter().getView(3, answers.getAdapter().getView(0, null, answers), answers);
+		assertEquals(View.GONE, reused.findViewById(R.id.question_feedback_layout).getVisibility());
 	}
 
 	@Test

@@ -191,6 +191,7 @@ public class ViewResultsListAdapter extends BaseAdapter {
             imagesLayout.setVisibility(View.GONE);
         }
 
+        convertView.findViewById(R.id.question_feedback_layout).setVisibility(View.GONE);
 
         /**
          * Displays Choices
