@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import java.net.URL;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.velvalio.vsmart.module.curriculumplanner.CurriculumPlannerModule;
 
 import stubserver.StubServer;
 
@@ -111,5 +113,21 @@ public class CurriculumTest extends LessonPlanTestBase {
 		assertEquals(view[0].getData(), shadowOf(home).getNextStartedActivity().getData());
 		settle();
 		assertEquals(made, server.store.files.size());
+	}
+
+	@Test
+	public void curriculaRestoredFromTheirSavedStateStillGenerateAPdfOverTheSocket() {
+		View list = curriculaOf(categories(), "Mathematics");
+		row(list, R.id.ptrListView, R.id.txt_curriculum_title, "Mathematics 7 Curriculum Guide");
+		// the list comes back from the state the fragment saved, as after the app was sent away and restored
+		Fragment old = current();
+		Fragment restored = new CurriculumPlannerModule();
+		restored.setArguments(old.getArguments());
+		restored.setInitialSavedState(home.getSupportFragmentManager().saveFragmentInstanceState(old));
+		home.getSupportFragmentManager().beginTransaction().replace(R.id.module_container, restored).commitNow();
+		View guide = row(restored.getView(), R.id.ptrListView, R.id.txt_curriculum_title, "Mathematics 7 Curriculum Guide");
+		guide.findViewById(R.id.llayout_curriculum_download).performClick();
+		answerDialog(home.getString(R.string.label_do_you_want_to_download), R.id.dialog_btn_positive);
+		waitUntil("PDF viewer asked", () -> shadowOf(home).getNextStartedActivity() != null);
 	}
 }

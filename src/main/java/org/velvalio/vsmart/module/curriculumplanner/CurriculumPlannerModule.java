@@ -50,8 +50,7 @@ public class CurriculumPlannerModule extends VSmartModule implements HttpClientI
     private ArrayList<CurriculumPlannerModel> curriculums;
     private CurriculumPlannerAdapter mAdapter;
     /**
-     * Stays null on version 2.1 profiles. It also stays null when a saved non-empty list is
-     * restored, because setupData returns before creating it.
+     * Stays null on version 2.1 profiles.
      */
     private SocketHandler socketHandler;
 
@@ -138,8 +137,7 @@ public class CurriculumPlannerModule extends VSmartModule implements HttpClientI
 
         // restore saved instance states
         if (savedInstanceState != null) {
-            // Restoring a non-empty list shows it at once and returns early, so the socket handler
-            // below is never built in that case.
+            // Restoring a non-empty list shows it at once.
             curriculums = savedInstanceState.getParcelableArrayList("key");
             isSorted = savedInstanceState.getBoolean("key_sort");
             if (curriculums != null && curriculums.size() > 0) {
@@ -147,7 +145,6 @@ public class CurriculumPlannerModule extends VSmartModule implements HttpClientI
                 // etSearch is only assigned inside setupViews, so this call must come after it.
                 searchList(etSearch.getText().toString());
                 refreshData();
-                return;
             }
         }
 
