@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.velvalio.vibereader.activity.VibeBookshelfActivity;
 import org.velvalio.vibereader.activity.VibeLoginActivity;
 import org.velvalio.vibereader.data.VibeConstants;
+import org.velvalio.vibereader.data.VibeVSmartProfile;
 import org.velvalio.vibereader.pulltorefresh.library.PullToRefreshGridView;
 import org.velvalio.vsmart.module.shelf.ShelfModule;
 import org.velvalio.vsmart.module.textbook.PdfActivity;
@@ -210,6 +211,19 @@ public class ShelfTest extends ShelfTestBase {
 		assertFalse(textOf(shelf.getView(), R.id.warning).isEmpty());
 		assertEquals(Arrays.asList("All Books", "My Books"), categories());
 		assertEquals(0, server.store.list("book_devices").size());
+	}
+
+	@Test
+	public void theShelfOpensInAnOfflineSession() {
+		home = loginAs(STUDENT, "learn123");
+		// the user id that marks an offline session, as the login's skip stores it
+		new VibeVSmartProfile(home).saveUserID("-2");
+		shelf = (ShelfModule) openTile(home, "8");
+		waitIdle();
+		assertEquals(View.VISIBLE, view(R.id.tvNoBooks).getVisibility());
+		// a pull reloads the books on the device only
+		pull();
+		assertEquals(View.VISIBLE, view(R.id.tvNoBooks).getVisibility());
 	}
 
 	@Test

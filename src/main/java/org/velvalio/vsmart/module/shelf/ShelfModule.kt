@@ -186,7 +186,9 @@ class ShelfModule: VSmartModule() {
             // before passing back through.
             stopBack = true
         }
-        getDRMVersion()
+        if (!isOfflineMode) {
+            getDRMVersion()
+        }
     }
 
     /**
@@ -589,7 +591,9 @@ class ShelfModule: VSmartModule() {
             override fun onRefresh() {
                 if (shelfManager != null) {
                     if (shelfManager!!.isIdle) {
-                        fetchCategories(false)
+                        if (!isOfflineMode) {
+                            fetchCategories(false)
+                        }
                     } else {
                         Toast.makeText(context, getString(R.string.syncing_to_finish), Toast.LENGTH_SHORT).show()
                     }
@@ -650,9 +654,9 @@ class ShelfModule: VSmartModule() {
     }
 
     private fun setupShelfManager() {
-        // This needs a non-null activity, context, download API and handler. setupData sets the
-        // handler before calling this.
-        shelfManager = ShelfManager(activity!!, context!!, apiDownload!!, mProfilePreference, handler!!)
+        // This needs a non-null activity, context and handler; the download API is null offline.
+        // setupData sets the handler before calling this.
+        shelfManager = ShelfManager(activity!!, context!!, apiDownload, mProfilePreference, handler!!)
         shelfManager!!.initData()
     }
 
@@ -825,7 +829,8 @@ class ShelfModule: VSmartModule() {
     /**
      * The fetching state is set before anything else runs, so every isIdle() check blocks a second
      * fetch until this chain ends. The chain first reloads the local list. Its onPost then asks
-     * the server for the category, except "My Books", which is treated as local only.
+     * the server for the category, except "My Books" and in an offline session, which are treated
+     * as local only.
      */
     private fun getBooksPerCategory(categoryName: String, reboot: Boolean) {
         shelfManager!!.setFetchingState()
@@ -848,7 +853,7 @@ class ShelfModule: VSmartModule() {
                 // Idle is restored either here or in fetchBooksByCategory's onPost. Every path out
                 // of this chain must reach setIdleState, or the filter, refresh and back actions
                 // stay blocked.
-                if (categoryName != "My Books") {
+                if (categoryName != "My Books" && !isOfflineMode) {
                     fetchBooksByCategory(categoryName, reboot)
                 } else {
                     shelfManager!!.setIdleState()

@@ -33,7 +33,7 @@ import org.velvalio.vsmart.utility.MD5Encryption
 class ShelfManager(
         val activity: FragmentActivity,
         val context: Context,
-        val apiDownload: VSmartDownloadAPI,
+        val apiDownload: VSmartDownloadAPI?,
         var mProfilePreference: VibeVSmartProfile,
         val handler: Handler
 ) {
@@ -254,6 +254,6 @@ class ShelfManager(
     }
 
     fun fetchCategories(listener: FetchCategoriesListener, reboot: Boolean) {
-        FetchCategories(context, listener, apiDownload, mProfilePreference, reboot).execute(context)
+        FetchCategories(context, listener, apiDownload!!, mProfilePreference, reboot).execute(context)
     }
 }
