@@ -269,6 +269,12 @@ public class ReaderTest extends ReaderTestBase {
 		assertEquals("The word \"glacier\" was not found!", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList(), searchMarks());
 		assertEquals(0, chapters.getExpandableListAdapter().getChildrenCount(1));
+
+		// the drawer's search button is held off while a search runs and given back after it
+		reader.disableSearchButton();
+		assertFalse(reader.findViewById(R.id.reader_search_btn).isEnabled());
+		reader.enableSearchButton();
+		assertTrue(reader.findViewById(R.id.reader_search_btn).isEnabled());
 	}
 
 	/** The words the page's search marked. */

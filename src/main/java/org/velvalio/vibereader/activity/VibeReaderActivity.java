@@ -2938,7 +2938,7 @@ public class VibeReaderActivity extends Activity{
             public void run()
             {
 
-                mSearchDrawerHandler.mBtnSearch.setEnabled(true);
+                findViewById(R.id.reader_search_btn).setEnabled(true);
 
             }
 
@@ -2956,7 +2956,7 @@ public class VibeReaderActivity extends Activity{
             public void run()
             {
 
-                mSearchDrawerHandler.mBtnSearch.setEnabled(false);
+                findViewById(R.id.reader_search_btn).setEnabled(false);
 
             }
 
