@@ -96,6 +96,26 @@ public class ReaderTest extends ReaderTestBase {
 	}
 
 	@Test
+	public void aCjkBookTurnsOnePageAtATime() throws Exception {
+		byte[] book = waterCycle();
+		open(STUDENT, "learn123", "water-cycle.epub", withEntries(book, "OEBPS/content.opf",
+				entry(book, "OEBPS/content.opf").replace(" </metadata>", "  <cjk>true</cjk>\n </metadata>")));
+		pageLoaded(1);
+		// in a CJK book a finger moving right turns forward
+		swipe(50, 250);
+		pageLoaded(1);
+		// a device lays the chapter's cells out in four columns and the page reports them (HtmlUnit lays out no table)
+		vrjs().setOffset(3 * page().getWidth());
+		settle();
+		assertEquals(CH1 + " - 1 of 4", pageLabel());
+		click(reader, R.id.reader_right_btn);
+		settle();
+		assertEquals(CH1 + " - 2 of 4", pageLabel());
+		swipe(50, 250);
+		assertEquals(CH1 + " - 3 of 4", pageLabel());
+	}
+
+	@Test
 	public void tocAndBookmarksInTheDrawerAndTheReaderReopensWhereItWasLeft() throws Exception {
 		open(STUDENT, "learn123", "water-cycle.epub", waterCycle());
 		pageLoaded(1);

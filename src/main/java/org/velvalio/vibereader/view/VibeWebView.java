@@ -287,9 +287,9 @@ public class VibeWebView extends WebView{
 
 	public void scrollRight(int webViewWidth, int target){
 		if(mVibeBook.isCJK()){
-			// Moves the target to the next multiple of webViewWidth strictly above it: with width
-			// 1080, target 2000 becomes 2160 and target 2160 becomes 3240.
-			int cjkPageAdj = webViewWidth - (target % webViewWidth);
+			// Moves the target up to the next multiple of webViewWidth: with width 1080, target
+			// 2000 becomes 2160 and target 2160 stays 2160.
+			int cjkPageAdj = (webViewWidth - (target % webViewWidth)) % webViewWidth;
 			scrollToRightWebView(target + cjkPageAdj, webViewWidth);
 		}else{
 			scrollToRightWebView(target, webViewWidth);
