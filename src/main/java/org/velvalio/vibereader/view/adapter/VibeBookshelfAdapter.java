@@ -529,7 +529,7 @@ public class VibeBookshelfAdapter extends BaseAdapter {
 		
 		// A size string that already carries "MB" or "KB" is shown as is; otherwise the formatted
 		// size is used.
-		String fileSizeFormatted = book.getFileSize().toUpperCase();
+		String fileSizeFormatted = book.getFileSize() == null ? "" : book.getFileSize().toUpperCase();
 		
 		if(!fileSizeFormatted.contains("MB") && !fileSizeFormatted.contains("KB")) {
 			if(book.getFileSize() != null) {
