@@ -90,6 +90,33 @@ public abstract class AppTestCase {
 	@After
 	public void dropSockets() {
 		stubserver.Sockets.disconnectAll();
+		letBackgroundWorkEnd();
+	}
+
+	/**
+	 * Waits until no thread runs the app's code, and runs what that work hands to the main thread while the
+	 * test's app is still there. Robolectric idles the main looper while it sets up the next test's app, before
+	 * there is one: a result that came in then would run without an app (text layout, for one, asks for it).
+	 */
+	protected void letBackgroundWorkEnd() {
+		long end = System.currentTimeMillis() + 10000;
+		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; sleep(30)) {
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || appCodeRunning();
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = busy ? 0 : quiet + 1;
+		}
+	}
+
+	/** Whether a thread other than this one is running (not waiting or sleeping) in the app's code or an AsyncTask. */
+	private static boolean appCodeRunning() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (t.getKey() == Thread.currentThread() || t.getKey().getState() != Thread.State.RUNNABLE) continue;
+			for (StackTraceElement frame : t.getValue()) {
+				String c = frame.getClassName();
+				if (c.startsWith("org.velvalio.") || c.startsWith("com.torrilix.") || c.startsWith("symevia.") || c.startsWith("android.os.AsyncTask")) return true;
+			}
+		}
+		return false;
 	}
 
 	// ------------------------------------------------------------ waiting

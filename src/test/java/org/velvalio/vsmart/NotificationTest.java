@@ -110,6 +110,8 @@ public class NotificationTest extends SocialStreamTestCase {
 		((EditText) mine.findViewById(R.id.tv_body)).setText("Bring your calculators and rulers.");
 		mine.findViewById(R.id.btn_save).performClick();
 		waitUntil("edit stored", () -> "Bring your calculators and rulers.".equals(row("stream_comments", commentId).get("comment").getAsString()));
+		// the app fetches the post again after an edit; the delete starts once that has come in
+		letBackgroundWorkEnd();
 
 		row(commentList, 1).findViewById(R.id.btn_delete).performClick();
 		idle();
