@@ -294,6 +294,50 @@ public class UnreachedScreensTest extends AppTestCase {
 		assertEquals(2, images.list().length);
 	}
 
+	@Test
+	public void newsReaderShowsAnAnnouncementWithAnEmptyTitle() {
+		loginAs(TEACHER, "teach123");
+		server.store.find("announcements", "id", "302").addProperty("title", "");
+		for (VibeNewsUrl u : VibeNewsUrlDB.getAllNewsUrl()) VibeNewsUrlDB.deleteFeedUrl(u);
+		VibeNewsUrlDB.insertFeedUrl(StubServer.DOMAIN_URL + "/rss/announcements");
+		AdapterView<?> channels = newsReader(1);
+		AdapterView<?> items = (AdapterView<?>) channels.getAdapter().getView(0, null, channels).findViewById(R.id.horzListView);
+		assertEquals(1, items.getAdapter().getCount());
+	}
+
+	@Test
+	public void newsReaderOffWifiShowsCachedItemsWithOnlyATitleOrOnlyADescription() throws Exception {
+		loginAs(TEACHER, "teach123");
+		for (VibeNewsUrl u : VibeNewsUrlDB.getAllNewsUrl()) VibeNewsUrlDB.deleteFeedUrl(u);
+		long id = VibeNewsUrlDB.insertFeedUrl(StubServer.DOMAIN_URL + "/rss/announcements");
+		// read before: an item needs only one of the two
+		Files.write(new File(org.velvalio.vibereader.data.VibeConstants.VIBE_READER_NEWS_CACHE_DIRECTORY, id + ".txt").toPath(),
+				("<rss version=\"2.0\"><channel><title>Read before</title><item><description>Classes end at noon on Friday.</description></item>"
+						+ "<item><title>Parent-teacher conference</title></item></channel></rss>\n").getBytes(StandardCharsets.UTF_8));
+		Activity news = Robolectric.buildActivity(VibeNewsReaderActivity.class).setup().get();
+		waitFor(news, "Read before");
+		AdapterView<?> channels = (AdapterView<?>) news.getWindow().getDecorView().findViewById(R.id.listView1);
+		AdapterView<?> items = (AdapterView<?>) channels.getAdapter().getView(0, null, channels).findViewById(R.id.horzListView);
+		assertEquals(2, items.getAdapter().getCount());
+		assertTrue(shows(items, "Parent-teacher conference"));
+	}
+
+	@Test
+	public void newsReaderOnWifiShowsTheCachedFeedAndKeepsItsPhotosWhenTheFeedIsOutOfReach() throws Exception {
+		loginAs(TEACHER, "teach123");
+		for (VibeNewsUrl u : VibeNewsUrlDB.getAllNewsUrl()) VibeNewsUrlDB.deleteFeedUrl(u);
+		// a feed read before, on a port where nothing answers now
+		long id = VibeNewsUrlDB.insertFeedUrl(StubServer.DOMAIN_URL + ":1/rss");
+		Files.write(new File(org.velvalio.vibereader.data.VibeConstants.VIBE_READER_NEWS_CACHE_DIRECTORY, id + ".txt").toPath(),
+				("<rss version=\"2.0\"><channel><title>Read before</title><item><title>Parent-teacher conference</title>"
+						+ "<description>&lt;img src=\"" + StubServer.DOMAIN_URL + "/img/notif/stream.png\"&gt;</description></item></channel></rss>\n").getBytes(StandardCharsets.UTF_8));
+		File photo = new File(org.velvalio.vibereader.data.VibeConstants.VIBE_READER_NEWS_CACHE_IMAGE_DIRECTORY, id + "_stream.png");
+		Files.write(photo.toPath(), new byte[0]);
+		AdapterView<?> channels = newsReader(1);
+		assertTrue(shows(channels, "Read before"));
+		assertTrue(photo.exists());
+	}
+
 	/** The news reader on wifi, once it shows the given number of channels; returns the channel list. */
 	private AdapterView<?> newsReader(int feeds) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -69,7 +69,7 @@ public class VibeNewsChannelParser extends AsyncTask<String, Void, VibeNewsChann
 				String cachedData = queryCache();
 				String currentData = queryRSSFeed();
 
-				if(cachedData.equals(currentData)) {
+				if(cachedData.equals(currentData) || currentData.isEmpty()) {
 					parseRSSFeed(cachedData);
 					changeImageUrl();
 				}else{
@@ -195,7 +195,8 @@ public class VibeNewsChannelParser extends AsyncTask<String, Void, VibeNewsChann
 	}
 
 	private void createNewsItem(Element element) {
-		String title = getTextValue(element, "title").trim();
+		String title = getTextValue(element, "title");
+		title = title == null ? "" : title.trim();
 		String link = getTextValue(element, "link");
 		String publishedDate = getTextValue(element, "pubDate");
 		String description = getTextValue(element, "content:encoded");
@@ -203,6 +204,7 @@ public class VibeNewsChannelParser extends AsyncTask<String, Void, VibeNewsChann
 		if(description == null){
 			description = getTextValue(element, "description");
 		}
+		if(description == null) description = "";
 
 		VibeNewsItem vibeNewsItem = new VibeNewsItem(title, link, publishedDate, description,mVibeNewsUrl.getId());
 		mVibeNewsItems.add(vibeNewsItem);
@@ -212,7 +214,7 @@ public class VibeNewsChannelParser extends AsyncTask<String, Void, VibeNewsChann
 		String value = null;
 		NodeList titleNodes = item.getElementsByTagName(tag);
 		if (titleNodes != null && titleNodes.getLength() > 0) {
-			value = titleNodes.item(0).getFirstChild().getNodeValue();
+			value = titleNodes.item(0).hasChildNodes() ? titleNodes.item(0).getFirstChild().getNodeValue() : "";
 		}
 		return value;
 	}
