@@ -142,6 +142,42 @@ public class GradesTest extends GradesTestBase {
 	}
 
 	@Test
+	public void aBatchScoreTypedBeforeScrollingAwayIsKeptAndSaved() {
+		// a class of twelve, more than the batch list shows at once
+		synchronized (server.store) {
+			com.google.gson.JsonArray ids = server.store.find("sections", "id", "21").getAsJsonArray("student_ids");
+			for (int i = 1; i <= 10; i++) {
+				JsonObject u = server.store.user("102").deepCopy();
+				u.addProperty("id", String.valueOf(190 + i));
+				u.addProperty("lastname", "Tan");
+				u.addProperty("firstname", "Student " + i);
+				u.addProperty("email", "tan" + i + "@riverside.example");
+				server.store.list("users").add(u);
+				ids.add(String.valueOf(190 + i));
+			}
+		}
+		home = loginAs("teacher@riverside.example", "teach123");
+		openTile(home, "9");
+		View gb = waitForModule("GradebookTeacher").getView();
+		waitUntil("the students", () -> ((TableLayout) gb.findViewById(R.id.tlStudent)).getChildCount() == 12);
+		View task = component(gb, 1, "Performance Task");
+		((TableRow) ((TableLayout) task.findViewById(R.id.tlHead)).getChildAt(0)).getChildAt(0).performClick();
+		clickPopupItem("Edit");
+		Dialog batch = ShadowDialog.getLatestDialog();
+		RecyclerView list = (RecyclerView) batch.findViewById(R.id.rcvStudentGrades);
+		waitUntil("the batch rows", () -> list.findViewWithTag(802) != null);
+		((EditText) list.findViewWithTag(802)).setText("12");
+		// the teacher scrolls to the end of the class and back up before saving
+		list.scrollBy(0, 10000);
+		settle();
+		list.scrollBy(0, -10000);
+		settle();
+		assertEquals("12", ((EditText) list.findViewWithTag(802)).getText().toString());
+		batch.findViewById(R.id.dialog_btn_positive).performClick();
+		waitUntil("the score saved", () -> "12".equals(Store.str(server.store.find("grade_scores", "id", "982"), "score")));
+	}
+
+	@Test
 	public void teacherReviewsAnswersAndTheConsolidatedAndOverallGrades() {
 		View gb = teacherGradeBook();
 		// sort by gender (descending), search by name

@@ -84,6 +84,10 @@ public class BatchUpdateAdapter extends RecyclerView.Adapter<BatchUpdateAdapter.
                 // a stored score above the total is capped the same way.
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    // Keep the entry in the row's model, so a recycled row is bound with it. A holder
+                    // being bound to a new row has no position yet, so binding stores nothing.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        batchUpdateData.get(getAdapterPosition()).setScore(s.toString());
                     // Clamp the entered score to the total score
                     if (s.length() > 0) {
                         try {

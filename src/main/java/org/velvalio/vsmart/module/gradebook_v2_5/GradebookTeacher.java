@@ -1251,9 +1251,9 @@ public class GradebookTeacher extends VSmartModule implements HttpClientInterfac
 
         for (int i = 0; i < batchUpdates.size(); i++) {
             BatchUpdate bu = batchUpdates.get(i);
-            // Score fields are found by a tag equal to the participant id. Rows the RecyclerView
-            // has not bound return null, and those students keep the score loaded in
-            // getBatchUpdateData.
+            // Score fields are found by a tag equal to the participant id. Rows not on screen
+            // return null, and those students keep the score last typed in their row, or else the
+            // one loaded in getBatchUpdateData.
             EditText etGrade = (EditText) rcvStudentGrades.findViewWithTag(bu.getParticipant_id());
             if (etGrade != null) {
                 int participantId = bu.getParticipant_id();
