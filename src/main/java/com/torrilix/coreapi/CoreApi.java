@@ -104,6 +104,7 @@ public class CoreApi {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                typeOk_ = null;
                 return null;
             }
         }
@@ -181,6 +182,7 @@ public class CoreApi {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                typeOk_ = null;
                 return null; //por defecto
             }
         }
@@ -304,6 +306,7 @@ public class CoreApi {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                typeOk_ = null;
                 return null; //por defecto
             }
         }
@@ -381,6 +384,7 @@ public class CoreApi {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                typeOk_ = null;
                 return null;
             }
         }
@@ -439,6 +443,7 @@ public class CoreApi {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                typeOk_ = null;
                 return null; //por defecto
             }
         }
@@ -509,13 +514,12 @@ public class CoreApi {
     }
 
     /**
-     * Runs on the main thread from onPostExecute. If the request threw, validateResponse never ran
-     * and the types are still as passed in, so a non-null ok type delivers the null through
-     * onSuccess.
+     * Runs on the main thread from onPostExecute. If the request threw, the task cleared the ok
+     * type, so the null goes to onFailed.
      */
     public void validateResponseCallback(Object data){
         try {
-            // typeOk_ is non-null only when validateResponse saw a 2xx status or never ran.
+            // typeOk_ is non-null only when validateResponse saw a 2xx status and the body parsed.
             boolean flagOk = (typeOk_ != null) ? true : false;
 
             if(flagOk)

@@ -259,6 +259,28 @@ public class GradesTest extends GradesTestBase {
 		}
 	}
 
+	@Test
+	public void theClassRecordComesBackWhenTheGradeSummaryCannotBeRead() throws Exception {
+		View gb = teacherGradeBook();
+		// the server answers the grade summary with a page that is not JSON
+		Object[] route = apiRoute("/v2/quizzes/grades/summary/class/31");
+		final StubServer.Handler summary = (StubServer.Handler) route[2];
+		route[2] = (StubServer.Handler) (st, r) -> {
+			StubServer.Response out = new StubServer.Response();
+			out.contentType = "text/html";
+			out.body = "<html><body>Service Unavailable</body></html>".getBytes(StandardCharsets.UTF_8);
+			return out;
+		};
+		try {
+			TextView consolidated = (TextView) gb.findViewById(R.id.btnConsolidated);
+			consolidated.performClick();
+			waitUntil("the class record", () -> consolidated.getText().toString().equals(app.getString(R.string.consolidated_grade)));
+			assertEquals(View.GONE, gb.findViewById(R.id.llParent2).getVisibility());
+		} finally {
+			route[2] = summary;
+		}
+	}
+
 	/** The stand-in's API route that answers a GET of the path. */
 	@SuppressWarnings("unchecked")
 	private Object[] apiRoute(String path) throws Exception {
