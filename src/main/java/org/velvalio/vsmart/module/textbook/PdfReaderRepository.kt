@@ -196,7 +196,7 @@ class PdfReaderRepository(private val context: Context) {
     /**
      * Runs the query on the calling thread, unlike the task-based writes.
      */
-    fun getBookmarkData(bookId: Int, pageNumber: Int) : PdfBookmark {
+    fun getBookmarkData(bookId: Int, pageNumber: Int) : PdfBookmark? {
         return pdfBookDb.pdfBookmarksModel().getBookmark(bookId, pageNumber)
     }
 

@@ -16,7 +16,7 @@ interface PdfBookmarksDao {
     fun getBookmarks(bookId: Int): LiveData<List<PdfBookmark>>?
 
     @Query("SELECT * FROM pdf_bookmarks WHERE pdf_id = :bookId AND page_index = :index LIMIT 1")
-    fun getBookmark(bookId: Int, index: Int): PdfBookmark
+    fun getBookmark(bookId: Int, index: Int): PdfBookmark?
 
     /**
      * Removes every bookmark on that page of the book, not just one row.
