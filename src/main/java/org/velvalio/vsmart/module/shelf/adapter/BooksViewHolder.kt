@@ -19,7 +19,7 @@ class BooksViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     var layoutGridCover: RelativeLayout? = itemView.findViewById(R.id.book_cover_grid_layout)
     var bookCover: ImageView? = itemView.findViewById(R.id.bookCover)
-    var bookCoverMedal: ImageView? = itemView.findViewById(R.id.bookCover)
+    var bookCoverMedal: ImageView? = itemView.findViewById(R.id.book_cover_medal)
     var bookCoverCloud: ImageView? = itemView.findViewById(R.id.book_cover_cloud)
     var bookCoverPdf: ImageView? = itemView.findViewById(R.id.book_cover_pdf)
     var bookCoverNew: ImageView? = itemView.findViewById(R.id.book_cover_new)
