@@ -84,8 +84,8 @@ public class BatchUpdateAdapter extends RecyclerView.Adapter<BatchUpdateAdapter.
                 // a stored score above the total is capped the same way.
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    // Keep the entry in the row's model, so a recycled row is bound with it. A holder
-                    // being bound to a new row has no position yet, so binding stores nothing.
+                    // Keep the entry in the row's model, so the row is bound with it again after
+                    // it is recycled.
                     if (getAdapterPosition() != RecyclerView.NO_POSITION)
                         batchUpdateData.get(getAdapterPosition()).setScore(s.toString());
                     // Clamp the entered score to the total score
