@@ -103,6 +103,19 @@ public class SchoolStreamTest extends SchoolStreamTestBase {
 	}
 
 	@Test
+	public void aRecycledRowGetsItsOwnStarButtonBack() {
+		ListView feed = feed(openStream(2));
+		waitConnected(feed);
+		// the list reuses the first post's row for the second post and builds a fresh row for the first
+		View recycled = feed.getAdapter().getView(1, row(feed, 0), feed);
+		row(feed, 0);
+		assertEquals("Welcome back", textOf(recycled, R.id.tv_title));
+		recycled.findViewById(R.id.btn_star).performClick();
+		waitUntil("star button back", () -> recycled.findViewById(R.id.btn_star).isEnabled());
+		assertEquals("401", Store.str(one("stream_likes", "user_id", "101"), "content_id"));
+	}
+
+	@Test
 	public void ownPostIsEditedThenDeletedWhileOthersOfferOnlyAddToNote() {
 		ListView feed = feed(openStream(2));
 		waitConnected(feed);

@@ -593,4 +593,8 @@ public class VibeStreamItemView extends LinearLayout implements VSmartStreamQuic
     public int getSelectedItemId() {
         return selectedItemId;
     }
+
+    public void setSelectedItemId(int selectedItemId) {
+        this.selectedItemId = selectedItemId;
+    }
 }

@@ -32,7 +32,7 @@ public class VSmartStreamAdapter extends BaseAdapter implements VibeStreamItemVi
     private boolean isMenuShown = false;
     private boolean isAnnouncement = false;
     /**
-     * The position a row's view was built for; keys itemViewsByPosition.
+     * The position a row's view was last bound to; keys itemViewsByPosition.
      */
     private int selectedItem = 0;
     /**
@@ -139,11 +139,12 @@ public class VSmartStreamAdapter extends BaseAdapter implements VibeStreamItemVi
         // those.
         VibeStreamItemView streamItemView = (VibeStreamItemView)v;
         if (streamItemView == null){
-            // The position passed here stays with the view when it is recycled. The item data
-            // comes from the current position below.
             streamItemView = new VibeStreamItemView(mContext, this, this,position, isAnnouncement);
-            itemViewsByPosition.put(position, streamItemView);
         }
+        // A recycled view now shows this position, so its star click reports it and getItemView
+        // finds it. The item data comes from the same position below.
+        streamItemView.setSelectedItemId(position);
+        itemViewsByPosition.put(position, streamItemView);
 
         // A failed bind is only logged. The row is still returned with whatever it showed before.
         try {
@@ -202,8 +203,8 @@ public class VSmartStreamAdapter extends BaseAdapter implements VibeStreamItemVi
 
     @Override
     public VibeStreamItemView getItemView(int aPosition) {
-        // Ignores aPosition and returns the view built for the position in selectedItem, which
-        // a row's star click stores.
+        // Ignores aPosition and returns the view last bound to the position in selectedItem,
+        // which a row's star click stores.
         return itemViewsByPosition.get(selectedItem);
     }
 

@@ -85,11 +85,11 @@ public class VSmartStreamAdapter extends BaseAdapter implements IStreamOptionsLi
     // cast holds.
     VibeStreamItemView itemView = (VibeStreamItemView) view;
     if (itemView == null){
-      // The position is fixed into the view when it is built. A recycled view keeps that first
-      // position as its selectedItemId.
       itemView =  new VibeStreamItemView(mContext, this, this, i, this.isAnnouncement, mStreamItems.get(i));
-      itemViewsByPosition.put(i, itemView);
     }
+    // A recycled view now shows position i, so its star click reports i and getItemView finds it.
+    itemView.setSelectedItemId(i);
+    itemViewsByPosition.put(i, itemView);
     // setupStreamItemData can throw ParseException on a bad date. The row is still returned,
     // partly bound.
     try {
