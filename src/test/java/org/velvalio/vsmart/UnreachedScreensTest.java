@@ -14,11 +14,14 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Parcel;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,6 +48,7 @@ import org.htmlunit.WebResponseData;
 import org.htmlunit.html.HtmlPage;
 import org.htmlunit.util.NameValuePair;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -75,8 +79,11 @@ import org.velvalio.vibereader.model.DashboardModuleModel;
 import org.velvalio.vibereader.model.VibeNewsUrl;
 import org.velvalio.vibereader.model.VibeShelfBookListWrapper;
 import org.velvalio.vibereader.opensource.mupdf.MuPDFActivity;
+import org.velvalio.vibereader.pulltorefresh.library.PullToRefreshGridView;
 import org.velvalio.vibereader.pulltorefresh.library.PullToRefreshListView;
 import org.velvalio.vibereader.pulltorefresh.library.PullToRefreshWebView;
+import org.velvalio.vibereader.service.VibeDownloadService;
+import org.velvalio.vibereader.view.adapter.VibeBookshelfAdapter;
 import org.velvalio.vsmart.module.curriculumplanner.CurriculumPlannerAPI;
 import org.velvalio.vsmart.module.curriculumplanner.CurriculumPlannerDetails;
 import org.velvalio.vsmart.module.curriculumplanner.CurriculumPlannerModel;
@@ -94,6 +101,17 @@ public class UnreachedScreensTest extends AppTestCase {
 	private static final String TEACHER = "teacher@riverside.example";
 	private static final String STUDENT = "student@riverside.example";
 
+	/** A device without books: a book the old bookshelf downloads stays in the reader directory, fixed when the app's classes load. */
+	@Before
+	public void emptyReaderDirectory() throws Exception {
+		File dir = new File(org.velvalio.vibereader.data.VibeConstants.VIBE_READER_DIRECTORY);
+		if (dir.exists()) {
+			try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk(dir.toPath())) {
+				paths.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+			}
+		}
+	}
+
 	@Test
 	public void oldDashboardShowsTheModulesOfTheSignedInTeacher() {
 		VibeDashboardActivity dash = oldDashboard(TEACHER, "teach123");
@@ -108,6 +126,40 @@ public class UnreachedScreensTest extends AppTestCase {
 	public void oldBookshelfListsTheTeachersBooksFromTheBookService() {
 		Activity shelf = tile(TEACHER, "teach123", "8", VibeBookshelfActivity.class);
 		waitFor(shelf, "[Science] The Water Cycle", "[Mathematics] Fractions Made Simple", "[Science] Parts of a Plant");
+	}
+
+	@Test
+	public void oldBookshelfDownloadsTheBookTappedWhenTheSearchChangesBeforeTheServerAnswers() {
+		VibeBookshelfActivity shelf = oldBookshelfBooks();
+		// the server answers the download request only after the teacher has searched for another subject
+		synchronized (server.store) {
+			tapDownload(shelf, "[Mathematics] Fractions Made Simple");
+			((EditText) shelf.findViewById(R.id.etSearch)).setText("Science");
+		}
+		assertEquals("[Mathematics] Fractions Made Simple", startedDownload().getStringExtra("title"));
+	}
+
+	@Test
+	public void oldBookshelfKeepsThePassKeyOfABookDownloadedFromASearch() {
+		VibeBookshelfActivity shelf = oldBookshelfBooks();
+		// the teacher searches for the book before downloading it
+		((EditText) shelf.findViewById(R.id.etSearch)).setText("Plant");
+		tapDownload(shelf, "[Science] Parts of a Plant");
+		final boolean[] done = new boolean[1];
+		android.support.v4.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				done[0] |= intent.getBundleExtra("dls_msg").getInt("status") == VibeDownloadService.DOWNLOAD_COMPLETE;
+			}
+		}, new android.content.IntentFilter(VibeDownloadService.DL_SERVICE_ACTION_UPDATE));
+		// IntentService: the intent is handled on the service's worker thread
+		Robolectric.buildService(VibeDownloadService.class, startedDownload()).create().startCommand(0, 1);
+		waitUntil("download complete", () -> done[0]);
+		settle();
+		// the password of the protected PDF comes from the pass key the server gave for it
+		VibeBookshelfAdapter books = (VibeBookshelfAdapter) ((PullToRefreshGridView) shelf.findViewById(R.id.bookshelf_book_list)).getRefreshableView().getAdapter();
+		assertEquals(server.store.find("book_downloads", "sku", "SCI-PP-PDF-01").get("pass_key").getAsString(),
+				books.getBookData("[Science] Parts of a Plant").getPassKey());
 	}
 
 	@Test
@@ -417,6 +469,41 @@ public class UnreachedScreensTest extends AppTestCase {
 			}
 		}
 		return follow(dash, expected);
+	}
+
+	/** The old bookshelf of the teacher, opened at its "All" category, where the search looks for books. */
+	private VibeBookshelfActivity oldBookshelfBooks() {
+		VibeBookshelfActivity shelf = tile(TEACHER, "teach123", "8", VibeBookshelfActivity.class);
+		waitFor(shelf, "[Science] The Water Cycle", "[Mathematics] Fractions Made Simple", "[Science] Parts of a Plant");
+		RecyclerView folders = (RecyclerView) shelf.findViewById(R.id.rvFolders);
+		folders.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		folders.layout(0, 0, 1000, 4000);
+		for (int i = 0; i < folders.getChildCount(); i++) {
+			if ("All".equals(textOf(folders.getChildAt(i), R.id.tvCategoryName))) folders.getChildAt(i).performClick();
+		}
+		settle();
+		return shelf;
+	}
+
+	/** Taps the cover of the book on the old bookshelf and the Download of its detail dialog. */
+	private void tapDownload(VibeBookshelfActivity shelf, String title) {
+		GridView grid = ((PullToRefreshGridView) shelf.findViewById(R.id.bookshelf_book_list)).getRefreshableView();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View cell = grid.getAdapter().getView(i, null, grid);
+			if (title.equals(textOf(cell, R.id.bookName))) cell.findViewById(R.id.bookCover).performClick();
+		}
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnRead).performClick();
+	}
+
+	/** The download the old bookshelf hands to its download service. */
+	private Intent startedDownload() {
+		final Intent[] started = new Intent[1];
+		waitUntil("download started", () -> {
+			Intent i = shadowOf(app).getNextStartedService();
+			if (i != null && VibeDownloadService.class.getName().equals(i.getComponent().getClassName())) started[0] = i;
+			return started[0] != null;
+		});
+		return started[0];
 	}
 
 	/** The extras the old dashboard's launchers put: module type, user id and the shelf's books. */

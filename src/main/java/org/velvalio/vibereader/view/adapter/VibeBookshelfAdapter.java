@@ -745,7 +745,8 @@ public class VibeBookshelfAdapter extends BaseAdapter {
 	 * poll starts, so the row shows the preparing state at once.
 	 */
 	private void requestDownload(final int i){
-		final VibeShelfBook book = filteredBooks.get(i).getShelfBook();
+		final VibeDownloadItem item = filteredBooks.get(i);
+		final VibeShelfBook book = item.getShelfBook();
 		final VSmartDownloadAPI api = new VSmartDownloadAPI(mContext, mProfile);
 		book.setDownloadStatus(VibeShelfBook.Status.PREPARING);
 		notifyDataSetChanged();
@@ -764,8 +765,8 @@ public class VibeBookshelfAdapter extends BaseAdapter {
 							fdownloading = false;
 							// The pass key is stored before startDownload so that opening the PDF
 							// later can derive its password from it.
-							filteredBooks.get(i).getShelfBook().setPassKey(api.getPassKey());
-							startDownload(i, api.getLink());
+							book.setPassKey(api.getPassKey());
+							startDownload(item, api.getLink());
 						} else {
 							Thread.sleep(1000);
 						}
@@ -790,9 +791,9 @@ public class VibeBookshelfAdapter extends BaseAdapter {
 	 * Hands the download to VibeDownloadService, which reports progress back through a Messenger
 	 * wrapping mProgressHandler.
 	 */
-	private void startDownload(int i, String url){
+	private void startDownload(VibeDownloadItem item, String url){
 
-		VibeShelfBook book = filteredBooks.get(i).getShelfBook();
+		VibeShelfBook book = item.getShelfBook();
 		// A PDF is saved under its file name without ".pdf", so "Algebra.pdf" becomes "Algebra".
 		// Other books are saved as the DRM user id, an underscore and the book UUID.
 		String bookName1 = book.getFileName().replace((book.isPDF()) ? ".pdf" : ".vibe","");
@@ -803,7 +804,7 @@ public class VibeBookshelfAdapter extends BaseAdapter {
 		Log.d("TEST", "--- title: " + book.getTitle());
 		Intent intent = new Intent(mActivity, VibeDownloadService.class);
 		intent.putExtra("url", url);
-		intent.putExtra("index", i);
+		intent.putExtra("index", mBooks.indexOf(item));
 		intent.putExtra("title", book.getTitle());
 		intent.putExtra("filename", bookName2);
 		intent.putExtra("uname", mProfile.getUName());
