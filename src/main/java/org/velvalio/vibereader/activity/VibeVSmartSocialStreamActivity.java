@@ -1527,13 +1527,18 @@ public class VibeVSmartSocialStreamActivity extends Activity implements OnClickL
                 boolean success = false;
                 success = api.deleteComment(cmt.getId());
                 if (success) {
-                    VSmartStreamItem item = mStreamItems.get(mStreamItems.indexOf(mItemForComment));
-                    if (item.getComments().contains(cmt)) {
-                        item.getComments().remove(item.getComments().indexOf(cmt));
-                    }
-                    mHandler.sendEmptyMessage(MSG_REFRESH_LISTVIEW);
-                    mCommentAdapter.setComments(item.getComments());
-                    mHandler.sendEmptyMessage(MSG_REFRESH_COMMENT_LIST);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            VSmartStreamItem item = mStreamItems.get(mStreamItems.indexOf(mItemForComment));
+                            if (item.getComments().contains(cmt)) {
+                                item.getComments().remove(item.getComments().indexOf(cmt));
+                            }
+                            mHandler.sendEmptyMessage(MSG_REFRESH_LISTVIEW);
+                            mCommentAdapter.setComments(item.getComments());
+                            mHandler.sendEmptyMessage(MSG_REFRESH_COMMENT_LIST);
+                        }
+                    });
                     mToastMsg = getString(R.string.msg_comment_deleted);
                     mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
                 } else {
@@ -1683,24 +1688,30 @@ public class VibeVSmartSocialStreamActivity extends Activity implements OnClickL
                     // Only "notification" and "online" events are handled. Each argument is parsed
                     // in its own try, so a failure in one does not skip the rest.
                     if (event.equalsIgnoreCase("notification") && args.length > 0) {
-                        for (int i = 0; i < args.length; i++) {
-                            Log.d("TEST2", "----------      args[" + i + "]: " + args[i]);
-                            try {
-                                // Every null value outside strings in the payload becomes an
-                                // empty JSON string before parsing, so getSocketItems treats "" as
-                                // an absent value.
-                                String str = VibeJSONString.replaceBareNulls(args[i].toString());
-                                JSONObject json = new JSONObject(str);
-                                ArrayList<VSmartStreamSocketItem> socket_items = getSocketItems(json);
-                                if (socket_items != null && socket_items.size() > 0) {
-                                    updateStreamItems(socket_items);
+                        // The stream list is changed on the UI thread, where the list view reads it.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                for (int i = 0; i < args.length; i++) {
+                                    Log.d("TEST2", "----------      args[" + i + "]: " + args[i]);
+                                    try {
+                                        // Every null value outside strings in the payload becomes
+                                        // an empty JSON string before parsing, so getSocketItems
+                                        // treats "" as an absent value.
+                                        String str = VibeJSONString.replaceBareNulls(args[i].toString());
+                                        JSONObject json = new JSONObject(str);
+                                        ArrayList<VSmartStreamSocketItem> socket_items = getSocketItems(json);
+                                        if (socket_items != null && socket_items.size() > 0) {
+                                            updateStreamItems(socket_items);
+                                        }
+                                    } catch (Exception e) {
+                                        Log.d("TEST","***** VibeVSmartSocialStreamActivity." +
+                                                "setupSocketIO().parse1: Exception *****");
+                                        e.printStackTrace();
+                                    }
                                 }
-                            } catch (Exception e) {
-                                Log.d("TEST","***** VibeVSmartSocialStreamActivity." +
-                                        "setupSocketIO().parse1: Exception *****");
-                                e.printStackTrace();
                             }
-                        }
+                        });
                     } else if (event.equalsIgnoreCase("online") && args.length > 0) {
                         for (int i = 0; i < args.length; i++) {
                             Log.d("TEST2", "----------      args[" + i + "]: " + args[i]);
