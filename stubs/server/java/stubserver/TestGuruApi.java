@@ -228,6 +228,29 @@ public class TestGuruApi {
 			return ok(rec);
 		});
 
+		// the old Test Guru's question edit: each posted question's name, text and choices (is_correct a score, above 0 when right)
+		s.api.on("POST", "/v1/quiz/question/update/{}", (st, r) -> {
+			prepare(st);
+			for (JsonElement e : r.jsonArray()) {
+				JsonObject item = e.getAsJsonObject(), fields = item.getAsJsonObject("question");
+				JsonObject q = st.find("questions", "id", str(fields, "id"));
+				if (q == null || deleted(q)) return error("Question not saved", "There is no question with id " + str(fields, "id"));
+				q.addProperty("name", str(fields, "name").trim());
+				q.addProperty("question_text", str(fields, "question_text"));
+				if (!hasChoices(q)) continue;
+				JsonArray choices = new JsonArray();
+				for (JsonElement c : item.getAsJsonArray("choices")) {
+					JsonObject choice = new JsonObject();
+					choice.addProperty("id", String.valueOf(st.nextId()));
+					choice.addProperty("text", str(c.getAsJsonObject(), "text"));
+					choice.addProperty("is_correct", truthy(c.getAsJsonObject(), "is_correct") ? "1" : "0");
+					choices.add(choice);
+				}
+				q.add("choices", choices);
+			}
+			return ok(new JsonArray());
+		});
+
 		TestGuruTestApi.register(s);
 	}
 

@@ -70,12 +70,14 @@ import org.velvalio.vibereader.activity.VibeVSmartSocialStreamActivity;
 import org.velvalio.vibereader.activity.VibeVSmartWebActivity;
 import org.velvalio.vibereader.activity.VibeVsmartPlaylistActivity;
 import org.velvalio.vibereader.api.VSmartCourseAPI;
+import org.velvalio.vibereader.api.VsmartTestGuruAPI;
 import org.velvalio.vibereader.data.VibeVSmartProfile;
 import org.velvalio.vibereader.db.VibeNewsUrlDB;
 import org.velvalio.vibereader.db.VibeShelfBookDB;
 import org.velvalio.vibereader.dynamicGridview.DynamicGridView;
 import org.velvalio.vibereader.fragments.courseteacher.FragCoursePreview;
 import org.velvalio.vibereader.model.DashboardModuleModel;
+import org.velvalio.vibereader.model.VSmartTestGuruQuestionList;
 import org.velvalio.vibereader.model.VibeNewsUrl;
 import org.velvalio.vibereader.model.VibeShelfBookListWrapper;
 import org.velvalio.vibereader.opensource.mupdf.MuPDFActivity;
@@ -624,6 +626,29 @@ public class UnreachedScreensTest extends AppTestCase {
 		// the list is on screen and its tests not yet delivered when the teacher taps sort
 		home.findViewById(R.id.btnSort).performClick();
 		waitUntil("the tests listed", () -> shows(home.findViewById(R.id.testGuruListView), "Fractions Quiz"));
+	}
+
+	@Test
+	public void testGuruV1QuestionEditKeepsTheCorrectChoiceOfAQuestionSavedAsItIs() throws Exception {
+		VSmartHomeActivity home = loginAs(TEACHER, "teach123");
+		// the edit module, which nothing opens, started in the module container with the question as the v1 list gives it
+		android.os.Bundle args = new android.os.Bundle();
+		for (VSmartTestGuruQuestionList q : new VsmartTestGuruAPI(home, null).parseQuestionList(new JSONObject(fetch(StubServer.API_URL + "/v1/quiz/question/list/101")))) {
+			if (q.getName().equals("Halves")) args.putParcelable("question_item", q);
+		}
+		org.velvalio.vsmart.module.testguru_v1.TestGuruQuestionEdit edit = new org.velvalio.vsmart.module.testguru_v1.TestGuruQuestionEdit();
+		edit.setArguments(args);
+		home.getSupportFragmentManager().beginTransaction().replace(R.id.module_container, edit).commitNow();
+		waitUntil("its two choices", () -> home.findViewById(R.id.lAddChoices) != null
+				&& ((ViewGroup) home.findViewById(R.id.lAddChoices)).getChildCount() == 2);
+		home.findViewById(R.id.btnEditSave).performClick();
+		JsonObject question = server.store.find("questions", "id", "405");
+		waitUntil("the edit saved", () -> !"4106".equals(question.getAsJsonArray("choices").get(0).getAsJsonObject().get("id").getAsString()));
+		List<String> choices = new ArrayList<>();
+		for (JsonElement c : question.getAsJsonArray("choices")) {
+			choices.add(c.getAsJsonObject().get("text").getAsString() + " " + c.getAsJsonObject().get("is_correct").getAsString());
+		}
+		assertEquals(Arrays.asList("2/4 1", "2/3 0"), choices);
 	}
 
 	@Test

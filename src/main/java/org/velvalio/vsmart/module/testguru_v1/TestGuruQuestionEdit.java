@@ -391,7 +391,7 @@ public class TestGuruQuestionEdit extends VSmartModule implements OnClickListene
 				TextView tvScore = (TextView) multipleItem.getChildAt(3);
 
 				// Only rows whose hidden score text is exactly "100" count as correct; a row
-				// loaded from the server keeps its raw is_correct value until it is toggled.
+				// loaded from the server as correct starts at "100".
 				if(tvScore.getText().equals("100"))
 				{
 					totalCorrectChoices++;
@@ -625,9 +625,9 @@ public class TestGuruQuestionEdit extends VSmartModule implements OnClickListene
 		
 		if (choice != null) {  
 			score_value.setVisibility(View.INVISIBLE);
-			// The score keeps the server's number, and any value other than "0" makes the toggle
-			// below uncheck on the first tap.
-			score_value.setText(String.valueOf(choice.getIsCorrect()));
+			// A correct choice scores "100", as a checked row does, so save counts it and the
+			// toggle below unchecks it on the first tap.
+			score_value.setText(choice.getIsCorrect() > 0 ? "100" : "0");
 			
 			edTxt.setText(choice.getText());
 			
