@@ -57,36 +57,36 @@ public class QuestionImagePreviewAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.question_dialog_image_item, parent, false);
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.photo);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, width);
+        }
+        ImageView imageView = (ImageView) convertView.findViewById(R.id.photo);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, width);
 
-            // The value is either a path on the device or a path relative to the server's base
-            // URL.
-            String imageUrl = imageList.get(position).getValue();
-            if (!imageUrl.equals("") || !imageUrl.isEmpty()) {
+        // The value is either a path on the device or a path relative to the server's base
+        // URL.
+        String imageUrl = imageList.get(position).getValue();
+        if (!imageUrl.equals("") || !imageUrl.isEmpty()) {
 
-                File questionImagePath = new File(imageUrl);
-                // A value that names an existing file is loaded from disk with Picasso. Anything
-                // else is fetched from the server with Glide. A failed load shows ic_no_image
-                // either way.
-                if (questionImagePath.exists()) {
+            File questionImagePath = new File(imageUrl);
+            // A value that names an existing file is loaded from disk with Picasso. Anything
+            // else is fetched from the server with Glide. A failed load shows ic_no_image
+            // either way.
+            if (questionImagePath.exists()) {
 
-                    Picasso.with(mContext)
-                            .load(questionImagePath)
-                            .error(R.drawable.ic_no_image)
-                            .into(imageView);
-                } else {
-                    // Built as base URL + "/" + value, so a stored value that starts with "/"
-                    // would give a double slash.
-                    String token = VibeConstants.getDomainBaseURL(mContext) + "/" + imageUrl;
-                    Glide.with(mContext)
-                            .load(token)
-                            .fitCenter()
-                            .error(R.drawable.ic_no_image)
-                            .into(imageView);
-                }
-                imageView.setLayoutParams(lp);
+                Picasso.with(mContext)
+                        .load(questionImagePath)
+                        .error(R.drawable.ic_no_image)
+                        .into(imageView);
+            } else {
+                // Built as base URL + "/" + value, so a stored value that starts with "/"
+                // would give a double slash.
+                String token = VibeConstants.getDomainBaseURL(mContext) + "/" + imageUrl;
+                Glide.with(mContext)
+                        .load(token)
+                        .fitCenter()
+                        .error(R.drawable.ic_no_image)
+                        .into(imageView);
             }
+            imageView.setLayoutParams(lp);
         }
 
         return convertView;
