@@ -149,6 +149,16 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** Deletes the reader directory, where downloaded books stay (it is fixed when the app's classes load). */
+	protected static void emptyReaderDirectory() throws Exception {
+		java.io.File dir = new java.io.File(org.velvalio.vibereader.data.VibeConstants.VIBE_READER_DIRECTORY);
+		if (dir.exists()) {
+			try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(dir.toPath())) {
+				paths.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(java.io.File::delete);
+			}
+		}
+	}
+
 	protected static void sleep(long ms) {
 		try {
 			Thread.sleep(ms);

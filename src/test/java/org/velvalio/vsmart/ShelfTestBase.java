@@ -35,15 +35,10 @@ public abstract class ShelfTestBase extends AppTestCase {
 	protected VSmartHomeActivity home;
 	protected ShelfModule shelf;
 
-	/** A device without books (the reader directory is fixed when the app's classes load); AppTestCase starts a fresh process. */
+	/** A device without books; AppTestCase starts a fresh process. */
 	@org.junit.Before
-	public void emptyReaderDirectory() throws Exception {
-		java.io.File dir = new java.io.File(VibeConstants.VIBE_READER_DIRECTORY);
-		if (dir.exists()) {
-			try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(dir.toPath())) {
-				paths.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(java.io.File::delete);
-			}
-		}
+	public void noBooksOnTheDevice() throws Exception {
+		emptyReaderDirectory();
 	}
 
 	/** Signs in with the school code "vs" (the shelf's category mode) and opens the shelf tile. */

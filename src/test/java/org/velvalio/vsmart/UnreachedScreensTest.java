@@ -103,15 +103,10 @@ public class UnreachedScreensTest extends AppTestCase {
 	private static final String TEACHER = "teacher@riverside.example";
 	private static final String STUDENT = "student@riverside.example";
 
-	/** A device without books: a book the old bookshelf downloads stays in the reader directory, fixed when the app's classes load. */
+	/** A device without books: a book the old bookshelf downloads would stay for the next test. */
 	@Before
-	public void emptyReaderDirectory() throws Exception {
-		File dir = new File(org.velvalio.vibereader.data.VibeConstants.VIBE_READER_DIRECTORY);
-		if (dir.exists()) {
-			try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk(dir.toPath())) {
-				paths.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
-			}
-		}
+	public void noBooksOnTheDevice() throws Exception {
+		emptyReaderDirectory();
 	}
 
 	@Test
@@ -361,13 +356,9 @@ public class UnreachedScreensTest extends AppTestCase {
 
 	@Test
 	public void newsReaderOffWifiShowsCachedItemsWithOnlyATitleOrOnlyADescription() throws Exception {
-		loginAs(TEACHER, "teach123");
-		for (VibeNewsUrl u : VibeNewsUrlDB.getAllNewsUrl()) VibeNewsUrlDB.deleteFeedUrl(u);
-		long id = VibeNewsUrlDB.insertFeedUrl(StubServer.DOMAIN_URL + "/rss/announcements");
 		// read before: an item needs only one of the two
-		Files.write(new File(org.velvalio.vibereader.data.VibeConstants.VIBE_READER_NEWS_CACHE_DIRECTORY, id + ".txt").toPath(),
-				("<rss version=\"2.0\"><channel><title>Read before</title><item><description>Classes end at noon on Friday.</description></item>"
-						+ "<item><title>Parent-teacher conference</title></item></channel></rss>\n").getBytes(StandardCharsets.UTF_8));
+		feedReadBefore(StubServer.DOMAIN_URL + "/rss/announcements", "<item><description>Classes end at noon on Friday.</description></item>"
+				+ "<item><title>Parent-teacher conference</title></item>");
 		Activity news = Robolectric.buildActivity(VibeNewsReaderActivity.class).setup().get();
 		waitFor(news, "Read before");
 		AdapterView<?> channels = (AdapterView<?>) news.getWindow().getDecorView().findViewById(R.id.listView1);
@@ -378,18 +369,24 @@ public class UnreachedScreensTest extends AppTestCase {
 
 	@Test
 	public void newsReaderOnWifiShowsTheCachedFeedAndKeepsItsPhotosWhenTheFeedIsOutOfReach() throws Exception {
-		loginAs(TEACHER, "teach123");
-		for (VibeNewsUrl u : VibeNewsUrlDB.getAllNewsUrl()) VibeNewsUrlDB.deleteFeedUrl(u);
 		// a feed read before, on a port where nothing answers now
-		long id = VibeNewsUrlDB.insertFeedUrl(StubServer.DOMAIN_URL + ":1/rss");
-		Files.write(new File(org.velvalio.vibereader.data.VibeConstants.VIBE_READER_NEWS_CACHE_DIRECTORY, id + ".txt").toPath(),
-				("<rss version=\"2.0\"><channel><title>Read before</title><item><title>Parent-teacher conference</title>"
-						+ "<description>&lt;img src=\"" + StubServer.DOMAIN_URL + "/img/notif/stream.png\"&gt;</description></item></channel></rss>\n").getBytes(StandardCharsets.UTF_8));
+		long id = feedReadBefore(StubServer.DOMAIN_URL + ":1/rss", "<item><title>Parent-teacher conference</title>"
+				+ "<description>&lt;img src=\"" + StubServer.DOMAIN_URL + "/img/notif/stream.png\"&gt;</description></item>");
 		File photo = new File(org.velvalio.vibereader.data.VibeConstants.VIBE_READER_NEWS_CACHE_IMAGE_DIRECTORY, id + "_stream.png");
 		Files.write(photo.toPath(), new byte[0]);
 		AdapterView<?> channels = newsReader(1);
 		assertTrue(shows(channels, "Read before"));
 		assertTrue(photo.exists());
+	}
+
+	/** The teacher's only news feed, at the url, cached as the channel "Read before" with the items; returns its id. */
+	private long feedReadBefore(String url, String items) throws Exception {
+		loginAs(TEACHER, "teach123");
+		for (VibeNewsUrl u : VibeNewsUrlDB.getAllNewsUrl()) VibeNewsUrlDB.deleteFeedUrl(u);
+		long id = VibeNewsUrlDB.insertFeedUrl(url);
+		Files.write(new File(org.velvalio.vibereader.data.VibeConstants.VIBE_READER_NEWS_CACHE_DIRECTORY, id + ".txt").toPath(),
+				("<rss version=\"2.0\"><channel><title>Read before</title>" + items + "</channel></rss>\n").getBytes(StandardCharsets.UTF_8));
+		return id;
 	}
 
 	/** The news reader on wifi, once it shows the given number of channels; returns the channel list. */
